@@ -1,0 +1,700 @@
+package app.adapter
+
+import android.content.ClipData
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.ResultReceiver
+import android.os.SystemClock
+import android.util.Log
+import android.view.ContentInfo
+import android.view.View
+import android.view.WindowInsetsController
+import android.view.accessibility.AccessibilityNodeInfo
+import android.webkit.WebView
+
+import androidx.activity.result.ActivityResult
+import androidx.appcompat.widget.O0_2
+import androidx.core.view.y_2
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.G_2
+import androidx.work.impl.WorkDatabase
+
+import app.accessibility.CommandArguments
+import app.accessibility.ViewCommand
+import app.bridge.MultiRoleDispatcher
+import app.bridge.TaggedHolder
+import app.config.AppConfig
+import app.config.DispatchRunnable
+import app.config.ReadyListener
+import app.consent.AdLog
+import app.consent.AdSettings
+import app.consent.AdState
+import app.consent.AdStateListener
+import app.consent.BannerAdController
+import app.consent.BlendedInterstitialManager
+import app.consent.ConsentCallback
+import app.consent.InterstitialManager
+import app.consent.RefreshListener
+import app.db.SchemaMigration
+import app.disposables.DisposableRef
+import app.encode.EncodeOptions
+import app.encode.ProgressListener
+import app.engine.JobFactory
+import app.executor.TaskExecutor
+import app.factory.JobParams
+import app.loader.RateLimiterFactory
+import app.work3.TaskDispatcher
+import app.model.ListAdapter
+import app.model.ListSource
+import app.model.ListView
+import app.model.LoaderFactory
+import app.model.ResourceLoader
+import app.model.ResourceOpener
+import app.model.ResourceTransform
+import app.model.RouteAlternativesAdapter
+import app.model.UriFetcherFactory
+import app.model.ViewSpec
+import app.pool.BytePool
+import app.provider.InstanceFactory
+import app.reactive.CompletableObserver
+import app.remote.RemoteConfig
+import app.result.PermissionResultListener
+import app.ui.SettingsFragment
+import app.ui.compat.ApiConfig
+import app.util.DimensionUtils
+import app.web.WebMessageCallback
+import app.web.WebMessageData
+
+import com.android.billingclient.api.ProxyBillingActivityV2
+import com.bumptech.glide.load.data.n_2
+import com.google.android.gms.internal.play_billing.zzco
+import com.google.android.gms.internal.play_billing.zze
+import com.google.android.ump.ConsentInformation
+import com.melvovio.advertising.BlendedInterstitialManager.InteractionType
+
+import io.reactivex.internal.disposables.SequentialDisposable
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.lang.reflect.InvocationHandler
+import java.net.Inet4Address
+import java.net.Inet6Address
+import java.net.InetAddress
+import java.net.UnknownHostException
+import java.util.ArrayDeque
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.TreeMap
+
+import kotlin.NoWhenBranchMatchedException
+
+import okhttp3.Dns
+
+import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
+
+import uk.co.teldera.isubway.ui.HomeActivity
+import uk.co.teldera.isubway.utils.AppUtils
+import uk.co.teldera.isubway.utils.BuildFlags
+
+/**
+ * One class serves many unrelated roles; `kind` picks the role and `value` holds that role's
+ * state. Every override casts `value` to the type its role expects, so calling a method meant for
+ * another role throws ClassCastException.
+ */
+class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, ViewCommand, O0_2,
+    androidx.core.view.e_2, Dns, PermissionResultListener, CompletableObserver, InstanceFactory,
+    LoaderFactory, UriFetcherFactory, ProgressListener, ResourceOpener {
+
+    // Selects which role this instance plays.
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var value: Any? = null
+
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
+    }
+
+    constructor(holder: TaggedHolder) {
+        kind = 16
+        value = holder.payload as zzco
+    }
+
+    constructor(value: Any?, kind: Int) {
+        this.kind = kind
+        this.value = value
+    }
+
+    constructor(settings: AdSettings) {
+        kind = 13
+        // The settings are copied into a new HashMap, so later changes to settings.values are not
+        // seen here and the map cannot be changed through this instance.
+        value = Collections.unmodifiableMap(HashMap(settings.values))
+    }
+
+    constructor(workDatabase: WorkDatabase) {
+        kind = 5
+        value = workDatabase
+    }
+
+    /**
+     * Both branches use kind 11. API 30 and above wrap the view in the compat object; older
+     * versions use a TaggedHolder.
+     */
+    constructor(view: View) {
+        kind = 11
+        if (Build.VERSION.SDK_INT >= 30) {
+            val compat = y_2(view, 13)
+            compat.f = view
+            value = compat
+        } else {
+            value = TaggedHolder(view, 13)
+        }
+    }
+
+    /**
+     * This wrapper has no view, only the insets controller.
+     */
+    constructor(controller: WindowInsetsController) {
+        kind = 11
+        val compat = y_2(null, 13)
+        compat.g = controller
+        value = compat
+    }
+
+    constructor(info: ContentInfo) {
+        kind = 10
+        value = info
+    }
+
+    /**
+     * Kinds 21, 23, 25 and 29 get their own containers; every other kind gets a LinkedHashMap,
+     * which `addMigrations` relies on.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        value = when (kind) {
+            21 -> ArrayDeque<Any>()
+            23 -> ListSource(7)
+            25 -> HashMap<Any, Any>()
+            29 -> TaggedHolder(27)
+            else -> LinkedHashMap<Any, Any>()
+        }
+    }
+
+    companion object {
+
+        @JvmField
+        var currentActivity: HomeActivity? = null
+
+        @JvmField
+        var blendedReady: Boolean = false
+
+        @JvmField
+        var adsPurchased: Boolean = false
+
+        @JvmField
+        var instance: TaggedAdapter? = null
+
+        @JvmField
+        var readyListener: ReadyListener? = null
+
+        @JvmField
+        var activeActivity: HomeActivity? = null
+
+        @JvmStatic
+        fun getInstance(): TaggedAdapter {
+            // Created lazily on first call with kind 1 and a null `value`.
+            if (instance == null) instance = TaggedAdapter(1, false)
+            return instance!!
+        }
+
+        @JvmStatic
+        fun setReadyListener(
+            l: ReadyListener?
+        ) {
+            AppUtils.logDebug("i", "listenForReady")
+            readyListener = l
+        }
+
+        @JvmStatic
+        fun isBlendedModeEnabled(): Boolean {
+            return RemoteConfig.getInstance().config.getBoolean("ad_interstitial_blended_mode")
+        }
+
+        @JvmStatic
+        fun obtainCollectionItemInfo(
+            rowIndex: Int,
+            rowSpan: Int,
+            columnIndex: Int,
+            columnSpan: Int,
+            heading: Boolean,
+            selected: Boolean
+        ): TaggedAdapter {
+            return TaggedAdapter(
+                AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, heading, selected),
+                4
+            )
+        }
+
+        @JvmStatic
+        fun setAdmobKeys() {
+            if (!isBlendedModeEnabled()) {
+                // The remote value is a Long truncated by toInt(). In blended mode the fixed value
+                // 600000 is used instead.
+                com.bumptech.glide.d_2.v(RemoteConfig.getInstance().config.getLong("ad_interstitial_backoff_seconds").toInt())
+            } else {
+                com.bumptech.glide.d_2.v(600000)
+            }
+
+            // banner
+            val adUnitBanner = RemoteConfig.getInstance().config.getString("ad_admob_banner_id")
+            // interstitial
+            val adUnitInterstitial = RemoteConfig.getInstance().config.getString("ad_admob_interstitial_id")
+            AdLog.info("d", "setAdmobKeys banner = $adUnitBanner")
+            AdLog.info("d", "setAdmobKeys interstitial = $adUnitInterstitial")
+            AdLog.debug("c", androidx.room.o_2.k("setAdmobKeys banner[", adUnitBanner, "] interstitial[", adUnitInterstitial, "]"))
+            com.bumptech.glide.c_2.c = adUnitBanner
+            com.bumptech.glide.c_2.b = adUnitInterstitial
+        }
+
+        /**
+         * Shows a blended interstitial after a short delay when ads are not removed,
+         * blended mode is on, the ad system is ready and this is not the first session.
+         *
+         * @param activity The current activity.
+         * @param type The interaction that triggered this check.
+         * @param listener Receives the results.
+         */
+        @JvmStatic
+        fun triggerBlendedInterstitial(
+            activity: G_2?,
+            type: InteractionType?,
+            listener: RefreshListener?
+        ) {
+            // The returned manager is discarded; only the call's side effects matter.
+            BlendedInterstitialManager.getInstance()
+
+            // The listener is registered before any early return, so it stays registered even when
+            // no interstitial is scheduled.
+            InterstitialManager.listenForResults(listener)
+            AppUtils.logDebug("i", "triggerBlendedInterstitial")
+
+            // Activity must not be null
+            if (activity == null) {
+                return
+            }
+
+            val debugBuild = BuildFlags.debug
+            if (AppUtils.hasPremiumAccess()) {
+                return
+            }
+
+            val blendedMode = isBlendedModeEnabled()
+            if (!blendedMode) {
+                return
+            }
+
+            // Has the ad system finished loading?
+            if (!blendedReady) {
+                return
+            }
+
+            // No interstitials in the first session
+            val appUses = AppUtils.getAppUses(activity)
+            // A count of 0 or 1 is treated as the first session, so interstitials start from the
+            // second use.
+            if (appUses <= 1L) {
+                AppUtils.logDebug("i", "triggerBlendedInterstitial first session so no interstitials")
+                return
+            }
+
+            // Posting to the main looper runs the dispatch on the main thread after 500 ms,
+            // whatever thread called this. The activity stays referenced until the runnable runs.
+            Handler(Looper.getMainLooper()).postDelayed(
+                DispatchRunnable(activity, 0, type, listener),
+                500L
+            )
+
+        }
+
+        /**
+         * Marks ads as removed, notifies the ad state listeners and refreshes the active activity.
+         */
+        @JvmStatic
+        fun removeAdsPurchased() {
+            AppUtils.logDebug("i", "removeAdsPurchased")
+            // The static flag and AdState's flag are both set before any listener or the activity
+            // is notified.
+            adsPurchased = true
+            val adState = AdState.getInstance()
+            AdLog.debug("r", "setAdvertisingInAppPurchaseState data[A6h5J8ucr6]")
+            adState.removeAdsPurchased = true
+            AdLog.debug("r", "notifyListenersOfStateChange")
+            // Every non-null listener is cast to BannerAdController, so any other AdStateListener
+            // type throws and the listeners after it are not notified. The list is iterated
+            // directly, so a listener must not add or remove listeners during its callback.
+            for (listener in adState.listeners as ArrayList<AdStateListener?>) {
+                if (listener != null) {
+                    val controller = listener as BannerAdController
+                    AdLog.debug("t", "onRemoveAdsStateChange")
+                    controller.onRemoveAdsStateChange()
+                }
+            }
+            // A local copy lets the null check and the call use the same reference.
+            val activeActivity = activeActivity
+            if (activeActivity != null) {
+                activeActivity.onAdsRemoved()
+            }
+        }
+
+        /**
+         * Records in AdState that the app was opened from a deep link.
+         */
+        @JvmStatic
+        fun onDeepLinkOpened() {
+            val adState = AdState.getInstance()
+            AdLog.debug("r", "onAppOpenedFromDeepLink")
+            adState.openedFromDeepLink = true
+        }
+
+        @JvmStatic
+        fun isBlendedAdsDebug(context: Context?): Boolean {
+            // Returns false for a null context or a missing key.
+            return context?.getSharedPreferences("ads_prefs", Context.MODE_PRIVATE)
+                ?.getBoolean("blended_ads_debug", false) ?: false
+        }
+    }
+
+    /**
+     * `value` must be an ApiConfig whose disposable is a SequentialDisposable.
+     */
+    override fun onSubscribe(disposable: DisposableRef) {
+        ((value as ApiConfig).disposable as SequentialDisposable).a(disposable)
+    }
+
+    override fun getDataClass(): Class<*> {
+        return InputStream::class.java
+    }
+
+    override fun buildLoader(): Any {
+        val params = value as JobParams
+        val sourceExecutor = params.sourceExecutor as TaskExecutor
+        val jobListener = params.jobListener as com.bumptech.glide.load.engine.b_2
+        val resourceListener = params.resourceListener as com.bumptech.glide.load.engine.b_2
+        val diskCacheExecutor = params.diskCacheExecutor as TaskExecutor
+        val sourceUnlimitedExecutor = params.sourceUnlimitedExecutor as TaskExecutor
+        val animationExecutor = params.animationExecutor as TaskExecutor
+        val pool = params.pool as AppConfig
+        // JobFactory takes the four executors first, then the two listeners, then the pool, which
+        // is a different order from how they are read above.
+        return JobFactory(
+            sourceExecutor, diskCacheExecutor, sourceUnlimitedExecutor, animationExecutor,
+            jobListener, resourceListener, pool
+        )
+    }
+
+    @Throws(IOException::class)
+    override fun closeStream(data: Any) {
+        return (data as InputStream).close()
+    }
+
+    /**
+     * Kind 28 passes this instance itself. Any kind not listed falls through to RateLimiterFactory
+     * and needs a TaggedHolder in `value`.
+     */
+    override fun createFactory(m: ViewSpec): ListView {
+        when (kind) {
+            23 -> {
+                return ListAdapter(value as ListSource, 1)
+            }
+            24 -> {
+                return ResourceLoader(value as Context, this)
+            }
+            26 -> {
+                return ResourceLoader(value as Resources, ResourceTransform.DEFAULT)
+            }
+            28 -> {
+                return RouteAlternativesAdapter(this)
+            }
+            else -> {
+                return RateLimiterFactory(value as TaggedHolder)
+            }
+        }
+    }
+
+    override fun onConsentInfoUpdated(info: ConsentInformation?) {
+        AppUtils.logDebug("V0", "onConsentHandled [$info]")
+        (value as SettingsFragment).updateViews()
+    }
+
+    override fun onBillingResult(data: Any?) {
+        val result = data as ActivityResult
+        val activity = value as ProxyBillingActivityV2
+
+        val intent: Intent? = result.data
+        val billingResultCode = zze.zzf(intent, "ProxyBillingActivityV2").a
+
+        val receiver: ResultReceiver? = activity.d
+        if (receiver != null) {
+            // The intent may be null; the receiver then gets null extras.
+            receiver.send(billingResultCode, intent?.extras)
+        }
+        val resultCode = result.resultCode
+        // -1 is Activity.RESULT_OK. A mismatch is only logged; the receiver has already been sent
+        // the billing code.
+        if (resultCode != -1 || billingResultCode != 0) {
+            val message = "Alternative billing only dialog finished with resultCode " + resultCode + " and billing's responseCode: " + billingResultCode
+            zze.zzl("ProxyBillingActivityV2", message)
+        }
+        // The proxy activity finishes on every path, whether or not a receiver was set.
+        activity.finish()
+    }
+
+    override fun getSource(): Int {
+        return (value as ContentInfo).source
+    }
+
+    override fun getSupportedFeatures(): Array<String> {
+        return arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER")
+    }
+
+    override fun h(menu: androidx.appcompat.view.menu.m_2, menuItem: androidx.appcompat.view.menu.o_2) {
+        val presenter = value as androidx.appcompat.view.menu.g_2
+        // All pending callbacks are cleared before scheduling, so at most one posted dispatcher is
+        // pending. This happens even when the menu is not found below.
+        presenter.h.removeCallbacksAndMessages(null)
+        val childItems = presenter.j
+        val size = childItems.size
+        var index = -1
+        for (i in 0 until size) {
+            if (menu === (childItems[i] as androidx.appcompat.view.menu.f_2).b) {
+                index = i
+                break
+            }
+        }
+        if (index == -1) {
+            return
+        }
+
+        val nextIndex = index + 1
+        // When the matched menu is the last child, the dispatcher gets null as the next menu.
+        val nextMenu: androidx.appcompat.view.menu.f_2? = if (nextIndex < childItems.size) {
+            childItems[nextIndex] as androidx.appcompat.view.menu.f_2
+        } else {
+            null
+        }
+        val item = TaskDispatcher(this, nextMenu, menuItem, menu, 1)
+        // The menu is the token here, so `l` can cancel exactly this posting with
+        // removeCallbacksAndMessages(menu). The delay is 200 ms on the uptime clock, which does
+        // not advance during deep sleep.
+        val timeout = SystemClock.uptimeMillis() + 200L
+        presenter.h.postAtTime(item, menu, timeout)
+    }
+
+    override fun onConsentFormLoaded(consentForm: ConsentInformation?) {
+        // A null form is ignored; the form is shown only when one is available.
+        if (consentForm == null) {
+            return
+        }
+
+        AppUtils.logDebug("V0", "onConsentFormReady [" + consentForm.isConsentFormAvailable + "][" + consentForm.consentStatus + "]")
+        if (consentForm.isConsentFormAvailable) {
+            val fragment = value as SettingsFragment
+            fragment.consentManager.showConsentForm(fragment.activity, this)
+        }
+    }
+
+    override fun createDataFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
+        return n_2(1, uri, value as ContentResolver)
+    }
+
+    override fun onConsentError(formError: Exception) {
+        AppUtils.logDebug("V0", "onConsentError [" + formError.message + "]")
+        (value as SettingsFragment).updateViews()
+    }
+
+    override fun l(m: androidx.appcompat.view.menu.m_2, item: androidx.appcompat.view.menu.o_2) {
+        (value as androidx.appcompat.view.menu.g_2).h.removeCallbacksAndMessages(m)
+    }
+
+    @Throws(UnknownHostException::class)
+    override fun lookup(hostname: String): List<InetAddress> {
+        // An UnknownHostException from the system resolver propagates to the caller unchanged.
+        val addresses = Dns.SYSTEM.lookup(hostname)
+
+        // A null or unlisted `value` throws NoWhenBranchMatchedException. The IPv6-only and
+        // IPv4-only branches can return an empty list when the host has no address of that family.
+        val list: List<InetAddress> = when (value as de.pellatec.truth.H_2?) {
+            de.pellatec.truth.e_2.c -> addresses.sortedWith(de.pellatec.truth.f_2(0))
+            de.pellatec.truth.e_2.a -> addresses.sortedWith(de.pellatec.truth.f_2(1))
+            de.pellatec.truth.e_2.d -> addresses.filterIsInstance<Inet6Address>()
+            de.pellatec.truth.e_2.b -> addresses.filterIsInstance<Inet4Address>()
+            de.pellatec.truth.e_2.e -> addresses
+            else -> throw NoWhenBranchMatchedException()
+        }
+
+        val preferred = list.toMutableList()
+        val others = ArrayList<InetAddress>()
+        for (address in addresses) {
+            if (!preferred.contains(address)) {
+                others.add(address)
+            }
+        }
+
+        return preferred
+    }
+
+    override fun m(): ContentInfo {
+        return value as ContentInfo
+    }
+
+    override fun n(): ClipData {
+        return (value as ContentInfo).clip
+    }
+
+    override fun writeStream(m: Any, data: File, progressFetcher: EncodeOptions): Boolean {
+        val inputStream = m as InputStream
+
+        val byteArrayPool = value as BytePool
+        // A 65536-byte (64 KiB) buffer is borrowed from the pool. It is returned in finally on
+        // every path.
+        val bArr = byteArrayPool.get(ByteArray::class.java, 65536) as ByteArray
+        var success = false
+        var fileOutputStream: OutputStream? = null
+        try {
+            fileOutputStream = FileOutputStream(data)
+            while (true) {
+                val read = inputStream.read(bArr)
+                if (read == -1) {
+                    break
+                }
+                fileOutputStream.write(bArr, 0, read)
+            }
+            // Closing inside the try makes a failed flush on close count as failure. The close in
+            // finally only matters when an exception skipped this one.
+            fileOutputStream.close()
+            success = true
+        } catch (e: IOException) {
+            // Level 3 is Log.DEBUG.
+            if (Log.isLoggable("StreamEncoder", 3)) {
+                Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e)
+            }
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close()
+                } catch (unused: IOException) {
+                }
+            }
+            byteArrayPool.put(bArr)
+        }
+        // False means an IOException was caught. Other exceptions propagate after the finally
+        // block has run.
+        return success
+    }
+
+    override fun onComplete() {
+        return ((value as ApiConfig).observer as CompletableObserver).onComplete()
+    }
+
+    override fun onError(e: Throwable) {
+        return ((value as ApiConfig).observer as CompletableObserver).onError(e)
+    }
+
+    override fun onPostMessage(view: WebView, msgObj: InvocationHandler, sourceOrigin: Uri, isMainFrame: Boolean, replyProxyInterfaceHandler: InvocationHandler) {
+        val wmbi = DimensionUtils.createProxy(WebMessageBoundaryInterface::class.java, msgObj) as WebMessageBoundaryInterface
+
+        val portsObj = wmbi.getPorts()
+        val arrayOfNulls = arrayOfNulls<MultiRoleDispatcher>(portsObj.size)
+        for (i2 in portsObj.indices) {
+            val messagePortObj = portsObj[i2]
+            val wrappedPort = MultiRoleDispatcher(3, false).also {
+                it.target = DimensionUtils.createProxy(WebMessagePortBoundaryInterface::class.java, messagePortObj) as WebMessagePortBoundaryInterface
+            }
+
+            arrayOfNulls[i2] = wrappedPort
+        }
+        val message: WebMessageData?
+        if (ExceptionHandlerAdapter.arrayBufferFeature.isSupported()) {
+            val payloadBoundary = DimensionUtils.createProxy(WebMessagePayloadBoundaryInterface::class.java, wmbi.getMessagePayload()) as WebMessagePayloadBoundaryInterface
+
+            message = when (payloadBoundary.getType()) {
+                0 -> WebMessageData(payloadBoundary.getAsString())
+                1 -> WebMessageData(payloadBoundary.getAsArrayBuffer())
+                else -> null
+            }
+        } else {
+            message = WebMessageData(wmbi.getData())
+        }
+        if (message != null) {
+            val replyProxyInterfaceBoundary: IsomorphicObjectBoundaryInterface = DimensionUtils.createProxy(JsReplyProxyBoundaryInterface::class.java, replyProxyInterfaceHandler) as JsReplyProxyBoundaryInterface
+            val replyProxyBoundaryDelegate = replyProxyInterfaceBoundary.getOrCreatePeer(ReplyProxyFactory(replyProxyInterfaceBoundary, 0))
+
+            val jsReplyProxy = replyProxyBoundaryDelegate as ReplyProxy
+            val callback = value as WebMessageCallback
+            callback.onPostMessage(view, message, sourceOrigin, isMainFrame, jsReplyProxy)
+        }
+    }
+
+    override fun perform(view: View, eventType: CommandArguments?): Boolean {
+        // Closes the drawer view unless its lock mode is 2.
+        val drawer = value as DrawerLayout
+        if (DrawerLayout.n(view) && drawer.j(view) != 2) {
+            drawer.c(view, true)
+            // True reports the action as handled; false leaves it to others.
+            return true
+        }
+        return false
+    }
+
+    override fun openRawResource(i: Int, theme: Resources.Theme?, res: Resources): Any {
+        return res.openRawResource(i)
+    }
+
+    override fun r(): Int {
+        return (value as ContentInfo).flags
+    }
+
+    fun addMigrations(vararg migrations: SchemaMigration) {
+        for (migration in migrations) {
+            val startVersion = migration.startVersion
+            // `value` must be the LinkedHashMap made by the single-Int constructor's default
+            // branch. Outer keys are start versions in insertion order; each TreeMap keeps end
+            // versions sorted ascending. For example, 1→2 and 1→3 both live under key 1, while a
+            // second 1→2 replaces the first after a warning.
+            val migrationsByStart = value as LinkedHashMap<Int, TreeMap<Int, SchemaMigration>>
+            val targetMap = migrationsByStart.getOrPut(startVersion) { TreeMap<Int, SchemaMigration>() }
+            val endVersion = migration.endVersion
+            if (targetMap.containsKey(endVersion)) {
+                Log.w("ROOM", "Overriding migration " + targetMap[endVersion] + " with " + migration)
+            }
+            targetMap[endVersion] = migration
+        }
+    }
+
+    override fun toString(): String {
+        return when (this.kind) {
+            // Only kind 10 has a custom text form; every other kind uses Object.toString.
+            10 -> "ContentInfoCompat{${this.value as ContentInfo}}"
+            else -> super.toString()
+        }
+    }
+}

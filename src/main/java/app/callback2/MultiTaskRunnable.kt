@@ -1,0 +1,230 @@
+package app.callback2
+
+import android.os.Trace
+import android.widget.EditText
+import androidx.fragment.app.G_2
+import androidx.lifecycle.Lifecycle
+import androidx.work.CoroutineWorker
+import com.applovin.adview.AppLovinFullscreenActivity
+import com.applovin.communicator.AppLovinCommunicatorMessage
+import com.applovin.impl.communicator.MessagingServiceImpl
+import com.applovin.impl.sdk.k_2
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.applovin.mediation.nativeAds.adPlacer.MaxAdPlacer
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.datepicker.DateSelector
+import com.google.android.material.motion.MaterialBackOrchestrator
+import com.inmobi.media.q1_2
+import com.inmobi.media.s1_2
+import com.inmobi.media.u2_2
+import com.inmobi.unifiedId.InMobiUnifiedIdInterface
+import com.inmobi.unifiedId.InMobiUnifiedIdService
+import com.inmobi.unifiedId.InMobiUserDataModel
+import java.io.ByteArrayInputStream
+import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import uk.co.teldera.isubway.beta.BetaFeedbackDatabaseHandler
+import uk.co.teldera.isubway.utils.AppConfig
+import uk.co.teldera.isubway.utils.AppUtils
+import com.melvovio.subscription.library.SubscriptionHelper
+import com.melvovio.subscription.library.SubscriptionManager
+import app.consent.AdLog
+import app.consent.BlendedInterstitialManager
+import app.consent.RefreshManager
+import app.consent.InterstitialRefreshScheduler
+import app.futures.FutureStopMarker
+import app.lottie.LottieLog
+import app.lottie.StreamUtils
+import app.press.RetryTimerTask
+import app.sqlite.LottieListener
+import app.sqlite.LottieTask
+import app.ui.compat.ActionModeCallbackWrapper
+import app.search.EmojiFontLoader
+import app.ui.compat.TypefaceFactory
+import app.push.ConfigListener
+import app.push.RemoteConfig
+import app.consent.AdLogger
+
+/**
+ * Runs the action selected by [opcode] on [receiver].
+ */
+class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
+    /**
+     * Reads the callback under loader.lock; with one set, builds the typeface and metadata,
+     * reports success or failure to it, and runs cleanUp on both paths.
+     */
+    private fun loadEmojiFont() {
+        val loader = receiver as EmojiFontLoader
+        var metadataRepoLoader: AdLogger?
+        synchronized(loader.lock) { metadataRepoLoader = loader.callback }
+        if (metadataRepoLoader == null) return
+        try {
+            val fontRequest = loader.fetchFonts()
+            val resultCode = fontRequest.resultCode
+            // The empty block only waits until any current holder of loader.lock releases it;
+            // status 2 still fails below as non-zero.
+            if (resultCode == 2) {
+                synchronized(loader.lock) { }
+            }
+            if (resultCode != 0) throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
+
+            val emojiCompat: ActionModeCallbackWrapper
+            try {
+                // Sections are nested, so the inner endSection closes MetadataRepo.create and the
+                // outer closes buildTypeface even when creation throws.
+                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                val context = loader.context
+                val typeface = TypefaceFactory.create(context, arrayOf(fontRequest), 0)
+                val buffer = com.bumptech.glide.c_2.m(loader.context, fontRequest.uri)
+                // A null buffer or null typeface counts as a failed load and reaches onFailed
+                // through the catch below.
+                if (buffer == null || typeface == null) throw RuntimeException("Unable to open file.")
+                try {
+                    Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                    val metadataRepo = com.bumptech.glide.c_2.n(buffer)
+                    emojiCompat = ActionModeCallbackWrapper(typeface, metadataRepo)
+                } finally {
+                    Trace.endSection()
+                }
+            } finally {
+                Trace.endSection()
+            }
+
+            // The callback is read again under the lock instead of reusing the first read, so one
+            // removed meanwhile receives nothing.
+            synchronized(loader.lock) {
+                val callback = loader.callback
+                if (callback != null) {
+                    callback.onLoaded(emojiCompat)
+                }
+            }
+            loader.cleanUp()
+        } catch (t: Throwable) {
+            synchronized(loader.lock) {
+                val callback = loader.callback
+                if (callback != null) {
+                    callback.onFailed(t)
+                }
+            }
+            loader.cleanUp()
+        }
+    }
+
+
+    override fun run() {
+        when (opcode) {
+            0 -> (receiver as com.inmobi.media.o0_2?).let { com.inmobi.media.n0_2.a(it) }
+            1 -> (receiver as q1_2?).let { q1_2.a(it) }
+            2 -> (receiver as s1_2?).let { s1_2.a(it) }
+            3 -> (receiver as ArrayList<*>?).let { u2_2.a(it) }
+            4 -> (receiver as ByteArrayInputStream?).let { StreamUtils.close(it) }
+            // The layer step is skipped when drawable.r is null; progress is set while holding a
+            // permit of drawable.L.
+            5 -> (receiver as com.airbnb.lottie.b_2).let { drawable -> drawable.L.let { semaphore -> drawable.r?.let { layer ->
+                try {
+                    semaphore.acquire()
+                    layer.setProgress(drawable.c.a())
+                } catch (e: InterruptedException) {
+                } finally {
+                    semaphore.release()
+                }
+            }}}
+            6 -> (receiver as LottieTask<*>).let { task -> task.result?.let { result ->
+                val value = result.value
+                if (value != null) {
+                    // Listeners are copied first, so a listener that adds or removes listeners
+                    // during onResult does not disturb the loop.
+                    synchronized(task) { ArrayList(task.successListeners).forEach { listener -> (listener as LottieListener<Any?>).onResult(value) } }
+                } else {
+                    val error = result.exception
+                    // With no failure listener the error is logged as a warning rather than
+                    // dropped.
+                    synchronized(task) { ArrayList(task.failureListeners).let { listeners -> if (listeners.isEmpty()) LottieLog.warning("Lottie encountered an error but no failure listener was added:", error) else listeners.forEach { (it as LottieListener<Any?>).onResult(error) } } }
+                }
+            }}
+            7 -> (receiver as InMobiUserDataModel?).let { InMobiUnifiedIdService.a(it) }
+            8 -> (receiver as InMobiUnifiedIdInterface?).let { InMobiUnifiedIdService.b(it) }
+            9 -> (receiver as RefreshManager).let { manager ->
+                AdLog.logDebug("h", "onInterstitialDismissed Ad dismissed - request next ad")
+                // The next campaign is preloaded only while the referenced activity is still live;
+                // otherwise the dismissal is just logged.
+                manager.activityRef.let { ref ->
+                    if (ref != null && ref.get() != null)
+                        BlendedInterstitialManager.getInstance().preLoadCampaign(manager.activityRef.get() as G_2?, manager)
+                    else AdLog.logDebug("h", "onInterstitialDismissed Ad dismissed - cannot request next ad due to app state")
+                }
+            }
+            10 -> (receiver as RetryTimerTask).owner.let { (it as RefreshManager).showInterstitial() }
+            11 -> (receiver as RetryTimerTask).owner.let { (it as InterstitialRefreshScheduler).showCampaignNow() }
+
+            12 -> loadEmojiFont()
+            13 -> (receiver as RemoteConfig).let { config ->
+                for (entry in config.listeners as CopyOnWriteArrayList<ConfigListener?>) entry?.let {
+                    when (it.kind) {
+                        0 -> (it.target as RemoteConfig).let { owner -> try {
+                            BetaFeedbackDatabaseHandler.startConnect()
+                            // The listener is removed only after startConnect returns normally; on
+                            // an exception it stays registered.
+                            owner.listeners.remove(it)
+                        } catch (e: Exception) { e.printStackTrace() }}
+                        else -> {
+                            val line = RemoteConfig.getInstance().values.getString("side_menu_links")
+                            // A null or empty side_menu_links value skips parsing; malformed JSON
+                            // throws JSONException out of run.
+                            if (line != null && line != "") {
+                                AppUtils.logDebug("Billing -> MENU LINKS", line)
+                                val jsonArray = JSONArray(line.toString())
+                                if (jsonArray.length() > 0) {
+                                    val len = jsonArray.length()
+                                    val found = it.target as Ref.BooleanRef
+                                    // Every sub_offer entry is applied, so with duplicates the
+                                    // last one is left in AppConfig.settings.
+                                    for (j in 0 until len) {
+                                        if (jsonArray.getJSONObject(j).getString("id") == "sub_offer") {
+                                            AppConfig.settings = jsonArray.getJSONObject(j)
+                                            SubscriptionHelper.hasSubscriptions = false
+                                            SubscriptionHelper.hasPurchases = kotlin.text.c_2.L(AppConfig.settings.getString("linkURL"), "yearly", false)
+                                            found.element = true
+                                        }
+                                    }
+                                    // Eligibility is checked once after the loop, and only if some
+                                    // entry matched.
+                                    if (found.element) {
+                                        SubscriptionManager.getInstance()
+                                        SubscriptionManager.checkOffersEligibility(com.google.firebase.inappmessaging.internal.n_2(20))
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // c is cleared after it runs, so running opcode 14 again does nothing unless c is set
+            // anew.
+            14 -> (receiver as androidx.activity.m_2).let { owner -> owner.c?.let { it.run(); owner.c = null }}
+            15 -> (receiver as androidx.activity.p_2?).let { androidx.activity.p_2.a(it) }
+            16 -> (receiver as androidx.lifecycle.H_2).let { owner -> owner.c.let { count -> owner.h.let { registry ->
+                if (count == 0) { owner.d = true; registry.e(Lifecycle.Event.ON_PAUSE) }
+                if (owner.b == 0 && owner.d) { registry.e(Lifecycle.Event.ON_STOP); owner.f = true }
+            }}}
+            // worker.b is cancelled only when worker.c.b holds a FutureStopMarker.
+            17 -> (receiver as CoroutineWorker).let { worker -> if (worker.c.b is FutureStopMarker) worker.b.cancel(null) }
+            18 -> AppLovinFullscreenActivity.a(receiver as AppLovinFullscreenActivity?)
+            19 -> com.applovin.exoplayer2.ui.b_2.b(receiver as com.applovin.exoplayer2.ui.b_2?)
+            20 -> MessagingServiceImpl.c(receiver as AppLovinCommunicatorMessage?)
+            21 -> com.applovin.impl.sdk.b_2.a(receiver as com.applovin.impl.sdk.b_2?)
+            22 -> com.applovin.impl.sdk.f_2.a(receiver as com.applovin.impl.sdk.f_2?)
+            23 -> k_2.b(receiver as k_2?)
+            24 -> MaxNativeAdView.c(receiver as MaxNativeAdView?)
+            25 -> MaxAdPlacer.c(receiver as MaxAdPlacer?)
+            26 -> WorkInitializer.b(receiver as WorkInitializer?)
+            27 -> CarouselLayoutManager.c(receiver as CarouselLayoutManager?)
+            28 -> DateSelector.a(receiver as EditText?)
+            else -> (receiver as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
+        }
+    }
+
+}

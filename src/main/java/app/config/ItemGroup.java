@@ -1,0 +1,19 @@
+package app.config;
+
+import java.util.ArrayList;
+
+public final class ItemGroup {
+    public String title;
+    public String code;
+    public ArrayList items = new ArrayList();
+
+    /**
+     * Recreates the list if a caller set it to null, so this never returns null.
+     */
+    public final ArrayList getItems() {
+        if (this.items == null) {
+            this.items = new ArrayList();
+        }
+        return this.items;
+    }
+}

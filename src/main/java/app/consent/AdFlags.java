@@ -1,0 +1,13 @@
+package app.consent;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Atomic flag tracking when ads have been initialised.
+ */
+public abstract class AdFlags {
+	/**
+	 * Starts false. AtomicBoolean gives thread-safe reads and a single winner on compareAndSet.
+	 */
+	public static final AtomicBoolean initialised = new AtomicBoolean(false);
+}

@@ -1,0 +1,51 @@
+package app.reactive;
+
+public abstract class Maybe<T> implements MaybeSource {
+
+    /**
+     * Constructs a Maybe instance that emits the given item.
+     *
+     * @param <T> the value type of the item
+     * @param item the single element emitted when subscribed to
+     * @return the instance that emits {@code item}
+     */
+    public static <T> io.reactivex.internal.operators.maybe.l_2 just(T item) {
+        // Null items are rejected before the instance is built.
+        G2.c_2.a(item, "item is null");
+        return new io.reactivex.internal.operators.maybe.l_2(item);
+    }
+
+    /**
+     * Subscribes a given MaybeObserver to this Maybe instance.
+     *
+     * @param observer the MaybeObserver, not null
+     * @throws NullPointerException
+     *             if {@code observer} is null
+     */
+    @SuppressWarnings("unchecked")
+    public final void subscribe(MaybeObserver observer) {
+        try {
+            // The null check sits inside the try, so its NullPointerException is rethrown
+            // unchanged.
+            G2.c_2.a(observer, "observer is null");
+
+            subscribeActual(observer);
+        } catch (NullPointerException ex) {
+            throw ex;
+        } catch (Throwable ex) {
+            N0.f_2.F(ex);
+
+            // Other failures surface as a NullPointerException carrying the real error as cause.
+            NullPointerException npe = new NullPointerException("subscribeActual failed");
+            npe.initCause(ex);
+            throw npe;
+        }
+    }
+
+    /**
+     * Implement this method in subclasses to handle the incoming MaybeObserver.
+     *
+     * @param observer the MaybeObserver to handle, not null
+     */
+    public abstract void subscribeActual(MaybeObserver observer);
+}

@@ -1,0 +1,21 @@
+package app.reactive;
+
+public abstract class Observable<T> {
+    public final void subscribe(ObservableObserver<T> obs) {
+        try {
+            subscribeActual(obs);
+        } catch (NullPointerException ex) {
+            throw ex;
+        } catch (Throwable ex) {
+            N0.f_2.F(ex);
+            a.a_2.o(ex);
+
+            // Non-NullPointerException failures are rethrown as one, with the real error as cause.
+            NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
+            npe.initCause(ex);
+            throw npe;
+        }
+    }
+
+    public abstract void subscribeActual(ObservableObserver<T> obs);
+}

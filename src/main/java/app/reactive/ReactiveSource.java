@@ -1,0 +1,8 @@
+package app.reactive;
+
+/**
+ * Declares no members beyond those of the interface it extends.
+ */
+public interface ReactiveSource<T> extends r3.b_2 {
+
+}

@@ -1,0 +1,31 @@
+package app.route2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.ui.view.VerticalLineSegmentView;
+
+/**
+ * ViewHolder for stop entries in the journey view.
+ * <p>
+ * Holds references to the station name, vertical line segment view, and divider view.
+ */
+public final class SimpleStopViewHolder extends BaseRouteViewHolder {
+    public final TextView stationText;
+    public final VerticalLineSegmentView segmentView;
+    public final View dot;
+
+    /**
+     * The name text comes from item_journey_stop_text, unlike LineEndViewHolder, which uses
+     * item_journey_station_text.
+     */
+    public SimpleStopViewHolder(@NonNull View itemView) {
+        super(itemView);
+        stationText = itemView.findViewById(R.id.item_journey_stop_text);
+        segmentView = itemView.findViewById(R.id.item_journey_station_segment);
+        dot = itemView.findViewById(R.id.item_journey_station_divider);
+    }
+}

@@ -1,0 +1,73 @@
+package app.route2;
+
+import app.ui.SettingsFragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+import analytics.AnalyticsTracker;
+import tracking.Analytics;
+
+/**
+ * kind chooses both the behaviour and the type owner is cast to: 0 for MultiModalViewHolder, 1 for
+ * SettingsFragment, anything else for Chip. A mismatch throws ClassCastException.
+ */
+public final class SwitchChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object owner;
+
+    public SwitchChangeListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean compoundButton) {
+        switch (kind) {
+            case 0: {
+                HeaderAdapter settingsAdapter = ((MultiModalViewHolder) owner).settingsAdapter;
+                // Same file and key that MultiModalViewHolder reads, so the names must stay in
+                // step.
+                SharedPreferences.Editor editor = settingsAdapter.context.getSharedPreferences("MultiModalPreferences", 0).edit();
+                editor.putBoolean("MultiModalEnabled", compoundButton);
+                editor.apply();
+                // Results are only re-requested when a callback is registered. The preference is
+                // saved either way.
+                if (settingsAdapter.callback != null) {
+                    settingsAdapter.callback.requestMultiModalResults();
+                }
+                return;
+            }
+            case 1: {
+                SettingsFragment fragment = (SettingsFragment) owner;
+                if (compoundButton) {
+                    Analytics.optIn(fragment.getActivity());
+                    AnalyticsTracker.getInstance().logEvent("Settings Analytics On");
+                } else {
+                    Context activity = fragment.getActivity();
+                    // Logged before enabled is cleared on the tracker.
+                    AnalyticsTracker.getInstance().logEvent("About_Analytics_OptOut");
+                    AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+                    // With no activity, the opt-out flag is not written and enabled stays as it
+                    // was, but applySettings still runs with a null context.
+                    if (activity != null) {
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("Analytics", 0).edit();
+                        editor.putBoolean("UserOptedIn", false);
+                        editor.apply();
+                        tracker.enabled = false;
+                    }
+                    tracker.applySettings(activity);
+                    // Logged after applySettings, unlike the opt-out event above.
+                    AnalyticsTracker.getInstance().logEvent("Settings Analytics Off");
+                }
+                return;
+            }
+            default:
+                Chip.a((Chip) owner, buttonView, compoundButton);
+                return;
+        }
+    }
+}

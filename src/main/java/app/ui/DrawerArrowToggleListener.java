@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import tracking.Analytics;
+import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.ui.HomeActivity;
+
+public final class DrawerArrowToggleListener implements W.b_2 {
+    public boolean arrowFlipped = false;
+    public final k.b_2 arrowDrawable;
+    public final int closeDescRes;
+    public final b1.b_2 toggleDelegate;
+    public final int openDescRes;
+    public final DrawerLayout drawerLayout;
+
+    public DrawerArrowToggleListener(HomeActivity activity,
+                                     DrawerLayout drawerLayout) {
+        i.D_2 delegate = (i.D_2) activity.h();
+        toggleDelegate = new b1.b_2(delegate, 21);
+        this.drawerLayout = drawerLayout;
+        openDescRes = R.string.drawer_open;
+        closeDescRes = R.string.drawer_close;
+        arrowDrawable = new k.b_2(((i.D_2) toggleDelegate.c).w());
+        androidx.appcompat.widget.f1_2 upIndicator = androidx.appcompat.widget.f1_2.e(((i.D_2) toggleDelegate.c).w(), null, new int[]{androidx.appcompat.R.attr.homeAsUpIndicator});
+        upIndicator.b(0);
+        upIndicator.g();
+    }
+
+    public final void setArrowProgress(float arrowProgress) {
+
+
+        // flip the arrow direction once the drawer is fully open or fully closed
+        if (arrowProgress == 1f) {
+
+            // Exact float comparisons: only 0 and 1, as passed from opened, closed or a clamped
+            // slide, change the state. Intermediate values keep it as it is, and invalidateSelf
+            // runs only on a change.
+            if (!arrowDrawable.i) {
+
+                arrowDrawable.i = true;
+
+                arrowDrawable.invalidateSelf();
+            }
+        } else if (arrowProgress == 0f) {
+
+            if (arrowDrawable.i) {
+                arrowDrawable.i = false;
+
+                arrowDrawable.invalidateSelf();
+            }
+        }
+
+
+
+        arrowDrawable.b(arrowProgress);
+
+    }
+
+    @Override
+    public final void onDrawerClosed(View drawerView) //when the drawer is closed, reset our arrow and update the action bar description
+    {
+
+        setArrowProgress(0f);
+
+        // After closing, the description switches to openDescRes, and after opening to
+        // closeDescRes.
+        toggleDelegate.u(openDescRes);
+    }
+
+    @Override
+    public final void onDrawerOpened(View drawerView) //when the drawer is opened, flip our arrow and update the action bar description
+    {
+        // Only opening logs a screen view.
+        Analytics.logScreen("Drawer");
+
+
+        setArrowProgress(1f);
+
+        toggleDelegate.u(closeDescRes);
+    }
+
+
+    @Override
+    public final void onDrawerSlide(View drawerView, float slideOffset) // move the arrow along with the drawer's slide offset
+    {
+
+        // The offset is clamped to 0..1, so 1.02 becomes 1 and can still reach the exact
+        // comparison in setArrowProgress.
+        setArrowProgress(Math.min(1f, Math.max(0f, slideOffset)));
+    }
+
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
+
+    }
+}

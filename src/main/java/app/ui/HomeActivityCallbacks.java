@@ -1,0 +1,122 @@
+package app.ui;
+
+import android.os.Build;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.core.view.q0_2;
+import androidx.core.view.s0_2;
+import androidx.core.view.t_2;
+
+import ads.AdInteractions;
+import app.config.OnboardingConsent;
+import com.google.android.ump.ConsentInformation;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.melvovio.advertising.BlendedInterstitialManager;
+
+import result.PermissionResultListener;
+import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.utils.AppUtils;
+
+/**
+ * Each call reads the activity's insetsState and consentManager directly, so callbacks may arrive
+ * before either is set up.
+ */
+public final class HomeActivityCallbacks implements t_2, PermissionResultListener {
+    public final int mode;
+    public final HomeActivity activity;
+
+    public HomeActivityCallbacks(HomeActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public s0_2 onApplyWindowInsets(View v, s0_2 insets) {
+        HomeActivity activity = this.activity;
+
+        // Any exception is logged and sent to Crashlytics, and the insets are still returned, so
+        // this listener never throws.
+        try {
+
+            // Until insetsState exists, nothing is recorded and the insets pass through unchanged.
+            if (activity.insetsState == null) {
+                return insets;
+            }
+
+            q0_2 windowInsets = insets.a;
+
+            // When both values are zero, the stored insets and the padding keep whatever the last
+            // non-zero call set.
+            if (windowInsets.f(7).b != 0 || windowInsets.f(7).d != 0) {
+                // Handle padding based on insets
+                activity.insetsState.topInset.j(windowInsets.f(7).b);  // top
+                activity.insetsState.bottomInset.j(windowInsets.f(7).d);  // bottom
+                AppUtils.logDebug("HomeActivity", "getWindowInsetValues [" + windowInsets.f(7).b + "][" + windowInsets.f(7).d + "]");
+
+                // Padding is skipped on API 30 unless the device is a Samsung
+                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R || "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+                    // Apply padding to main view
+                    View mainView = activity.findViewById(R.id.mainRoot);
+
+                    int topPadding = (Integer) activity.insetsState.topInset.d();
+                    int bottomPadding = (Integer) activity.insetsState.bottomInset.d();
+
+                    // Left and right padding are always reset to zero.
+                    mainView.setPadding(0, topPadding, 0, bottomPadding);
+                }
+            }
+
+            // Handle keyboard insets
+            boolean imeVisible = windowInsets.o(8); // keyboard
+            // Keyboard state is updated on every call, even when the block above is skipped.
+            activity.insetsState.imeVisible.j(imeVisible);
+            int imeHeight = windowInsets.f(8).d;
+            activity.insetsState.imeHeight.j(imeHeight);
+
+            AppUtils.logDebug("HomeActivity",
+                    "getWindowInsetValues imeVisible[" + imeVisible + "] height[" + imeHeight + "]");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        return insets;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
+        var result = (ActivityResult) obj;
+
+        // Every result counts as a major interaction, whatever its outcome.
+        AdInteractions.onInteraction(activity, BlendedInterstitialManager.InteractionType.MAJOR_INTERACTION, activity);
+    }
+
+    /**
+     * True only when onboarding is not showing, interstitials are not suppressed, consent is not
+     * REQUIRED, and the user has neither premium access nor an active subscription.
+     */
+    public boolean canShowInterstitial() {
+        HomeActivity activity = this.activity;
+
+        boolean value = false;
+
+        if (!OnboardingConsent.isCurrentlyDisplaying() && !activity.interstitialSuppressed) {
+            ConsentInformation consentInformation = activity.consentManager.consentInformation;
+
+            // A null consentInformation counts as allowed.
+            if (consentInformation != null
+                    && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                AppUtils.logDebug("HomeActivity", "consent denied for interstitial");
+            } else {
+                AppUtils.logDebug("HomeActivity", "consent allowed interstitial");
+                value = !AppUtils.hasPremiumAccess() &&
+                        !AppUtils.hasActiveSubscription();
+            }
+        }
+
+        return value;
+    }
+}

@@ -1,0 +1,30 @@
+package app.work;
+
+import androidx.work.p_2;
+import androidx.work.q_2;
+
+import app.bridge.MultiRoleDispatcher;
+
+import java.util.HashMap;
+
+/**
+ * Holds the scheduler that TaskRunnable case 0 hands delayed work to; TAG labels its log entries.
+ */
+public final class DelayedWorkTracker {
+    public static final String TAG;
+    public final WorkScheduler scheduler;
+    public final MultiRoleDispatcher clock;
+    public final q_2 config;
+    public final HashMap scheduled;
+
+    static {
+        TAG = p_2.f("DelayedWorkTracker");
+    }
+
+    public DelayedWorkTracker(WorkScheduler scheduler, MultiRoleDispatcher clock, q_2 config) {
+        this.scheduler = scheduler;
+        this.clock = clock;
+        this.config = config;
+        this.scheduled = new HashMap();
+    }
+}

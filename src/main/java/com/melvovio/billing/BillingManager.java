@@ -1,0 +1,397 @@
+package com.melvovio.billing;
+
+import config.DispatchRunnable;
+import app.config.OnboardingConsent;
+
+import app.callback2.ActionRunnable2;
+
+import app.ui.ActionRunnable;
+
+import billing.BillingRunnable;
+import billing.BillingSetupRunnable;
+import billing.PurchaseQueryListener;
+
+import query.ProductQueryRunnable;
+
+import X.e_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.internal.play_billing.zze;
+import com.google.android.gms.internal.play_billing.zzjx;
+import com.google.android.gms.internal.play_billing.zzjz;
+import com.google.android.gms.internal.play_billing.zzkb;
+import com.google.android.gms.internal.play_billing.zzkd;
+import com.google.android.gms.internal.play_billing.zzke;
+import com.google.android.gms.internal.play_billing.zzki;
+import com.google.android.gms.internal.play_billing.zzky;
+import com.google.android.gms.internal.play_billing.zzlb;
+
+import g1.C_2;
+import g1.E_2;
+import g1.c_2;
+import g1.f_2;
+import g1.k_2;
+import g1.l_2;
+import g1.m_2;
+import g1.o_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+// current implementation supports querying in-app purchase and subscriptions yet does not have a way
+// to differentiate; if that becomes needed, we need to add isFeaturePurchased(String productId, String productType)
+// and consume then needs skuType as well; for now assuming keys distinguish.
+
+public class BillingManager implements o_2 {
+	
+    public final BillingUpdatesListener listener;
+    public final Context context;
+    public c_2 billingClient;
+    public final String publicKey;
+    /**
+     * A single thread runs connection checks one at a time, in submission order.
+     */
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ArrayList<Purchase> purchases = new ArrayList<>();
+    /**
+     * Created lazily by consumeAsync; it stops the same token from being scheduled twice.
+     */
+    public HashSet<String> pendingConsumeTokens;
+    public boolean serviceConnected;
+    public long reconnectDelayMillis = 1000;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Registers this as the purchase-updates callback, then starts connecting at once with the
+     * setup runnable.
+     */
+    public BillingManager(Context context, final BillingUpdatesListener updatesListener, String pk) {
+        Log.d("BillingManager", "Creating Billing client.");
+        this.context = context;
+        this.publicKey = pk;
+        this.listener = updatesListener;
+        e_2 builder = new e_2(context);
+        builder.c = this;
+        builder.a = new OnboardingConsent(22);
+        billingClient = builder.a();
+
+        Log.d("BillingManager", "Starting setup.");
+        startServiceConnection(new BillingSetupRunnable(this,0));
+    }
+
+    /**
+     * When already connected, the runnable runs synchronously on the caller's thread; otherwise it
+     * is handed to a connection attempt on the executor.
+     */
+    public final void runWhenConnected(Runnable runnable) {
+        if(serviceConnected) {
+            runnable.run();
+        } else {
+            startServiceConnection(runnable);
+        }
+    }
+
+    public boolean isServiceConnected() {return serviceConnected;}
+    @Deprecated
+    public boolean isIsServiceConnected() {return isServiceConnected();}
+    
+
+    /**
+     * After destroy() has nulled billingClient this returns silently and the runnable is dropped.
+     */
+    public void startServiceConnection(final Runnable executeOnSuccess) {
+        if(billingClient == null) {
+            return;
+        }
+        
+        Runnable check = new BillingRunnable(this, executeOnSuccess,1) ; 
+        executor.execute(check);
+    }
+    
+    public void querySkuDetailsAsync(final List<String> inappSkuKeys,
+                                      final List<String> subscriptionSkuKeys,
+                                      final m_2 listener) {
+        runWhenConnected(new ProductQueryRunnable(this,inappSkuKeys,subscriptionSkuKeys,listener,7));
+    }
+
+    public void queryPurchases() {
+        runWhenConnected(new BillingSetupRunnable(this,1));
+    }
+
+    /**
+     * Only signature-verified purchases whose state is not 4 are in the list, so a pending
+     * purchase reports false.
+     */
+    public boolean isFeaturePurchased(String sku) {
+        for (Purchase p : purchases) {
+            if (p.b().contains(sku)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Both callers in this class hold the purchases lock while calling this. A bad signature or an
+     * IOException drops the purchase without adding it.
+     */
+    public final void handlePurchase(Purchase purchase) {
+        boolean verified;
+        try {
+            verified = Security.verifyPurchase(publicKey, purchase.a, purchase.b);
+        } catch (IOException e) {
+            Log.e("BillingManager", "Got an exception trying to validate a purchase: " + e);
+            verified = false;
+        }
+        if (!verified) {
+            Log.w("BillingManager", "Got a purchase: " + purchase + "; but signature is bad. Skipping...");
+            return;
+        }
+        Log.d("BillingManager", "Got a verified purchase: " + purchase);
+        JSONObject purchaseObj = purchase.c;
+        // A missing field counts as already acknowledged, so no acknowledge request is sent.
+        boolean ack = purchaseObj.optBoolean("acknowledged", true);
+        // A missing field defaults to 1 and counts as purchased; only 4 is excluded. Example: a
+        // JSON object with no purchaseState yields 1, so purchased is true.
+        int purchaseState = purchaseObj.optInt("purchaseState", 1);
+        boolean purchased = purchaseState != 4; // state 4 is pending; any other state counts as purchased
+        if (purchased) {
+            Log.d("BillingManager", "product is purchased");
+            // Appended without a duplicate check, so a purchase reported twice appears twice.
+            purchases.add(purchase);
+            if (!ack) { // need to acknowledge it in the background
+                Log.d("BillingManager", "product [" + purchase.b() + "] is not acknowledged");
+                runWhenConnected(new ActionRunnable2(21,this,purchase));
+            } else {
+                Log.d("BillingManager", "product [" + purchase.b() + "] is already acknowledged");
+            }
+        }
+    }
+
+ 
+    @Override 
+    public void onPurchasesUpdated(f_2 billingResult, List<Purchase> list) {
+        switch (billingResult.a) {
+            case 0: {
+                synchronized (purchases) {
+                    for (Purchase purchase : list) {
+                        handlePurchase(purchase);
+                    }
+                }; // finish populating
+                // Passes the accumulated list, including purchases added by earlier updates and
+                // queries, not just this batch.
+                listener.onPurchasesUpdated(purchases);
+                
+                break;
+            }
+            case 1: { // user decided not to purchase
+                Log.i("BillingManager", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
+                listener.onUserCancelledPurchaseFlow();
+                break;
+            }
+            default:
+                Log.w("BillingManager", "onPurchasesUpdated() got unknown resultCode: " + billingResult.a);
+                listener.onPurchaseError(billingResult.a);
+        }
+    }
+
+    public final void processQueriedPurchases(final List<Purchase> list){
+        Log.d("BillingManager", "Query inventory was successful. [" + list.size() + "] purchases found");
+        synchronized (purchases) {
+            // Clearing first makes the query result replace earlier entries; purchases that fail
+            // verification or are pending are left out.
+            purchases.clear();
+            for(Purchase p : list) {
+                handlePurchase(p);
+            }
+        };
+        // Unlike onPurchasesUpdated, the listener gets the raw queried list, including unverified
+        // and pending purchases.
+        listener.onPurchasesQueried(list);
+    }
+    
+    /**
+     * If several purchases contain the sku, the last one's token is used; with no match nothing is
+     * consumed.
+     */
+    public void consumeSkuAsync(final String sku) {
+        String purchaseToken=null;
+        for(Purchase p: purchases) {
+            if (p.b().contains(sku)) {
+                purchaseToken=p.a();
+            }
+        }
+        if(purchaseToken!=null) {
+            consumeAsync(purchaseToken);
+        }
+    }
+
+    public void consumeAsync(final String purchaseToken) {
+        Log.d("BillingManager", "consumeAsync purchase token");
+        // The set is created on the first call only, so the duplicate check can be skipped only
+        // while it is still empty.
+        if(pendingConsumeTokens==null) {
+            pendingConsumeTokens=new HashSet<String>();
+        } else {
+            if(pendingConsumeTokens.contains(purchaseToken)) {
+                Log.i("BillingManager", "Token was already scheduled to be consumed - skipping...");
+                return;
+            }
+        }
+
+        // The token is added before dispatch, so a repeat call made while the consume is still
+        // pending returns early.
+        pendingConsumeTokens.add(purchaseToken);
+        final PurchaseQueryListener purchaseConsumeListener = new PurchaseQueryListener(this);
+        runWhenConnected(new DispatchRunnable(this,12,purchaseToken,purchaseConsumeListener));
+    }
+
+    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails) {
+        initiatePurchaseFlow(activity,productDetails,0,null);
+    }
+
+    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+                                     int offerIndex) {
+        initiatePurchaseFlow(activity,productDetails,offerIndex,null);
+    }
+
+    /**
+     * offerIndex must be a valid position in j; the shorter overloads pass 0, the first offer.
+     * When j is null, no offer token is sent.
+     */
+    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+                                     int offerIndex,
+                                     final String skuUserHash) {
+        if (productDetails == null) {
+            Log.w("BillingManager", "initiatePurchaseFlow productDetails is null - cannot purchase");
+        } else {
+            if (productDetails.j != null) {
+                Log.d("BillingManager", "initiatePurchaseFlow offer index [" + offerIndex + "], choosing offer");
+                initiatePurchaseFlow(activity, productDetails,
+                        ((k_2) productDetails.j.get(offerIndex)).c,
+                        skuUserHash);
+            } else {
+                initiatePurchaseFlow(activity, productDetails, null, skuUserHash);
+            }
+        }
+    }
+
+    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+                                      final String offerToken) {
+        initiatePurchaseFlow(activity,productDetails,offerToken,null);
+    }
+
+    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+                                      final String offerToken,
+                                      final String skuUserHash) {
+        // Null details are only logged; no listener callback reports the failure.
+        if(productDetails == null) {
+            Log.w("BillingManager", "initiatePurchaseFlow productDetails is null - cannot purchase");
+            return;
+        }
+        runWhenConnected(new ActionRunnable(this,skuUserHash,activity,productDetails,offerToken));
+    }
+
+    public void destroy() {
+        Log.d("BillingManager", "Destroying the manager.");
+
+        // The client is released and nulled only when f() is true; otherwise billingClient stays
+        // set and later calls still use it.
+        if (billingClient != null && billingClient.f()) {
+            billingClient.a();
+            billingClient = null;
+        }
+    }
+
+    // feature check for subscriptions, with the billing library's logging written out
+    public boolean areSubscriptionsSupported() {
+        c_2 client = this.billingClient;
+        f_2 result;
+        if (!client.f()) {
+            result = E_2.k;
+            if (result.a != 0) {
+                client.x(2, 5, result);
+            } else {
+                client.z(5);
+            }
+        } else {
+            f_2 unusedResult = E_2.a;
+            if (client.j) {
+                result = E_2.j;
+            } else {
+                result = E_2.m;
+            }
+            // Left null when building the payload throws, and n or o still receives that null.
+            zzjz failureLog = null;
+            zzkd successLog = null;
+            if (result.a != 0) {
+                int unusedLevel = C_2.a;
+                try {
+                    zzjx failureBuilder = zzjz.zzc();
+                    zzke resultBuilder = zzki.zzc();
+                    resultBuilder.zzn(result.a);
+                    resultBuilder.zzm(result.b);
+                    resultBuilder.zzo(9);
+                    failureBuilder.zza(resultBuilder);
+                    failureBuilder.zzn(5);
+                    zzky featureBuilder = zzlb.zzc();
+                    featureBuilder.zza(2);
+                    failureBuilder.zzm((zzlb) featureBuilder.zzf());
+                    failureLog = (zzjz) failureBuilder.zzf();
+                } catch (Exception e) {
+                    zze.zzm("BillingLogger", "Unable to create logging payload", e);
+                }
+                client.n(failureLog);
+            } else {
+                int unusedLevel = C_2.a;
+                try {
+                    zzkb successBuilder = zzkd.zzc();
+                    successBuilder.zzn(5);
+                    zzky featureBuilder = zzlb.zzc();
+                    featureBuilder.zza(2);
+                    successBuilder.zza((zzlb) featureBuilder.zzf());
+                    successLog = (zzkd) successBuilder.zzf();
+                } catch (Exception e) {
+                    zze.zzm("BillingLogger", "Unable to create logging payload", e);
+                }
+                client.o(successLog);
+            }
+        }
+        if (result.a != 0) {
+            Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + result);
+        }
+        // Only result code 0 counts as supported; every other code returns false.
+        return result.a == 0;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+
+    // === inner listener interface
+    
+    public interface BillingUpdatesListener {
+        void onBillingClientSetupFinished(boolean serviceConnectionFailed);
+        // consuming a purchase happened
+        void onConsumeFinished(String token, int result);
+        // query purchased done, results
+        void onPurchasesQueried(List<Purchase> purchases);
+        // purchase updated, result of onPurchasesUpdated callback
+        void onPurchasesUpdated(List<Purchase> purchases);
+        // error on purchase with error code
+        void onPurchaseError(int errorCode);
+        // cancelled a purchase flow
+        void onUserCancelledPurchaseFlow();
+    }
+}

@@ -1,0 +1,7 @@
+package de.pellatec.truth
+
+internal object ErrorToFalse : (Throwable) -> Boolean {
+    override fun invoke(error: Throwable): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Empty interface that adds no methods to the one it extends.
+ */
+public interface FunctionMarker extends L2.c_2 {
+}

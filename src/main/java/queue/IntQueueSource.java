@@ -1,0 +1,8 @@
+package queue;
+
+import disposable.Disposable;
+
+/**
+ * Combines the integer queue operations with disposal in one type.
+ */
+public interface IntQueueSource extends IntQueue, Disposable {}
