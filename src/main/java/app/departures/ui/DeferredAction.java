@@ -1,6 +1,6 @@
 package app.departures.ui;
 
-import application.ApplicationBase;
+import app.ApplicationBase;
 import config.RemoteConfig;
 import network.ApiRequest;
 
