@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
+
+import apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The README's run command (not one of the tests): starts the program as Android would, from
- * BerlinApplication and the launcher activity, prints the texts the screen shows and saves a PNG
- * of it to the file named by -Dscreen (default target/screen.png).
+ * The README's run command (not one of the tests): starts the API stand-in server on port 8765 (the
+ * api_base_url of the app), then the program as Android would, from BerlinApplication and the
+ * launcher activity, prints the texts the screen shows and saves a PNG of it to the file named by
+ * -Dscreen (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,23 @@ public class RunScreen {
 
     @Test
     public void run() throws Exception {
+        ApiServer server = null;
+        try {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+            System.out.println("API stand-in server: " + server.baseUrl());
+        } catch (BindException e) {
+            System.out.println("Port " + ApiServer.DEFAULT_PORT + " is taken: the API stand-in server of another run answers.");
+        }
+        try {
+            show();
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    private void show() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> launcher;
         try {
