@@ -1,0 +1,25 @@
+// Stand-in for Firebase Remote Config's set of values (not served): the values of one fetch of the
+// local file, as strings, and when it was read.
+package com.google.firebase.remoteconfig.internal;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+
+public class ConfigContainer {
+    private final Map<String, String> configs;
+    private final Date fetchTime;
+
+    public ConfigContainer(Map<String, String> configs, Date fetchTime) {
+        this.configs = Collections.unmodifiableMap(configs);
+        this.fetchTime = fetchTime;
+    }
+
+    public Map<String, String> getConfigs() {
+        return configs;
+    }
+
+    public Date getFetchTime() {
+        return fetchTime;
+    }
+}
