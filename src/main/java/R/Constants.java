@@ -1,6 +1,6 @@
 package R;
 
-import datasource.LineRepository;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -8,5 +8,5 @@ public abstract class Constants {
     /**
      * Elements are Integer, so look them up with int or Integer values, not Long.
      */
-    public static final Set supportedCodes = LineRepository.setOf(new Integer[]{7, 20});
+    public static final Set supportedCodes = SetsKt.setOf(new Integer[]{7, 20});
 }

@@ -44,7 +44,7 @@ import app.consent.InterstitialManager
 import app.ui.MultiTaskListener
 import app.ui.compat.ActivitySearchBinding
 import app.ui.compat.WorkRecord
-import app.data.LineRepository
+import datasource.LineRepository
 import app.task.TaskState
 import app.futures.FutureStopMarker
 import uk.co.teldera.isubway.ui.HomeActivity

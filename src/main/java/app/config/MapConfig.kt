@@ -11,6 +11,9 @@ import uk.co.teldera.isubway.utils.Utils.TileResolution
  */
 class MapConfig (val config: JSONObject) {
 
+    /** The same object, for Java callers that read it as a field. */
+    @JvmField val json: JSONObject = config
+
     var resolution: TileResolution? = null
 
     /**

@@ -282,6 +282,13 @@ public final class PercentageRolloutManager implements JsonValueParser {
         return map;
     }
 
+    /**
+     * The service period's bit (1, 2, 4 ...), as the route search's service mask.
+     */
+    public int getZoneId() {
+        return percentage;
+    }
+
     public String getLabel(Context ctx) {
         // Values 1, 2, 4, 8, 16 and 32 each pick their own string. Any other value falls back to
         // the string used for 1.

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ads.consent.AdConsentHelper;
 import app.ui.compat.Analytics;
-import datasource.LineRepository;
+import uk.co.teldera.isubway.utils.AppUtils;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -81,7 +81,7 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
         bundle.putInt("value", err.getCode());
 
         if (mode == 0) {
-            bundle.putString("network", LineRepository.isNetworkConnected(activity) ? "connected" : "unavailable");
+            bundle.putString("network", AppUtils.isNetworkConnected(activity) ? "connected" : "unavailable");
             bundle.putInt("count", AdConsentHelper.incrementDailyCount(activity, "Ads_Admob_Interstitial_Load_Fail"));
             // Error code 0 is also logged as a possible ad blocker, using the same bundle.
             if (err.getCode() == 0) {
@@ -90,7 +90,7 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
             Analytics.logEvent(bundle, "Ads_Admob_Interstitial_Load_Fail");
             backoff.recordFailure();
         } else {
-            bundle.putString("network", LineRepository.isNetworkConnected(activity) ? "connected" : "unavailable");
+            bundle.putString("network", AppUtils.isNetworkConnected(activity) ? "connected" : "unavailable");
             bundle.putInt("count", app.ads.consent.AdConsentHelper.incrementDailyCount(activity, "Ads_Admob_Interstitial_Load_Fail"));
             if (err.getCode() == 0) {
                 Analytics.logEvent(bundle, "Ads_Admob_Interstitial_Potential_Adblock");

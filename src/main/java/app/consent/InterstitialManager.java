@@ -15,7 +15,7 @@ import app.config.OnboardingConsent;
 import app.remoteconfig.RemoteConfig;
 import app.ui.compat.Analytics;
 import app.util.BundleFactory;
-import datasource.LineRepository;
+import uk.co.teldera.isubway.utils.AppUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -116,7 +116,7 @@ public final class InterstitialManager {
         bundle.putString("admob_id", atom);
         bundle.putString("type", "blended");
         bundle.putString("method", "getCampaign");
-        bundle.putString("network", LineRepository.isNetworkConnected(activity) ? "connected" : "unavailable");
+        bundle.putString("network", AppUtils.isNetworkConnected(activity) ? "connected" : "unavailable");
 
         bundle.putInt("count", AdConsentHelper.incrementDailyCount(activity, "Ads_Admob_Interstitial_Requested"));
         Analytics.logEvent(bundle, "Ads_Admob_Interstitial_Requested");
@@ -223,7 +223,7 @@ public final class InterstitialManager {
         Bundle bundle = BundleFactory.create("admob_id", atom2);
         bundle.putString("type", policy.isBlendedEnabled() ? "blended" : "normal");
         bundle.putString("method", "showCampaign");
-        bundle.putString("network", LineRepository.isNetworkConnected(activity) ? "connected" : "unavailable");
+        bundle.putString("network", AppUtils.isNetworkConnected(activity) ? "connected" : "unavailable");
 
         bundle.putInt("count", app.ads.consent.AdConsentHelper.incrementDailyCount(activity, "Ads_Admob_Interstitial_Requested"));
         Analytics.logEvent(bundle, "Ads_Admob_Interstitial_Requested");

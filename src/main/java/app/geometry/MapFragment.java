@@ -212,11 +212,11 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         }
 
         // Raw map coordinates are scaled for the screen. On XHIGH tiles, x 400 becomes 600.
-        int xPoint = scaleUpToScreen(station.getMapX(getCurrentMapId()));
-        int yPoint = scaleUpToScreen(station.getMapY(getCurrentMapId()));
+        int xPoint = scaleUpToScreen(station.getFromIndex(getCurrentMapId()));
+        int yPoint = scaleUpToScreen(station.getToIndex(getCurrentMapId()));
 
-        AppUtils.logDebug("MXMapFragment","show map start ["+stationId+"][" + station.getMapX(getCurrentMapId())
-                +"][" + station.getMapY(getCurrentMapId())+ "] [" + xPoint+ "]["
+        AppUtils.logDebug("MXMapFragment","show map start ["+stationId+"][" + station.getFromIndex(getCurrentMapId())
+                +"][" + station.getToIndex(getCurrentMapId())+ "] [" + xPoint+ "]["
                 + yPoint + "]" );
 
         Utils.TileResolution tileResolution = AppUtils.selectTileResolution(getResources(), AppConfig.getInstance().getMapConfig(getContext(), getCurrentMapId()));
@@ -837,7 +837,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                 if ((Integer) viewModel.getPosition().d() != -1) {
                     SubwayDataManager dm = LineRepository.getDataManager();
                     LineDetails selectedStationDetails = (LineDetails) dm.stations.get(viewModel.getPosition().d());
-                    if (selectedStationDetails.isOnMap(mapIndex)) {
+                    if (selectedStationDetails.hasLink(mapIndex)) {
                         station = LineRepository.getDataManager().getStation(selectedStationDetails.lineIndex);
 
                         showStation(station.lineIndex);
@@ -853,12 +853,12 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                     if (!station.active) {
                         AppConfig.getInstance().setMapMode("accessible");
                     }
-                    final int currX = station.getMapX(getCurrentMapId());
-                    final int currY = station.getMapY(getCurrentMapId());
+                    final int currX = station.getFromIndex(getCurrentMapId());
+                    final int currY = station.getToIndex(getCurrentMapId());
                     // A coordinate of -1 means the station has no position on this map, so the
                     // view is left where it is.
                     if (currX > -1 && currY > -1) {
-                        this.bindTo(new MapLayer(station.getMapX(getCurrentMapId()), station.getMapY(getCurrentMapId()), 1));
+                        this.bindTo(new MapLayer(station.getFromIndex(getCurrentMapId()), station.getToIndex(getCurrentMapId()), 1));
                     }
                 } else {
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import app.analytics.Analytics;
 import app.pellavan.CarriageExitManager;
 import app.config.OnboardingConsent;
-import app.datasource.LineRepository;
+import datasource.LineRepository;
 import app.journey.PermissionUtils;
 import app.result.PermissionResultListener;
 import uk.co.teldera.isubway.model.datamanager.LineDetails;

@@ -392,7 +392,7 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                         jSONObjectOptJSONObject2.getDouble("pounds_co2_equivalent_per_mile");
                         apiConfig.kilogramsCo2 = jSONObjectOptJSONObject2.getDouble("kilograms_co2_equivalent");
                         jSONObjectOptJSONObject2.getDouble("pounds_co2_equivalent");
-                        routeLeg.carbonCalc = apiConfig;
+                        routeLeg.details = apiConfig;
                     }
                     if (jSONObjectOptJSONObject != null) {
                         routeLeg.status = jSONObjectOptJSONObject.optString("code");

@@ -25,7 +25,7 @@ import exits.CarriageExit
 import exits.NumberedExit
 import json.JsonStringWriter
 import kotlinx.serialization.json.internal.u_2
-import lines.LineRepository
+import datasource.LineRepository
 import app.consent.AdLog
 import app.journey.NotificationBuilder
 import notification.NotificationManagerHelper

@@ -51,9 +51,9 @@ import uk.co.teldera.isubway.model.SearchableLocation
 import uk.co.teldera.isubway.model.StationSearchResult
 import uk.co.teldera.isubway.model.datamanager.LineDetails
 import uk.co.teldera.isubway.model.favourites.FavouriteRoute
-import uk.co.teldera.isubway.model.routeplanner.RoutePlannerAlternative.Type as AlternativeType
-import uk.co.teldera.isubway.model.routeplanner.RoutePlannerResult.RouteType
-import uk.co.teldera.isubway.model.routeplanner.RouteSegment.Type as SegmentType
+import uk.co.teldera.isubway.model.routeplanner.`RoutePlannerAlternative$Type` as AlternativeType
+import uk.co.teldera.isubway.model.routeplanner.`RoutePlannerResult$RouteType` as RouteType
+import uk.co.teldera.isubway.model.routeplanner.`RouteSegment$Type` as SegmentType
 import uk.co.teldera.isubway.search.LocationViewHolder
 import uk.co.teldera.isubway.search.SearchResultsAdapter
 import uk.co.teldera.isubway.search.SearchResultsAdapter2

@@ -13,8 +13,8 @@ import uk.co.teldera.isubway.model.datamanager.LineDetails;
 import uk.co.teldera.isubway.model.datamanager.RouteNode;
 import uk.co.teldera.isubway.model.datamanager.RouteNodeBase;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
-import uk.co.teldera.isubway.model.routeplanner.RoutePlannerResult;
-import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
+import uk.co.teldera.isubway.model.routeplanner.RoutePlannerResult$RouteType;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg$JourneyPlannerResultLegMode;
 import uk.co.teldera.isubway.utils.AppUtils;
 import uk.co.teldera.isubway.utils.StationJsonParser;
 
@@ -200,7 +200,7 @@ public abstract class OfflineRouteFinder {
             rpResult.selectedIndex = precost;
             rpResult.hideFares = true;
             rpResult.timeOnly = false;
-            rpResult.routeType = RoutePlannerResult.RouteType.OFFLINE;
+            rpResult.routeType = RoutePlannerResult$RouteType.OFFLINE;
 
             ArrayList<RouteLeg> rpStops = new ArrayList();
             // One leg is built per consecutive pair of transfer stations, using the line recorded
@@ -216,7 +216,7 @@ public abstract class OfflineRouteFinder {
                     stop.line = dataManager.getLine(lid2);
                     // A line reported by isLastLine is a walking leg. Its destination text is
                     // replaced with a capitalised walk-to message.
-                    stop.mode = dataManager.isLastLine(lid2) ? RouteResultLeg.JourneyPlannerResultLegMode.Walking : RouteResultLeg.JourneyPlannerResultLegMode.Subway;
+                    stop.mode = dataManager.isLastLine(lid2) ? RouteResultLeg$JourneyPlannerResultLegMode.Walking : RouteResultLeg$JourneyPlannerResultLegMode.Subway;
                     String lineName = stop.line.name;
                     stop.hasLine = true;
                     stop.destinationName = posDirection.get((int) station1);

@@ -29,7 +29,7 @@ import app.route2.ClickHandler;
 import app.state.StateStore;
 import app.ui.compat.Analytics;
 import app.ui.views.ViewFinder;
-import app.util.IntKeyComparator;
+import comparators.IntKeyComparator;
 import app.viewmodel.QueryViewModel;
 import app.viewmodel.StatusViewModel;
 
@@ -122,7 +122,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
         if (AppUtils.isNetworkConnected(requireContext())) {
             try {
                 arrivalsRequest = new ApiRequest(this);
-                String clusterId = "clusterid=" + LineRepository.getInstance().getStation(stationId).clusterId;
+                String clusterId = "clusterid=" + LineRepository.getInstance().getStation(stationId).code;
                 String url = AppUtils.buildUrl(requireContext(), "stationstatus", clusterId);
                 ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
                 arrivalsRequest.execute(url);

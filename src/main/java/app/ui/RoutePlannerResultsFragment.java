@@ -55,7 +55,7 @@ import app.ticket.BusTicketEntry;
 import app.ticket.FareTicketEntry;
 import app.ticket.TicketEntry;
 import app.ticket.WalkTicketEntry;
-import app.util.IntKeyComparator;
+import comparators.IntKeyComparator;
 import app.viewmodel.SearchViewModel;
 import datasource.LineRepository;
 
@@ -63,8 +63,8 @@ import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteManager;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
-import uk.co.teldera.isubway.model.routeplanner.RoutePlannerAlternative.Type;
-import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg.JourneyPlannerResultLegMode;
+import uk.co.teldera.isubway.model.routeplanner.RoutePlannerAlternative$Type;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg$JourneyPlannerResultLegMode;
 import uk.co.teldera.isubway.ui.FavouriteRoutesFragment;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -432,7 +432,7 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
         } else if (onlineResults.size() == 1) {
             // A single walking-only route can also be selected straight away
             RoutePlannerState route = (RoutePlannerState) onlineResults.get(0);
-            if (route.stops != null && route.stops.size() == 1 && ((RouteLeg) route.stops.get(0)).mode == JourneyPlannerResultLegMode.Walking) {
+            if (route.stops != null && route.stops.size() == 1 && ((RouteLeg) route.stops.get(0)).mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking) {
                 planButton.setEnabled(true);
                 return;
             }
@@ -712,7 +712,7 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                         break;
                     }
                 }
-                busAlt.e = Type.BUS;
+                busAlt.e = RoutePlannerAlternative$Type.BUS;
             }
 
         }
@@ -744,15 +744,15 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                 if (getContext() != null) {
                     walkAlt.b = (((WalkTicketEntry) ticket).durationMillis / 60000) + "\n" + getContext().getString(R.string.minute_caps);
                 }
-                walkAlt.e = Type.WALK;
+                walkAlt.e = RoutePlannerAlternative$Type.WALK;
             }
         }
         if (onlineFare != null) {
             AppUtils.logDebug("RoutePlannerSelectFragment", "ticket cost available for online results");
             for (RoutePlannerState route : (ArrayList<RoutePlannerState>) onlineResults) {
                 if (route.stops.size() == 1) {
-                    JourneyPlannerResultLegMode mode = ((RouteLeg) route.stops.get(0)).mode;
-                    JourneyPlannerResultLegMode walking = JourneyPlannerResultLegMode.Walking;
+                    RouteResultLeg$JourneyPlannerResultLegMode mode = ((RouteLeg) route.stops.get(0)).mode;
+                    RouteResultLeg$JourneyPlannerResultLegMode walking = RouteResultLeg$JourneyPlannerResultLegMode.Walking;
                 }
             }
         }

@@ -59,10 +59,10 @@ import uk.co.teldera.isubway.model.FavouriteManager;
 import uk.co.teldera.isubway.model.PointOfInterest;
 import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.datamanager.Line;
-import uk.co.teldera.isubway.model.datamanager.RouteStation;
+import uk.co.teldera.isubway.model.datamanager.LineDetails;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
-import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
-import uk.co.teldera.isubway.model.routeplanner.RouteSegment;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg$JourneyPlannerResultLegMode;
+import uk.co.teldera.isubway.model.routeplanner.RouteSegment$Type;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 import uk.co.teldera.isubway.utils.FeatureFlags;
@@ -173,7 +173,7 @@ public class RouteResultFragment extends BaseFragment {
 
         // Reads as hideFares || (exactly one leg && that leg is walking). Either case hides the
         // request details.
-        if (selectedLocation.hideFares || selectedLocation.stops.size() == 1 && selectedLocation.stops.get(0).mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking) {
+        if (selectedLocation.hideFares || selectedLocation.stops.size() == 1 && selectedLocation.stops.get(0).mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking) {
             filterLayout.setVisibility(View.GONE);
         } else {
             RelativeLayout l = filterLayout.findViewById(R.id.route_request_details_container);
@@ -245,7 +245,7 @@ public class RouteResultFragment extends BaseFragment {
         }
         if (segments.size() > 0) {
             for (int i = 0; i < segments.size(); ++i) {
-                if (((ResultSegment) segments.get(i)).type == RouteSegment.Type.CARRIAGE_EXITS) {
+                if (((ResultSegment) segments.get(i)).type == RouteSegment$Type.CARRIAGE_EXITS) {
                     // CARRIAGE_EXITS rows come only from pass 1 onward, so endIndex - 1 is at
                     // least 0.
                     RouteLeg leg = ((RoutePlannerState) viewModel.selectedLocation.d()).stops.get(((ResultSegment) segments.get(i)).endIndex - 1);
@@ -402,7 +402,7 @@ public class RouteResultFragment extends BaseFragment {
      * SHOW_HIDE_BUTTON, the line id or -1 for LINE and CARRIAGE_EXITS, and -1 for INTERMEDIATE;
      * the id argument is ignored for these last three. endIndex records the buildSegments pass.
      */
-    public ResultSegment createSegment(RouteSegment.Type type, int id, String name, Line line, AppConfig appData, String startTime, String endTime, String lineMode, int leg) {
+    public ResultSegment createSegment(RouteSegment$Type type, int id, String name, Line line, AppConfig appData, String startTime, String endTime, String lineMode, int leg) {
         ResultSegment segment = new ResultSegment();
         segment.points = new ArrayList<>();
 
@@ -425,53 +425,53 @@ public class RouteResultFragment extends BaseFragment {
         switch (type) {
             case START:
                 AppUtils.logDebug("RoutePlannerResultFragment", "segment add start " + id);
-                segment.type = RouteSegment.Type.START;
+                segment.type = RouteSegment$Type.START;
                 segment.count = id;
                 segment.info = labelData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Top_" + lineMode + "@2x.png";
                 break;
             case LINE:
                 segment.count = line == null ? -1 : line.id;
-                segment.type = RouteSegment.Type.LINE;
+                segment.type = RouteSegment$Type.LINE;
                 segment.info = appData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
                 segment.code = getString(R.string.PublicImageFolder) + "Line-Icon_" + lineMode + "@2x.png";
                 // lineMode must not be null here. A walking LINE is emitted as WALK, which the
                 // carriage exit lookup also counts.
                 if (lineMode.equals("walking")) {
-                    segment.type = RouteSegment.Type.WALK;
+                    segment.type = RouteSegment$Type.WALK;
                 }
                 break;
             case STOP:
                 AppUtils.logDebug("RoutePlannerResultFragment", "segment add end " + id);
                 segment.count = id;
-                segment.type = RouteSegment.Type.STOP;
+                segment.type = RouteSegment$Type.STOP;
                 segment.info = labelData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Bottom_" + lineMode + "@2x.png";
                 break;
             case CHANGE:
                 AppUtils.logDebug("RoutePlannerResultFragment", "segment add change " + id);
                 segment.count = id;
-                segment.type = RouteSegment.Type.CHANGE;
+                segment.type = RouteSegment$Type.CHANGE;
                 segment.info = labelData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Station@2x.png";
                 break;
 
             case INTERMEDIATE:
                 segment.count = -1;
-                segment.type = RouteSegment.Type.INTERMEDIATE;
+                segment.type = RouteSegment$Type.INTERMEDIATE;
                 segment.info = labelData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
                 break;
             case SHOW_HIDE_BUTTON:
                 segment.count = id;
-                segment.type = RouteSegment.Type.SHOW_HIDE_BUTTON;
+                segment.type = RouteSegment$Type.SHOW_HIDE_BUTTON;
                 segment.info = labelData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
                 break;
             case CARRIAGE_EXITS:
                 segment.count = line == null ? -1 : line.id;
-                segment.type = RouteSegment.Type.CARRIAGE_EXITS;
+                segment.type = RouteSegment$Type.CARRIAGE_EXITS;
                 segment.info = appData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
                 segment.code = getString(R.string.PublicImageFolder) + "Line-Icon_" + lineMode + "@2x.png";
@@ -562,16 +562,16 @@ public class RouteResultFragment extends BaseFragment {
                     if (searchResult.origin.getType() == poiType) {
                         // Walking from a POI origin shows the POI as the title and the first
                         // station as the subtitle.
-                        legName = leg.mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking ? searchResult.origin.getName() : leg.from.getName();
+                        legName = leg.mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking ? searchResult.origin.getName() : leg.from.getName();
 
-                        endTime = leg.mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking ? leg.from.getName() : this.getContext().getString(R.string.odac_station) + " " + searchResult.origin.getName();
+                        endTime = leg.mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking ? leg.from.getName() : this.getContext().getString(R.string.odac_station) + " " + searchResult.origin.getName();
                     }
 
                     if (leg.from instanceof PointOfInterest) {
                         endTime = ((PointOfInterest) leg.from).getStreet();
                     }
 
-                    s.add(this.createSegment(RouteSegment.Type.START, leg.from.getIdentifier(), legName, leg.line, null, startTime, endTime, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.START, leg.from.getIdentifier(), legName, leg.line, null, startTime, endTime, lineMode, scl));
                 } else if (scl == stops.size()) {
                     String startTime = AppUtils.formatTime(leg.arrival);
                     String legName = leg.to.getName();
@@ -581,9 +581,9 @@ public class RouteResultFragment extends BaseFragment {
                     }
 
                     if (searchResult.destination.getType() == poiType) {
-                        legName = leg.mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking ? searchResult.destination.getName() : leg.to.getName();
+                        legName = leg.mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking ? searchResult.destination.getName() : leg.to.getName();
 
-                        endTime = leg.mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking ? leg.to.getName() : this.getContext().getString(R.string.odac_station) + " " + searchResult.destination.getName();
+                        endTime = leg.mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking ? leg.to.getName() : this.getContext().getString(R.string.odac_station) + " " + searchResult.destination.getName();
                     }
 
                     if (leg.to instanceof PointOfInterest) {
@@ -594,23 +594,23 @@ public class RouteResultFragment extends BaseFragment {
                     Line line1 = leg.line;
                     AppConfig appData = leg.describe(this.getContext());
                     ArrayList steps1 = leg.stops;
-                    s.add(this.createSegment(RouteSegment.Type.LINE, id, legName, line1, appData, startTime, endTime, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.LINE, id, legName, line1, appData, startTime, endTime, lineMode, scl));
                     // Only legs with more than two names get a toggle. The first and last names
                     // are the end stations, so five names give three INTERMEDIATE rows. These rows
                     // go into button.points, not into s.
                     if (steps1.size() > 2 && !"walking".equals(lineMode)) {
-                        ResultSegment button = this.createSegment(RouteSegment.Type.SHOW_HIDE_BUTTON, id, legName, line1, appData, startTime, null, lineMode, scl);
+                        ResultSegment button = this.createSegment(RouteSegment$Type.SHOW_HIDE_BUTTON, id, legName, line1, appData, startTime, null, lineMode, scl);
                         s.add(button);
                         for (int item = 1; item < steps1.size() - 1; ++item) {
                             String step = (String) steps1.get(item);
                             AppUtils.logDebug("RoutePlannerResultFragment", "add intermediate stop " + step);
-                            ResultSegment seg = this.createSegment(RouteSegment.Type.INTERMEDIATE, -1, step, line1, null, startTime, step, lineMode, scl);
+                            ResultSegment seg = this.createSegment(RouteSegment$Type.INTERMEDIATE, -1, step, line1, null, startTime, step, lineMode, scl);
                             button.points.add(seg);
                         }
                     }
 
-                    s.add(this.createSegment(RouteSegment.Type.CARRIAGE_EXITS, id, legName, line1, null, startTime, null, lineMode, scl));
-                    s.add(this.createSegment(RouteSegment.Type.STOP, id, legName, line1, null, startTime, endTime, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.CARRIAGE_EXITS, id, legName, line1, null, startTime, null, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.STOP, id, legName, line1, null, startTime, endTime, lineMode, scl));
                 } else { //not the start or end of the route.
 
                     // A middle pass shows the departure of the next leg, stops.get(scl), while its
@@ -627,23 +627,23 @@ public class RouteResultFragment extends BaseFragment {
                     Line line1 = leg.line;
                     AppConfig appData = leg.describe(this.getContext());
                     ArrayList legStops = leg.stops;
-                    s.add(this.createSegment(RouteSegment.Type.LINE, leg1, legName, line1, appData, startTime, null, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.LINE, leg1, legName, line1, appData, startTime, null, lineMode, scl));
                     if (legStops.size() > 2 && !"walking".equals(lineMode)) {
-                        ResultSegment toggleSegment = this.createSegment(RouteSegment.Type.SHOW_HIDE_BUTTON, leg1, legName, line1, appData, startTime, null, lineMode, scl);
+                        ResultSegment toggleSegment = this.createSegment(RouteSegment$Type.SHOW_HIDE_BUTTON, leg1, legName, line1, appData, startTime, null, lineMode, scl);
                         s.add(toggleSegment);
                         for (int item = 1; item < legStops.size() - 1; ++item) {
                             String stopName = (String) legStops.get(item);
                             AppUtils.logDebug("RoutePlannerResultFragment", "add intermediate stop " + stopName);
-                            ResultSegment intermediate = this.createSegment(RouteSegment.Type.INTERMEDIATE, -1, stopName, line1, null, startTime, stopName, lineMode, scl);
+                            ResultSegment intermediate = this.createSegment(RouteSegment$Type.INTERMEDIATE, -1, stopName, line1, null, startTime, stopName, lineMode, scl);
                             toggleSegment.points.add(intermediate);
                         }
                     }
 
                     // createSegment takes a CARRIAGE_EXITS count from the line, so -1 here and the
                     // station id in the final pass give the same result.
-                    s.add(this.createSegment(RouteSegment.Type.CARRIAGE_EXITS, -1, legName, line1, appData, startTime, null, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.CARRIAGE_EXITS, -1, legName, line1, appData, startTime, null, lineMode, scl));
 
-                    s.add(this.createSegment(RouteSegment.Type.CHANGE, leg1, legName, line1, null, startTime, null, lineMode, scl));
+                    s.add(this.createSegment(RouteSegment$Type.CHANGE, leg1, legName, line1, null, startTime, null, lineMode, scl));
                 }
             }
             searchResult.alternatives.size();
@@ -652,7 +652,7 @@ public class RouteResultFragment extends BaseFragment {
             }
 
             if (searchResult.stops.size() == 1) {
-                RouteResultLeg.JourneyPlannerResultLegMode mode = searchResult.stops.get(0).mode;
+                RouteResultLeg$JourneyPlannerResultLegMode mode = searchResult.stops.get(0).mode;
             }
 
             boolean enabled = FeatureFlags.enabled;
@@ -665,14 +665,14 @@ public class RouteResultFragment extends BaseFragment {
                     ArrayList routeStations = searchResult.segments;
 
                     ArrayList routeStationIds = new ArrayList();
-                    for (RouteStation station : (ArrayList<RouteStation>) routeStations) {
-                        routeStationIds.add(Integer.valueOf(station.id));
+                    for (LineDetails station : (ArrayList<LineDetails>) routeStations) {
+                        routeStationIds.add(Integer.valueOf(station.lineIndex));
                     }
 
                     // station ids of the start, change and end stops
                     ArrayList stopIds = new ArrayList();
                     for (ResultSegment segment : (ArrayList<ResultSegment>) s) {
-                        if (segment.type == RouteSegment.Type.START || segment.type == RouteSegment.Type.CHANGE || segment.type == RouteSegment.Type.STOP) {
+                        if (segment.type == RouteSegment$Type.START || segment.type == RouteSegment$Type.CHANGE || segment.type == RouteSegment$Type.STOP) {
                             stopIds.add(Integer.valueOf(segment.count));
                         }
                     }
@@ -680,7 +680,7 @@ public class RouteResultFragment extends BaseFragment {
                     // line ids of the carriage exit and walking segments
                     ArrayList lineIds = new ArrayList();
                     for (ResultSegment segment : (ArrayList<ResultSegment>) s) {
-                        if (segment.type == RouteSegment.Type.CARRIAGE_EXITS || segment.type == RouteSegment.Type.WALK) {
+                        if (segment.type == RouteSegment$Type.CARRIAGE_EXITS || segment.type == RouteSegment$Type.WALK) {
                             lineIds.add(Integer.valueOf(segment.count));
                         }
                     }
@@ -775,7 +775,7 @@ public class RouteResultFragment extends BaseFragment {
                         // Hands returnData out in order to CARRIAGE_EXITS and WALK segments. Once
                         // the list runs out, the remaining segments keep a null origin.
                         for (ResultSegment segment : (ArrayList<ResultSegment>) s) {
-                            if (segment.type == RouteSegment.Type.CARRIAGE_EXITS || segment.type == RouteSegment.Type.WALK) {
+                            if (segment.type == RouteSegment$Type.CARRIAGE_EXITS || segment.type == RouteSegment$Type.WALK) {
                                 if (counter < returnData.size()) {
                                     segment.origin = (LineList) returnData.get(counter);
                                     ++counter;

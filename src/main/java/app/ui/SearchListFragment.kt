@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.departures.ui.RailBoardAdapter
 import app.analytics.Analytics
 import app.compat.ColorResolver
-import app.data.LineRepository
+import datasource.LineRepository
 import app.listeners.DispatchListener
 import app.route.RouteInfo
 import app.network.ApiRequest

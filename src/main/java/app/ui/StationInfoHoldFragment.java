@@ -39,7 +39,7 @@ import api.ResponseListener;
 import app.bridge.MultiRoleDispatcher;
 import app.bridge.TaggedHolder;
 import datasource.LineRepository;
-import sorting.IntKeyComparator;
+import comparators.IntKeyComparator;
 import app.tasks.SwitchRunnable;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.teldera.isubway.R;
-import uk.co.teldera.isubway.location.LocationHelper;
+import uk.co.teldera.isubway.location.LocationHelper$CityCentreLocations;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 
@@ -94,12 +94,12 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
     public final void initMap() {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        LocationHelper.CityCentreLocations centre = null;
+        LocationHelper$CityCentreLocations centre = null;
 
         try {
             // valueOf throws IllegalArgumentException when no constant matches. The catch below
             // then centres on (0,0) instead.
-            centre = LocationHelper.CityCentreLocations.valueOf("berlin");
+            centre = LocationHelper$CityCentreLocations.valueOf("berlin");
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre.getCoordinates(), 10));
         } catch (IllegalArgumentException e) {
             AppUtils.logError("StreetMapRouteFragment", "No enum constant for flavor: " + "berlin");

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.bridge.StateStore
-import app.data.LineRepository
+import datasource.LineRepository
 import app.lineStatus.LineStatus
 import app.route2.ClickHandler
 import app.ui.SwitchClickListener

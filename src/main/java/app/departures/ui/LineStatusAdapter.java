@@ -29,9 +29,9 @@ import java.util.Locale;
 
 import kotlin.Pair;
 
-import repository.LineRepository;
+import datasource.LineRepository;
 
-import sorting.IntKeyComparator;
+import comparators.IntKeyComparator;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.datamanager.Line;

@@ -15,7 +15,7 @@ import androidx.fragment.app.G_2;
 import java.util.ArrayList;
 
 import uk.co.teldera.isubway.model.datamanager.Line;
-import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg$JourneyPlannerResultLegMode;
 import uk.co.teldera.isubway.ui.map.MapOverlayView;
 import uk.co.teldera.isubway.utils.AppUtils;
 
@@ -37,9 +37,9 @@ public final class JourneyOverlay extends OverlayDrawer {
         SpannableString description = SpannableString.valueOf("");
         SpannableString notes = SpannableString.valueOf("");
         int size = routePlannerState.stops.size();
-        RouteResultLeg.JourneyPlannerResultLegMode walking = RouteResultLeg.JourneyPlannerResultLegMode.Walking;
-        RouteResultLeg.JourneyPlannerResultLegMode car = RouteResultLeg.JourneyPlannerResultLegMode.Car;
-        RouteResultLeg.JourneyPlannerResultLegMode bicycle = RouteResultLeg.JourneyPlannerResultLegMode.Bicycle;
+        RouteResultLeg$JourneyPlannerResultLegMode walking = RouteResultLeg$JourneyPlannerResultLegMode.Walking;
+        RouteResultLeg$JourneyPlannerResultLegMode car = RouteResultLeg$JourneyPlannerResultLegMode.Car;
+        RouteResultLeg$JourneyPlannerResultLegMode bicycle = RouteResultLeg$JourneyPlannerResultLegMode.Bicycle;
         String formatTime;
         int textRes;
         // i equal to the leg count describes the arrival at the last leg's destination. This needs
@@ -55,7 +55,7 @@ public final class JourneyOverlay extends OverlayDrawer {
                 formatTime = AppUtils.convertTime24To12(AppUtils.formatTime(leg.arrival));
             }
 
-            RouteResultLeg.JourneyPlannerResultLegMode arrivalMode = leg.mode;
+            RouteResultLeg$JourneyPlannerResultLegMode arrivalMode = leg.mode;
             // Walking, car and bicycle arrivals use one text. Every other mode uses the other.
             if (!(arrivalMode == walking || arrivalMode == car || arrivalMode == bicycle)) {
                 textRes = 2131952113;
@@ -80,10 +80,10 @@ public final class JourneyOverlay extends OverlayDrawer {
 
             if (leg != null) {
                 String lineName;
-                RouteResultLeg.JourneyPlannerResultLegMode legMode = leg.mode;
+                RouteResultLeg$JourneyPlannerResultLegMode legMode = leg.mode;
                 if (legMode == walking) {
                     lineName = "Walking";
-                } else if (legMode == RouteResultLeg.JourneyPlannerResultLegMode.Rail) {
+                } else if (legMode == RouteResultLeg$JourneyPlannerResultLegMode.Rail) {
                     lineName = "Train";
                 } else {
                     Line line = leg.line;
@@ -96,7 +96,7 @@ public final class JourneyOverlay extends OverlayDrawer {
 
                 boolean hasLeg = i < routePlannerState.stops.size();
                 if (hasLeg) {
-                    RouteResultLeg.JourneyPlannerResultLegMode travelMode = leg.mode;
+                    RouteResultLeg$JourneyPlannerResultLegMode travelMode = leg.mode;
                     if (travelMode == walking) {
                         description = SpannableString.valueOf(context.getString(2131952120, leg.to.getDisplayName()));
                     } else if (travelMode == bicycle) {

@@ -1,7 +1,7 @@
 package uk.co.teldera.isubway.model;
 
 import analytics.Analytics;
-import repository.LineRepository;
+import datasource.LineRepository;
 import app.route2.RoutePlannerState;
 
 import android.content.Context;

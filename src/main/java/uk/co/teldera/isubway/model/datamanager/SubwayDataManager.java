@@ -1,7 +1,7 @@
 package uk.co.teldera.isubway.model.datamanager;
 
 import app.config.AppConfig;
-import config.Timezone;
+import app.config.PercentageRolloutManager;
 
 import android.content.Context;
 
@@ -62,7 +62,7 @@ public final class SubwayDataManager {
     public int stringCount;
 
     public ByteArrayDataInput stringTable;
-    public Timezone[] timezones;
+    public PercentageRolloutManager[] timezones;
 
     public short[] directionIds;
     public String[] directionNames;
@@ -326,13 +326,13 @@ public final class SubwayDataManager {
         try {
             try {
                 short count = dataInputStream.readShort();
-                timezones = new Timezone[(int) count];
+                timezones = new PercentageRolloutManager[(int) count];
                 for (int i = 0; i < count; i++) {
                     dataInputStream.readUTF();
                     short tzOffset = dataInputStream.readShort();
                     dataInputStream.readBoolean();
                     boolean weekday = dataInputStream.readBoolean();
-                    Timezone timezone = new Timezone(tzOffset);
+                    PercentageRolloutManager timezone = new PercentageRolloutManager(tzOffset);
                     timezones[i] = timezone;
                     // When several records set this flag, the last one wins. The field stores the
                     // timezone offset, not an array index.
@@ -729,7 +729,7 @@ public final class SubwayDataManager {
         int coord = 0;
         // 0 is returned when the station or its position on this map is missing.
         if (station != null && station.linkMap.get(mapIndex) != null) {
-            coord = ((IndexPair) station.linkMap.get(mapIndex)).x;
+            coord = ((IndexPair) station.linkMap.get(mapIndex)).fromIndex;
         }
         return coord;
     }
@@ -738,7 +738,7 @@ public final class SubwayDataManager {
         LineDetails station = getStation(stationIndex);
         int coord = 0;
         if (station != null && station.linkMap.get(mapIndex) != null) {
-            coord = ((IndexPair) station.linkMap.get(mapIndex)).y;
+            coord = ((IndexPair) station.linkMap.get(mapIndex)).toIndex;
         }
         return coord;
     }
@@ -749,14 +749,14 @@ public final class SubwayDataManager {
             // A station can have several codes, joined with ", ". Example: codes A and B give
             // "Name (A, B)" once the last separator is cut off.
             for (int i = 0; i < stationCodes.size(); i++) {
-                if (((NamedCount) stationCodes.get(i)).stationIndex == indexToCheck) {
-                    codes = codes + ((NamedCount) stationCodes.get(i)).code + ", ";
+                if (((NamedCount) stationCodes.get(i)).count == indexToCheck) {
+                    codes = codes + ((NamedCount) stationCodes.get(i)).name + ", ";
                 }
             }
             if (codes.length() < 1) {
-                return readStationName(context, getStation(indexToCheck).nameOffset);
+                return readStationName(context, getStation(indexToCheck).order);
             }
-            return readStationName(context, getStation(indexToCheck).nameOffset) + " (" + codes.substring(0, codes.length() - 2) + ")";
+            return readStationName(context, getStation(indexToCheck).order) + " (" + codes.substring(0, codes.length() - 2) + ")";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -846,6 +846,13 @@ public final class SubwayDataManager {
      */
     public final boolean isLastLine(int lineIndex) {
         return lineIndex == this.lines.length - 1;
+    }
+
+    /**
+     * True for the code of the last line, the walking line.
+     */
+    public final boolean isRestricted(String code) {
+        return this.lines[this.lines.length - 1].code.equals(code);
     }
 
     public final void loadLines(Context context) throws IOException {

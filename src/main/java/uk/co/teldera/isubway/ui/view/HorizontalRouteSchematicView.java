@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import uk.co.teldera.isubway.R;
-import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg;
+import uk.co.teldera.isubway.model.routeplanner.RouteResultLeg$JourneyPlannerResultLegMode;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 /**
@@ -177,7 +177,7 @@ public class HorizontalRouteSchematicView extends View {
 
             // Walking legs are the only ones marked visible. They draw as dots under the figure
             // icon, while all other legs draw as bars with a line icon or tag.
-            if (this.route.stops.get(i).mode == RouteResultLeg.JourneyPlannerResultLegMode.Walking) {
+            if (this.route.stops.get(i).mode == RouteResultLeg$JourneyPlannerResultLegMode.Walking) {
                 leg.visible = true;
 
                 leg.bitmap = AppUtils.drawableToBitmap(getContext(), R.drawable.figure);

@@ -20,7 +20,7 @@ import android.view.View;
 import java.util.Locale;
 
 import uk.co.teldera.isubway.model.datamanager.Line;
-import uk.co.teldera.isubway.model.routeplanner.RouteSegment;
+import uk.co.teldera.isubway.model.routeplanner.RouteSegment$Type;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 /**
@@ -171,14 +171,14 @@ public class VerticalLineSegmentView extends View {
                 // leaving a coloured border. The inner shape stays flush with the end that meets
                 // the neighbouring segment.
                 if (style.equals("solid") || style.equals("outline")) {
-                    if (route.type == RouteSegment.Type.START) {
+                    if (route.type == RouteSegment$Type.START) {
                         path.addRoundRect(rect, roundedTL, Path.Direction.CW);
                         canvas.drawPath(path, (Paint) leg.paint);
                         if (((String) leg.style).equals("outline")) {
                             pathInner.addRoundRect(new RectF(12, 12, viewWidth - 12, viewHeight), roundedTL, Path.Direction.CW);
                             canvas.drawPath(pathInner, whitePaint);
                         }
-                    } else if (route.type == RouteSegment.Type.STOP) {
+                    } else if (route.type == RouteSegment$Type.STOP) {
                         path.addRoundRect(rect, roundedBL, Path.Direction.CW);
                         canvas.drawPath(path, (Paint) leg.paint);
                         if (((String) leg.style).equals("outline")) {
@@ -199,15 +199,15 @@ public class VerticalLineSegmentView extends View {
                     int dashCount = viewHeight / dashHeight;
                     int startPoint = 0;
                     // Non-START segments open with a 4px gap at the top.
-                    if (route.type != RouteSegment.Type.START) {
+                    if (route.type != RouteSegment$Type.START) {
                         startPoint += 4;
                     }
 
                     for (int iii = 0; iii < dashCount; iii++) {
-                        if (route.type == RouteSegment.Type.START && iii == 0) {
+                        if (route.type == RouteSegment$Type.START && iii == 0) {
                             path.addRoundRect(new RectF(0, startPoint, viewWidth, startPoint + dashHeight), roundedTL, Path.Direction.CW);
                             canvas.drawPath(path, (Paint) leg.paint);
-                        } else if (route.type == RouteSegment.Type.STOP && iii == dashCount - 1) {
+                        } else if (route.type == RouteSegment$Type.STOP && iii == dashCount - 1) {
                             path.addRoundRect(new RectF(0, startPoint, viewWidth, viewHeight), roundedBL, Path.Direction.CW);
                             canvas.drawPath(path, (Paint) leg.paint);
                         } else {
