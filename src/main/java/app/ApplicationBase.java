@@ -2,17 +2,13 @@ package app;
 
 import android.app.Application;
 
-import datasource.LineRepository;
-
 /**
- * The application's base: BerlinApplication adds nothing to it. At start it reads the network
- * data that every screen uses.
+ * The application's base: BerlinApplication adds nothing to it.
  */
 public class ApplicationBase extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        LineRepository.reload(this);
     }
 }
