@@ -1,0 +1,5 @@
+// Stand-in for AppLovin (not served): a banner view type (never shown here).
+package com.applovin.adview;
+
+public class AppLovinAdView {
+}

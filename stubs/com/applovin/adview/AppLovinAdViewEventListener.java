@@ -1,0 +1,5 @@
+// Stand-in for AppLovin (not served): told of ad view events.
+package com.applovin.adview;
+
+public interface AppLovinAdViewEventListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin (not served): watches a full-screen ad view.
+package com.applovin.adview;
+
+public class AppLovinFullscreenAdViewObserver {
+}

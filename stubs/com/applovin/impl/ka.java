@@ -1,0 +1,5 @@
+// Stand-in for AppLovin (not served): an internal type that the app's merged callbacks name.
+package com.applovin.impl;
+
+public class ka {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin (not served): an internal type that the app's merged callbacks name.
+package com.applovin.impl.mediation;
+
+public class g_2 {
+}

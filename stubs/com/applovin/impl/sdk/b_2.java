@@ -1,0 +1,7 @@
+// Stand-in for AppLovin (not served): internal; its entry points, named by the app's merged callbacks, do nothing.
+package com.applovin.impl.sdk;
+
+public class b_2 {
+    public static void a(b_2 owner) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AppLovin (not served): an internal type that the app's merged callbacks name.
+package com.applovin.impl;
+
+public class ub {
+    public interface b_2 {
+        void a(Object view);
+    }
+}

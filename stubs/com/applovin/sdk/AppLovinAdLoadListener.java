@@ -1,0 +1,5 @@
+// Stand-in for AppLovin (not served): told of an ad load.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+}

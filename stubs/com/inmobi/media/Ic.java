@@ -1,0 +1,7 @@
+// Stand-in for InMobi (not served): internal; its entry points, named by the app's merged callbacks, do nothing.
+package com.inmobi.media;
+
+public class Ic {
+    public static void a(Ic owner) {
+    }
+}

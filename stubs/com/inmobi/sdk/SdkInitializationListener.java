@@ -1,0 +1,5 @@
+// Stand-in for InMobi (not served): told when the SDK has initialised.
+package com.inmobi.sdk;
+
+public interface SdkInitializationListener {
+}

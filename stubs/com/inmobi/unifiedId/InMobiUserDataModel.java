@@ -1,0 +1,5 @@
+// Stand-in for InMobi (not served): user data for unified ids.
+package com.inmobi.unifiedId;
+
+public class InMobiUserDataModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Liftoff Vungle (not served): an internal type that the app's merged callbacks name.
+package com.vungle.ads.internal.network;
+
+public class d_2 {
+}
