@@ -1,6 +1,6 @@
 package ads.tasks;
 
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 
 import app.consent.AdLog;
 import app.consent.AdState;

@@ -63,7 +63,7 @@ import app.model.ViewSpec
 import app.pool.BytePool
 import app.provider.InstanceFactory
 import app.reactive.CompletableObserver
-import app.remote.RemoteConfig
+import app.remoteconfig.RemoteConfig
 import app.result.PermissionResultListener
 import app.ui.SettingsFragment
 import app.ui.compat.ApiConfig

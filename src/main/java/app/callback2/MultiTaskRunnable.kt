@@ -44,8 +44,8 @@ import app.sqlite.LottieTask
 import app.ui.compat.ActionModeCallbackWrapper
 import app.search.EmojiFontLoader
 import app.ui.compat.TypefaceFactory
-import app.push.ConfigListener
-import app.push.RemoteConfig
+import app.config.ConfigListener
+import app.remoteconfig.RemoteConfig
 import app.consent.AdLogger
 
 /**

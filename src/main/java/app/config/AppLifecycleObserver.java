@@ -1,6 +1,6 @@
 package app.config;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.consent.AdLog;
 import app.consent.AdState;

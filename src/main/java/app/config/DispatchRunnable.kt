@@ -9,7 +9,7 @@ import app.consent.SubscriptionState
 import app.route2.ClickDispatcher
 import app.ui.DebugInfoFragment
 import app.ui.compat.ActivitySearchBinding
-import app.ui.compat.Analytics
+import app.analytics.Analytics
 import app.search.EmojiCompatLoader
 import app.search.EmojiFontLoader
 import app.search.ShutdownCallback
@@ -77,8 +77,8 @@ import java.util.WeakHashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ThreadPoolExecutor
 import org.json.JSONObject
-import functions.NoArgFunction
-import functions.OneArgFunction
+import kotlin.Function0 as NoArgFunction
+import kotlin.Function1 as OneArgFunction
 import billing.PurchaseQueryListener
 import purchases.ConsumeRequest
 import products.ProductSku

@@ -9,7 +9,7 @@ import com.airbnb.lottie.parser.moshi.JsonReader$Token;
 import gradient.ColorGradient;
 import math.MathUtils;
 import parser.JsonValueParser;
-import remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import util.DimensionUtils;
 
 import uk.co.teldera.isubway.utils.AppUtils;

@@ -9,7 +9,7 @@ import app.ads.consent.AdConsentHelper;
 import app.adapter.TaggedAdapter;
 import app.ui.compat.RestoreCallbacks;
 
-import ads.AdLogger;
+import app.analytics.AdLogger;
 
 import collection.CompactSet;
 import collection.CompactSetIterator;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ads.consent.AdConsentHelper;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 import com.google.android.gms.ads.LoadAdError;

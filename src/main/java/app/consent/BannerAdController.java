@@ -21,9 +21,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import app.ads.consent.AdConsentHelper;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 import gdpr.ConsentManager;
-import remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 

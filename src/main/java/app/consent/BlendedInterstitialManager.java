@@ -1,7 +1,7 @@
 package app.consent;
 
-import app.ui.compat.Analytics;
-import config.RemoteConfig;
+import app.analytics.Analytics;
+import app.remoteconfig.RemoteConfig;
 import dispatch.DispatchRunnable;
 import tasks.PreloadRunnable;
 import app.config.StartupTask;

@@ -2,10 +2,10 @@ package app.consent
 
 import android.app.Activity
 import android.os.Bundle
-import app.ads.AdLogger
+import app.analytics.AdLogger
 import app.ads.consent.AdConsentHelper
-import app.config.RemoteConfig
-import app.ui.compat.Analytics
+import app.remoteconfig.RemoteConfig
+import app.analytics.Analytics
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform

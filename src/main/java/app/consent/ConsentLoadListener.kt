@@ -2,12 +2,12 @@ package app.consent
 
 import android.app.Activity
 import app.ads.consent.AdConsentHelper
-import app.ui.compat.Analytics
+import app.analytics.Analytics
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import com.melvovio.advertising.ConsentDetector.AdConfiguration
-import logging.AdLogger
+import app.analytics.AdLogger
 
 /**
  * Serves both as the info-update success listener and as the form-load success listener.

@@ -13,7 +13,7 @@ import app.pellavan.CarriageExitManager;
 import app.callback2.ActionRunnable2;
 import app.config.OnboardingConsent;
 import app.remoteconfig.RemoteConfig;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 import app.util.BundleFactory;
 import uk.co.teldera.isubway.utils.AppUtils;
 

@@ -13,8 +13,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import ads.tasks.DispatchRunnable;
 import app.config.StartupTask;
-import app.ui.compat.Analytics;
-import remoteconfig.RemoteConfig;
+import app.analytics.Analytics;
+import app.remoteconfig.RemoteConfig;
 
 /**
  * There is one process-wide instance, created lazily by getInstance. It holds a loaded

@@ -3,7 +3,7 @@ package app.consent;
 import app.listeners.AdCountDownTimer;
 import app.press.RetryTimerTask;
 import app.ui.HomeActivityCallbacks;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 
 import android.content.Context;
 

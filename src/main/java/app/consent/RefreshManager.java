@@ -1,6 +1,6 @@
 package app.consent;
 
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 import permissions.AdPermissionListener;
 import app.callback2.MultiTaskRunnable;
 import app.press.RetryTimerTask;

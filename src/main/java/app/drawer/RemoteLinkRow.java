@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import remote.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 
 public final class RemoteLinkRow extends DrawerRow {
     public JSONObject config;

@@ -1,6 +1,6 @@
 package app.geometry;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.adapter.TaggedAdapter;
 import app.bridge.TaggedHolder;
 import app.config.AppConfig;
@@ -14,7 +14,7 @@ import app.ui.DialogCancelListener;
 import app.ui.MapAnimationListener;
 import app.ui.StationInfoHoldFragment;
 import app.viewmodel.ProgressViewModel;
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 import datasource.LineRepository;
 import exits.DefaultExitCarriageManager;
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import app.config.OnboardingConsent;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
-import uk.co.teldera.isubway.utils.Tooltips$Tooltip;
+import uk.co.teldera.isubway.utils.Tooltips;
 
 public final class MapTooltipRunnable implements Runnable {
     public final MapFragment fragment;
@@ -29,7 +29,7 @@ public final class MapTooltipRunnable implements Runnable {
                 LinearLayout linearLayout = mapFragment.infoButton;
                 try {
                     if (!OnboardingConsent.isGiven() && !mapFragment.menuTooltipShown) {
-                        if (!AppUtils.isTooltipShown(mapFragment.getContext(), Tooltips$Tooltip.MAP_1)) {
+                        if (!AppUtils.isTooltipShown(mapFragment.getContext(), Tooltips.Tooltip.MAP_1)) {
                             AppUtils.log("MXMapFragment", "showMapButtonTooltip");
                             String string = mapFragment.getString(2131952599);
                             com.skydoves.balloon.i_2 balloon = AppUtils.createTooltip(mapFragment.getContext(), mapFragment.getViewLifecycleOwner(), string, 6000L);
@@ -38,7 +38,7 @@ public final class MapTooltipRunnable implements Runnable {
                                     balloon.l(40, linearLayout);
                                     // The tooltip is recorded as shown, both in storage and in the
                                     // field, only after it has actually been displayed.
-                                    AppUtils.setTooltipShown(mapFragment.getContext(), Tooltips$Tooltip.MAP_1);
+                                    AppUtils.setTooltipShown(mapFragment.getContext(), Tooltips.Tooltip.MAP_1);
                                     mapFragment.menuTooltipShown = true;
                                 }
                             }

@@ -10,7 +10,7 @@ import java.lang.ref.Reference;
 
 import app.consent.AdLog;
 import app.consent.InterstitialRefreshScheduler;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 
 import uk.co.teldera.isubway.utils.AppUtils;
 

@@ -3,7 +3,7 @@ package app.listeners;
 import app.analytics.Analytics;
 import app.billing.IapStatusReporter;
 import app.departures.ui.DepartureBoardAdapter;
-import app.remote.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import app.ui.DeferredAction;
 import app.ui.DispatchRunnable;
 import app.ui.SubscriptionNavigator;

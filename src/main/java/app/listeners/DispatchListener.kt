@@ -2,7 +2,7 @@ package app.listeners
 
 import accessibility.CommandArgs
 import accessibility.ViewCommand
-import analytics.Analytics
+import app.analytics.Analytics
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Canvas
@@ -56,7 +56,7 @@ import com.google.firebase.inject.Provider
 import com.inmobi.media.R0_2
 import com.inmobi.media.S0_2
 import datasource.LineRepository
-import functions.Mapper
+import java.util.function.Function as Mapper
 import java.util.Locale
 import org.json.JSONObject
 import reactive.EventEmitter

@@ -1,6 +1,6 @@
 package app.listeners
 
-import analytics.Analytics
+import app.analytics.Analytics
 import android.text.Selection
 import android.text.Spannable
 import android.text.TextPaint

@@ -3,7 +3,7 @@ package app.listeners;
 import app.analytics.Analytics;
 import app.bridge.TaggedHolder;
 import app.config.OnboardingConsent;
-import app.remote.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import app.ui.SubscriptionNavigator;
 import app.viewmodel.StatusViewModel;
 

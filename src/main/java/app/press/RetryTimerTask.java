@@ -6,7 +6,7 @@ import app.consent.InterstitialRefreshScheduler;
 import app.consent.RefreshManager;
 import app.ui.DispatchRunnable;
 import app.ui.HomeActivityCallbacks;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -23,7 +23,7 @@ import com.inmobi.media.m7
 import java.io.File
 import org.json.JSONException
 import org.json.JSONObject
-import config.RemoteConfig
+import app.remoteconfig.RemoteConfig
 import analytics.FirebaseAnalyticsHelper
 import app.departures.ui.FavouriteRoutesAdapter
 import app.departures.ui.FavouriteViewHolder
@@ -43,7 +43,7 @@ import com.melvovio.subscription.library.Logger
 import com.melvovio.subscription.library.SubscriptionManager
 import support.BundleFactory
 import support.ProductSku
-import tracking.Analytics
+import app.analytics.Analytics
 import uk.co.teldera.isubway.R
 import uk.co.teldera.isubway.beta.BetaFeedbackDatabaseHandler
 import uk.co.teldera.isubway.model.FavouriteManager

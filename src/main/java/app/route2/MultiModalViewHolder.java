@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 
 import uk.co.teldera.isubway.R;
 

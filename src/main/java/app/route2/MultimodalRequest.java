@@ -9,8 +9,8 @@ import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-import app.net.ApiRequest;
-import app.net.ResponseListener;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 
 /**
  * Builds and dispatches multimodal route requests. The response

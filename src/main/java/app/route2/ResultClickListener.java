@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.ui.RoutePlannerResultsFragment;
 import app.viewmodel.SearchViewModel;
 import uk.co.teldera.isubway.ui.HomeActivity;

@@ -15,8 +15,8 @@ import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-import app.net.ApiRequest;
-import app.net.ResponseListener;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 
 /**
  * Builds and dispatches route planning requests. The response

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.ui.RoutePlannerResultsFragment;
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.view.HorizontalRouteSchematicView;
 import uk.co.teldera.isubway.utils.AppUtils;

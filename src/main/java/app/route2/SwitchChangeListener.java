@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
-import analytics.AnalyticsTracker;
-import tracking.Analytics;
+import analytics.FirebaseAnalyticsHelper;
+import app.analytics.Analytics;
 
 /**
  * kind chooses both the behaviour and the type owner is cast to: 0 for MultiModalViewHolder, 1 for
@@ -45,23 +45,23 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 SettingsFragment fragment = (SettingsFragment) owner;
                 if (compoundButton) {
                     Analytics.optIn(fragment.getActivity());
-                    AnalyticsTracker.getInstance().logEvent("Settings Analytics On");
+                    FirebaseAnalyticsHelper.getInstance().logSimpleEvent("Settings Analytics On");
                 } else {
                     Context activity = fragment.getActivity();
                     // Logged before enabled is cleared on the tracker.
-                    AnalyticsTracker.getInstance().logEvent("About_Analytics_OptOut");
-                    AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+                    FirebaseAnalyticsHelper.getInstance().logSimpleEvent("About_Analytics_OptOut");
+                    FirebaseAnalyticsHelper tracker = FirebaseAnalyticsHelper.getInstance();
                     // With no activity, the opt-out flag is not written and enabled stays as it
                     // was, but applySettings still runs with a null context.
                     if (activity != null) {
                         SharedPreferences.Editor editor = activity.getSharedPreferences("Analytics", 0).edit();
                         editor.putBoolean("UserOptedIn", false);
                         editor.apply();
-                        tracker.enabled = false;
+                        tracker.canSendAnalytics = false;
                     }
-                    tracker.applySettings(activity);
+                    tracker.initFirebase(activity);
                     // Logged after applySettings, unlike the opt-out event above.
-                    AnalyticsTracker.getInstance().logEvent("Settings Analytics Off");
+                    FirebaseAnalyticsHelper.getInstance().logSimpleEvent("Settings Analytics Off");
                 }
                 return;
             }

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.time.Year;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.GenericWebViewActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.adapter.TaggedAdapter;
 import app.route2.ClickDispatcher;
 import app.search.QueryMatcher;
@@ -47,7 +47,7 @@ import billing.ProductParams;
 import billing.ProductParamsCheck;
 import billing.ProductSku;
 import builders.ParamsBuilder;
-import config.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import datasource.LineRepository;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;

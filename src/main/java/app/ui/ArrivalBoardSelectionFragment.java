@@ -27,7 +27,7 @@ import app.press.RetryTimerTask;
 import app.press.ToggleTextClickListener;
 import app.route2.ClickHandler;
 import app.state.StateStore;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 import app.ui.views.ViewFinder;
 import comparators.IntKeyComparator;
 import app.viewmodel.QueryViewModel;

@@ -3,8 +3,8 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import analytics.Analytics;
-import remoteconfig.RemoteConfig;
+import app.analytics.Analytics;
+import app.remoteconfig.RemoteConfig;
 import uk.co.teldera.isubway.beta.BetaFeedbackDatabaseHandler;
 import uk.co.teldera.isubway.ui.BetaFeedbackActivity;
 import uk.co.teldera.isubway.ui.GenericWebViewActivity;

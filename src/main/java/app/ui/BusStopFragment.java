@@ -37,9 +37,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.analytics.ScreenTracker;
-import app.api.ApiRequest;
-import app.api.ResponseListener;
+import app.analytics.Analytics;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 import app.config.BusStop;
 import app.config.SettingsEntry;
 import app.databinding.BusStopBinding;
@@ -120,7 +120,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
         super.onResume();
         AppUtils.refreshActivity(getActivity());
         ((MapView) this.binding.mapView).onResume();
-        ScreenTracker.trackScreen(this, "Station - Bus Stop");
+        Analytics.trackScreen(this, "Station - Bus Stop");
     }
 
     /**
@@ -197,40 +197,40 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
         // the first view that is missing.
         View inflate = inflater.inflate(2131558471, container, false);
         int i = 2131362098;
-        TextView textView = (TextView) app.ui.compat.Analytics.findChildViewById(2131362098, inflate);
+        TextView textView = (TextView) app.analytics.Analytics.findChildViewById(2131362098, inflate);
         if (textView != null) {
             i = 2131362099;
-            MaterialCardView materialCardView = (MaterialCardView) app.ui.compat.Analytics.findChildViewById(2131362099, inflate);
+            MaterialCardView materialCardView = (MaterialCardView) app.analytics.Analytics.findChildViewById(2131362099, inflate);
             if (materialCardView != null) {
                 i = 2131362100;
-                NestedScrollView nestedScrollView = (NestedScrollView) app.ui.compat.Analytics.findChildViewById(2131362100, inflate);
+                NestedScrollView nestedScrollView = (NestedScrollView) app.analytics.Analytics.findChildViewById(2131362100, inflate);
                 if (nestedScrollView != null) {
                     i = 2131362096;
-                    MapView mapView = (MapView) app.ui.compat.Analytics.findChildViewById(2131362096, inflate);
+                    MapView mapView = (MapView) app.analytics.Analytics.findChildViewById(2131362096, inflate);
                     if (mapView != null) {
                         i = 2131362097;
-                        MaterialCardView materialCardView2 = (MaterialCardView) app.ui.compat.Analytics.findChildViewById(2131362097, inflate);
+                        MaterialCardView materialCardView2 = (MaterialCardView) app.analytics.Analytics.findChildViewById(2131362097, inflate);
                         if (materialCardView2 != null) {
                             i = 2131362101;
-                            FlexboxLayout flexboxLayout = (FlexboxLayout) app.ui.compat.Analytics.findChildViewById(2131362101, inflate);
+                            FlexboxLayout flexboxLayout = (FlexboxLayout) app.analytics.Analytics.findChildViewById(2131362101, inflate);
                             if (flexboxLayout != null) {
                                 i = 2131362102;
-                                MaterialToolbar materialToolbar = (MaterialToolbar) app.ui.compat.Analytics.findChildViewById(2131362102, inflate);
+                                MaterialToolbar materialToolbar = (MaterialToolbar) app.analytics.Analytics.findChildViewById(2131362102, inflate);
                                 if (materialToolbar != null) {
                                     i = 2131362106;
-                                    CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) app.ui.compat.Analytics.findChildViewById(2131362106, inflate);
+                                    CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) app.analytics.Analytics.findChildViewById(2131362106, inflate);
                                     if (circularProgressIndicator != null) {
                                         i = 2131362438;
-                                        MaterialCardView materialCardView3 = (MaterialCardView) app.ui.compat.Analytics.findChildViewById(2131362438, inflate);
+                                        MaterialCardView materialCardView3 = (MaterialCardView) app.analytics.Analytics.findChildViewById(2131362438, inflate);
                                         if (materialCardView3 != null) {
                                             i = 2131362598;
-                                            TextView textView2 = (TextView) app.ui.compat.Analytics.findChildViewById(2131362598, inflate);
+                                            TextView textView2 = (TextView) app.analytics.Analytics.findChildViewById(2131362598, inflate);
                                             if (textView2 != null) {
                                                 i = 2131362903;
-                                                MaterialButton materialButton = (MaterialButton) app.ui.compat.Analytics.findChildViewById(2131362903, inflate);
+                                                MaterialButton materialButton = (MaterialButton) app.analytics.Analytics.findChildViewById(2131362903, inflate);
                                                 if (materialButton != null) {
                                                     i = 2131363137;
-                                                    ImageView imageView = (ImageView) app.ui.compat.Analytics.findChildViewById(2131363137, inflate);
+                                                    ImageView imageView = (ImageView) app.analytics.Analytics.findChildViewById(2131363137, inflate);
                                                     if (imageView != null) {
                                                         LinearLayout linearLayout = (LinearLayout) inflate;
                                                         this.binding = new BusStopBinding(linearLayout, textView, materialCardView, nestedScrollView, mapView, flexboxLayout, materialToolbar, circularProgressIndicator, materialCardView3, materialButton);

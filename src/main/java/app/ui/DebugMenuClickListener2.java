@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.consent.AdLog;
 import app.ui.compat.AppContainer;
 import health.HealthcheckHandler;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 

@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import android.os.Build
 import android.support.v4.media.session.a_2
-import app.config.RemoteConfig
+import app.remoteconfig.RemoteConfig
 import app.consent.ConsentManager
 import com.melvovio.subscription.library.SubscriptionManager
 import java.text.SimpleDateFormat

@@ -31,10 +31,10 @@ import java.util.Map;
 import bindings.BusStopBinding;
 import app.config.LineSelector;
 import observers.ViewStateObserver;
-import requests.ApiRequest;
+import app.network.ApiRequest;
 import app.departures.ui.LineStatusAdapter;
 import app.departures.ui.NamedItem;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.linestatus.LineNotificationManager;
 import uk.co.teldera.isubway.model.linestatus.LineStatusManager;
@@ -182,7 +182,7 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
             // collected.
             if (manager.request == null) {
                 manager.request = new ApiRequest(manager);
-                manager.request.contextRef = new WeakReference<>(context);
+                manager.request.context = new WeakReference<>(context);
             }
             manager.request.execute(route);
         }
@@ -517,7 +517,7 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
             String route = AppUtils.buildUrl(context, "linestatus", null);
             if (manager.request == null) {
                 manager.request = new ApiRequest(manager);
-                manager.request.contextRef = new WeakReference<>(context);
+                manager.request.context = new WeakReference<>(context);
             }
             // refreshLines runs immediately with whatever data the manager already holds, while
             // loading is true.

@@ -26,7 +26,7 @@ import app.route2.ClickHandler;
 import app.viewmodel.ProgressViewModel;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
-import uk.co.teldera.isubway.utils.Tooltips$Tooltip;
+import uk.co.teldera.isubway.utils.Tooltips;
 
 /**
  * A grid of map variants to choose from. The chosen index is kept in the activity's
@@ -168,7 +168,7 @@ public class MapLinesFragment extends BaseFragment {
         gridView.setOnItemClickListener(new BalloonItemClickListener(this));
         // The beta tooltip is posted 800 ms later on the main thread, only while it has not been
         // marked as seen.
-        if (RemoteConfig.getInstance().config.getBoolean("beta_map_enabled") && getContext() != null && !AppUtils.isTooltipSeen(getContext(), Tooltips$Tooltip.BETA_MAP_SWITCH)) {
+        if (RemoteConfig.getInstance().config.getBoolean("beta_map_enabled") && getContext() != null && !AppUtils.isTooltipSeen(getContext(), Tooltips.Tooltip.BETA_MAP_SWITCH)) {
             new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(this, 3), 800L);
         }
         return inflate;

@@ -15,7 +15,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.route2.ClickDispatcher;
 import app.press.PressListener;
 import uk.co.teldera.isubway.R;

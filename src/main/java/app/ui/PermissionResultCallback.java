@@ -8,7 +8,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Map;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import callbacks.PermissionResultListener;
 import datasource.LineRepository;
 import uk.co.teldera.isubway.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.model.FavouriteManager;
 
 /**

@@ -23,7 +23,7 @@ import app.push.CompleteListener;
 import app.push.NotificationRouter;
 import app.push.PushManager;
 import app.tasks.SwitchRunnable;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.ui.GenericWebViewActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;

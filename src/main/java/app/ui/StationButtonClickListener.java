@@ -9,7 +9,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.HashMap;
 
 import app.dialog.DialogButtonController;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /**

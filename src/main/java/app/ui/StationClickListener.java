@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;
 import uk.co.teldera.isubway.model.FavouriteManager;
 import uk.co.teldera.isubway.ui.HomeActivity;

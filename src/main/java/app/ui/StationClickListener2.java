@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.viewmodel.SearchViewModel;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 

@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import analytics.Analytics
-import api.ApiRequest
-import api.ResponseListener
+import app.analytics.Analytics
+import app.network.ApiRequest
+import app.network.ResponseListener
 import app.bridge.TaggedHolder
 import app.config.AppConfig
 import app.route2.ClickDispatcher
@@ -24,7 +24,7 @@ import bindings.LinkedLinesBinding
 import bindings.ViewLookup
 import datasource.LineRepository
 import de.pellatec.truth.D_2
-import remoteconfig.RemoteConfig
+import app.remoteconfig.RemoteConfig
 import uk.co.teldera.isubway.R
 import uk.co.teldera.isubway.model.datamanager.Line
 import uk.co.teldera.isubway.ui.HomeActivity

@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import advisories.AdvisoryFeed;
-import analytics.Analytics;
-import api.ApiRequest;
-import api.ResponseListener;
+import app.analytics.Analytics;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 import app.bridge.MultiRoleDispatcher;
 import app.bridge.TaggedHolder;
 import datasource.LineRepository;

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.datamanager.LineDetails;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;

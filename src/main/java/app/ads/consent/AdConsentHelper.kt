@@ -1,13 +1,13 @@
 package app.ads.consent
 
 import disposables.Disposable
-import functions.Action
-import functions.Consumer
-import functions.Function
-import functions.Predicate
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 import fonts.FontResult
 import app.consent.AdLog
-import app.ui.compat.Analytics
+import app.analytics.Analytics
 import compression.CompressedFileHandler
 import factory.Producer
 import sqlite.Configuration

@@ -1,15 +1,15 @@
 package app.departures.ui;
 
 import app.ApplicationBase;
-import config.RemoteConfig;
-import network.ApiRequest;
+import app.remoteconfig.RemoteConfig;
+import app.network.ApiRequest;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.utils.AppUtils;
-import uk.co.teldera.isubway.utils.Tooltips$Tooltip;
+import uk.co.teldera.isubway.utils.Tooltips;
 
 /**
  * kind decides both the job and how first and second are cast. 0: adapter and holder, tooltip. 1:
@@ -44,7 +44,7 @@ public final class DeferredAction implements java.lang.Runnable {
                     // non-zero.
                     if (loc[0] != 0 && loc[1] != 0) {
                         // Check if this is the first time showing the tooltip
-                        if (!AppUtils.isTooltipSeen(localHolder.itemView.getContext(), Tooltips$Tooltip.LINE_STATUS_1)) {
+                        if (!AppUtils.isTooltipSeen(localHolder.itemView.getContext(), Tooltips.Tooltip.LINE_STATUS_1)) {
 
                             // Display only if requested by the adapter
                             if ( adapter.showTooltip) {
@@ -56,7 +56,7 @@ public final class DeferredAction implements java.lang.Runnable {
                                     balloon.l(0, localHolder.statusIcon);
 
                                     // Save that tooltip is shown
-                                    AppUtils.markTooltipSeen(localHolder.statusIcon.getContext(), Tooltips$Tooltip.LINE_STATUS_1);
+                                    AppUtils.markTooltipSeen(localHolder.statusIcon.getContext(), Tooltips.Tooltip.LINE_STATUS_1);
 
                                     // The seen mark and the cleared flag are set only after the
                                     // balloon is shown. If it is not shown, a later run can try

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.ui.MultiCallback;
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 import app.config.AppConfig;
 import content.ColorResolver;
 import databinding.FavouriteRowViews;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;

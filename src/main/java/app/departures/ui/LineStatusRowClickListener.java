@@ -1,6 +1,6 @@
 package app.departures.ui;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.ui.LineStatusFragment;
 import app.config.LineSelector;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.linestatus.LineNotificationManager;
 import uk.co.teldera.isubway.utils.AppUtils;
-import uk.co.teldera.isubway.utils.Tooltips$Tooltip;
+import uk.co.teldera.isubway.utils.Tooltips;
 
 /**
  * Handles clicks on one line-status row, with mode choosing the behaviour. Mode 0 expands or
@@ -189,7 +189,7 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
 
                 // The second tooltip is marked seen only when a balloon was created while the view
                 // model was not ready. Otherwise a later click tries again.
-                if(AppUtils.isTooltipSeen(fragment.getContext(), Tooltips$Tooltip.LINE_STATUS_2) == false) {
+                if(AppUtils.isTooltipSeen(fragment.getContext(), Tooltips.Tooltip.LINE_STATUS_2) == false) {
 
                     String tooltip2String = fragment.getString(R.string.line_status_tooltip2);
                     com.skydoves.balloon.i_2 balloon2 = AppUtils.createTooltipBalloon(fragment.getContext(),
@@ -204,7 +204,7 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                         // The balloon is shifted 16dp left of the first tab, converted to pixels.
                         int xOffset = -(int) AppUtils.dpToPx(16.0f);
                         balloon2.l(xOffset, selectedTabView );
-                        AppUtils.markTooltipSeen(fragment.getContext(), Tooltips$Tooltip.LINE_STATUS_2);
+                        AppUtils.markTooltipSeen(fragment.getContext(), Tooltips.Tooltip.LINE_STATUS_2);
                     }
                 }
 

@@ -4,7 +4,7 @@ import app.push.PushManager;
 
 import app.ui.MultiCallback;
 
-import analytics.AdLogger;
+import app.analytics.AdLogger;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;

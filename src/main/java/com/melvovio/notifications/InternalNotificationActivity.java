@@ -3,7 +3,7 @@ package com.melvovio.notifications;
 import app.push.NotificationRouter;
 import app.push.PushManager;
 
-import analytics.AdLogger;
+import app.analytics.AdLogger;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -1,6 +1,6 @@
 package com.melvovio.notifications;
 
-import analytics.AdLogger;
+import app.analytics.AdLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -2,7 +2,7 @@ package de.pellatec.truth
 
 import android.content.Context
 import android.content.pm.PackageManager
-import compat.ContextPermissions
+import androidx.core.content.ContextCompat as ContextPermissions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

@@ -3,7 +3,7 @@ package com.melvovio.subscription.library;
 import billing.OfferDetails;
 import billing.ProductSku;
 import app.bridge.MultiRoleDispatcher;
-import config.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import ui.LayoutChangeListener;
 
 import android.os.Bundle;

@@ -14,7 +14,7 @@ import app.config.OnboardingConsent;
 import analytics.FirebaseAnalyticsHelper;
 import billing.ProductSku;
 import billing.SubscriptionOffer;
-import remote.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.consent.CallbackHub;
 import app.ui.CallbackWrapper;
-import config.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import products.PricePhase;
 import products.ProductSku;
 import products.SubscriptionOffer;

@@ -8,12 +8,12 @@ import com.google.firebase.auth.ktx.auth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
-import config.ListenerEntry
-import config.RemoteConfig
+import app.config.ConfigListener as ListenerEntry
+import app.remoteconfig.RemoteConfig
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import listeners.ConfigReadyListener
+import app.config.ConfigListener as ConfigReadyListener
 import uk.co.teldera.isubway.utils.AppUtils
 
 /**

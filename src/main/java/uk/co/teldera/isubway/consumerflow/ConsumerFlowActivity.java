@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import listeners.ConsumerFlowClickListener;
 
 public class ConsumerFlowActivity extends Activity {

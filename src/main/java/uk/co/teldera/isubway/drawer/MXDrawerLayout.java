@@ -32,7 +32,7 @@ import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppConfig;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 import app.drawer.CloseButtonRow;
 import app.drawer.DividerRow;
 import app.drawer.DrawerItemListener;
@@ -41,7 +41,7 @@ import app.drawer.ImageLoadListener;
 import app.drawer.RemoteLinkRow;
 import app.drawer.RowClickListener;
 import app.drawer.SpacerRow;
-import remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 
 /**
  * Side drawer that builds rows from an XML resource, reorders them from the remote

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.model;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import datasource.LineRepository;
 import app.route2.RoutePlannerState;
 

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.onboarding;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 
 import app.route2.ClickDispatcher;
 

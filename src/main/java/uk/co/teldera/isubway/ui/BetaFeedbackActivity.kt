@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import config.RemoteConfig
+import app.remoteconfig.RemoteConfig
 import app.route2.ClickDispatcher
 import listeners.FeedbackClickListener
 import app.ui.SwitchClickListener

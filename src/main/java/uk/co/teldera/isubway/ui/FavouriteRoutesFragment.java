@@ -7,7 +7,7 @@ import app.ui.FragmentCallback;
 import app.ui.FragmentClickListener;
 import app.ui.RouteAlternativesAdapter;
 
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 
 import app.compat.ColorResolver;
 

@@ -17,7 +17,7 @@ import app.viewmodel.SearchViewModel;
 
 import activityresult.PermissionResultListener;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;

@@ -5,7 +5,7 @@ import app.tasks.SwitchRunnable;
 import app.ui.AsyncUtilsKt;
 import app.ui.DialogClickListener;
 
-import app.ui.compat.Analytics;
+import app.analytics.Analytics;
 
 import android.app.Activity;
 import android.content.res.Configuration;

@@ -47,9 +47,9 @@ import app.analytics.Analytics
 import app.billing.BillingCallback
 import app.bridge.OnboardingCallback
 import app.bridge.TaggedHolder
-import app.compat.ColorCompat
+import app.compat.ColorResolver as ColorCompat
 import app.config.ConfigListener
-import app.config.RemoteConfigManager
+import app.remoteconfig.RemoteConfig as RemoteConfigManager
 import app.consent.ConsentStore
 import app.core.AdPolicy
 import app.config.AppLifecycleObserver

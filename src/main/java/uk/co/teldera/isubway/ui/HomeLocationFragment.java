@@ -27,11 +27,11 @@ import activityresult.ResultLauncher;
 import app.bridge.TaggedHolder;
 import app.viewmodel.ProgressViewModel;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 
 import datasource.LineRepository;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;

@@ -1,8 +1,8 @@
 package uk.co.teldera.isubway.ui;
 
 import ads.AdtechLog;
-import analytics.Analytics;
-import compat.ColorResolver;
+import app.analytics.Analytics;
+import app.compat.ColorResolver;
 import app.config.AppConfig;
 import app.config.PercentageRolloutManager;
 import datasource.LineRepository;

@@ -1,7 +1,7 @@
 package uk.co.teldera.isubway.ui;
 
-import app.api.ApiRequest;
-import app.api.ResponseListener;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 import app.bridge.TaggedHolder;
 import app.compat.ColorResolver;
 import app.config.AppConfig;

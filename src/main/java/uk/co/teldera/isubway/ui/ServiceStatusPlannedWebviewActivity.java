@@ -1,7 +1,7 @@
 package uk.co.teldera.isubway.ui;
 
 import app.analytics.Analytics;
-import app.config.RemoteConfig;
+import app.remoteconfig.RemoteConfig;
 import app.listeners.DispatchListener;
 import app.listeners.LoadingWebViewClient;
 import app.ui.DispatchRunnable;

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.utils
 
-import analytics.Analytics
+import app.analytics.Analytics
 import app.config.MapConfig
 import app.listeners.LinkSpan
 import app.ui.BalloonTouchListener

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Provides wrappers to deal with bounds of a map.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.android.gms.maps.model.LatLng;
 
 import datasource.LineRepository;
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -24,8 +24,8 @@ import datasource.LineRepository;
 import uk.co.teldera.isubway.model.datamanager.Line;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-import api.ApiRequest;
-import api.ResponseListener;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 
 /**
  * Singleton that keeps line-notification settings (days, times, lines, preference) in the

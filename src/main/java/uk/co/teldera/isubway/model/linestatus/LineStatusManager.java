@@ -23,8 +23,8 @@ import datasource.LineRepository;
 import uk.co.teldera.isubway.model.datamanager.Line;
 import uk.co.teldera.isubway.viewmodel.LineStatusViewModel;
 
-import api.ApiRequest;
-import api.ResponseListener;
+import app.network.ApiRequest;
+import app.network.ResponseListener;
 
 /**
  * Singleton holding the parsed weekend and planned line statuses for the status fragment.

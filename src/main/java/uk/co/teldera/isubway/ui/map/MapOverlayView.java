@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui.map;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 
 import app.geometry.MapLayer;
 import geometry.MapPoint;

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui.view;
 
-import compat.ColorResolver;
+import app.compat.ColorResolver;
 
 import app.ui.NotificationSettingsFragment;
 
