@@ -2,13 +2,17 @@ package app;
 
 import android.app.Application;
 
+import app.remoteconfig.RemoteConfig;
+
 /**
- * The application's base: BerlinApplication adds nothing to it.
+ * The application's base: BerlinApplication adds nothing to it. At start it binds the remote
+ * settings and starts their first fetch, which the screens wait for (RemoteConfig.whenReady).
  */
 public class ApplicationBase extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        RemoteConfig.getInstance();
     }
 }
