@@ -19,10 +19,10 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.G_2;
-import androidx.lifecycle.B_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import params.ParamsBuilder;
 
@@ -118,7 +118,7 @@ public final class DispatchRunnable implements Runnable {
                 if (!AdState.getInstance().subscriber) {
                     InterstitialManager interstitial = manager.interstitial;
                     NetworkState disconnected = NetworkState.DISCONNECTED;
-                    G_2 activity = (G_2) third;
+                    FragmentActivity activity = (FragmentActivity) third;
                     RefreshListener listener = (RefreshListener) fourth;
                     // With no interstitial yet, the freshly created one stays in
                     // manager.interstitial, so a later call takes one of the branches below.
@@ -126,15 +126,15 @@ public final class DispatchRunnable implements Runnable {
                         Analytics.logEvent(bundle, "Ads_Interstitial_Request_New");
                         AdLog.debug("g", "showCampaignNow create new interstitial");
                         AdLog.trace("g", "showCampaignNow create new interstitial");
-                        B_2 networkState = manager.networkState;
+                        LiveData networkState = manager.networkState;
                         // A null network state is treated as connected, so loading goes ahead.
-                        if (networkState != null && networkState.d() == disconnected) {
+                        if (networkState != null && networkState.getValue() == disconnected) {
                             AdLog.debug("g", "showCampaignNow disconnected network skip");
                         } else {
                             (manager.interstitial = new InterstitialManager(manager)).load(activity, listener);
                         }
                     } else if (!AdState.getInstance().inBackground
-                            && ((v_2) activity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                            && ((LifecycleRegistry) activity.getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                         // Reached only when the app is not in the background and the activity's
                         // lifecycle state is RESUMED or later.
                         AdLog.debug("g", "showCampaignNow foreground and resumed");
@@ -150,8 +150,8 @@ public final class DispatchRunnable implements Runnable {
                                 AdLog.debug("g", "showCampaignNow too old, replace");
                                 AdLog.trace("g", "showCampaignNow replace old interstitial");
                                 Analytics.logEvent(bundle, "Ads_Admob_Interstitial_Cache_Expired");
-                                B_2 networkState = manager.networkState;
-                                if (networkState != null && networkState.d() == disconnected) {
+                                LiveData networkState = manager.networkState;
+                                if (networkState != null && networkState.getValue() == disconnected) {
                                     AdLog.debug("g", "showCampaignNow disconnected network skip");
                                 } else {
                                     (manager.interstitial = new InterstitialManager(manager)).load(activity, listener);
@@ -178,8 +178,8 @@ public final class DispatchRunnable implements Runnable {
                             AdLog.debug("g", "showCampaignNow request new interstitial");
                             AdLog.trace("g", "showCampaignNow request new interstitial");
                             Analytics.logEvent(bundle, "Ads_Interstitial_Request_New");
-                            B_2 networkState = manager.networkState;
-                            if (networkState != null && networkState.d() == disconnected) {
+                            LiveData networkState = manager.networkState;
+                            if (networkState != null && networkState.getValue() == disconnected) {
                                 AdLog.debug("g", "showCampaignNow disconnected network skip");
                             } else {
                                 manager.interstitial.load(activity, listener);
@@ -207,7 +207,7 @@ public final class DispatchRunnable implements Runnable {
                 bundle.putString("type", "normal");
                 if (!AdState.getInstance().subscriber) {
                     InterstitialManager interstitial = manager.interstitial;
-                    G_2 activity = (G_2) third;
+                    FragmentActivity activity = (FragmentActivity) third;
                     if (interstitial == null) {
                         Analytics.logEvent(bundle, "Ads_Interstitial_Request_New");
                         AdLog.debug("w", "showCampaignNow create new interstitial");

@@ -22,7 +22,7 @@ import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.O0_2
 import androidx.core.view.y_2
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.G_2
+import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase
 
 import app.accessibility.CommandArguments
@@ -285,7 +285,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
          */
         @JvmStatic
         fun triggerBlendedInterstitial(
-            activity: G_2?,
+            activity: FragmentActivity?,
             type: InteractionType?,
             listener: RefreshListener?
         ) {

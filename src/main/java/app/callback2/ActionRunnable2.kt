@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedDispatcher
-import androidx.fragment.app.G_2
+import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.Purchase
 import com.applovin.adview.AppLovinFullscreenActivity
 import com.applovin.sdk.AppLovinAd
@@ -84,7 +84,7 @@ class ActionRunnable2(val opcode: Int, val receiver: Any?, val argument: Any?) :
             16 -> w5.a(receiver as w5?, argument as s0_2?)
             17 -> ya.a(receiver as ya?, argument as String?)
             18 -> InMobiSdk.c(receiver as SdkInitializationListener?, argument as String?)
-            19 -> (receiver as InterstitialManager).waitAndShow(argument as G_2?)
+            19 -> (receiver as InterstitialManager).waitAndShow(argument as FragmentActivity?)
             // Nothing happens once the activity is destroyed; the actual show is posted to the UI
             // thread rather than run here.
             20 -> ((receiver as BlendedInterstitialManager).let { manager -> (argument as HomeActivity).let { activity -> 

@@ -2,7 +2,7 @@ package app.callback2
 
 import android.os.Trace
 import android.widget.EditText
-import androidx.fragment.app.G_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.work.CoroutineWorker
 import com.applovin.adview.AppLovinFullscreenActivity
@@ -153,7 +153,7 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
                 // otherwise the dismissal is just logged.
                 manager.activityRef.let { ref ->
                     if (ref != null && ref.get() != null)
-                        BlendedInterstitialManager.getInstance().preLoadCampaign(manager.activityRef.get() as G_2?, manager)
+                        BlendedInterstitialManager.getInstance().preLoadCampaign(manager.activityRef.get() as FragmentActivity?, manager)
                     else AdLog.logDebug("h", "onInterstitialDismissed Ad dismissed - cannot request next ad due to app state")
                 }
             }

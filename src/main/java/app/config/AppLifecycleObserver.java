@@ -7,16 +7,16 @@ import app.consent.AdState;
 
 import uk.co.teldera.isubway.utils.AppUtils;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Keeps AdState.inBackground in step with foreground and background changes. Each change is logged
  * locally, remotely and to analytics.
  */
-public final class AppLifecycleObserver implements e_2 {
+public final class AppLifecycleObserver implements DefaultLifecycleObserver {
     @Override
-    public final void t(t_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
         AppUtils.logDebug("i", "LifecycleObserver onResume");
         AdState adState = AdState.getInstance();
         adState.getClass();
@@ -27,7 +27,7 @@ public final class AppLifecycleObserver implements e_2 {
     }
 
     @Override
-    public final void w(t_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
         AppUtils.logDebug("i", "LifecycleObserver onPause");
         AdState adState = AdState.getInstance();
         adState.getClass();

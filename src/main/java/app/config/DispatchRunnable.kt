@@ -56,7 +56,7 @@ import androidx.core.view.I
 import androidx.core.view.Q_2
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.v_2
+import androidx.lifecycle.LifecycleRegistry
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
@@ -134,7 +134,7 @@ class DispatchRunnable : Runnable {
                     try {
                         // Interaction is handled only once the activity is at least RESUMED; an
                         // earlier state skips it silently.
-                        if ((fa.lifecycle as v_2).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                        if ((fa.lifecycle as LifecycleRegistry).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
                             BlendedInterstitialManager.getInstance()
                                 .handleUserInteraction(fa, interactionType, listener)
                         }

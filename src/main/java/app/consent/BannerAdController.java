@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.e_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import com.bumptech.glide.c_2;
 import com.google.android.gms.ads.AdListener;
@@ -32,7 +32,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * lifecycle observer. In onDestroy it unregisters from AdState, destroys the AdView and cancels
  * any pending refresh.
  */
-public final class BannerAdController extends AdListener implements e_2, AdListener2, BannerLifecycleListener {
+public final class BannerAdController extends AdListener implements DefaultLifecycleObserver, AdListener2, BannerLifecycleListener {
 	private static final String t = "t";
 	public final RelativeLayout container;
 	public final AdSize adSize;
@@ -261,7 +261,7 @@ public final class BannerAdController extends AdListener implements e_2, AdListe
 	}
 	
 	@Override
-	public final void t (@NonNull final LifecycleOwner owner) {
+	public final void onResume (@NonNull final LifecycleOwner owner) {
 		if (refreshSeconds > 0 && refreshHandler != null && refreshRunnable != null) {
 			refreshHandler.removeCallbacks(refreshRunnable);
 			refreshHandler.postDelayed(refreshRunnable, 500);
@@ -271,7 +271,7 @@ public final class BannerAdController extends AdListener implements e_2, AdListe
 	}
 	
 	@Override
-	public final void w (@NonNull final LifecycleOwner owner) {
+	public final void onPause (@NonNull final LifecycleOwner owner) {
 		if (refreshSeconds > 0 && refreshHandler != null && refreshRunnable != null) {
 			refreshHandler.removeCallbacks(refreshRunnable);
 		}

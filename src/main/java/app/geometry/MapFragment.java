@@ -39,11 +39,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.B_2;
-import androidx.fragment.app.X_2;
+import androidx.fragment.app.Fragment;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.Z_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -90,14 +90,14 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
     public int hiddenToolbarHeight = 0;
     public int pendingTabIndex;
 
-    public final f.b_2 startLauncher = registerForActivityResult(new X_2(1), new MapCallback(this, 1));
+    public final f.b_2 startLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 1));
 
-    public final f.b_2 locationPermissionLauncher = registerForActivityResult(new X_2(1), new MapCallback(this, 3));
+    public final f.b_2 locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 3));
 
-    public final f.b_2 notificationPermissionLauncher = registerForActivityResult(new X_2(1), new MapCallback(this, 4));
+    public final f.b_2 notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 4));
 
     public final f.b_2 settingsLauncher =
-        registerForActivityResult(new X_2(2),
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new SearchResultCallback(this));
 
     /**
@@ -250,9 +250,9 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         OverlayUpdater.clear();
         refreshOverlays();
 
-        viewModel.getTotal().j(0);
+        viewModel.getTotal().setValue(0);
         final HomeActivity hActivity = (HomeActivity) getActivity();
-        final B_2 cFrag = hActivity.getCurrentFragment();
+        final Fragment cFrag = hActivity.getCurrentFragment();
         if (cFrag instanceof StationInfoHoldFragment) {
             final StationInfoHoldFragment infoFragment = (StationInfoHoldFragment) cFrag;
             if (infoFragment.getActivity() != null) {
@@ -282,7 +282,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
      */
     public final int getCurrentMapId() {
         initViewModel();
-        return viewModel.getCount().d() != null ? (Integer) viewModel.getCount().d() : 0;
+        return viewModel.getCount().getValue() != null ? (Integer) viewModel.getCount().getValue() : 0;
     }
 
     /**
@@ -524,7 +524,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         }
 
         if (viewModel == null) {
-            viewModel = (ProgressViewModel) new TaggedHolder((Z_2) getActivity()).createViewModelKey(ProgressViewModel.class);
+            viewModel = (ProgressViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(ProgressViewModel.class);
             viewModel.getCount().e(getViewLifecycleOwner(), new MapCallback(this, 0));
             viewModel.getPosition().e(getViewLifecycleOwner(), new MapCallback(this, 2));
             viewModel.getTotal().e(getViewLifecycleOwner(), new MapCallback(this, 7));
@@ -547,7 +547,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         int currentMapId = getCurrentMapId();
         SubwayDataManager dm = LineRepository.getDataManager();
         if (stationId <= -1 || !(AppUtils.isTablet(getActivity()) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
-            viewModel.getPosition().j(-1);
+            viewModel.getPosition().setValue(-1);
             if (stationCardShown) {
                 hideStationCard();
             }
@@ -590,7 +590,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
     @Override
     public final int getCurrentMapIndex() {
-        return (Integer) viewModel.getCount().d();
+        return (Integer) viewModel.getCount().getValue();
     }
 
     @Override
@@ -693,7 +693,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                 feedbackButton.setVisibility(View.VISIBLE);
             }
         }
-        viewModel.getTotal().j(0);
+        viewModel.getTotal().setValue(0);
     }
 
     /**
@@ -825,8 +825,8 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             // only the overlays are refreshed.
             int nearest = LineRepository.getDataManager().findNearestStation(currentPoint.x, currentPoint.y, currentMapIndex, true);
 
-            if ((Integer) viewModel.getPosition().d() != -1) {
-                nearest = (Integer) viewModel.getPosition().d();
+            if ((Integer) viewModel.getPosition().getValue() != -1) {
+                nearest = (Integer) viewModel.getPosition().getValue();
             }
 
             if (nearest != -1 && nearest != -2) {
@@ -834,9 +834,9 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
                 // If the selected station is not on the target map, station becomes null and the
                 // proportional mapping below is used instead.
-                if ((Integer) viewModel.getPosition().d() != -1) {
+                if ((Integer) viewModel.getPosition().getValue() != -1) {
                     SubwayDataManager dm = LineRepository.getDataManager();
-                    LineDetails selectedStationDetails = (LineDetails) dm.stations.get(viewModel.getPosition().d());
+                    LineDetails selectedStationDetails = (LineDetails) dm.stations.get(viewModel.getPosition().getValue());
                     if (selectedStationDetails.hasLink(mapIndex)) {
                         station = LineRepository.getDataManager().getStation(selectedStationDetails.lineIndex);
 
@@ -936,7 +936,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
      * selection and then reset to false.
      */
     public final void onStationSelected(int station)  {
-        viewModel.getPosition().j( station);
+        viewModel.getPosition().setValue( station);
         animateMapToolbar(true);
         Bundle stationSelectedData = new Bundle();
         stationSelectedData.putInt("station-id", station);
@@ -1055,7 +1055,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
             mb.setOnCancelListener(new DialogCancelListener(this, 1));
 
-            final i.k_2 ad = mb.create();
+            final androidx.appcompat.app.AlertDialog ad = mb.create();
 
             getActivity().runOnUiThread(new SwitchRunnable(11, this, ad));
         }
@@ -1161,8 +1161,8 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         // showTooltipsIfNeeded runs only while the view model's visible flag reads false, and the
         // flag is passed true first so later starts skip it.
         if (getActivity() != null) {
-            if (!(Boolean) viewModel.getVisible().d()) {
-                viewModel.getVisible().h(true);
+            if (!(Boolean) viewModel.getVisible().getValue()) {
+                viewModel.getVisible().postValue(true);
                 showTooltipsIfNeeded();
             }
         }
@@ -1205,7 +1205,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             int stationId = arguments.getInt("selected_station");
             boolean showCard = arguments.getBoolean("show_station_card");
             if (showCard) {
-                viewModel.getPosition().h(stationId);
+                viewModel.getPosition().postValue(stationId);
                 showStation(stationId);
             }
             getArguments().clear();
@@ -1224,13 +1224,13 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         if (args != null) {
             try {
                 // only act straight away when the fragment is already resumed
-                if (((v_2) getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                if (((LifecycleRegistry) getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                     int stationId = args.getInt("selected_station");
                     boolean showCard = args.getBoolean("show_station_card");
 
-                    viewModel.getCount().j(0);
+                    viewModel.getCount().setValue(0);
                     if (showCard) {
-                        viewModel.getPosition().h(stationId);
+                        viewModel.getPosition().postValue(stationId);
                         showStation(stationId);
                     }
 
@@ -1288,7 +1288,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         }
 
         overlayView.refreshOverlays();
-        addSelectedStationOverlay((Integer) viewModel.getPosition().d());
+        addSelectedStationOverlay((Integer) viewModel.getPosition().getValue());
     }
 
     /**

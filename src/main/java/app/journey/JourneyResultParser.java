@@ -622,7 +622,7 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
         }
         if (arrayList.size() > 0) {
             Date date3 = ((RouteLeg) arrayList.get(0)).departure;
-            Date date4 = ((RouteLeg) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(arrayList, 1)).arrival;
+            Date date4 = ((RouteLeg) arrayList.get(arrayList.size() - 1)).arrival;
             if (date3 != null && date4 != null) {
                 // The journey length in minutes runs from the first leg's departure to the arrival
                 // read on the line above. For example, 10:00 to 10:45 is 2,700,000 ms, which gives

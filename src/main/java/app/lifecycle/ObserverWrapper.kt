@@ -4,17 +4,15 @@ import android.os.Handler
 import android.view.View
 import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.b_2
-import androidx.lifecycle.d_2
-import androidx.lifecycle.e_2
-import androidx.lifecycle.m_2
-import androidx.lifecycle.q_2
-import androidx.lifecycle.s_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycling
 import app.startup.PendingStartTask
 
 /** Lifecycle observer that reacts to an event in the way chosen by [kind]. */
-class ObserverWrapper : q_2 {
+class ObserverWrapper : LifecycleEventObserver {
 
     val kind: Int
     val target: Any?
@@ -29,21 +27,16 @@ class ObserverWrapper : q_2 {
     /**
      * Kind 2 forwards each event to the e_2 observer and then, if present, to next.
      */
-    constructor(defaultLifecycleObserver: e_2, next: q_2?) {
+    constructor(defaultLifecycleObserver: DefaultLifecycleObserver, next: LifecycleEventObserver?) {
         this.kind = 2
         this.target = defaultLifecycleObserver
         this.payload = next
     }
 
-    constructor(observer: s_2) {
+    constructor(observer: LifecycleObserver) {
         this.kind = 4
         this.target = observer
-        val cache = d_2.c
-        val observerClass = observer.javaClass
-        // The b_2 for the observer's class comes from the shared d_2.c cache. On a miss it is
-        // built by cache.a(class, null).
-        val cached = cache.a[observerClass] as b_2?
-        this.payload = cached ?: cache.a(observerClass, null)
+        this.payload = Lifecycling.lifecycleEventObserver(observer)
     }
 
     constructor(watcher: AttachWatcher, holder: ItemViewHolder) {
@@ -54,7 +47,7 @@ class ObserverWrapper : q_2 {
         this.target = holder
     }
 
-    override fun b(token: t_2, event: Lifecycle.Event) {
+    override fun onStateChanged(token: LifecycleOwner, event: Lifecycle.Event) {
         val subject = target
         val extra = payload
         when (kind) {
@@ -63,7 +56,7 @@ class ObserverWrapper : q_2 {
                 // While fragment state is saved, the event is ignored. The holder is attached only
                 // if its view is already in a window.
                 if (!watcher.fragmentManager.isStateSaved()) {
-                    token.lifecycle.b(this)
+                    token.lifecycle.removeObserver(this)
                     val holder = subject as ItemViewHolder
                     val itemView: View = holder.itemView as FrameLayout
                     if (itemView.isAttachedToWindow) {
@@ -79,7 +72,7 @@ class ObserverWrapper : q_2 {
                 // after destruction. All other events are ignored.
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     (subject as Handler).removeCallbacks(extra as Runnable)
-                    token.lifecycle.b(this)
+                    token.lifecycle.removeObserver(this)
                     return
                 }
                 return
@@ -89,25 +82,25 @@ class ObserverWrapper : q_2 {
                 // Ordinals follow Lifecycle.Event order, ON_CREATE through ON_DESTROY then ON_ANY.
                 // ON_ANY throws before next is called.
                 val i = event.ordinal
-                val observer = subject as e_2
+                val observer = subject as DefaultLifecycleObserver
                 when (i) {
-                    0 -> observer.a(token)
+                    0 -> observer.onCreate(token)
                     1 -> observer.onStart(token)
-                    2 -> observer.t(token)
-                    3 -> observer.w(token)
+                    2 -> observer.onResume(token)
+                    3 -> observer.onPause(token)
                     4 -> observer.onStop(token)
                     5 -> observer.onDestroy(token)
                     6 -> throw IllegalArgumentException("ON_ANY must not been send by anybody")
                 }
-                val next = extra as q_2?
-                next?.b(token, event)
+                val next = extra as LifecycleEventObserver?
+                next?.onStateChanged(token, event)
                 return
             }
 
             3 -> {
                 // Only ON_START runs the pending start task, after the m_2 call with this.
                 if (event == Lifecycle.Event.ON_START) {
-                    (subject as m_2).b(this)
+                    (subject as Lifecycle).removeObserver(this)
                     (extra as PendingStartTask).execute()
                     return
                 }
@@ -115,13 +108,8 @@ class ObserverWrapper : q_2 {
             }
 
             else -> {
-                val handlers = (extra as b_2).a
-                val list = handlers[event] as List<*>?
-                val observer = subject as s_2
-                // Handlers for the exact event run first, then the ON_ANY handlers. A missing list
-                // is passed on as null.
-                b_2.a(list, token, event, observer)
-                b_2.a(handlers[Lifecycle.Event.ON_ANY] as List<*>?, token, event, observer)
+                // The observer's annotated handlers, as the lifecycle library calls them.
+                (extra as LifecycleEventObserver).onStateChanged(token, event)
                 return
             }
         }

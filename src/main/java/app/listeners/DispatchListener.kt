@@ -1,5 +1,7 @@
 package app.listeners
 
+import androidx.core.content.ContextCompat
+
 import accessibility.CommandArgs
 import accessibility.ViewCommand
 import app.analytics.Analytics
@@ -15,7 +17,7 @@ import android.text.style.ImageSpan
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.lifecycle.D_2
+import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.FeedFragment
@@ -84,7 +86,7 @@ import uk.co.teldera.isubway.utils.AppUtils
 class DispatchListener(
     val target: Any,
     val kind: Int
-) : D_2<Any?>, GoogleMap.OnMarkerClickListener, ResultCallback<Any?>,
+) : Observer<Any?>, GoogleMap.OnMarkerClickListener, ResultCallback<Any?>,
     TabLayoutMediator.TabConfigurationStrategy, RefreshListener, Mapper<Any?, Any?>, SubscribeHandler<String>,
     ProgramaticContextualTriggers.Listener, MetricsLoggerClient.EngagementMetricsLoggerInterface,
     OnSuccessListener<Any?>, TokenCallback, com.applovin.impl.sdk.c_2.b_2,
@@ -113,7 +115,7 @@ class DispatchListener(
         Analytics.updateLocationStatus(fragment.activity)
     }
 
-    override fun d(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
                 val height = value as Int
@@ -388,7 +390,7 @@ class DispatchListener(
             // Only tab position 1 gets an icon, and only when the host has an icon tab. The icon
             // is bounded to 50x50 px.
             if (host.hasIconTab && position == 1) {
-                val d = android.support.v4.media.session.a_2.m(host.requireContext(), R.drawable.ic_iggy_new)
+                val d = ContextCompat.getDrawable(host.requireContext(), R.drawable.ic_iggy_new)
                 if (d != null) {
                     d.intrinsicWidth
                     d.setBounds(0, 0, 50, 50)

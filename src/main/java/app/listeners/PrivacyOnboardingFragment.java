@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.Z_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.google.android.material.card.MaterialCardView;
 import com.melvovio.subscription.library.BaseSubscriptionFragment;
@@ -142,7 +142,7 @@ public class PrivacyOnboardingFragment extends Fragment {
 
         // The view model is scoped to the activity, so its values are shared with whatever else
         // the activity hosts.
-        this.viewModel = ((StatusViewModel)new TaggedHolder((Z_2)getActivity()).createViewModelKey(StatusViewModel.class));
+        this.viewModel = ((StatusViewModel)new TaggedHolder((ViewModelStoreOwner)getActivity()).createViewModelKey(StatusViewModel.class));
 	    this.viewModel.selectedIndex.e(this, new DepartureAdapter(this, 0));
 
         this.actionsLayout = (LinearLayout)rootView.findViewById(R.id.actions_layout);
@@ -204,12 +204,12 @@ public class PrivacyOnboardingFragment extends Fragment {
         ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams)bottomLayout.getLayoutParams();
         // Bottom margin = the view model's selectedIndex value + large_view_size. For example, 48
         // + 64 gives 112 px. The (Integer) casts assume both LiveData values are already set.
-        bottomParams.bottomMargin = (Integer) viewModel.selectedIndex.d() + getResources().getDimensionPixelSize(R.dimen.large_view_size);
+        bottomParams.bottomMargin = (Integer) viewModel.selectedIndex.getValue() + getResources().getDimensionPixelSize(R.dimen.large_view_size);
         bottomLayout.setLayoutParams(bottomParams);
         ViewGroup.MarginLayoutParams rightParams = (ViewGroup.MarginLayoutParams)contentCard.getLayoutParams();
         // The top margin uses retryCount directly. The same two values are passed on as
         // statusBarHeight and navigationBarHeight when the subscription dialog opens.
-        rightParams.topMargin = (Integer)viewModel.retryCount.d();
+        rightParams.topMargin = (Integer)viewModel.retryCount.getValue();
         contentCard.setLayoutParams(rightParams);
     }
 
@@ -249,8 +249,8 @@ public class PrivacyOnboardingFragment extends Fragment {
             if (SubscriptionManager.isOfferFreeTrialAfterOnboarding()) {
 	            SubscriptionNavigator.getInstance();
 	            FragmentActivity activity = getActivity();
-	            int statusBarHeight = (Integer)viewModel.retryCount.d();
-	            int navigationBarHeight = (Integer)viewModel.selectedIndex.d();
+	            int statusBarHeight = (Integer)viewModel.retryCount.getValue();
+	            int navigationBarHeight = (Integer)viewModel.selectedIndex.getValue();
 	            Bundle bundle = new Bundle();
 	            SubscriptionLog.debug("Q",
 			            "showFreeTrialExperimentFromOnboarding heights[" + statusBarHeight + "][" + navigationBarHeight + "]");
@@ -275,8 +275,8 @@ public class PrivacyOnboardingFragment extends Fragment {
             } else {
 	            SubscriptionNavigator.getInstance();
 	            FragmentActivity activity = getActivity();
-	            int statusBarHeight = (Integer)viewModel.retryCount.d();
-	            int navigationBarHeight = (Integer)viewModel.selectedIndex.d();
+	            int statusBarHeight = (Integer)viewModel.retryCount.getValue();
+	            int navigationBarHeight = (Integer)viewModel.selectedIndex.getValue();
 	            Bundle bundle = new Bundle();
 	            SubscriptionLog.debug("Q",
 			            "showSubscriptionUpsellFromOnboarding heights[" + statusBarHeight + "][" + navigationBarHeight + "]");
@@ -298,8 +298,8 @@ public class PrivacyOnboardingFragment extends Fragment {
         } else {
 	        SubscriptionNavigator.getInstance();
 	        FragmentActivity activity = getActivity();
-	        int statusBarHeight = (Integer)viewModel.retryCount.d();
-	        int navigationBarHeight = (Integer)viewModel.selectedIndex.d();
+	        int statusBarHeight = (Integer)viewModel.retryCount.getValue();
+	        int navigationBarHeight = (Integer)viewModel.selectedIndex.getValue();
 	        Bundle bundle = new Bundle();
 	        SubscriptionLog.debug("Q",
 			        "showSubscriptionUpsellFromOnboarding heights[" + statusBarHeight + "][" + navigationBarHeight + "]");

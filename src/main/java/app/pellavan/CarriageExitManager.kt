@@ -307,7 +307,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
     fun updateRegisterUrl(context: Context) {
         AppUtils.logDebug("f", "updateRegisterUrl")
         val url = AppUtils.getRegisterUrl(context)
-        android.support.v4.media.session.a_2.y(context, "url", url)
+        context.getSharedPreferences("longbow", 0).edit().putString("url", url).apply()
     }
 
     fun logEvent(event: zzlk) {

@@ -1,6 +1,6 @@
 package app.press;
 
-import android.support.v4.media.session.a_2;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import state.StateStore;
@@ -48,7 +48,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     StateStore.setExpandedId(-1);
                     this.holder.detailsPanel.setVisibility(View.GONE);
                     this.holder.expandIcon.setImageDrawable(
-                            a_2.m(this.holder.getContext(),
+                            ContextCompat.getDrawable(this.holder.getContext(),
                                     R.drawable.ic_chevron_right_24dp));
                     break;
                 }
@@ -58,7 +58,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 this.holder.footer.setVisibility(View.VISIBLE);
                 StateStore.setExpandedId(status.id);
                 this.holder.expandIcon.setImageDrawable(
-                        a_2.m(this.holder.getContext(),
+                        ContextCompat.getDrawable(this.holder.getContext(),
                                 R.drawable.ic_expand_less_black_24dp));
                 this.holder.detailsPanel.setVisibility(View.VISIBLE);
                 break;

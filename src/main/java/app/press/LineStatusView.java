@@ -23,7 +23,7 @@ import android.content.Context;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.media.session.a_2;
+import androidx.core.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.style.ImageSpan;
@@ -143,8 +143,8 @@ public final class LineStatusView extends RelativeLayout {
         this.statusText.setText(status.getStatusEntries().get(0).status);
         this.statusIcon.setImageDrawable(
                 status.getStatusEntries().get(0).status.equalsIgnoreCase("Good Service")
-                        ? a_2.m(this.getContext(), 2131231251)
-                        : a_2.m(this.getContext(), 2131231252));
+                        ? ContextCompat.getDrawable(this.getContext(), 2131231251)
+                        : ContextCompat.getDrawable(this.getContext(), 2131231252));
 
         for (i = 0; i < status.getStatusEntries().size(); ++i) {
             StatusEntry entry = status.getStatusEntries().get(i);
@@ -162,9 +162,9 @@ public final class LineStatusView extends RelativeLayout {
                     text = new SpannableString(statusValue + " ");
                     Drawable drawable;
                     if (!statusValue.equalsIgnoreCase("Good Service")) {
-                        drawable = a_2.m(this.getContext(), 2131231252);
+                        drawable = ContextCompat.getDrawable(this.getContext(), 2131231252);
                     } else {
-                        drawable = a_2.m(this.getContext(), 2131231251);
+                        drawable = ContextCompat.getDrawable(this.getContext(), 2131231251);
                     }
 
                     // ImageSpan draws the drawable at its bounds, which default to empty, so

@@ -1,6 +1,6 @@
 package app.press;
 
-import android.support.v4.media.session.a_2;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,12 +35,12 @@ public final class ToggleRowClickListener implements View.OnClickListener {
                 if (this.detailsLayout.getVisibility() == View.GONE && this.toggleIcon.isEnabled()) {
                     this.detailsLayout.setVisibility(View.VISIBLE);
                     this.toggleIcon.setImageDrawable(
-                            a_2.m(this.holder.getContext(),
+                            ContextCompat.getDrawable(this.holder.getContext(),
                                     R.drawable.ic_expand_less_black_24dp));
                 } else if (this.detailsLayout.getVisibility() == View.VISIBLE && this.toggleIcon.isEnabled()) {
                     this.detailsLayout.setVisibility(View.GONE);
                     this.toggleIcon.setImageDrawable(
-                            a_2.m(this.holder.getContext(),
+                            ContextCompat.getDrawable(this.holder.getContext(),
                                     R.drawable.ic_chevron_right_24dp));
                 }
                 break;
@@ -48,12 +48,12 @@ public final class ToggleRowClickListener implements View.OnClickListener {
                 if (this.detailsLayout.getVisibility() == View.GONE && this.toggleIcon.isEnabled()) {
                     this.detailsLayout.setVisibility(View.VISIBLE);
                     this.toggleIcon.setImageDrawable(
-                            a_2.m(this.holder.getContext(),
+                            ContextCompat.getDrawable(this.holder.getContext(),
                                     R.drawable.ic_expand_less_black_24dp));
                 } else if (this.detailsLayout.getVisibility() == View.VISIBLE && this.toggleIcon.isEnabled()) {
                     this.detailsLayout.setVisibility(View.GONE);
                     this.toggleIcon.setImageDrawable(
-                            a_2.m(this.holder.getContext(),
+                            ContextCompat.getDrawable(this.holder.getContext(),
                                     R.drawable.ic_chevron_right_24dp));
                 }
                 break;

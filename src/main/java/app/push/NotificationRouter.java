@@ -121,7 +121,7 @@ public final class NotificationRouter
         else
         {
             // vanilla
-            init.put("mxd_deeplink", android.support.v4.media.session.a_2.q(_activity, "intent") + "/map");
+            init.put("mxd_deeplink", _activity.getSharedPreferences("longbow", 0).getString("intent", "") + "/map");
         }
 
         init.put("mx_deeplink_url", "https://www.transit.example");

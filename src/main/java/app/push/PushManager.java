@@ -114,7 +114,7 @@ public final class PushManager implements Callback
 
             Log.d("Z1.e", "logging id [" + _remoteMessage.getData().get("mxd_msg_id") + "]");
 
-            final String schemeUrl = android.support.v4.media.session.a_2.q(c, "intent");
+            final String schemeUrl = c.getSharedPreferences("longbow", 0).getString("intent", "");
 
             final Intent oIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemeUrl));
 
@@ -132,7 +132,7 @@ public final class PushManager implements Callback
                 // monitor messages open the action through the app's url scheme
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                final String actionUrl = android.support.v4.media.session.a_2.q(c, "scheme");
+                final String actionUrl = c.getSharedPreferences("longbow", 0).getString("scheme", "");
 
                 String action = r.getData().get("mxd_action");
                 intent.setData(Uri.parse(actionUrl + "://" + action));
@@ -142,7 +142,7 @@ public final class PushManager implements Callback
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
-            final String channel = android.support.v4.media.session.a_2.q(c, "channel");
+            final String channel = c.getSharedPreferences("longbow", 0).getString("channel", "");
 
             final Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -183,7 +183,7 @@ public final class PushManager implements Callback
             {
                 s.group = "linestatus";
 
-                String lineChannel = android.support.v4.media.session.a_2.q(c, "linechannel");
+                String lineChannel = c.getSharedPreferences("longbow", 0).getString("linechannel", "");
                 if (lineChannel.length() > 0)
                 {
                     s.channelId = lineChannel;

@@ -61,7 +61,7 @@ public final class RegisterRequest implements IdListener
         String appVersion = versionInfo.contains("Dev") || (versionInfo.contains("CA")) || versionCode < 1 ? "Dev" : versionInfo;
 
         // get the url parameter
-        String url = android.support.v4.media.session.a_2.q(n, "url");
+        String url = n.getSharedPreferences("longbow", 0).getString("url", "");
 
         // check it exists and looks like a url
         if (url != null && url.length() > 0 && url.contains("http"))

@@ -11,8 +11,8 @@ public abstract class Completable implements CompletableSource {
      * @param action the action to attach
      * @return the wrapping Completable instance
      */
-    public final io.reactivex.internal.operators.completable.d_2 withAction(E2.a_2 action) {
-        C3.q_2 handler = G2.c_2.d;
+    public final io.reactivex.internal.operators.completable.d_2 withAction(io.reactivex.functions.Action action) {
+        io.reactivex.functions.Function handler = G2.c_2.d;
         return new io.reactivex.internal.operators.completable.d_2(this, handler, action);
     }
 
@@ -23,7 +23,7 @@ public abstract class Completable implements CompletableSource {
      * @return the new Completable instance, never null
      */
     public final io.reactivex.internal.operators.completable.a_2 mergeWith(Completable other) {
-        G2.c_2.a(other, "other is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(other, "other is null");
         // This source comes first in the array, then other.
         CompletableSource[] sources = {this, other};
         return new io.reactivex.internal.operators.completable.a_2(sources, 0);
@@ -48,8 +48,8 @@ public abstract class Completable implements CompletableSource {
             // own message and stack.
             throw ex;
         } catch (Throwable ex) {
-            N0.f_2.F(ex);
-            a.a_2.o(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
+            io.reactivex.plugins.RxJavaPlugins.onError(ex);
 
             // Any other failure leaves as a NullPointerException with the real error as its cause;
             // the message text does not describe that error.

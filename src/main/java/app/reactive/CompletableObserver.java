@@ -21,5 +21,5 @@ public interface CompletableObserver {
      *
      * @param d the subscription handle
      */
-    void onSubscribe(B2.b_2 d);
+    void onSubscribe(io.reactivex.disposables.Disposable d);
 }

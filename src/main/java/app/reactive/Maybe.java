@@ -11,7 +11,7 @@ public abstract class Maybe<T> implements MaybeSource {
      */
     public static <T> io.reactivex.internal.operators.maybe.l_2 just(T item) {
         // Null items are rejected before the instance is built.
-        G2.c_2.a(item, "item is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(item, "item is null");
         return new io.reactivex.internal.operators.maybe.l_2(item);
     }
 
@@ -27,13 +27,13 @@ public abstract class Maybe<T> implements MaybeSource {
         try {
             // The null check sits inside the try, so its NullPointerException is rethrown
             // unchanged.
-            G2.c_2.a(observer, "observer is null");
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(observer, "observer is null");
 
             subscribeActual(observer);
         } catch (NullPointerException ex) {
             throw ex;
         } catch (Throwable ex) {
-            N0.f_2.F(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
 
             // Other failures surface as a NullPointerException carrying the real error as cause.
             NullPointerException npe = new NullPointerException("subscribeActual failed");

@@ -1,7 +1,7 @@
 package app.reactive;
 
 public interface MaybeObserver<T> {
-    void onSubscribe(B2.b_2 d);
+    void onSubscribe(io.reactivex.disposables.Disposable d);
 
     /**
      * Called once the deferred computation completes normally.

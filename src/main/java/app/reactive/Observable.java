@@ -7,8 +7,8 @@ public abstract class Observable<T> {
         } catch (NullPointerException ex) {
             throw ex;
         } catch (Throwable ex) {
-            N0.f_2.F(ex);
-            a.a_2.o(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
+            io.reactivex.plugins.RxJavaPlugins.onError(ex);
 
             // Non-NullPointerException failures are rethrown as one, with the real error as cause.
             NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");

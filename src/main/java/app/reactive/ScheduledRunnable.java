@@ -3,7 +3,7 @@ package app.reactive;
 /**
  * Runs a task on its worker and disposes the worker once the task has finished.
  */
-public final class ScheduledRunnable implements B2.b_2, Runnable {
+public final class ScheduledRunnable implements io.reactivex.disposables.Disposable, Runnable {
     public final Runnable runnable;
     public final Worker2 worker;
     public Thread runner;
@@ -22,13 +22,13 @@ public final class ScheduledRunnable implements B2.b_2, Runnable {
         } finally {
             // In finally, so the worker is disposed even when the task throws; runner is cleared
             // only afterwards so c() still sees this thread.
-            c();
+            dispose();
             runner = null;
         }
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         // Disposed from its own thread: shut the worker's executor down directly
         if (runner == Thread.currentThread() && worker instanceof io.reactivex.internal.schedulers.j) {
             io.reactivex.internal.schedulers.j w2 = (io.reactivex.internal.schedulers.j) worker;
@@ -39,11 +39,11 @@ public final class ScheduledRunnable implements B2.b_2, Runnable {
             return;
         }
 
-        worker.c();
+        worker.dispose();
     }
 
     @Override
-    public boolean e() {
-        return worker.e();
+    public boolean isDisposed() {
+        return worker.isDisposed();
     }
 }

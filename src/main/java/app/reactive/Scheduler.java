@@ -25,7 +25,7 @@ public abstract class Scheduler {
      * @param run the Runnable to schedule
      * @return a handle that allows cancelling the execution of the Runnable
      */
-    public B2.b_2 scheduleDirect(Runnable run) {
+    public io.reactivex.disposables.Disposable scheduleDirect(Runnable run) {
         return scheduleDirectUnit(run, TimeUnit.NANOSECONDS);
     }
 
@@ -36,7 +36,7 @@ public abstract class Scheduler {
      * @param unit  the time unit
      * @return the handle that allows cancelling the execution of this Runnable
      */
-    public B2.b_2 scheduleDirectUnit(Runnable run, TimeUnit unit) {
+    public io.reactivex.disposables.Disposable scheduleDirectUnit(Runnable run, TimeUnit unit) {
         // Each call creates a new worker, so tasks scheduled this way do not share one serial
         // queue.
         final Worker2 w = createWorker();

@@ -7,7 +7,7 @@ public abstract class Single<T> {
         } catch (NullPointerException ex) {
             throw ex;
         } catch (Throwable ex) {
-            N0.f_2.F(ex);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
 
             // Failures other than NullPointerException are rethrown as one, with the original
             // error as cause.

@@ -4,7 +4,7 @@ package app.reactive;
  * Callbacks for a Single subscription: handle, success value and error.
  */
 public interface SingleObserver<T> {
-    void onSubscribe(B2.b_2 d);
+    void onSubscribe(io.reactivex.disposables.Disposable d);
 
     void onSuccess(T data);
 

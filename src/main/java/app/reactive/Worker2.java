@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
  * Sequential Scheduler for executing actions.
  */
 @SuppressWarnings("UnusedReturnValue")
-public abstract class Worker2 implements B2.b_2 {
+public abstract class Worker2 implements io.reactivex.disposables.Disposable {
 
     /**
      * Schedules an Runnable for execution without delay.
@@ -25,6 +25,6 @@ public abstract class Worker2 implements B2.b_2 {
      * @param unit  the time unit
      * @return the handle to cancel the task before it runs
      */
-    public abstract B2.b_2 schedule(Runnable run, TimeUnit unit);
+    public abstract io.reactivex.disposables.Disposable schedule(Runnable run, TimeUnit unit);
 
 }

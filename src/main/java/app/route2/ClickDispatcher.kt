@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.media.session.a_2
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -324,11 +324,11 @@ class ClickDispatcher(
                 if (pager.currentItem == 0) {
                     if (routePlannerResultFragment.extraPageEnabled && routePlannerResultFragment.viewModel.selectedLocation.d() != null && !(routePlannerResultFragment.viewModel.selectedLocation.d() as RoutePlannerState).hideFares) {
                         pager.setCurrentItem(1)
-                        routePlannerResultFragment.fab.setImageDrawable(a_2.m(routePlannerResultFragment.requireContext(), R.drawable.ic_settings))
+                        routePlannerResultFragment.fab.setImageDrawable(ContextCompat.getDrawable(routePlannerResultFragment.requireContext(), R.drawable.ic_settings))
                     }
                 } else {
                     pager.setCurrentItem(0)
-                    routePlannerResultFragment.fab.setImageDrawable(a_2.m(routePlannerResultFragment.requireContext(), R.drawable.ic_info))
+                    routePlannerResultFragment.fab.setImageDrawable(ContextCompat.getDrawable(routePlannerResultFragment.requireContext(), R.drawable.ic_info))
                 }
             }
             10 -> {

@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.U;
 public final class HeaderAdapter extends U {
     public final RoutePlannerResultsFragment callback;
     public final app.route2.RouteResultsAdapter contentAdapter;
-    public final androidx.fragment.app.G_2 context;
+    public final androidx.fragment.app.FragmentActivity context;
     public final SparseArray headers;
     public boolean headersVisible;
     public static SearchViewModel stateHolder;
 
-    public HeaderAdapter(androidx.fragment.app.G_2 context, app.route2.RouteResultsAdapter contentAdapter, RoutePlannerResultsFragment callback, SearchViewModel stateHolder) {
+    public HeaderAdapter(androidx.fragment.app.FragmentActivity context, app.route2.RouteResultsAdapter contentAdapter, RoutePlannerResultsFragment callback, SearchViewModel stateHolder) {
         
 
         this.headersVisible = true;
@@ -68,7 +68,7 @@ public final class HeaderAdapter extends U {
             String title = this.context.getString(2131952328);
 
             // An "accessible" query swaps in alternate titles.
-            if (stateHolder.queryText.d() != null && ((String) stateHolder.queryText.d()).equals("accessible")) {
+            if (stateHolder.queryText.getValue() != null && ((String) stateHolder.queryText.getValue()).equals("accessible")) {
                 title = this.context.getString(2131951690);
             }
 
@@ -79,7 +79,7 @@ public final class HeaderAdapter extends U {
         if (multiModalCount > 0) {
             String title = this.context.getString(2131952330);
 
-            if (stateHolder.queryText.d() != null && ((String) stateHolder.queryText.d()).equals("accessible")) {
+            if (stateHolder.queryText.getValue() != null && ((String) stateHolder.queryText.getValue()).equals("accessible")) {
                 title = this.context.getString(2131951691);
             }
 
@@ -176,7 +176,7 @@ public final class HeaderAdapter extends U {
                 multimodalHolder.titleView.setVisibility(8);
                 multimodalHolder.subtitleView.setText(((TaggedValue) this.headers.get(position)).label);
                 multimodalHolder.subtitleView.setVisibility(0);
-                if (stateHolder.queryText.d() != null && ((String) stateHolder.queryText.d()).equals("accessible")) {
+                if (stateHolder.queryText.getValue() != null && ((String) stateHolder.queryText.getValue()).equals("accessible")) {
                     multimodalHolder.chip.setVisibility(0);
                 }
             } else {

@@ -68,7 +68,7 @@ public final class ResultClickListener implements View.OnClickListener {
 
             // The selected result is published first, then the result lists are copied into the
             // view model, and only then is the result screen shown.
-            planner.journeyPlanViewModel.selectedLocation.j(this.result);
+            planner.journeyPlanViewModel.selectedLocation.setValue(this.result);
             SearchViewModel viewModel = planner.journeyPlanViewModel;
             viewModel.destinationResults = planner.alternativeResults;
             viewModel.originResults = planner.onlineResults;

@@ -1,5 +1,7 @@
 package app.route2;
 
+import androidx.core.content.ContextCompat;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -221,12 +223,12 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 // hideFares marks an offline result, which shows the walk icon. Live results hide
                 // both the mode icon and the mode text.
                 if (jurneyResult.hideFares) {
-                    modeIcon.setImageDrawable(android.support.v4.media.session.a_2.m(this.context, R.drawable.ti_walk_line));
+                    modeIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ti_walk_line));
                     modeIcon.getDrawable().setTint(context.getColor(R.color.grey_default));
                     modeText.setVisibility(8);
                 } else {
                     modeText.setVisibility(8);
-                    modeIcon.setImageDrawable(android.support.v4.media.session.a_2.m(this.context, R.drawable.icon_rail));
+                    modeIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.icon_rail));
                     modeIcon.getDrawable().setTint(context.getColor(R.color.grey_default));
                     modeIcon.setVisibility(8);
                 }
@@ -279,7 +281,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                         // The start time is the first leg's departure, and it must be non-null to
                         // format.
                         Date startTime = ((RouteLeg) jurneyResult.stops.get(0)).departure;
-                        Date endTime = ((RouteLeg) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(jurneyResult.stops, 1)).arrival;
+                        Date endTime = ((RouteLeg) jurneyResult.stops.get(jurneyResult.stops.size() - 1)).arrival;
                         // This fixed UK 24-hour text is used only as input for the 12-hour
                         // conversion. In 24-hour mode the Date is formatted directly.
                         DateFormat sdf = new SimpleDateFormat("HH:mm", Locale.UK);

@@ -256,7 +256,7 @@ public final class RouteSegmentAdapter extends RecyclerView.Adapter {
                                     explanation = String.format(context.getResources().getString(2131951962), carriageExitManager.formatCarriage(firstExit.carriage));
                                 } else if (exitList.size() == 2) {
                                     explanation = String.format(context.getResources().getString(2131951961), carriageExitManager.formatCarriage(firstExit.carriage),
-                                            carriageExitManager.formatCarriage(((CarriageExit) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(exitList, 1)).carriage));
+                                            carriageExitManager.formatCarriage(((CarriageExit) exitList.get(exitList.size() - 1)).carriage));
                                 } else {
                                     explanation = context.getResources().getString(2131951960);
                                 }
@@ -266,7 +266,7 @@ public final class RouteSegmentAdapter extends RecyclerView.Adapter {
                                     explanation = String.format(context.getResources().getString(2131951965), carriageExitManager.formatCarriage(firstExit.carriage));
                                 } else if (exitList.size() == 2) {
                                     explanation = String.format(context.getResources().getString(2131951964), carriageExitManager.formatCarriage(firstExit.carriage),
-                                            carriageExitManager.formatCarriage(((CarriageExit) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(exitList, 1)).carriage));
+                                            carriageExitManager.formatCarriage(((CarriageExit) exitList.get(exitList.size() - 1)).carriage));
                                 } else {
                                     explanation = context.getResources().getString(2131951963);
                                 }

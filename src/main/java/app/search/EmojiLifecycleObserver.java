@@ -4,18 +4,18 @@ import android.os.Looper;
 
 import androidx.emoji2.text.EmojiCompatInitializer;
 
-public final class EmojiLifecycleObserver implements androidx.lifecycle.e_2 {
-   public final androidx.lifecycle.m_2 lifecycle;
+public final class EmojiLifecycleObserver implements androidx.lifecycle.DefaultLifecycleObserver {
+   public final androidx.lifecycle.Lifecycle lifecycle;
 
-   public EmojiLifecycleObserver(EmojiCompatInitializer initializer, androidx.lifecycle.m_2 lifecycle) {
+   public EmojiLifecycleObserver(EmojiCompatInitializer initializer, androidx.lifecycle.Lifecycle lifecycle) {
       this.lifecycle = lifecycle;
    }
 
    @Override
-   public final void t(androidx.lifecycle.t_2 owner) {
+   public final void onResume(androidx.lifecycle.LifecycleOwner owner) {
       // Schedules a task on the main looper 500 ms after this callback, then passes itself to
       // lifecycle.b.
-      ApiConstants.createHandler(Looper.getMainLooper()).postDelayed(new G2.a_2(1), 500L);
-      this.lifecycle.b(this);
+      ApiConstants.createHandler(Looper.getMainLooper()).postDelayed(() -> { if (androidx.emoji2.text.EmojiCompat.isConfigured()) androidx.emoji2.text.EmojiCompat.get().load(); }, 500L);
+      this.lifecycle.removeObserver(this);
    }
 }

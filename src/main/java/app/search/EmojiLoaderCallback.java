@@ -27,7 +27,7 @@ public final class EmojiLoaderCallback extends a.a_2 {
       this.initializer.wrapper = wrapper;
       DepartureAdapter initializer = this.initializer;
       LoaderHolder holder = (LoaderHolder)initializer.holder;
-      initializer.config = new AppConfig((ActionModeCallbackWrapper)initializer.wrapper, holder.metadataDao, holder.spanPolicy, Build.VERSION.SDK_INT >= 34 ? EmojiSetUtils.emptyIntArraySet() : android.support.v4.media.session.a_2.n());
+      initializer.config = new AppConfig((ActionModeCallbackWrapper)initializer.wrapper, holder.metadataDao, holder.spanPolicy, Build.VERSION.SDK_INT >= 34 ? EmojiSetUtils.emptyIntArraySet() : java.util.Collections.emptySet());
       LoaderHolder loader = (LoaderHolder)this.initializer.holder;
       // Queued entries are copied out so they can be posted once the lock is released.
       ArrayList pending = new ArrayList();

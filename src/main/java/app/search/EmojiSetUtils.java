@@ -7,6 +7,6 @@ public abstract class EmojiSetUtils {
     * Delegates to a_2.n() and returns that set.
     */
    public static Set<int[]> emptyIntArraySet() {
-      return android.support.v4.media.session.a_2.n();
+      return java.util.Collections.emptySet();
    }
 }

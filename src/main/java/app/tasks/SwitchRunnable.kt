@@ -171,12 +171,12 @@ class SwitchRunnable : Runnable {
             }
 
             10 -> {
-                (payload as i.k_2).show()
+                (payload as androidx.appcompat.app.AlertDialog).show()
             }
 
             11 -> {
                 val fragment = target as MapFragment
-                (payload as i.k_2).show()
+                (payload as androidx.appcompat.app.AlertDialog).show()
                 fragment.locationEnabled = true
             }
 

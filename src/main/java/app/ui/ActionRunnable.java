@@ -198,9 +198,9 @@ public final class ActionRunnable implements Runnable {
                                 if (host.equalsIgnoreCase("favourites")) {
                                     try {
                                         FragmentManager supportFragmentManager = homeActivity.getSupportFragmentManager();
-                                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                                        transaction.c(R.id.container_fragment, FavouriteRoutesFragment.newInstance(1), "FavouritesFragment", 1);
-                                        transaction.f(false);
+                                        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                                        transaction.add(R.id.container_fragment, FavouriteRoutesFragment.newInstance(1), "FavouritesFragment");
+                                        transaction.commit();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -222,9 +222,9 @@ public final class ActionRunnable implements Runnable {
                                         } else {
                                             AppUtils.logDebug("HomeActivity", "Received a url notification with url " + stringExtra);
                                             FragmentManager supportFragmentManager2 = homeActivity.getSupportFragmentManager();
-                                            androidx.fragment.app.a_2 transaction2 = new androidx.fragment.app.a_2(supportFragmentManager2);
-                                            transaction2.c(R.id.container_fragment, NotificationFragment.newInstance(stringExtra2, stringExtra), "L3.t0", 1);
-                                            transaction2.f(true);
+                                            androidx.fragment.app.FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
+                                            transaction2.add(R.id.container_fragment, NotificationFragment.newInstance(stringExtra2, stringExtra), "L3.t0");
+                                            transaction2.commitAllowingStateLoss();
                                             homeActivity.selectNavigationItem(-1);
                                         }
                                     } else {
@@ -243,9 +243,9 @@ public final class ActionRunnable implements Runnable {
                                         }
                                     } else {
                                         FragmentManager supportFragmentManager3 = homeActivity.getSupportFragmentManager();
-                                        androidx.fragment.app.a_2 transaction3 = new androidx.fragment.app.a_2(supportFragmentManager3);
-                                        transaction3.c(R.id.container_fragment, NotificationFragment.newInstance(queryParameter, queryParameter2), "L3.t0", 1);
-                                        transaction3.f(true);
+                                        androidx.fragment.app.FragmentTransaction transaction3 = supportFragmentManager3.beginTransaction();
+                                        transaction3.add(R.id.container_fragment, NotificationFragment.newInstance(queryParameter, queryParameter2), "L3.t0");
+                                        transaction3.commitAllowingStateLoss();
                                     }
                                 } else if (host.equalsIgnoreCase("subscription")) {
                                     homeActivity.showPurchaseOffer("IAM");

@@ -162,7 +162,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
             resourcesJson = output;
             // Kept in viewModel.query so that onCreateView can read it back and skip the status
             // request.
-            viewModel.query.h(resourcesJson);
+            viewModel.query.postValue(resourcesJson);
             ((TextView) binding.messageText).setVisibility(View.GONE);
             loadStations();
         }
@@ -523,7 +523,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Initialize ViewModel before super.onCreate
-        viewModel = (QueryViewModel) new ViewModelLookup((androidx.lifecycle.Z_2) getActivity()).get(QueryViewModel.class);
+        viewModel = (QueryViewModel) new ViewModelLookup((androidx.lifecycle.ViewModelStoreOwner) getActivity()).get(QueryViewModel.class);
         super.onCreate(savedInstanceState);
     }
 
@@ -555,7 +555,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
                         Bundle args = getArguments();
                         if (args != null) {
                             stationId = args.getInt("station-id");
-                            resourcesJson = (String) viewModel.query.d();
+                            resourcesJson = (String) viewModel.query.getValue();
                             args.getInt("active-map");
                             dataManager = LineRepository.getInstance();
 

@@ -46,8 +46,8 @@ public final class BetaFeedbackClickListener implements View.OnClickListener {
                 Analytics.logEvent("BetaMap_BlogPost_Opened");
                 // The base comes from the remote config key "beta_map_blog_post_url". A null or
                 // empty result opens nothing. The viewer receives no title extra.
-                String url = androidx.privacysandbox.ads.adservices.java.internal.a_2.k(RemoteConfig.getInstance().config
-                        .getString("beta_map_blog_post_url"), "/?c=webview&amp;p=android");
+                String url = RemoteConfig.getInstance().config
+                        .getString("beta_map_blog_post_url") + "/?c=webview&amp;p=android";
 
                 if (url != null && url.length() > 0) {
                     Intent intent = new Intent(activity, GenericWebViewActivity.class);

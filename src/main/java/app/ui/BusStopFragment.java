@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
+
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -345,10 +347,10 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
                 // Night routes get their own background and are held back so they can be added
                 // last.
                 if (entry.enabled) {
-                    textView.setBackground(android.support.v4.media.session.a_2.m(requireContext(), 2131231381));
+                    textView.setBackground(ContextCompat.getDrawable(requireContext(), 2131231381));
                     nightViews.add(textView);
                 } else {
-                    textView.setBackground(android.support.v4.media.session.a_2.m(requireContext(), 2131231382));
+                    textView.setBackground(ContextCompat.getDrawable(requireContext(), 2131231382));
                     dayViews.add(textView);
                 }
             }

@@ -83,7 +83,7 @@ public final class DebugMenuClickListener2 implements View.OnClickListener
                 return;
             default:
                 // open the FirstLast screen
-                androidx.fragment.app.B_2 fragment = StateStore.currentFragment;
+                androidx.fragment.app.Fragment fragment = StateStore.currentFragment;
                 // With no current fragment the tap does nothing. The cast assumes the host is
                 // HomeActivity.
                 if (fragment != null) {

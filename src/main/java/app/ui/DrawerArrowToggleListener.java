@@ -8,25 +8,25 @@ import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
-public final class DrawerArrowToggleListener implements W.b_2 {
+public final class DrawerArrowToggleListener implements DrawerLayout.DrawerListener {
     public boolean arrowFlipped = false;
-    public final k.b_2 arrowDrawable;
+    public final androidx.appcompat.graphics.drawable.DrawerArrowDrawable arrowDrawable;
     public final int closeDescRes;
-    public final b1.b_2 toggleDelegate;
+    public final androidx.appcompat.app.ActionBarDrawerToggle.Delegate toggleDelegate;
     public final int openDescRes;
     public final DrawerLayout drawerLayout;
 
     public DrawerArrowToggleListener(HomeActivity activity,
                                      DrawerLayout drawerLayout) {
-        i.D_2 delegate = (i.D_2) activity.h();
-        toggleDelegate = new b1.b_2(delegate, 21);
+        androidx.appcompat.app.ActionBarDrawerToggle.Delegate delegate = activity.getDrawerToggleDelegate();
+        toggleDelegate = delegate;
         this.drawerLayout = drawerLayout;
         openDescRes = R.string.drawer_open;
         closeDescRes = R.string.drawer_close;
-        arrowDrawable = new k.b_2(((i.D_2) toggleDelegate.c).w());
-        androidx.appcompat.widget.f1_2 upIndicator = androidx.appcompat.widget.f1_2.e(((i.D_2) toggleDelegate.c).w(), null, new int[]{androidx.appcompat.R.attr.homeAsUpIndicator});
-        upIndicator.b(0);
-        upIndicator.g();
+        arrowDrawable = new androidx.appcompat.graphics.drawable.DrawerArrowDrawable(toggleDelegate.getActionBarThemedContext());
+        androidx.appcompat.widget.TintTypedArray upIndicator = androidx.appcompat.widget.TintTypedArray.obtainStyledAttributes(toggleDelegate.getActionBarThemedContext(), null, new int[]{androidx.appcompat.R.attr.homeAsUpIndicator});
+        upIndicator.getDrawable(0);
+        upIndicator.recycle();
     }
 
     public final void setArrowProgress(float arrowProgress) {
@@ -38,24 +38,24 @@ public final class DrawerArrowToggleListener implements W.b_2 {
             // Exact float comparisons: only 0 and 1, as passed from opened, closed or a clamped
             // slide, change the state. Intermediate values keep it as it is, and invalidateSelf
             // runs only on a change.
-            if (!arrowDrawable.i) {
+            if (!arrowFlipped) {
 
-                arrowDrawable.i = true;
+                arrowFlipped = true;
 
-                arrowDrawable.invalidateSelf();
+                arrowDrawable.setVerticalMirror(true);
             }
         } else if (arrowProgress == 0f) {
 
-            if (arrowDrawable.i) {
-                arrowDrawable.i = false;
+            if (arrowFlipped) {
+                arrowFlipped = false;
 
-                arrowDrawable.invalidateSelf();
+                arrowDrawable.setVerticalMirror(false);
             }
         }
 
 
 
-        arrowDrawable.b(arrowProgress);
+        arrowDrawable.setProgress(arrowProgress);
 
     }
 
@@ -67,7 +67,7 @@ public final class DrawerArrowToggleListener implements W.b_2 {
 
         // After closing, the description switches to openDescRes, and after opening to
         // closeDescRes.
-        toggleDelegate.u(openDescRes);
+        toggleDelegate.setActionBarDescription(openDescRes);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class DrawerArrowToggleListener implements W.b_2 {
 
         setArrowProgress(1f);
 
-        toggleDelegate.u(closeDescRes);
+        toggleDelegate.setActionBarDescription(closeDescRes);
     }
 
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -300,7 +302,7 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
                 ((TabLayout) binding.tabLayout).setTabTextColors(
                         C.b_2.getColor(getContext(), R.color.ttwhite),
                         C.b_2.getColor(getContext(), R.color.ttdarklight));        }
-            ((TabLayout) binding.tabLayout).setBackground(android.support.v4.media.session.a_2.m( getContext(),R.drawable.button_tabs));
+            ((TabLayout) binding.tabLayout).setBackground(ContextCompat.getDrawable( getContext(),R.drawable.button_tabs));
             ((TabLayout) binding.tabLayout).setTabTextColors (getContext().getColor(R.color.ttdarklight) , getContext().getColor(R.color.ttdarklight)) ;
             // Tab order matters: position 0 is the pinned tab and position 1 is all lines.
             // selectTab and the listener below both treat position 0 as pinned only.

@@ -178,12 +178,12 @@ public class MapLinesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getActivity() != null) {
-            ProgressViewModel viewModel = (ProgressViewModel) new TaggedHolder((androidx.lifecycle.Z_2) getActivity()).createViewModelKey(ProgressViewModel.class);
+            ProgressViewModel viewModel = (ProgressViewModel) new TaggedHolder((androidx.lifecycle.ViewModelStoreOwner) getActivity()).createViewModelKey(ProgressViewModel.class);
             this.viewModel = viewModel;
             // The selection is restored only when the view model already holds a value; otherwise
             // it stays 0.
-            if (viewModel.getCount().d() != null) {
-                this.selectedLine = ((Integer) this.viewModel.getCount().d()).intValue();
+            if (viewModel.getCount().getValue() != null) {
+                this.selectedLine = ((Integer) this.viewModel.getCount().getValue()).intValue();
             }
         }
     }

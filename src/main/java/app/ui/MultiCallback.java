@@ -261,7 +261,7 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object obj) {
         List list = (List) obj;
-        androidx.fragment.app.B_2 fragment = (androidx.fragment.app.B_2) this.first;
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) this.first;
         // A result arriving after the fragment has lost its activity is dropped.
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new DispatchRunnable(fragment, 1, list, (LinearLayout) this.second));

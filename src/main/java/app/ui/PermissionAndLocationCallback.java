@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
-import androidx.transition.f_2;
+import androidx.transition.AutoTransition;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -52,8 +52,8 @@ public final class PermissionAndLocationCallback implements PermissionResultList
                 Boolean bool = (Boolean) obj;
                 searchFragment.getClass();
                 if (bool.booleanValue()) {
-                    searchFragment.searchAdapter.highlightQuery = (String) searchFragment.viewModel.query.d();
-                    searchFragment.updateResults((String) searchFragment.viewModel.query.d());
+                    searchFragment.searchAdapter.highlightQuery = (String) searchFragment.viewModel.query.getValue();
+                    searchFragment.updateResults((String) searchFragment.viewModel.query.getValue());
                     return;
                 }
                 // Leaving search clears the results with an empty query.
@@ -70,7 +70,7 @@ public final class PermissionAndLocationCallback implements PermissionResultList
                 binding.nearbyContent.setVisibility(0);
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ColorResolver.getDrawable(searchFragment.getContext(), 2131231037), null);
                 LinearLayout linearLayout = searchFragment.binding.sectionsLayout;
-                Transition transition = new f_2();
+                Transition transition = new AutoTransition();
                 transition.setDuration(searchFragment.getResources().getInteger(android.R.integer.config_shortAnimTime));
                 // Only layout changes made after this call are animated, using the short system
                 // duration.
@@ -83,8 +83,8 @@ public final class PermissionAndLocationCallback implements PermissionResultList
                 searchFragment.collapseSection(binding.linesHeader, binding.linesContent);
                 binding = searchFragment.binding;
                 searchFragment.collapseSection(binding.placesHeader, binding.placesContent);
-                searchFragment.updateResults((String) searchFragment.viewModel.query.d());
-                searchFragment.searchAdapter.highlightQuery = (String) searchFragment.viewModel.query.d();
+                searchFragment.updateResults((String) searchFragment.viewModel.query.getValue());
+                searchFragment.searchAdapter.highlightQuery = (String) searchFragment.viewModel.query.getValue();
                 return;
             default:
                 // obj must be a List here, or the cast fails.

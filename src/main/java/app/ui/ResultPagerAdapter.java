@@ -24,7 +24,7 @@ public final class ResultPagerAdapter extends StateAdapter {
      * SubscriptionDialogFragment and any other nonzero kind a BaseSubscriptionFragment. Kind 0
      * would fail the ArrayList cast.
      */
-    public ResultPagerAdapter(androidx.fragment.app.p_2 activity, int kind) {
+    public ResultPagerAdapter(androidx.fragment.app.DialogFragment activity, int kind) {
         super(activity);
         this.kind = kind;
         this.source = activity;
@@ -40,12 +40,12 @@ public final class ResultPagerAdapter extends StateAdapter {
 
     @Override
     @SuppressWarnings({"unchecked", "SuspiciousMethodCalls", "rawtypes"})
-    public androidx.fragment.app.B_2 getItem(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         java.lang.Object source = this.source;
         switch (kind) {
             case 0:
                 // position is not range-checked and must be below getItemCount.
-                return (androidx.fragment.app.B_2) ((ArrayList) source).get(position);
+                return (androidx.fragment.app.Fragment) ((ArrayList) source).get(position);
             case 1: {
                 SubscriptionDialogFragment dialogFragment = (SubscriptionDialogFragment) source;
                 Logger.debug("t", "getItem height ["

@@ -76,7 +76,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The view model is scoped to the host activity, so the route state is shared with other
         // fragments of that activity.
-        viewModel = (SearchViewModel) new TaggedHolder((androidx.lifecycle.Z_2) getActivity())
+        viewModel = (SearchViewModel) new TaggedHolder((androidx.lifecycle.ViewModelStoreOwner) getActivity())
                 .createViewModelKey(SearchViewModel.class);
     }
 
@@ -97,7 +97,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
         final ResultPagerAdapter adapter = new ResultPagerAdapter(this);
         RouteMapFragment mapFragment = new RouteMapFragment();
 
-        RoutePlannerState state = (RoutePlannerState) viewModel.selectedLocation.d();
+        RoutePlannerState state = (RoutePlannerState) viewModel.selectedLocation.getValue();
         // Without route state the screen hands back to the home activity. The pager is then left
         // without an adapter.
         if (state == null) {
@@ -143,12 +143,12 @@ public class RoutePlannerResultFragment extends BaseFragment {
         // step buttons follow that range.
         index = 0;
         try {
-            if (viewModel.selectedLocation.d() == null) {
+            if (viewModel.selectedLocation.getValue() == null) {
                 navigateToMap();
             } else {
                 refreshUi();
                 // There is one tab per step. For example, three legs give four tabs.
-                for (int i = 0; i < ((RoutePlannerState) viewModel.selectedLocation.d()).stops.size() + 1; i++) {
+                for (int i = 0; i < ((RoutePlannerState) viewModel.selectedLocation.getValue()).stops.size() + 1; i++) {
                     tabs.addTab(tabs.newTab().setIcon(R.drawable.baseline_circle_24));
                 }
             }
@@ -182,8 +182,8 @@ public class RoutePlannerResultFragment extends BaseFragment {
         AppUtils.onActivityResumed(getActivity());
         // This repeats the creation-time rule on every resume. It can only hide the FAB, never
         // show it again.
-        if (!extraPageEnabled || (viewModel.selectedLocation.d() != null
-                && ((RoutePlannerState) viewModel.selectedLocation.d()).hideFares)) {
+        if (!extraPageEnabled || (viewModel.selectedLocation.getValue() != null
+                && ((RoutePlannerState) viewModel.selectedLocation.getValue()).hideFares)) {
             fab.setVisibility(View.GONE);
         }
     }
@@ -194,7 +194,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (viewModel.selectedLocation.d() == null) {
+        if (viewModel.selectedLocation.getValue() == null) {
             Analytics.logEvent("route_result_null_return");
             navigateToMap();
         }
@@ -227,7 +227,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
      * for the current step of the selected route.
      */
     public void refreshUi() {
-        RoutePlannerState routePlannerState = (RoutePlannerState) viewModel.selectedLocation.d();
+        RoutePlannerState routePlannerState = (RoutePlannerState) viewModel.selectedLocation.getValue();
         // Nothing is refreshed without state, or when the route has no legs and fares are not
         // hidden.
         if (routePlannerState == null || !(routePlannerState.hideFares || routePlannerState.stops.size() != 0)) return;
@@ -273,7 +273,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
      * Advances to the next step, wrapping to the first one after the last.
      */
     public void moveRight() {
-        RoutePlannerState routePlannerState = (RoutePlannerState) viewModel.selectedLocation.d();
+        RoutePlannerState routePlannerState = (RoutePlannerState) viewModel.selectedLocation.getValue();
         if (routePlannerState != null) {
             ArrayList stops = routePlannerState.stops;
             if (stops != null) {

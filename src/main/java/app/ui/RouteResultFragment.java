@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -104,16 +106,16 @@ public class RouteResultFragment extends BaseFragment {
             prefs.edit().putInt("RouteSummaryNumberOfJourneyDetailsViewed", ++count).apply();
         }
 
-        if (viewModel.originCount.d() != null) {
-            boolean odac = (int) viewModel.originCount.d() == 1;
+        if (viewModel.originCount.getValue() != null) {
+            boolean odac = (int) viewModel.originCount.getValue() == 1;
             dataManager = LineRepository.getDataManager();
         }
 
             // With no selected route the bare layout is returned. onStart then sees the same null
             // and navigates away.
-            RoutePlannerState selectedLocation = (RoutePlannerState) viewModel.selectedLocation.d();
+            RoutePlannerState selectedLocation = (RoutePlannerState) viewModel.selectedLocation.getValue();
 
-            if (viewModel.selectedLocation.d() == null) {
+            if (viewModel.selectedLocation.getValue() == null) {
                 return root;
             }
 
@@ -146,7 +148,7 @@ public class RouteResultFragment extends BaseFragment {
         TextView feeLabel = root.findViewById(R.id.info_fee);
         ImageView overlayImage = root.findViewById(R.id.price_image);
         if (selectedLocation.hideFares) {
-            overlayImage.setImageDrawable(android.support.v4.media.session.a_2.m(getContext(), R.drawable.download_arrow));
+            overlayImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.download_arrow));
             overlayImage.getDrawable().setTint(getContext().getColor(R.color.colorPrimary));
             feeLabel.setText(getString(R.string.subway_fee_capital));
             feeLabel.setTextColor(getContext().getColor(R.color.colorPrimary));
@@ -230,7 +232,7 @@ public class RouteResultFragment extends BaseFragment {
         alertLogo.setVisibility(View.GONE);
 
 
-        RouteSegmentAdapter adapter = new RouteSegmentAdapter(getContext(), dataManager, (RoutePlannerState) viewModel.selectedLocation.d(), segments);
+        RouteSegmentAdapter adapter = new RouteSegmentAdapter(getContext(), dataManager, (RoutePlannerState) viewModel.selectedLocation.getValue(), segments);
 
         recyclerView.setAdapter(adapter);
         DefaultItemAnimator animator = new DefaultItemAnimator();
@@ -241,14 +243,14 @@ public class RouteResultFragment extends BaseFragment {
 
         ResultSegment lastSegment = null;
         if (segments.size() > 0) {
-            lastSegment = (ResultSegment) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(segments, 1);
+            lastSegment = (ResultSegment) segments.get(segments.size() - 1);
         }
         if (segments.size() > 0) {
             for (int i = 0; i < segments.size(); ++i) {
                 if (((ResultSegment) segments.get(i)).type == RouteSegment$Type.CARRIAGE_EXITS) {
                     // CARRIAGE_EXITS rows come only from pass 1 onward, so endIndex - 1 is at
                     // least 0.
-                    RouteLeg leg = ((RoutePlannerState) viewModel.selectedLocation.d()).stops.get(((ResultSegment) segments.get(i)).endIndex - 1);
+                    RouteLeg leg = ((RoutePlannerState) viewModel.selectedLocation.getValue()).stops.get(((ResultSegment) segments.get(i)).endIndex - 1);
                     LineList lines = ((ResultSegment) segments.get(i)).origin;
                 }
             }
@@ -357,11 +359,11 @@ public class RouteResultFragment extends BaseFragment {
         super.onStart();
 
         // Unboxes originCount directly, so it must hold a value by the time the fragment starts.
-        boolean odac = (int) viewModel.originCount.d() == 1;
+        boolean odac = (int) viewModel.originCount.getValue() == 1;
         dataManager = LineRepository.getDataManager();
 
         // With no route to show, leave for the planner or home screen.
-        if ((RoutePlannerState) viewModel.selectedLocation.d() == null) {
+        if ((RoutePlannerState) viewModel.selectedLocation.getValue() == null) {
             Analytics.logEvent("route_result_null_return");
             navigateToMap();
         }
@@ -377,7 +379,7 @@ public class RouteResultFragment extends BaseFragment {
     @Override
     public void navigateToMap() {
         Analytics.logEvent("route_result_on_back");
-        RoutePlannerState selectedLocation = (RoutePlannerState) viewModel.selectedLocation.d();
+        RoutePlannerState selectedLocation = (RoutePlannerState) viewModel.selectedLocation.getValue();
         // With a route, the planner is rebuilt for the same origin, destination and selected
         // index. Without one, openScreen is called on the home activity instead.
         if (selectedLocation != null) {
@@ -385,10 +387,10 @@ public class RouteResultFragment extends BaseFragment {
             // Skips navigation while the fragment is detached.
             if (activity != null) {
                 FragmentManager fm = this.getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fm);
-                transaction.k(this);
-                transaction.c(R.id.content_layer, RoutePlannerFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.d(), true, 3), "RoutePlannerSelectFragment", 1);
-                transaction.f(false);
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(this);
+                transaction.add(R.id.content_layer, RoutePlannerFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
+                transaction.commit();
             }
         } else {
             HomeActivity activity = (HomeActivity) this.getActivity();
@@ -486,7 +488,7 @@ public class RouteResultFragment extends BaseFragment {
      * carriage exit data. Returns an empty list when no route is selected.
      */
     public ArrayList buildSegments() {
-        RoutePlannerState searchResult = (RoutePlannerState) this.viewModel.selectedLocation.d();
+        RoutePlannerState searchResult = (RoutePlannerState) this.viewModel.selectedLocation.getValue();
         ArrayList s = new ArrayList();
 
 
@@ -782,7 +784,7 @@ public class RouteResultFragment extends BaseFragment {
                                 }
                             }
                         }
-                        LineList destinationObject  = (LineList) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(returnData, 1);
+                        LineList destinationObject  = (LineList) returnData.get(returnData.size() - 1);
                         if (destinationObject != null) {
                             boolean containsData = false;
 
@@ -795,7 +797,7 @@ public class RouteResultFragment extends BaseFragment {
                             // Destination exits go on the last segment only when at least one
                             // carriage has exits.
                             if (containsData) {
-                                ResultSegment segment = (ResultSegment) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(s, 1);
+                                ResultSegment segment = (ResultSegment) s.get(s.size() - 1);
                                 segment.destination = destinationObject;
                             }
                         }

@@ -1,5 +1,7 @@
 package app.ui
 
+import androidx.core.content.ContextCompat
+
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -180,7 +182,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
                 ColorResolver.getColor(getContext(), R.color.streamline_silver)
             )
         }
-        tabs.setBackground(android.support.v4.media.session.a_2.m(getContext(), R.drawable.tfl_tab_background))
+        tabs.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.tfl_tab_background))
         tabs.setTabTextColors(
             this.getContext()!!.getColor(R.color.streamline_silver),
             this.getContext()!!.getColor(R.color.streamline_silver)

@@ -5,7 +5,7 @@ import uk.co.teldera.isubway.search.ListPagingSource;
 /**
  * Always returns the paging source given at construction.
  */
-public final class SearchModelSupplier implements V2.a_2 {
+public final class SearchModelSupplier implements kotlin.jvm.functions.Function0 {
     public final ListPagingSource searchModel;
 
     public SearchModelSupplier(ListPagingSource listPagingSource) {

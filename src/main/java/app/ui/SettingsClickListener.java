@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -118,16 +118,16 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (settingsFragment.getActivity() != null) {
                     FragmentManager supportFragmentManager = settingsFragment.getActivity().getSupportFragmentManager();
                     supportFragmentManager.getClass();
-                    BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                     AboutFragment aboutFragment = new AboutFragment();
-                    transaction.k(settingsFragment);
-                    transaction.doAddOp(2131362486, aboutFragment, "AboutFragment", 1);
+                    transaction.remove(settingsFragment);
+                    transaction.add(2131362486, aboutFragment, "AboutFragment");
                     // Transitions are set before the commit runs, so they apply to this entry.
-                    aboutFragment.setEnterTransition(new androidx.transition.h_2());
-                    aboutFragment.setExitTransition(new androidx.transition.h_2());
+                    aboutFragment.setEnterTransition(new androidx.transition.Fade());
+                    aboutFragment.setExitTransition(new androidx.transition.Fade());
                     // Passing true is the commit path that tolerates state loss, so a tap after
                     // the state is saved does not throw.
-                    transaction.commitInternal(true);
+                    transaction.commitAllowingStateLoss();
                     ((HomeActivity) settingsFragment.getActivity()).selectNavItem(-1);
                     return;
                 }

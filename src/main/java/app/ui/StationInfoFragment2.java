@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.lifecycle.Z_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class StationInfoFragment2 extends RefreshableFragment {
             stationId = savedInstanceState.getInt("station_id");
         }
 
-        TaggedHolder vmp = new TaggedHolder((Z_2) getActivity());
+        TaggedHolder vmp = new TaggedHolder((ViewModelStoreOwner) getActivity());
         viewModel = vmp.createViewModelKey(QueryViewModel.class);
 
         super.onCreate(savedInstanceState);

@@ -1,5 +1,9 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -96,7 +100,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
 
     public StationInfoHoldFragment() {
         registerForActivityResult(
-                new androidx.fragment.app.X_2(2),
+                new ActivityResultContracts.StartActivityForResult(),
                 new MultiRoleDispatcher(this, 6));
     }
 
@@ -108,11 +112,11 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
     @Override
     public final void onAccessibilityLoaded(ApiRequest request, String response) {
         if (request == null && response != null) {
-            sharedViewModel.query.j(response);
+            sharedViewModel.query.setValue(response);
             // Stays null unless msptl_response.server_response.accessibility_status exists and has
             // entries; a parse failure also leaves it null, which hides the row below.
             JSONArray accessibleStatus = null;
-            String query = (String) sharedViewModel.query.d();
+            String query = (String) sharedViewModel.query.getValue();
             if (query != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(query);
@@ -148,11 +152,11 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
                 // visible either way.
                 if ((HomeActivity) getActivity() != null) {
                     if (accessibleStations == accessibleStatus.length()) {
-                        accessibilityIcon.setImageDrawable(android.support.v4.media.session.a_2.m(((HomeActivity) getActivity()), R.drawable.ic_accessible));
+                        accessibilityIcon.setImageDrawable(ContextCompat.getDrawable(((HomeActivity) getActivity()), R.drawable.ic_accessible));
                     } else if (inaccessibleStations == accessibleStatus.length()) {
-                        accessibilityIcon.setImageDrawable(android.support.v4.media.session.a_2.m(((HomeActivity) getActivity()), R.drawable.ic_not_accessible));
+                        accessibilityIcon.setImageDrawable(ContextCompat.getDrawable(((HomeActivity) getActivity()), R.drawable.ic_not_accessible));
                     } else {
-                        accessibilityIcon.setImageDrawable(android.support.v4.media.session.a_2.m(((HomeActivity) getActivity()), R.drawable.ic_some_not_accessible));
+                        accessibilityIcon.setImageDrawable(ContextCompat.getDrawable(((HomeActivity) getActivity()), R.drawable.ic_some_not_accessible));
                     }
                 }
                 accessibilityLayout.setVisibility(View.VISIBLE);
@@ -173,7 +177,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
         // items.
         setHasOptionsMenu(true);
 
-        TaggedHolder holder = new TaggedHolder((androidx.lifecycle.Z_2) getActivity());
+        TaggedHolder holder = new TaggedHolder((androidx.lifecycle.ViewModelStoreOwner) getActivity());
         viewModel = (ProgressViewModel) holder.createViewModelKey(ProgressViewModel.class);
         sharedViewModel = (QueryViewModel) holder.createViewModelKey(QueryViewModel.class);
 
@@ -365,24 +369,20 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
                             "duplicate child added, reject second instance");
                 } else {
                     FragmentManager fragmentManager = getChildFragmentManager();
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                     try {
                         // Add the fragment to the child FrameLayout
                         if (childFragments.isEmpty()) {
-                            fragmentTransaction.c(R.id.child_frame_layout, stationFragment, "StationInfoFragment",
-                                    1);
+                            fragmentTransaction.add(R.id.child_frame_layout, stationFragment, "StationInfoFragment");
                         } else {
-                            fragmentTransaction.b = R.anim.slide_in_up;
-                            fragmentTransaction.c = R.anim.slide_out_down;
-                            fragmentTransaction.d = 0;
-                            fragmentTransaction.e = 0;
-                            fragmentTransaction.d(R.id.child_frame_layout, stationFragment, "StationInfoFragment");
+                            fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down, 0, 0);
+                            fragmentTransaction.replace(R.id.child_frame_layout, stationFragment, "StationInfoFragment");
                         }
 
                         childFragments.add(stationFragment);
 
-                        fragmentTransaction.f(false);
+                        fragmentTransaction.commit();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -427,8 +427,8 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
         // favourites.
         refreshStatus();
 
-        sharedViewModel.query.j("");
-        sharedViewModel.query.h("");
+        sharedViewModel.query.setValue("");
+        sharedViewModel.query.postValue("");
 
         if (getContext() != null) {
             Map<String, Object> params = new HashMap<>();
@@ -526,7 +526,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
                     return;
                 }
 
-                viewModel.getPosition().j(-1);
+                viewModel.getPosition().setValue(-1);
                 return;
             }
 
@@ -541,7 +541,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
                 getActivity().finish();
             }
         } else {
-            viewModel.getPosition().j(-1);
+            viewModel.getPosition().setValue(-1);
         }
     }
 

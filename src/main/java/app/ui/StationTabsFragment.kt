@@ -1,7 +1,7 @@
 package app.ui
 
 import android.os.Bundle
-import android.support.v4.media.session.a_2
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -101,7 +101,7 @@ class StationTabsFragment : BaseFragment() {
                     // The drawable replaces the background colour set above, and these text
                     // colours replace the earlier pair. Both come from the same resource, so
                     // selected and unselected text match.
-                    val tabBorder = a_2.m(this.requireContext(), R.drawable.tab_layout_bottom_border)
+                    val tabBorder = ContextCompat.getDrawable(this.requireContext(), R.drawable.tab_layout_bottom_border)
                     (views!!.first as TabLayout).background = tabBorder
                     val unselectedText = this.requireContext().getColor(R.color.tab_menu_item_text)
                     val selectedText = this.requireContext().getColor(R.color.tab_menu_item_text)

@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -82,7 +84,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
      * index, so later legs move down a slot and the last slots stay null.
      */
     public Polyline[] polylines;
-    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.fragment.app.X_2(1), new DispatchListener(this, 13));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new DispatchListener(this, 13));
 
     /**
      * Also marks that permission was asked for once. It is set before any answer arrives, so a

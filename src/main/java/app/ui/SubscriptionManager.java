@@ -182,7 +182,7 @@ public final class SubscriptionManager {
         SubscriptionHelper.restoreInProgress = true;
         DialogFragment newInstance = BaseSubscriptionFragment.newInstance(bundle);
         // Shown only when at least RESUMED. restoreInProgress is set to true either way.
-        if (((LifecycleRegistry) fragmentActivity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+        if (((LifecycleRegistry) fragmentActivity.getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
             newInstance.show(fragmentActivity.getSupportFragmentManager(), "w");
         }
     }
@@ -199,7 +199,7 @@ public final class SubscriptionManager {
         bundle.putInt("navigationBarHeight", 0);
         SubscriptionHelper.restoreInProgress = true;
         DialogFragment newInstance = BaseSubscriptionFragment.newInstance(bundle);
-        if (fragmentActivity != null && ((LifecycleRegistry) fragmentActivity.getLifecycle()).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+        if (fragmentActivity != null && ((LifecycleRegistry) fragmentActivity.getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
             newInstance.show(fragmentActivity.getSupportFragmentManager(), "w");
         }
     }

@@ -1,5 +1,7 @@
 package app.ui
 
+import androidx.core.content.ContextCompat
+
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -59,7 +61,7 @@ class SwitchClickListener(
                     View.VISIBLE -> {
                         defBackUpText.visibility = View.GONE
                         toggleIcon.setImageDrawable(
-                            android.support.v4.media.session.a_2.m(
+                            ContextCompat.getDrawable(
                                 fragment.context,
                                 R.drawable.expand
                             )
@@ -69,7 +71,7 @@ class SwitchClickListener(
                     else -> {
                         defBackUpText.visibility = View.VISIBLE
                         toggleIcon.setImageDrawable(
-                            android.support.v4.media.session.a_2.m(
+                            ContextCompat.getDrawable(
                                 fragment.context,
                                 R.drawable.collapse
                             )
@@ -225,10 +227,10 @@ class SwitchClickListener(
                 // leaves both views unchanged.
                 if (detailsLayout.visibility == View.GONE && toggleIcon.isEnabled) {
                     detailsLayout.visibility = View.VISIBLE
-                    toggleIcon.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.collapse))
+                    toggleIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.collapse))
                 } else if (detailsLayout.visibility == View.VISIBLE && toggleIcon.isEnabled) {
                     detailsLayout.visibility = View.GONE
-                    toggleIcon.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.expand))
+                    toggleIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.expand))
                 }
             }
         }

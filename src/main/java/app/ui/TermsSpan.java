@@ -24,10 +24,10 @@ import com.melvovio.subscription.library.SubscriptionTermsActivity;
  */
 public final class TermsSpan extends ClickableSpan {
     public final int kind;
-    public final androidx.fragment.app.B_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public final Object payload;
 
-    public TermsSpan(androidx.fragment.app.B_2 fragment, Object payload, int kind) {
+    public TermsSpan(androidx.fragment.app.Fragment fragment, Object payload, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.payload = payload;
@@ -35,11 +35,11 @@ public final class TermsSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        androidx.fragment.app.B_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (kind) {
             case 0: {
                 // For kind 0 the payload must be the URL as a String.
-                androidx.fragment.app.B_2 urlFragment = (UrlInfoFragment) fragment;
+                androidx.fragment.app.Fragment urlFragment = (UrlInfoFragment) fragment;
                 ((ClipboardManager) urlFragment.requireContext().getSystemService("clipboard"))
                         .setPrimaryClip(ClipData.newPlainText("Copied URL", (String) payload));
                 Toast.makeText(urlFragment.getContext(), "URL copied to clipboard", 0).show();
@@ -47,14 +47,14 @@ public final class TermsSpan extends ClickableSpan {
             }
             case 1: {
                 Logger.debug("t", "Tapped to read terms");
-                androidx.fragment.app.B_2 dialogFragment = (SubscriptionDialogFragment) fragment;
+                androidx.fragment.app.Fragment dialogFragment = (SubscriptionDialogFragment) fragment;
                 FragmentActivity activity = dialogFragment.getActivity();
                 dialogFragment.startActivity(new Intent(activity, SubscriptionTermsActivity.class));
                 return;
             }
             default: {
                 Logger.debug("w", "Tapped to read terms");
-                androidx.fragment.app.B_2 subscriptionFragment = (BaseSubscriptionFragment) fragment;
+                androidx.fragment.app.Fragment subscriptionFragment = (BaseSubscriptionFragment) fragment;
                 FragmentActivity activity = subscriptionFragment.getActivity();
                 subscriptionFragment.startActivity(new Intent(activity, SubscriptionTermsActivity.class));
                 return;

@@ -41,6 +41,6 @@ public final class Pair2 {
         StringBuilder sb = new StringBuilder("Pair{");
         sb.append(this.first);
         sb.append(" ");
-        return androidx.privacysandbox.ads.adservices.java.internal.a_2.p(sb, this.second, "}");
+        return sb.append(this.second).append("}").toString();
     }
 }

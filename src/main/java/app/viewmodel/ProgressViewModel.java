@@ -1,47 +1,47 @@
 package app.viewmodel;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.U;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Fields start null and are created on the first getter call, so read them through the getters,
  * not directly.
  */
-public class ProgressViewModel extends U {
-    public C_2 count;
-    public C_2 position;
-    public C_2 total;
-    public C_2 visible;
+public class ProgressViewModel extends ViewModel {
+    public MutableLiveData count;
+    public MutableLiveData position;
+    public MutableLiveData total;
+    public MutableLiveData visible;
 
-    public final C_2 getCount() {
+    public final MutableLiveData getCount() {
         if (count == null) {
-            count = new C_2();
-            count.j(0);
+            count = new MutableLiveData();
+            count.setValue(0);
         }
         return count;
     }
 
-    public final C_2 getVisible() {
+    public final MutableLiveData getVisible() {
         if (visible == null) {
-            visible = new C_2();
-            visible.j(Boolean.TRUE);
+            visible = new MutableLiveData();
+            visible.setValue(Boolean.TRUE);
         }
         return visible;
     }
 
-    public final C_2 getTotal() {
+    public final MutableLiveData getTotal() {
         if (total == null) {
-            total = new C_2();
-            total.j(0);
+            total = new MutableLiveData();
+            total.setValue(0);
         }
         return total;
     }
 
-    public final C_2 getPosition() {
+    public final MutableLiveData getPosition() {
         if (position == null) {
-            position = new C_2();
+            position = new MutableLiveData();
             // Position starts at -1, unlike the other counters, which start at 0.
-            position.j(-1);
+            position.setValue(-1);
         }
         return position;
     }

@@ -1,11 +1,11 @@
 package app.viewmodel;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.U;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class QueryViewModel extends U {
+public final class QueryViewModel extends ViewModel {
     /**
      * Starts as an empty string, not null.
      */
-    public final C_2 query = new C_2("");
+    public final MutableLiveData query = new MutableLiveData("");
 }

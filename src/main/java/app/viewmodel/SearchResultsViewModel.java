@@ -1,22 +1,22 @@
 package app.viewmodel;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.U;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.teldera.isubway.ui.SearchActivity;
 
-public final class SearchResultsViewModel extends U {
-    public final C_2 searchEnabled = new C_2(Boolean.TRUE);
-    public final C_2 query = new C_2("");
-    public final C_2 resultCount = new C_2(0);
-    public final C_2 searchType = new C_2(SearchActivity.SearchType.TYPE_STATION_SEARCH);
-    public final C_2 stationResults = new C_2();
-    public final C_2 destinationResults = new C_2();
-    public final C_2 recentResults = new C_2();
-    public final C_2 combinedResults = new C_2();
+public final class SearchResultsViewModel extends ViewModel {
+    public final MutableLiveData searchEnabled = new MutableLiveData(Boolean.TRUE);
+    public final MutableLiveData query = new MutableLiveData("");
+    public final MutableLiveData resultCount = new MutableLiveData(0);
+    public final MutableLiveData searchType = new MutableLiveData(SearchActivity.SearchType.TYPE_STATION_SEARCH);
+    public final MutableLiveData stationResults = new MutableLiveData();
+    public final MutableLiveData destinationResults = new MutableLiveData();
+    public final MutableLiveData recentResults = new MutableLiveData();
+    public final MutableLiveData combinedResults = new MutableLiveData();
 
     /**
      * Rebuilds combinedResults from scratch on each call: recent entries first, then destination
@@ -24,14 +24,14 @@ public final class SearchResultsViewModel extends U {
      */
     public final void combineResults() {
         ArrayList list = new ArrayList(); // combine the 2 lists into 1 list
-        List watchables = (List) recentResults.d();
+        List watchables = (List) recentResults.getValue();
         if (watchables != null) {
             list.addAll(watchables);
         }
-        watchables = (List) destinationResults.d();
+        watchables = (List) destinationResults.getValue();
         if (watchables != null) {
             list.addAll(watchables);
         }
-        combinedResults.j(list);
+        combinedResults.setValue(list);
     }
 }

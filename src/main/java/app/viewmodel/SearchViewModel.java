@@ -1,23 +1,23 @@
 package app.viewmodel;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.U;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
 import uk.co.teldera.isubway.model.SearchableLocation;
 
-public final class SearchViewModel extends U {
-    public final C_2 originLoading = new C_2(Boolean.FALSE);
-    public final C_2 destinationLoading = new C_2(Boolean.FALSE);
-    public final C_2 selectedLocation = new C_2(null);
+public final class SearchViewModel extends ViewModel {
+    public final MutableLiveData originLoading = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData destinationLoading = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData selectedLocation = new MutableLiveData(null);
     /**
      * Starts at -1, while the counts below start at 0.
      */
-    public final C_2 selectedIndex = new C_2(-1);
-    public final C_2 originCount = new C_2(0);
-    public final C_2 destinationCount = new C_2(0);
-    public final C_2 queryText = new C_2("");
+    public final MutableLiveData selectedIndex = new MutableLiveData(-1);
+    public final MutableLiveData originCount = new MutableLiveData(0);
+    public final MutableLiveData destinationCount = new MutableLiveData(0);
+    public final MutableLiveData queryText = new MutableLiveData("");
     public SearchableLocation origin = null;
     public SearchableLocation destination = null;
     /**

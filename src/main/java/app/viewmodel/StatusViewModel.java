@@ -1,21 +1,21 @@
 package app.viewmodel;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.U;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class StatusViewModel extends U {
-    public C_2 lastUpdated = new C_2(0L);
-    public final C_2 loading = new C_2(Boolean.FALSE);
-    public final C_2 pageIndex = new C_2(0);
-    public final C_2 retryCount = new C_2(0);
-    public final C_2 selectedIndex = new C_2(0);
+public final class StatusViewModel extends ViewModel {
+    public MutableLiveData lastUpdated = new MutableLiveData(0L);
+    public final MutableLiveData loading = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData pageIndex = new MutableLiveData(0);
+    public final MutableLiveData retryCount = new MutableLiveData(0);
+    public final MutableLiveData selectedIndex = new MutableLiveData(0);
 
-    public final C_2 getLastUpdated() {
+    public final MutableLiveData getLastUpdated() {
         // lastUpdated is the only non-final field, so it may have been set to null; it is then
         // recreated holding 0L.
         if (lastUpdated == null) {
-            lastUpdated = new C_2();
-            lastUpdated.j(0L);
+            lastUpdated = new MutableLiveData();
+            lastUpdated.setValue(0L);
         }
         return lastUpdated;
     }

@@ -214,7 +214,7 @@ public final class FavouriteRoutesAdapter extends RecyclerView.Adapter<RecyclerV
                         // Departure time comes from the first leg, and arrival time comes from the
                         // leg picked from the same stop list.
                         Date earliestTime = ((RouteLeg) stationSubsetAvl.stops.get(0)).departure;
-                        Date latestTime = ((RouteLeg) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(stationSubsetAvl.stops, 1)).arrival;
+                        Date latestTime = ((RouteLeg) stationSubsetAvl.stops.get(stationSubsetAvl.stops.size() - 1)).arrival;
                         // Locale.UK with HH:mm gives 24-hour times such as 07:05 or 18:30,
                         // whatever the device locale.
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.UK);

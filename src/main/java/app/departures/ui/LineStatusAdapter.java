@@ -1,5 +1,7 @@
 package app.departures.ui;
 
+import androidx.core.content.ContextCompat;
+
 import app.config.LineSelector;
 import app.ui.LineStatusFragment;
 
@@ -16,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
@@ -48,7 +50,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
    public final Context context;
    public final LineStatusFragment fragment;
-   public final androidx.lifecycle.t_2 lifecycleOwner;
+   public final androidx.lifecycle.LifecycleOwner lifecycleOwner;
    public final LineStatusViewModel viewModel;
    public final Handler handler;
    public static final ArrayList pending = new ArrayList<>();
@@ -66,7 +68,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
    public boolean showTooltip = true;
    public final IntKeyComparator comparator = new IntKeyComparator(8);
 
-   public LineStatusAdapter(Context context, LineStatusFragment fragment, androidx.lifecycle.t_2 lifecycleOwner, Handler handler, LineStatusViewModel viewModel) {
+   public LineStatusAdapter(Context context, LineStatusFragment fragment, androidx.lifecycle.LifecycleOwner lifecycleOwner, Handler handler, LineStatusViewModel viewModel) {
       this.context = context;
       this.fragment = fragment;
       this.lifecycleOwner = lifecycleOwner;
@@ -84,12 +86,12 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
       LineStatusViewModel viewModel = this.viewModel;
       Object period = viewModel.b.d();
       ArrayList favourites = this.favouriteLines;
-      B_2 customiseFlag = viewModel.c;
+      LiveData customiseFlag = viewModel.c;
       IntKeyComparator sorterRef = this.comparator;
       // NOW shows headers and both groups. Any other period shows only the sorted favourites, with
       // no headers.
       if (period == LineStatusViewModel.TimePeriod.NOW) {
-         boolean customising = (Boolean) customiseFlag.d();
+         boolean customising = (Boolean) customiseFlag.getValue();
          Context context = this.context;
          if (customising) {
             // The customise header appears only when at least one line is saved and the
@@ -100,7 +102,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
          }
 
-         if (this.showHint && !(Boolean) customiseFlag.d()) {
+         if (this.showHint && !(Boolean) customiseFlag.getValue()) {
             items.add(new CustomiseHintItem());
          }
 
@@ -117,7 +119,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
       }
 
       // The footer depends only on the customise flag, so it is added for every period.
-      if ((Boolean) customiseFlag.d()) {
+      if ((Boolean) customiseFlag.getValue()) {
          items.add(new FooterItem());
       }
 
@@ -147,7 +149,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
       // Starts from the outline icon on every bind, because a recycled holder may still show the
       // filled icon from another line.
       holder.statusIcon.setVisibility(0);
-      Drawable drawable = android.support.v4.media.session.a_2.m(context, R.drawable.vector_favourite_border_24);
+      Drawable drawable = ContextCompat.getDrawable(context, R.drawable.vector_favourite_border_24);
       ImageView statusIcon = holder.statusIcon;
       statusIcon.setImageDrawable(drawable);
       if (lines.size() != 0) {
@@ -155,7 +157,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Slugs match case-insensitively. A duplicate saved slug just repeats the same filled
             // icon.
             if (slug.equalsIgnoreCase(line.getSlug())) {
-               statusIcon.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.vector_favourite_24));
+               statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.vector_favourite_24));
                statusIcon.setColorFilter(context.getColor(R.color.app_colorLeyton));
             }
          }
@@ -235,8 +237,8 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             detailsText.setVisibility(8);
          }
 
-         B_2 periodData = viewModel.b;
-         if (periodData.d() == LineStatusViewModel.TimePeriod.WEEKEND) {
+         LiveData periodData = viewModel.b;
+         if (periodData.getValue() == LineStatusViewModel.TimePeriod.WEEKEND) {
             if (line.platforms != null) {
                StringBuilder builder = new StringBuilder();
                // Each entry is followed by a space, so ["A","B"] becomes "A B " before HTML
@@ -247,7 +249,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                }
                detailsText.setText(Html.fromHtml(builder.toString(), 0));
             }
-         } else if (periodData.d() == LineStatusViewModel.TimePeriod.FUTURE && line.stops != null) {
+         } else if (periodData.getValue() == LineStatusViewModel.TimePeriod.FUTURE && line.stops != null) {
             StringBuilder builder = new StringBuilder();
             for (int index = 0; index < line.stops.length; index++) {
                builder.append(line.stops[index]);
@@ -259,9 +261,9 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          // The chevron reflects the expanded state: a down arrow while details are visible (0 is
          // View.VISIBLE), a right arrow otherwise.
          if (detailsText.getVisibility() == 0) {
-            chevron.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.ic_keyboard_arrow_down_black_24dp));
+            chevron.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_24dp));
          } else {
-            chevron.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.baseline_chevron_right_black_24));
+            chevron.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_chevron_right_black_24));
          }
 
          lineHolder.itemView.setOnClickListener(new LineStatusRowClickListener(this, lineHolder, line, 0));
@@ -293,9 +295,9 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          boolean isAll = header.text.equalsIgnoreCase(allLabel);
          ImageView icon = headerHolder.icon;
          if (isAll) {
-            icon.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.ic_unfold_more_24dp));
+            icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_unfold_more_24dp));
          } else {
-            icon.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.ic_unfold_less_24dp));
+            icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_unfold_less_24dp));
          }
       } else if (holder instanceof LineStatusViewHolder) {
          LineStatusViewHolder lineHolder = (LineStatusViewHolder) holder;
@@ -376,7 +378,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                        text.startsWith("Delays ") ? text.replace("Delays ", "") : text));
             }
 
-            chevron.setImageDrawable(android.support.v4.media.session.a_2.m(context, R.drawable.baseline_chevron_right_black_24));
+            chevron.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_chevron_right_black_24));
             lineHolder.itemView.setOnClickListener(new LineStatusRowClickListener(this, lineHolder, line, 1));
          } else {
             periodText.setVisibility(8);

@@ -1,5 +1,7 @@
 package app.departures.ui;
 
+import androidx.core.content.ContextCompat;
+
 import app.analytics.Analytics;
 import app.ui.LineStatusFragment;
 import app.config.LineSelector;
@@ -65,13 +67,13 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                     Analytics.logEvent(analytics, "LineStatus_Row_Opened");
 
                     holder.detailsText.setVisibility(View.VISIBLE);
-                    holder.chevron.setImageDrawable(android.support.v4.media.session.a_2.m(adapter.context, R.drawable.ic_expand_less));
+                    holder.chevron.setImageDrawable(ContextCompat.getDrawable(adapter.context, R.drawable.ic_expand_less));
                 } else {
                     Analytics.logEvent(analytics, "LineStatus_Row_Closed");
                     adapter.setLineSelected(item, false);
 
                     holder.detailsText.setVisibility(View.GONE);
-                    holder.chevron.setImageDrawable(android.support.v4.media.session.a_2.m(adapter.context, R.drawable.ic_expand_more));
+                    holder.chevron.setImageDrawable(ContextCompat.getDrawable(adapter.context, R.drawable.ic_expand_more));
                 }
             }
             break;
@@ -83,7 +85,7 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                 if (holder.detailsText.getVisibility() == View.GONE) {
                     Analytics.logEvent(analytics, "LineStatus_Row_Opened");
 
-                    holder.chevron.setImageDrawable(android.support.v4.media.session.a_2.m(adapter.context, R.drawable.ic_expand_less));
+                    holder.chevron.setImageDrawable(ContextCompat.getDrawable(adapter.context, R.drawable.ic_expand_less));
                     holder.detailsText.setVisibility(View.VISIBLE);
 
                     item.showAll = true;
@@ -93,7 +95,7 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                 } else {
                     Analytics.logEvent(analytics, "LineStatus_Row_Closed");
 
-                    holder.chevron.setImageDrawable(android.support.v4.media.session.a_2.m(adapter.context, R.drawable.ic_expand_more));
+                    holder.chevron.setImageDrawable(ContextCompat.getDrawable(adapter.context, R.drawable.ic_expand_more));
                     holder.detailsText.setVisibility(View.GONE);
 
                     item.showAll = false;
@@ -115,14 +117,14 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                 if (existingLines.size() > 0) {
                     for (String existingUrls : existingLines) {
                         if (existingUrls.equalsIgnoreCase(item.getSlug())) {
-                            holder.statusIcon.setImageDrawable(android.support.v4.media.session.a_2.m(adapter.context, R.drawable.ic_bell_used_white));
+                            holder.statusIcon.setImageDrawable(ContextCompat.getDrawable(adapter.context, R.drawable.ic_bell_used_white));
                             nextSelected = true;
                             break;
                         }
                     }
                 } else {
                     // Swap icon and add to urls
-                    holder.statusIcon.setImageDrawable(android.support.v4.media.session.a_2.m(adapter.context, R.drawable.ic_bell_new_white));
+                    holder.statusIcon.setImageDrawable(ContextCompat.getDrawable(adapter.context, R.drawable.ic_bell_new_white));
                     int selectedBgColour = adapter.context.getColor(R.color.material_white);
                     holder.statusIcon.setColorFilter(selectedBgColour);
 

@@ -1,5 +1,7 @@
 package app.departures.ui;
 
+import androidx.core.content.ContextCompat;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -91,7 +93,7 @@ public final class RouteClickListener implements View.OnClickListener {
                     adapter.selectedPosition = -1;
                     holder.detailsLayout.setVisibility(View.GONE);
                     holder.requestButton.setVisibility(View.GONE);
-                    Drawable drawable = android.support.v4.media.session.a_2.m(adapter.context, R.drawable.icon_collapse);
+                    Drawable drawable = ContextCompat.getDrawable(adapter.context, R.drawable.icon_collapse);
                     holder.expandIcon.setImageDrawable(drawable);
                 }
             }

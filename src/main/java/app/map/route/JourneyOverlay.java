@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.format.DateFormat;
 import android.text.style.StyleSpan;
 
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public final class JourneyOverlay extends OverlayDrawer {
      * Builds the styled text for step {@code i} of the route; {@code i} equal to the number
      * of legs describes the arrival.
      */
-    public static SpannableString buildStepText(G_2 context, int i, RoutePlannerState routePlannerState) {
+    public static SpannableString buildStepText(FragmentActivity context, int i, RoutePlannerState routePlannerState) {
         // Parts default to empty, so a step with no description or notes adds nothing.
         SpannableString placeName = SpannableString.valueOf("");
         SpannableString description = SpannableString.valueOf("");
@@ -208,7 +208,7 @@ public final class JourneyOverlay extends OverlayDrawer {
         if (this.routeItems.size() <= 0 || this.routeItems.size() >= this.index) {
             return null;
         }
-        return ((RouteItem) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(routeItems, 1)).path;
+        return ((RouteItem) routeItems.get(routeItems.size() - 1)).path;
     }
 
     /**

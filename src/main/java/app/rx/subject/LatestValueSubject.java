@@ -1,8 +1,7 @@
 package app.rx.subject;
 
-import B2.b_2;
+import io.reactivex.disposables.Disposable;
 
-import G2.c_2;
 
 import app.tasks.NodeBuffer;
 
@@ -50,17 +49,17 @@ public final class LatestValueSubject extends l_2 implements m_2 {
     }
 
     @Override
-    public final void a(b_2 disposable) {
+    public final void a(Disposable disposable) {
         // Once a terminal event is recorded, c is called on the incoming disposable at once.
         // Otherwise the disposable is ignored.
         if (this.terminalEvent.get() != null) {
-            disposable.c();
+            disposable.dispose();
         }
     }
 
     @Override
     public final void b(Object obj) {
-        c_2.a(obj, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(obj, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         // Values after a terminal event are dropped.
         if (this.terminalEvent.get() != null) {
             return;
@@ -179,7 +178,7 @@ public final class LatestValueSubject extends l_2 implements m_2 {
         // Reached only when the array is TERMINATED. The stored event is compared by reference
         // with the sentinel that onComplete records.
         Throwable th = this.terminalEvent.get();
-        if (th == io.reactivex.internal.util.a_2.a) {
+        if (th == io.reactivex.internal.util.ExceptionHelper.TERMINATED) {
             observableObserver.onComplete();
         } else {
             observableObserver.onError(th);
@@ -236,7 +235,7 @@ public final class LatestValueSubject extends l_2 implements m_2 {
     @Override
     public final void onComplete() {
         AtomicReference<Throwable> atomicReference = this.terminalEvent;
-        Throwable terminated = io.reactivex.internal.util.a_2.a;
+        Throwable terminated = io.reactivex.internal.util.ExceptionHelper.TERMINATED;
         // Only the first terminal event wins. A later onComplete returns silently.
         while (!atomicReference.compareAndSet(null, terminated)) {
             if (atomicReference.get() != null) {
@@ -265,17 +264,17 @@ public final class LatestValueSubject extends l_2 implements m_2 {
 
     @Override
     public final void onError(Throwable th) {
-        c_2.a(th, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(th, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         AtomicReference<Throwable> atomicReference = this.terminalEvent;
         // A second terminal event is not delivered to observers. Its throwable is handed to
         // a.a_2.o instead.
         while (!atomicReference.compareAndSet(null, th)) {
             if (atomicReference.get() != null) {
-                a.a_2.o(th);
+                io.reactivex.plugins.RxJavaPlugins.onError(th);
                 return;
             }
         }
-        Object b = NotificationLite.b(th);
+        Object b = NotificationLite.error(th);
         SubjectSubscriber[] subjectSubscriberArr = this.subscribers.getAndSet(TERMINATED);
         if (subjectSubscriberArr != TERMINATED) {
             Lock lock = this.writeLock;

@@ -1,7 +1,7 @@
 package app.rx.subject;
 
-import B2.b_2;
-import E2.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList.NonThrowingPredicate;
 
 import app.tasks.NodeBuffer;
 
@@ -13,7 +13,7 @@ import app.reactive.m_2;
  * Per-observer state of a LatestValueSubject. Values that arrive during the initial replay are
  * queued here, and the subject drains them once the replay is delivered.
  */
-public final class SubjectSubscriber implements b_2, d_2 {
+public final class SubjectSubscriber implements Disposable, NonThrowingPredicate {
     public boolean emitting;
     public boolean fastPath;
     public NodeBuffer bufferQueue;
@@ -79,7 +79,7 @@ public final class SubjectSubscriber implements b_2, d_2 {
     }
 
     @Override
-    public final void c() {
+    public final void dispose() {
         // Sets the flag before detaching, so emitNext and test stop delivering even while removal
         // is still in progress.
         if (!this.cancelled) {
@@ -89,7 +89,7 @@ public final class SubjectSubscriber implements b_2, d_2 {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean isDisposed() {
         return this.cancelled;
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.collections.j
 import java.io.File
 
 class AdLogListFragment : Fragment() {
@@ -29,7 +28,7 @@ class AdLogListFragment : Fragment() {
 
         // listFiles() returns null when the folder is missing or unreadable, and that case gives
         // an empty list.
-        val logFiles = logDir.listFiles()?.map { it.name }?.let { j.O(it) } ?: emptyList()
+        val logFiles = logDir.listFiles()?.map { it.name }?.let { it.sortedDescending() } ?: emptyList()
         val adapter = LogAdapter(logFiles) { fileName ->
             val activity = activity as? LogViewerActivity
             activity?.let { act ->

@@ -2,12 +2,12 @@ package com.melvovio.advertising.adlogs;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class LogViewerActivity extends n_2 {
+public final class LogViewerActivity extends AppCompatActivity {
     @Override 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -16,9 +16,9 @@ public final class LogViewerActivity extends n_2 {
         // LogListFragment, so adding it again would duplicate it.
         if (bundle == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.d(2131362423, new LogListFragment(), null);
-            transaction.f(false);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(2131362423, new LogListFragment(), null);
+            transaction.commit();
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Z_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.viewpager2.widget.ViewPager2;
 
 import video.VideoErrorListener;
@@ -100,8 +100,8 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
         // The first value is the status bar height and the second the navigation bar height,
         // matching how initialize stores them.
         resizeContent(
-                (Integer) viewModel.getSubscriptionsLiveData().d(),
-                (Integer) viewModel.getPurchaseLiveData().d()
+                (Integer) viewModel.getSubscriptionsLiveData().getValue(),
+                (Integer) viewModel.getPurchaseLiveData().getValue()
         );
 
         if (getActivity() != null) {
@@ -210,7 +210,7 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
      * on every call. Heights of 0 or less are ignored and leave the stored values unchanged.
      */
     public final void initialize() {
-        viewModel = (SubscriptionViewModel) new TaggedHolder((Z_2) getActivity()).createViewModelKey(SubscriptionViewModel.class);
+        viewModel = (SubscriptionViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(SubscriptionViewModel.class);
 
         if (getArguments() != null) {
             Bundle arguments = getArguments();
@@ -226,11 +226,11 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
             }
 
             if (arguments.getInt("statusBarHeight") > 0) {
-                viewModel.getSubscriptionsLiveData().j(arguments.getInt("statusBarHeight"));
+                viewModel.getSubscriptionsLiveData().setValue(arguments.getInt("statusBarHeight"));
             }
 
             if (arguments.getInt("navigationBarHeight") > 0) {
-                viewModel.getPurchaseLiveData().j(arguments.getInt("navigationBarHeight"));
+                viewModel.getPurchaseLiveData().setValue(arguments.getInt("navigationBarHeight"));
             }
         }
 
@@ -407,8 +407,8 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
                 // Opened from a remote upsell trigger: hand over to the free trial offer
                 UpsellManager upsellManager = UpsellManager.getInstance();
                 FragmentActivity activity = getActivity();
-                int statusBarHeight = (Integer) viewModel.getSubscriptionsLiveData().d();
-                int navigationBarHeight = (Integer) viewModel.getPurchaseLiveData().d();
+                int statusBarHeight = (Integer) viewModel.getSubscriptionsLiveData().getValue();
+                int navigationBarHeight = (Integer) viewModel.getPurchaseLiveData().getValue();
                 boolean restoreInProgress = SubscriptionHelper.restoreInProgress;
                 Logger.debug("Q", "showFreeTrialIfAllowedAfterRemoteUpsellTrigger from remote trigger");
                 SubscriptionManager.getInstance().enqueue(

@@ -98,7 +98,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
     }
 
     @Override
-    public void showPaywall(androidx.fragment.app.G_2 host, ViewGroup container, boolean animated) {
+    public void showPaywall(androidx.fragment.app.FragmentActivity host, ViewGroup container, boolean animated) {
     }
 
     @Override

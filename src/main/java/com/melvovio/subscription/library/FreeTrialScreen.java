@@ -62,7 +62,7 @@ public final class FreeTrialScreen implements SubscriptionFlowCallbacks, Subscri
     }
 
     @Override
-    public void showPurchaseScreen(androidx.fragment.app.G_2 fragmentManager, ViewGroup rootId, boolean dismissUsingSupportFragmentManager) {
+    public void showPurchaseScreen(androidx.fragment.app.FragmentActivity fragmentManager, ViewGroup rootId, boolean dismissUsingSupportFragmentManager) {
         // Only the flag is kept. The other arguments are ignored.
         upgradeMode = dismissUsingSupportFragmentManager;
     }

@@ -8,7 +8,7 @@ import app.ui.compat.ActivitySearchBinding;
  * Forwards SKU list results to the subscription query and redraws the product cards when d() is
  * called.
  */
-public final class InventoryObserver implements androidx.lifecycle.D_2, PurchaseCallback {
+public final class InventoryObserver implements androidx.lifecycle.Observer, PurchaseCallback {
     public final SubscriptionFragment2 owner;
 
     public InventoryObserver(SubscriptionFragment2 owner) {
@@ -26,8 +26,8 @@ public final class InventoryObserver implements androidx.lifecycle.D_2, Purchase
     /**
      * The argument is ignored. Every card is redrawn against selectedSku.d().
      */
-    @Override  // androidx.lifecycle.D_2
-    public void d(Object selected) {
+    @Override  // androidx.lifecycle.Observer
+    public void onChanged(Object selected) {
         // 8 and 0 are View.GONE and View.VISIBLE.
         int gone = 8;
         SubscriptionFragment2 fragment = this.owner;
@@ -40,7 +40,7 @@ public final class InventoryObserver implements androidx.lifecycle.D_2, Purchase
                     // are skipped.
                     if (product.productDetails != null) {
                         Logger.debug("Q".concat(""), "refreshButtons valid sku, populate");
-                        product.populatePurchaseScreen((PurchaseCardPopulator) fragment.selectedSku.d());
+                        product.populatePurchaseScreen((PurchaseCardPopulator) fragment.selectedSku.getValue());
                     } else {
                         Logger.debug("Q".concat(""), "refreshButtons invalid sku, populate");
                         if (product.itemView != null) {

@@ -59,14 +59,14 @@ public final class PlanClickListener implements android.view.View.OnClickListene
                 } else {
                     SubscriptionHelper.sendAnalytic(params, "Sub_PurchaseScreen_" + leftOffer.sku);
                 }
-                androidx.lifecycle.B_2 leftSelection = owner.selectedPlan;
+                androidx.lifecycle.MutableLiveData leftSelection = owner.selectedPlan;
                 // Two-step card: the first tap selects it, and tapping the already selected card
                 // starts the purchase with that card as the view. Plans are compared with equals.
-                if (((PurchaseOptionPopulator) leftSelection.d()).equals(leftOffer)) {
+                if (((PurchaseOptionPopulator) leftSelection.getValue()).equals(leftOffer)) {
                     owner.onPurchaseClick(owner.leftCard);
                     return;
                 }
-                leftSelection.j(leftOffer);
+                leftSelection.setValue(leftOffer);
                 // The vibration confirms a selection change only, not a purchase.
                 SubscriptionHelper.vibrateShort(owner.leftCard.getContext());
                 return;
@@ -81,12 +81,12 @@ public final class PlanClickListener implements android.view.View.OnClickListene
                 } else {
                     SubscriptionHelper.sendAnalytic(params2, "Sub_PurchaseScreen_" + centreOffer.sku);
                 }
-                androidx.lifecycle.B_2 centreSelection = owner.selectedPlan;
-                if (((PurchaseOptionPopulator) centreSelection.d()).equals(centreOffer)) {
+                androidx.lifecycle.MutableLiveData centreSelection = owner.selectedPlan;
+                if (((PurchaseOptionPopulator) centreSelection.getValue()).equals(centreOffer)) {
                     owner.onPurchaseClick(owner.centreCard);
                     return;
                 }
-                centreSelection.j(centreOffer);
+                centreSelection.setValue(centreOffer);
                 SubscriptionHelper.vibrateShort(owner.centreCard.getContext());
                 return;
             // Same select-then-buy flow, for the right card.
@@ -100,12 +100,12 @@ public final class PlanClickListener implements android.view.View.OnClickListene
                 } else {
                     SubscriptionHelper.sendAnalytic(params3, "Sub_PurchaseScreen_" + rightOffer.sku);
                 }
-                androidx.lifecycle.B_2 rightSelection = owner.selectedPlan;
-                if (((PurchaseOptionPopulator) rightSelection.d()).equals(rightOffer)) {
+                androidx.lifecycle.MutableLiveData rightSelection = owner.selectedPlan;
+                if (((PurchaseOptionPopulator) rightSelection.getValue()).equals(rightOffer)) {
                     owner.onPurchaseClick(owner.rightCard);
                     return;
                 }
-                rightSelection.j(rightOffer);
+                rightSelection.setValue(rightOffer);
                 SubscriptionHelper.vibrateShort(owner.rightCard.getContext());
                 return;
             // Any unlisted action falls through to the bottom card with the same flow.
@@ -119,12 +119,12 @@ public final class PlanClickListener implements android.view.View.OnClickListene
                 } else {
                     SubscriptionHelper.sendAnalytic(params4, "Sub_PurchaseScreen_" + bottomOffer.sku);
                 }
-                androidx.lifecycle.B_2 bottomSelection = owner.selectedPlan;
-                if (((PurchaseOptionPopulator) bottomSelection.d()).equals(bottomOffer)) {
+                androidx.lifecycle.MutableLiveData bottomSelection = owner.selectedPlan;
+                if (((PurchaseOptionPopulator) bottomSelection.getValue()).equals(bottomOffer)) {
                     owner.onPurchaseClick(owner.bottomCard);
                     return;
                 }
-                bottomSelection.j(bottomOffer);
+                bottomSelection.setValue(bottomOffer);
                 SubscriptionHelper.vibrateShort(owner.bottomCard.getContext());
                 return;
         }

@@ -11,11 +11,11 @@ import billing.ProductSku;
  * callbacks do nothing.
  */
 public final class PurchaseStarter implements Animator.AnimatorListener {
-        public final androidx.fragment.app.G_2 activity;
+        public final androidx.fragment.app.FragmentActivity activity;
         public final ProductSku productDetails;
         public final String offerToken;
 
-        public PurchaseStarter(androidx.fragment.app.G_2 activity, ProductSku productDetails, String offerToken) {
+        public PurchaseStarter(androidx.fragment.app.FragmentActivity activity, ProductSku productDetails, String offerToken) {
             this.activity = activity;
             this.productDetails = productDetails;
             this.offerToken = offerToken;

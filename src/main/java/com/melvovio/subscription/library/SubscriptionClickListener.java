@@ -57,10 +57,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 // A tap on the card equal to selectedSku.d() starts the purchase. Any other tap
                 // passes the card to j() with a short vibration, so an unselected card needs two
                 // taps to buy.
-                if(ss.selectedSku.d().equals(left)){
+                if(ss.selectedSku.getValue().equals(left)){
                     ss.onSubscribeClicked(ss.leftCard);
                 } else {
-                    ss.selectedSku.j(left);
+                    ss.selectedSku.setValue(left);
                     SubscriptionHelper.vibrateShort(ss.leftCard.getContext());
                 }
                 return;
@@ -74,10 +74,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 if(ss.welcomeFlow) {
                     SubscriptionHelper.sendAnalytic(centerBundle, "Welcome_Privacy_Subscribe_" + center.offerLabel);
                 }else SubscriptionHelper.sendAnalytic(centerBundle, "Sub_PurchaseScreen_" + center.offerLabel);
-                if(ss.selectedSku.d().equals(center)){
+                if(ss.selectedSku.getValue().equals(center)){
                     ss.onSubscribeClicked(ss.centerCard);
                 } else {
-                    ss.selectedSku.j(center);
+                    ss.selectedSku.setValue(center);
                     SubscriptionHelper.vibrateShort(ss.centerCard.getContext());
                 }
                 return;
@@ -91,10 +91,10 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 if(ss.welcomeFlow) {
                     SubscriptionHelper.sendAnalytic(rightBundle, "Welcome_Privacy_Subscribe_" + right.offerLabel);
                 }else SubscriptionHelper.sendAnalytic(rightBundle, "Sub_PurchaseScreen_" + right.offerLabel);
-                if(ss.selectedSku.d().equals(right)){
+                if(ss.selectedSku.getValue().equals(right)){
                     ss.onSubscribeClicked(ss.rightCard);
                 } else {
-                    ss.selectedSku.j(right);
+                    ss.selectedSku.setValue(right);
                     SubscriptionHelper.vibrateShort(ss.rightCard.getContext());
                 }
         }

@@ -26,7 +26,7 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Z_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -119,7 +119,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
     }
 
     public final void loadSubscriptions() {
-        this.viewModel = (SubscriptionViewModel) new TaggedHolder((Z_2) getActivity()).get(SubscriptionViewModel.class);
+        this.viewModel = (SubscriptionViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).get(SubscriptionViewModel.class);
         if (getArguments() != null) {
             BaseBundle arguments = getArguments();
             if (arguments.getBoolean("fromOnboarding")) {
@@ -135,10 +135,10 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
             // Only positive heights are stored. Zero or a missing key leaves the live data
             // unchanged.
             if (arguments.getInt("statusBarHeight") > 0) {
-                this.viewModel.getSubscriptionsLiveData().j(arguments.getInt("statusBarHeight"));
+                this.viewModel.getSubscriptionsLiveData().setValue(arguments.getInt("statusBarHeight"));
             }
             if (arguments.getInt("navigationBarHeight") > 0) {
-                this.viewModel.getPurchaseLiveData().j(arguments.getInt("navigationBarHeight"));
+                this.viewModel.getPurchaseLiveData().setValue(arguments.getInt("navigationBarHeight"));
             }
         }
         Logger.debug("t", "call getListOfAvailableSubscriptions");
@@ -201,8 +201,8 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
                 UpsellManager upsellManager = UpsellManager.getInstance();
                 FragmentActivity activity = getActivity();
                 // Unboxing expects both heights to hold a value at this point.
-                int statusBarHeight = ((Integer) this.viewModel.getSubscriptionsLiveData().d()).intValue();
-                int navigationBarHeight = ((Integer) this.viewModel.getPurchaseLiveData().d()).intValue();
+                int statusBarHeight = ((Integer) this.viewModel.getSubscriptionsLiveData().getValue()).intValue();
+                int navigationBarHeight = ((Integer) this.viewModel.getPurchaseLiveData().getValue()).intValue();
                 upsellManager.getClass();
                 Logger.debug("Q", "showFreeTrialIfAllowedAfterRemoteUpsellTrigger from remote trigger");
                 SubscriptionManager subscriptionManager = SubscriptionManager.getInstance();
@@ -283,7 +283,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
         if (this.viewModel == null) {
             return;
         }
-        applyLayoutSize(((Integer) this.viewModel.getSubscriptionsLiveData().d()).intValue(), ((Integer) this.viewModel.getPurchaseLiveData().d()).intValue());
+        applyLayoutSize(((Integer) this.viewModel.getSubscriptionsLiveData().getValue()).intValue(), ((Integer) this.viewModel.getPurchaseLiveData().getValue()).intValue());
         if (getActivity() != null) {
             ((SubscriptionFlowCallbacks) this.presenter).onPurchaseCancelled();
         }

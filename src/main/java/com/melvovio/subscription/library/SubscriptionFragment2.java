@@ -42,7 +42,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
     public boolean welcomeFlow;
 
     // The currently selected product card
-    public final androidx.lifecycle.C_2 selectedSku = new androidx.lifecycle.C_2();
+    public final androidx.lifecycle.MutableLiveData selectedSku = new androidx.lifecycle.MutableLiveData();
 
     // what are we showing in the three skus?
     public final PurchaseCardPopulator leftProduct = new PurchaseCardPopulator();
@@ -69,7 +69,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
     }
 
     @Override
-    public final void showPurchaseScreen(androidx.fragment.app.G_2 activity, ViewGroup container, boolean isWelcome){
+    public final void showPurchaseScreen(androidx.fragment.app.FragmentActivity activity, ViewGroup container, boolean isWelcome){
         welcomeFlow = isWelcome;
         // Inflated with a null parent, so the root view's own layout_* attributes are not applied;
         // the container's defaults apply instead.
@@ -123,7 +123,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
 
         // Observed against the dialog's lifecycle, so selection updates stop when the dialog goes
         // away.
-        selectedSku.e(dlg, new InventoryObserver(this));
+        selectedSku.observe(dlg, new InventoryObserver(this));
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
@@ -145,7 +145,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
         // The failure event is sent only when animate is true and the selected card is in
         // products; the return stops after the first match, so one event at most.
         if(animate){
-            PurchaseCardPopulator  selected = (PurchaseCardPopulator) selectedSku.d();
+            PurchaseCardPopulator  selected = (PurchaseCardPopulator) selectedSku.getValue();
             if(selected != null){
                 for (PurchaseCardPopulator st : products) {
                     if(st != null && selected.productId.equals(st.productId)){
@@ -320,7 +320,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
             }
 
             Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager postValue");
-            selectedSku.h(found);
+            selectedSku.postValue(found);
         }
     }
 
@@ -337,7 +337,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
     public final void dismiss2() {
 
         // look for a matching sku and send analytics
-        PurchaseCardPopulator selected = (PurchaseCardPopulator) selectedSku.d();
+        PurchaseCardPopulator selected = (PurchaseCardPopulator) selectedSku.getValue();
         if ( selected != null) {
 
             // did something get selected?
@@ -397,7 +397,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
         }
 
         // what did we click?
-        PurchaseCardPopulator selected = (PurchaseCardPopulator) selectedSku.d();
+        PurchaseCardPopulator selected = (PurchaseCardPopulator) selectedSku.getValue();
         if(selected == null) {
             return;
         }

@@ -26,6 +26,6 @@ public final class SubscriptionItem {
         sb.append("', offerId='");
         sb.append(this.offerId);
         sb.append("', type='");
-        return androidx.privacysandbox.ads.adservices.java.internal.a_2.r(sb, this.type, "'}");
+        return sb.append(this.type).append("'}").toString();
     }
 }

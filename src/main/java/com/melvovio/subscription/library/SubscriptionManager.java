@@ -105,7 +105,7 @@ public final class SubscriptionManager {
         // "unknown" is returned only when the selected plan is null.
         if (productDetails != null) {
             ArrayList phases = productDetails.pricingInfo.phases;
-            String billingPeriod = ((PricePhase) androidx.privacysandbox.ads.adservices.java.internal.a_2.e(phases, 1)).billingPeriod;
+            String billingPeriod = ((PricePhase) phases.get(phases.size() - 1)).billingPeriod;
             if (((PricePhase) phases.get(0)).priceMicros == 0L) {
                 isFree = "_FT";
             }

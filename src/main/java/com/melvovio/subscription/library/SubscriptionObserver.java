@@ -2,7 +2,7 @@ package com.melvovio.subscription.library;
 
 import app.ui.compat.ActivitySearchBinding;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.Observer;
 
 import android.view.View;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Passes inventory query results and purchase-option selection changes on to the subscription
  * fragment.
  */
-public final class SubscriptionObserver implements D_2, PurchaseCallback {
+public final class SubscriptionObserver implements Observer, PurchaseCallback {
 
    public final SubscriptionFragment view;
 
@@ -28,7 +28,7 @@ public final class SubscriptionObserver implements D_2, PurchaseCallback {
 
    // Called with the newly selected purchase option; refreshes the purchase and upgrade buttons.
    @Override
-   public final void d(Object selected) {
+   public final void onChanged(Object selected) {
       // This cast sits outside the try block, so a wrong argument type throws to the caller.
       PurchaseOptionPopulator selectedOption = (PurchaseOptionPopulator) selected;
       try {

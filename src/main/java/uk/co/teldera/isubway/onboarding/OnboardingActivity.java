@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelStoreOwner;
 
@@ -79,9 +79,9 @@ public class OnboardingActivity extends BaseActivity implements DialogInterface.
         // tag "k".
         PrivacyOnboardingFragment privacyOnboardingFragment = new PrivacyOnboardingFragment();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
-        backStackRecord.d(R.id.discoverFragmentContainer, privacyOnboardingFragment, "k");
-        backStackRecord.f(false);
+        FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+        backStackRecord.replace(R.id.discoverFragmentContainer, privacyOnboardingFragment, "k");
+        backStackRecord.commit();
     }
 
     @Override

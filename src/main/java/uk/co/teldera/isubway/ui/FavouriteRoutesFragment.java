@@ -33,12 +33,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.X_2;
-import androidx.lifecycle.Z_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.h_2;
+import androidx.transition.Fade;
 
 import app.viewmodel.ProgressViewModel;
 import app.viewmodel.SearchViewModel;
@@ -122,7 +122,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
      * Launches SearchActivity; the result is handled by FavouriteRoutesResultHandler.
      */
     public final ResultLauncher searchLauncher = registerForActivityResult(
-            new X_2(2),new FavouriteRoutesResultHandler(this));
+            new ActivityResultContracts.StartActivityForResult(),new FavouriteRoutesResultHandler(this));
 
     /** Tracks which slot (home/work) the current search result is for. */
     public int pendingSlot;
@@ -148,8 +148,8 @@ public class FavouriteRoutesFragment extends BaseFragment {
         ((HomeActivity) getActivity()).selectNavItem(2131362269);
 
         // Both view models are built from the host activity rather than from this fragment.
-        settingsViewModel  = (ProgressViewModel) new TaggedHolder((Z_2) getActivity()).createViewModelKey(ProgressViewModel.class);
-        favouritesViewModel = (FavouritesViewModel) new TaggedHolder((Z_2) getActivity()).createViewModelKey(FavouritesViewModel.class);
+        settingsViewModel  = (ProgressViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(ProgressViewModel.class);
+        favouritesViewModel = (FavouritesViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(FavouritesViewModel.class);
     }
 
 
@@ -288,9 +288,9 @@ public class FavouriteRoutesFragment extends BaseFragment {
                 // A failure here is only printed, and view setup carries on regardless.
                 try {
                     FragmentManager fm = homeActivity.getSupportFragmentManager();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                    transaction.j(homeActivity.activeFragment);
-                    transaction.f(false);
+                    androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.hide(homeActivity.activeFragment);
+                    transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -593,7 +593,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
      */
     public final void showRouteResult(FavouriteRoute route) {
         RouteResultFragment newFragment = new RouteResultFragment();
-        SearchViewModel searchModel = (SearchViewModel) new TaggedHolder((Z_2) getActivity()).createViewModelKey(SearchViewModel.class);
+        SearchViewModel searchModel = (SearchViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(SearchViewModel.class);
 
         // The shared search state is cleared so the route result starts only from this route's
         // start and end. When route is null, no locations are set.
@@ -605,8 +605,8 @@ public class FavouriteRoutesFragment extends BaseFragment {
             newFragment.setEndLocation(route.end);
         }
 
-        newFragment.setEnterTransition(new h_2());
-        newFragment.setExitTransition(new h_2());
+        newFragment.setEnterTransition(new Fade());
+        newFragment.setExitTransition(new Fade());
 
         Bundle bundle = new Bundle();
         // Sets the transport mode on the shared AppConfig before navigating.
@@ -617,11 +617,11 @@ public class FavouriteRoutesFragment extends BaseFragment {
         newFragment.setArguments(bundle);
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        androidx.fragment.app.a_2 t = new androidx.fragment.app.a_2(fm);
-        t.k(this);
+        androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+        t.remove(this);
         // Added under the tag "route-result".
-        t.c(2131362486, newFragment, "route-result", 1);
-        t.f(false);
+        t.add(2131362486, newFragment, "route-result");
+        t.commit();
         ((HomeActivity) getActivity()).selectNavItem(-1);
     }
 

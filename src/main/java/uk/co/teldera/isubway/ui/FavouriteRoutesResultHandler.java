@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
-import androidx.lifecycle.Z_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.melvovio.advertising.BlendedInterstitialManager;
 
@@ -64,7 +64,7 @@ public final class FavouriteRoutesResultHandler implements PermissionResultListe
                 if(data!=null){
 
                     ((HomeActivity) fragment.getActivity()).selectNavItem(R.id.nav_trains);
-                    SearchViewModel searchViewModel = (SearchViewModel) new TaggedHolder((Z_2) fragment.getActivity()).createViewModelKey(
+                    SearchViewModel searchViewModel = (SearchViewModel) new TaggedHolder((ViewModelStoreOwner) fragment.getActivity()).createViewModelKey(
                             SearchViewModel.class);
                     // Journey data, origin and destination are cleared before opening the next
                     // fragment, so an earlier search does not carry into it.

@@ -14,7 +14,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import app.analytics.Analytics;
 import app.ui.ProgressWebViewClient;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import uk.co.teldera.isubway.R;
 
@@ -22,7 +22,7 @@ import uk.co.teldera.isubway.R;
  * Shows one URL from intent extras in a WebView built in code. The WebView is kept across
  * configuration changes, so the page is not loaded again.
  */
-public class GenericWebViewActivity extends n_2 {
+public class GenericWebViewActivity extends AppCompatActivity {
 
     public String url;
     public String analyticsScreen = "Generic WebView Screen";

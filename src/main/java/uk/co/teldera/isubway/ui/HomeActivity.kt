@@ -30,8 +30,8 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.X_2
-import androidx.fragment.app.a_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.FragmentTransaction
 import app.adapter.TaggedAdapter
 import app.ads.AdListeners
 import app.consent.AdLog
@@ -185,7 +185,7 @@ class HomeActivity :
         consentHelper = android.support.v4.media.session.a_2.o()
         // Registered in init because activity-result launchers have to be registered before the
         // activity reaches STARTED.
-        registerForActivityResult(X_2(2), HomeActivityCallbacks(this, 2))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityCallbacks(this, 2))
     }
 
     var stationId = 0
@@ -446,9 +446,9 @@ class HomeActivity :
             // WebContentFragment. Every other URL is launched externally.
             if (url.contains("www.transit-publisher.example")) {
                 val manager = supportFragmentManager
-                val transaction = a_2(manager)
-                transaction.c(R.id.mainContent, WebContentFragment.newInstance("", url), "L3.t0", 1)
-                transaction.f(true)
+                val transaction = manager.beginTransaction()
+                transaction.add(R.id.mainContent, WebContentFragment.newInstance("", url), "L3.t0")
+                transaction.commitAllowingStateLoss()
                 AppUtils.log("HomeActivity", "Received a url notification with url $url")
             } else {
                 AppUtils.log("HomeActivity", "Received a url notification with url $url")
@@ -735,7 +735,7 @@ class HomeActivity :
         // switch.
         AppUtils.log("switchFragment", "COUNT: " + fragmentManager.backStackEntryCount)
         try {
-            val transaction = a_2(manager)
+            val transaction = manager.beginTransaction()
             // Every screen except the map locks the current orientation. Going back to the map
             // releases the lock.
             if (!name.contentEquals("MXMapFragment")) {
@@ -757,7 +757,7 @@ class HomeActivity :
      * to be non-null. Without args, -1 goes to panelState.
      */
     private fun switchToMap(
-        transaction: a_2,
+        transaction: FragmentTransaction,
         args: Bundle?,
         fragment: Fragment?
     ): Fragment? {
@@ -784,25 +784,25 @@ class HomeActivity :
                 detachCurrentFragment(transaction)
 
                 mapFragment = MapFragment()
-                transaction.c(R.id.mainContent, mapFragment, "MXMapFragment", 1)
+                transaction.add(R.id.mainContent, mapFragment, "MXMapFragment")
             } else {
                 detachCurrentFragment(transaction)
                 if (fragment != null) {
-                    transaction.k(fragment)
-                    transaction.h(fragment)
+                    transaction.remove(fragment)
+                    transaction.detach(fragment)
                 }
 
-                transaction.m(mapFragment)
+                transaction.show(mapFragment)
                 onAttachFragment(mapFragment!!)
             }
-            transaction.f(true)
+            transaction.commitAllowingStateLoss()
 
             // attachedTag is what detachCurrentFragment and onConfigurationChanged compare
             // against, so it is updated on every successful switch.
             attachedTag = "MXMapFragment"
 
             selectMenuItem(R.id.drawer_map)
-            mapFragment!!.enterTransition = androidx.transition.h_2()
+            mapFragment!!.enterTransition = androidx.transition.Fade()
             return mapFragment
         } catch (ex: IllegalStateException) {
             ex.printStackTrace()
@@ -816,7 +816,7 @@ class HomeActivity :
      * change nothing and return null.
      */
     private fun switchToSimpleFragment(
-        transaction: a_2,
+        transaction: FragmentTransaction,
         name: String,
         args: Bundle?,
         params: Array<Any?>?,
@@ -831,8 +831,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "LineStatusFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "LineStatusFragment")
+                    transaction.commit()
                 }
 
                 "ServiceStatusPlannedWebviewActivity" -> {
@@ -851,8 +851,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "V", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "V")
+                    transaction.commit()
                 }
 
                 "LineStatusFragment" -> {
@@ -861,8 +861,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "LineStatusFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "LineStatusFragment")
+                    transaction.commit()
                 }
 
                 "d" -> {
@@ -876,7 +876,7 @@ class HomeActivity :
 
                     detachCurrentFragment(transaction)
 
-                    transaction.j(mapFragment)
+                    transaction.hide(mapFragment)
 
                     val planner = RoutePlannerFragment()
                     fragment = planner
@@ -900,8 +900,8 @@ class HomeActivity :
                         fragment.arguments = args
                     }
 
-                    transaction.c(R.id.mainContent, fragment, "d", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "d")
+                    transaction.commit()
                 }
 
                 "FavouritesFragment" -> {
@@ -912,26 +912,23 @@ class HomeActivity :
                     }
                     detachCurrentFragment(transaction)
 
-                    transaction.c(R.id.mainContent, FavouriteRoutesFragment.newInstance(1), "FavouritesFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, FavouriteRoutesFragment.newInstance(1), "FavouritesFragment")
+                    transaction.commit()
                 }
 
                 "MapSelectionFragment" -> {
                     detachCurrentFragment(transaction)
                     fragment = MapLinesFragment()
                     if (mapFragment != null) {
-                        transaction.m(mapFragment)
+                        transaction.show(mapFragment)
 
                         if (AppUtils.useCustomAnimations(this)) {
-                            transaction.b = R.anim.slide_in_up_fast
-                            transaction.c = R.anim.slide_out_down_fast
-                            transaction.d = 0
-                            transaction.e = 0
+                            transaction.setCustomAnimations(R.anim.slide_in_up_fast, R.anim.slide_out_down_fast, 0, 0)
                         }
                     }
 
-                    transaction.c(R.id.mainContent, fragment, "MapSelectionFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "MapSelectionFragment")
+                    transaction.commit()
 
                     selectMenuItem(-1)
                 }
@@ -954,25 +951,22 @@ class HomeActivity :
                     if (attached != null && attached.tag != null
                         && attached.tag == "StationInfoHoldFragment"
                     ) {
-                        transaction.k(attached)
+                        transaction.remove(attached)
                     } else {
 
                         detachCurrentFragment(transaction)
 
                         if (mapFragment != null) {
-                            transaction.m(mapFragment)
+                            transaction.show(mapFragment)
 
                             if (AppUtils.useCustomAnimations(this)) {
-                                transaction.b = R.anim.slide_in_up_fast
-                                transaction.c = R.anim.slide_out_down_fast
-                                transaction.d = 0
-                                transaction.e = 0
+                                transaction.setCustomAnimations(R.anim.slide_in_up_fast, R.anim.slide_out_down_fast, 0, 0)
                             }
                         }
                     }
 
-                    transaction.c(R.id.mainContent, fragment, "StationInfoHoldFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "StationInfoHoldFragment")
+                    transaction.commit()
 
                     selectMenuItem(-1)
                 }
@@ -983,8 +977,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "BusStopFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "BusStopFragment")
+                    transaction.commit()
                 }
 
                 "y0" -> {
@@ -993,8 +987,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "y0", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "y0")
+                    transaction.commit()
                 }
 
                 "ArrivalBoardSelectionFragment" -> {
@@ -1003,8 +997,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "ArrivalBoardSelectionFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "ArrivalBoardSelectionFragment")
+                    transaction.commit()
                 }
 
                 "DepartureBoardsFragment" -> {
@@ -1013,8 +1007,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "DepartureBoardsFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "DepartureBoardsFragment")
+                    transaction.commit()
                 }
 
                 "StreetMapFragment" -> {
@@ -1023,8 +1017,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "StreetMapFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "StreetMapFragment")
+                    transaction.commit()
                 }
 
                 "RoutePlannerResultFragment" -> {
@@ -1033,8 +1027,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "RoutePlannerResultFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "RoutePlannerResultFragment")
+                    transaction.commit()
                 }
 
                 "RoutePlannerResultMapFragment" -> {
@@ -1043,8 +1037,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "RoutePlannerResultMapFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "RoutePlannerResultMapFragment")
+                    transaction.commit()
                 }
 
                 "NotificationSettings" -> {
@@ -1057,8 +1051,8 @@ class HomeActivity :
                         LineNotificationSettingsFragment.fromSettings = args.getBoolean("from_settings")
                     }
 
-                    transaction.c(R.id.mainContent, fragment, "NotificationSettings", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "NotificationSettings")
+                    transaction.commit()
                 }
 
                 "NotificationCustomSettingsFragment" -> {
@@ -1068,13 +1062,12 @@ class HomeActivity :
                         fragment.arguments = args
                     }
 
-                    transaction.c(
+                    transaction.add(
                         R.id.mainContent,
                         fragment,
-                        "NotificationCustomSettingsFragment",
-                        1
+                        "NotificationCustomSettingsFragment"
                     )
-                    transaction.f(false)
+                    transaction.commit()
                 }
 
                 "OysterWebViewFragment" -> {
@@ -1089,8 +1082,8 @@ class HomeActivity :
                     if (args != null) {
                         fragment.arguments = args
                     }
-                    transaction.c(R.id.mainContent, fragment, "m0", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "m0")
+                    transaction.commit()
                 }
 
                 "PromoSideMenuFragment" -> {
@@ -1119,36 +1112,36 @@ class HomeActivity :
 
                     fragment = RouteMapView()
                     fragment.arguments = args
-                    transaction.c(R.id.mainContent, fragment, "PromoSideMenuFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "PromoSideMenuFragment")
+                    transaction.commit()
                 }
 
                 "V0" -> {
                     detachCurrentFragment(transaction)
                     fragment = SettingsFragment()
-                    transaction.c(R.id.mainContent, fragment, "V0", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "V0")
+                    transaction.commit()
                 }
 
                 "MapCentre" -> {
                     detachCurrentFragment(transaction)
                     fragment = HomeLocationFragment()
-                    transaction.c(R.id.mainContent, fragment, "MapCentre", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "MapCentre")
+                    transaction.commit()
                 }
 
                 "AboutFragment" -> {
                     detachCurrentFragment(transaction)
                     fragment = AboutFragment()
-                    transaction.c(R.id.mainContent, fragment, "AboutFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "AboutFragment")
+                    transaction.commit()
                 }
 
                 "DebugMenuFragment" -> {
                     detachCurrentFragment(transaction)
                     fragment = DebugInfoFragment()
-                    transaction.c(R.id.mainContent, fragment, "DebugMenuFragment", 1)
-                    transaction.f(false)
+                    transaction.add(R.id.mainContent, fragment, "DebugMenuFragment")
+                    transaction.commit()
                 }
             }
 
@@ -1166,7 +1159,7 @@ class HomeActivity :
      */
     fun showSubscriptionUpsell(reason: String?) {
         val manager = supportFragmentManager
-        val transaction = a_2(manager)
+        val transaction = manager.beginTransaction()
 
         val fragment = findAttachedFragment()
         TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
@@ -1280,15 +1273,15 @@ class HomeActivity :
      * Adds the steps that take the current screen off the stack to the caller's transaction. The
      * map goes through j and every other fragment through k, so the map is never passed to k here.
      */
-    fun detachCurrentFragment(transaction: a_2) {
+    fun detachCurrentFragment(transaction: FragmentTransaction) {
         val currentFragment = findAttachedFragment()
 
         val currentFragmentTag = attachedTag
         if (currentFragment != null) {
             if (currentFragment === mapFragment) {
-                transaction.j(mapFragment)
+                transaction.hide(mapFragment)
             } else {
-                transaction.k(currentFragment)
+                transaction.remove(currentFragment)
             }
         }
 
@@ -1301,7 +1294,7 @@ class HomeActivity :
             || currentFragmentTag == "MapSelectionFragment"
         ) {
             if (mapFragment != null) {
-                transaction.j(mapFragment)
+                transaction.hide(mapFragment)
             }
         }
 
@@ -1400,7 +1393,7 @@ class HomeActivity :
         // Migrates the old string record, a comma-separated list or "None", into a millisecond
         // value. It runs only while google_consent_date_last is still 0.
         if (lastConsentTime == 0L && consentDates != null && consentDates.length != 0 && consentDates != "None") {
-            val dateEntry = kotlin.collections.j.F(consentDates.split(", ")) as String?
+            val dateEntry = consentDates.split(", ").lastOrNull() as String?
             if (dateEntry != null) {
                 lastConsentDate = dateEntry
             }
@@ -1590,8 +1583,8 @@ class HomeActivity :
         if (drawerLayout != null) {
             val actionBar = supportActionBar
             if (actionBar != null) {
-                actionBar.p()
-                actionBar.m(true)
+                actionBar.setHomeButtonEnabled(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
             }
             val toggle = HomeDrawerToggle(this, drawerLayout!!)
             drawerToggle = toggle
@@ -1628,38 +1621,38 @@ class HomeActivity :
 
         val manager = supportFragmentManager
 
-        val transaction = a_2(manager)
+        val transaction = manager.beginTransaction()
 
         // On a fresh launch the map is added. After recreation the restored map is looked up by
         // tag, so no second copy is added.
         if (savedInstanceState == null) {
             // Initial launch
             mapFragment = MapFragment()
-            transaction.c(R.id.mainContent, mapFragment, "MXMapFragment", 1)
-            transaction.f(false)
+            transaction.add(R.id.mainContent, mapFragment, "MXMapFragment")
+            transaction.commit()
         } else {
             if (mapFragment == null) {
                 mapFragment = manager.findFragmentByTag("MXMapFragment") as MapFragment?
                 if (mapFragment == null) {
                     mapFragment = MapFragment()
-                    transaction.c(R.id.mainContent, mapFragment, "MXMapFragment", 1)
+                    transaction.add(R.id.mainContent, mapFragment, "MXMapFragment")
                 }
 
                 val fragment = findAttachedFragment()
                 if (fragment != null) {
                     if (fragment is MapFragment) {
-                        transaction.m(mapFragment)
+                        transaction.show(mapFragment)
                     } else {
                         // The map gets j only when the restored top fragment is still registered
                         // with the manager.
                         if (manager.findFragmentByTag(fragment.tag) != null) {
-                            transaction.j(mapFragment)
+                            transaction.hide(mapFragment)
                         }
 
                     }
                 }
             }
-            transaction.f(false)
+            transaction.commit()
         }
 
         // Intents are processed only after the map transaction, because they may switch screens at
@@ -1800,7 +1793,7 @@ class HomeActivity :
         val viewModel = insetsViewModel
         // Both insets still 0 means none have been delivered yet, so the listener is installed
         // again.
-        if (viewModel != null && (viewModel.topInset.d() as Int) == 0 && (insetsViewModel!!.bottomInset.d() as Int) == 0) {
+        if (viewModel != null && (viewModel.topInset.value as Int) == 0 && (insetsViewModel!!.bottomInset.value as Int) == 0) {
             AppUtils.log("HomeActivity", "getWindowInsetValues")
             val decorView = window.decorView
             ViewCompat.setOnApplyWindowInsetsListener(

@@ -15,8 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.X_2;
-import androidx.lifecycle.Z_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.bumptech.glide.d_2;
 import com.google.android.gms.location.LocationServices;
@@ -60,8 +60,8 @@ public class HomeLocationFragment extends BaseFragment {
      * Both launchers are registered in field initialisers, which run during construction.
      * registerForActivityResult must be called before the fragment reaches the created state.
      */
-    public final ResultLauncher permissionLauncher = registerForActivityResult(new X_2(1), new LocationResultListener(this));
-    public final ResultLauncher searchLauncher = registerForActivityResult(new X_2(2), new SearchResultHandler(this));
+    public final ResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new LocationResultListener(this));
+    public final ResultLauncher searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SearchResultHandler(this));
 
     public final void launchSearch(SearchActivity.SearchType type) {
         ((HomeActivity) getActivity()).prepareForNavigation();
@@ -82,7 +82,7 @@ public class HomeLocationFragment extends BaseFragment {
      */
     public final ProgressViewModel getViewModel() {
         if (this.getActivity() != null && this.viewModel == null) {
-            this.viewModel = (ProgressViewModel) new TaggedHolder((Z_2) getActivity()).createViewModelKey(
+            this.viewModel = (ProgressViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(
                     ProgressViewModel.class);
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Shows an FCM RemoteMessage passed under "intentRemoteMessage" as a dialog with a title, a body
  * and up to two buttons.
  */
-public class InternalNotificationActivity extends n_2 {
+public class InternalNotificationActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

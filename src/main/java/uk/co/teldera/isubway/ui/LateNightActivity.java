@@ -6,12 +6,12 @@ import android.view.View;
 
 import app.analytics.Analytics;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-public class LateNightActivity extends n_2 {
+public class LateNightActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

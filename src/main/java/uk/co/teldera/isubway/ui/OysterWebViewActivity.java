@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -21,7 +21,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
 /**
  * Loads the oyster_url resource in a WebView with JavaScript on and pull-to-refresh.
  */
-public class OysterWebViewActivity extends n_2 {
+public class OysterWebViewActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;

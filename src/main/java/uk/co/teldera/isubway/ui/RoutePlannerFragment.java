@@ -41,7 +41,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -164,7 +164,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
     public void updatePlanButton(){
         // The card colour shows the enabled look only when both ends are set.
         if (startLocation != null && endLocation != null) {
-            searchViewModel.searchEnabled.h(Boolean.FALSE);
+            searchViewModel.searchEnabled.postValue(Boolean.FALSE);
             planCard.setCardBackgroundColor(ColorResolver.getColor((HomeActivity) getActivity(), R.color.button_background));
         }else{
             planCard.setCardBackgroundColor(ColorResolver.getColor((HomeActivity) getActivity(), R.color.button_background_disabled));
@@ -248,7 +248,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
         // These are set to null before the stationResult observer is attached further down.
         searchViewModel.stationResult.j(null);
-        searchViewModel.query.j(null);
+        searchViewModel.query.setValue(null);
 
         startLocationInput.setOnFocusChangeListener(new FocusListener(this, 1));
         startClearButton.setOnClickListener(new SearchClickListener(this, 2));
@@ -289,7 +289,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         // what the user picked since.
         if (args != null && !args.getBoolean("runOnce", false)){
             int zoomTimeZone = args.getInt("selected_timezone", 0);
-            searchViewModel.resultCount.j(zoomTimeZone);
+            searchViewModel.resultCount.setValue(zoomTimeZone);
             routeViewModel.timezone.j(AppConfig.getInstance().getTimezone(getContext(), zoomTimeZone).getZoneId());
 
             int fromStationId = args.getInt("from_station_id", -1);
@@ -348,14 +348,14 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
             editor.apply();
         }
 
-        searchViewModel.searchType.j(SearchActivity.SearchType.TYPE_ROUTE);
+        searchViewModel.searchType.setValue(SearchActivity.SearchType.TYPE_ROUTE);
         SearchFragment searchFragment = new SearchFragment();
         FragmentManager childFragmentManager = getChildFragmentManager();
-        BackStackRecord childTransaction = new BackStackRecord(childFragmentManager);
+        FragmentTransaction childTransaction = childFragmentManager.beginTransaction();
         // The search field child fragment is added on every view creation into
         // R.id.route_planner_search_field.
-        childTransaction.doAddOp(R.id.route_planner_search_field, searchFragment, null, 1);
-        childTransaction.f(false);
+        childTransaction.add(R.id.route_planner_search_field, searchFragment, null);
+        childTransaction.commit();
 
         return view;
     }
@@ -428,7 +428,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
         // Clearing origin and destination keeps onResume from restoring this route the next time
         // the planner opens.
-        model.selectedLocation.j(null);
+        model.selectedLocation.setValue(null);
         model.destination = null;
         model.origin = null;
 
@@ -500,7 +500,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         // is stored back, so later calls keep that value instead of re-reading the default.
         routeTimezone = routeTimezone < 0 ? dataManager.defaultTimezone : routeTimezone;
 
-        routeViewModel.selectedIndex.j(routeTimezone);
+        routeViewModel.selectedIndex.setValue(routeTimezone);
 
         // Crash report keys are set only when both ends are present, as getName and getIdentifier
         // are called on each.
@@ -517,16 +517,16 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
         if (getActivity() != null) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(manager);
+            FragmentTransaction transaction = manager.beginTransaction();
             // The results fragment is added under the tag "RoutePlannerSelectFragment" with the
             // resolved timezone.
             Fragment fragment = RoutePlannerResultsFragment.newInstance(startLocation, endLocation, routeTimezone, false, 1);
 
-            transaction.k(this);
-            transaction.doAddOp(R.id.main_content, fragment, "RoutePlannerSelectFragment", 1);
-            fragment.setEnterTransition(new androidx.transition.h_2());
-            fragment.setExitTransition(new androidx.transition.h_2());
-            transaction.f(true);
+            transaction.remove(this);
+            transaction.add(R.id.main_content, fragment, "RoutePlannerSelectFragment");
+            fragment.setEnterTransition(new androidx.transition.Fade());
+            fragment.setExitTransition(new androidx.transition.Fade());
+            transaction.commitAllowingStateLoss();
 
             ((HomeActivity)getActivity()).setSelectedNavigationItem(-1);
         }

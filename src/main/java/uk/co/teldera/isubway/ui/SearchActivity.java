@@ -25,11 +25,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Z_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -38,7 +38,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Station search screen. It inflates its layout by hand, checks that the required child views
  * exist, wires up the results view model and adds the results fragment.
  */
-public class SearchActivity extends n_2 {
+public class SearchActivity extends AppCompatActivity {
 
     public SearchResultsViewModel viewModel;
 
@@ -76,7 +76,7 @@ public class SearchActivity extends n_2 {
                         ActivitySearchBinding binding = new ActivitySearchBinding(root, clearButton, searchText, resultsLayout);
                         setContentView(root);
 
-                        viewModel = (SearchResultsViewModel) new TaggedHolder((Z_2) this).createViewModelKey(SearchResultsViewModel.class);
+                        viewModel = (SearchResultsViewModel) new TaggedHolder((ViewModelStoreOwner) this).createViewModelKey(SearchResultsViewModel.class);
                         viewModel.stationResults.e(this, new DispatchListener(this, 9));
                         if (i() != null) {
                             i().m(true);
@@ -87,10 +87,10 @@ public class SearchActivity extends n_2 {
                             SearchType cachedType = (SearchType) getIntent().getExtras().getSerializable("SEARCH_RESULT_TYPE");
                             // A missing SEARCH_RESULT_TYPE leaves searchType as it was.
                             if (cachedType != null) {
-                                viewModel.searchType.j(cachedType);
+                                viewModel.searchType.setValue(cachedType);
                             }
                             // "SEARCH_ACTIVE_MAP" reads as 0 when absent.
-                            viewModel.resultCount.j(getIntent().getExtras().getInt("SEARCH_ACTIVE_MAP", 0));
+                            viewModel.resultCount.setValue(getIntent().getExtras().getInt("SEARCH_ACTIVE_MAP", 0));
                         }
 
                         searchText.setHint(R.string.search_hint);
@@ -105,9 +105,9 @@ public class SearchActivity extends n_2 {
                         DepartureAdapter resultsFragment = new DepartureAdapter();
 
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                        fragmentTransaction.c(resultsLayout.getId(), resultsFragment, null, 1);
-                        fragmentTransaction.f(false);
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.add(resultsLayout.getId(), resultsFragment, null);
+                        fragmentTransaction.commit();
                         // Returning here skips the throw below, which is reached only when a
                         // lookup failed.
                         return;
@@ -163,6 +163,6 @@ public class SearchActivity extends n_2 {
         super.onSaveInstanceState(outState);
         // Stores the ordinal under "type". This assumes searchType holds a SearchType at this
         // point.
-        outState.putInt("type", ((SearchType) viewModel.searchType.d()).ordinal());
+        outState.putInt("type", ((SearchType) viewModel.searchType.getValue()).ordinal());
     }
 }

@@ -35,14 +35,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.X_2;
-import androidx.lifecycle.r_2;
-import androidx.paging.P_2;
-import androidx.paging.Q_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.LifecycleKt;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.C_2;
-import androidx.transition.y_2;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Objects;
 
-import kotlinx.coroutines.flow.g_2;
+import kotlinx.coroutines.flow.Flow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
     public ArrayList favourites;
 
     // Register the permissions callback, which handles the user's response to the system permissions dialog.
-    public final ActivityResultLauncher<String []> permissionLauncher = registerForActivityResult(new X_2(1), new PermissionAndLocationCallback(this, 0));
+    public final ActivityResultLauncher<String []> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionAndLocationCallback(this, 0));
     /**
      * Static, so the last fix is shared by every instance of this fragment and outlives it.
      */
@@ -363,9 +363,9 @@ public class SearchFragment extends Fragment implements ResponseListener {
         ArrayList fa = new ArrayList(Arrays.asList(dataManager.pointsOfInterest));
         fa.sort(new LocationComparator(6));
         ListPagingSource lm = new ListPagingSource(new ArrayList(fa));
-        Q_2 pagingConfig = new Q_2(20);
-        P_2 pager = new P_2(pagingConfig, new SearchModelSupplier(lm));
-        CoroutinesHelperKt.collectLatestPagingData(r_2.e(getLifecycle()), getLifecycle(), (g_2) pager.a, poiAdapter);
+        PagingConfig pagingConfig = new PagingConfig(20);
+        Pager pager = new Pager(pagingConfig, new SearchModelSupplier(lm));
+        CoroutinesHelperKt.collectLatestPagingData(LifecycleKt.getCoroutineScope(getLifecycle()), getLifecycle(), (Flow) pager.getFlow(), poiAdapter);
         return binding.root;
     }
 
@@ -389,11 +389,11 @@ public class SearchFragment extends Fragment implements ResponseListener {
 
         LinearLayout mContainer; // TODO this needs to be set once.
         mContainer = binding.layout3;
-        y_2 transition = new androidx.transition.f_2();
+        Transition transition = new androidx.transition.AutoTransition();
         // Uses the platform short animation time, so both directions animate for the same
         // duration.
         transition.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
-        C_2.a(mContainer, transition);
+        TransitionManager.beginDelayedTransition(mContainer, transition);
     }
 
     private void expandSection(TextView title, View section) {
@@ -402,9 +402,9 @@ public class SearchFragment extends Fragment implements ResponseListener {
 
         LinearLayout mContainer; // TODO this needs to be set once.
         mContainer = binding.layout3;
-        y_2 transition = new androidx.transition.f_2();
+        Transition transition = new androidx.transition.AutoTransition();
         transition.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
-        C_2.a(mContainer, transition);
+        TransitionManager.beginDelayedTransition(mContainer, transition);
     }
 
 
@@ -489,9 +489,9 @@ public class SearchFragment extends Fragment implements ResponseListener {
         ArrayList st = dm.getSearchResults(getContext(), getSearchMode(), viewModel.searchType.getValue() == SearchType.TYPE_STATION_SEARCH);
         st.sort(new LocationComparator(6));
         ListPagingSource lm = new ListPagingSource(new ArrayList(st));
-        Q_2 pagingConfig = new Q_2(10);
-        P_2 pager = new P_2(pagingConfig, new SearchModelSupplier(lm));
-        CoroutinesHelperKt.collectLatestPagingData(r_2.e(getLifecycle()), getLifecycle(), (g_2) pager.a, stationAdapter);
+        PagingConfig pagingConfig = new PagingConfig(10);
+        Pager pager = new Pager(pagingConfig, new SearchModelSupplier(lm));
+        CoroutinesHelperKt.collectLatestPagingData(LifecycleKt.getCoroutineScope(getLifecycle()), getLifecycle(), (Flow) pager.getFlow(), stationAdapter);
 
     }
 

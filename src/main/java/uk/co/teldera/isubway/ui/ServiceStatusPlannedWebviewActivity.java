@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import i.n_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -28,7 +28,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Planned service changes page in a WebView. The URL comes from remote config, falling back to a
  * bundled string.
  */
-public class ServiceStatusPlannedWebviewActivity extends n_2 {
+public class ServiceStatusPlannedWebviewActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout swipeRefresh;
     public ProgressBar progressBar;

@@ -21,7 +21,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -32,7 +32,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
 
 public class TileView extends View implements View.OnTouchListener {
 
-    public B_2 host;
+    public Fragment host;
     public MapConfig config;
     public MapOverlayView overlay;
 
@@ -350,7 +350,7 @@ public class TileView extends View implements View.OnTouchListener {
      * @param config the map configuration
      */
     public final void attach(MapViewListener listener, MapConfig config) {
-        host = (B_2) listener;
+        host = (Fragment) listener;
         this.config = config;
         // capture pointer events here
         this.setOnTouchListener(this);
