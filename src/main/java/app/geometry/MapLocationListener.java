@@ -86,8 +86,8 @@ public final class MapLocationListener implements Observer, PermissionResultList
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             // A fixed position, when set, replaces the device location
-            if (AppUtils.fixedCoordinates.length == 2) {
-                double[] dArr = AppUtils.fixedCoordinates;
+            if (AppUtils.cachedCoordinates.length == 2) {
+                double[] dArr = AppUtils.cachedCoordinates;
                 latLng = new LatLng(dArr[0], dArr[1]);
             }
             mapFragment.getCurrentMapId();
@@ -102,7 +102,7 @@ public final class MapLocationListener implements Observer, PermissionResultList
             location2.setLongitude(station.longitude);
             // The distance is measured from the device location, not the fixed one. The snackbar
             // appears only when that distance exceeds 10,000 metres.
-            if (AppUtils.fixedCoordinates.length == 2 || location.distanceTo(location2) <= 10000.0f) {
+            if (AppUtils.cachedCoordinates.length == 2 || location.distanceTo(location2) <= 10000.0f) {
                 return;
             }
             Snackbar.make(mapFragment.snackbarAnchor, 2131952385, 0).show();

@@ -315,12 +315,12 @@ public final class DebugMenuClickListener3 implements View.OnClickListener {
             case 19:
                 // This is a toggle between "" and "&debug=t". Objects.equals is null-tolerant, so
                 // a null value takes the else branch and becomes "".
-                if (Objects.equals(AppUtils.debugRid, "")) {
-                    AppUtils.debugRid = "&debug=t";
+                if (Objects.equals(AppUtils.urlSuffix, "")) {
+                    AppUtils.urlSuffix = "&debug=t";
                     Toast.makeText(fragment.getActivity(), "debugRID added", Toast.LENGTH_LONG).show();
                     Log.d("debugRID", "added");
                 } else {
-                    AppUtils.debugRid = "";
+                    AppUtils.urlSuffix = "";
                     Toast.makeText(fragment.getActivity(), "debugRID removed", Toast.LENGTH_LONG).show();
                     Log.d("debugRID", "removed");
                 }

@@ -3,6 +3,7 @@ package uk.co.teldera.isubway.utils
 import app.analytics.Analytics
 import app.config.MapConfig
 import app.listeners.LinkSpan
+import app.push.PushManager
 import app.ui.BalloonTouchListener
 import app.ui.LineSortKey
 import app.ui.MultiCallback
@@ -41,6 +42,7 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -85,28 +87,38 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object AppUtils {
+    @JvmField
     var initialised = false
+    @JvmField
     var loggingEnabled = false
+    @JvmField
     var consumerFlowDisabled = false
+    @JvmField
     var baseUrlType: BaseUrlHelper.BaseUrlType = BaseUrlHelper.BaseUrlType.PRODUCTION
+    @JvmField
     var urlSuffix = ""
+    @JvmField
     var cachedCoordinates = doubleArrayOf(0.0)
+    @JvmField
     var tileResolution: Utils.TileResolution? = null
     /**
      * All three log helpers print nothing unless loggingEnabled is set.
      */
+    @JvmStatic
     fun logDebug(tag: String, message: String) {
         if (loggingEnabled) {
             Log.d(tag, message)
         }
     }
 
+    @JvmStatic
     fun logError(tag: String, message: String) {
         if (loggingEnabled) {
             Log.e(tag, message)
         }
     }
 
+    @JvmStatic
     fun logInfo(tag: String, message: String) {
         if (loggingEnabled) {
             Log.i(tag, message)
@@ -136,18 +148,22 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun hasActiveSubscription(): Boolean {
         return SubscriptionManager.getInstance().hasAdsOnlyPurchase()
     }
 
+    @JvmStatic
     fun hasPremiumAccess(): Boolean {
         return SubscriptionManager.getInstance().hasAnyPurchase()
     }
 
+    @JvmStatic
     fun isProductionUrl(): Boolean {
         return baseUrlType == BaseUrlHelper.BaseUrlType.PRODUCTION
     }
 
+    @JvmStatic
     fun isIntentResolvable(
         packageManager: PackageManager,
         intentString: String,
@@ -198,6 +214,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     @Suppress("DEPRECATION")
     fun isNetworkConnected(context: Context?): Boolean {
         // A null context reports no connection.
@@ -210,6 +227,7 @@ object AppUtils {
         return nInfo != null && nInfo.isConnected
     }
 
+    @JvmStatic
     fun isPackageInstalled(
         context: Context?,
         requestedPackageName: String,
@@ -230,6 +248,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun isTablet(activity: Activity?): Boolean {
         if (activity == null) return false
         return activity.resources.getBoolean(R.bool.isTablet)
@@ -242,6 +261,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun openBusLondonApp(context: Context) {
         val packageName = "com.teldera.buslondon"
         // If the app is installed, it is launched; otherwise its Play Store page opens with
@@ -272,6 +292,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun launchExternalAppIntent(
         context: FragmentActivity?,
         packageName: String,
@@ -342,6 +363,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun launchUrl(context: Context, url: String) {
         logDebug("launchUrl", url)
         val intent = Intent(Intent.ACTION_VIEW, url.toUri())
@@ -355,6 +377,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun loadAssetBitmap(context: Context, filename: String?): Bitmap? {
         var open: InputStream? = null
         var bitmap: Bitmap? = null
@@ -378,6 +401,7 @@ object AppUtils {
         return bitmap
     }
 
+    @JvmStatic
     fun setClickableSpans(
         textView: TextView,
         vararg clickableSpans: Pair<out Any, String>,
@@ -405,6 +429,7 @@ object AppUtils {
     /**
      * A null context makes this a no-op, and isTooltipSeen then returns false.
      */
+    @JvmStatic
     fun markTooltipSeen(context: Context?, tooltip: Tooltips.Tooltip) {
         val tooltipId = tooltip.key
         val sharedPrefs: SharedPreferences? = context?.getSharedPreferences(
@@ -416,6 +441,7 @@ object AppUtils {
         editor?.apply()
     }
 
+    @JvmStatic
     fun isTooltipSeen(context: Context?, tooltip: Tooltips.Tooltip): Boolean {
         val sharedPrefs: SharedPreferences? = context?.getSharedPreferences(
             "helpful_tooltips",
@@ -424,6 +450,7 @@ object AppUtils {
         return sharedPrefs?.getBoolean(tooltip.key, false) ?: false
     }
 
+    @JvmStatic
     fun openPlayStoreListing(context: Context) {
         val appPackageName = context.packageName
         try {
@@ -466,14 +493,17 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun setLineIcon(view: ImageView, item: Line) {
         view.setImageBitmap(getLineBitmap(view.context, item))
     }
 
+    @JvmStatic
     fun setLineName(view: TextView, item: Line) {
         view.text = item.name
     }
 
+    @JvmStatic
     fun setLineVisibility(view: View, line: Line) {
         if (line.mode.equals(
                 "overground",
@@ -490,6 +520,7 @@ object AppUtils {
      * Check if animations have been disabled.
      * Returns false if ANY are disabled.
      */
+    @JvmStatic
     fun areAnimationsEnabled(activity: FragmentActivity): Boolean {
         val animationScale: Float = Settings.Global.getFloat(
             activity.contentResolver,
@@ -512,6 +543,7 @@ object AppUtils {
      * RoutePlannerSelectFragment, then the favourites step, which ends the flow. Each show resets
      * the intermediate session count to 0 and adds one to the overall show count.
      */
+    @JvmStatic
     fun maybeShowRatingPrompt(activity: Activity, context: Context, screenName: String) {
         // RATING PROMPT
         // If consumer flow is not paused, the full flow hasn't been seen, the prompt has been shown
@@ -729,14 +761,17 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun useProductionUrls() {
         baseUrlType = BaseUrlHelper.BaseUrlType.PRODUCTION
     }
 
+    @JvmStatic
     fun useStagingUrls() {
         baseUrlType = BaseUrlHelper.BaseUrlType.STAGING
     }
 
+    @JvmStatic
     @Throws(IOException::class)
     fun writeStringToStream(output: FileOutputStream, json: String) {
         try {
@@ -749,6 +784,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun createTooltipBalloon(
         context: Context?,
         lifecycleOwner: LifecycleOwner?,
@@ -818,11 +854,13 @@ object AppUtils {
         return balloon
     }
 
+    @JvmStatic
     fun getAppUses(context: Context): Long {
         val prefs = context.getSharedPreferences("AppRatingPreferences", Context.MODE_PRIVATE)
         return prefs.getLong("NumberAppUses", 0)
     }
 
+    @JvmStatic
     fun dpToPx(dp: Float): Float {
         val metrics = Resources.getSystem().displayMetrics
         // This uses the system display metrics, not a context's. For example, 10 dp at 480 dpi is
@@ -830,6 +868,7 @@ object AppUtils {
         return dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())
     }
 
+    @JvmStatic
     fun setJourneySelectCount(context: Context, selectCount: Int) {
         val sharedPrefs = context.getSharedPreferences("JourneyPlanPreferences", Context.MODE_PRIVATE)
         val toInt: Int = selectCount
@@ -856,6 +895,7 @@ object AppUtils {
         sharedPreferencesEditor.apply()
     }
 
+    @JvmStatic
     fun selectTileResolution(resources: Resources, mapConfig: MapConfig?): Utils.TileResolution {
         val cachedResolution = tileResolution
         // The cached choice is reused only while the config still lists it.
@@ -908,6 +948,7 @@ object AppUtils {
     /**
      * Formats the time of day as HH:mm, or an empty string without a date.
      */
+    @JvmStatic
     fun formatTime(date: Date?): String {
         if (date == null) {
             return ""
@@ -922,6 +963,7 @@ object AppUtils {
         return hourText + ":" + (if (minute < 10) "0$minute" else "" + minute)
     }
 
+    @JvmStatic
     fun isInBerlin(lat: Double, lng: Double): Boolean {
         if (cachedCoordinates.size == 2) {
             return true
@@ -936,6 +978,7 @@ object AppUtils {
         return lat < maxLatitude && lat > minLatitude && lng < maxLongitude && lng > minLongitude
     }
 
+    @JvmStatic
     fun getLineBitmapDrawable(context: Context, line: Line?): BitmapDrawable? {
         if (line == null) {
             return null
@@ -943,6 +986,7 @@ object AppUtils {
         return BitmapDrawable(context.resources, getLineBitmap(context, line))
     }
 
+    @JvmStatic
     fun getLineBitmap(context: Context, line: Line?): Bitmap? {
         if (line == null) {
             return null
@@ -956,6 +1000,7 @@ object AppUtils {
         )!!.apply { density = DisplayMetrics.DENSITY_HIGH }
     }
 
+    @JvmStatic
     fun buildLineIconText(context: Context, markdownString: String?): SpannableString {
         // Null and the literal "null" are returned without parsing.
         if (markdownString == null || markdownString.equals("null", ignoreCase = true)) {
@@ -1037,6 +1082,7 @@ object AppUtils {
      *  waterloo_and_city -> line_waterloo_and_city
      *  picadilly -> line_picadilly
      */
+    @JvmStatic
     fun prefixLineIds(ids: java.util.ArrayList<String>) {
         for (i in 0 until ids.size) {
             // For example, "Hammersmith & City" becomes "line_hammersmith_and_city". The list is
@@ -1045,6 +1091,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun buildAlertDialog(activity: Activity, title: String, message: String):
         MaterialAlertDialogBuilder {
         val builder = MaterialAlertDialogBuilder(
@@ -1059,6 +1106,7 @@ object AppUtils {
         return builder
     }
 
+    @JvmStatic
     fun buildUrl(context: Context, path: String, extraParams: String?): String {
         var baseUrl: String = context.getString(R.string.api_base_url)
 
@@ -1094,6 +1142,7 @@ object AppUtils {
      * @param text the string to be bolded
      * @return formatted string
      */
+    @JvmStatic
     fun boldText(text: String): SpannableString {
         val spannedText = SpannableString(text)
         spannedText.setSpan(
@@ -1134,6 +1183,7 @@ object AppUtils {
         return JSONArray()
     }
 
+    @JvmStatic
     @Throws(IOException::class)
     fun readStream(inputStream: InputStream): String {
         val inputStreamReader = InputStreamReader(inputStream)
@@ -1157,6 +1207,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun getLineDrawable(line: Line): Drawable {
         // This match is case-sensitive, unlike the one in setLineVisibility.
         return if (line.mode.equals("overground")) TripleBarDrawable(line.color) else ColorDrawable(
@@ -1164,6 +1215,7 @@ object AppUtils {
         )
     }
 
+    @JvmStatic
     fun tintDrawable(context: Context, drawableId: Int, colorId: Int): Drawable {
         // SRC_ATOP paints the colour only where the icon is opaque, which keeps its shape.
         val colorFilter = PorterDuffColorFilter(
@@ -1180,6 +1232,7 @@ object AppUtils {
         return icon
     }
 
+    @JvmStatic
     fun drawableToBitmap(context: Context, @DrawableRes drawableResId: Int): Bitmap {
         // The drawable needs an intrinsic size; if its width or height is -1, createBitmap throws.
         val drawable = ContextCompat.getDrawable(context, drawableResId)!!
@@ -1228,6 +1281,7 @@ object AppUtils {
             .collect(Collectors.toList())
     }
 
+    @JvmStatic
     fun createMarkerBitmap(
         context: Context,
         heading: Int,
@@ -1363,6 +1417,7 @@ object AppUtils {
         return bitmap
     }
 
+    @JvmStatic
     fun getUserAgent(): String {
         val userString =
             "berlin 4.1.3(88) " + System.getProperty("http.agent") + " OkHttp4.12.0"
@@ -1376,4 +1431,140 @@ object AppUtils {
         }
         return stringBuilder.toString()
     }
+
+    // The names the rest of the app calls these helpers by.
+
+    @JvmField
+    var appOpenAdBlocked = false
+    @JvmField
+    var deepLinkHandled = false
+    @JvmField
+    var pendingStation: Any? = null
+
+    @JvmStatic
+    fun log(tag: String, message: String) = logDebug(tag, message)
+
+    @JvmStatic
+    fun capitalise(text: String?): String? = capitalizeFirstLetter(text)
+
+    @JvmStatic
+    fun createBalloon(context: Context?, lifecycleOwner: LifecycleOwner?, tooltipText: String?, duration: Long): i_2? =
+        createTooltipBalloon(context, lifecycleOwner, tooltipText, duration)
+
+    @JvmStatic
+    fun createTooltip(context: Context?, lifecycleOwner: LifecycleOwner?, tooltipText: String?, duration: Long): i_2? =
+        createTooltipBalloon(context, lifecycleOwner, tooltipText, duration)
+
+    @JvmStatic
+    fun isTooltipShown(context: Context?, tooltip: Tooltips.Tooltip): Boolean = isTooltipSeen(context, tooltip)
+
+    @JvmStatic
+    fun setTooltipShown(context: Context?, tooltip: Tooltips.Tooltip) = markTooltipSeen(context, tooltip)
+
+    @JvmStatic
+    fun isNetworkAvailable(context: Context?): Boolean = isNetworkConnected(context)
+
+    @JvmStatic
+    fun isConnectingToInternet(context: Context?): Boolean = isNetworkConnected(context)
+
+    @JvmStatic
+    fun isPremium(): Boolean = hasPremiumAccess()
+
+    @JvmStatic
+    fun isSubscribed(): Boolean = hasPremiumAccess()
+
+    /** An ads-only purchase removes the ads. */
+    @JvmStatic
+    fun isAdFree(): Boolean = hasActiveSubscription()
+
+    /** The screens call one of these on resume: phones stay in portrait. */
+    @JvmStatic
+    fun configureActivityWindow(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun prepareScreen(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun refreshActivity(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun refreshScreen(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun trackActivityResume(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun updateActivityState(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun onActivityResumed(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun applyScreenSettings(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun recordLaunch(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun lockOrientation(activity: Activity?) = lockPortraitOnPhones(activity)
+
+    @JvmStatic
+    fun useCustomAnimations(activity: FragmentActivity): Boolean = areAnimationsEnabled(activity)
+
+    /** The rating prompt and the rest of the consumer flow can be switched off (debug menu). */
+    @JvmStatic
+    fun isPromptSuppressed(activity: Activity?): Boolean = activity == null || consumerFlowDisabled
+
+    @JvmStatic
+    fun showPrompt(activity: Activity?) {
+        if (activity != null) maybeShowRatingPrompt(activity, activity, activity.javaClass.simpleName)
+    }
+
+    @JvmStatic
+    fun getSessionCount(context: Context): Long = getAppUses(context)
+
+    @JvmStatic
+    fun getServerUrl(context: Context, path: String, extraParams: String?): String = buildUrl(context, path, extraParams)
+
+    @JvmStatic
+    fun getRegisterUrl(context: Context): String = buildPushRegisterUrl(context)
+
+    @JvmStatic
+    fun canHandleUrl(packageManager: PackageManager, url: String): Boolean = isIntentResolvable(packageManager, url)
+
+    @JvmStatic
+    fun openUrl(context: Context?, url: String) {
+        if (context != null) launchUrl(context, url)
+    }
+
+    @JvmStatic
+    fun isAppInstalled(context: Context?, packageName: String): Boolean = isPackageInstalled(context, packageName)
+
+    @JvmStatic
+    fun launchApp(activity: FragmentActivity?, packageName: String, intentAction: String?, intentData: String?) =
+        launchExternalAppIntent(activity, packageName, intentAction, intentData)
+
+    @JvmStatic
+    fun sendEmail(context: Context?, emailAddress: String, subject: String, bodyText: String) {
+        if (context != null) sendFeedbackEmail(context, emailAddress, subject, bodyText)
+    }
+
+    @JvmStatic
+    fun hideKeyboard(activity: Activity?) {
+        val view = activity?.currentFocus ?: return
+        val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Debug builds; this is a release build. */
+    @JvmStatic
+    fun isDebugDevice(): Boolean = BuildFlags.debug
+
+    /** Firebase Test Lab runs; this build is never run there. */
+    @JvmStatic
+    fun isTestLab(): Boolean = false
+
+    /** The pseudonymous id the support email quotes: the push registration token. */
+    @JvmStatic
+    fun getUserId(): String = PushManager.getInstance().token ?: ""
 }
