@@ -54,6 +54,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.color.MaterialColors
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melvovio.subscription.library.SubscriptionManager
@@ -751,7 +753,7 @@ object AppUtils {
                     14,
                     reviewManager,
                     activity,
-                ),
+                ) as OnCompleteListener<ReviewInfo>,
             )
         } catch (e: Exception) {
             e.printStackTrace()
