@@ -3,6 +3,6 @@ package functions;
 /**
  * Callback with no arguments that returns an Object result.
  */
-public interface Function0 extends L2.c_2 {
+public interface Function0 extends kotlin.Function {
    Object invoke();
 }

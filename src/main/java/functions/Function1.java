@@ -3,6 +3,6 @@ package functions;
 /**
  * Callback with one argument that returns an Object result.
  */
-public interface Function1 extends L2.c_2 {
+public interface Function1 extends kotlin.Function {
    Object invoke(Object p1);
 }

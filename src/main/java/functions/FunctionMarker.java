@@ -3,5 +3,5 @@ package functions;
 /**
  * Empty interface that adds no methods to the one it extends.
  */
-public interface FunctionMarker extends L2.c_2 {
+public interface FunctionMarker extends kotlin.Function {
 }
