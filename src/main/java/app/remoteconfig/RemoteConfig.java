@@ -68,12 +68,20 @@ public final class RemoteConfig {
 
     /** Fetches and activates the remote values; queued work runs when that has finished. */
     public void refresh() {
+        fetch(null);
+    }
+
+    /** As refresh, then runs onFetched (on the main thread) when this fetch has finished. */
+    public void fetch(Runnable onFetched) {
         config.fetchAndActivate().addOnCompleteListener(task -> {
             List<Runnable> due;
             synchronized (this) {
                 ready = true;
                 due = new ArrayList<>(waiting);
                 waiting.clear();
+            }
+            if (onFetched != null) {
+                due.add(onFetched);
             }
             for (Runnable runnable : due) {
                 runnable.run();

@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.DebugOpenListener;
+import app.activity.BaseActivity;
 
 /**
  * Dialog-style screen that shows the title, body and up to two buttons from a notification bundle
  * passed under "intentRemoteMessage".
  */
-public class InternalNotificationActivity extends DebugOpenListener implements View.OnClickListener {
+public class InternalNotificationActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Set only when the intent carries that bundle, but both button handlers read it

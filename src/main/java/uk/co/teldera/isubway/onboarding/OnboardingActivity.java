@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import base.BaseActivity;
+import app.activity.BaseActivity;
 
 import app.bridge.TaggedHolder;
 

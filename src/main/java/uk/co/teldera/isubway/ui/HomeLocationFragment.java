@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui;
 
-import base.BaseFragment;
+import app.ui.BaseFragment;
 import base.CheckedChangeListener;
 import base.LocationResultListener;
 import app.ui.SearchResultHandler;

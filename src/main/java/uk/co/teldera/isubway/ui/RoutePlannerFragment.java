@@ -6,7 +6,7 @@ import app.compat.ColorResolver;
 import app.config.AppConfig;
 import app.config.PercentageRolloutManager;
 import datasource.LineRepository;
-import fragments.BaseFragment;
+import app.ui.BaseFragment;
 import fragments.DelayedTask;
 import app.ui.DialogClickListener2;
 import fragments.EditorActionListener;
