@@ -6,7 +6,8 @@ import android.os.Parcelable;
 /**
  * One line of the network, as read from lines.dat (or made up for an online journey leg). id and
  * code are the lower-case slug that names the line's icon ("u2", "walking"); serverSymbol is the
- * upper-case code the journey API uses. order and sortKey follow the line's index in lines.dat.
+ * upper-case code the journey API uses. order, sortKey and sortOrder are the line's index in
+ * lines.dat.
  */
 public final class Line implements Parcelable {
     public static final Creator<Line> CREATOR = new ParcelCreator(1);
@@ -31,6 +32,7 @@ public final class Line implements Parcelable {
     public final int lineId;
     public final int order;
     public final int sortKey;
+    public final int sortOrder;
     public final String serverSymbol;
     public final String style;
     public boolean hasInterchange;
@@ -57,6 +59,7 @@ public final class Line implements Parcelable {
         this.lineId = lineIndex;
         this.order = lineIndex;
         this.sortKey = lineIndex;
+        this.sortOrder = lineIndex;
         this.serverSymbol = serverSymbol;
         this.style = style;
     }

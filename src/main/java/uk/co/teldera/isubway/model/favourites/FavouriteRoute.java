@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.model.favourites;
 
-import config.ParcelCreator;
+import app.config.ParcelCreator;
 
 import app.route2.RoutePlannerState;
 
