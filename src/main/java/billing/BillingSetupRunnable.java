@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.melvovio.billing.BillingManager;
 
-import g1.a_2;
-import g1.c_2;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * Kind 0 reports successful setup and then queries purchases; any other kind queries in-app
@@ -32,10 +32,10 @@ public final class BillingSetupRunnable implements Runnable {
             break;
          default:
             BillingManager billingManager = this.billingManager;
-            c_2 client = billingManager.billingClient;
-            a_2 params = new a_2();
-            params.a = "inapp";
-            client.b(params.a(), new PurchaseQueryListener(billingManager));
+            BillingClient client = billingManager.billingClient;
+            QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
+            params.setProductType("inapp");
+            client.queryPurchasesAsync(params.build(), new PurchaseQueryListener(billingManager));
       }
 
    }

@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.melvovio.billing.BillingManager;
 
-import g1.a_2;
-import g1.c_2;
-import g1.f_2;
-import g1.n_2;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-public final class PurchaseQueryListener implements n_2 {
+public final class PurchaseQueryListener implements PurchasesResponseListener {
    public final BillingManager billingManager;
 
    public PurchaseQueryListener(BillingManager billingManager) {
@@ -23,29 +23,29 @@ public final class PurchaseQueryListener implements n_2 {
    /**
     * Passes the consume token and the response code to the manager's listener.
     */
-   public void onConsumeFinished(f_2 result, String token) {
+   public void onConsumeFinished(BillingResult result, String token) {
       BillingManager manager = this.billingManager;
-      int responseCode = result.a;
+      int responseCode = result.getResponseCode();
       manager.listener.onConsumeFinished(token, responseCode);
    }
 
    @Override
-   public void b(f_2 result, List purchases) {
+   public void onQueryPurchasesResponse(BillingResult result, List purchases) {
       BillingManager manager = this.billingManager;
-      Log.i("BillingManager", "queryPurchases Querying iap result code: " + result.a);
+      Log.i("BillingManager", "queryPurchases Querying iap result code: " + result.getResponseCode());
       // When subscriptions are supported they are queried too, and the in-app list is carried
       // along whatever the in-app result code was.
       if (manager.areSubscriptionsSupported()) {
-         c_2 client = manager.billingClient;
-         a_2 params = new a_2();
-         params.a = "subs";
-         client.b(params.a(), new MultiCallback(manager, purchases));
-      } else if (result.a == 0) {
+         BillingClient client = manager.billingClient;
+         QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
+         params.setProductType("subs");
+         client.queryPurchasesAsync(params.build(), new MultiCallback(manager, purchases));
+      } else if (result.getResponseCode() == 0) {
          Log.i("BillingManager", "queryPurchases Skipped subscription purchases query since they are not supported");
          manager.processQueriedPurchases(purchases);
       } else {
          // On error without subscription support, nothing is processed.
-         Log.w("BillingManager", "queryPurchases Querying iap got an error response code: " + result.a);
+         Log.w("BillingManager", "queryPurchases Querying iap got an error response code: " + result.getResponseCode());
       }
 
    }

@@ -259,9 +259,9 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
             if (!isBlendedModeEnabled()) {
                 // The remote value is a Long truncated by toInt(). In blended mode the fixed value
                 // 600000 is used instead.
-                com.bumptech.glide.d_2.v(RemoteConfig.getInstance().config.getLong("ad_interstitial_backoff_seconds").toInt())
+                app.consent.AdFlags.interstitialBackoffSeconds = RemoteConfig.getInstance().config.getLong("ad_interstitial_backoff_seconds").toInt()
             } else {
-                com.bumptech.glide.d_2.v(600000)
+                app.consent.AdFlags.interstitialBackoffSeconds = 600000
             }
 
             // banner
@@ -270,9 +270,9 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
             val adUnitInterstitial = RemoteConfig.getInstance().config.getString("ad_admob_interstitial_id")
             AdLog.info("d", "setAdmobKeys banner = $adUnitBanner")
             AdLog.info("d", "setAdmobKeys interstitial = $adUnitInterstitial")
-            AdLog.debug("c", androidx.room.o_2.k("setAdmobKeys banner[", adUnitBanner, "] interstitial[", adUnitInterstitial, "]"))
-            com.bumptech.glide.c_2.c = adUnitBanner
-            com.bumptech.glide.c_2.b = adUnitInterstitial
+            AdLog.debug("c", "setAdmobKeys banner[" + adUnitBanner + "] interstitial[" + adUnitInterstitial + "]")
+            app.consent.AdFlags.bannerAdUnitId = adUnitBanner
+            app.consent.AdFlags.interstitialAdUnitId = adUnitInterstitial
         }
 
         /**

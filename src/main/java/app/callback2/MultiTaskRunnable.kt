@@ -78,13 +78,13 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                 val context = loader.context
                 val typeface = TypefaceFactory.create(context, arrayOf(fontRequest), 0)
-                val buffer = com.bumptech.glide.c_2.m(loader.context, fontRequest.uri)
+                val buffer = androidx.core.graphics.TypefaceCompatUtil.mmap(loader.context, fontRequest.uri)
                 // A null buffer or null typeface counts as a failed load and reaches onFailed
                 // through the catch below.
                 if (buffer == null || typeface == null) throw RuntimeException("Unable to open file.")
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                    val metadataRepo = com.bumptech.glide.c_2.n(buffer)
+                    val metadataRepo = androidx.emoji2.text.MetadataRepo.create(buffer)
                     emojiCompat = ActionModeCallbackWrapper(typeface, metadataRepo)
                 } finally {
                     Trace.endSection()

@@ -424,7 +424,7 @@ class DispatchRunnable : Runnable {
 
             23 -> {
                 // show the balloon and place it relative to its anchor
-                val balloon = target as com.skydoves.balloon.i_2
+                val balloon = target as com.skydoves.balloon.Balloon
                 val mainAnchor = payload as View
                 val placement = extra as com.skydoves.balloon.k_2?
                 if (balloon.d(mainAnchor)) {
@@ -614,7 +614,7 @@ class DispatchRunnable : Runnable {
 
             24 -> {
                 // orient and position the balloon's arrow towards the anchor
-                val balloon = target as com.skydoves.balloon.i_2
+                val balloon = target as com.skydoves.balloon.Balloon
                 val anchor = payload as View
                 val arrow: View = extra as ImageView
                 val builder = balloon.c

@@ -141,7 +141,7 @@ public final class StartupTask implements Runnable {
                     }
                 }
                 TaggedAdapter.readyListener = null;
-                com.bumptech.glide.d_2.k(context, null);
+                uk.co.teldera.isubway.location.LocationUtils.fetchLastLocation(context, null);
                 return;
             }
             case 1 -> {

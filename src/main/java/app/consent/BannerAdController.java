@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.DefaultLifecycleObserver;
 
-import com.bumptech.glide.c_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -53,9 +52,9 @@ public final class BannerAdController extends AdListener implements DefaultLifec
 		final AdState adState = AdState.getInstance();
 		AdLog.logDebug("r", "addStateListener");
 		adState.stateListeners.add(this);
-		// The banner id comes from c_2.c if set, else from remote config. With no id, setup waits
+		// The banner id comes from app.consent.AdFlags.bannerAdUnitId if set, else from remote config. With no id, setup waits
 		// until remote config is ready.
-		final String bannerId = c_2.c != null ? c_2.c : RemoteConfig.getInstance().remoteConfig.getString("ad_admob_banner_id");
+		final String bannerId = app.consent.AdFlags.bannerAdUnitId != null ? app.consent.AdFlags.bannerAdUnitId : RemoteConfig.getInstance().remoteConfig.getString("ad_admob_banner_id");
 		if (bannerId != null) {
 			initBanner();
 		} else {
@@ -136,7 +135,7 @@ public final class BannerAdController extends AdListener implements DefaultLifec
 			if (refreshSeconds == 0 || AdState.getInstance().canShowAds()) {
 				AdLog.logDebug(t, "logRequestEvent");
 				final Bundle bundle = new Bundle();
-				final String bannerId = c_2.c;
+				final String bannerId = app.consent.AdFlags.bannerAdUnitId;
 				bundle.putString("admob_id", bannerId != null ? bannerId : RemoteConfig.getInstance().remoteConfig.getString("ad_admob_banner_id"));
 				Analytics.logEvent(bundle, "Ads_Banner_Startup");
 				if (adView != null) {
@@ -155,7 +154,7 @@ public final class BannerAdController extends AdListener implements DefaultLifec
 		final RelativeLayout adContainer = container;
 		adView = new AdView(adContainer.getContext());
 		adView.setAdSize(adSize);
-		final String bannerId = c_2.c;
+		final String bannerId = app.consent.AdFlags.bannerAdUnitId;
 		adView.setAdUnitId(bannerId != null ? bannerId : RemoteConfig.getInstance().remoteConfig.getString("ad_admob_banner_id"));
 		// This stops the ad's child views from taking focus from the app's own views.
 		adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -69,11 +69,10 @@ class CallbackHub(
             Logger.debug(tag, "getListOfAvailableSubscriptions onSkuDetailsResponse OK")
             val allInApps = skuList as ArrayList<ProductSku>
             for (sd in allInApps) {
-                androidx.room.o_2.y(
-                    StringBuilder("getListOfAvailableSubscriptions subs details [").append(sd.id).append("] ["),
-                    sd.name,
-                    "]",
-                    tag
+                Logger.debug(
+                    tag,
+                    StringBuilder("getListOfAvailableSubscriptions subs details [").append(sd.id).append("] [")
+                        .append(sd.name).append("]").toString()
                 )
             }
             val allInApps1 = listener as ArrayList<*>

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.util.Date;
 
-import com.bumptech.glide.c_2;
 import gdpr.ConsentManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
@@ -53,7 +52,7 @@ public final class InterstitialCheckTask implements Runnable {
 					} else {
 						final SharedPreferences advertisingPreferences = activity.getSharedPreferences("w", Context.MODE_PRIVATE);
 						final long lastCampaignTime = advertisingPreferences.getLong("LAST_CAMPAIGN_TIME", 0);
-						int backoffSeconds = c_2.a_5;
+						int backoffSeconds = app.consent.AdFlags.interstitialBackoffSeconds;
 						AdLog.logDebug("w", "getInterstitialBackOff [" + backoffSeconds + "]");
 						// First run
 						if (lastCampaignTime == 0) {

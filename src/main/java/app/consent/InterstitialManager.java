@@ -108,7 +108,7 @@ public final class InterstitialManager {
         AdRequest adRequest = new AdRequest.Builder().build();
         Bundle bundle = new Bundle();
 
-        String cachedInterstitialId = com.bumptech.glide.c_2.b;
+        String cachedInterstitialId = app.consent.AdFlags.interstitialAdUnitId;
         // The cached id wins over the remote-config value. Unlike show, a null id is not checked
         // here.
         String atom = cachedInterstitialId != null ? cachedInterstitialId : RemoteConfig.getInstance().config.getString("ad_admob_interstitial_id");
@@ -206,7 +206,7 @@ public final class InterstitialManager {
             return;
         }
 
-        String cachedInterstitialId = com.bumptech.glide.c_2.b;
+        String cachedInterstitialId = app.consent.AdFlags.interstitialAdUnitId;
         String atom = cachedInterstitialId != null ? cachedInterstitialId : RemoteConfig.getInstance().config.getString("ad_admob_interstitial_id");
         if (atom == null) {
             AdLog.logDebug("e", "getInterstitialId returned null, abort");
@@ -215,7 +215,7 @@ public final class InterstitialManager {
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        String cachedInterstitialId2 = com.bumptech.glide.c_2.b;
+        String cachedInterstitialId2 = app.consent.AdFlags.interstitialAdUnitId;
         // The id is read a second time. This value is the one sent in the bundle and used for the
         // load.
         String atom2 = cachedInterstitialId2 != null ? cachedInterstitialId2 : RemoteConfig.getInstance().config.getString("ad_admob_interstitial_id");

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.GlideException;
 
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
 
-public final class ImageLoadListener implements C1.e_2 {
+public final class ImageLoadListener implements com.bumptech.glide.request.RequestListener {
     public final ImageView imageView;
     public final boolean tinted;
     public final MXDrawerLayout drawer;
@@ -22,7 +22,7 @@ public final class ImageLoadListener implements C1.e_2 {
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object obj, D1.d_2 target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object obj, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable myidrawable = (Drawable) resource;
         ImageView kastrol = this.imageView;
         MXDrawerLayout drawerLayout = this.drawer;
@@ -38,15 +38,15 @@ public final class ImageLoadListener implements C1.e_2 {
                 color = MXDrawerLayout.getIconColourFor(drawerLayout, coloered);
                 // The same value is used as multiplier and addend: a channel of 0x80 turns white
                 // 255 into 128+128, clamped to 255, and black into 128.
-                dantist = new LightingColorFilter(C.b_2.getColor(context, color),
-                        C.b_2.getColor(context, color));
+                dantist = new LightingColorFilter(androidx.core.content.ContextCompat.getColor(context, color),
+                        androidx.core.content.ContextCompat.getColor(context, color));
                 myidrawable.setColorFilter(dantist);
                 kastrol.setImageDrawable(myidrawable);
             } else {
                 context = drawerLayout.getContext();
                 color = MXDrawerLayout.getIconColourFor(drawerLayout, false);
-                dantist = new LightingColorFilter(C.b_2.getColor(context, color),
-                        C.b_2.getColor(context, color));
+                dantist = new LightingColorFilter(androidx.core.content.ContextCompat.getColor(context, color),
+                        androidx.core.content.ContextCompat.getColor(context, color));
                 myidrawable.setColorFilter(dantist);
                 kastrol.setImageDrawable(myidrawable);
             }
@@ -57,7 +57,7 @@ public final class ImageLoadListener implements C1.e_2 {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object obj, D1.d_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         return false;
     }
 }

@@ -79,7 +79,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
             case 4:
                 Analytics.logEvent("Map Close Station");
                 // Location is requested only when this check returns true.
-                if (com.bumptech.glide.c_2.f(mapFragment.getActivity())) {
+                if (uk.co.teldera.isubway.location.LocationUtils.isLocationEnabled(mapFragment.getActivity())) {
                     mapFragment.requestLocation();
                     return;
                 }

@@ -52,7 +52,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melvovio.advertising.BlendedInterstitialManager;
-import com.skydoves.balloon.i_2;
+import com.skydoves.balloon.Balloon;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;
@@ -780,9 +780,9 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                     }
 
                 } else if (FavouriteManager.getInstance().getMapCentreSetting(getContext()).equals("currentlocation")) {
-                    if (com.bumptech.glide.d_2.q(requireContext(), false)) {
+                    if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(requireContext(), false)) {
                         revealMapCentre(mapConfig);
-                        com.bumptech.glide.d_2.k(getContext(), new MapCallback(this, 5));
+                        uk.co.teldera.isubway.location.LocationUtils.fetchLastLocation(getContext(), new MapCallback(this, 5));
                     }
                 }
             }
@@ -1083,7 +1083,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         String feedback = getString(R.string.feedback);
 
         try {
-            i_2 tooltipBalloon = AppUtils.createTooltipBalloon(
+            Balloon tooltipBalloon = AppUtils.createTooltipBalloon(
                     getContext(), getViewLifecycleOwner(), getString(R.string.beta_tooltip_text, feedback), 8500
             );
 
@@ -1100,7 +1100,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             }
 
             if (tooltipBalloon != null && !((HomeActivity) getActivity()).isTooltipBlocked()) {
-                tooltipBalloon.m(view);
+                tooltipBalloon.showAlignBottom(view);
                 AppUtils.markTooltipSeen(getContext(), tooltip);
             }
         } catch (Exception ae) {
@@ -1130,7 +1130,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             AppUtils.logDebug("MXMapFragment", "showMenuButtonTooltip");
 
             String tooltipCopy = getString(R.string.menu_dropdown_tooltip_text);
-            i_2 menuTooltipViewTarget = AppUtils.createTooltipBalloon(
+            Balloon menuTooltipViewTarget = AppUtils.createTooltipBalloon(
                     getContext(), getViewLifecycleOwner(),
                     tooltipCopy, 6000
             );

@@ -32,10 +32,10 @@ public final class MapTooltipRunnable implements Runnable {
                         if (!AppUtils.isTooltipShown(mapFragment.getContext(), Tooltips.Tooltip.MAP_1)) {
                             AppUtils.log("MXMapFragment", "showMapButtonTooltip");
                             String string = mapFragment.getString(2131952599);
-                            com.skydoves.balloon.i_2 balloon = AppUtils.createTooltip(mapFragment.getContext(), mapFragment.getViewLifecycleOwner(), string, 6000L);
+                            com.skydoves.balloon.Balloon balloon = AppUtils.createTooltip(mapFragment.getContext(), mapFragment.getViewLifecycleOwner(), string, 6000L);
                             if (balloon != null && !((HomeActivity) mapFragment.getActivity()).isMenuOpen()) {
                                 if (((HomeActivity) mapFragment.getActivity()).currentFragmentTag.equals("MXMapFragment")) {
-                                    balloon.l(40, linearLayout);
+                                    balloon.showAlignBottom(linearLayout, 0, 40);
                                     // The tooltip is recorded as shown, both in storage and in the
                                     // field, only after it has actually been displayed.
                                     AppUtils.setTooltipShown(mapFragment.getContext(), Tooltips.Tooltip.MAP_1);

@@ -49,7 +49,7 @@ public class PrivacyOnboardingFragment extends Fragment {
 
 	public static final int initialValue = 0;
 
-    public androidx.cardview.widget.b_2 contentCard;
+    public androidx.cardview.widget.CardView contentCard;
     public LinearLayout bottomLayout;
     public LinearLayout actionsLayout;
     public LinearLayout optionsLayout;
@@ -60,9 +60,9 @@ public class PrivacyOnboardingFragment extends Fragment {
 
 	public TextView subtitleView;
 	public TextView hintView;
-	public androidx.cardview.widget.b_2 primaryCard;
-	public androidx.cardview.widget.b_2 secondaryCard;
-    public androidx.cardview.widget.b_2 upsellCard;
+	public androidx.cardview.widget.CardView primaryCard;
+	public androidx.cardview.widget.CardView secondaryCard;
+    public androidx.cardview.widget.CardView upsellCard;
 	public TextView titleView;
 	public TextView descriptionView;
 	public ImageView firstIcon;
@@ -126,7 +126,7 @@ public class PrivacyOnboardingFragment extends Fragment {
 	}
 
     private void setupRightView(View rootView) {
-		this.upsellCard = (androidx.cardview.widget.b_2) rootView.findViewById(R.id.accept_card);
+		this.upsellCard = (androidx.cardview.widget.CardView) rootView.findViewById(R.id.accept_card);
 		this.titleView = rootView.findViewById(R.id.accept_title);
 		this.descriptionView = rootView.findViewById(R.id.accept_description);
 
@@ -137,7 +137,7 @@ public class PrivacyOnboardingFragment extends Fragment {
     }
 
     private void setupLeftView(View rootView) {
-        contentCard = (androidx.cardview.widget.b_2)rootView.findViewById(R.id.cardview);
+        contentCard = (androidx.cardview.widget.CardView)rootView.findViewById(R.id.cardview);
         bottomLayout = (LinearLayout)rootView.findViewById(R.id.bottom_layout);
 
         // The view model is scoped to the activity, so its values are shared with whatever else
@@ -196,8 +196,8 @@ public class PrivacyOnboardingFragment extends Fragment {
 	    String adblockerInfoText = getString(R.string.text_adblocker_info_label, getString(R.string.app_name));
 	    this.messageView.setText(adblockerInfoText);
 	    this.hintView = (TextView)rootView.findViewById(R.id.next_row);
-	    this.primaryCard = (androidx.cardview.widget.b_2)rootView.findViewById(R.id.primary_action_header_layout);
-	    this.secondaryCard = (androidx.cardview.widget.b_2)rootView.findViewById(R.id.secondary_action_header_layout);
+	    this.primaryCard = (androidx.cardview.widget.CardView)rootView.findViewById(R.id.primary_action_header_layout);
+	    this.secondaryCard = (androidx.cardview.widget.CardView)rootView.findViewById(R.id.secondary_action_header_layout);
     }
 
     public final void applyInsetMargins() {
@@ -337,7 +337,7 @@ public class PrivacyOnboardingFragment extends Fragment {
         }
     }
 
-    public final void bindSubscribeCard(androidx.cardview.widget.b_2 card, TextView title, ImageView icon) {
+    public final void bindSubscribeCard(androidx.cardview.widget.CardView card, TextView title, ImageView icon) {
 		String subscription = getString(R.string.app_name);
 		String info = getString(R.string.text_full_subscription_offer, subscription) + "\n" + getString(R.string.text_full_subscription_info_short);
 		// This is -1 if a translation of the offer text omits the app name. setSpan then throws,
@@ -373,7 +373,7 @@ public class PrivacyOnboardingFragment extends Fragment {
 		card.setOnClickListener(new OnboardingClickListener(this, 3));
 	}
 
-    public final void bindContinueCard(androidx.cardview.widget.b_2 card, TextView title, ImageView icon) {
+    public final void bindContinueCard(androidx.cardview.widget.CardView card, TextView title, ImageView icon) {
 	String description = getString(R.string.text_adverts_continue_onboarding) + "\n" + getString(R.string.text_view_adverts_onboarding_continue);
 	SpannableString spannable = new SpannableString(description);
 	// The first line is bold and 1.2×, and the remainder is highlighted at 0.7×. Because the "\n"

@@ -27,7 +27,7 @@ import com.melvovio.subscription.library.SubscriptionHelper
 import com.melvovio.subscription.library.SubscriptionTermsActivity
 import com.melvovio.subscription.library.BaseSubscriptionFragment
 import com.melvovio.subscription.library.UpsellScreenFragment
-import com.skydoves.balloon.i_2
+import com.skydoves.balloon.Balloon
 
 import uk.co.teldera.isubway.R
 import uk.co.teldera.isubway.ui.DepartureBoardsFragment
@@ -120,9 +120,9 @@ class ClickHandler(val target: Any, val kind: Int) :
 
             20 -> (target as UpsellScreenFragment).handleClick()
             21 -> {
-                val balloon: i_2 = target as i_2
-                if (balloon.c.z) {
-                    balloon.e()
+                val balloon: Balloon = target as Balloon
+                if (balloon.isShowing) {
+                    balloon.dismiss()
                 }
             }
             else -> {

@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.U;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 /**
  * Wraps the route results adapter and splices section headers between its items. Header keys are
  * positions in this adapter, so a content position must be shifted back before delegating.
  */
-public final class HeaderAdapter extends U {
+public final class HeaderAdapter extends Adapter {
     public final RoutePlannerResultsFragment callback;
     public final app.route2.RouteResultsAdapter contentAdapter;
     public final androidx.fragment.app.FragmentActivity context;
@@ -152,7 +152,7 @@ public final class HeaderAdapter extends U {
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.z0_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         if (this.headers.get(position) != null) {
             MultiModalViewHolder multimodalHolder = (MultiModalViewHolder) holder;
             multimodalHolder.titleView.setText(((TaggedValue) this.headers.get(position)).label);
@@ -194,7 +194,7 @@ public final class HeaderAdapter extends U {
     }
 
     @Override
-    public final androidx.recyclerview.widget.z0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             MultiModalViewHolder multimodalHolder = new MultiModalViewHolder(this, LayoutInflater.from(this.context).inflate(2131558683, parent, false));
             return multimodalHolder;

@@ -46,7 +46,7 @@ import com.inmobi.media.Xb
 import com.inmobi.media.b8
 import com.inmobi.media.e8
 import com.inmobi.media.m8
-import com.skydoves.balloon.i_2
+import com.skydoves.balloon.Balloon
 import com.melvovio.subscription.library.BillingHandler
 import com.melvovio.subscription.library.SubscriptionHandler
 import org.json.JSONObject
@@ -132,10 +132,10 @@ class SwitchRunnable : Runnable {
 
             6 -> {
                 val fragment = target as RoutePlannerFragment
-                val balloon = payload as i_2?
+                val balloon = payload as Balloon?
                 if (balloon != null && fragment.saveRouteButton.visibility == View.VISIBLE) {
                     val button: ImageButton = fragment.saveRouteButton
-                    balloon.l(AppUtils.dpToPx(12.0f).toInt(), button)
+                    balloon.showAlignBottom(button, 0, AppUtils.dpToPx(12.0f).toInt())
                     AppUtils.markTooltipSeen(fragment.context, Tooltip.ROUTE_FAVOURITE)
                 }
             }
@@ -163,9 +163,9 @@ class SwitchRunnable : Runnable {
 
             9 -> {
                 val fragment = target as StationInfoHoldFragment
-                val balloon = payload as i_2?
+                val balloon = payload as Balloon?
                 if (balloon != null) {
-                    balloon.m(fragment.advisoriesLayout)
+                    balloon.showAlignBottom(fragment.advisoriesLayout)
                     AppUtils.markTooltipSeen(fragment.context, Tooltip.STATION_INFO_1)
                 }
             }

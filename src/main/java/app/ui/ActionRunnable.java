@@ -128,7 +128,7 @@ public final class ActionRunnable implements Runnable {
                 String host = (String) this.param1;
                 String firstParam = (String) this.param3;
                 String secondParam = (String) this.param4;
-                StringBuilder builder = androidx.room.o_2.n("scheme [", scheme, "] host [");
+                StringBuilder builder = new StringBuilder("scheme [").append(scheme).append("] host [");
                 builder.append(host);
                 builder.append("] param1 [");
                 builder.append(firstParam);

@@ -4,9 +4,8 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
-import androidx.core.view.q0_2;
-import androidx.core.view.s0_2;
-import androidx.core.view.t_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import ads.AdInteractions;
 import app.config.OnboardingConsent;
@@ -23,7 +22,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Each call reads the activity's insetsState and consentManager directly, so callbacks may arrive
  * before either is set up.
  */
-public final class HomeActivityCallbacks implements t_2, PermissionResultListener {
+public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, PermissionResultListener {
     public final int mode;
     public final HomeActivity activity;
 
@@ -33,7 +32,7 @@ public final class HomeActivityCallbacks implements t_2, PermissionResultListene
     }
 
     @Override
-    public s0_2 onApplyWindowInsets(View v, s0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         HomeActivity activity = this.activity;
 
         // Any exception is logged and sent to Crashlytics, and the insets are still returned, so
@@ -45,23 +44,23 @@ public final class HomeActivityCallbacks implements t_2, PermissionResultListene
                 return insets;
             }
 
-            q0_2 windowInsets = insets.a;
+            WindowInsetsCompat windowInsets = insets;
 
             // When both values are zero, the stored insets and the padding keep whatever the last
             // non-zero call set.
-            if (windowInsets.f(7).b != 0 || windowInsets.f(7).d != 0) {
+            if (windowInsets.getInsets(7).top != 0 || windowInsets.getInsets(7).bottom != 0) {
                 // Handle padding based on insets
-                activity.insetsState.topInset.j(windowInsets.f(7).b);  // top
-                activity.insetsState.bottomInset.j(windowInsets.f(7).d);  // bottom
-                AppUtils.logDebug("HomeActivity", "getWindowInsetValues [" + windowInsets.f(7).b + "][" + windowInsets.f(7).d + "]");
+                activity.insetsState.topInset.setValue(windowInsets.getInsets(7).top);  // top
+                activity.insetsState.bottomInset.setValue(windowInsets.getInsets(7).bottom);  // bottom
+                AppUtils.logDebug("HomeActivity", "getWindowInsetValues [" + windowInsets.getInsets(7).top + "][" + windowInsets.getInsets(7).bottom + "]");
 
                 // Padding is skipped on API 30 unless the device is a Samsung
                 if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R || "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                     // Apply padding to main view
                     View mainView = activity.findViewById(R.id.mainRoot);
 
-                    int topPadding = (Integer) activity.insetsState.topInset.d();
-                    int bottomPadding = (Integer) activity.insetsState.bottomInset.d();
+                    int topPadding = (Integer) activity.insetsState.topInset.getValue();
+                    int bottomPadding = (Integer) activity.insetsState.bottomInset.getValue();
 
                     // Left and right padding are always reset to zero.
                     mainView.setPadding(0, topPadding, 0, bottomPadding);
@@ -69,11 +68,11 @@ public final class HomeActivityCallbacks implements t_2, PermissionResultListene
             }
 
             // Handle keyboard insets
-            boolean imeVisible = windowInsets.o(8); // keyboard
+            boolean imeVisible = windowInsets.isVisible(8); // keyboard
             // Keyboard state is updated on every call, even when the block above is skipped.
-            activity.insetsState.imeVisible.j(imeVisible);
-            int imeHeight = windowInsets.f(8).d;
-            activity.insetsState.imeHeight.j(imeHeight);
+            activity.insetsState.imeVisible.setValue(imeVisible);
+            int imeHeight = windowInsets.getInsets(8).bottom;
+            activity.insetsState.imeHeight.setValue(imeHeight);
 
             AppUtils.logDebug("HomeActivity",
                     "getWindowInsetValues imeVisible[" + imeVisible + "] height[" + imeHeight + "]");

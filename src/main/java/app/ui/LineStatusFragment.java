@@ -298,10 +298,10 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
             adapter = new LineStatusAdapter(getContext(), this, getViewLifecycleOwner(), new Handler(), viewModel);
             ((RecyclerView) binding.recyclerView).setAdapter(adapter);
             if (getContext() != null) {
-                ((TabLayout) binding.tabLayout).setBackgroundColor(C.b_2.getColor(getContext(), R.color.ttred));
+                ((TabLayout) binding.tabLayout).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ttred));
                 ((TabLayout) binding.tabLayout).setTabTextColors(
-                        C.b_2.getColor(getContext(), R.color.ttwhite),
-                        C.b_2.getColor(getContext(), R.color.ttdarklight));        }
+                        ContextCompat.getColor(getContext(), R.color.ttwhite),
+                        ContextCompat.getColor(getContext(), R.color.ttdarklight));        }
             ((TabLayout) binding.tabLayout).setBackground(ContextCompat.getDrawable( getContext(),R.drawable.button_tabs));
             ((TabLayout) binding.tabLayout).setTabTextColors (getContext().getColor(R.color.ttdarklight) , getContext().getColor(R.color.ttdarklight)) ;
             // Tab order matters: position 0 is the pinned tab and position 1 is all lines.

@@ -36,7 +36,7 @@ public class MapLinesFragment extends BaseFragment {
     public ProgressViewModel viewModel;
     public int selectedLine = 0;
     public ColourPickerAdapter adapter;
-    public com.skydoves.balloon.i_2 currentBalloon = null;
+    public com.skydoves.balloon.Balloon currentBalloon = null;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {

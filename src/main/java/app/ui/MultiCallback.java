@@ -57,7 +57,7 @@ import uk.co.teldera.isubway.utils.RouteKeys;
  * own types, so an instance must be built with the pair that matches the callback it is registered
  * for. A mismatch fails with ClassCastException only when that callback fires.
  */
-public final class MultiCallback implements OnSuccessListener<Object>, MapViewCallback, g1.n_2, IdListener, OnCompleteListener, J.c_2, SynchronizationGuard.CriticalSection, FirebaseInAppMessagingDisplay, Continuation, g1.m_2, RouteCallback {
+public final class MultiCallback implements OnSuccessListener<Object>, MapViewCallback, com.android.billingclient.api.PurchasesResponseListener, IdListener, OnCompleteListener, J.c_2, SynchronizationGuard.CriticalSection, FirebaseInAppMessagingDisplay, Continuation, com.android.billingclient.api.ProductDetailsResponseListener, RouteCallback {
 
     /* Selects the behaviour for the interfaces that are shared by several callbacks. */
     public final int kind;
@@ -135,10 +135,10 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
      * other code only the held list is passed on, so those purchases are still processed.
      */
     @Override // g1.n_2
-    public final void b(g1.f_2 billingResult, List list) {
+    public final void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List list) {
         BillingManager billingManager = (BillingManager) this.first;
-        Log.i("BillingManager", "queryPurchases Querying subscriptions result code: " + billingResult.a);
-        int responseCode = billingResult.a;
+        Log.i("BillingManager", "queryPurchases Querying subscriptions result code: " + billingResult.getResponseCode());
+        int responseCode = billingResult.getResponseCode();
         AbstractCollection abstractCollection = (AbstractCollection) this.second;
         if (responseCode == 0) {
             ArrayList arrayList = new ArrayList();
@@ -155,8 +155,8 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
      * The callback is held weakly; if it has been collected, nothing is reported on either path.
      */
     @Override // g1.m_2
-    public final void c(g1.f_2 billingResult, ArrayList arrayList) {
-        int responseCode = billingResult.a;
+    public final void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List arrayList) {
+        int responseCode = billingResult.getResponseCode();
         String tag = SubscriptionManager.TAG;
         WeakReference weakReference = (WeakReference) this.first;
         if (responseCode == 0) {
@@ -166,11 +166,11 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
                 arrayList.addAll((ArrayList) this.second);
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    g1.l_2 details = (g1.l_2) it.next();
+                    com.android.billingclient.api.ProductDetails details = (com.android.billingclient.api.ProductDetails) it.next();
                     StringBuilder sb = new StringBuilder("getListOfAvailableIaps iaps details [");
-                    sb.append(details.c);
+                    sb.append(details.getProductId());
                     sb.append("] [");
-                    androidx.room.o_2.y(sb, details.e, "]", tag);
+                    Logger.debug(tag, sb.append(details.getName()).append("]").toString());
                 }
                 ((SubscriptionsListCallback) weakReference.get()).onSubscriptionsAvailable(arrayList);
                 return;

@@ -14,6 +14,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.carousel.MaskableFrameLayout;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.ClampedCornerSize;
 import com.google.android.material.shape.CornerSize;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule;
@@ -26,8 +28,8 @@ import uk.co.teldera.isubway.beta.BetaFeedbackDatabaseHandler;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 // One class serving several single-method callback interfaces; `kind` selects the behaviour
-public final class MultiTaskListener implements OnFailureListener, androidx.core.view.t_2, TextCallback, GoogleMap.OnMarkerClickListener,
-        Transformer, g1.o_2, OnCompleteListener, androidx.transition.x_2, ub.b_2, p.a_2,
+public final class MultiTaskListener implements OnFailureListener, androidx.core.view.OnApplyWindowInsetsListener, TextCallback, GoogleMap.OnMarkerClickListener,
+        Transformer, com.android.billingclient.api.PurchasesUpdatedListener, OnCompleteListener, ub.b_2, p.a_2,
         ShapeAppearanceModel.CornerSizeUnaryOperator
 {
     /**
@@ -63,18 +65,18 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
     }
 
     // pads the view by the system-bar and display-cutout insets and consumes them
-    public androidx.core.view.s0_2 onApplyWindowInsets(View target, androidx.core.view.s0_2 insets)
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View target, androidx.core.view.WindowInsetsCompat insets)
     {
-        E.b_2 bars;
+        androidx.core.graphics.Insets bars;
 
         if (kind == 2) {
-            bars = insets.a.f(135);
-            target.setPadding(bars.a, bars.b, bars.c, bars.d);
-            return androidx.core.view.s0_2.b;
+            bars = insets.getInsets(135);
+            target.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return androidx.core.view.WindowInsetsCompat.CONSUMED;
         } else {
-            bars = insets.a.f(135);
-            target.setPadding(bars.a, bars.b, bars.c, bars.d);
-            return androidx.core.view.s0_2.b;
+            bars = insets.getInsets(135);
+            target.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return androidx.core.view.WindowInsetsCompat.CONSUMED;
         }
     }
 
@@ -95,9 +97,9 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
      * This static helper belongs to none of the interfaces here. It only logs the two fields of
      * the response.
      */
-    public static void logAcknowledgeResponse(g1.f_2 responseCode)
+    public static void logAcknowledgeResponse(com.android.billingclient.api.BillingResult responseCode)
     {
-        Log.d("BillingManager", "product onAcknowledgePurchaseResponse [" + responseCode.a + "] [" + responseCode.b + "]");
+        Log.d("BillingManager", "product onAcknowledgePurchaseResponse [" + responseCode.getResponseCode() + "] [" + responseCode.getDebugMessage() + "]");
     }
 
     // GoogleMap.OnMarkerClickListener.onMarkerClick — consumes the tap
@@ -152,19 +154,18 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
 
     // billing purchases-updated callback, passed on to Y9.a
     @Override
-    public void onPurchasesUpdated(g1.f_2 responseCode, List list) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult responseCode, List list) {
         Y9.a(responseCode, list);
     }
 
     // ShapeAppearanceModel.CornerSizeUnaryOperator.apply — MaskableFrameLayout carousel corner size
 
     public CornerSize apply(CornerSize cornerSize) {
-        return MaskableFrameLayout.a(cornerSize);
+        return cornerSize instanceof ClampedCornerSize ? cornerSize : ClampedCornerSize.createFromCornerSize((AbsoluteCornerSize) cornerSize);
     }
 
     // forwards a transition event to the listener, chosen by kind
-    @Override
-    public void b(androidx.transition.w_2 transition, androidx.transition.y_2 transitionValues, boolean z) {
+    public void b(androidx.transition.Transition.TransitionListener transition, androidx.transition.Transition transitionValues, boolean z) {
         // Start and end pass z on, while cancel, pause and resume do not. Kinds outside 12–15
         // resume.
         switch (kind){

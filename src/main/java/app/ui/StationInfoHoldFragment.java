@@ -445,7 +445,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
         // advisories row is visible. It is posted to the main thread 400 ms later.
         if (getContext() != null
                 && !AppUtils.isTooltipShown(getContext(), Tooltips.Tooltip.STATION_INFO_1) && advisoriesLayout.getVisibility() == View.VISIBLE) {
-            com.skydoves.balloon.i_2 balloon = AppUtils.createBalloon(getContext(), getViewLifecycleOwner(),
+            com.skydoves.balloon.Balloon balloon = AppUtils.createBalloon(getContext(), getViewLifecycleOwner(),
                     getString(R.string.view_alerts_btn_help_msg), 4000L);
 
             Handler handler = new Handler(Looper.getMainLooper());

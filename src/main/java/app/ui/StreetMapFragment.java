@@ -117,7 +117,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
                 PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
-            if (com.bumptech.glide.c_2.f(getActivity()) && !myLocationEnabled) {
+            if (uk.co.teldera.isubway.location.LocationUtils.isLocationEnabled(getActivity()) && !myLocationEnabled) {
                 requestLocationPermission();
                 myLocationEnabled = true;
             }

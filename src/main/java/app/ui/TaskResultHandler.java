@@ -9,7 +9,7 @@ import app.push.TextCallback;
  * A result handler for completing TaskCompletionSource futures.
  * It can be passed to APIs expecting String callbacks (TextCallback), Object consumers or Throwable mappings.
  */
-public final class TaskResultHandler implements TextCallback, E2.b_2, E2.c_2 {
+public final class TaskResultHandler implements TextCallback, io.reactivex.functions.Consumer, io.reactivex.functions.Function {
     public final TaskCompletionSource taskSource;
 
     /**

@@ -1,7 +1,7 @@
 package app.work;
 
 import androidx.work.p_2;
-import androidx.work.q_2;
+import androidx.work.Configuration;
 
 import app.bridge.MultiRoleDispatcher;
 
@@ -14,14 +14,14 @@ public final class DelayedWorkTracker {
     public static final String TAG;
     public final WorkScheduler scheduler;
     public final MultiRoleDispatcher clock;
-    public final q_2 config;
+    public final Configuration config;
     public final HashMap scheduled;
 
     static {
         TAG = p_2.f("DelayedWorkTracker");
     }
 
-    public DelayedWorkTracker(WorkScheduler scheduler, MultiRoleDispatcher clock, q_2 config) {
+    public DelayedWorkTracker(WorkScheduler scheduler, MultiRoleDispatcher clock, Configuration config) {
         this.scheduler = scheduler;
         this.clock = clock;
         this.config = config;

@@ -49,11 +49,11 @@ public final class DeferredAction implements java.lang.Runnable {
                             // Display only if requested by the adapter
                             if ( adapter.showTooltip) {
                                 String tooltip1String = localHolder.statusIcon.getContext().getString(R.string.line_status_tooltip1);
-                                com.skydoves.balloon.i_2 balloon = AppUtils.createTooltipBalloon(localHolder.statusIcon.getContext(), adapter.lifecycleOwner,
+                                com.skydoves.balloon.Balloon balloon = AppUtils.createTooltipBalloon(localHolder.statusIcon.getContext(), adapter.lifecycleOwner,
                                         tooltip1String, 6000L);
 
                                 if (null != balloon && !adapter.viewModel.ready.getValue()) {
-                                    balloon.l(0, localHolder.statusIcon);
+                                    balloon.showAlignBottom(localHolder.statusIcon, 0, 0);
 
                                     // Save that tooltip is shown
                                     AppUtils.markTooltipSeen(localHolder.statusIcon.getContext(), Tooltips.Tooltip.LINE_STATUS_1);

@@ -194,7 +194,7 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                 if(AppUtils.isTooltipSeen(fragment.getContext(), Tooltips.Tooltip.LINE_STATUS_2) == false) {
 
                     String tooltip2String = fragment.getString(R.string.line_status_tooltip2);
-                    com.skydoves.balloon.i_2 balloon2 = AppUtils.createTooltipBalloon(fragment.getContext(),
+                    com.skydoves.balloon.Balloon balloon2 = AppUtils.createTooltipBalloon(fragment.getContext(),
                                         fragment.getViewLifecycleOwner(), tooltip2String,
                                             6000L);
 

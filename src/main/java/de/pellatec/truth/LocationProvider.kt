@@ -55,7 +55,7 @@ internal class LocationProvider(
             fetchFusedLocation(priority, expiry)
         }
 
-        updateCachedLocation(location?.let { com.bumptech.glide.c_2.l(it) }.orEmpty())
+        updateCachedLocation(location?.let { listOf(it) }.orEmpty())
 
         return location?.takeIf { it.isLocationValid() }
     }
@@ -89,7 +89,7 @@ internal class LocationProvider(
 
         val location: Location? = locationDeferred.n()
 
-        updateCachedLocation(location?.let { com.bumptech.glide.c_2.l(it) }.orEmpty())
+        updateCachedLocation(location?.let { listOf(it) }.orEmpty())
 
         return location
     }
@@ -154,7 +154,7 @@ internal class LocationProvider(
             // Returns here even when the fix fails isLocationValid, giving null without asking the
             // fused client.
             cachedLocation?.let {
-                updateCachedLocation(com.bumptech.glide.c_2.l(it))
+                updateCachedLocation(listOf(it))
                 return it.takeIf { result -> result.isLocationValid() }
             }
             // maxAgeMs also limits how long the fused client's last location is awaited.
@@ -162,7 +162,7 @@ internal class LocationProvider(
                 .awaitTaskWithTimeout(maxAgeMs, TimeoutHandler)
                 ?.getFreshLocation(maxAgeMs)
 
-            updateCachedLocation(last?.let { com.bumptech.glide.c_2.l(it) }.orEmpty())
+            updateCachedLocation(last?.let { listOf(it) }.orEmpty())
 
             return last?.takeIf { it.isLocationValid() }
         }

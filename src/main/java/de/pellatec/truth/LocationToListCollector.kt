@@ -12,7 +12,7 @@ internal class LocationToListCollector(
      * locations.
      */
     override suspend fun emit(value: Any?) {
-        val list = com.bumptech.glide.c_2.l(value as Location)
+        val list = listOf(value as Location)
         downstream.emit(list)
     }
 }

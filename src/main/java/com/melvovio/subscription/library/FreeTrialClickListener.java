@@ -40,7 +40,7 @@ public final class FreeTrialClickListener implements View.OnClickListener {
                             if (host.currentOffer != null) {
                                 SubscriptionHelper.vibrateShort(view.getContext());
                                 StringBuilder sb = new StringBuilder("startSubscriptionFlow [");
-                                androidx.room.o_2.y(sb, host.currentOffer.productId, "] ", "h");
+                                Logger.debug("h", sb.append(host.currentOffer.productId).append("] ").toString());
                                 PurchaseOverlay mOverlayHandler = host.callbacks;
                                 FragmentActivity activity2 = host.hostFragment.getActivity();
                                 PurchaseCardPopulator skuDetails = host.currentOffer;

@@ -129,10 +129,10 @@ public final class FreeTrialScreen implements SubscriptionFlowCallbacks, Subscri
             this.trialProduct.basePlanId = "p1y";
             this.trialProduct.offerId = "freetrial";
             this.trialProduct.productDetails = SubscriptionHelper.findProductBySku(trialProduct.productId, subs);
-            androidx.room.o_2.y(new StringBuilder("onSubscriptionsReceivedFromBillingManager trialProductDetails [")
-                    .append(trialProduct.productId).append("] [").append(trialProduct.basePlanId).append("] ["), trialProduct.offerId, "]", "N");
+            Logger.debug("N", new StringBuilder("onSubscriptionsReceivedFromBillingManager trialProductDetails [")
+                    .append(trialProduct.productId).append("] [").append(trialProduct.basePlanId).append("] [").append(trialProduct.offerId).append("]").toString());
             if ((trialProduct.productDetails != null) && (trialProduct.basePlanId != null)) {
-                androidx.room.o_2.y(new StringBuilder("onSubscriptionsReceivedFromBillingManager check ["), trialProduct.productDetails.productId, "]", "N");
+                Logger.debug("N", new StringBuilder("onSubscriptionsReceivedFromBillingManager check [").append(trialProduct.productDetails.productId).append("]").toString());
                 List list = SubscriptionHelper.selectPlans(trialProduct.productDetails, trialProduct.basePlanId, trialProduct.offerId);
                 ProductDetails selectedOffer = (ProductDetails) list.get(0);
                 // offerToken stays null unless both the product and a matching plan were found.

@@ -69,22 +69,22 @@ public class UpsellScreenFragment extends SubscriptionDialogFragment implements 
         offerItemArrayList.add(new OfferItem());
         offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_ads, R.string.subscription_screen_benefits_ad_title, R.string.subscription_screen_benefits_ad_content, "no_ads"));
         if (SubscriptionHelper.vibrationEnabled) {
-            androidx.room.o_2.q(R.drawable.ic_subscription_screen_widgets, R.string.subscription_screen_benefits_widget_title, R.string.subscription_screen_benefits_widget_content, "widget", offerItemArrayList);
+            offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_widgets, R.string.subscription_screen_benefits_widget_title, R.string.subscription_screen_benefits_widget_content, "widget"));
         }
 
         offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_support, R.string.subscription_screen_benefits_support_title, R.string.subscription_screen_benefits_support_content, "priority_support"));
-        androidx.room.o_2.q(R.drawable.ic_subscription_screen_newsletter, R.string.subscription_screen_benefits_newsletter_title, R.string.subscription_screen_benefits_newsletter_content, "priority_support", offerItemArrayList);
+        offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_newsletter, R.string.subscription_screen_benefits_newsletter_title, R.string.subscription_screen_benefits_newsletter_content, "priority_support"));
 
         if (SubscriptionHelper.analyticsEnabled) {
-            androidx.room.o_2.q(R.drawable.ic_subscription_screen_beta, R.string.subscription_screen_benefits_analytics_title, R.string.subscription_screen_benefits_analytics_content, "priority_support", offerItemArrayList);
+            offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_beta, R.string.subscription_screen_benefits_analytics_title, R.string.subscription_screen_benefits_analytics_content, "priority_support"));
         }
 
         if (SubscriptionHelper.offersEnabled) {
-            androidx.room.o_2.q(R.drawable.ic_subscription_screen_offers, R.string.subscription_screen_benefits_offers_title, R.string.subscription_screen_benefits_offers_content, "maps", offerItemArrayList);
+            offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_offers, R.string.subscription_screen_benefits_offers_title, R.string.subscription_screen_benefits_offers_content, "maps"));
         }
 
         if (SubscriptionHelper.legacyEnabled) {
-            androidx.room.o_2.q(R.drawable.ic_subscription_screen_offers, R.string.subscription_screen_benefits_legacy_title, R.string.subscription_screen_benefits_legacy_content, "maps", offerItemArrayList);
+            offerItemArrayList.add(new OfferItem(R.drawable.ic_subscription_screen_offers, R.string.subscription_screen_benefits_legacy_title, R.string.subscription_screen_benefits_legacy_content, "maps"));
         }
 
         setupPager(viewPager, offerItemArrayList);
@@ -137,7 +137,7 @@ public class UpsellScreenFragment extends SubscriptionDialogFragment implements 
      */
     @Override
     public final void applyLayoutSize(int topMargin, int bottomMargin) {
-        Logger.debug("U", androidx.room.o_2.i("onScreenBoundsChanged top[", topMargin, "] bottom[", bottomMargin, "]"));
+        Logger.debug("U", "onScreenBoundsChanged top[" + topMargin + "] bottom[" + bottomMargin + "]");
 
         // Returns when detached, since every dimension below is read through the context.
         if (getContext() == null) {

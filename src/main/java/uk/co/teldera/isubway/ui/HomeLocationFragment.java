@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import com.bumptech.glide.d_2;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -189,7 +188,7 @@ public class HomeLocationFragment extends BaseFragment {
     public final void requestLocation() {
         // When this check fails, both location permissions are requested instead. Any exception
         // from the launch is printed and not rethrown.
-        if (d_2.p(this.requireContext())) {
+        if (uk.co.teldera.isubway.location.LocationUtils.hasLocationPermission(this.requireContext())) {
             // The last known location is read unless both permissions are denied
             // (checkSelfPermission returns 0 when granted), or when there is no activity.
             if (this.getActivity() == null || !(ColorResolver.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ColorResolver.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0)) {

@@ -308,7 +308,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
                 // looper.
                 new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(this, 2), 200L);
 
-            } else if(fromStationId == -2 && com.bumptech.glide.d_2.q(getActivity(), false)){
+            } else if(fromStationId == -2 && uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), false)){
                 // Only one of the two location permissions is needed
                 if(ColorResolver.checkSelfPermission((HomeActivity) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED |
                         ColorResolver.checkSelfPermission((HomeActivity) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

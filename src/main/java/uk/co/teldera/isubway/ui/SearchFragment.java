@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
      */
     public final void requestLocationAccess() {
 
-                if (com.bumptech.glide.d_2.q(getActivity(), true)) {
+                if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), true)) {
                     // Check for location permissions
                     if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -115,8 +115,8 @@ public class SearchFragment extends Fragment implements ResponseListener {
                     FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                     mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new PermissionAndLocationCallback(this, 2));
                 }
-                if (com.bumptech.glide.d_2.q(getActivity(), false)) {
-                    if (com.bumptech.glide.c_2.f(getActivity())) {
+                if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), false)) {
+                    if (uk.co.teldera.isubway.location.LocationUtils.isLocationEnabled(getActivity())) {
                         // Reuses the stored static location, if any, without requesting a new fix.
                         Location l = lastLocation;
                         if (l != null) {

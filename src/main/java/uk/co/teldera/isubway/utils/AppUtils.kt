@@ -61,8 +61,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melvovio.subscription.library.SubscriptionManager
 import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.BalloonAnimation
-import com.skydoves.balloon.e_2
-import com.skydoves.balloon.i_2
+import com.skydoves.balloon.ArrowOrientation
+import com.skydoves.balloon.Balloon
 import datasource.LineRepositoryProvider
 import java.io.BufferedReader
 import java.io.File
@@ -792,53 +792,53 @@ object AppUtils {
         lifecycleOwner: LifecycleOwner?,
         tooltipText: String?,
         duration: Long,
-    ): i_2? {
+    ): Balloon? {
         // A null context or null text returns null. Any exception while building or configuring
         // the balloon also returns null.
         if (context === null) return null
 
-        val balloon: i_2? =
+        val balloon: Balloon? =
             try {
                 tooltipText?.let {
-                    val builder: e_2 = e_2(context).apply {
-                        a = TypedValue.applyDimension(
+                    val builder: Balloon.Builder = Balloon.Builder(context).apply {
+                        width = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             Int.MIN_VALUE.toFloat(),
                             Resources.getSystem().displayMetrics,
                         ).roundToInt()
-                        c = TypedValue.applyDimension(
+                        height = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             Int.MIN_VALUE.toFloat(),
                             Resources.getSystem().displayMetrics,
                         ).roundToInt()
-                        r = it
-                        s = ContextCompat.getColor(context, R.color.text_onBackgroundNight)
-                        l = ArrowPositionRules.ALIGN_ANCHOR
-                        j = TypedValue.applyDimension(
+                        text = it
+                        textColor = ContextCompat.getColor(context, R.color.text_onBackgroundNight)
+                        arrowPositionRules = ArrowPositionRules.ALIGN_ANCHOR
+                        arrowSize = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             10f,
                             Resources.getSystem().displayMetrics,
                         ).roundToInt()
-                        k = 0.5f
-                        a()
-                        q = TypedValue.applyDimension(
+                        arrowPosition = 0.5f
+                        setArrowOrientation(ArrowOrientation.TOP)
+                        cornerRadius = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             8f,
                             Resources.getSystem().displayMetrics,
                         )
-                        p = ContextCompat.getColor(context, R.color.flowItemTextColor)
-                        E = BalloonAnimation.OVERSHOOT
-                        B = lifecycleOwner
-                        A = duration
+                        backgroundColor = ContextCompat.getColor(context, R.color.flowItemTextColor)
+                        balloonAnimation = BalloonAnimation.OVERSHOOT
+                        this.lifecycleOwner = lifecycleOwner
+                        autoDismissDuration = duration
                     }
-                    i_2(context, builder)
+                    builder.build()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
             }
         balloon?.let {
-            val peekView: PopupWindow? = it.f
+            val peekView: PopupWindow? = it.bodyWindow
             try {
                 if (peekView !== null) {
                     peekView.setTouchInterceptor(BalloonTouchListener(it, 4))

@@ -361,7 +361,7 @@ public final class SubwayDataManager {
         int lineIndex = -1;
         for (LineDetails lineDetails : stationsForLine) {
             if (lineDetails.nightService) {
-                int distance = com.bumptech.glide.d_2.d(latLng.latitude, latLng.longitude, lineDetails.latitude, lineDetails.longitude);
+                int distance = uk.co.teldera.isubway.location.LocationUtils.distanceMetres(latLng.latitude, latLng.longitude, lineDetails.latitude, lineDetails.longitude);
                 if (distance < minDistanceMetres) {
                     lineIndex = lineDetails.lineIndex;
                     minDistanceMetres = distance;
@@ -388,7 +388,7 @@ public final class SubwayDataManager {
                 continue;
             }
 
-            int distance = com.bumptech.glide.d_2.d(latLng.latitude, latLng.longitude, lineDetails.latitude, lineDetails.longitude);
+            int distance = uk.co.teldera.isubway.location.LocationUtils.distanceMetres(latLng.latitude, latLng.longitude, lineDetails.latitude, lineDetails.longitude);
             // The three slots are kept sorted by distance. Inserting at j shifts the rest down,
             // and index 3 is then dropped so the size stays 3.
             for (int j = 0; j < 3; j++) {
@@ -558,7 +558,7 @@ public final class SubwayDataManager {
             int lineIndex = -1;
             for (Object object : stationsForLine) {
                 LineDetails lineDetails = (LineDetails) object;
-                int distance = com.bumptech.glide.d_2.d(latLng.latitude, latLng.longitude, lineDetails.latitude, lineDetails.longitude);
+                int distance = uk.co.teldera.isubway.location.LocationUtils.distanceMetres(latLng.latitude, latLng.longitude, lineDetails.latitude, lineDetails.longitude);
                 if (minDistance == -1 || distance < minDistance) {
                     lineIndex = lineDetails.lineIndex;
                     minDistance = distance;

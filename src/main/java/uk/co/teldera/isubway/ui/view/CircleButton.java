@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.widget.I;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import uk.co.teldera.isubway.utils.AppUtils;
 
@@ -25,7 +25,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * A circular button. Each press toggles its selection and keeps itemId in the listener's
  * selectedIds, and a translucent halo grows while it is pressed.
  */
-public class CircleButton extends I {
+public class CircleButton extends AppCompatImageView {
 
     public int color = Color.BLACK;
 
