@@ -39,8 +39,9 @@ public final class RemoteConfig {
     private RemoteConfig() {
     }
 
+    /** The settings of the running application (a new application binds anew). */
     public static synchronized RemoteConfig getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.config != FirebaseRemoteConfig.getInstance()) {
             instance = new RemoteConfig();
             instance.initialize();
         }
