@@ -21,8 +21,7 @@ public final class DrawerInsetsListener implements View.OnApplyWindowInsetsListe
          flag = false;
       }
 
-      layout.y = insets;
-      layout.z = flag;
+      layout.setChildInsets(androidx.core.view.WindowInsetsCompat.toWindowInsetsCompat(insets), flag);
       // Nothing to draw without a top inset and without a background
       if (!flag && layout.getBackground() == null) {
          flag = true;

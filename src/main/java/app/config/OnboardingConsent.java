@@ -333,7 +333,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
         saveConsent(activity, isSub);
         List<Purchase> purchases = SubscriptionManager.getInstance().purchases;
         List<String> paidItems = new ArrayList<>();
-        for (Purchase purchase : purchases) paidItems.addAll(purchase.b());
+        for (Purchase purchase : purchases) paidItems.addAll(purchase.getProducts());
         if (paidItems.size() > 0) {
             String paidState = paidItems.get(0);
             Bundle bundle = new Bundle();
@@ -403,7 +403,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
         Preference listPreference = (ListPreference) preference;
         // TextUtils.isEmpty(null) is true, so the resource string is always returned and never
         // null.
-        return TextUtils.isEmpty(null) ? listPreference.b.getString(2131952310) : null;
+        return TextUtils.isEmpty(null) ? listPreference.getContext().getString(2131952310) : null;
     }
 
     /**

@@ -1138,7 +1138,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             if (menuTooltipViewTarget == null || ((HomeActivity) getActivity()).isTooltipBlocked()) {
                 return; //tooltip cant be displayed
             }
-            menuTooltipViewTarget.l(40, view);
+            menuTooltipViewTarget.showAlignBottom(view, 0, 40);
             AppUtils.markTooltipSeen(getContext(), Tooltips.Tooltip.MAP_2);
             menuTooltipShown = true;
         } catch (Exception ae) {

@@ -31,12 +31,12 @@ public final class SearchResultCallback implements PermissionResultListener {
     @Override
     public final void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
-        Intent intent2 = activityResult.c;
+        Intent intent2 = activityResult.getData();
         BlendedInterstitialManager$InteractionType minorInteraction = BlendedInterstitialManager$InteractionType.MINOR_INTERACTION;
         MapFragment mapFragment = this.fragment;
         // -1 is RESULT_OK. Any other result returns before the intent is read, because a cancelled
         // result may carry no data.
-        if (activityResult.b != -1) {
+        if (activityResult.getResultCode() != -1) {
             TaggedAdapter.onInteraction(mapFragment.getActivity(), minorInteraction, (HomeActivity) mapFragment.getActivity());
             return;
         }

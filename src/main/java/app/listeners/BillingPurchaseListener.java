@@ -173,8 +173,8 @@ public final class BillingPurchaseListener implements PurchaseListener {
                         search:
                         for (Object item : SubscriptionManager.getInstance().purchases) {
                             Purchase purchase = (Purchase) item;
-                            if (purchase.b().size() > 0) {
-                                for (String product : purchase.b()) {
+                            if (purchase.getProducts().size() > 0) {
+                                for (String product : purchase.getProducts()) {
                                     if (product == null) {
                                         continue;
                                     }

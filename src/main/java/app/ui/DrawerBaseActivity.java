@@ -37,7 +37,7 @@ public abstract class DrawerBaseActivity extends CompatActivity {
         DrawerLayout drawerLayout = this.drawerLayout;
         if (drawerLayout != null) {
             try {
-                drawerLayout.e(false);
+                drawerLayout.closeDrawers();
             } catch (Exception e10) {
                 e10.printStackTrace();
             }
@@ -45,7 +45,7 @@ public abstract class DrawerBaseActivity extends CompatActivity {
     }
 
     public final Fragment findAttachedFragment() {
-        return getSupportFragmentManager().B(this.attachedTag);
+        return getSupportFragmentManager().findFragmentByTag(this.attachedTag);
     }
 
     /**
@@ -55,8 +55,7 @@ public abstract class DrawerBaseActivity extends CompatActivity {
         DrawerLayout drawerLayout = this.drawerLayout;
         if (drawerLayout != null) {
             // 8388611 is Gravity.START
-            View drawerView = drawerLayout.f(8388611);
-            if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
+            if (drawerLayout.isDrawerOpen(8388611)) {
                 return true;
             }
         }
@@ -68,11 +67,10 @@ public abstract class DrawerBaseActivity extends CompatActivity {
      * drawer view takes the first branch, the same as a closed drawer.
      */
     public final void toggleDrawer() {
-        View drawerView = this.drawerLayout.f(8388611);
-        if (drawerView != null ? !DrawerLayout.n(drawerView) : true) {
-            this.drawerLayout.r();
+        if (!this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.openDrawer(8388611);
         } else {
-            this.drawerLayout.d();
+            this.drawerLayout.closeDrawer(8388611);
         }
     }
 
@@ -95,13 +93,12 @@ public abstract class DrawerBaseActivity extends CompatActivity {
         // to the superclass.
         if (drawerArrowToggleListener != null && menuItem != null && menuItem.getItemId() == 16908332) {
             DrawerLayout drawerLayout = drawerArrowToggleListener.drawerLayout;
-            int lockMode = drawerLayout.i(8388611);
-            View drawerView = drawerLayout.f(8388611);
+            int lockMode = drawerLayout.getDrawerLockMode(8388611);
             // Lock mode 2 keeps the drawer open, lock mode 1 keeps it closed
-            if ((drawerView != null ? DrawerLayout.p(drawerView) : false) && lockMode != 2) {
-                drawerLayout.d();
+            if (drawerLayout.isDrawerVisible(8388611) && lockMode != 2) {
+                drawerLayout.closeDrawer(8388611);
             } else if (lockMode != 1) {
-                drawerLayout.r();
+                drawerLayout.openDrawer(8388611);
             }
         } else if (!super.onOptionsItemSelected(menuItem)) {
             handled = false;
@@ -121,17 +118,15 @@ public abstract class DrawerBaseActivity extends CompatActivity {
         DrawerArrowToggleListener drawerArrowToggleListener = this.drawerToggle;
         if (drawerArrowToggleListener != null) {
             DrawerLayout drawerLayout = drawerArrowToggleListener.drawerLayout;
-            View drawerView = drawerLayout.f(8388611);
             boolean homeAsUpShown = false;
-            if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
+            if (drawerLayout.isDrawerOpen(8388611)) {
                 // Progress 1.0 for an open drawer and 0.0 otherwise, so the icon matches the state
                 // after recreation.
                 drawerArrowToggleListener.setArrowProgress(1.0f);
             } else {
                 drawerArrowToggleListener.setArrowProgress(0.0f);
             }
-            View startDrawer = drawerLayout.f(8388611);
-            if (startDrawer != null ? DrawerLayout.n(startDrawer) : false) {
+            if (drawerLayout.isDrawerOpen(8388611)) {
                 drawerOpen = true;
             } else {
                 drawerOpen = false;

@@ -44,7 +44,7 @@ import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 import uk.co.teldera.isubway.viewmodel.LineStatusViewModel;
 
-public class LineStatusFragment extends BaseFragment implements x0.j {
+public class LineStatusFragment extends BaseFragment implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public BusStopBinding binding;
     public LineStatusViewModel viewModel;
     public LineStatusAdapter adapter;
@@ -167,7 +167,7 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
 
 
     @Override
-    public final void h() {
+    public final void onRefresh() {
         // The shared pending list is cleared before a new request starts.
         LineStatusAdapter.pending.clear();
         binding.loadingLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = (LineStatusViewModel) new b1.c_2(this).p(LineStatusViewModel.class);
+        viewModel = (LineStatusViewModel) new androidx.lifecycle.ViewModelProvider(this).get(LineStatusViewModel.class);
 
         // The open_all_tab argument switches the view to all lines before the view exists.
         if(getArguments()!=null&&!getArguments().isEmpty()) {
@@ -233,52 +233,52 @@ public class LineStatusFragment extends BaseFragment implements x0.j {
             // id always holds the view id being looked up, so when a lookup fails and control
             // leaves the block, the exception below names the view that was missing.
             id = 2131362564;
-            RelativeLayout messageLayout = (RelativeLayout) N0.f_2.l(id, view);
+            RelativeLayout messageLayout = (RelativeLayout) view.findViewById(id);
             if (messageLayout == null) break lookup;
             LinearLayout rootView = (LinearLayout) view;
             id = 2131362576;
-            RelativeLayout noticeLayout = (RelativeLayout) N0.f_2.l(id, view);
+            RelativeLayout noticeLayout = (RelativeLayout) view.findViewById(id);
             if (noticeLayout == null) break lookup;
             id = 2131362577;
-            TabLayout tabLayout = (TabLayout) N0.f_2.l(id, view);
+            TabLayout tabLayout = (TabLayout) view.findViewById(id);
             if (tabLayout == null) break lookup;
             id = 2131362578;
-            CircularProgressIndicator progressIndicator = (CircularProgressIndicator) N0.f_2.l(id, view);
+            CircularProgressIndicator progressIndicator = (CircularProgressIndicator) view.findViewById(id);
             if (progressIndicator == null) break lookup;
             id = 2131362579;
-            RecyclerView recyclerView = (RecyclerView) N0.f_2.l(id, view);
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(id);
             if (recyclerView == null) break lookup;
             id = 2131362588;
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) N0.f_2.l(id, view);
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(id);
             if (swipeRefreshLayout == null) break lookup;
             id = 2131362589;
-            TextView headerText = (TextView) N0.f_2.l(id, view);
+            TextView headerText = (TextView) view.findViewById(id);
             if (headerText == null) break lookup;
             id = 2131362590;
-            LinearLayout headerLayout = (LinearLayout) N0.f_2.l(id, view);
+            LinearLayout headerLayout = (LinearLayout) view.findViewById(id);
             if (headerLayout == null) break lookup;
             id = 2131362825;
-            MaterialButton retryButton = (MaterialButton) N0.f_2.l(id, view);
+            MaterialButton retryButton = (MaterialButton) view.findViewById(id);
             if (retryButton == null) break lookup;
             id = 2131362826;
             // These views are checked for presence only and are not passed to the binding.
-            if ((TextView) N0.f_2.l(id, view) == null) break lookup;
+            if ((TextView) view.findViewById(id) == null) break lookup;
             id = 2131363265;
-            if ((RelativeLayout) N0.f_2.l(id, view) == null) break lookup;
+            if ((RelativeLayout) view.findViewById(id) == null) break lookup;
             id = 2131363266;
-            LinearLayout upsellButton = (LinearLayout) N0.f_2.l(id, view);
+            LinearLayout upsellButton = (LinearLayout) view.findViewById(id);
             if (upsellButton == null) break lookup;
             id = 2131363267;
-            if ((TextView) N0.f_2.l(id, view) == null) break lookup;
+            if ((TextView) view.findViewById(id) == null) break lookup;
             id = 2131363268;
-            LinearLayout upsellLayout = (LinearLayout) N0.f_2.l(id, view);
+            LinearLayout upsellLayout = (LinearLayout) view.findViewById(id);
             if (upsellLayout == null) break lookup;
             id = 2131363269;
-            if ((ImageView) N0.f_2.l(id, view) == null) break lookup;
+            if ((ImageView) view.findViewById(id) == null) break lookup;
             id = 2131363270;
-            if ((TextView) N0.f_2.l(id, view) == null) break lookup;
+            if ((TextView) view.findViewById(id) == null) break lookup;
             id = 2131363271;
-            if ((TextView) N0.f_2.l(id, view) == null) break lookup;
+            if ((TextView) view.findViewById(id) == null) break lookup;
 
             // The binding is built only after every lookup has succeeded.
             binding = new BusStopBinding(rootView, messageLayout, noticeLayout, tabLayout, progressIndicator,

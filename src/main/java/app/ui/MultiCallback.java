@@ -170,7 +170,7 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
                     StringBuilder sb = new StringBuilder("getListOfAvailableIaps iaps details [");
                     sb.append(details.getProductId());
                     sb.append("] [");
-                    Logger.debug(tag, sb.append(details.getName()).append("]").toString());
+                    Logger.debug(tag, sb.append(details.getTitle()).append("]").toString());
                 }
                 ((SubscriptionsListCallback) weakReference.get()).onSubscriptionsAvailable(arrayList);
                 return;

@@ -43,7 +43,7 @@ public final class StationClickListener2 implements View.OnClickListener {
 
                     // Origin and destination are cleared on the view model obtained with the
                     // activity, so the route screen starts only from from_station_id.
-                    SearchViewModel searchViewModel = (SearchViewModel) new b1.c_2((androidx.lifecycle.ViewModelStoreOwner) fragment.getActivity()).p(SearchViewModel.class);
+                    SearchViewModel searchViewModel = (SearchViewModel) new androidx.lifecycle.ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) fragment.getActivity()).get(SearchViewModel.class);
                     searchViewModel.origin = null;
                     searchViewModel.destination = null;
 

@@ -303,7 +303,7 @@ public final class TaskRunnable implements Runnable {
 
                 // Replies with the error result and an empty list, so the listener is always
                 // called.
-                g1.f_2 result = BillingResults.ERROR;
+                com.android.billingclient.api.BillingResult result = BillingResults.ERROR;
 
                 connection.logResult(24, 9, result);
                 zzco emptyList = zzco.zzl();
@@ -335,7 +335,7 @@ public final class TaskRunnable implements Runnable {
             case 12: {
                 BillingConnection connection = (BillingConnection) target;
 
-                g1.f_2 result = BillingResults.ERROR;
+                com.android.billingclient.api.BillingResult result = BillingResults.ERROR;
 
                 connection.logResult(24, 7, result);
 
@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
 
             case 13: {
                 BillingConnection server = (BillingConnection) target;
-                g1.f_2 result = (g1.f_2) payload;
+                com.android.billingclient.api.BillingResult result = (com.android.billingclient.api.BillingResult) payload;
 
                 // Without a listener the result is only logged.
                 if ((PurchaseUpdateListener) server.broadcastManager.listener != null) {

@@ -13,7 +13,6 @@ import billing.PurchaseQueryListener;
 
 import query.ProductQueryRunnable;
 
-import X.e_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,14 +31,12 @@ import com.google.android.gms.internal.play_billing.zzki;
 import com.google.android.gms.internal.play_billing.zzky;
 import com.google.android.gms.internal.play_billing.zzlb;
 
-import g1.C_2;
-import g1.E_2;
-import g1.c_2;
-import g1.f_2;
-import g1.k_2;
-import g1.l_2;
-import g1.m_2;
-import g1.o_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,11 +51,11 @@ import org.json.JSONObject;
 // to differentiate; if that becomes needed, we need to add isFeaturePurchased(String productId, String productType)
 // and consume then needs skuType as well; for now assuming keys distinguish.
 
-public class BillingManager implements o_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 	
     public final BillingUpdatesListener listener;
     public final Context context;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public final String publicKey;
     /**
      * A single thread runs connection checks one at a time, in submission order.
@@ -82,10 +79,10 @@ public class BillingManager implements o_2 {
         this.context = context;
         this.publicKey = pk;
         this.listener = updatesListener;
-        e_2 builder = new e_2(context);
-        builder.c = this;
-        builder.a = new OnboardingConsent(22);
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.setListener(this);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        billingClient = builder.build();
 
         Log.d("BillingManager", "Starting setup.");
         startServiceConnection(new BillingSetupRunnable(this,0));
@@ -122,7 +119,7 @@ public class BillingManager implements o_2 {
     
     public void querySkuDetailsAsync(final List<String> inappSkuKeys,
                                       final List<String> subscriptionSkuKeys,
-                                      final m_2 listener) {
+                                      final ProductDetailsResponseListener listener) {
         runWhenConnected(new ProductQueryRunnable(this,inappSkuKeys,subscriptionSkuKeys,listener,7));
     }
 
@@ -136,7 +133,7 @@ public class BillingManager implements o_2 {
      */
     public boolean isFeaturePurchased(String sku) {
         for (Purchase p : purchases) {
-            if (p.b().contains(sku)) return true;
+            if (p.getProducts().contains(sku)) return true;
         }
         return false;
     }
@@ -148,7 +145,7 @@ public class BillingManager implements o_2 {
     public final void handlePurchase(Purchase purchase) {
         boolean verified;
         try {
-            verified = Security.verifyPurchase(publicKey, purchase.a, purchase.b);
+            verified = Security.verifyPurchase(publicKey, purchase.getOriginalJson(), purchase.getSignature());
         } catch (IOException e) {
             Log.e("BillingManager", "Got an exception trying to validate a purchase: " + e);
             verified = false;
@@ -158,7 +155,7 @@ public class BillingManager implements o_2 {
             return;
         }
         Log.d("BillingManager", "Got a verified purchase: " + purchase);
-        JSONObject purchaseObj = purchase.c;
+        JSONObject purchaseObj; try { purchaseObj = new JSONObject(purchase.getOriginalJson()); } catch (org.json.JSONException e) { return; }
         // A missing field counts as already acknowledged, so no acknowledge request is sent.
         boolean ack = purchaseObj.optBoolean("acknowledged", true);
         // A missing field defaults to 1 and counts as purchased; only 4 is excluded. Example: a
@@ -170,18 +167,18 @@ public class BillingManager implements o_2 {
             // Appended without a duplicate check, so a purchase reported twice appears twice.
             purchases.add(purchase);
             if (!ack) { // need to acknowledge it in the background
-                Log.d("BillingManager", "product [" + purchase.b() + "] is not acknowledged");
+                Log.d("BillingManager", "product [" + purchase.getProducts() + "] is not acknowledged");
                 runWhenConnected(new ActionRunnable2(21,this,purchase));
             } else {
-                Log.d("BillingManager", "product [" + purchase.b() + "] is already acknowledged");
+                Log.d("BillingManager", "product [" + purchase.getProducts() + "] is already acknowledged");
             }
         }
     }
 
  
     @Override 
-    public void onPurchasesUpdated(f_2 billingResult, List<Purchase> list) {
-        switch (billingResult.a) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        switch (billingResult.getResponseCode()) {
             case 0: {
                 synchronized (purchases) {
                     for (Purchase purchase : list) {
@@ -200,8 +197,8 @@ public class BillingManager implements o_2 {
                 break;
             }
             default:
-                Log.w("BillingManager", "onPurchasesUpdated() got unknown resultCode: " + billingResult.a);
-                listener.onPurchaseError(billingResult.a);
+                Log.w("BillingManager", "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
+                listener.onPurchaseError(billingResult.getResponseCode());
         }
     }
 
@@ -227,8 +224,8 @@ public class BillingManager implements o_2 {
     public void consumeSkuAsync(final String sku) {
         String purchaseToken=null;
         for(Purchase p: purchases) {
-            if (p.b().contains(sku)) {
-                purchaseToken=p.a();
+            if (p.getProducts().contains(sku)) {
+                purchaseToken=p.getPurchaseToken();
             }
         }
         if(purchaseToken!=null) {
@@ -256,11 +253,11 @@ public class BillingManager implements o_2 {
         runWhenConnected(new DispatchRunnable(this,12,purchaseToken,purchaseConsumeListener));
     }
 
-    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails) {
+    public void initiatePurchaseFlow(Activity activity,final ProductDetails productDetails) {
         initiatePurchaseFlow(activity,productDetails,0,null);
     }
 
-    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+    public void initiatePurchaseFlow(Activity activity,final ProductDetails productDetails,
                                      int offerIndex) {
         initiatePurchaseFlow(activity,productDetails,offerIndex,null);
     }
@@ -269,16 +266,16 @@ public class BillingManager implements o_2 {
      * offerIndex must be a valid position in j; the shorter overloads pass 0, the first offer.
      * When j is null, no offer token is sent.
      */
-    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+    public void initiatePurchaseFlow(Activity activity,final ProductDetails productDetails,
                                      int offerIndex,
                                      final String skuUserHash) {
         if (productDetails == null) {
             Log.w("BillingManager", "initiatePurchaseFlow productDetails is null - cannot purchase");
         } else {
-            if (productDetails.j != null) {
+            if (productDetails.getSubscriptionOfferDetails() != null) {
                 Log.d("BillingManager", "initiatePurchaseFlow offer index [" + offerIndex + "], choosing offer");
                 initiatePurchaseFlow(activity, productDetails,
-                        ((k_2) productDetails.j.get(offerIndex)).c,
+                        productDetails.getSubscriptionOfferDetails().get(offerIndex).getOfferToken(),
                         skuUserHash);
             } else {
                 initiatePurchaseFlow(activity, productDetails, null, skuUserHash);
@@ -286,12 +283,12 @@ public class BillingManager implements o_2 {
         }
     }
 
-    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+    public void initiatePurchaseFlow(Activity activity,final ProductDetails productDetails,
                                       final String offerToken) {
         initiatePurchaseFlow(activity,productDetails,offerToken,null);
     }
 
-    public void initiatePurchaseFlow(Activity activity,final l_2 productDetails,
+    public void initiatePurchaseFlow(Activity activity,final ProductDetails productDetails,
                                       final String offerToken,
                                       final String skuUserHash) {
         // Null details are only logged; no listener callback reports the failure.
@@ -307,71 +304,20 @@ public class BillingManager implements o_2 {
 
         // The client is released and nulled only when f() is true; otherwise billingClient stays
         // set and later calls still use it.
-        if (billingClient != null && billingClient.f()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
 
-    // feature check for subscriptions, with the billing library's logging written out
+    // feature check for subscriptions
     public boolean areSubscriptionsSupported() {
-        c_2 client = this.billingClient;
-        f_2 result;
-        if (!client.f()) {
-            result = E_2.k;
-            if (result.a != 0) {
-                client.x(2, 5, result);
-            } else {
-                client.z(5);
-            }
-        } else {
-            f_2 unusedResult = E_2.a;
-            if (client.j) {
-                result = E_2.j;
-            } else {
-                result = E_2.m;
-            }
-            // Left null when building the payload throws, and n or o still receives that null.
-            zzjz failureLog = null;
-            zzkd successLog = null;
-            if (result.a != 0) {
-                int unusedLevel = C_2.a;
-                try {
-                    zzjx failureBuilder = zzjz.zzc();
-                    zzke resultBuilder = zzki.zzc();
-                    resultBuilder.zzn(result.a);
-                    resultBuilder.zzm(result.b);
-                    resultBuilder.zzo(9);
-                    failureBuilder.zza(resultBuilder);
-                    failureBuilder.zzn(5);
-                    zzky featureBuilder = zzlb.zzc();
-                    featureBuilder.zza(2);
-                    failureBuilder.zzm((zzlb) featureBuilder.zzf());
-                    failureLog = (zzjz) failureBuilder.zzf();
-                } catch (Exception e) {
-                    zze.zzm("BillingLogger", "Unable to create logging payload", e);
-                }
-                client.n(failureLog);
-            } else {
-                int unusedLevel = C_2.a;
-                try {
-                    zzkb successBuilder = zzkd.zzc();
-                    successBuilder.zzn(5);
-                    zzky featureBuilder = zzlb.zzc();
-                    featureBuilder.zza(2);
-                    successBuilder.zza((zzlb) featureBuilder.zzf());
-                    successLog = (zzkd) successBuilder.zzf();
-                } catch (Exception e) {
-                    zze.zzm("BillingLogger", "Unable to create logging payload", e);
-                }
-                client.o(successLog);
-            }
-        }
-        if (result.a != 0) {
+        BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        if (result.getResponseCode() != 0) {
             Log.w("BillingManager", "areSubscriptionsSupported() got an error response: " + result);
         }
         // Only result code 0 counts as supported; every other code returns false.
-        return result.a == 0;
+        return result.getResponseCode() == 0;
     }
 
     public Context getContext() {

@@ -40,7 +40,7 @@ public final class BillingUpdatesForwarder implements BillingManager.BillingUpda
         Logger.debug(SubscriptionManager.TAG, "onPurchasesUpdated size[" + purchases.size() + "]");
 
         for (Purchase purchase : (List<Purchase>) purchases) {
-            Logger.debug(SubscriptionManager.TAG, "onPurchasesUpdated [" + purchase.b() + "] purchased");
+            Logger.debug(SubscriptionManager.TAG, "onPurchasesUpdated [" + purchase.getProducts() + "] purchased");
         }
 
         // The cache and state are set before notifying, so a listener that calls hasAnyPurchase
@@ -60,7 +60,7 @@ public final class BillingUpdatesForwarder implements BillingManager.BillingUpda
         Logger.debug(SubscriptionManager.TAG, "onPurchasesQueried size[" + purchases.size() + "]");
 
         for (Purchase purchase : (List<Purchase>) purchases) {
-            Logger.debug(SubscriptionManager.TAG, "onPurchasesQueried [" + purchase.b() + "] purchased");
+            Logger.debug(SubscriptionManager.TAG, "onPurchasesQueried [" + purchase.getProducts() + "] purchased");
         }
 
         // A query result replaces the cache only if it is at least as long. A shorter result

@@ -30,7 +30,7 @@ public final class PurchaseStarter implements Animator.AnimatorListener {
                 // replace the existing purchase when there is one
                 if (manager.purchases.size() > 0) {
                     manager.billingHelper.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken,
-                            ((Purchase) manager.purchases.get(0)).a());
+                            ((Purchase) manager.purchases.get(0)).getPurchaseToken());
                 }
                 else {
                     manager.billingHelper.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken);

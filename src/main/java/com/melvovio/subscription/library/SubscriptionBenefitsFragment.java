@@ -152,8 +152,7 @@ public class SubscriptionBenefitsFragment extends SubscriptionDialogFragment {
             View restore = root.findViewById(R.id.benefits_restore);
             com.google.firebase.inappmessaging.internal.n_2 listener =
                     new com.google.firebase.inappmessaging.internal.n_2(16);
-            WeakHashMap viewAnimatorMap = androidx.core.view.Q_2.a;
-            androidx.core.view.I.l(restore,listener);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(restore,listener);
         }
     }
 

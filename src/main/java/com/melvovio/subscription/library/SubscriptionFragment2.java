@@ -284,16 +284,16 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
 
             for (PurchaseCardPopulator f : products) {
 
-                g1.l_2 match = SubscriptionHelper.findProductBySku(f.productId, subscriptions);
+                com.android.billingclient.api.ProductDetails match = SubscriptionHelper.findProductBySku(f.productId, subscriptions);
 
-                Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager sku match "+ match.c );
+                Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager sku match "+ match.getProductId() );
 
                 f.productDetails = match;
 
                 // An offer token is resolved only for products whose type is "subs". The first
                 // plan (DEFAULT_INDEX) returned for the card's base plan and offer is used.
-                if("subs".equalsIgnoreCase(match.d)){
-                    f.offerToken = ((g1.k_2) SubscriptionHelper.selectPlans(
+                if("subs".equalsIgnoreCase(match.getProductType())){
+                    f.offerToken = ((com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) SubscriptionHelper.selectPlans(
                                             match,
                                             f.basePlanId,
                                             f.offerId)
@@ -306,9 +306,9 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
                 if(f.offerLabel == null || f.offerLabel.length() == 0){
                     Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager we don't have an analytic suffix for this sku, so add one");
                     f.offerLabel = SubscriptionManager.getInstance().getSubscriptionPeriod(match, f.basePlanId, f.offerId);
-                    Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager new analytic for [" + match.c + "] is [" + f.offerLabel + "]");
+                    Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager new analytic for [" + match.getProductId() + "] is [" + f.offerLabel + "]");
                 } else {
-                    Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager analytic for [" + match.c + "] is [" + f.offerLabel + "]");
+                    Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager analytic for [" + match.getProductId() + "] is [" + f.offerLabel + "]");
                 }
 
                 // If several cards are marked selected, the last one in left, center, right order
@@ -406,24 +406,24 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
             return;
         }
 
-        g1.l_2 sku = selected.productDetails;
-        String productId = sku.c;
+        com.android.billingclient.api.ProductDetails sku = selected.productDetails;
+        String productId = sku.getProductId();
         String basePlanId = selected.basePlanId;
         String offerId = selected.offerId;
         String token = selected.offerToken;
 
         // Falls back to resolving the token now when none was cached at load time.
-        if (token == null && "subs".equalsIgnoreCase(sku.d)) {
-            g1.k_2 offerDetails = (g1.k_2) SubscriptionHelper
+        if (token == null && "subs".equalsIgnoreCase(sku.getProductType())) {
+            com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offerDetails = (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails) SubscriptionHelper
                     .selectPlans(sku, basePlanId, offerId).get(DEFAULT_INDEX);
 
             if(offerDetails != null){
-                token = offerDetails.c;
+                token = offerDetails.getOfferToken();
             }
         }
 
         // A subscription cannot start without an offer token, so the tap is dropped after logging.
-        if (token == null && "subs".equalsIgnoreCase(sku.d)) {
+        if (token == null && "subs".equalsIgnoreCase(sku.getProductType())) {
             String failMsg = "startSubscriptionFlow NO TOKEN [" + productId + "] basePlan[" + basePlanId + "] offer[" + offerId + "] token[" + token + "]";
 
             Logger.error("Q", failMsg);

@@ -201,7 +201,7 @@ public final class SubscriptionManager {
         Iterator it = purchases.iterator();
 
         while (it.hasNext()) {
-            for (String sku : (ArrayList<String>) ((Purchase) it.next()).b()) {
+            for (String sku : (ArrayList<String>) ((Purchase) it.next()).getProducts()) {
                 // A purchase counts when any of its SKUs is in this fixed list. ads_only_yearly is
                 // included, so hasAdsOnlyPurchase being true implies this is true.
                 if (sku != null && (sku.equals("standard_monthly") || sku.equals("standard_quarterly") || sku.equals("standard_annually") || sku.equals("v2_monthly") || sku.equals("melvovio_annual") || sku.equals("melvovio_monthly") || sku.equals("melvovio") || sku.equals("v2_annual") || sku.equals("v2_free_trial") || sku.equals("standard_weekly") || sku.equals("ads_only_yearly") || sku.equals("v2_monthly_inc_offers") || sku.equals("v2_annual_inc_offers"))) {
@@ -217,7 +217,7 @@ public final class SubscriptionManager {
         Iterator it = purchases.iterator();
 
         while (it.hasNext()) {
-            for (String sku : (ArrayList<String>) ((Purchase) it.next()).b()) {
+            for (String sku : (ArrayList<String>) ((Purchase) it.next()).getProducts()) {
                 if (sku.equals("ads_only_yearly")) {
                     return true;
                 }
@@ -238,7 +238,7 @@ public final class SubscriptionManager {
 
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                if (((Purchase) it.next()).b().contains(feature))
+                if (((Purchase) it.next()).getProducts().contains(feature))
                     return true;
             }
         }

@@ -32,8 +32,7 @@ public class SubscriptionTermsActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         com.google.firebase.crashlytics.internal.common.i_2 callback =
                 new com.google.firebase.crashlytics.internal.common.i_2(this, 14);
-        WeakHashMap viewAnimatorMap = androidx.core.view.Q_2.a;
-        androidx.core.view.I.l(toolbar, callback);
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(toolbar, callback);
         toolbar.setNavigationIcon(R.drawable.ic_menu_back);
         // Black is the fallback if the theme does not define colorOnSurface.
         toolbar.getNavigationIcon().setTint(MaterialColors.getColor(this, R.attr.colorOnSurface,0xFF000000));

@@ -47,8 +47,8 @@ public class OnboardingActivity extends BaseActivity implements DialogInterface.
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Back only pops a fragment when the back stack holds one. super is never called, so Back
         // alone never finishes this activity.
-        if ((supportFragmentManager.d != null ? supportFragmentManager.d.size() : 0) > 0) {
-            getSupportFragmentManager().M();
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
         Analytics.trackAction("Onboarding Back Pressed");
     }

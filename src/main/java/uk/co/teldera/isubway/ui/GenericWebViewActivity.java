@@ -103,9 +103,9 @@ public class GenericWebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_generic_webview);
         MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
         toolbar.bringToFront();
-        k(toolbar);
-        if (i() != null) {
-            i().m(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         container = (FrameLayout) findViewById(R.id.webViewContainer);

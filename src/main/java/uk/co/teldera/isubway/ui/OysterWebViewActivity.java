@@ -48,10 +48,10 @@ public class OysterWebViewActivity extends AppCompatActivity {
         swipeRefresh = findViewById(R.id.SwipeRefreshLayout);
         progressBar = findViewById(R.id.oysterProgressBar);
 
-        k(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (i() != null) {
-            i().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.oyster_title);

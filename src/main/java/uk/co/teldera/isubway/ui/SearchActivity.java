@@ -78,8 +78,8 @@ public class SearchActivity extends AppCompatActivity {
 
                         viewModel = (SearchResultsViewModel) new TaggedHolder((ViewModelStoreOwner) this).createViewModelKey(SearchResultsViewModel.class);
                         viewModel.stationResults.e(this, new DispatchListener(this, 9));
-                        if (i() != null) {
-                            i().m(true);
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         }
 
                         // Extras are optional. Without them the view model keeps its own values.

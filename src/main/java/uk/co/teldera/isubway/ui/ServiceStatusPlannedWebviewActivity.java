@@ -56,10 +56,10 @@ public class ServiceStatusPlannedWebviewActivity extends AppCompatActivity {
         swipeRefresh = findViewById(R.id.plannedSwipeRefreshLayout);
         progressBar = findViewById(R.id.plannedServiceProgress);
 
-        k(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (i() != null) {
-            i().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getString(R.string.planned_service_details));
@@ -79,7 +79,7 @@ public class ServiceStatusPlannedWebviewActivity extends AppCompatActivity {
         // Android 15 and later: set a window insets listener on the root view
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootView = findViewById(R.id.container).getRootView();
-            androidx.core.view.I.l(rootView, new MultiTaskListener(3));
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, new MultiTaskListener(3));
         }
 
         // Pull-to-refresh is handled by a DispatchListener tied to this activity.
