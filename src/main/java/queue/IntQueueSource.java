@@ -1,6 +1,6 @@
 package queue;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Combines the integer queue operations with disposal in one type.

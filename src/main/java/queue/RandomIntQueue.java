@@ -1,8 +1,8 @@
 package queue;
 
-import source.RandomSource;
+import org.reactivestreams.Subscription;
 
 /**
  * An integer queue that is also a random source.
  */
-public interface RandomIntQueue extends IntQueue, RandomSource {}
+public interface RandomIntQueue extends IntQueue, Subscription {}

@@ -1,8 +1,10 @@
 package app.reactive;
 
+import io.reactivex.CompletableEmitter;
+
 /**
  * A functional interface that has a {@code subscribe()} method that receives
- * a {@link DepartureAdapter} instance.
+ * a {@link CompletableEmitter} instance.
  */
 public interface CompletableOnSubscribe {
 
@@ -11,5 +13,5 @@ public interface CompletableOnSubscribe {
      *
      * @param s the emitter instance
      */
-    void subscribe(DepartureAdapter s);
+    void subscribe(CompletableEmitter s);
 }

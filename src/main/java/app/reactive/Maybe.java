@@ -1,6 +1,6 @@
 package app.reactive;
 
-public abstract class Maybe<T> implements MaybeSource {
+public abstract class Maybe<T> implements io.reactivex.MaybeSource {
 
     /**
      * Constructs a Maybe instance that emits the given item.
@@ -9,10 +9,10 @@ public abstract class Maybe<T> implements MaybeSource {
      * @param item the single element emitted when subscribed to
      * @return the instance that emits {@code item}
      */
-    public static <T> io.reactivex.internal.operators.maybe.l_2 just(T item) {
+    public static <T> io.reactivex.internal.operators.maybe.MaybeJust<T> just(T item) {
         // Null items are rejected before the instance is built.
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(item, "item is null");
-        return new io.reactivex.internal.operators.maybe.l_2(item);
+        return new io.reactivex.internal.operators.maybe.MaybeJust<>(item);
     }
 
     /**

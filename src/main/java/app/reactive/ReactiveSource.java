@@ -3,6 +3,6 @@ package app.reactive;
 /**
  * Declares no members beyond those of the interface it extends.
  */
-public interface ReactiveSource<T> extends r3.b_2 {
+public interface ReactiveSource<T> extends org.reactivestreams.Subscriber {
 
 }

@@ -15,7 +15,7 @@ public final class EmojiLifecycleObserver implements androidx.lifecycle.DefaultL
    public final void onResume(androidx.lifecycle.LifecycleOwner owner) {
       // Schedules a task on the main looper 500 ms after this callback, then passes itself to
       // lifecycle.b.
-      ApiConstants.createHandler(Looper.getMainLooper()).postDelayed(() -> { if (androidx.emoji2.text.EmojiCompat.isConfigured()) androidx.emoji2.text.EmojiCompat.get().load(); }, 500L);
+      androidx.core.os.HandlerCompat.createAsync(Looper.getMainLooper()).postDelayed(() -> { if (androidx.emoji2.text.EmojiCompat.isConfigured()) androidx.emoji2.text.EmojiCompat.get().load(); }, 500L);
       this.lifecycle.removeObserver(this);
    }
 }

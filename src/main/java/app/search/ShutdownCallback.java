@@ -1,6 +1,7 @@
 package app.search;
 
-import app.ui.compat.ActionModeCallbackWrapper;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -8,21 +9,21 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Forwards each result to the wrapped callback, then shuts the executor down even if that callback
  * throws; tasks already queued still run.
  */
-public final class ShutdownCallback extends a.a_2 {
-   public final a.a_2 callback;
+public final class ShutdownCallback extends EmojiCompat.MetadataRepoLoaderCallback {
+   public final EmojiCompat.MetadataRepoLoaderCallback callback;
    public final ThreadPoolExecutor executor;
 
-   public ShutdownCallback(a.a_2 callback, ThreadPoolExecutor executor) {
+   public ShutdownCallback(EmojiCompat.MetadataRepoLoaderCallback callback, ThreadPoolExecutor executor) {
       this.callback = callback;
       this.executor = executor;
    }
 
    @Override
-   public final void p(Throwable error) {
+   public final void onFailed(Throwable error) {
       ThreadPoolExecutor executor = this.executor;
 
       try {
-         this.callback.p(error);
+         this.callback.onFailed(error);
       } finally {
          executor.shutdown();
       }
@@ -30,11 +31,11 @@ public final class ShutdownCallback extends a.a_2 {
    }
 
    @Override
-   public final void q(ActionModeCallbackWrapper wrapper) {
+   public final void onLoaded(MetadataRepo wrapper) {
       ThreadPoolExecutor executor = this.executor;
 
       try {
-         this.callback.q(wrapper);
+         this.callback.onLoaded(wrapper);
       } finally {
          executor.shutdown();
       }

@@ -1,24 +1,18 @@
 package app.sqlite
 
 import android.content.Context
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
-import db.OpenHelper
-import db.OpenHelperConfiguration
-import db.OpenHelperFactory
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
-class FrameworkOpenHelperFactory(@JvmField val context: Context) : OpenHelperFactory {
-    override fun create(configuration: OpenHelperConfiguration): OpenHelper {
+class FrameworkOpenHelperFactory(@JvmField val context: Context) : SupportSQLiteOpenHelper.Factory {
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
         // An empty name counts as missing: null and "" both throw IllegalArgumentException before
         // any helper is built.
-        val c = FrameworkSQLiteOpenHelper(
-            context,
+        val c = FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(
             requireNotNull(configuration.name?.takeIf { it.isNotEmpty() }) {
                 "Must set a non-null database name to a configuration that uses the no backup directory."
-            },
-            configuration.callback,
-            true,
-            true
-        )
+            }
+        ).callback(configuration.callback).noBackupDirectory(true).allowDataLossOnRecovery(true).build())
         return c
     }
 }

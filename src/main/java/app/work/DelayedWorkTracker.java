@@ -1,7 +1,8 @@
 package app.work;
 
-import androidx.work.p_2;
+import androidx.work.Logger;
 import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
 
 import app.bridge.MultiRoleDispatcher;
 
@@ -12,16 +13,16 @@ import java.util.HashMap;
  */
 public final class DelayedWorkTracker {
     public static final String TAG;
-    public final WorkScheduler scheduler;
+    public final Scheduler scheduler;
     public final MultiRoleDispatcher clock;
     public final Configuration config;
     public final HashMap scheduled;
 
     static {
-        TAG = p_2.f("DelayedWorkTracker");
+        TAG = Logger.tagWithPrefix("DelayedWorkTracker");
     }
 
-    public DelayedWorkTracker(WorkScheduler scheduler, MultiRoleDispatcher clock, Configuration config) {
+    public DelayedWorkTracker(Scheduler scheduler, MultiRoleDispatcher clock, Configuration config) {
         this.scheduler = scheduler;
         this.clock = clock;
         this.config = config;

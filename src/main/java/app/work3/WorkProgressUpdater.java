@@ -2,17 +2,17 @@ package app.work3;
 
 import androidx.work.impl.WorkDatabase;
 
-import app.ui.compat.ResultVisitor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Holds the database that TaskDispatcher kind 0 writes progress into.
  */
 public final class WorkProgressUpdater {
-    public static final String TAG = androidx.work.p_2.f("WorkProgressUpdater");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("WorkProgressUpdater");
     public final WorkDatabase database;
-    public final ResultVisitor taskExecutor;
+    public final TaskExecutor taskExecutor;
 
-    public WorkProgressUpdater(WorkDatabase workDatabase, ResultVisitor resultVisitor) {
+    public WorkProgressUpdater(WorkDatabase workDatabase, TaskExecutor resultVisitor) {
         this.database = workDatabase;
         this.taskExecutor = resultVisitor;
     }

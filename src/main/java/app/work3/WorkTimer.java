@@ -3,10 +3,10 @@ package app.work3;
 import java.util.HashMap;
 
 import app.bridge.MultiRoleDispatcher;
-import app.ui.compat.WorkRecord;
+import androidx.work.impl.model.WorkGenerationalId;
 
 public final class WorkTimer {
-    public static final String TAG = androidx.work.p_2.f("WorkTimer");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("WorkTimer");
     public final MultiRoleDispatcher executor;
     public final Object lock = new Object();
     public final HashMap tasks = new HashMap();
@@ -20,10 +20,10 @@ public final class WorkTimer {
      * Both maps change together under the lock. The task entry is dropped only when a timer was
      * registered for the record.
      */
-    public final void cancelTimer(WorkRecord workRecord) {
+    public final void cancelTimer(WorkGenerationalId workRecord) {
         synchronized (this.lock) {
-            if (((TimerRunnable) this.timers.remove(workRecord)) != null) {
-                androidx.work.p_2.d().a(TAG, "Stopping timer for " + workRecord);
+            if (((androidx.work.impl.utils.WorkTimer.WorkTimerRunnable) this.timers.remove(workRecord)) != null) {
+                androidx.work.Logger.get().debug(TAG, "Stopping timer for " + workRecord);
                 this.tasks.remove(workRecord);
             }
         }

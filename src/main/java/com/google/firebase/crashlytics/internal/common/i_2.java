@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.q0_2;
-import androidx.room.o_2;
 
 import com.google.android.datatransport.Transformer;
 import com.google.android.gms.appset.AppSetIdInfo;
@@ -37,20 +35,20 @@ import com.melvovio.subscription.library.Logger;
 
 import java.util.concurrent.CountDownLatch;
 
-import kotlinx.coroutines.r_2;
+import kotlinx.coroutines.CompletableDeferred;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.internal.Util;
 
-import reactive.ItemConsumer;
-import reactive.ItemPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 /**
  * One class implements many callback interfaces. Each method assumes c was built for that
  * interface, and nothing checks this until the cast runs.
  */
-public final class i_2 implements Continuation, Deferred.DeferredHandler, ItemConsumer, ItemPredicate, SuccessContinuation,
+public final class i_2 implements Continuation, Deferred.DeferredHandler, Consumer, Predicate, SuccessContinuation,
         Transformer, OnApplyWindowInsetsListener, OnSuccessListener, OnCompleteListener, EventListener.Factory {
     // Selects which of the bundled callbacks this instance runs.
     public final int b;
@@ -103,7 +101,7 @@ public final class i_2 implements Continuation, Deferred.DeferredHandler, ItemCo
 
     @Override
     public EventListener create(Call call) {
-        return Util.a((EventListener) this.c, call);
+        return Util.asFactory((EventListener) this.c).create(call);
     }
 
     @Override
@@ -127,20 +125,20 @@ public final class i_2 implements Continuation, Deferred.DeferredHandler, ItemCo
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         SubscriptionTermsActivity subscriptionTermsActivity = (SubscriptionTermsActivity) this.c;
-        q0_2 impl = insets.a;
+        WindowInsetsCompat impl = insets;
         // top and bottom come from the same inset query. Only top becomes padding; bottom only
         // takes part in the zero check and the log.
-        int top = impl.f(7).b;
-        int bottom = impl.f(7).d;
-        Logger.debug("SubscriptionTermsActivity", o_2.i("setOnApplyWindowInsetsListener [", top, "] [", bottom, "]"));
+        int top = impl.getInsets(7).top;
+        int bottom = impl.getInsets(7).bottom;
+        Logger.debug("SubscriptionTermsActivity", "setOnApplyWindowInsetsListener [" + top + "] [" + bottom + "]");
         // When both are 0 the listener stays installed, so a later dispatch with nonzero values
         // can still set the padding.
         if (!(top == 0 && bottom == 0)) {
-            subscriptionTermsActivity.contentView.setPadding(0, top, 0, 0);
+            subscriptionTermsActivity.toolbar.setPadding(0, top, 0, 0);
             Logger.debug("SubscriptionTermsActivity", "setOnApplyWindowInsetsListener set");
-            // After this, contentView has no inset listener, so later inset changes leave the
+            // After this, the toolbar has no inset listener, so later inset changes leave the
             // padding as set here.
-            subscriptionTermsActivity.contentView.setOnApplyWindowInsetsListener(null);
+            subscriptionTermsActivity.toolbar.setOnApplyWindowInsetsListener(null);
         }
         return insets;
     }
@@ -148,18 +146,18 @@ public final class i_2 implements Continuation, Deferred.DeferredHandler, ItemCo
     @Override
     public void onComplete(Task task) {
         // The exception is checked before isCanceled, so a task that reports an exception goes to
-        // U whatever its cancel state.
+        // completeExceptionally whatever its cancel state.
         Exception exception = task.getException();
-        r_2 deferred = (r_2) this.c;
+        CompletableDeferred deferred = (CompletableDeferred) this.c;
         if (exception == null) {
             if (task.isCanceled()) {
                 deferred.cancel(null);
             } else {
                 // Reached only for a task that has no exception and was not canceled.
-                deferred.I(task.getResult());
+                deferred.complete(task.getResult());
             }
         } else {
-            deferred.U(exception);
+            deferred.completeExceptionally(exception);
         }
     }
 

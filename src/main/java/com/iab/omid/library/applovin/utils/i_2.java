@@ -2,17 +2,19 @@ package com.iab.omid.library.applovin.utils;
 
 import android.webkit.WebView;
 
+import androidx.webkit.WebViewCompat;
+
 import java.util.Set;
 
 public class i_2 {
     /**
-     * Instance methods over static F0.e_2 calls; arguments pass through unchanged.
+     * Instance methods over static WebViewCompat calls; arguments pass through unchanged.
      */
     public void a(WebView webView, String str) {
-        F0.e_2.b(webView, str);
+        WebViewCompat.removeWebMessageListener(webView, str);
     }
 
-    public void a(WebView webView, String str, Set<String> set, F0.d_2 callback) {
-        F0.e_2.a(webView, str, set, callback);
+    public void a(WebView webView, String str, Set<String> set, WebViewCompat.WebMessageListener callback) {
+        WebViewCompat.addWebMessageListener(webView, str, set, callback);
     }
 }
