@@ -351,7 +351,7 @@ class DispatchRunnable : Runnable {
                         // runnable hasn't been replaced. Remove it.
                         runnable2.b(id)
                     }
-                    androidx.work.p_2.d().a(
+                    androidx.work.Logger.d().a(
                         androidx.work.impl.f_2.l, androidx.work.impl.f_2::class.java
                             .simpleName + " " + id
                                 + " executed; reschedule = " + needsReschedule

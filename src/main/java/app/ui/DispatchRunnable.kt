@@ -193,7 +193,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
             10 -> (target as ConstraintTrackingWorker).let {
                 if (it.f.b is FutureStopMarker) return
                 val inputClassName: String? = it.inputData.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
-                val logger = androidx.work.p_2.d()
+                val logger = androidx.work.Logger.d()
 
                 // An empty or missing delegate class name completes it.f with k_2 and starts no
                 // delegate.

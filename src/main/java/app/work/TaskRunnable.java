@@ -44,7 +44,7 @@ import androidx.work.g_2;
 import androidx.work.impl.constraints.h_2;
 import androidx.work.impl.v_2;
 import androidx.work.n_2;
-import androidx.work.p_2;
+import androidx.work.Logger;
 
 import com.google.android.gms.internal.play_billing.zzco;
 import com.google.android.gms.internal.play_billing.zze;
@@ -91,7 +91,7 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                p_2 logger = p_2.d();
+                Logger logger = Logger.get();
                 String tag = DelayedWorkTracker.TAG;
                 WorkEntry workSpec = (WorkEntry) target;
                 logger.a(tag, "Scheduling work " + workSpec.id);
@@ -174,7 +174,7 @@ public final class TaskRunnable implements Runnable {
                                 ") but did not provide ForegroundInfo");
                     }
 
-                    p_2.d().a(ForegroundInfoTask.TAG,
+                    Logger.get().debug(ForegroundInfoTask.TAG,
                             "Updating notification for " + ((ForegroundInfoTask) payload).spec.workerName);
                     final ForegroundInfoTask task = ((ForegroundInfoTask) payload);
                     final androidx.work.impl.utils.futures.b_2 future =
@@ -219,7 +219,7 @@ public final class TaskRunnable implements Runnable {
                 // to the wrapper's future instead.
                 try {
                     ((androidx.work.impl.utils.futures.b_2) target).get();
-                    p_2.d().a(v_2.u,
+                    Logger.get().debug(v_2.u,
                             "Starting work for " + ((v_2) (payload)).f.workerName);
                     final v_2 wrapper = ((v_2) (payload));
 
@@ -238,18 +238,18 @@ public final class TaskRunnable implements Runnable {
                     final n_2 result = (n_2) wrapper.s.get();
                     // A null result is only logged, and wrapper.i keeps its previous value.
                     if (result == null) {
-                        p_2.d().b(v_2.u,
+                        Logger.get().error(v_2.u,
                                 wrapper.f.workerName + " returned a null result. Treating it as a failure.");
 
                     } else {
 
-                        p_2.d().a(v_2.u,
+                        Logger.get().debug(v_2.u,
                                 wrapper.f.workerName + " returned a " + result + ".");
                         wrapper.i = result;
 
                     }
                 } catch (CancellationException e) {
-                    p_2 logger = p_2.d();
+                    Logger logger = Logger.get();
                     String tag = v_2.u;
                     String message = s + " was cancelled";
                     // Cancellation is logged at info level only when the logger's level is 4 or
@@ -259,7 +259,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
                 } catch (InterruptedException | ExecutionException e) {
-                    p_2.d().c(v_2.u,
+                    Logger.get().error(v_2.u,
                             s + " failed because it threw an exception/error", e);
 
                 } finally {

@@ -70,7 +70,7 @@ public final class TaskDispatcher implements Runnable {
                 UUID uuid = (UUID) this.target;
                 String id = uuid.toString();
                 String tag = WorkProgressUpdater.TAG;
-                androidx.work.p_2.d().a(tag, "Updating progress for " + uuid + " (" + ((androidx.work.f_2) this.payload) + ")");
+                androidx.work.Logger.get().debug(tag, "Updating progress for " + uuid + " (" + ((androidx.work.f_2) this.payload) + ")");
                 WorkProgressUpdater workProgressUpdater = (WorkProgressUpdater) this.owner;
                 WorkDatabase workDatabase = workProgressUpdater.database;
                 // c(), n() and j() bracket the work. j() runs on every path through the finally.
@@ -98,14 +98,14 @@ public final class TaskDispatcher implements Runnable {
                             roomDatabase.j();
                         }
                     } else {
-                        androidx.work.p_2.d().g(tag, "Ignoring setProgressAsync(...). WorkSpec (" + id + ") is not in a RUNNING state.");
+                        androidx.work.Logger.get().warning(tag, "Ignoring setProgressAsync(...). WorkSpec (" + id + ") is not in a RUNNING state.");
                     }
                     // The future is completed before n(). If n() then throws, the catch also calls
                     // future.j.
                     future.i(null);
                     workDatabase.n();
                 } catch (Throwable th) {
-                    androidx.work.p_2.d().c(WorkProgressUpdater.TAG, "Error updating Worker progress", th);
+                    androidx.work.Logger.get().error(WorkProgressUpdater.TAG, "Error updating Worker progress", th);
                     future.j(th);
                 } finally {
                     workDatabase.j();
