@@ -83,10 +83,10 @@ class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
             }
             7 -> {
                 val route = FavouriteRoute()
-                // Expanded and selected state is not parceled, so a read route always starts with
-                // both false.
-                route.isExpanded = false
-                route.isSelected = false
+                // Pinned and hidden state is not parceled, so a read route always starts with both
+                // false.
+                route.pinned = false
+                route.hidden = false
                 // Either end may read as null.
                 route.origin = parcel.readParcelable<SearchableLocation>(SearchableLocation::class.java.classLoader)
                 route.destination = parcel.readParcelable<SearchableLocation>(SearchableLocation::class.java.classLoader)
