@@ -3,7 +3,8 @@
  * this machine that answers AppUtils.buildUrl's requests (<api_base_url>?cid=..&rid=<endpoint>&..)
  * in the shapes the app's parsers read. Every answer is computed from the request and from the
  * data set beside this file (api-data.json: the shipped network of stations and lines, a
- * timetable, line statuses, bus stops, rail services and carriage exits).
+ * timetable, line statuses, bus stops, rail services and carriage exits). The location SDK's
+ * postal-code lookup is answered by GeoTruthApi.
  */
 package apiserver;
 
@@ -51,6 +52,8 @@ public final class ApiServer {
     public Clock clock = Clock.systemUTC();
     /** Push registrations by uid (or token): the parameters of the last register request. */
     public final Map<String, Map<String, String>> registrations = new ConcurrentHashMap<>();
+    /** The geohash of each postal-code lookup of the location SDK (GeoTruthApi), in order. */
+    public final List<String> postalCodeLookups;
 
     private final JSONObject data;
     private final ZoneId zone;
@@ -60,6 +63,7 @@ public final class ApiServer {
     private final Map<String, Integer> stationIndex = new HashMap<>();
     private final int run;
     private final int change;
+    private final GeoTruthApi geoTruth;
     private HttpServer http;
 
     public ApiServer(JSONObject data) throws JSONException {
@@ -69,6 +73,12 @@ public final class ApiServer {
         lines = data.getJSONArray("lines");
         run = data.getInt("run_minutes");
         change = data.getInt("change_minutes");
+        try {
+            geoTruth = new GeoTruthApi(stations, data.getJSONObject("geotruth"));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new JSONException("geotruth.private_key: " + e);
+        }
+        postalCodeLookups = geoTruth.lookups;
         for (int i = 0; i < stations.length(); i++) {
             stationIndex.put(stations.getJSONObject(i).getString("code"), i);
         }
@@ -93,6 +103,7 @@ public final class ApiServer {
         ApiServer server = new ApiServer(new JSONObject(text));
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/api", server::handle);
+        server.http.createContext("/anon/gt-postalcodes", server.geoTruth);
         server.http.start();
         return server;
     }

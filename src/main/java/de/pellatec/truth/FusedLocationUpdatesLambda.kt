@@ -8,7 +8,7 @@ import kotlinx.coroutines.tasks.await
 /**  Sends fused location batches into the producer until it is closed. */
 internal class FusedLocationUpdatesLambda(
     private val locationSource: LocationProvider,
-    private val request: GeoRequest
+    private val request: GeoRecord
 ) : suspend (ProducerScope<List<Location>>) -> Unit {
 
     override suspend fun invoke(scope: ProducerScope<List<Location>>) {

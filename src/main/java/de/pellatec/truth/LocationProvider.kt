@@ -7,6 +7,11 @@ import android.os.Build
 import android.os.CancellationSignal
 import com.google.android.gms.tasks.CancellationTokenSource
 import java.util.concurrent.ExecutorService
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.withTimeoutOrNull
 import services.SystemServices
 
 // region Location Provider
@@ -17,8 +22,8 @@ import services.SystemServices
  * @param systemServices Access to the platform location services.
  */
 internal class LocationProvider(
-    private val fusedClient: LocationClient,
-    private val systemServices: SystemServices
+    internal val fusedClient: LocationClient,
+    internal val systemServices: SystemServices
 ) {
     /**
      * True when fusedClient is a NoOpLocationClient; then the platform LocationManager providers
@@ -27,11 +32,11 @@ internal class LocationProvider(
     private val usesFusedClient = fusedClient is NoOpLocationClient
     // --- Dispatchers ---
 
-    private val ioExecutor = lazy(ExceptionHandlerFactory)
+    internal val providerCache = lazy(ExceptionHandlerFactory)
 
     // --- Lazy Caches ---
 
-    private val locationFlow = lazy(HandlerThreadLooperFactory(this))
+    internal val looper by lazy(HandlerThreadLooperFactory(this))
 
     private val executor = lazy(SingleThreadExecutorFactory)
 
@@ -46,7 +51,7 @@ internal class LocationProvider(
     /**
      * Fetches the current location, caches it and returns it if it is valid.
      */
-    private suspend fun fetchLocation(priority: Int, expiry: Long?): Location? {
+    internal suspend fun fetchLocation(priority: Int, expiry: Long?): Location? {
         // Both paths cache their result before validity is checked, so an invalid fix is still
         // cached when nothing is cached yet.
         val location: Location? = if (usesFusedClient) {
@@ -63,7 +68,7 @@ internal class LocationProvider(
     private suspend fun requestCurrentLocation(priority: Int): Location? {
         // With no enabled provider for this priority there is nothing to wait for.
         val provider = providerForPriority(priority) ?: return null
-        val locationDeferred = kotlinx.coroutines.A_2.a<Location?>()
+        val locationDeferred = CompletableDeferred<Location?>()
         // Cancelling the signal also cancels locationDeferred.
         val cancellationSignal = CancellationSignal().apply {
             setOnCancelListener { locationDeferred.cancel() }
@@ -83,11 +88,11 @@ internal class LocationProvider(
                 locationManager.getCurrentLocation(provider, cancellationSignal, executorService, consumer)
             }
         } else {
-            val updates = kotlinx.coroutines.flow.i_2.e(ProviderLocationUpdatesLambda(this, provider, 0L, 0f, null))
-            locationDeferred.I(kotlinx.coroutines.flow.i_2.l(updates) as Location?)
+            val updates = callbackFlow(RequestLocationUpdatesLambda(this, provider, 0L, 0f))
+            locationDeferred.complete(updates.firstOrNull())
         }
 
-        val location: Location? = locationDeferred.n()
+        val location: Location? = locationDeferred.await()
 
         updateCachedLocation(location?.let { listOf(it) }.orEmpty())
 
@@ -101,12 +106,12 @@ internal class LocationProvider(
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             val config = GeoRecord(0L, 0f, priority, 0L, 1, expiry)
             val updates = if (usesFusedClient) {
-                kotlinx.coroutines.flow.f_2.b
+                emptyFlow()
             } else {
-                kotlinx.coroutines.flow.i_2.e(FusedLocationUpdatesLambda(this, config, null))
+                callbackFlow(FusedLocationUpdatesLambda(this, config))
             }
             @Suppress("UNCHECKED_CAST")
-            val locations = kotlinx.coroutines.flow.i_2.l(updates) as List<Location>?
+            val locations = updates.firstOrNull()
             locations?.maxByOrNull { it.time }
         } else {
             try {
@@ -176,7 +181,7 @@ internal class LocationProvider(
         priority: Int,
         overallTimeout: Long
     ): Location? {
-        return kotlinx.coroutines.A_2.G(overallTimeout) {
+        return withTimeoutOrNull(overallTimeout) {
             fetchLocation(priority, expiry)
         }
     }
@@ -232,7 +237,7 @@ internal class LocationProvider(
     /**
      * Caches the newest of [locations] if nothing is cached yet, or if it is newer than the cached one and valid.
      */
-        private fun updateCachedLocation(locations: List<Location>) {
+        internal fun updateCachedLocation(locations: List<Location>) {
             // An empty list leaves the cache unchanged. Example: cached time 1000, a valid fix at
             // 900 is ignored, one at 1500 replaces it.
             locations.maxByOrNull { it.time }?.let { lastKnown ->

@@ -8,7 +8,7 @@ internal object LooperProvider : () -> Looper {
         // Each call starts a new thread, named from nanoTime, and returns its looper.
         return HandlerThread(System.nanoTime().toString()).apply {
             // Set before start so the thread's crashes reach the logger.
-            uncaughtExceptionHandler = ThreadExceptionHandler(ThreadErrorLogger)
+            uncaughtExceptionHandler = ExceptionHandlerAdapter(ThreadErrorLogger)
             start()
         }.looper
     }

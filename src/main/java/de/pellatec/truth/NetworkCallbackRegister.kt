@@ -4,6 +4,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Handler
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
 
 internal class NetworkCallbackRegister(
     private val holder: NetworkContext,
@@ -29,7 +30,7 @@ internal class NetworkCallbackRegister(
         }.exceptionOrNull()?.let(::close)
         // Runs once the channel is closed, removing the callback; a null connectivity manager
         // makes registering and unregistering no-ops.
-        consumeChannel(this) {
+        awaitClose {
             holder.connectivityManager?.unregisterNetworkCallback(networkCallback)
         }
     }

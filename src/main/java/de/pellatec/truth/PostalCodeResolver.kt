@@ -4,17 +4,16 @@ import android.location.Location
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import de.pellatec.truth.components.room.GtDatabase_Impl
-import persistence.InsertionAdapter
+import de.pellatec.truth.components.room.GtDatabase
 
-class PostalCodeResolver(
+internal class PostalCodeResolver(
     val fetchIntervalMillis: Long,
     val entryMaxAgeMillis: Long,
     val maxAccuracyMeters: Float,
     val storage: SettingsStore,
     val api: SignedApiClient,
 ) {
-    val dao = (storage.database as GtDatabase_Impl).locationRecordDao()
+    val dao = (storage.database as GtDatabase).locationRecordDao()
 
     suspend fun fetchForLocation(location: Location): String? {
         // Readings without an accuracy, or less accurate than maxAccuracyMeters, return null and
@@ -109,16 +108,8 @@ class PostalCodeResolver(
         }.flatten()
 
         if (pairs.isNotEmpty()) {
-            val database = dao.database as GtDatabase_Impl
-            database.b()
-            database.c()
-            try {
-                (dao.insertionAdapter as InsertionAdapter<LocationRecord>).insert(pairs)
-                database.n()
-            } finally {
-                // j() runs in finally, so it follows even when insert throws.
-                database.j()
-            }
+            // One transaction for all records.
+            dao.insert(pairs)
         }
     }
 

@@ -2,12 +2,15 @@ package de.pellatec.truth
 
 import android.os.Build
 import java.io.File
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 internal class RootAwareExceptionHandler(
     private val owner: CoroutineHost
-) : kotlin.coroutines.a_2(kotlinx.coroutines.x_2.b), kotlinx.coroutines.y_2 {
+) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
-    override fun b(exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // If the check itself throws, rooted is null and counts as not rooted. On an emulator,
         // test-keys and xbin/su are ignored, but Superuser.apk still counts.
         val rooted = runCatching {

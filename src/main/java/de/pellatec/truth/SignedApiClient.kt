@@ -17,10 +17,10 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 internal class SignedApiClient(private val apiConfig: ApiConfig) {
-  private val codec = TruthConfigLoader.instance
+  internal val codec = TruthConfigLoader.instance
   private val onError: (Throwable) -> Any = HttpClientBuilderIdentity
   private val clientBuilder by lazy(HttpClientFactory(this))
-  private val timeoutMillis: Long = 12000L
+  internal val timeoutMillis: Long = 12000L
 
   init {
     // The mutex instance is not kept.
@@ -68,8 +68,9 @@ internal class SignedApiClient(private val apiConfig: ApiConfig) {
     val allHeaders = headers + authHeader
     val urlBuilder =
         HttpUrl.Builder()
-            .scheme("https")
+            .scheme(apiConfig.scheme)
             .host(apiConfig.host)
+            .port(apiConfig.port)
             .addPathSegments(path)
             .apply { queryParams.forEach { (k, v) -> addQueryParameter(k, v) } }
     val req =
