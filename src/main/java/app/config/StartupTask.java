@@ -39,7 +39,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentInformation;
 import com.inmobi.media.K9;
 import com.inmobi.media.yc;
-import com.melvovio.advertising.ConsentDetector$AdConfiguration;
+import com.melvovio.advertising.ConsentDetector.AdConfiguration;
 import com.melvovio.advertising.adlogs.AdLogManager;
 import com.vungle.ads.F_2;
 
@@ -84,7 +84,7 @@ public final class StartupTask implements Runnable {
                 AdLog.logToRemote("z", "initialiseSdks");
                 ConsentInformation consentInformation = android.support.v4.media.session.a_2.o().b;
                 AdLogger.getInstance();
-                ConsentDetector$AdConfiguration readAdConfiguration =
+                AdConfiguration readAdConfiguration =
                         AdConsentHelper.readAdConfiguration(context);
                 JSONObject consent = new JSONObject();
                 // No consent information, or status 1 (NOT_REQUIRED in the UMP library), is
@@ -106,7 +106,7 @@ public final class StartupTask implements Runnable {
                     }
                     // Vendor consent is granted only for the ALL configuration. Other
                     // configurations leave the vendor settings untouched.
-                    if (readAdConfiguration == ConsentDetector$AdConfiguration.ALL) {
+                    if (readAdConfiguration == AdConfiguration.ALL) {
                         F_2.setGDPRStatus(true, "1.0.0");
                         AppLovinPrivacySettings.setHasUserConsent(true, context);
                         try {

@@ -48,7 +48,7 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
      * Both modes count the failure toward the backoff. Only mode 0 logs a fixed "blended" type.
      */
     private void onLoadFailureCore(LoadAdError err) {
-        AdBackoff backoff = AdBackoff.sharedHolder.getConfig();
+        AdBackoff backoff = AdBackoff.sharedHolder.getAdBackoff();
         List list = InterstitialManager.listeners;
         AdLog.logInfo("e", "onAdFailedToLoad");
         if (mode == 0) {
@@ -117,7 +117,7 @@ public final class AdLoadCallback extends InterstitialAdLoadCallback {
      * it before storing the ad; mode 0 resets it after.
      */
     private void onLoadSuccessCore(InterstitialAd interstitialAd) {
-        AdBackoff backoff = AdBackoff.sharedHolder.getConfig();
+        AdBackoff backoff = AdBackoff.sharedHolder.getAdBackoff();
         List list = InterstitialManager.listeners;
         AdLog.logInfo("e", "onAdLoaded");
 

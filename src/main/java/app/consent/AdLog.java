@@ -49,6 +49,22 @@ public abstract class AdLog {
         appendLog(tag, "i", message);
     }
 
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void breadcrumb(String tag, String message) {
+        logToRemote(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        logToRemote(tag, message);
+    }
+
     public static void logToBuffer(String message) {
         try {
             String time = DateFormat.format("HH:mm:ss", Calendar.getInstance().getTime()).toString();
@@ -67,7 +83,7 @@ public abstract class AdLog {
      */
     public static void logToRemote(String tag, String message) {
         try {
-            AdLogger.monitor.getAdLogger().writeLog("[" + tag + "] " + message);
+            AdLogger.getInstance().writeLog("[" + tag + "] " + message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

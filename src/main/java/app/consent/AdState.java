@@ -8,11 +8,11 @@ public final class AdState
     public boolean inBackground = false;
     public boolean adsRemoved = false;
     public boolean hasPendingUpdate = false;
-    public final ArrayList pendingCallbacks;
+    public final ArrayList stateListeners;
 
     public AdState()
     {
-        pendingCallbacks = new ArrayList<>();
+        stateListeners = new ArrayList<>();
     }
 
     public static AdState getInstance()

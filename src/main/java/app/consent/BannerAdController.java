@@ -21,7 +21,6 @@ import com.google.android.gms.ads.LoadAdError;
 
 import app.ads.consent.AdConsentHelper;
 import app.analytics.Analytics;
-import gdpr.ConsentManager;
 import app.remoteconfig.RemoteConfig;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -31,7 +30,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * lifecycle observer. In onDestroy it unregisters from AdState, destroys the AdView and cancels
  * any pending refresh.
  */
-public final class BannerAdController extends AdListener implements DefaultLifecycleObserver, AdListener2, BannerLifecycleListener {
+public final class BannerAdController extends AdListener implements DefaultLifecycleObserver, AdStateListener, BannerLifecycleListener {
 	private static final String t = "t";
 	public final RelativeLayout container;
 	public final AdSize adSize;
@@ -60,7 +59,7 @@ public final class BannerAdController extends AdListener implements DefaultLifec
 		} else {
 			RemoteConfig.getInstance().whenReady(new RefreshRunnable(this, 1));
 		}
-		activity.getLifecycle().a(this);
+		activity.getLifecycle().addObserver(this);
 	}
 
 	@NonNull

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.melvovio.advertising.BlendedInterstitialManager$InteractionType;
+import com.melvovio.advertising.BlendedInterstitialManager.InteractionType;
 
 import java.util.Date;
 import java.util.concurrent.Executors;
@@ -208,14 +208,14 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
         }
     }
 
-    public final void handleUserInteraction(FragmentActivity context, BlendedInterstitialManager$InteractionType type, RefreshListener callback)
+    public final void handleUserInteraction(FragmentActivity context, InteractionType type, RefreshListener callback)
     {
         Bundle localBundle;
 
         // The block flag is updated before the interaction checks below, so
         // canShowBlendedModeInterstitial sees the new value. Every type except BLOCKED_MODE lifts
         // the block.
-        if (type == BlendedInterstitialManager$InteractionType.BLOCKED_MODE) {
+        if (type == InteractionType.BLOCKED_MODE) {
             AdLog.logDebug("g", "userInteraction - blocker in place");
             AdLog.logToRemote("g",
                     "userInteraction - block mode triggered");
@@ -229,7 +229,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
 
         // Minor and major interactions take the same path, and only the minor one tags the bundle
         // with type "blended". Any other type only updates the block flag.
-        if (type == BlendedInterstitialManager$InteractionType.MINOR_INTERACTION) {
+        if (type == InteractionType.MINOR_INTERACTION) {
             localBundle = new Bundle();
             localBundle.putString("type", "blended");
             localBundle.putString("trigger", "interaction");
@@ -238,7 +238,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
             Analytics.logEvent(localBundle, "Blended_Ads_Trigger");
             HomeActivity hp = this.activity;
             if (hp != null) {
-                hp.onAdInteraction(BlendedInterstitialManager$InteractionType.MINOR_INTERACTION);
+                hp.onAdInteraction(InteractionType.MINOR_INTERACTION);
             }
             if (canShowBlendedModeInterstitial(context)) {
                 AdLog.logDebug("g",
@@ -247,7 +247,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
             }
         }
 
-        if (type == BlendedInterstitialManager$InteractionType.MAJOR_INTERACTION) {
+        if (type == InteractionType.MAJOR_INTERACTION) {
             localBundle = new Bundle();
             localBundle.putString("trigger", "interaction");
             AdLog.logToRemote("g",
@@ -255,7 +255,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
             Analytics.logEvent(localBundle, "Blended_Ads_Trigger");
             HomeActivity hp = this.activity;
             if (hp != null) {
-                hp.onAdInteraction(BlendedInterstitialManager$InteractionType.MAJOR_INTERACTION);
+                hp.onAdInteraction(InteractionType.MAJOR_INTERACTION);
             }
             if (canShowBlendedModeInterstitial(context)) {
                 AdLog.logDebug("g",

@@ -38,7 +38,7 @@ class ConsentFormListener(
 
             val bundleShow = Bundle()
             val cntClosed = AdConsentHelper.incrementDailyCount(activity, "Ads_consent_closed_form")
-            bundleShow.putLong("count", cntClosed)
+            bundleShow.putLong("count", cntClosed.toLong())
             Analytics.logEvent(bundleShow, "Ads_consent_closed_form")
 
             if (activity.isDestroyed == false) {

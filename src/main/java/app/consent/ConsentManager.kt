@@ -27,6 +27,24 @@ class ConsentManager {
     @JvmField
     var consentForm: ConsentForm? = null
 
+    /** Banners waiting for consent before they request their first ad. */
+    @JvmField
+    val listeners = ArrayList<BannerLifecycleListener>()
+
+    /** True once the user has given consent (the date is kept in the "GDPR" preferences). */
+    fun hasConsent(context: Context): Boolean =
+        !context.getSharedPreferences("GDPR", Context.MODE_PRIVATE).getString("consentdate", "").isNullOrEmpty()
+
+    fun canShowGoogleAds(context: Context): Boolean = hasConsent(context)
+
+    /** Records the consent date; an earlier date is kept unless overwrite is set. */
+    fun storeConsent(context: Context, overwrite: Boolean) {
+        if (overwrite || !hasConsent(context)) {
+            val date = SimpleDateFormat("dd-MM-yyyy HH:mm:ss ZZZ", Locale.ROOT).format(Date())
+            context.getSharedPreferences("GDPR", Context.MODE_PRIVATE).edit().putString("consentdate", date).apply()
+        }
+    }
+
     fun requestConsentInfo(activity: Activity, listener: ConsentCallback) {
 
         AdLog.logDebug("n", "adConsentCheck")
@@ -68,7 +86,7 @@ class ConsentManager {
             bundleShow.putLong("sessions", sc)
 
             val cntShow = AdConsentHelper.incrementDailyCount(activity, "Ads_consent_show_form")
-            bundleShow.putLong("count", cntShow)
+            bundleShow.putLong("count", cntShow.toLong())
             Analytics.logEvent(bundleShow, "Ads_consent_show_form")
 
             AdLog.logToRemote("n", "show consent form")
@@ -113,6 +131,13 @@ class ConsentManager {
     companion object {
         @JvmField
         var instance: ConsentManager? = null
+
+        @JvmStatic
+        fun getInstance(): ConsentManager {
+            val current = instance ?: ConsentManager()
+            instance = current
+            return current
+        }
 
         /** Получить IABTCF_ данные из preferences */
         @JvmStatic

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.util.Date;
 
-import gdpr.ConsentManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /**

@@ -97,7 +97,7 @@ public final class InterstitialManager {
         }
 
         OnboardingConsent holder = AdBackoff.sharedHolder;
-        AdBackoff backoff = holder.getConfig();
+        AdBackoff backoff = holder.getAdBackoff();
         if (System.currentTimeMillis() < backoff.nextAttemptTime) {
             Analytics.logSimpleEvent("Ads_Admob_Interstitial_Fail_backoff_hit");
             return;
@@ -163,7 +163,7 @@ public final class InterstitialManager {
         }
 
         OnboardingConsent holder = AdBackoff.sharedHolder;
-        AdBackoff backoff = holder.getConfig();
+        AdBackoff backoff = holder.getAdBackoff();
         if (System.currentTimeMillis() < backoff.nextAttemptTime) {
             AdLog.logDebug("e", "showCampaign unable to - in backoff");
             Analytics.logSimpleEvent("Ads_Admob_Interstitial_Fail_backoff_hit");

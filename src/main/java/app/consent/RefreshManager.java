@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
-import com.melvovio.advertising.BlendedInterstitialManager$InteractionType;
+import com.melvovio.advertising.BlendedInterstitialManager.InteractionType;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -258,7 +258,7 @@ public final class RefreshManager implements RefreshListener
             AdLog.logDebug("h", "interstitialCountDownTimer Show ad");
             HomeActivity activity = BlendedInterstitialManager.getInstance().activity;
             if (activity != null) {
-                activity.onAdInteraction(BlendedInterstitialManager$InteractionType.TIMER);
+                activity.onAdInteraction(InteractionType.TIMER);
             }
 
             Bundle b = new Bundle();

@@ -1,7 +1,5 @@
 package app.consent;
 
-import consent.ConsentManager;
-
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 
-import com.melvovio.advertising.BlendedInterstitialManager$InteractionType;
+import com.melvovio.advertising.BlendedInterstitialManager.InteractionType;
 
 import app.adapter.TaggedAdapter;
 import app.analytics.Analytics;
@@ -32,7 +32,7 @@ public final class SearchResultCallback implements PermissionResultListener {
     public final void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
         Intent intent2 = activityResult.getData();
-        BlendedInterstitialManager$InteractionType minorInteraction = BlendedInterstitialManager$InteractionType.MINOR_INTERACTION;
+        InteractionType minorInteraction = InteractionType.MINOR_INTERACTION;
         MapFragment mapFragment = this.fragment;
         // -1 is RESULT_OK. Any other result returns before the intent is read, because a cancelled
         // result may carry no data.
@@ -48,7 +48,7 @@ public final class SearchResultCallback implements PermissionResultListener {
         }
         SearchableLocation.Type type = (SearchableLocation.Type) intent2.getParcelableExtra("SEARCH_RESULT_TYPE");
         SearchableLocation.Type type2 = SearchableLocation.Type.STATION;
-        BlendedInterstitialManager$InteractionType majorInteraction = BlendedInterstitialManager$InteractionType.MAJOR_INTERACTION;
+        InteractionType majorInteraction = InteractionType.MAJOR_INTERACTION;
         // Non-station results count as a major interaction but select nothing.
         if (type != type2) {
             TaggedAdapter.onInteraction(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());

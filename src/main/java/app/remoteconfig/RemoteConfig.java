@@ -101,6 +101,13 @@ public final class RemoteConfig {
         main.post(runnable);
     }
 
+    /** Tells each listener again, as after a fetch (ad consent changed what they depend on). */
+    public void notifyListeners() {
+        for (ConfigListener listener : listeners) {
+            config.ensureInitialized().addOnCompleteListener(listener);
+        }
+    }
+
     public void runWhenReady(Runnable runnable) {
         whenReady(runnable);
     }

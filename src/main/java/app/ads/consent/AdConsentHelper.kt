@@ -1,22 +1,21 @@
 package app.ads.consent
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import fonts.FontResult
+import androidx.core.provider.FontsContractCompat.FontInfo as FontResult
 import app.consent.AdLog
 import app.analytics.Analytics
 import compression.CompressedFileHandler
 import factory.Producer
-import sqlite.Configuration
-import sqlite.OpenHelper
-import sqlite.OpenHelperFactory
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration
+import androidx.sqlite.db.SupportSQLiteOpenHelper as OpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Factory as OpenHelperFactory
 import mapping.Mapper
 import listeners.Listener
-import providers.Provider
-import kotlinx.coroutines.k0_2
+import androidx.preference.Preference.SummaryProvider
 
 import android.content.ContentResolver
 import android.content.Context
@@ -30,10 +29,10 @@ import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.customview.widget.d_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
 import com.google.android.datatransport.Transformer
 import com.google.android.gms.ads.AdInspectorError
@@ -59,15 +58,13 @@ import okhttp3.Response
  * kind decides what apply and toString do. Only kinds 3 and 4 get their own names, and kind 4
  * returns its input unchanged.
  */
-open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListener, Action, Function<Any?, Any?>,
-    Predicate<Any?>, Producer, Callback, d_2, OpenHelperFactory, Transformer<Any?, Any?>, Mapper,
-    Consumer<Disposable>, Listener, Provider, CompressedFileHandler {
+open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListener, Action, Function<Any, Any>,
+    Predicate<Any>, Producer, Callback, BitmapPool, OpenHelperFactory, Transformer<Any, Any>, Mapper,
+    Consumer<Disposable>, Listener, SummaryProvider<Preference>, CompressedFileHandler {
 
     constructor() : this(2) {
         ConcurrentHashMap<Any, Any>()
     }
-
-    constructor(source: k0_2) : this(23)
 
     companion object {
         var mainInstance: AdConsentHelper? = null
@@ -203,7 +200,7 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
                 AdConfiguration.NONE -> "LIMITED"
                 AdConfiguration.NONPERSONALIZED -> "LIMITED"
                 AdConfiguration.LIMITED -> "LIMITED"
-                AdConfiguration.CONTEXTUAL -> "LIMITED"
+                AdConfiguration.UNCLEAR -> "LIMITED"
                 AdConfiguration.NOT_REQUIRED -> "NOT_REQUIRED"
             }
         // A font whose descriptor is null or fails with IOException is skipped. The first loaded
@@ -268,28 +265,15 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
     }
 
     /**
-     * The logger is checked again after taking the lock, so two callers on the same instance never
-     * both create one.
+     * The shared ad log writer (AdLogger.instance creates it once, under a lock).
      */
-    fun getAdLogger(): AdLogger {
-        var adLogger = AdLogger.companion
-        if (adLogger == null) {
-            synchronized(this) {
-                adLogger = AdLogger.companion
-                if (adLogger == null) {
-                    adLogger = AdLogger()
-                    AdLogger.companion = adLogger
-                }
-            }
-        }
-        return adLogger!!
-    }
+    fun getAdLogger(): AdLogger = AdLogger.instance
 
     override fun onResult(code: Int, data: Serializable?) {}
 
     override fun accept(disposable: Disposable?) {}
 
-    override fun apply(value: Any?): Any? =
+    override fun apply(value: Any): Any =
         when (kind) {
             4 -> value
             else -> (value as zzlk).zzh()
@@ -324,11 +308,22 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
         val context = configuration.context
         val useNoBackupDirectory = configuration.useNoBackupDirectory
         val allowDataLossOnRecovery = configuration.allowDataLossOnRecovery
-        return FrameworkSQLiteOpenHelper(context, name, callback, useNoBackupDirectory, allowDataLossOnRecovery)
+        return FrameworkSQLiteOpenHelperFactory().create(
+            Configuration(context, name, callback, useNoBackupDirectory, allowDataLossOnRecovery)
+        )
     }
 
     override fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap =
         Bitmap.createBitmap(width, height, config)
+
+    // A pool that keeps nothing: it has no size and nothing to clear.
+    override fun getMaxSize(): Long = 0
+
+    override fun setSizeMultiplier(sizeMultiplier: Float) {}
+
+    override fun clearMemory() {}
+
+    override fun trimMemory(level: Int) {}
 
     override fun onAdInspectorClosed(error: AdInspectorError?) {
     }
@@ -347,7 +342,7 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
     /**
      * Every value passes.
      */
-    override fun test(value: Any?): Boolean = true
+    override fun test(value: Any): Boolean = true
 
     override fun toString(): String =
         when (kind) {

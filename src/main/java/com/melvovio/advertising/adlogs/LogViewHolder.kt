@@ -14,5 +14,5 @@ class LogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Needs android.R.id.text1 in the item layout, as in the simple_list_item_1 that LogAdapter
      * inflates.
      */
-    val label: TextView = itemView.findViewById(android.R.id.text1)
+    val label: TextView = itemView.findViewById<TextView>(android.R.id.text1)!!
 }

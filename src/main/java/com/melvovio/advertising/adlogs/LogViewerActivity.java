@@ -17,7 +17,7 @@ public final class LogViewerActivity extends AppCompatActivity {
         if (bundle == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.replace(2131362423, new LogListFragment(), null);
+            transaction.replace(2131362423, new AdLogListFragment(), null);
             transaction.commit();
         }
     }

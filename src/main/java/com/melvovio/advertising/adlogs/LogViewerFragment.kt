@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.route2.ClickDispatcher
+import uk.co.teldera.isubway.R
 import java.io.File
 
 class LogViewerFragment : Fragment() {
@@ -22,7 +23,7 @@ class LogViewerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_log_viewer, container, false)
-        val textView = view.findViewById<TextView>(R.id.log_content)
+        val textView = view.findViewById<TextView>(R.id.log_content)!!
         textView.setTextSize(textSize)
         // Without a fileName argument, content is null and the TextView shows nothing.
         val filename = arguments?.getString("fileName")
@@ -35,12 +36,12 @@ class LogViewerFragment : Fragment() {
             if (logFile.exists()) logFile.readText() else "Log file not found."
         }
         textView.setText(content)
-        view.findViewById<Button>(R.id.btn_share)
+        view.findViewById<Button>(R.id.btn_share)!!
             .setOnClickListener(ClickDispatcher(15, filename, this))
         // Mode 1 shrinks the text and mode 0 grows it.
-        view.findViewById<Button>(R.id.btn_text_minus)
+        view.findViewById<Button>(R.id.btn_text_minus)!!
             .setOnClickListener(TextSizeClickListener(this, textView, 1))
-        view.findViewById<Button>(R.id.btn_text_plus)
+        view.findViewById<Button>(R.id.btn_text_plus)!!
             .setOnClickListener(TextSizeClickListener(this, textView, 0))
         return view
     }

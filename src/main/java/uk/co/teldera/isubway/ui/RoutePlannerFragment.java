@@ -51,7 +51,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.melvovio.advertising.BlendedInterstitialManager$InteractionType;
+import com.melvovio.advertising.BlendedInterstitialManager.InteractionType;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.CurrentLocation;
@@ -379,7 +379,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         SearchableLocation currentStart = routeViewModel.origin;
         SearchableLocation currentEnd = routeViewModel.destination;
 
-        AdtechLog.triggerInteractiveInterstitial((HomeActivity)getActivity(), BlendedInterstitialManager$InteractionType.BLOCKED_MODE, (HomeActivity) getActivity());
+        AdtechLog.triggerInteractiveInterstitial((HomeActivity)getActivity(), InteractionType.BLOCKED_MODE, (HomeActivity) getActivity());
         Analytics.logScreen("Route Planner Screen");
         Analytics.logScreenView(RoutePlannerFragment.this, "Menu - JP - Plan");
 

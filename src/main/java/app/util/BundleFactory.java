@@ -1,0 +1,26 @@
+package app.util;
+
+import android.os.Bundle;
+
+/**
+ * Builds the one-entry analytics bundles the screens log ("admob_id", "source", ...).
+ */
+public final class BundleFactory {
+
+    private BundleFactory() {
+    }
+
+    public static Bundle create(String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        return bundle;
+    }
+
+    public static Bundle createBundle(String key, String value) {
+        return create(key, value);
+    }
+
+    public static Bundle of(String key, String value) {
+        return create(key, value);
+    }
+}
