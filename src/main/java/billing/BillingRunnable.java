@@ -31,9 +31,9 @@ public final class BillingRunnable implements Runnable {
 
             // Connect the client; a client in an illegal state is ended and dropped
             try {
-               manager.billingClient.c(new ActivitySearchBinding(3, manager, task));
+               manager.billingClient.startConnection(new ActivitySearchBinding(3, manager, task));
             } catch (IllegalStateException e) {
-               manager.billingClient.a();
+               manager.billingClient.endConnection();
                // The client is ended before the field is cleared, so the dropped client is not
                // left connected.
                manager.billingClient = null;

@@ -64,7 +64,7 @@ import app.pool.BytePool
 import app.provider.InstanceFactory
 import app.reactive.CompletableObserver
 import app.remoteconfig.RemoteConfig
-import app.result.PermissionResultListener
+import androidx.activity.result.ActivityResultCallback
 import app.ui.SettingsFragment
 import app.ui.compat.ApiConfig
 import app.util.DimensionUtils
@@ -118,7 +118,7 @@ import uk.co.teldera.isubway.utils.BuildFlags
  * another role throws ClassCastException.
  */
 class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, ViewCommand, O0_2,
-    androidx.core.view.e_2, Dns, PermissionResultListener, CompletableObserver, InstanceFactory,
+    androidx.core.view.e_2, Dns, ActivityResultCallback<Any?>, CompletableObserver, InstanceFactory,
     LoaderFactory, UriFetcherFactory, ProgressListener, ResourceOpener {
 
     // Selects which role this instance plays.
@@ -445,7 +445,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         (value as SettingsFragment).updateViews()
     }
 
-    override fun onBillingResult(data: Any?) {
+    override fun onActivityResult(data: Any?) {
         val result = data as ActivityResult
         val activity = value as ProxyBillingActivityV2
 

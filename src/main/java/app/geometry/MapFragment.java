@@ -90,13 +90,13 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
     public int hiddenToolbarHeight = 0;
     public int pendingTabIndex;
 
-    public final f.b_2 startLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 1));
+    public final androidx.activity.result.ActivityResultLauncher startLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 1));
 
-    public final f.b_2 locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 3));
+    public final androidx.activity.result.ActivityResultLauncher locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 3));
 
-    public final f.b_2 notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 4));
+    public final androidx.activity.result.ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 4));
 
-    public final f.b_2 settingsLauncher =
+    public final androidx.activity.result.ActivityResultLauncher settingsLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new SearchResultCallback(this));
 
@@ -994,7 +994,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             showLocationDisabledDialog();
         } else if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            locationPermissionLauncher.a(permissions);
+            locationPermissionLauncher.launch(permissions);
         } else if (getActivity() == null || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             fusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new MapCallback(this, 6));
@@ -1030,7 +1030,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             AppUtils.logDebug("MXMapFragment", "requestNotificationPermission requestedNotificationThisSession");
 
             String[] permissions = new String[] {Manifest.permission.POST_NOTIFICATIONS};
-            notificationPermissionLauncher.a(permissions);
+            notificationPermissionLauncher.launch(permissions);
             
             return true;
         } else {
@@ -1138,7 +1138,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             if (menuTooltipViewTarget == null || ((HomeActivity) getActivity()).isTooltipBlocked()) {
                 return; //tooltip cant be displayed
             }
-            menuTooltipViewTarget.showAlignBottom(view, 0, 40);
+            menuTooltipViewTarget.showAlignBottom(view, 40, 0);
             AppUtils.markTooltipSeen(getContext(), Tooltips.Tooltip.MAP_2);
             menuTooltipShown = true;
         } catch (Exception ae) {

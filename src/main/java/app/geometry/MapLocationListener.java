@@ -16,7 +16,7 @@ import app.pellavan.CarriageExitManager;
 import app.config.OnboardingConsent;
 import datasource.LineRepository;
 import app.journey.PermissionUtils;
-import app.result.PermissionResultListener;
+import androidx.activity.result.ActivityResultCallback;
 import uk.co.teldera.isubway.model.datamanager.LineDetails;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -28,7 +28,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * One class serves three listener interfaces. action selects the branch, and the same action value
  * can mean different things in different methods.
  */
-public final class MapLocationListener implements Observer, PermissionResultListener, OnSuccessListener {
+public final class MapLocationListener implements Observer, ActivityResultCallback, OnSuccessListener {
     public final MapFragment fragment;
     public final int action;
 

@@ -35,7 +35,7 @@ public final class MapTooltipRunnable implements Runnable {
                             com.skydoves.balloon.Balloon balloon = AppUtils.createTooltip(mapFragment.getContext(), mapFragment.getViewLifecycleOwner(), string, 6000L);
                             if (balloon != null && !((HomeActivity) mapFragment.getActivity()).isMenuOpen()) {
                                 if (((HomeActivity) mapFragment.getActivity()).currentFragmentTag.equals("MXMapFragment")) {
-                                    balloon.showAlignBottom(linearLayout, 0, 40);
+                                    balloon.showAlignBottom(linearLayout, 40, 0);
                                     // The tooltip is recorded as shown, both in storage and in the
                                     // field, only after it has actually been displayed.
                                     AppUtils.setTooltipShown(mapFragment.getContext(), Tooltips.Tooltip.MAP_1);

@@ -9,7 +9,7 @@ import com.melvovio.advertising.BlendedInterstitialManager.InteractionType;
 
 import app.adapter.TaggedAdapter;
 import app.analytics.Analytics;
-import app.result.PermissionResultListener;
+import androidx.activity.result.ActivityResultCallback;
 import app.util.BundleFactory;
 import uk.co.teldera.isubway.model.FavouriteManager;
 import uk.co.teldera.isubway.model.SearchableLocation;
@@ -17,7 +17,7 @@ import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-public final class SearchResultCallback implements PermissionResultListener {
+public final class SearchResultCallback implements ActivityResultCallback {
     public final MapFragment fragment;
 
     public SearchResultCallback(MapFragment mapFragment) {

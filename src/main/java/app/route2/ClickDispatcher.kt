@@ -413,7 +413,7 @@ class ClickDispatcher(
                     intent.setClass(fragment.activity!!, FavouritesActionActivity::class.java)
                     intent.putExtra("favouriteRoute", favouriteRoute)
                     fragment.pendingSlot = fragment.resources.getInteger(R.integer.station_favourites_slot_key)
-                    fragment.searchLauncher.a(intent)
+                    fragment.searchLauncher.launch(intent)
                 } else {
                     fragment.showRouteResult(favouriteRoute)
                 }

@@ -135,7 +135,7 @@ class SwitchRunnable : Runnable {
                 val balloon = payload as Balloon?
                 if (balloon != null && fragment.saveRouteButton.visibility == View.VISIBLE) {
                     val button: ImageButton = fragment.saveRouteButton
-                    balloon.showAlignBottom(button, 0, AppUtils.dpToPx(12.0f).toInt())
+                    balloon.showAlignBottom(button, AppUtils.dpToPx(12.0f).toInt(), 0)
                     AppUtils.markTooltipSeen(fragment.context, Tooltip.ROUTE_FAVOURITE)
                 }
             }

@@ -93,18 +93,18 @@ public final class DebugMenuClickListener3 implements View.OnClickListener {
                 PendingIntent pendingIntent = PendingIntent.getActivity(fragment.getContext(), 0, viewIntent, 201326592);
                 String channelId = fragment.getString(2131952103);
                 Uri soundUri = RingtoneManager.getDefaultUri(2);
-                B.q_2 builder = new B.q_2(fragment.requireContext(), channelId);
-                builder.e = B.q_2.b("TEST Line Status");
-                builder.f = B.q_2.b("TEST Line Status Message");
-                builder.c(true);
-                builder.d(soundUri);
-                builder.g = pendingIntent;
-                B.o_2 style = new B.o_2(0, false);
-                style.g = B.q_2.b("TEST Line Status Message");
-                builder.e(style);
-                builder.r = "main_notification_channel";
-                builder.m = "linestatus";
-                builder.t.icon = 2131231375;
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(fragment.requireContext(), channelId);
+                builder.setContentTitle("TEST Line Status");
+                builder.setContentText("TEST Line Status Message");
+                builder.setAutoCancel(true);
+                builder.setSound(soundUri);
+                builder.setContentIntent(pendingIntent);
+                androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+                style.bigText("TEST Line Status Message");
+                builder.setStyle(style);
+                builder.setChannelId("main_notification_channel");
+                builder.setGroup("linestatus");
+                builder.setSmallIcon(2131231375);
                 // The notification is posted only when the system service is available.
                 NotificationManager notificationManager = (NotificationManager) fragment.requireActivity()
                         .getSystemService("notification");
@@ -112,7 +112,7 @@ public final class DebugMenuClickListener3 implements View.OnClickListener {
                     AppUtils.logDebug("DebugMenuFragment", "Displaying a notification to user");
                     // Id 0 with no tag means repeated taps replace the same notification instead
                     // of stacking new ones.
-                    notificationManager.notify(0, builder.a());
+                    notificationManager.notify(0, builder.build());
                 }
                 break;
             }

@@ -13,7 +13,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melvovio.advertising.BlendedInterstitialManager;
 
-import result.PermissionResultListener;
+import androidx.activity.result.ActivityResultCallback;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -22,7 +22,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Each call reads the activity's insetsState and consentManager directly, so callbacks may arrive
  * before either is set up.
  */
-public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, PermissionResultListener {
+public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback {
     public final int mode;
     public final HomeActivity activity;
 

@@ -18,13 +18,13 @@ import java.util.Map;
 import app.analytics.Analytics;
 import app.compat.ColorResolver;
 import app.databinding.FragmentSearchBinding;
-import app.permissions.PermissionResultListener;
+import androidx.activity.result.ActivityResultCallback;
 import uk.co.teldera.isubway.ui.SearchFragment;
 
 /**
  * One class serves as permission, location and LiveData callback. The index selects the behaviour.
  */
-public final class PermissionAndLocationCallback implements PermissionResultListener, OnSuccessListener, Observer {
+public final class PermissionAndLocationCallback implements ActivityResultCallback, OnSuccessListener, Observer {
     public final int index;
     public final SearchFragment mapFragment;
 
@@ -94,7 +94,7 @@ public final class PermissionAndLocationCallback implements PermissionResultList
     }
 
     @Override
-    public void onPermissionsResult(Object obj) {
+    public void onActivityResult(Object obj) {
         SearchFragment searchFragment = this.mapFragment;
         Map map = (Map) obj;
         Boolean bool = Boolean.FALSE;

@@ -9,7 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Map;
 
 import app.analytics.Analytics;
-import callbacks.PermissionResultListener;
+import androidx.activity.result.ActivityResultCallback;
 import datasource.LineRepository;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteManager;
@@ -22,7 +22,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Handles two callbacks for HomeLocationFragment: the location-permission result and a location
  * fix.
  */
-public final class PermissionResultCallback implements PermissionResultListener, OnSuccessListener<Object> {
+public final class PermissionResultCallback implements ActivityResultCallback, OnSuccessListener<Object> {
     public final HomeLocationFragment owner;
 
     public PermissionResultCallback(HomeLocationFragment fragment) {
@@ -30,7 +30,7 @@ public final class PermissionResultCallback implements PermissionResultListener,
     }
 
     @Override
-    public void onPermissionResult(Object object) {
+    public void onActivityResult(Object object) {
         Map permissions = (Map) object;
         HomeLocationFragment fragment = this.owner;
         // Missing keys default to false, and the null checks cover a map that holds null. Either

@@ -205,7 +205,7 @@ public final class LineStatusRowClickListener implements View.OnClickListener {
                         TabLayout.TabView selectedTabView = selectedTab.view;
                         // The balloon is shifted 16dp left of the first tab, converted to pixels.
                         int xOffset = -(int) AppUtils.dpToPx(16.0f);
-                        balloon2.l(xOffset, selectedTabView );
+                        balloon2.showAlignBottom(selectedTabView, xOffset, 0);
                         AppUtils.markTooltipSeen(fragment.getContext(), Tooltips.Tooltip.LINE_STATUS_2);
                     }
                 }

@@ -33,7 +33,7 @@ public final class AnimationStageListener implements Animator.AnimatorListener {
                     // Detaching first means this stage runs once, even though the view's animator
                     // is kept.
                     PurchaseOverlay overlay = holder;
-                    ((LottieAnimationView) overlay.firstAnimationView).g.c.removeListener(this);
+                    ((LottieAnimationView) overlay.firstAnimationView).removeAnimatorListener(this);
                     if (overlay.showSecondAnimation) {
                         ((LottieAnimationView) overlay.firstAnimationView).setVisibility(View.GONE);
                         ((LottieAnimationView) overlay.secondAnimationView).setVisibility(View.VISIBLE);
@@ -41,9 +41,9 @@ public final class AnimationStageListener implements Animator.AnimatorListener {
                         // The phase-2 listener is attached before the animation plays. A repeat
                         // count of 0 lets it end once and fire that listener.
                         AnimationStageListener listener = new AnimationStageListener(overlay, 2);
-                        secondAnimation.g.c.addListener(listener);
+                        secondAnimation.addAnimatorListener(listener);
                         ((LottieAnimationView) overlay.secondAnimationView).setRepeatCount(0);
-                        ((LottieAnimationView) overlay.secondAnimationView).e();
+                        ((LottieAnimationView) overlay.secondAnimationView).playAnimation();
                     }
                     else {
                         // Without a second animation, the overlay ends and closes straight after
@@ -59,7 +59,7 @@ public final class AnimationStageListener implements Animator.AnimatorListener {
                 // Any phase other than 0 or 1 lands here.
                 default: {
                     PurchaseOverlay overlay = holder;
-                    ((LottieAnimationView) overlay.secondAnimationView).g.c.removeListener(this);
+                    ((LottieAnimationView) overlay.secondAnimationView).removeAnimatorListener(this);
                     // The message view is shown at alpha 0. It then fades in over
                     // config_mediumAnimTime while its top margin animates over
                     // config_longAnimTime.

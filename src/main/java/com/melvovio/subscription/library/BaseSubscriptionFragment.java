@@ -158,7 +158,7 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
         getChildFragmentManager();
         pager2.setAdapter(new ResultPagerAdapter(this, 2));
         pager2.addOnLayoutChangeListener(new com.google.android.material.carousel.a_2(this, 2));
-        ((ArrayList) pager2.d.b).add(new ScreenPageChangeListener(this, pager2, 1));
+        pager2.registerOnPageChangeCallback(new ScreenPageChangeListener(this, pager2, 1));
 
         // Must come before the runnable below is built, because that runnable is given this.pager.
         this.pager = pager2;

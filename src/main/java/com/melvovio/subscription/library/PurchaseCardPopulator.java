@@ -243,7 +243,7 @@ public final class PurchaseCardPopulator
             this.itemView.bringToFront();
 
             if(this.animationView != null) {
-                this.animationView.e();
+                this.animationView.playAnimation();
                 this.animationView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -251,7 +251,7 @@ public final class PurchaseCardPopulator
             this.itemView.setScaleX(scaleNorm);
             this.itemView.setScaleY(scaleNorm);
             if(this.animationView != null) {
-                this.animationView.c();
+                this.animationView.cancelAnimation();
                 this.animationView.setVisibility(View.GONE);
             }
         }

@@ -379,7 +379,7 @@ public final class PurchaseOptionPopulator
             this.itemView.bringToFront();
 
             if(this.animationView != null) {
-                this.animationView.e();
+                this.animationView.playAnimation();
                 this.animationView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -387,7 +387,7 @@ public final class PurchaseOptionPopulator
             this.itemView.setScaleX(scaleNorm);
             this.itemView.setScaleY(scaleNorm);
             if(this.animationView != null) {
-                this.animationView.c();
+                this.animationView.cancelAnimation();
                 this.animationView.setVisibility(View.GONE);
             }
         }

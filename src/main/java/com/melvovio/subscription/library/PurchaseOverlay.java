@@ -116,9 +116,9 @@ public final class PurchaseOverlay {
         ((View) this.container).animate().alpha(1.0f).setListener(new PurchaseStarter(activity, productSku, str)).start();
         ((LottieAnimationView) this.primaryAnimation).setVisibility(0);
         ((View) this.placeholderView).setVisibility(0);
-        ((LottieAnimationView) this.primaryAnimation).g.c.addListener(new AnimationStageListener(this, 0));
+        ((LottieAnimationView) this.primaryAnimation).addAnimatorListener(new AnimationStageListener(this, 0));
         ((LottieAnimationView) this.primaryAnimation).setRepeatCount(-1);
-        ((LottieAnimationView) this.primaryAnimation).e();
+        ((LottieAnimationView) this.primaryAnimation).playAnimation();
     }
 
     public PurchaseOverlay() {

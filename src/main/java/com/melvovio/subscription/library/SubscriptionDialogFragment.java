@@ -334,7 +334,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
         getChildFragmentManager();
         viewPager2.setAdapter(new ResultPagerAdapter(this, 1));
         viewPager2.addOnLayoutChangeListener(new com.google.android.material.carousel.a_2(this, 1));
-        ((ArrayList) viewPager2.d.b).add(new ScreenPageChangeListener(this, viewPager2, 0));
+        viewPager2.registerOnPageChangeCallback(new ScreenPageChangeListener(this, viewPager2, 0));
         this.pager = viewPager2;
         e_2 scrollRunnable = new e_2(11, this, viewPager2);
         this.timer = new Timer();

@@ -166,9 +166,9 @@ public class MXDrawerLayout extends LinearLayout {
                     // Glide cannot load into a destroyed activity
                     if (getContext() != null && (!(getContext() instanceof Activity) || !((Activity) getContext()).isDestroyed())) {
                         RequestManager requestManager = Glide.with(getContext());
-                        new RequestBuilder<Drawable>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                        requestManager.asDrawable()
                                 .load(svgimage)
-                                .x(new ImageLoadListener(this, flagged, icon, item))
+                                .listener(new ImageLoadListener(this, flagged, icon, item))
                                 .into(icon);
                     }
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class MXDrawerLayout extends LinearLayout {
                 accessoryIcon.setVisibility(View.VISIBLE);
                 try {
                     RequestManager requestManager = Glide.with(getContext());
-                    new RequestBuilder<Drawable>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                    requestManager.asDrawable()
                             .load(remoteLinkRow.config.optString("accessoryIconURL"))
                             .into(accessoryIcon);
                 } catch (Exception e) {

@@ -15,7 +15,7 @@ import app.ads.InterstitialHelper;
 
 import app.binding.ViewLookup;
 
-import app.result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -121,7 +121,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
     /**
      * Launches SearchActivity; the result is handled by FavouriteRoutesResultHandler.
      */
-    public final ResultLauncher searchLauncher = registerForActivityResult(
+    public final ActivityResultLauncher searchLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),new FavouriteRoutesResultHandler(this));
 
     /** Tracks which slot (home/work) the current search result is for. */

@@ -15,7 +15,7 @@ import app.bridge.TaggedHolder;
 import app.departures.ui.FavouriteRoutesAdapter;
 import app.viewmodel.SearchViewModel;
 
-import activityresult.PermissionResultListener;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.analytics.Analytics;
 
@@ -32,7 +32,7 @@ import uk.co.teldera.isubway.viewmodel.FavouritesViewModel;
  * compared against integer resources in this order, so if two resources hold the same value, the
  * earlier branch wins.
  */
-public final class FavouriteRoutesResultHandler implements PermissionResultListener {
+public final class FavouriteRoutesResultHandler implements ActivityResultCallback {
     public final FavouriteRoutesFragment fragment;
 
     public FavouriteRoutesResultHandler(FavouriteRoutesFragment fragment) {

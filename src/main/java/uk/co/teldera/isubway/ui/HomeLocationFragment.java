@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.bridge.TaggedHolder;
 import app.viewmodel.ProgressViewModel;
@@ -59,8 +59,8 @@ public class HomeLocationFragment extends BaseFragment {
      * Both launchers are registered in field initialisers, which run during construction.
      * registerForActivityResult must be called before the fragment reaches the created state.
      */
-    public final ResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new LocationResultListener(this));
-    public final ResultLauncher searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SearchResultHandler(this));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new LocationResultListener(this));
+    public final ActivityResultLauncher searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SearchResultHandler(this));
 
     public final void launchSearch(SearchActivity.SearchType type) {
         ((HomeActivity) getActivity()).prepareForNavigation();
