@@ -76,7 +76,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.unsigned.InitializationListener;
+import com.vungle.ads.InitializationListener;
+
+import app.callback2.LibraryAccess;
 
 // Deferred call: the selector picks which target receives the four captured values.
 public final class DispatchRunnable implements Runnable {
@@ -102,7 +104,7 @@ public final class DispatchRunnable implements Runnable {
         // Exceptions thrown by a branch are not caught here and reach whatever thread runs this
         // runnable.
         switch (selector) {
-            case 0: DefaultScheduler                       .b((DefaultScheduler) first, (TransportContext) second, (TransportScheduleCallback) third, (EventInternal) fourth); break;
+            case 0: LibraryAccess.call((DefaultScheduler) first, "lambda$schedule$1", (TransportContext) second, (TransportScheduleCallback) third, (EventInternal) fourth); break;
             case 1: C7                                     .a((String) first, (C7) second, (JSONObject) third, (String) fourth); break;
             case 2: Mc                                     .b((h_2) first, (AdConfig) second, (Nc) third, (N4) fourth); break;
             case 3: m6                                     .a((m6) first, (Context) second, (String) third, (f6) fourth); break;

@@ -43,10 +43,14 @@ import app.consent.BlendedInterstitialManager
 import app.consent.InterstitialManager
 import app.ui.MultiTaskListener
 import app.ui.compat.ActivitySearchBinding
-import app.ui.compat.WorkRecord
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.Processor
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.utils.futures.SettableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import datasource.LineRepository
 import app.task.TaskState
-import app.futures.FutureStopMarker
 import uk.co.teldera.isubway.ui.HomeActivity
 
 /**
@@ -103,13 +107,13 @@ class ActionRunnable2(val opcode: Int, val receiver: Any?, val argument: Any?) :
             // The current id is assigned before reload runs; the listener is notified only when
             // one is set.
             22 -> (receiver as ActivitySearchBinding).let { binding -> LineRepository.currentId = argument as String?; (binding.task as TaskState).let { state -> LineRepository.reload(binding.context as Context?); if (state.listener != null) state.notifyListener() } }
-            23 -> (receiver as ComponentActivity).let { activity -> (argument as OnBackPressedDispatcher).let { dispatcher -> ComponentActivity.`_access$addObserverForBackInvoker`(activity, dispatcher) } }
-            // The loop holds processor.k for its whole length, so every listener callback runs
-            // under that lock.
-            24 -> (receiver as androidx.work.impl.f_2).let { processor -> (argument as WorkRecord?).let { record -> synchronized (processor.k) { (processor.j as ArrayList<androidx.work.impl.c_2>).let { listeners -> for (listener in listeners) listener.c(record, false) } } } }
-            // The future is cancelled, with interruption, only when wrapper.s.b holds a
-            // FutureStopMarker; any other state leaves it untouched.
-            25 -> (receiver as androidx.work.impl.v_2).let { wrapper -> (argument as androidx.work.impl.utils.futures.b_2<*>).let { future -> if (wrapper.s.b is FutureStopMarker) future.cancel(true) } }
+            23 -> (receiver as ComponentActivity).let { activity -> (argument as OnBackPressedDispatcher).let { dispatcher -> LibraryAccess.call(activity, "addObserverForBackInvoker", dispatcher) } }
+            // The loop holds the processor's lock for its whole length, so every listener callback
+            // runs under that lock.
+            24 -> (receiver as Processor).let { processor -> (argument as WorkGenerationalId).let { record -> synchronized (LibraryAccess.get(processor, "mLock")) { (LibraryAccess.get(processor, "mOuterListeners") as List<ExecutionListener>).let { listeners -> for (listener in listeners) listener.onExecuted(record, false) } } } }
+            // The future is cancelled, with interruption, only when the wrapper's worker result
+            // future was cancelled; any other state leaves it untouched.
+            25 -> (receiver as WorkerWrapper).let { wrapper -> (argument as ListenableFuture<*>).let { future -> if ((LibraryAccess.get(wrapper, "mWorkerResultFuture") as SettableFuture<*>).isCancelled) future.cancel(true) } }
             26 -> AppLovinFullscreenActivity.b(receiver as AppLovinFullscreenActivity?, argument as Long?)
             27 -> com.applovin.impl.adview.a_2.o(receiver as com.applovin.impl.adview.a_2?, argument as AppLovinAd?)
             28 -> com.applovin.impl.adview.a_2.a(receiver as com.applovin.impl.adview.a_2?, argument as MotionEvent?)

@@ -1,7 +1,7 @@
 package app.callback2
 
-import androidx.fragment.app.l0_2
-import androidx.fragment.app.w0_2
+import android.view.View
+import androidx.collection.ArrayMap
 import com.applovin.impl.fc
 import com.applovin.impl.x1_2
 import com.applovin.mediation.MaxAd
@@ -11,7 +11,6 @@ import com.inmobi.media.L6
 import com.inmobi.media.N4
 import com.inmobi.media.N6
 import com.inmobi.media.h2_2
-import transition.ViewMap
 
 /**
  * Runnable holding two references and a flag; run() chooses the call by kind and casts target and
@@ -22,12 +21,14 @@ class DeferredCall : Runnable {
     @JvmField val flag: Boolean
     @JvmField val target: Any?
     @JvmField val value: Any?
+    private var views: ArrayMap<String, View>? = null
 
-    constructor(insWrap: w0_2, outsWrap: w0_2, isPop: Boolean, views: ViewMap) {
+    constructor(insWrap: Any, outsWrap: Any, isPop: Boolean, views: ArrayMap<String, View>) {
         kind = 2
         target = insWrap
         value = outsWrap
         flag = isPop
+        this.views = views
     }
     constructor(c: L6, requestWrapper: N6, impressionFired: Boolean) {
         kind = 0
@@ -62,18 +63,15 @@ class DeferredCall : Runnable {
             1 -> h2_2.c(t as String, b, p as N4)
             // On a pop the outgoing fragment's callback is read, otherwise the incoming one's.
             2 -> {
-                val insOp = t as w0_2
-                val outsOp = p as w0_2
+                // The fragment library's transition operations and helper are internal to it.
+                val insOp = t!!
+                val outsOp = p!!
                 val reverse = b
                 val isPop = reverse
-                val transition = l0_2.a
-                val inFragment = insOp.c
-                val outFragment = outsOp.c
-                if (isPop) {
-                    val entered = outFragment.enterTransitionCallback
-                } else {
-                    val exited = inFragment.enterTransitionCallback
-                }
+                val transition = Class.forName("androidx.fragment.app.FragmentTransition")
+                val inFragment = LibraryAccess.call(insOp, "getFragment")
+                val outFragment = LibraryAccess.call(outsOp, "getFragment")
+                LibraryAccess.callStatic(transition, "callSharedElementStartEnd", inFragment, outFragment, isPop, views ?: ArrayMap<String, View>(), false)
             }
             // Kinds 3 and 4 pass the flag as the first argument.
             3 -> fc.z(b, t as MaxAdRevenueListener, p as MaxAd)

@@ -1,9 +1,8 @@
 package app.callback2
 
-import activityresult.CallbackEntry
 import android.content.Intent
 import android.content.IntentSender
-import androidx.activity.n_2
+import androidx.activity.result.ActivityResultRegistry
 import app.adapter.TaggedAdapter
 import com.applovin.mediation.nativeAds.adPlacer.MaxAdPlacer
 import com.inmobi.media.y1_2
@@ -43,26 +42,18 @@ class DispatchTask : Runnable {
     override fun run() {
         when (kind) {
             0 -> y1_2.a(target as y1_2, (payload as ya), index)
-            // If no callback is registered for the key, the result is parked in h.f and the key
-            // leaves h.g. Otherwise it is delivered only if the key was still in h.d, so a second
+            // If no callback is registered for the key, the result is parked as a parsed pending
+            // result. Otherwise it is delivered only if the key was still launched, so a second
             // delivery for the same key is dropped.
             1 -> {
-                val h = target as n_2
+                val h = target as ActivityResultRegistry
                 val listener = (payload as TaggedAdapter).value
-                (h.a.get(index) as String?)?.let { key ->
-                    val entry = h.e.get(key) as CallbackEntry?
-                    if (entry == null || entry.callback == null) {
-                        h.g.remove(key)
-                        h.f.put(key, listener)
-                    } else if (h.d.remove(key)) {
-                        entry.callback!!.onResult(listener)
-                    }
-                }
+                h.dispatchResult(index, listener)
             }
             // The exception travels inside the Intent extras, sent with result code 0
             // (RESULT_CANCELED) for request index.
             2 -> {
-                val h = target as n_2
+                val h = target as ActivityResultRegistry
                 val e = payload as IntentSender.SendIntentException
                 val intent = Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", e)

@@ -4,6 +4,7 @@ import android.os.Trace
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import androidx.work.CoroutineWorker
 import com.applovin.adview.AppLovinFullscreenActivity
 import com.applovin.communicator.AppLovinCommunicatorMessage
@@ -35,82 +36,33 @@ import app.consent.AdLog
 import app.consent.BlendedInterstitialManager
 import app.consent.RefreshManager
 import app.consent.InterstitialRefreshScheduler
-import app.futures.FutureStopMarker
-import app.lottie.LottieLog
-import app.lottie.StreamUtils
 import app.press.RetryTimerTask
-import app.sqlite.LottieListener
-import app.sqlite.LottieTask
-import app.ui.compat.ActionModeCallbackWrapper
-import app.search.EmojiFontLoader
-import app.ui.compat.TypefaceFactory
 import app.config.ConfigListener
 import app.remoteconfig.RemoteConfig
-import app.consent.AdLogger
+import androidx.activity.FullyDrawnReporter
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.impl.utils.futures.SettableFuture
+import com.airbnb.lottie.LottieDrawable
+import com.airbnb.lottie.LottieListener
+import com.airbnb.lottie.LottieTask
+import com.airbnb.lottie.model.layer.CompositionLayer
+import com.airbnb.lottie.utils.LottieValueAnimator
+import com.airbnb.lottie.utils.Logger as LottieLog
+import com.airbnb.lottie.utils.Utils as StreamUtils
+import java.util.concurrent.Semaphore
+import kotlinx.coroutines.Job
 
 /**
  * Runs the action selected by [opcode] on [receiver].
  */
 class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
     /**
-     * Reads the callback under loader.lock; with one set, builds the typeface and metadata,
-     * reports success or failure to it, and runs cleanUp on both paths.
+     * Reads the callback under the loader's lock; with one set, builds the typeface and metadata,
+     * reports success or failure to it, and cleans up on both paths. The loader is emoji2's
+     * package-private font request loader, and this is its createMetadata.
      */
     private fun loadEmojiFont() {
-        val loader = receiver as EmojiFontLoader
-        var metadataRepoLoader: AdLogger?
-        synchronized(loader.lock) { metadataRepoLoader = loader.callback }
-        if (metadataRepoLoader == null) return
-        try {
-            val fontRequest = loader.fetchFonts()
-            val resultCode = fontRequest.resultCode
-            // The empty block only waits until any current holder of loader.lock releases it;
-            // status 2 still fails below as non-zero.
-            if (resultCode == 2) {
-                synchronized(loader.lock) { }
-            }
-            if (resultCode != 0) throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
-
-            val emojiCompat: ActionModeCallbackWrapper
-            try {
-                // Sections are nested, so the inner endSection closes MetadataRepo.create and the
-                // outer closes buildTypeface even when creation throws.
-                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                val context = loader.context
-                val typeface = TypefaceFactory.create(context, arrayOf(fontRequest), 0)
-                val buffer = androidx.core.graphics.TypefaceCompatUtil.mmap(loader.context, fontRequest.uri)
-                // A null buffer or null typeface counts as a failed load and reaches onFailed
-                // through the catch below.
-                if (buffer == null || typeface == null) throw RuntimeException("Unable to open file.")
-                try {
-                    Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                    val metadataRepo = androidx.emoji2.text.MetadataRepo.create(buffer)
-                    emojiCompat = ActionModeCallbackWrapper(typeface, metadataRepo)
-                } finally {
-                    Trace.endSection()
-                }
-            } finally {
-                Trace.endSection()
-            }
-
-            // The callback is read again under the lock instead of reusing the first read, so one
-            // removed meanwhile receives nothing.
-            synchronized(loader.lock) {
-                val callback = loader.callback
-                if (callback != null) {
-                    callback.onLoaded(emojiCompat)
-                }
-            }
-            loader.cleanUp()
-        } catch (t: Throwable) {
-            synchronized(loader.lock) {
-                val callback = loader.callback
-                if (callback != null) {
-                    callback.onFailed(t)
-                }
-            }
-            loader.cleanUp()
-        }
+        LibraryAccess.call(receiver!!, "createMetadata")
     }
 
 
@@ -120,13 +72,13 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
             1 -> (receiver as q1_2?).let { q1_2.a(it) }
             2 -> (receiver as s1_2?).let { s1_2.a(it) }
             3 -> (receiver as ArrayList<*>?).let { u2_2.a(it) }
-            4 -> (receiver as ByteArrayInputStream?).let { StreamUtils.close(it) }
-            // The layer step is skipped when drawable.r is null; progress is set while holding a
-            // permit of drawable.L.
-            5 -> (receiver as com.airbnb.lottie.b_2).let { drawable -> drawable.L.let { semaphore -> drawable.r?.let { layer ->
+            4 -> (receiver as ByteArrayInputStream?).let { StreamUtils.closeQuietly(it) }
+            // The layer step is skipped when the drawable has no composition layer; progress is set
+            // while holding a permit of its progress lock.
+            5 -> (receiver as LottieDrawable).let { drawable -> (LibraryAccess.get(drawable, "setProgressDrawLock") as Semaphore).let { semaphore -> (LibraryAccess.get(drawable, "compositionLayer") as CompositionLayer?)?.let { layer ->
                 try {
                     semaphore.acquire()
-                    layer.setProgress(drawable.c.a())
+                    layer.setProgress((LibraryAccess.get(drawable, "animator") as LottieValueAnimator).animatedValueAbsolute)
                 } catch (e: InterruptedException) {
                 } finally {
                     semaphore.release()
@@ -137,12 +89,12 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
                 if (value != null) {
                     // Listeners are copied first, so a listener that adds or removes listeners
                     // during onResult does not disturb the loop.
-                    synchronized(task) { ArrayList(task.successListeners).forEach { listener -> (listener as LottieListener<Any?>).onResult(value) } }
+                    synchronized(task) { ArrayList(LibraryAccess.get(task, "successListeners") as Set<*>).forEach { listener -> (listener as LottieListener<Any?>).onResult(value) } }
                 } else {
                     val error = result.exception
                     // With no failure listener the error is logged as a warning rather than
                     // dropped.
-                    synchronized(task) { ArrayList(task.failureListeners).let { listeners -> if (listeners.isEmpty()) LottieLog.warning("Lottie encountered an error but no failure listener was added:", error) else listeners.forEach { (it as LottieListener<Any?>).onResult(error) } } }
+                    synchronized(task) { ArrayList(LibraryAccess.get(task, "failureListeners") as Set<*>).let { listeners -> if (listeners.isEmpty()) LottieLog.warning("Lottie encountered an error but no failure listener was added:", error) else listeners.forEach { (it as LottieListener<Any?>).onResult(error) } } }
                 }
             }}
             7 -> (receiver as InMobiUserDataModel?).let { InMobiUnifiedIdService.a(it) }
@@ -186,7 +138,7 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
                                         if (jsonArray.getJSONObject(j).getString("id") == "sub_offer") {
                                             AppConfig.settings = jsonArray.getJSONObject(j)
                                             SubscriptionHelper.hasSubscriptions = false
-                                            SubscriptionHelper.hasPurchases = kotlin.text.c_2.L(AppConfig.settings.getString("linkURL"), "yearly", false)
+                                            SubscriptionHelper.hasPurchases = AppConfig.settings.getString("linkURL").contains("yearly", false)
                                             found.element = true
                                         }
                                     }
@@ -204,14 +156,14 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
             }
             // c is cleared after it runs, so running opcode 14 again does nothing unless c is set
             // anew.
-            14 -> (receiver as androidx.activity.m_2).let { owner -> owner.c?.let { it.run(); owner.c = null }}
-            15 -> (receiver as androidx.activity.p_2?).let { androidx.activity.p_2.a(it) }
-            16 -> (receiver as androidx.lifecycle.H_2).let { owner -> owner.c.let { count -> owner.h.let { registry ->
-                if (count == 0) { owner.d = true; registry.e(Lifecycle.Event.ON_PAUSE) }
-                if (owner.b == 0 && owner.d) { registry.e(Lifecycle.Event.ON_STOP); owner.f = true }
+            14 -> receiver!!.let { owner -> (LibraryAccess.get(owner, "currentRunnable") as Runnable?)?.let { it.run(); LibraryAccess.set(owner, "currentRunnable", null) }}
+            15 -> (receiver as FullyDrawnReporter).let { (LibraryAccess.get(it, "reportRunnable") as Runnable).run() }
+            16 -> (receiver as ProcessLifecycleOwner).let { owner -> (LibraryAccess.get(owner, "resumedCounter") as Int).let { count -> (LibraryAccess.get(owner, "registry") as LifecycleRegistry).let { registry ->
+                if (count == 0) { LibraryAccess.set(owner, "pauseSent", true); registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE) }
+                if (LibraryAccess.get(owner, "startedCounter") == 0 && LibraryAccess.get(owner, "pauseSent") == true) { registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP); LibraryAccess.set(owner, "stopSent", true) }
             }}}
-            // worker.b is cancelled only when worker.c.b holds a FutureStopMarker.
-            17 -> (receiver as CoroutineWorker).let { worker -> if (worker.c.b is FutureStopMarker) worker.b.cancel(null) }
+            // The worker's job is cancelled only when its future was cancelled.
+            17 -> (receiver as CoroutineWorker).let { worker -> if ((LibraryAccess.get(worker, "future") as SettableFuture<*>).isCancelled) (LibraryAccess.get(worker, "job") as Job).cancel(null) }
             18 -> AppLovinFullscreenActivity.a(receiver as AppLovinFullscreenActivity?)
             19 -> com.applovin.exoplayer2.ui.b_2.b(receiver as com.applovin.exoplayer2.ui.b_2?)
             20 -> MessagingServiceImpl.c(receiver as AppLovinCommunicatorMessage?)
@@ -220,9 +172,9 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
             23 -> k_2.b(receiver as k_2?)
             24 -> MaxNativeAdView.c(receiver as MaxNativeAdView?)
             25 -> MaxAdPlacer.c(receiver as MaxAdPlacer?)
-            26 -> WorkInitializer.b(receiver as WorkInitializer?)
-            27 -> CarouselLayoutManager.c(receiver as CarouselLayoutManager?)
-            28 -> DateSelector.a(receiver as EditText?)
+            26 -> LibraryAccess.call(receiver as WorkInitializer, "lambda\$ensureContextsScheduled\$1")
+            27 -> LibraryAccess.call(receiver as CarouselLayoutManager, "refreshKeylineState")
+            28 -> LibraryAccess.callStatic(DateSelector::class.java, "lambda\$showKeyboardWithAutoHideBehavior\$1", receiver as EditText)
             else -> (receiver as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
         }
     }

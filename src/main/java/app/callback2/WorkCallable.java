@@ -1,8 +1,8 @@
 package app.callback2;
 
+import androidx.work.impl.Processor;
 import androidx.work.impl.WorkDatabase;
-
-import app.ui.compat.ApiConfig;
+import androidx.work.impl.model.WorkTagDao;
 
 import com.inmobi.media.N4;
 import com.inmobi.media.kd;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * The constructor used fixes type: the kd overload sets 0 and the f_2 overload sets 1.
+ * The constructor used fixes type: the kd overload sets 0 and the Processor overload sets 1.
  */
 public final class WorkCallable implements Callable {
     public final Object target;
@@ -27,7 +27,7 @@ public final class WorkCallable implements Callable {
         this.list = list;
     }
 
-    public WorkCallable(androidx.work.impl.f_2 target, ArrayList list, String name) {
+    public WorkCallable(Processor target, ArrayList list, String name) {
         this.type = 1;
         this.target = target;
         this.list = list;
@@ -43,14 +43,14 @@ public final class WorkCallable implements Callable {
                 return kd.a((kd) target, name, listener);
             }
             default: {
-                WorkDatabase workDatabase = ((androidx.work.impl.f_2) target).e;
-                ApiConfig config = workDatabase.v();
+                WorkDatabase workDatabase = (WorkDatabase) LibraryAccess.get(target, "mWorkDatabase");
+                WorkTagDao config = workDatabase.workTagDao();
                 String name = this.name;
                 // As a side effect, results are appended to the caller's list; the returned value
                 // comes from a separate lookup by the same name.
-                ArrayList results = config.lookup(name);
+                java.util.List<String> results = config.getTagsForWorkSpecId(name);
                 ((ArrayList) this.list).addAll(results);
-                return workDatabase.u().j(name);
+                return workDatabase.workSpecDao().getWorkSpec(name);
             }
         }
     }

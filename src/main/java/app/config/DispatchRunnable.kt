@@ -10,9 +10,6 @@ import app.route2.ClickDispatcher
 import app.ui.DebugInfoFragment
 import app.ui.compat.ActivitySearchBinding
 import app.analytics.Analytics
-import app.search.EmojiCompatLoader
-import app.search.EmojiFontLoader
-import app.search.ShutdownCallback
 import com.melvovio.advertising.BlendedInterstitialManager.InteractionType
 import com.melvovio.advertising.NetworkState
 import com.melvovio.billing.BillingManager
@@ -47,14 +44,13 @@ import com.inmobi.media.uc
 import com.inmobi.media.w5
 import com.inmobi.media.ya
 import com.inmobi.unifiedId.InMobiUnifiedIdInterface
-import com.skydoves.balloon.ArrowOrientation
-import com.skydoves.balloon.ArrowOrientationRules
-import com.skydoves.balloon.radius.RadiusLayout
-import com.skydoves.balloon.vectortext.VectorTextView
 import com.vungle.ads.internal.downloader.DownloadRequest
-import androidx.core.view.I
-import androidx.core.view.Q_2
 import androidx.fragment.app.FragmentActivity
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.Processor
+import androidx.work.impl.WorkerWrapper
+import app.callback2.LibraryAccess
+import com.google.common.util.concurrent.ListenableFuture
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import android.content.Context
@@ -82,11 +78,9 @@ import kotlin.Function1 as OneArgFunction
 import billing.PurchaseQueryListener
 import purchases.ConsumeRequest
 import products.ProductSku
-import util.DimensionUtils
-import deferred.LazyValue
-import logging.AdLogger
+import androidx.emoji2.text.EmojiCompat
 import async.AsyncUtilsKt
-import net.RequestCall
+import com.vungle.ads.internal.network.Call as RequestCall
 
 /**
  * A single Runnable whose work is picked by taskType; the three untyped slots are cast inside each
@@ -134,7 +128,7 @@ class DispatchRunnable : Runnable {
                     try {
                         // Interaction is handled only once the activity is at least RESUMED; an
                         // earlier state skips it silently.
-                        if ((fa.lifecycle as LifecycleRegistry).d.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                        if ((fa.lifecycle as LifecycleRegistry).currentState.compareTo(Lifecycle.State.RESUMED) >= 0) {
                             BlendedInterstitialManager.getInstance()
                                 .handleUserInteraction(fa, interactionType, listener)
                         }
@@ -271,25 +265,13 @@ class DispatchRunnable : Runnable {
             }
 
             13 -> {
-                val self = target as EmojiCompatLoader
-                val log = payload as AdLogger?
+                // emoji2's background loader: finds the font provider, hands the executor to its
+                // loader and loads through it; a failure is reported before the executor is shut
+                // down.
+                val self = target!!
+                val log = payload as EmojiCompat.MetadataRepoLoaderCallback?
                 val directExec = extra as ThreadPoolExecutor?
-                try {
-                    // A missing provider becomes a RuntimeException, which the catch below reports
-                    // before shutting the executor down.
-                    val providerInfo = Analytics.findProvider(self.context)
-                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val current = providerInfo.loader as EmojiFontLoader
-                    // The executor is set under the loader's lock, and before load is called.
-                    synchronized(current.lock) {
-                        current.executor = directExec
-                    }
-                    providerInfo.loader
-                        .load(ShutdownCallback(log, directExec))
-                } catch (t: Throwable) {
-                    log!!.reportFailure(t)
-                    directExec!!.shutdown()
-                }
+                LibraryAccess.call(self, "doLoad", log, directExec)
             }
 
             14 -> {
@@ -325,9 +307,9 @@ class DispatchRunnable : Runnable {
             }
 
             15 -> {
-                val runnable2 = target as androidx.work.impl.f_2
-                val value = payload as androidx.work.impl.utils.futures.b_2<*>?
-                val workSpec = extra as androidx.work.impl.v_2?
+                val runnable2 = target as Processor
+                val value = payload as ListenableFuture<*>?
+                val workSpec = extra as WorkerWrapper?
                 var needsReschedule = true
                 try {
                     needsReschedule = value!!.get() as Boolean
@@ -339,29 +321,27 @@ class DispatchRunnable : Runnable {
                 // The lookup, the conditional removal and the listener calls share one
                 // synchronized block, so nothing else holding the same lock can swap the entry
                 // between the check and the removal.
-                synchronized(runnable2.k) {
-                    val workId = DimensionUtils.toWorkId(
-                        workSpec!!.f
-                    )
-                    val id = workId.id
-                    val currentRunnable = runnable2.c(id)
+                synchronized(LibraryAccess.get(runnable2, "mLock")) {
+                    val workId = workSpec!!.workGenerationalId
+                    val id = workId.workSpecId
+                    val currentRunnable = LibraryAccess.call(runnable2, "getWorkerWrapperUnsafe", id)
                     // Identity check: an entry that was replaced under the same id is left in
                     // place, yet the listeners below are still notified either way.
                     if (currentRunnable === workSpec) {
                         // runnable hasn't been replaced. Remove it.
-                        runnable2.b(id)
+                        LibraryAccess.call(runnable2, "cleanUpWorkerUnsafe", id)
                     }
-                    androidx.work.Logger.d().a(
-                        androidx.work.impl.f_2.l, androidx.work.impl.f_2::class.java
+                    androidx.work.Logger.get().debug(
+                        androidx.work.Logger.tagWithPrefix("Processor"), Processor::class.java
                             .simpleName + " " + id
                                 + " executed; reschedule = " + needsReschedule
                     )
-                    // Every listener in j gets the same id and reschedule flag, including when no
+                    // Every listener gets the same id and reschedule flag, including when no
                     // entry was removed.
-                    val it: Iterator<androidx.work.impl.c_2> =
-                        (runnable2.j as ArrayList<androidx.work.impl.c_2>).iterator()
+                    val it: Iterator<ExecutionListener> =
+                        (LibraryAccess.get(runnable2, "mOuterListeners") as List<ExecutionListener>).iterator()
                     while (it.hasNext()) {
-                        it.next().c(
+                        it.next().onExecuted(
                             workId,
                             needsReschedule
                         )
@@ -423,293 +403,21 @@ class DispatchRunnable : Runnable {
             }
 
             23 -> {
-                // show the balloon and place it relative to its anchor
+                // show the balloon and place it relative to its anchor (the balloon library's own
+                // posted show step)
                 val balloon = target as com.skydoves.balloon.Balloon
                 val mainAnchor = payload as View
-                val placement = extra as com.skydoves.balloon.k_2?
-                if (balloon.d(mainAnchor)) {
-                    val builder = balloon.c
-                    balloon.h = true
-                    val dismissDelay = builder.A
-                    // -1 means no timed runnable; any other value posts the runnable after that
-                    // many milliseconds.
-                    if (dismissDelay != -1L) {
-                        ((balloon.j as LazyValue<*>).value as Handler)
-                            .postDelayed((balloon.k as LazyValue<*>).value as com.skydoves.balloon.b_2, dismissDelay)
-                    }
-                    val views = balloon.d
-                    val text = views.text as VectorTextView
-                    val card: View = views.card as RadiusLayout
-                    balloon.k(text, card)
-                    (views.root as FrameLayout).measure(0, 0)
-                    val bodyWindow = balloon.f
-                    bodyWindow.width = balloon.i()
-                    bodyWindow.height = balloon.h()
-                    val params = FrameLayout.LayoutParams(-1, -1)
-                    (views.text as VectorTextView).layoutParams = params
-                    val arrowSize = builder.j
-                    val arrowParams = FrameLayout.LayoutParams(arrowSize, arrowSize)
-                    val arrow = views.arrow as ImageView
-                    arrow.layoutParams = arrowParams
-                    arrow.alpha = builder.w
-                    arrow.setPadding(0, 0, 0, 0)
-                    val arrowColor = builder.i
-                    // Int.MIN_VALUE marks an unset arrow colour, so the tint falls back to
-                    // builder.p.
-                    if (arrowColor != Int.MIN_VALUE) {
-                        arrow.imageTintList = ColorStateList.valueOf(arrowColor)
-                    } else {
-                        arrow.imageTintList = ColorStateList.valueOf(builder.p)
-                    }
-                    arrow.outlineProvider = ViewOutlineProvider.BOUNDS
-                    // Posted rather than run inline, so branch 24 reads the card's position and
-                    // size after this pass instead of now.
-                    card.post(DispatchRunnable(balloon, 24, mainAnchor, arrow))
-                    balloon.j()
-                    val overlayWindow = balloon.g
-                    val animationStyle = builder.C
-                    if (builder.D == Int.MIN_VALUE) {
-                        when (com.skydoves.balloon.f_2.`$SwitchMap$com$skydoves$balloon$ArrowOrientation`[builder.F.ordinal]) {
-                            1 -> overlayWindow.animationStyle = 2132017199
-                            else -> overlayWindow.animationStyle = 2132017200
-                        }
-                    } else {
-                        overlayWindow.animationStyle = animationStyle
-                    }
-                    // Int.MIN_VALUE means no custom style, so the ordinal of builder.E picks one;
-                    // ordinals above 4 leave the window's style unchanged.
-                    if (animationStyle == Int.MIN_VALUE) {
-                        val animation = builder.E.ordinal
-                        if (animation != 0) {
-                            if (animation != 1) {
-                                if (animation != 2) {
-                                    if (animation != 3) {
-                                        if (animation == 4) {
-                                            bodyWindow.animationStyle = 2132017202
-                                        }
-                                    } else {
-                                        val contentView = bodyWindow.contentView
-                                        // 4 is INVISIBLE: the content stays hidden until the
-                                        // posted runnable runs with duration builder.G.
-                                        contentView.visibility = 4
-                                        val revealDuration = builder.G
-                                        contentView.post(L1(contentView, revealDuration, 2))
-                                        bodyWindow.animationStyle = 2132017201
-                                    }
-                                } else {
-                                    bodyWindow.animationStyle = 2132017199
-                                }
-                            } else {
-                                bodyWindow.animationStyle = 2132017198
-                            }
-                        } else {
-                            bodyWindow.animationStyle = 2132017200
-                        }
-                    } else {
-                        bodyWindow.animationStyle = animationStyle
-                    }
-                    (views.content as FrameLayout).post(com.skydoves.balloon.d_2(balloon, 0))
-                    // Placement must be non-null; ordinals other than 0, 1 and 2 throw
-                    // NoWhenBranchMatchedException.
-                    val placementType = placement!!.e.ordinal
-                    val directionFactor = builder.K
-                    val align = placement.c
-                    val anchor = placement.a
-                    val yOffset = placement.d
-                    val pair: Pair<Int, Int>
-                    if (placementType != 0) {
-                        if (placementType != 1) {
-                            if (placementType != 2) {
-                                throw NoWhenBranchMatchedException()
-                            }
-                            // Worked example: anchor 200x100, balloon 120x60, factor 1, yOffset 0,
-                            // alignment 3 gives x = (100 - 60) = 40, y = -50, centring the balloon
-                            // horizontally with its top at the anchor's middle.
-                            val halfAnchorWidth = DimensionUtils.round(anchor.measuredWidth * 0.5f)
-                            val halfAnchorHeight = DimensionUtils.round(anchor.measuredHeight * 0.5f)
-                            val halfBalloonWidth = DimensionUtils.round(balloon.i() * 0.5f)
-                            val halfBalloonHeight = DimensionUtils.round(balloon.h() * 0.5f)
-                            val alignment = align.ordinal
-                            if (alignment != 0) {
-                                if (alignment != 1) {
-                                    if (alignment != 2) {
-                                        if (alignment != 3) {
-                                            throw NoWhenBranchMatchedException()
-                                        }
-                                        pair = Pair(
-                                            (halfAnchorWidth - halfBalloonWidth) * directionFactor,
-                                            -halfAnchorHeight + yOffset
-                                        )
-                                    } else {
-                                        pair = Pair(
-                                            (halfAnchorWidth - halfBalloonWidth) * directionFactor,
-                                            -(balloon.h() + halfAnchorHeight) + yOffset
-                                        )
-                                    }
-                                } else {
-                                    pair = Pair(
-                                        halfAnchorWidth * directionFactor,
-                                        -halfBalloonHeight - halfAnchorHeight + yOffset
-                                    )
-                                }
-                            } else {
-                                pair = Pair(
-                                    (halfAnchorWidth - balloon.i()) * directionFactor,
-                                    -halfBalloonHeight - halfAnchorHeight + yOffset
-                                )
-                            }
-                        } else {
-                            // Placement type 1 applies only the y offset, leaving the balloon at
-                            // the anchor's left edge.
-                            pair = Pair(0, yOffset)
-                        }
-                    } else {
-                        // Offsets here are relative to the anchor's bottom-left corner, as
-                        // showAsDropDown uses; e.g. alignment 2 with anchor height 100 and balloon
-                        // height 60 gives y = -160, so the balloon's bottom meets the anchor's
-                        // top.
-                        val halfAnchorWidth = DimensionUtils.round(anchor.measuredWidth * 0.5f)
-                        val halfAnchorHeight = DimensionUtils.round(anchor.measuredHeight * 0.5f)
-                        val halfBalloonWidth = DimensionUtils.round(balloon.i() * 0.5f)
-                        val halfBalloonHeight = DimensionUtils.round(balloon.h() * 0.5f)
-                        val alignment = align.ordinal
-                        if (alignment != 0) {
-                            if (alignment != 1) {
-                                if (alignment != 2) {
-                                    if (alignment != 3) {
-                                        throw NoWhenBranchMatchedException()
-                                    }
-                                    pair = Pair(
-                                        (halfAnchorWidth - halfBalloonWidth) * directionFactor,
-                                        yOffset
-                                    )
-                                } else {
-                                    val xOffset = (halfAnchorWidth - halfBalloonWidth) * directionFactor
-                                    val balloonHeight = balloon.h()
-                                    pair = Pair(
-                                        xOffset,
-                                        -(anchor.measuredHeight + balloonHeight) + yOffset
-                                    )
-                                }
-                            } else {
-                                pair = Pair(
-                                    anchor.measuredWidth * directionFactor,
-                                    -(halfBalloonHeight + halfAnchorHeight) + yOffset
-                                )
-                            }
-                        } else {
-                            // The balloon's whole width is moved left so its right edge lines up
-                            // with the anchor's left edge, before the factor is applied.
-                            pair = Pair(
-                                -balloon.i() * directionFactor,
-                                -(halfBalloonHeight + halfAnchorHeight) + yOffset
-                            )
-                        }
-                    }
-                    // The x offsets above are all multiplied by builder.K, so its sign decides
-                    // which side they move towards.
-                    bodyWindow.showAsDropDown(mainAnchor, pair.first, pair.second)
-                }
+                val placement = extra
+                LibraryAccess.callStatic(com.skydoves.balloon.Balloon::class.java, "show\$lambda\$34", balloon, mainAnchor, placement)
             }
 
             24 -> {
-                // orient and position the balloon's arrow towards the anchor
+                // orient and position the balloon's arrow towards the anchor (the balloon library's
+                // own posted arrow step)
                 val balloon = target as com.skydoves.balloon.Balloon
                 val anchor = payload as View
                 val arrow: View = extra as ImageView
-                val builder = balloon.c
-                val rules = builder.m
-                val alignFixed = ArrowOrientationRules.ALIGN_FIXED
-                // Unless already ALIGN_FIXED, the orientation may flip once from the on-screen
-                // positions; setting ALIGN_FIXED afterwards stops later runs from flipping it
-                // again.
-                if (rules != alignFixed) {
-                    val rect = Rect()
-                    anchor.getGlobalVisibleRect(rect)
-                    val location = intArrayOf(0, 0)
-                    balloon.f.contentView.getLocationOnScreen(location)
-                    val vertical = builder.n
-                    val top = ArrowOrientation.TOP
-                    // location holds the content window's on-screen top-left and rect the anchor's
-                    // visible bounds.
-                    if (vertical == top && location[1] < rect.bottom) {
-                        builder.n = ArrowOrientation.BOTTOM
-                        builder.m = alignFixed
-                    } else if (vertical == ArrowOrientation.BOTTOM && location[1] > rect.top) {
-                        builder.n = top
-                        builder.m = alignFixed
-                    }
-                    // Re-read after the vertical check; a value just set to TOP or BOTTOM cannot
-                    // match START or END, so at most one axis flips per run.
-                    val horizontal = builder.n
-                    val start = ArrowOrientation.START
-                    if (horizontal == start && location[0] < rect.right) {
-                        builder.n = ArrowOrientation.END
-                        builder.m = alignFixed
-                    } else if (horizontal == ArrowOrientation.END && location[0] > rect.left) {
-                        builder.n = start
-                        builder.m = alignFixed
-                    }
-                    balloon.j()
-                }
-                var orientation = builder.n
-                // swap START and END when right-to-left support is on
-                if (builder.J) {
-                    val ordinal = orientation.ordinal
-                    if (ordinal != 2) {
-                        if (ordinal == 3) {
-                            orientation = ArrowOrientation.START
-                        }
-                    } else {
-                        orientation = ArrowOrientation.END
-                    }
-                }
-                val ordinal = orientation.ordinal
-                val views = balloon.d
-                // Ordinal 0 rotates 180, 1 rotates 0, 2 rotates -90 and 3 rotates 90.
-                if (ordinal != 0) {
-                    if (ordinal != 1) {
-                        if (ordinal != 2) {
-                            if (ordinal == 3) {
-                                arrow.rotation = 90.0f
-                                val cardX = (views.card as RadiusLayout).x
-                                val card: View = views.card as RadiusLayout
-                                arrow.x = cardX + card.width - 1
-                                arrow.y = balloon.g(anchor)
-                                card.width
-                                arrow.y
-                                arrow.foreground = null
-                            }
-                        } else {
-                            arrow.rotation = -90.0f
-                            // The +1 / -1 overlaps the arrow one pixel onto the card edge; e.g.
-                            // card x 50 and arrow size 20 give arrow x 31, ending at 51.
-                            arrow.x = (views.card as RadiusLayout).x - builder.j + 1
-                            arrow.y = balloon.g(anchor)
-                            arrow.y
-                            arrow.foreground = null
-                        }
-                    } else {
-                        arrow.rotation = 0.0f
-                        arrow.x = balloon.f(anchor)
-                        arrow.y = (views.card as RadiusLayout).y - builder.j + 1
-                        arrow.x
-                        arrow.foreground = null
-                    }
-                } else {
-                    arrow.rotation = 180.0f
-                    arrow.x = balloon.f(anchor)
-                    val cardY = (views.card as RadiusLayout).y
-                    val card: View = views.card as RadiusLayout
-                    arrow.y = cardY + card.height - 1
-                    val animatorMap: WeakHashMap<*, *>? = Q_2.a
-                    I.k(arrow, 0.0f)
-                    arrow.x
-                    card.height
-                    arrow.foreground = null
-                }
-                // 8 is GONE and 0 is VISIBLE, chosen by builder.h.
-                arrow.visibility = if (!builder.h) 8 else 0
+                LibraryAccess.callStatic(com.skydoves.balloon.Balloon::class.java, "initializeArrow\$lambda\$7\$lambda\$6", balloon, anchor, arrow)
             }
 
             25 -> {

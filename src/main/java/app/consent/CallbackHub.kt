@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.w0_2
 import androidx.lifecycle.Observer
 import app.ui.MultiCallback
 import billing.BillingResponse
@@ -29,7 +28,9 @@ import com.melvovio.subscription.library.SubscriptionsListCallback
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import org.json.JSONObject
-import signal.ConfigListener
+import androidx.core.os.CancellationSignal.OnCancelListener as ConfigListener
+import android.view.ViewGroup
+import app.callback2.LibraryAccess
 
 /**
  * One object serves several unrelated callback interfaces. Each method casts owner, listener, data
@@ -141,13 +142,15 @@ class CallbackHub(
      * completion. The log is written only when FragmentManager verbose logging is enabled.
      */
     override fun onCancel() {
-        var c = listener as androidx.fragment.app.k_2
-        val l = data as androidx.fragment.app.f_2
-        var animInfo = extra as w0_2
+        // The fragment library's special effects controller, its animation info and operation
+        // are internal to it.
+        var c = listener!!
+        val l = data!!
+        var animInfo = extra
         val fragmentStateManager = owner as View
         fragmentStateManager.clearAnimation()
-        c.a_5.endViewTransition(fragmentStateManager)
-        l.a()
+        (LibraryAccess.call(c, "getContainer") as ViewGroup).endViewTransition(fragmentStateManager)
+        LibraryAccess.call(l, "completeSpecialEffect")
         if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
             Log.v(
                 "FragmentManager",

@@ -2,8 +2,10 @@ package app.listeners
 
 import androidx.core.content.ContextCompat
 
-import accessibility.CommandArgs
-import accessibility.ViewCommand
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewCommand
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments as CommandArgs
+import app.callback2.LibraryAccess
 import app.analytics.Analytics
 import android.app.Activity
 import android.content.Intent
@@ -61,10 +63,9 @@ import datasource.LineRepository
 import java.util.function.Function as Mapper
 import java.util.Locale
 import org.json.JSONObject
-import reactive.EventEmitter
-import reactive.SubscribeHandler
-import refresh.RefreshListener
-import results.ResultCallback
+import io.reactivex.FlowableEmitter as EventEmitter
+import io.reactivex.FlowableOnSubscribe as SubscribeHandler
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
 import tokens.TokenCallback
 import uk.co.teldera.isubway.R
 import uk.co.teldera.isubway.model.FavouriteManager
@@ -86,14 +87,14 @@ import uk.co.teldera.isubway.utils.AppUtils
 class DispatchListener(
     val target: Any,
     val kind: Int
-) : Observer<Any?>, GoogleMap.OnMarkerClickListener, ResultCallback<Any?>,
+) : Observer<Any?>, GoogleMap.OnMarkerClickListener, ActivityResultCallback<Any?>,
     TabLayoutMediator.TabConfigurationStrategy, RefreshListener, Mapper<Any?, Any?>, SubscribeHandler<String>,
     ProgramaticContextualTriggers.Listener, MetricsLoggerClient.EngagementMetricsLoggerInterface,
     OnSuccessListener<Any?>, TokenCallback, com.applovin.impl.sdk.c_2.b_2,
     SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation,
     Deferred.DeferredHandler<Any?> {
 
-    override fun onResult(value: Any?) {
+    override fun onActivityResult(value: Any?) {
         @Suppress("UNCHECKED_CAST")
         val statuses = value as Map<String, Boolean?>
         val fragment = target as StreetMapFragment
@@ -306,13 +307,13 @@ class DispatchListener(
      */
     override fun run(canvas: Canvas) {
         when (kind) {
-            26 -> MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-            else -> NavigationView.a(target as NavigationView, canvas)
+            26 -> LibraryAccess.call(target as MaskableFrameLayout, "lambda\$dispatchDraw\$1", canvas)
+            else -> LibraryAccess.call(target as NavigationView, "lambda\$dispatchDraw\$0", canvas)
         }
     }
 
     override fun perform(view: View, arguments: CommandArgs?): Boolean {
-        return BottomSheetDragHandleView.c(target as BottomSheetDragHandleView, view)
+        return LibraryAccess.call(target as BottomSheetDragHandleView, "lambda\$onBottomSheetStateChanged\$0", view, arguments) as Boolean
     }
 
     override fun logEvent(bytes: ByteArray) {
@@ -350,8 +351,8 @@ class DispatchListener(
         return when (kind) {
             21 -> (target as EventStore).cleanUp()
             22 -> (target as ClientHealthMetricsStore).loadClientMetrics()
-            23 -> Uploader.c(target as Uploader)
-            else -> WorkInitializer.a(target as WorkInitializer)
+            23 -> LibraryAccess.call(target as Uploader, "lambda\$logAndUpdateState\$6")
+            else -> LibraryAccess.call(target as WorkInitializer, "lambda\$ensureContextsScheduled\$0")
         }
     }
 

@@ -9,10 +9,18 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.work.ListenableWorker
+import androidx.work.impl.Processor
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.utils.WorkForegroundRunnable
+import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
+import app.callback2.LibraryAccess
 import app.config.MapConfig
-import app.constraints.ConstraintsTracker
-import app.futures.FutureStopMarker
 import app.geometry.MapFragment
 import app.ui.FeedbackEmailTask
 import app.ui.LocationRequestSpec
@@ -21,9 +29,6 @@ import app.ui.SettingsFragment
 import app.ui.StationInfoHoldFragment
 import app.ui.SubscriptionManager
 import app.ui.compat.ActivitySearchBinding
-import app.ui.compat.CompatTracker
-import app.work.WorkStore
-import app.work3.LegacyRestoreFailureListener
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.common.util.concurrent.ListenableFuture
 import com.inmobi.ads.InMobiBanner
@@ -46,6 +51,7 @@ import com.inmobi.media.Xb
 import com.inmobi.media.b8
 import com.inmobi.media.e8
 import com.inmobi.media.m8
+import com.inmobi.media.V2
 import com.skydoves.balloon.Balloon
 import com.melvovio.subscription.library.BillingHandler
 import com.melvovio.subscription.library.SubscriptionHandler
@@ -76,25 +82,25 @@ class SwitchRunnable : Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                val listener = target as FontRetrievalListener
+                val listener = target as ResourcesCompat.FontCallback
                 listener.onFontRetrieved(payload as Typeface)
             }
 
             1 -> {
-                val store = target as WorkStore
-                // The store's tracker must be a CompatTracker, or this cast fails before any work
+                val store = target as WorkLauncherImpl
+                // The store's processor must be a Processor, or this cast fails before any work
                 // is stopped.
-                val token = payload as androidx.work.impl.k_2
-                (store.tracker as CompatTracker).stopWork(token, 3)
+                val token = payload as StartStopToken
+                (store.processor as Processor).stopWork(token, 3)
             }
 
             2 -> {
                 val listeners = target as List<*>
-                val tracker = payload as ConstraintsTracker
-                // Every listener gets the same currentState. A non-b_2 element throws partway
+                val tracker = payload as ConstraintTracker<*>
+                // Every listener gets the same current state. A non-listener element throws partway
                 // through, after the earlier listeners have already been notified.
                 for (listener in listeners) {
-                    (listener as androidx.work.impl.constraints.controllers.b_2).a(tracker.currentState)
+                    (listener as ConstraintListener<Any?>).onConstraintChanged(LibraryAccess.get(tracker, "currentState"))
                 }
             }
 
@@ -203,12 +209,12 @@ class SwitchRunnable : Runnable {
             }
 
             14 -> {
-                val listener = target as LegacyRestoreFailureListener<*>
-                val resultFuture = payload as androidx.work.impl.utils.futures.b_2<Any?>
-                // If the listener's future holds a FutureStopMarker, the result is cancelled.
-                // Otherwise the result follows the worker's foreground info future.
-                if (listener.future.value !is FutureStopMarker) {
-                    resultFuture.k(listener.worker.getForegroundInfoAsync())
+                val listener = target as WorkForegroundRunnable
+                val resultFuture = payload as SettableFuture<Any?>
+                // If the listener's future was cancelled, the result is cancelled. Otherwise the
+                // result follows the worker's foreground info future.
+                if (!(LibraryAccess.get(listener, "mFuture") as SettableFuture<*>).isCancelled) {
+                    resultFuture.setFuture((LibraryAccess.get(listener, "mWorker") as ListenableWorker).getForegroundInfoAsync())
                 } else {
                     resultFuture.cancel(true)
                 }
@@ -221,13 +227,14 @@ class SwitchRunnable : Runnable {
             16 -> {
                 val worker = target as ConstraintTrackingWorker
                 val future = payload as ListenableFuture<*>
-                // d is read and f is completed under the lock on c, so both happen as one step
-                // with respect to other holders of c.
-                synchronized(worker.c) {
-                    if (worker.d) {
-                        worker.f.i(androidx.work.l_2())
+                // The unmet flag is read and the future completed under the worker's lock, so both
+                // happen as one step with respect to other holders of it.
+                val workerFuture = LibraryAccess.get(worker, "future") as SettableFuture<ListenableWorker.Result>
+                synchronized(LibraryAccess.get(worker, "lock")) {
+                    if (LibraryAccess.get(worker, "areConstraintsUnmet") == true) {
+                        workerFuture.set(ListenableWorker.Result.retry())
                     } else {
-                        worker.f.k(future)
+                        workerFuture.setFuture(future as ListenableFuture<ListenableWorker.Result>)
                     }
                 }
             }

@@ -8,16 +8,13 @@ import android.widget.TextView
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.ads.AdsManager
 import app.bridge.MultiRoleDispatcher
+import app.callback2.LibraryAccess
 import app.config.AppConfig
-import app.executors.SwitchExecutor
-import app.futures.FutureStopMarker
 import app.listeners.BillingPurchaseListener
 import app.geometry.RouteMapFragment
 import app.tasks.SwitchRunnable
 import app.status.RetryStatusFragment
 import app.press.RetryTimerTask
-import app.work.WorkTaskExecutor
-import app.workers.RoutineTags
 import com.inmobi.ads.InMobiAudio
 import com.inmobi.media.Ca
 import com.inmobi.media.I6
@@ -190,90 +187,13 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
                 }
 
             }
+            // WorkManager's own delegating worker: checks the delegate and its constraints, then
+            // starts the delegate or completes the worker's future.
             10 -> (target as ConstraintTrackingWorker).let {
-                if (it.f.b is FutureStopMarker) return
-                val inputClassName: String? = it.inputData.b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
-                val logger = androidx.work.Logger.d()
-
-                // An empty or missing delegate class name completes it.f with k_2 and starts no
-                // delegate.
-                if (inputClassName.isNullOrEmpty()) {
-                    logger.b(RoutineTags.TAG, "No worker to delegate to.")
-                    it.f.i(androidx.work.k_2())
-                    return
-                }
-
-                it.g = it.workerFactory.a(
-                    it.applicationContext,
-                    inputClassName,
-                    it.b
-                )
-                if (it.g == null) {
-                    logger.a(RoutineTags.TAG, "No worker to delegate to.")
-                    it.f.i(androidx.work.k_2())
-                    return
-                }
-
-                val workManagerImpl = androidx.work.impl.q_2.c(it.applicationContext)
-                val workSpec = workManagerImpl.c.u().getSpec(it.id.toString())
-                if (workSpec == null) {
-                    it.f.i(androidx.work.k_2())
-                    return
-                }
-
-                val tracker = androidx.work.impl.constraints.f_2(workManagerImpl.j_2)
-                val dispatcher = (workManagerImpl.d as WorkTaskExecutor).dispatcher as kotlinx.coroutines.V_2
-                val constraint = androidx.work.impl.constraints.h_2.a(tracker, workSpec, dispatcher, it)
-                // Once it.f completes, id 11 runs on SwitchExecutor(2) and cancels constraint.
-                it.f.addListener(
-                    DispatchRunnable(
-                        constraint, 11
-                    ), SwitchExecutor(2)
-                )
-
-                // If the tracker reports the spec's constraints unmet, it.f completes with l_2,
-                // which the log calls a retry.
-                if (!tracker.a(workSpec)) {
-                    logger.a(RoutineTags.TAG, "Constraints not met for delegate $inputClassName. Requesting retry.")
-                    it.f.i(androidx.work.l_2())
-                    return
-                }
-
-                logger.a(RoutineTags.TAG, "Constraints met for delegate $inputClassName")
-                try {
-                    val delegate = it.g!!
-                    val innerFuture = delegate.startWork()
-                    // SwitchRunnable id 16 handles the delegate's future on the background
-                    // executor.
-                    innerFuture.addListener(
-                        SwitchRunnable(
-                            16,
-                            it,
-                            innerFuture
-                        ) /* Runnable */,
-                        it.backgroundExecutor /* Executor */
-                    )
-                } catch (th: Throwable) {
-                    val message = "Delegated worker $inputClassName threw exception in startWork."
-                    // Debug-level logging only
-                    if (logger.a <= 3) {
-                        Log.d(RoutineTags.TAG, message, th)
-                    }
-                    // Under the lock on it.c, a set it.d selects l_2 (logged as a retry) and a
-                    // clear one selects k_2.
-                    synchronized(it.c) {
-                        if (it.d) {
-                            logger.a(RoutineTags.TAG, "Constraints were unmet, Retrying.")
-                            it.f.i(androidx.work.l_2())
-                        } else {
-                            it.f.i(androidx.work.k_2())
-                        }
-                    }
-                }
-
+                LibraryAccess.call(it, "setupAndRunConstraintTrackingWork")
             }
 
-            11 -> (target as kotlinx.coroutines.d0_2).cancel(null)
+            11 -> (target as kotlinx.coroutines.Job).cancel(null)
             // Ids 8 and 12 onward pass target to a static method of the class the id names. The id
             // fixes both the cast and the call.
             12 -> Ca.a(target as Ca)

@@ -2,7 +2,7 @@
 // which key was read from which set of values.
 package com.google.firebase.remoteconfig.internal;
 
-import java.util.function.BiConsumer;
+import com.google.android.gms.common.util.BiConsumer;
 
 public class ConfigGetParameterHandler {
     public static void a(BiConsumer listener, String key, ConfigContainer values) {
