@@ -9,11 +9,12 @@ import com.melvovio.billing.BillingManager;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-public final class PurchaseQueryListener implements PurchasesResponseListener {
+public final class PurchaseQueryListener implements PurchasesResponseListener, ConsumeResponseListener {
    public final BillingManager billingManager;
 
    public PurchaseQueryListener(BillingManager billingManager) {
@@ -23,7 +24,8 @@ public final class PurchaseQueryListener implements PurchasesResponseListener {
    /**
     * Passes the consume token and the response code to the manager's listener.
     */
-   public void onConsumeFinished(BillingResult result, String token) {
+   @Override
+   public void onConsumeResponse(BillingResult result, String token) {
       BillingManager manager = this.billingManager;
       int responseCode = result.getResponseCode();
       manager.listener.onConsumeFinished(token, responseCode);

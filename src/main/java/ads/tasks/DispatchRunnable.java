@@ -9,7 +9,6 @@ import app.consent.InterstitialManager;
 import app.consent.InterstitialManager2;
 import app.consent.RefreshListener;
 
-import products.ProductQueryBuilder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,9 +23,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
-import params.ParamsBuilder;
 
-import queries.ProductDetailsParams;
 
 import com.applovin.adview.AppLovinAdView;
 import com.applovin.adview.AppLovinAdViewDisplayErrorCode;
@@ -44,7 +41,6 @@ import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.gms.internal.play_billing.zzco;
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 import com.inmobi.commons.core.configs.AdConfig;
 import com.inmobi.media.C7;
@@ -65,8 +61,8 @@ import com.vungle.ads.internal.load.BaseAdLoader;
 import com.vungle.ads.internal.load.d_2;
 import com.vungle.ads.internal.util.l_2;
 
-import billing.Product;
-import billing.ProductDetailsListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,48 +231,24 @@ public final class DispatchRunnable implements Runnable {
             // IDs and fourth the listener that receives the result.
             case 7: {
                 BillingManager billingManager = (BillingManager) first;
-                ArrayList<Product> list = new ArrayList<>();
+                ArrayList<QueryProductDetailsParams.Product> list = new ArrayList<>();
                 // Subscription products are added before in-app ones, so the list keeps that
                 // order.
                 for (String productId : (List<String>) second) {
-                    ProductQueryBuilder builder = new ProductQueryBuilder(1);
-                    builder.productId = productId;
-                    builder.productType = "subs";
-                    list.add(builder.build());
+                    list.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("subs").build());
                 }
                 for (String productId : (List<String>) third) {
-                    ProductQueryBuilder builder = new ProductQueryBuilder(1);
-                    builder.productId = productId;
-                    builder.productType = "inapp";
-                    list.add(builder.build());
+                    list.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
                 }
                 Log.d("BillingManager",
                         "querySkuDetailsAsync querying product details for [" + list.size() + "] items");
-                ParamsBuilder paramsBuilder = new ParamsBuilder(18, false);
-                // Two empty ID lists throw here from run(), after the count has been logged.
-                if (list.isEmpty()) {
-                    throw new IllegalArgumentException("Product list cannot be empty.");
-                }
-                // All products except play pass subscriptions must share one product type
-                HashSet<String> set = new HashSet<>();
-                // Play pass subscriptions are ignored when collecting types. Because both lists
-                // are non-empty, e.g. ["a"] and ["b"], the set becomes {"subs", "inapp"} with size
-                // 2 and the check below throws, so one call may carry only one of the two kinds.
-                for (Product product : list) {
-                    if (!"play_pass_subs".equals(product.productType)) {
-                        set.add(product.productType);
-                    }
-                }
-                if (set.size() > 1) {
-                    throw new IllegalArgumentException("All products should be of the same product type.");
-                }
-                if ((paramsBuilder.productList = zzco.zzk(list)) == null) {
-                    throw new IllegalArgumentException("Product list must be set to a non empty list.");
-                }
-                ProductDetailsParams params = new ProductDetailsParams(paramsBuilder);
+                // Two empty ID lists throw here from run(), after the count has been logged, and so
+                // do two non-empty ones: all products except play pass subscriptions must share
+                // one product type, so one call may carry only one of the two kinds.
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(list).build();
                 // Results arrive asynchronously through the listener in fourth, not through this
                 // method.
-                billingManager.billingClient.queryProductDetailsAsync(params, (ProductDetailsListener) fourth);
+                billingManager.billingClient.queryProductDetailsAsync(params, (ProductDetailsResponseListener) fourth);
                 break;
             }
             case 8: c5                                     .b((c5) first, (com.applovin.impl.adview.a_2) second, (Activity) third, (String) fourth); break;

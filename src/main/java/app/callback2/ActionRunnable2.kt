@@ -37,7 +37,7 @@ import com.inmobi.media.z7
 import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
 import com.melvovio.billing.BillingManager
-import app.billing.AcknowledgeParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import app.consent.AdLog
 import app.consent.BlendedInterstitialManager
 import app.consent.InterstitialManager
@@ -99,10 +99,9 @@ class ActionRunnable2(val opcode: Int, val receiver: Any?, val argument: Any?) :
                 }
             }})
             21 -> (receiver as BillingManager).let { manager -> (argument as Purchase).let { purchase -> 
-                val token = purchase.a() ?: throw IllegalArgumentException("Purchase token must be set")
-                val params = AcknowledgeParams()
-                params.purchaseToken = token
-                manager.billingClient.d(params, MultiTaskListener(8))
+                val token = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+                val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
+                manager.billingClient.acknowledgePurchase(params, MultiTaskListener(8))
             }}
             // The current id is assigned before reload runs; the listener is notified only when
             // one is set.

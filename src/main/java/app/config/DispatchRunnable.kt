@@ -76,8 +76,8 @@ import org.json.JSONObject
 import kotlin.Function0 as NoArgFunction
 import kotlin.Function1 as OneArgFunction
 import billing.PurchaseQueryListener
-import purchases.ConsumeRequest
-import products.ProductSku
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ProductDetails as ProductSku
 import androidx.emoji2.text.EmojiCompat
 import async.AsyncUtilsKt
 import com.vungle.ads.internal.network.Call as RequestCall
@@ -259,9 +259,8 @@ class DispatchRunnable : Runnable {
                 val manager = target as BillingManager?
                 val token = payload as String?
                 token ?: throw IllegalArgumentException("Purchase token must be set")
-                val consumeParams = ConsumeRequest()
-                consumeParams.purchaseToken = token
-                manager!!.billingClient!!.e(consumeParams, extra as PurchaseQueryListener?)
+                val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build()
+                manager!!.billingClient!!.consumeAsync(consumeParams, extra as PurchaseQueryListener)
             }
 
             13 -> {

@@ -68,6 +68,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
     public static boolean flagJ = false;
     public static boolean seenAsSub;
     public static boolean seenWithGdprV3;
+    public static boolean subscriptionPagesSeen;
     public static OnboardingConsent secondaryInstance;
     public final int kind;
 

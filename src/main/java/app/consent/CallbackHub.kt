@@ -7,9 +7,9 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import app.ui.MultiCallback
-import billing.BillingResponse
-import billing.ProductDetailsListener
-import billing.ProductSku
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.ProductDetails as ProductSku
 import com.applovin.impl.a0_2
 import com.applovin.impl.cc
 import com.applovin.impl.dc
@@ -43,7 +43,7 @@ class CallbackHub(
     @JvmField val data: Any?,
     @JvmField val extra: Any?
 ) : Observer<Any?>, ConfigListener, com.applovin.impl.sdk.d_2.a_2, com.applovin.impl.sdk.c_2.c_3,
-    dc.a_2, r_2.b_2, ProductDetailsListener {
+    dc.a_2, r_2.b_2, ProductDetailsResponseListener {
 
     override fun a(adWebView: kb, imageStream: cc) {
         val extraInfo = extra as a0_2
@@ -62,7 +62,7 @@ class CallbackHub(
      * query runs and MultiCallback receives skuList; otherwise the weakly held callback in extra
      * gets skuList directly. A collected callback means nothing is reported.
      */
-    override fun onSkuDetailsResponse(result: BillingResponse, skuList: ArrayList<*>) {
+    override fun onProductDetailsResponse(result: BillingResult, skuList: List<ProductSku>) {
         val manager = owner as SubscriptionManager
         val tag = SubscriptionManager.TAG
         if (result.responseCode == 0) {
@@ -72,11 +72,11 @@ class CallbackHub(
             for (sd in allInApps) {
                 Logger.debug(
                     tag,
-                    StringBuilder("getListOfAvailableSubscriptions subs details [").append(sd.id).append("] [")
+                    StringBuilder("getListOfAvailableSubscriptions subs details [").append(sd.productId).append("] [")
                         .append(sd.name).append("]").toString()
                 )
             }
-            val allInApps1 = listener as ArrayList<*>
+            val allInApps1 = listener as ArrayList<String>
             if (allInApps1.size > 0) {
                 Logger.debug(tag, "getListOfAvailableSubscriptions request one time purchases")
                 Logger.debug(tag, "getListOfAvailableIaps")
@@ -96,7 +96,7 @@ class CallbackHub(
                 Logger.debug(tag, "getListOfAvailableSubscriptions return result")
                 val callbacks = ref.get()
                 if (callbacks != null) {
-                    callbacks.onSubscriptionsAvailable(skuList)
+                    callbacks.onSubscriptionsAvailable(allInApps)
                 }
             }
         } else {

@@ -6,10 +6,9 @@ import app.departures.ui.DepartureBoardAdapter;
 import app.remoteconfig.RemoteConfig;
 import app.ui.DeferredAction;
 import app.ui.DispatchRunnable;
-import app.ui.SubscriptionNavigator;
-import app.ui.SubscriptionStatusScreen;
+import app.ui.ArrivalBoardSelectionFragment;
+import app.ui.UpsellManager;
 import app.ui.UiTask;
-import app.user.UserState;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -112,7 +111,7 @@ public final class BillingPurchaseListener implements PurchaseListener {
                 return;
             }
             case 1:
-                ((SubscriptionStatusScreen) target).refreshPurchases();
+                ((ArrivalBoardSelectionFragment) target).loadStationStatus();
                 return;
             case 2: {
                 boolean subscribed = AppUtils.isSubscribed();
@@ -140,7 +139,7 @@ public final class BillingPurchaseListener implements PurchaseListener {
                     IapStatusReporter.instance = new IapStatusReporter(7);
                 }
                 AppUtils.logDebug("o0.b", "setIapStatus");
-                UserState userState = UserState.getInstance();
+                IapStatusReporter userState = IapStatusReporter.getInstance();
                 boolean hasSubscription = SubscriptionManager.getInstance().hasAnyPurchase();
                 boolean hasPurchase = SubscriptionManager.getInstance().hasAnyPurchase();
                 userState.hasSubscription = hasSubscription;
@@ -150,7 +149,7 @@ public final class BillingPurchaseListener implements PurchaseListener {
                 AppUtils.logDebug("a", "updateFirebaseUserProperties");
                 if (applicationContext != null) {
                     boolean isSubscriber = SubscriptionManager.getInstance().hasAnyPurchase();
-                    SubscriptionNavigator.getInstance();
+                    UpsellManager.getInstance();
                     boolean subscribedBefore = applicationContext.getSharedPreferences("subprefs", 0)
                             .getBoolean("has_subscribed_before", false);
                     String status;

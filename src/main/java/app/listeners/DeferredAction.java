@@ -1,6 +1,6 @@
 package app.listeners;
 
-import com.melvovio.subscription.library.BillingHandler$InitialisationState;
+import com.melvovio.subscription.library.BillingHandler;
 import com.melvovio.subscription.library.SubscriptionManager;
 
 import app.remoteconfig.RemoteConfig;
@@ -43,7 +43,7 @@ public final class DeferredAction implements Runnable {
                 if (privacyOnboardingFragment.getContext() != null) {
                     // Users who already purchased, or whose billing is not ready, see only the
                     // subscribe card, and no eligibility check runs.
-                    if (SubscriptionManager.getInstance().hasAnyPurchase() || SubscriptionManager.getInstance().state != BillingHandler$InitialisationState.STATE_READY) {
+                    if (SubscriptionManager.getInstance().hasAnyPurchase() || SubscriptionManager.getInstance().state != BillingHandler.InitialisationState.STATE_READY) {
                         privacyOnboardingFragment.subscribeCard.setVisibility(0);
                         privacyOnboardingFragment.subtitleView.setVisibility(8);
                         privacyOnboardingFragment.hintView.setVisibility(8);

@@ -4,7 +4,7 @@ import app.analytics.Analytics;
 import app.bridge.TaggedHolder;
 import app.config.OnboardingConsent;
 import app.remoteconfig.RemoteConfig;
-import app.ui.SubscriptionNavigator;
+import app.ui.UpsellManager;
 import app.viewmodel.StatusViewModel;
 
 import android.graphics.Color;
@@ -34,9 +34,9 @@ import com.google.android.material.card.MaterialCardView;
 import com.melvovio.subscription.library.BaseSubscriptionFragment;
 import com.melvovio.subscription.library.BillingHandler;
 import com.melvovio.subscription.library.SubscriptionDialogFragment;
-import com.melvovio.subscription.library.SubscriptionLog;
+import com.melvovio.subscription.library.Logger;
 import com.melvovio.subscription.library.SubscriptionManager;
-import com.melvovio.subscription.library.SubscriptionSession;
+import com.melvovio.subscription.library.SubscriptionHelper;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -247,25 +247,25 @@ public class PrivacyOnboardingFragment extends Fragment {
         subscriptionFailed = true;
         if (SubscriptionManager.isSubscriptionUpsellEnabled()) {
             if (SubscriptionManager.isOfferFreeTrialAfterOnboarding()) {
-	            SubscriptionNavigator.getInstance();
+	            UpsellManager.getInstance();
 	            FragmentActivity activity = getActivity();
 	            int statusBarHeight = (Integer)viewModel.retryCount.getValue();
 	            int navigationBarHeight = (Integer)viewModel.selectedIndex.getValue();
 	            Bundle bundle = new Bundle();
-	            SubscriptionLog.debug("Q",
+	            Logger.debug("Q",
 			            "showFreeTrialExperimentFromOnboarding heights[" + statusBarHeight + "][" + navigationBarHeight + "]");
 	            bundle.putBoolean("fromOnboarding", true);
 	            bundle.putBoolean("fromRemoteUpsell", false);
 	            bundle.putBoolean("offerFreeTrial", true);
 	            bundle.putInt("statusBarHeight", statusBarHeight);
 	            bundle.putInt("navigationBarHeight", navigationBarHeight);
-	            // These static session fields must be set before newInstance. pendingOffer is
+	            // These static session fields must be set before newInstance. pendingArgs is
 	            // cleared so an earlier offer does not carry into this flow.
-	            SubscriptionSession.fromOnboarding = true;
+	            SubscriptionHelper.fromOnboarding = true;
 	            SubscriptionManager.getInstance();
-	            SubscriptionManager.onboardingSku = skuName;
+	            SubscriptionManager.currentSkuName = skuName;
 	            SubscriptionManager.getInstance();
-	            SubscriptionManager.pendingOffer = null;
+	            SubscriptionManager.pendingArgs = null;
 	            DialogFragment dialog = SubscriptionDialogFragment.newInstance(bundle);
 	            // The dialog is built regardless, but it is shown only while the activity is at
 	            // least resumed. Otherwise it is dropped.
@@ -273,45 +273,45 @@ public class PrivacyOnboardingFragment extends Fragment {
 		            dialog.show(activity.getSupportFragmentManager(), "w");
 	            }
             } else {
-	            SubscriptionNavigator.getInstance();
+	            UpsellManager.getInstance();
 	            FragmentActivity activity = getActivity();
 	            int statusBarHeight = (Integer)viewModel.retryCount.getValue();
 	            int navigationBarHeight = (Integer)viewModel.selectedIndex.getValue();
 	            Bundle bundle = new Bundle();
-	            SubscriptionLog.debug("Q",
+	            Logger.debug("Q",
 			            "showSubscriptionUpsellFromOnboarding heights[" + statusBarHeight + "][" + navigationBarHeight + "]");
 	            bundle.putBoolean("fromOnboarding", true);
 	            bundle.putBoolean("fromRemoteUpsell", false);
 	            bundle.putBoolean("offerFreeTrial", false);
 	            bundle.putInt("statusBarHeight", statusBarHeight);
 	            bundle.putInt("navigationBarHeight", navigationBarHeight);
-	            SubscriptionSession.fromOnboarding = true;
+	            SubscriptionHelper.fromOnboarding = true;
 	            SubscriptionManager.getInstance();
-	            SubscriptionManager.onboardingSku = skuName;
+	            SubscriptionManager.currentSkuName = skuName;
 	            SubscriptionManager.getInstance();
-	            SubscriptionManager.pendingOffer = null;
+	            SubscriptionManager.pendingArgs = null;
 	            DialogFragment dialog = SubscriptionDialogFragment.newInstance(bundle);
 	            if (activity != null && activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
 		            dialog.show(activity.getSupportFragmentManager(), "w");
 	            }
             }
         } else {
-	        SubscriptionNavigator.getInstance();
+	        UpsellManager.getInstance();
 	        FragmentActivity activity = getActivity();
 	        int statusBarHeight = (Integer)viewModel.retryCount.getValue();
 	        int navigationBarHeight = (Integer)viewModel.selectedIndex.getValue();
 	        Bundle bundle = new Bundle();
-	        SubscriptionLog.debug("Q",
+	        Logger.debug("Q",
 			        "showSubscriptionUpsellFromOnboarding heights[" + statusBarHeight + "][" + navigationBarHeight + "]");
 	        bundle.putBoolean("fromOnboarding", true);
 	        bundle.putBoolean("fromRemoteUpsell", false);
 	        bundle.putInt("statusBarHeight", statusBarHeight);
 	        bundle.putInt("navigationBarHeight", navigationBarHeight);
-	        SubscriptionSession.fromOnboarding = true;
+	        SubscriptionHelper.fromOnboarding = true;
 	        SubscriptionManager.getInstance();
-	        SubscriptionManager.onboardingSku = skuName;
+	        SubscriptionManager.currentSkuName = skuName;
 	        SubscriptionManager.getInstance();
-	        SubscriptionManager.pendingOffer = null;
+	        SubscriptionManager.pendingArgs = null;
 	        DialogFragment dialog = BaseSubscriptionFragment.newInstance(bundle);
 	        if (activity != null && activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
 		        dialog.show(activity.getSupportFragmentManager(), "t");

@@ -5,7 +5,7 @@ import app.config.AppConfig;
 import app.config.OnboardingConsent;
 import app.route2.RouteSegmentAdapter;
 import app.startup.AppLoadCallback;
-import app.ui.FreeTrialHelper;
+import app.ui.UpsellManager;
 import app.ui.RouteResultFragment;
 
 import android.content.Context;
@@ -125,9 +125,9 @@ public final class PurchaseUpdateListener implements PurchaseListener {
                     multiRoleDispatcher.onShowOnBoarding();
                     return;
                 }
-                FreeTrialHelper instance = FreeTrialHelper.getInstance();
+                UpsellManager instance = UpsellManager.getInstance();
                 Context ctx = (Context) this.context;
-                if (FreeTrialHelper.shouldUserSeeFreeTrialUpsell(ctx)) {
+                if (UpsellManager.shouldUserSeeFreeTrialUpsell(ctx)) {
                     multiRoleDispatcher.onShowSubscriptionUpsell();
                 } else {
                     multiRoleDispatcher.onNotShowOnBoarding();

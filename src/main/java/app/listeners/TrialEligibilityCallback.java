@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.ui.FreeTrialHelper;
+import app.ui.UpsellManager;
 
 import android.content.Context;
 
@@ -41,9 +41,9 @@ public final class TrialEligibilityCallback implements Observer, FreeTrialCallba
                     privacyOnboardingFragment.openSubscriptions("OnBoard_Free");
                     return;
                 }
-                FreeTrialHelper instance = FreeTrialHelper.getInstance();
+                UpsellManager instance = UpsellManager.getInstance();
                 Context context = privacyOnboardingFragment.getContext();
-                FreeTrialHelper.saveUserHasHadFreeTrial(context);
+                UpsellManager.saveUserHasHadFreeTrial(context);
                 AppUtils.logDebug("k", "canUserHaveFreeTrail user is not eligible for a free trial, open app");
                 privacyOnboardingFragment.dismissOnboarding();
                 return;
@@ -61,9 +61,9 @@ public final class TrialEligibilityCallback implements Observer, FreeTrialCallba
                         return;
                     }
                 } else {
-                    FreeTrialHelper instance = FreeTrialHelper.getInstance();
+                    UpsellManager instance = UpsellManager.getInstance();
                     Context context = privacyOnboardingFragment.getContext();
-                    FreeTrialHelper.saveUserHasHadFreeTrial(context);
+                    UpsellManager.saveUserHasHadFreeTrial(context);
                     AppUtils.logDebug("k", "canUserHaveFreeTrail user is not eligible for a free trial, open app");
                     // For ineligible users, the after-onboarding offer closes onboarding; without
                     // that offer, the plain subscription screen still opens.
@@ -81,9 +81,9 @@ public final class TrialEligibilityCallback implements Observer, FreeTrialCallba
                     // subscribe card replaces the upsell.
                     privacyOnboardingFragment.completed = true;
                 } else {
-                    FreeTrialHelper instance = FreeTrialHelper.getInstance();
+                    UpsellManager instance = UpsellManager.getInstance();
                     FragmentActivity activity = privacyOnboardingFragment.getActivity();
-                    FreeTrialHelper.saveUserHasHadFreeTrial(activity);
+                    UpsellManager.saveUserHasHadFreeTrial(activity);
                     privacyOnboardingFragment.completed = false;
                 }
                 // With upsell enabled, the upsell card replaces the actions. If the trial is

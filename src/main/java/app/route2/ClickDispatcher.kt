@@ -30,7 +30,7 @@ import app.departures.ui.FavouriteViewHolder
 import app.geometry.MapFragment
 import app.tasks.SwitchRunnable
 import app.ui.NotificationSettingsFragment
-import app.ui.PurchaseFragment
+import app.ui.DebugInfoFragment
 import app.ui.RoutePlannerResultFragment
 import app.ui.RoutePlannerResultsFragment
 import app.ui.RouteResultFragment
@@ -42,7 +42,7 @@ import com.melvovio.advertising.adlogs.LogViewerFragment
 import com.melvovio.subscription.library.Logger
 import com.melvovio.subscription.library.SubscriptionManager
 import support.BundleFactory
-import support.ProductSku
+import com.android.billingclient.api.ProductDetails as ProductSku
 import app.analytics.Analytics
 import uk.co.teldera.isubway.R
 import uk.co.teldera.isubway.beta.BetaFeedbackDatabaseHandler
@@ -233,7 +233,7 @@ class ClickDispatcher(
                 }
             }
             4 -> {
-                val fragment = target as PurchaseFragment
+                val fragment = target as DebugInfoFragment
                 SubscriptionManager.getInstance()
                 val activity = fragment.activity
                 val sm = SubscriptionManager.getInstance()

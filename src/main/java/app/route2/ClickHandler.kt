@@ -112,13 +112,13 @@ class ClickHandler(val target: Any, val kind: Int) :
                 w.startActivity(Intent(w.activity, SubscriptionTermsActivity::class.java))
             }
 
-            18 -> (target as SubscriptionFragmentThree).handleClick()
+            18 -> (target as SubscriptionFragmentThree).dismissScreen()
             19 -> {
-                val defaultValue = SubscriptionTermsActivity.DEFAULT_VALUE
+                val defaultValue = SubscriptionTermsActivity.DEFAULT_INDEX
                 (target as SubscriptionTermsActivity).finish()
             }
 
-            20 -> (target as UpsellScreenFragment).handleClick()
+            20 -> (target as UpsellScreenFragment).closeScreen()
             21 -> {
                 val balloon: Balloon = target as Balloon
                 if (balloon.isShowing) {

@@ -1,12 +1,12 @@
 package app.search
 
 import android.text.TextUtils
-import app.billing.AcknowledgeParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import app.sql.SqlProgram
 import app.sql.SqlQuery
 
 /**
- * kind comes from the constructor: 4 from a string, 3 from AcknowledgeParams, 2 with no query.
+ * kind comes from the constructor: 4 from a string, 3 from AcknowledgePurchaseParams, 2 with no query.
  * Only kind 1 changes toString.
  */
 class QueryMatcher : EmojiProcessCallback, SqlQuery {
@@ -26,9 +26,9 @@ class QueryMatcher : EmojiProcessCallback, SqlQuery {
         this.query = query
     }
 
-    constructor(params: AcknowledgeParams) {
+    constructor(params: AcknowledgePurchaseParams) {
         this.kind = 3
-        this.query = params.query
+        this.query = params.purchaseToken
     }
 
     /**

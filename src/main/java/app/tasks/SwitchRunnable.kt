@@ -27,7 +27,7 @@ import app.ui.LocationRequestSpec
 import app.ui.RoutePlannerFragment
 import app.ui.SettingsFragment
 import app.ui.StationInfoHoldFragment
-import app.ui.SubscriptionManager
+import app.ui.UpsellManager
 import app.ui.compat.ActivitySearchBinding
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.common.util.concurrent.ListenableFuture
@@ -54,7 +54,7 @@ import com.inmobi.media.m8
 import com.inmobi.media.V2
 import com.skydoves.balloon.Balloon
 import com.melvovio.subscription.library.BillingHandler
-import com.melvovio.subscription.library.SubscriptionHandler
+import com.melvovio.subscription.library.SubscriptionManager
 import org.json.JSONObject
 import uk.co.teldera.isubway.ui.FavouritesActionActivity
 import uk.co.teldera.isubway.ui.HomeActivity
@@ -125,13 +125,13 @@ class SwitchRunnable : Runnable {
                 val activity = target as HomeActivity
                 // If billing is not STATE_READY, the upsell is skipped entirely rather than
                 // retried.
-                if (SubscriptionHandler.getInstance().state == BillingHandler.InitialisationState.STATE_READY) {
+                if (SubscriptionManager.getInstance().state == BillingHandler.InitialisationState.STATE_READY) {
                     // "monthly" in any case passes false as the first flag. Every other string,
                     // including an empty one, passes true.
                     if ((payload as String).equals("monthly", ignoreCase = true)) {
-                        SubscriptionManager.getInstance().showSubscriptionUpsellFromOnboarding(activity, false, false, "IAM")
+                        UpsellManager.getInstance().showSubscriptionUpsellFromOnboarding(activity, false, false, "IAM")
                     } else {
-                        SubscriptionManager.getInstance().showSubscriptionUpsellFromOnboarding(activity, true, false, "IAM")
+                        UpsellManager.getInstance().showSubscriptionUpsellFromOnboarding(activity, true, false, "IAM")
                     }
                 }
             }

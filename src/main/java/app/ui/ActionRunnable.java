@@ -22,8 +22,10 @@ import com.applovin.impl.ka;
 import com.applovin.impl.la;
 import com.applovin.impl.mediation.MediationServiceImpl;
 import com.applovin.impl.x4;
-import com.google.android.gms.internal.play_billing.zzbe;
-import com.google.android.gms.internal.play_billing.zzco;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.inmobi.media.V1_2;
 import com.inmobi.media.a2_2;
 import com.inmobi.media.b2;
@@ -40,13 +42,6 @@ import org.json.JSONObject;
 import app.analytics.Analytics;
 import app.adapter.TaggedAdapter;
 import app.route2.ClickDispatcher;
-import app.search.QueryMatcher;
-import billing.BillingResult;
-import billing.PlayBillingClient;
-import billing.ProductParams;
-import billing.ProductParamsCheck;
-import billing.ProductSku;
-import builders.ParamsBuilder;
 import app.remoteconfig.RemoteConfig;
 import datasource.LineRepository;
 import uk.co.teldera.isubway.R;
@@ -66,13 +61,13 @@ public final class ActionRunnable implements Runnable {
     public final Object param3;
     public final Object param4;
 
-    public ActionRunnable(BillingManager target, String param1, Activity param2, ProductSku param3, String param4) {
+    public ActionRunnable(BillingManager target, String param1, Activity param2, ProductDetails param3, String param4) {
         this.mode = 3;
         this.target = target;
         this.param1 = param1;
         this.param2 = param2;
         // The arguments are stored crosswise: the offer token (last argument) goes into param3 and
-        // the ProductSku into param4. Case 3 of run() reads them that way, so keep both sides in
+        // the ProductDetails into param4. Case 3 of run() reads them that way, so keep both sides in
         // step when reordering.
         this.param3 = param4;
         this.param4 = param3;
@@ -487,17 +482,11 @@ public final class ActionRunnable implements Runnable {
                     Log.w("BillingManager", "initiatePurchaseFlow activity is null - cannot purchase");
                     return;
                 }
-                ParamsBuilder paramsBuilder = new ParamsBuilder(7);
-                ProductSku productSku = (ProductSku) this.param4;
-                paramsBuilder.productDetails = productSku;
-                // Start from the product's one-time offer token, if it has one, so purchases
-                // without an explicit offer still carry a token.
-                if (productSku.getOneTimeOffer() != null) {
-                    String defaultOfferToken = productSku.getOneTimeOffer().offerToken;
-                    if (defaultOfferToken != null) {
-                        paramsBuilder.offerToken = defaultOfferToken;
-                    }
-                }
+                ProductDetails productSku = (ProductDetails) this.param4;
+                // Without an offer token, build() takes the product's one-time offer token, so
+                // purchases without an explicit offer still carry a token.
+                BillingFlowParams.ProductDetailsParams.Builder paramsBuilder =
+                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productSku);
                 String offerToken = (String) this.param3;
                 // A non-null token replaces the one-time offer default. Null keeps the default,
                 // while an empty string is rejected outright.
@@ -506,70 +495,31 @@ public final class ActionRunnable implements Runnable {
                     if (TextUtils.isEmpty(offerToken)) {
                         throw new IllegalArgumentException("offerToken can not be empty");
                     }
-                    paramsBuilder.offerToken = offerToken;
+                    paramsBuilder.setOfferToken(offerToken);
                 }
                 ArrayList arrayList = new ArrayList();
-                zzbe.zzc((ProductSku) paramsBuilder.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
                 // A product with subscription offers needs an offer token at this point, whether
-                // it came from the one-time offer or from the caller.
-                if (((ProductSku) paramsBuilder.productDetails).subscriptionOffers != null) {
-                    zzbe.zzc((String) paramsBuilder.offerToken, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
-                }
-                arrayList.add(new ProductParams(paramsBuilder));
-                androidx.room.p_2 updateParams = new androidx.room.p_2();
-                updateParams.b = true;
-                ArrayList arrayList2 = new ArrayList(arrayList);
+                // it came from the one-time offer or from the caller: build() throws without one.
+                arrayList.add(paramsBuilder.build());
+                BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(arrayList);
                 if (oldPurchaseToken != null) {
                     Log.d("BillingManager", "initiatePurchaseFlow old purchase token added, launching as upgrade");
-                    // No external transaction id is ever supplied here, so hasExternalId is always
-                    // false and the first check cannot trip. An empty old token fails the second
-                    // check and throws.
-                    boolean hasOldToken = TextUtils.isEmpty((CharSequence) oldPurchaseToken) ^ true;
-                    boolean hasExternalId = TextUtils.isEmpty((CharSequence) null) ^ true;
-                    if (hasOldToken && hasExternalId) {
-                        throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                    }
-                    if (!hasOldToken && !hasExternalId) {
-                        throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                    }
-                    QueryMatcher queryMatcher = new QueryMatcher();
-                    queryMatcher.query = oldPurchaseToken;
-                    androidx.room.p_2 upgradeParams = new androidx.room.p_2();
-                    upgradeParams.a = queryMatcher.query;
-                    updateParams = upgradeParams;
+                    // No external transaction id is ever supplied here. An empty old token fails
+                    // the builder's check and throws.
+                    flowParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                            .setOldPurchaseToken(oldPurchaseToken).build());
                 }
                 // Give the activity an intent if it has none before the billing flow is launched
                 // on it.
                 if (activity.getIntent() == null) {
                     activity.setIntent(new Intent());
                 }
-                PlayBillingClient billingClient = billingManager.billingClient;
-                // The list always holds exactly the one ProductParams added above, so this branch
-                // is always taken and the throw after it is never reached from here.
-                boolean noProducts = arrayList2.isEmpty();
-                if (!noProducts) {
-                    arrayList2.forEach(new ProductParamsCheck());
-                    androidx.room.h_2 flowParams = new androidx.room.h_2();
-                    flowParams.b = !noProducts && !((ProductParams) arrayList2.get(0)).productDetails.getPackageName().isEmpty();
-                    boolean hasPurchaseToken = !TextUtils.isEmpty(updateParams.a) || !TextUtils.isEmpty((CharSequence) null);
-                    boolean noExternalId = TextUtils.isEmpty((CharSequence) null);
-                    if (hasPurchaseToken && !noExternalId) {
-                        throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                    }
-                    if (!updateParams.b && !hasPurchaseToken && noExternalId) {
-                        throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                    }
-                    QueryMatcher queryMatcher2 = new QueryMatcher();
-                    queryMatcher2.query = updateParams.a;
-                    flowParams.c = queryMatcher2;
-                    flowParams.f = new ArrayList();
-                    flowParams.d = zzco.zzk(arrayList2);
-                    BillingResult result = billingClient.launchBillingFlow(activity, flowParams);
-                    // The result is only logged; a failed launch is not retried or reported back.
-                    Log.d("BillingManager", "initiatePurchaseFlow billing response [" + result.responseCode + "] message [" + result.debugMessage + "]");
-                    return;
-                }
-                throw new IllegalArgumentException("Details of the products must be provided.");
+                BillingClient billingClient = billingManager.billingClient;
+                BillingResult result = billingClient.launchBillingFlow(activity, flowParams.build());
+                // The result is only logged; a failed launch is reported by the billing client to
+                // the manager's purchase listener, not retried here.
+                Log.d("BillingManager", "initiatePurchaseFlow billing response [" + result.getResponseCode() + "] message [" + result.getDebugMessage() + "]");
+                return;
             }
             case 4:
                 la.a((la) this.target, (String) this.param1, (ka) this.param2, this.param3, (JSONObject) this.param4);

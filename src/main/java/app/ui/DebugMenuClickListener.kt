@@ -29,7 +29,7 @@ import com.melvovio.advertising.adlogs.LogViewerActivity
 import com.melvovio.subscription.library.Logger
 import com.melvovio.subscription.library.SubscriptionDialogFragment
 import com.melvovio.subscription.library.SubscriptionHelper
-import com.melvovio.subscription.library.SubscriptionState
+import com.melvovio.subscription.library.SubscriptionManager
 import uk.co.teldera.isubway.ui.HomeActivity
 import uk.co.teldera.isubway.utils.AppUtils
 
@@ -69,33 +69,33 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 editor.apply()
             }
             6 -> {
-                SubscriptionManager.getInstance()
+                UpsellManager.getInstance()
                 val activity = fragment.activity
-                Logger.log("Q", "showSubscriptionUpsellFromUserInteraction show upsell screen")
+                Logger.debug("Q", "showSubscriptionUpsellFromUserInteraction show upsell screen")
                 val bundle = Bundle()
                 // Bar heights are passed as 0 here, unlike action 8, which reads them from the
                 // view model.
                 bundle.putInt("statusBarHeight", 0)
                 bundle.putInt("navigationBarHeight", 0)
-                SubscriptionState.upsellShown = true
-                SubscriptionHelper.getInstance()
-                SubscriptionHelper.upsellSource = ""
-                SubscriptionHelper.getInstance()
-                SubscriptionHelper.upsellPayload = null
+                SubscriptionHelper.restoreInProgress = true
+                SubscriptionManager.getInstance()
+                SubscriptionManager.currentSkuName = ""
+                SubscriptionManager.getInstance()
+                SubscriptionManager.pendingArgs = null
                 SubscriptionDialogFragment.newInstance(bundle).show(activity!!.supportFragmentManager, "t")
             }
             7 -> {
-                SubscriptionHelper.getInstance()
-                SubscriptionHelper.openSubscriptionManagement(fragment.activity)
+                SubscriptionManager.getInstance()
+                SubscriptionManager.openManageSubscriptions(fragment.activity)
             }
             8 -> {
-                SubscriptionManager.getInstance()
+                UpsellManager.getInstance()
                 val activity = fragment.activity
                 // The !! throws if the view model has no heights yet.
                 val statusBarHeight = fragment.viewModel.statusBarHeight.value!!
                 val navigationBarHeight = fragment.viewModel.navigationBarHeight.value!!
-                Logger.log("Q", "showSubscriptionUpsellFromRemoteTrigger from remote trigger")
-                SubscriptionManager.prepareActivity(activity)
+                Logger.debug("Q", "showSubscriptionUpsellFromRemoteTrigger from remote trigger")
+                UpsellManager.saveSubscriptionViewsCount(activity)
                 val bundle = Bundle()
                 bundle.putBoolean("fromOnboarding", false)
                 bundle.putBoolean("fromRemoteUpsell", true)
@@ -103,7 +103,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 bundle.putInt("navigationBarHeight", navigationBarHeight)
                 // The flag is set even when the dialog below is skipped because the activity is
                 // not resumed.
-                SubscriptionState.upsellShown = true
+                SubscriptionHelper.restoreInProgress = true
                 val dialog = SubscriptionDialogFragment.newInstance(bundle)
                 // only show the upsell while the activity is resumed
                 if (activity!!.lifecycle.currentState >= Lifecycle.State.RESUMED) {
@@ -111,16 +111,16 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 }
             }
             9 -> {
-                SubscriptionHelper.getInstance()
-                SubscriptionHelper.checkFreeTrialEligibility(FlowEmitter(fragment))
+                SubscriptionManager.getInstance()
+                SubscriptionManager.checkFreeTrialEligibility(FlowEmitter(fragment))
             }
             10 -> {
                 // Actions 10, 11 and 13 differ only in the two booleans: (false, true), (false,
                 // false) and (true, false).
-                SubscriptionManager.getInstance().showSubscriptionUpsellFromOnboarding(fragment.activity as HomeActivity?, false, true, "")
+                UpsellManager.getInstance().showSubscriptionUpsellFromOnboarding(fragment.activity as HomeActivity?, false, true, "")
             }
             11 -> {
-                SubscriptionManager.getInstance().showSubscriptionUpsellFromOnboarding(fragment.activity as HomeActivity?, false, false, "")
+                UpsellManager.getInstance().showSubscriptionUpsellFromOnboarding(fragment.activity as HomeActivity?, false, false, "")
             }
             12 -> {
                 // The property is set before the refresh so the refetch runs with it in place.
@@ -129,7 +129,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 RemoteConfig.getInstance().refresh()
             }
             13 -> {
-                SubscriptionManager.getInstance().showSubscriptionUpsellFromOnboarding(fragment.activity as HomeActivity?, true, false, "")
+                UpsellManager.getInstance().showSubscriptionUpsellFromOnboarding(fragment.activity as HomeActivity?, true, false, "")
             }
             14 -> {
                 // toggle blended ads debug mode

@@ -172,7 +172,7 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
                     sb.append("] [");
                     Logger.debug(tag, sb.append(details.getTitle()).append("]").toString());
                 }
-                ((SubscriptionsListCallback) weakReference.get()).onSubscriptionsAvailable(arrayList);
+                ((SubscriptionsListCallback) weakReference.get()).onSubscriptionsAvailable((ArrayList) arrayList);
                 return;
             }
             return;

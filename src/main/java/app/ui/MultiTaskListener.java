@@ -29,7 +29,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
 
 // One class serving several single-method callback interfaces; `kind` selects the behaviour
 public final class MultiTaskListener implements OnFailureListener, androidx.core.view.OnApplyWindowInsetsListener, TextCallback, GoogleMap.OnMarkerClickListener,
-        Transformer, com.android.billingclient.api.PurchasesUpdatedListener, OnCompleteListener, ub.b_2, p.a_2,
+        Transformer, com.android.billingclient.api.PurchasesUpdatedListener, com.android.billingclient.api.AcknowledgePurchaseResponseListener, OnCompleteListener, ub.b_2, p.a_2,
         ShapeAppearanceModel.CornerSizeUnaryOperator
 {
     /**
@@ -93,9 +93,14 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
         tr.d((com.applovin.impl.adview.b_2) runnable);
     }
 
+    // AcknowledgePurchaseResponseListener: the acknowledge answer is only logged
+    @Override
+    public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult result) {
+        logAcknowledgeResponse(result);
+    }
+
     /**
-     * This static helper belongs to none of the interfaces here. It only logs the two fields of
-     * the response.
+     * It only logs the two fields of the response.
      */
     public static void logAcknowledgeResponse(com.android.billingclient.api.BillingResult responseCode)
     {

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.ArrayList;
 
-import app.lifecycle.StateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.melvovio.subscription.library.BaseSubscriptionFragment;
 import com.melvovio.subscription.library.FeatureInfoFragment;
@@ -11,10 +11,10 @@ import com.melvovio.subscription.library.OfferItem;
 import com.melvovio.subscription.library.SubscriptionDialogFragment;
 
 /**
- * {@link StateAdapter} for ViewPager2 pages: a mutable fragment list for the route-planner
+ * {@link FragmentStateAdapter} for ViewPager2 pages: a mutable fragment list for the route-planner
  * result screen (kind 0), or feature pages of the subscription screens (other kinds).
  */
-public final class ResultPagerAdapter extends StateAdapter {
+public final class ResultPagerAdapter extends FragmentStateAdapter {
 
     public final int kind;
     public final java.lang.Object source;
@@ -40,7 +40,7 @@ public final class ResultPagerAdapter extends StateAdapter {
 
     @Override
     @SuppressWarnings({"unchecked", "SuspiciousMethodCalls", "rawtypes"})
-    public androidx.fragment.app.Fragment getItem(int position) {
+    public androidx.fragment.app.Fragment createFragment(int position) {
         java.lang.Object source = this.source;
         switch (kind) {
             case 0:

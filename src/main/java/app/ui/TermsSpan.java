@@ -73,13 +73,13 @@ public final class TermsSpan extends ClickableSpan {
                 paint.setFakeBoldText(true);
                 // For kinds 1 and 2 the payload must be the TextView whose theme supplies the
                 // colour attribute.
-                paint.setColor(MaterialColors.getColor((TextView) payload, 2130968949));
+                paint.setColor(MaterialColors.getColor((TextView) payload, com.google.android.material.R.attr.colorPrimary));
                 return;
             case 2:
                 super.updateDrawState(paint);
                 paint.setUnderlineText(false);
                 paint.setFakeBoldText(true);
-                paint.setColor(MaterialColors.getColor((TextView) payload, 2130968949));
+                paint.setColor(MaterialColors.getColor((TextView) payload, com.google.android.material.R.attr.colorPrimary));
                 return;
             // Kind 0 keeps the default link look.
             default:

@@ -1,7 +1,5 @@
 package com.melvovio.billing;
 
-import config.DispatchRunnable;
-import app.config.OnboardingConsent;
 
 import app.callback2.ActionRunnable2;
 
@@ -11,8 +9,6 @@ import billing.BillingRunnable;
 import billing.BillingSetupRunnable;
 import billing.PurchaseQueryListener;
 
-import query.ProductQueryRunnable;
-
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,16 +17,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zze;
-import com.google.android.gms.internal.play_billing.zzjx;
-import com.google.android.gms.internal.play_billing.zzjz;
-import com.google.android.gms.internal.play_billing.zzkb;
-import com.google.android.gms.internal.play_billing.zzkd;
-import com.google.android.gms.internal.play_billing.zzke;
-import com.google.android.gms.internal.play_billing.zzki;
-import com.google.android.gms.internal.play_billing.zzky;
-import com.google.android.gms.internal.play_billing.zzlb;
-
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
@@ -120,7 +106,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void querySkuDetailsAsync(final List<String> inappSkuKeys,
                                       final List<String> subscriptionSkuKeys,
                                       final ProductDetailsResponseListener listener) {
-        runWhenConnected(new ProductQueryRunnable(this,inappSkuKeys,subscriptionSkuKeys,listener,7));
+        runWhenConnected(new ads.tasks.DispatchRunnable(this,inappSkuKeys,subscriptionSkuKeys,listener,7));
     }
 
     public void queryPurchases() {
@@ -250,7 +236,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // pending returns early.
         pendingConsumeTokens.add(purchaseToken);
         final PurchaseQueryListener purchaseConsumeListener = new PurchaseQueryListener(this);
-        runWhenConnected(new DispatchRunnable(this,12,purchaseToken,purchaseConsumeListener));
+        runWhenConnected(new app.config.DispatchRunnable(this,12,purchaseToken,purchaseConsumeListener));
     }
 
     public void initiatePurchaseFlow(Activity activity,final ProductDetails productDetails) {
@@ -302,7 +288,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void destroy() {
         Log.d("BillingManager", "Destroying the manager.");
 
-        // The client is released and nulled only when f() is true; otherwise billingClient stays
+        // The client is released and nulled only when it is ready; otherwise billingClient stays
         // set and later calls still use it.
         if (billingClient != null && billingClient.isReady()) {
             billingClient.endConnection();

@@ -33,47 +33,47 @@ public final class AnimationStageListener implements Animator.AnimatorListener {
                     // Detaching first means this stage runs once, even though the view's animator
                     // is kept.
                     PurchaseOverlay overlay = holder;
-                    ((LottieAnimationView) overlay.firstAnimationView).removeAnimatorListener(this);
-                    if (overlay.showSecondAnimation) {
-                        ((LottieAnimationView) overlay.firstAnimationView).setVisibility(View.GONE);
-                        ((LottieAnimationView) overlay.secondAnimationView).setVisibility(View.VISIBLE);
-                        LottieAnimationView secondAnimation = (LottieAnimationView) overlay.secondAnimationView;
+                    ((LottieAnimationView) overlay.primaryAnimation).removeAnimatorListener(this);
+                    if (overlay.running) {
+                        ((LottieAnimationView) overlay.primaryAnimation).setVisibility(View.GONE);
+                        ((LottieAnimationView) overlay.secondaryAnimation).setVisibility(View.VISIBLE);
+                        LottieAnimationView secondAnimation = (LottieAnimationView) overlay.secondaryAnimation;
                         // The phase-2 listener is attached before the animation plays. A repeat
                         // count of 0 lets it end once and fire that listener.
                         AnimationStageListener listener = new AnimationStageListener(overlay, 2);
                         secondAnimation.addAnimatorListener(listener);
-                        ((LottieAnimationView) overlay.secondAnimationView).setRepeatCount(0);
-                        ((LottieAnimationView) overlay.secondAnimationView).playAnimation();
+                        ((LottieAnimationView) overlay.secondaryAnimation).setRepeatCount(0);
+                        ((LottieAnimationView) overlay.secondaryAnimation).playAnimation();
                     }
                     else {
                         // Without a second animation, the overlay ends and closes straight after
                         // the first.
-                        overlay.endAnimations();
-                        overlay.close();
+                        overlay.hideLottieViews();
+                        overlay.hideViews();
                     }
                     return;
                 }
                 case 1:
-                    ((View) holder.overlayView).setVisibility(View.GONE);
+                    ((View) holder.container).setVisibility(View.GONE);
                     return;
                 // Any phase other than 0 or 1 lands here.
                 default: {
                     PurchaseOverlay overlay = holder;
-                    ((LottieAnimationView) overlay.secondAnimationView).removeAnimatorListener(this);
+                    ((LottieAnimationView) overlay.secondaryAnimation).removeAnimatorListener(this);
                     // The message view is shown at alpha 0. It then fades in over
                     // config_mediumAnimTime while its top margin animates over
                     // config_longAnimTime.
-                    overlay.endAnimations();
-                    ((View) overlay.messageView).setVisibility(View.VISIBLE);
-                    ((View) overlay.messageView).setAlpha(0.0F);
+                    overlay.hideLottieViews();
+                    ((View) overlay.loadingView).setVisibility(View.VISIBLE);
+                    ((View) overlay.loadingView).setAlpha(0.0F);
                     // The current top margin is read before the margin animation is created.
-                    int topMargin = ((RelativeLayout.LayoutParams) ((View) overlay.messageView).getLayoutParams()).topMargin;
+                    int topMargin = ((RelativeLayout.LayoutParams) ((View) overlay.loadingView).getLayoutParams()).topMargin;
                     Animation animation1 = new TopMarginAnimation(overlay, topMargin);
-                    animation1.setDuration(((View) overlay.messageView).getContext().getResources()
+                    animation1.setDuration(((View) overlay.loadingView).getContext().getResources()
                             .getInteger(android.R.integer.config_longAnimTime));
-                    ((View) overlay.messageView).startAnimation(animation1);
-                    ((View) overlay.messageView).animate().alpha(1.0F)
-                            .setDuration(((View) overlay.messageView).getContext().getResources()
+                    ((View) overlay.loadingView).startAnimation(animation1);
+                    ((View) overlay.loadingView).animate().alpha(1.0F)
+                            .setDuration(((View) overlay.loadingView).getContext().getResources()
                             .getInteger(android.R.integer.config_mediumAnimTime)).start();
                     ((Handler) overlay.handler).postDelayed(new com.google.firebase.inappmessaging.internal.g_2(overlay, 4), 2000L);
                     // The delayed task is posted 2000 ms after the message animation begins.

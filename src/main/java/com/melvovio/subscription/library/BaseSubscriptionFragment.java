@@ -22,14 +22,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.viewpager2.widget.ViewPager2;
 
-import video.VideoErrorListener;
+import app.callback2.VideoErrorListener;
 import app.bridge.TaggedHolder;
 import app.route2.ClickHandler;
-import paywall.LayoutChangeListener;
+import app.ui.LayoutChangeListener;
 import app.ui.ResultPagerAdapter;
 import app.ui.TermsSpan;
-import paywall.UpsellManager;
-import registry.SubscriptionHolder;
+import app.ui.UpsellManager;
+import app.upsell.UpsellController;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -368,7 +368,7 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
             UpsellManager.getInstance().saveUserSeenSubscriptionPages(getContext());
         }
 
-        ((UpsellManager) SubscriptionHolder.instance.upsellManager).markSubscriptionPagesSeen();
+        ((UpsellManager) UpsellController.instance.upsellManager).markSubscriptionPagesSeen();
         // Unregistered before refreshPurchases, so this closing screen is not called back with the
         // result.
         SubscriptionManager.getInstance().removeListener(this);
@@ -411,8 +411,8 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
                 int navigationBarHeight = (Integer) viewModel.getPurchaseLiveData().getValue();
                 boolean restoreInProgress = SubscriptionHelper.restoreInProgress;
                 Logger.debug("Q", "showFreeTrialIfAllowedAfterRemoteUpsellTrigger from remote trigger");
-                SubscriptionManager.getInstance().enqueue(
-                        new FreeTrialTriggerCallback(upsellManager, activity, statusBarHeight, navigationBarHeight, restoreInProgress)
+                SubscriptionManager.checkFreeTrialEligibility(
+                        new RemoteUpsellCallback(upsellManager, activity, statusBarHeight, navigationBarHeight, restoreInProgress)
                 );
             } else {
                 UpsellManager.getInstance().onSubscriptionScreenDismissed();

@@ -46,7 +46,7 @@ public final class BillingUpdatesForwarder implements BillingManager.BillingUpda
         // The cache and state are set before notifying, so a listener that calls hasAnyPurchase
         // sees the new list.
         manager.purchases = purchases;
-        manager.state = BillingHandler$InitialisationState.STATE_READY;
+        manager.state = BillingHandler.InitialisationState.STATE_READY;
 
         synchronized (manager.listeners) {
             for (PurchaseListener purchaseListener : manager.listeners) {
@@ -69,7 +69,7 @@ public final class BillingUpdatesForwarder implements BillingManager.BillingUpda
             manager.purchases = purchases;
         }
 
-        manager.state = BillingHandler$InitialisationState.STATE_READY;
+        manager.state = BillingHandler.InitialisationState.STATE_READY;
 
         synchronized (manager.listeners) {
             for (PurchaseListener purchaseListener : manager.listeners) {

@@ -13,21 +13,20 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import billing.BundleFactory;
-import billing.ProductDetails;
-import billing.ProductPhase;
-import billing.ProductSku;
+import androidx.core.os.BundleKt;
+
+import com.android.billingclient.api.ProductDetails;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import flags.AppFlags;
+import app.config.OnboardingConsent;
+import app.ui.UpsellManager;
+import app.upsell.UpsellController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.BillingManager2;
-
-import state.SubscriptionHolder;
+import kotlin.Pair;
 
 /**
  * Shows the free-trial purchase and later buttons. Variant 0 picks a plan from the user's purchase
@@ -60,7 +59,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                 // A failure to load or start the pulse animation is only printed, so the buttons
                 // stay visible either way. The animation starts 500 ms after the post.
                 try {
-                    Animation anim = AnimationUtils.loadAnimation(purchaseButton.getContext(), 2130772041);
+                    Animation anim = AnimationUtils.loadAnimation(purchaseButton.getContext(), R.anim.button_shake);
                     purchaseButton.postDelayed(() -> purchaseButton.startAnimation(anim), 500);
                 } catch ( Exception ex ) {
                     ex.printStackTrace();
@@ -81,7 +80,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                 laterButton.setVisibility(View.VISIBLE);
 
                 try {
-                    Animation anim = AnimationUtils.loadAnimation(purchaseButton.getContext(), 2130772041);
+                    Animation anim = AnimationUtils.loadAnimation(purchaseButton.getContext(), R.anim.button_shake);
                     purchaseButton.postDelayed(() -> purchaseButton.startAnimation(anim), 500);
                 } catch ( Exception ex ) {
                     ex.printStackTrace();
@@ -105,7 +104,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
     public void reset() {
         switch (variant) {
             case 0:
-                Bundle b = BundleFactory.create("product", "12M_FT");
+                Bundle b = BundleKt.bundleOf(new Pair<>("product", "12M_FT"));
 
                 if ( SubscriptionManager.getInstance().homeActivity != null ) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SubscriptionManager.getInstance().homeActivity);
@@ -127,7 +126,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                 break;
 
             default:
-                Bundle b1 = BundleFactory.create("product", "12M_FT");
+                Bundle b1 = BundleKt.bundleOf(new Pair<>("product", "12M_FT"));
 
                 if (SubscriptionManager.getInstance().homeActivity != null) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SubscriptionManager.getInstance().homeActivity);
@@ -241,8 +240,8 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                     // When the first product carries more than one offer, that product's first
                     // offer id wins over the plan's own offerId. With one offer or none, the
                     // plan's offerId is used.
-                    if (((ProductSku) skus.get(0)).offerDetails.size() > 1) {
-                        currentOffer.offerId = ((ProductDetails) ((ProductSku) skus.get(0)).offerDetails.get(0)).offerId;
+                    if (((ProductDetails) skus.get(0)).getSubscriptionOfferDetails().size() > 1) {
+                        currentOffer.offerId = ((ProductDetails) skus.get(0)).getSubscriptionOfferDetails().get(0).getOfferId();
                     } else {
                         currentOffer.offerId = sub.offerId;
                     }
@@ -251,10 +250,10 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                     Logger.debug("h", "onSubscriptionsReceivedFromBillingManager offerProductDetails [" + currentOffer.productId + "] [" + currentOffer.basePlanId + "] [" + currentOffer.offerId + "]");
 
                     if (currentOffer.productDetails != null && currentOffer.basePlanId != null) {
-                        Logger.debug("h", "onSubscriptionsReceivedFromBillingManager check [" + currentOffer.productDetails.productId + "]");
-                        ProductDetails matchingPlan = (ProductDetails) SubscriptionHelper.selectPlans(currentOffer.productDetails, currentOffer.basePlanId, currentOffer.offerId).get(0);
+                        Logger.debug("h", "onSubscriptionsReceivedFromBillingManager check [" + currentOffer.productDetails.getProductId() + "]");
+                        ProductDetails.SubscriptionOfferDetails matchingPlan = (ProductDetails.SubscriptionOfferDetails) SubscriptionHelper.selectPlans(currentOffer.productDetails, currentOffer.basePlanId, currentOffer.offerId).get(0);
                         if (matchingPlan != null) {
-                            currentOffer.offerToken = matchingPlan.offerToken;
+                            currentOffer.offerToken = matchingPlan.getOfferToken();
                         }
                     }
 
@@ -266,7 +265,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                 // currentOffer is only replaced when skus is non-empty. An empty list therefore
                 // falls back to the offer from an earlier call, if there was one, and is null only
                 // when there was none.
-                ProductSku sku1 = currentOffer != null ? currentOffer.productDetails : null;
+                ProductDetails sku1 = currentOffer != null ? currentOffer.productDetails : null;
                 Logger.debug("h", "refreshButtons sku [" + sku1 + "]");
 
                 // With no product to show, the purchase button is hidden and the screen closes.
@@ -282,16 +281,16 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                     titleText.setText(hostFragment.getString(2131951959));
 
                     priceText.setTextColor(hostFragment.getContext().getColor(2131099778));
-                    List<ProductDetails> selectedOffers = sku1.offerDetails;
+                    List<ProductDetails.SubscriptionOfferDetails> selectedOffers = sku1.getSubscriptionOfferDetails();
 
                     // Any exception while building the price text is only printed. The views keep
                     // whatever was set before the failure.
                     try {
 
-                        ArrayList<ProductPhase> pricingPhases = selectedOffers.get(0).pricingPhases.phases;
+                        List<ProductDetails.PricingPhase> pricingPhases = selectedOffers.get(0).getPricingPhases().getPricingPhaseList();
                         // The last pricing phase is the recurring price, used as the full price
                         // after any trial or discount.
-                        String fullPrice = pricingPhases.get(pricingPhases.size()-1).formattedPrice;
+                        String fullPrice = pricingPhases.get(pricingPhases.size()-1).getFormattedPrice();
 
                         String description = ((TextView) footerText).getContext().getString(2131951837);
                         Logger.debug("h", "refreshButtons bottom says [" + description + "]");
@@ -301,9 +300,9 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
 
                         if (pricingPhases.size() > 1) {
                             titleText.setVisibility(View.VISIBLE);
-                            ProductPhase trialPhase = pricingPhases.get(0);
+                            ProductDetails.PricingPhase trialPhase = pricingPhases.get(0);
 
-                            String freePeriod = trialPhase.billingPeriod;
+                            String freePeriod = trialPhase.getBillingPeriod();
                             int days = 0;
                             String dString = "";
 
@@ -318,13 +317,13 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                             // A zero-priced first phase is treated as a free trial. Otherwise,
                             // recurrence mode 2 with the same period as phase 1 takes the discount
                             // layout, and any other recurrence mode 2 takes the prepaid layout.
-                            if (pricingPhases.get(0).priceAmountMicros == 0) {
+                            if (pricingPhases.get(0).getPriceAmountMicros() == 0) {
                                 Logger.debug("h", "refreshButtons trial free period = " + freePeriod);
                                 priceText.setMaxLines(2);
                                 String topString = priceText.getContext().getString(2131952012, days, fullPrice);
                                 Logger.debug("h", "refreshButtons top says [" + topString + "]");
 
-                                String planDescription = hostFragment.getString(2131952013, dString, formatPeriodPrice(pricingPhases.get(pricingPhases.size() - 1).billingPeriod, pricingPhases.get(pricingPhases.size() - 1)));
+                                String planDescription = hostFragment.getString(2131952013, dString, formatPeriodPrice(pricingPhases.get(pricingPhases.size() - 1).getBillingPeriod(), pricingPhases.get(pricingPhases.size() - 1)));
 
                                 // Despite its name, this is the index of the last newline. For
                                 // "A\nB\nC" it is 3, so 0..3 is drawn black at full size and
@@ -336,17 +335,17 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                                 ss2.setSpan(new RelativeSizeSpan(.8f), firstNewLineLen, planDescription.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 priceText.setText(ss2);
                             }
-                            else if ( pricingPhases.get(0).recurrenceMode == 2 && pricingPhases.get(0).billingPeriod.equals(pricingPhases.get(1).billingPeriod) ) {
+                            else if ( pricingPhases.get(0).getRecurrenceMode() == 2 && pricingPhases.get(0).getBillingPeriod().equals(pricingPhases.get(1).getBillingPeriod()) ) {
                                 Logger.debug("h", "refreshButtons discounted period = " + freePeriod);
                                 // This reads the unit from the character at index 2 of the first
                                 // phase's period, so it expects the same P<digit><unit> shape as
                                 // above.
-                                String used = formatPeriodUnit(pricingPhases.get(0).billingCycleCount, String.valueOf(freePeriod.charAt(2)));
-                                String sale = pricingPhases.get(0).formattedPrice;
-                                String full = pricingPhases.get(pricingPhases.size()-1).formattedPrice;
+                                String used = formatPeriodUnit(pricingPhases.get(0).getBillingCycleCount(), String.valueOf(freePeriod.charAt(2)));
+                                String sale = pricingPhases.get(0).getFormattedPrice();
+                                String full = pricingPhases.get(pricingPhases.size()-1).getFormattedPrice();
                                 // Passing -1 yields the bare singular unit name with no number,
                                 // used as the "per" unit of the recurring price.
-                                String dur = formatPeriodUnit(-1, String.valueOf(pricingPhases.get(pricingPhases.size()-1).billingPeriod.charAt(2)));
+                                String dur = formatPeriodUnit(-1, String.valueOf(pricingPhases.get(pricingPhases.size()-1).getBillingPeriod().charAt(2)));
 
                                 String planDescription = hostFragment.getString(2131951927, used, full, sale, full, dur);
 
@@ -378,11 +377,11 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
 
                                 priceText.setText(ss2);
                             }
-                            else if ( pricingPhases.get(0).recurrenceMode == 2 ) {
+                            else if ( pricingPhases.get(0).getRecurrenceMode() == 2 ) {
                                 Logger.debug("h", "refreshButtons prepaid period = " + freePeriod);
 
-                                String dur = formatPeriodUnit(-1, String.valueOf(pricingPhases.get(pricingPhases.size()-1).billingPeriod.charAt(2)));
-                                String planDescription = hostFragment.getString(2131952414, dString, pricingPhases.get(0).formattedPrice, pricingPhases.get(pricingPhases.size() - 1).formattedPrice, dur);
+                                String dur = formatPeriodUnit(-1, String.valueOf(pricingPhases.get(pricingPhases.size()-1).getBillingPeriod().charAt(2)));
+                                String planDescription = hostFragment.getString(2131952414, dString, pricingPhases.get(0).getFormattedPrice(), pricingPhases.get(pricingPhases.size() - 1).getFormattedPrice(), dur);
 
                                 int firstNewLineLen = planDescription.lastIndexOf("\n");
                                 SpannableString ss2 = new SpannableString(planDescription);
@@ -400,12 +399,12 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                             String price;
                             // For subscriptions, the last phase's price is shown with its period
                             // label; otherwise the one-time offer price is shown.
-                            if ("subs".equalsIgnoreCase(sku1.productType)) {
-                                ArrayList<ProductPhase> pricePhases = selectedOffers.get(0).pricingPhases.phases;
-                                ProductPhase currentProductDetails = pricePhases.get(pricePhases.size()-1);
-                                price = formatPeriodPrice(currentProductDetails.billingPeriod, currentProductDetails);
+                            if ("subs".equalsIgnoreCase(sku1.getProductType())) {
+                                List<ProductDetails.PricingPhase> pricePhases = selectedOffers.get(0).getPricingPhases().getPricingPhaseList();
+                                ProductDetails.PricingPhase currentProductDetails = pricePhases.get(pricePhases.size()-1);
+                                price = formatPeriodPrice(currentProductDetails.getBillingPeriod(), currentProductDetails);
                             } else {
-                                price = sku1.getOneTimeOffer().formattedPrice;
+                                price = sku1.getOneTimePurchaseOfferDetails().getFormattedPrice();
                             }
 
                             Logger.debug("h", "price = " + price);
@@ -432,10 +431,10 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                     Logger.debug("h", "onSubscriptionsReceivedFromBillingManager trialProductDetails [" + currentOffer.productId + "] [" + currentOffer.basePlanId + "] [" + currentOffer.offerId + "]");
 
                     if (currentOffer.productDetails != null && currentOffer.basePlanId != null) {
-                        Logger.debug("h", "onSubscriptionsReceivedFromBillingManager check [" + currentOffer.productDetails.productId + "]");
-                        ProductDetails matchingPlan = (ProductDetails) SubscriptionHelper.selectPlans(currentOffer.productDetails, currentOffer.basePlanId, currentOffer.offerId).get(0);
+                        Logger.debug("h", "onSubscriptionsReceivedFromBillingManager check [" + currentOffer.productDetails.getProductId() + "]");
+                        ProductDetails.SubscriptionOfferDetails matchingPlan = (ProductDetails.SubscriptionOfferDetails) SubscriptionHelper.selectPlans(currentOffer.productDetails, currentOffer.basePlanId, currentOffer.offerId).get(0);
                         if (matchingPlan != null) {
-                            currentOffer.offerToken = matchingPlan.offerToken;
+                            currentOffer.offerToken = matchingPlan.getOfferToken();
                         }
                     }
 
@@ -444,7 +443,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                     Logger.error("h", "onSubscriptionsReceivedFromBillingManager sku size is zero. Problem!");
                 }
 
-                ProductSku sku = currentOffer != null ? currentOffer.productDetails : null;
+                ProductDetails sku = currentOffer != null ? currentOffer.productDetails : null;
                 Logger.debug("h", "refreshButtons sku [" + sku + "]");
 
                 if (sku == null) {
@@ -453,12 +452,12 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                     dismissWithTrial();
                 } else {
                     purchaseButton.setVisibility(View.VISIBLE);
-                    List<ProductDetails> productDetails = sku.offerDetails;
+                    List<ProductDetails.SubscriptionOfferDetails> productDetails = sku.getSubscriptionOfferDetails();
 
                     try {
                         // handle subscriptions differently to inapps
-                        ArrayList<ProductPhase> pricingPhases = productDetails.get(0).pricingPhases.phases;
-                        String fullPrice = pricingPhases.get(pricingPhases.size()-1).formattedPrice;
+                        List<ProductDetails.PricingPhase> pricingPhases = productDetails.get(0).getPricingPhases().getPricingPhaseList();
+                        String fullPrice = pricingPhases.get(pricingPhases.size()-1).getFormattedPrice();
 
                         String description = priceText.getContext().getString(2131951837);
                         Logger.debug("h", "refreshButtons bottom says [" + description + "]");
@@ -467,8 +466,8 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                         if (pricingPhases.size() > 1) {
                             footerText.setVisibility(View.VISIBLE);
 
-                            ProductPhase trialPhase = pricingPhases.get(0);
-                            String freePeriod = trialPhase.billingPeriod;
+                            ProductDetails.PricingPhase trialPhase = pricingPhases.get(0);
+                            String freePeriod = trialPhase.getBillingPeriod();
                             Logger.debug("h", "refreshButtons trial free period = " + freePeriod);
 
                             int d = 3;
@@ -488,16 +487,16 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
                             footerText.setVisibility(View.GONE);
 
                             String price;
-                            if (!"subs".equalsIgnoreCase(sku.productType)) {
-                                price = sku.getOneTimeOffer().formattedPrice;
+                            if (!"subs".equalsIgnoreCase(sku.getProductType())) {
+                                price = sku.getOneTimePurchaseOfferDetails().getFormattedPrice();
                             } else {
-                                ArrayList<ProductPhase> pricePhases = productDetails.get(0).pricingPhases.phases;
-                                ProductPhase currentProductDetails = pricePhases.get(pricePhases.size()-1);
-                                price = currentProductDetails.formattedPrice;
+                                List<ProductDetails.PricingPhase> pricePhases = productDetails.get(0).getPricingPhases().getPricingPhaseList();
+                                ProductDetails.PricingPhase currentProductDetails = pricePhases.get(pricePhases.size()-1);
+                                price = currentProductDetails.getFormattedPrice();
 
                                 // Periods other than these five are shown as the bare price with
                                 // no label.
-                                switch (currentProductDetails.billingPeriod) {
+                                switch (currentProductDetails.getBillingPeriod()) {
                                     case "P1W":
                                         price += " " + titleText.getContext().getString(2131952623);
                                         break;
@@ -541,11 +540,11 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
     }
 
     // Appends the label of an ISO 8601 billing period (P1W, P1M, ...) to the phase's formatted price.
-    public String formatPeriodPrice(String i, ProductPhase productDetails) {
+    public String formatPeriodPrice(String i, ProductDetails.PricingPhase productDetails) {
         // For example, "P1M" with a phase priced "4.99" gives "4.99 " followed by the monthly
         // label. Any other period returns the price alone. This reads resources through priceText,
         // so bindViews must have run first.
-        String ret = productDetails.formattedPrice;
+        String ret = productDetails.getFormattedPrice();
 
         switch ( i ) {
             case "P1W":
@@ -611,7 +610,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
         // The gate is checked and the click registered before any side effect, so a refused call
         // sends no analytic and dismisses nothing. clickGate is created in bindViews, so this
         // needs bindViews to have run.
-        if (!clickGate.canClick()) {
+        if (!clickGate.isClickAllowed()) {
             return;
         }
         clickGate.registerClick();
@@ -624,7 +623,7 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
     }
 
     public void dismissWithTrial() {
-        if (!clickGate.canClick()) {
+        if (!clickGate.isClickAllowed()) {
             return;
         }
         clickGate.registerClick();
@@ -638,10 +637,10 @@ public final class FreeTrialButtons implements SubscriptionViewCallbacks, Subscr
 
             // The seen flag is saved twice: once with the fragment's context and once with the
             // home activity held by the current billing manager.
-            BillingManager2.getInstance().saveUserSeenSubscriptionPages(hostFragment.getContext());
-            BillingManager2 holderManager = (BillingManager2) SubscriptionHolder.current.billingManager;
-            BillingManager2.getInstance().saveUserSeenSubscriptionPages(holderManager.homeActivity);
-            AppFlags.getInstance().subscriptionPagesSeen = true;
+            UpsellManager.getInstance().saveUserSeenSubscriptionPages(hostFragment.getContext());
+            UpsellManager holderManager = (UpsellManager) UpsellController.instance.upsellManager;
+            UpsellManager.getInstance().saveUserSeenSubscriptionPages(holderManager.activity);
+            OnboardingConsent.subscriptionPagesSeen = true;
 
             // The check is for "Free" but the removal is for "_Free". For example, "Annual_Free"
             // becomes "Annual", while a sku containing "Free" without the underscore is stored

@@ -24,8 +24,8 @@ public final class FreeTrialClickListener implements View.OnClickListener {
             case 0:
                 // The gate is consumed before any work, so repeated taps start one flow at most.
                 // It stays consumed even if the overlay is not shown afterwards.
-                if (host.clickGate.isAllowed()) {
-                    host.clickGate.consume();
+                if (host.clickGate.isClickAllowed()) {
+                    host.clickGate.registerClick();
                     Bundle bundle = new Bundle();
                     bundle.putString("product_id", host.currentOffer.productId);
                     bundle.putString("base_plan_id", host.currentOffer.basePlanId);

@@ -13,12 +13,14 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.BillingManager2;
+import androidx.core.os.BundleKt;
+
 import app.config.OnboardingConsent;
-import shared.SubscriptionHolder;
+import app.ui.UpsellManager;
+import app.upsell.UpsellController;
+import com.android.billingclient.api.ProductDetails;
+import kotlin.Pair;
 import uk.co.teldera.isubway.ui.HomeActivity;
-import util.BundleFactory;
-import util.ProductDetails;
 
 /**
  * Free-trial purchase screen. It queries only the "v2_free_trial" subscription and offers its
@@ -75,7 +77,7 @@ public final class FreeTrialScreen implements SubscriptionFlowCallbacks, Subscri
         // A failure to load or post the animation is logged and swallowed. The views are already
         // visible by then.
         try {
-            Animation flipInAnimation = AnimationUtils.loadAnimation(contentView.getContext(), 2130772041);
+            Animation flipInAnimation = AnimationUtils.loadAnimation(contentView.getContext(), R.anim.button_shake);
             contentView.postDelayed(new com.applovin.impl.sdk.nativeAd.e_2(15, this, flipInAnimation), 500);
         }catch (Exception e){
             e.printStackTrace();
@@ -92,7 +94,7 @@ public final class FreeTrialScreen implements SubscriptionFlowCallbacks, Subscri
 
     @Override
     public void dismiss2() {
-        Bundle b = BundleFactory.create("product", "12M_FT");
+        Bundle b = BundleKt.bundleOf(new Pair<>("product", "12M_FT"));
         if (SubscriptionManager.getInstance().homeActivity != null) {
             HomeActivity activity = SubscriptionManager.getInstance().homeActivity;
             String value = SubscriptionManager.getInstance().getCurrentSku();
@@ -132,12 +134,12 @@ public final class FreeTrialScreen implements SubscriptionFlowCallbacks, Subscri
             Logger.debug("N", new StringBuilder("onSubscriptionsReceivedFromBillingManager trialProductDetails [")
                     .append(trialProduct.productId).append("] [").append(trialProduct.basePlanId).append("] [").append(trialProduct.offerId).append("]").toString());
             if ((trialProduct.productDetails != null) && (trialProduct.basePlanId != null)) {
-                Logger.debug("N", new StringBuilder("onSubscriptionsReceivedFromBillingManager check [").append(trialProduct.productDetails.productId).append("]").toString());
+                Logger.debug("N", new StringBuilder("onSubscriptionsReceivedFromBillingManager check [").append(trialProduct.productDetails.getProductId()).append("]").toString());
                 List list = SubscriptionHelper.selectPlans(trialProduct.productDetails, trialProduct.basePlanId, trialProduct.offerId);
-                ProductDetails selectedOffer = (ProductDetails) list.get(0);
+                ProductDetails.SubscriptionOfferDetails selectedOffer = (ProductDetails.SubscriptionOfferDetails) list.get(0);
                 // offerToken stays null unless both the product and a matching plan were found.
                 if (selectedOffer != null) {
-                    trialProduct.offerToken = selectedOffer.offerToken;
+                    trialProduct.offerToken = selectedOffer.getOfferToken();
                 }
             }
             Logger.debug("N", "onSubscriptionsReceivedFromBillingManager sku for free trial is " + this.trialProduct.productId);
@@ -158,22 +160,22 @@ public final class FreeTrialScreen implements SubscriptionFlowCallbacks, Subscri
     }
 
     public void completeFreeTrial() {
-        if (!visibilityGuard.canClick()) {
+        if (!visibilityGuard.isClickAllowed()) {
             return;
         }
         // The click is consumed before any work, so a repeated tap returns early.
-        visibilityGuard.consumeClick();
+        visibilityGuard.registerClick();
 
         if (this.host != null && this.host.getContext() != null) {
-            BillingManager2.getInstance().getClass();
-            BillingManager2.saveUserSeenSubscriptionPages(this.host.getContext());
-            BillingManager2 bm = (BillingManager2)SubscriptionHolder.instance.billingManager;
+            UpsellManager.getInstance().getClass();
+            UpsellManager.saveUserSeenSubscriptionPages(this.host.getContext());
+            UpsellManager bm = (UpsellManager)UpsellController.instance.upsellManager;
             OnboardingConsent.getInstance().getClass();
-            BillingManager2.getInstance().getClass();
-            // The seen flag is saved both for the host's context and for the billing manager's
+            UpsellManager.getInstance().getClass();
+            // The seen flag is saved both for the host's context and for the upsell manager's
             // activity.
-            BillingManager2.saveUserSeenSubscriptionPages(bm.activity);
-            OnboardingConsent.pagesSeen = true;
+            UpsellManager.saveUserSeenSubscriptionPages(bm.activity);
+            OnboardingConsent.subscriptionPagesSeen = true;
             String sku = SubscriptionManager.getInstance().getCurrentSku();
             // This checks for "Free" but strips "_Free": "X_Free" becomes "X", while a name
             // containing "Free" without the underscore is left unchanged.

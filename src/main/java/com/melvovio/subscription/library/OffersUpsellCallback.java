@@ -30,7 +30,7 @@ public final class OffersUpsellCallback implements FreeTrialCallback, OffersCall
         Logger.debug("Q", "showOffersUpsell allowed [" + allowed + "]");
         FragmentActivity activity = this.activity;
         if (allowed) {
-            DialogFragment offersDialogFragment = OffersDialogFragment.createFor(this.args);
+            DialogFragment offersDialogFragment = BaseSubscriptionFragment.newInstance(this.args);
             // A null or non-resumed activity means nothing is shown and there is no fallback to
             // the subscriptions screen.
             if (activity != null && activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
@@ -47,7 +47,7 @@ public final class OffersUpsellCallback implements FreeTrialCallback, OffersCall
         Logger.debug("Q", "showOffersUpsell allowed [" + allowed + "]");
         FragmentActivity activity = this.activity;
         if (allowed) {
-            DialogFragment offersDialogFragment = OffersDialogFragment.createFor(this.args);
+            DialogFragment offersDialogFragment = BaseSubscriptionFragment.newInstance(this.args);
             if (activity != null && activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                 offersDialogFragment.show(activity.getSupportFragmentManager(), "w");
             }

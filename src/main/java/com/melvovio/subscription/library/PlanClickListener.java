@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import paywall.UpsellManager;
-import registry.SubscriptionHolder;
+import app.ui.UpsellManager;
+import app.upsell.UpsellController;
 
 /**
  * Action 0 purchases and 1 closes the active dialog. Actions 2, 3 and 4 are the left, centre and
@@ -31,9 +31,9 @@ public final class PlanClickListener implements android.view.View.OnClickListene
                 owner.onPurchaseClick(v);
                 return;
             case 1:
-                // Closes only when SubscriptionHolder has an active dialog. That dialog must
+                // Closes only when UpsellController has an active dialog. That dialog must
                 // implement ScreenRefreshListener, or the cast below throws.
-                if (((DialogFragment) SubscriptionHolder.instance.activeDialog) != null) {
+                if (((DialogFragment) UpsellController.instance.refreshListener) != null) {
                     Fragment hostFragment = owner.hostFragment;
                     if (hostFragment != null && hostFragment.getContext() != null) {
                         // Seen pages are persisted only when the host fragment still has a
@@ -42,8 +42,8 @@ public final class PlanClickListener implements android.view.View.OnClickListene
                     }
                     // Released before refresh closes the dialog.
                     owner.lifecycleHelper.release();
-                    ((UpsellManager) SubscriptionHolder.instance.upsellManager).markSubscriptionPagesSeen();
-                    ((ScreenRefreshListener) ((DialogFragment) SubscriptionHolder.instance.activeDialog)).refresh();
+                    ((UpsellManager) UpsellController.instance.upsellManager).markSubscriptionPagesSeen();
+                    ((ScreenRefreshListener) ((DialogFragment) UpsellController.instance.refreshListener)).refresh();
                 }
                 return;
             case 2:

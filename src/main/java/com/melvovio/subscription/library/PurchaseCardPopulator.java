@@ -5,9 +5,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import billing.PricingPhase;
-import billing.ProductDetails;
-import billing.ProductSku;
+import com.android.billingclient.api.ProductDetails;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,7 +23,7 @@ public final class PurchaseCardPopulator
     public String productId;
     public String basePlanId;
     public String offerId;
-    public ProductSku productDetails;
+    public ProductDetails productDetails;
     public boolean selected;
     public String offerLabel;
     public String offerToken;
@@ -88,32 +86,32 @@ public final class PurchaseCardPopulator
         long priceAmount = 0;
 
         Logger.debug("k","populatePurchaseScreen");
-        Logger.debug("k","populatePurchaseScreen product id [" + this.productDetails.productId + "]");
+        Logger.debug("k","populatePurchaseScreen product id [" + this.productDetails.getProductId() + "]");
 
         if(SubscriptionHelper.isSubscription(this.productDetails)) {
             Logger.debug("k","populatePurchaseScreen sub");
 
-            List<ProductDetails> subscriptionOfferDetails = SubscriptionHelper.selectPlans(this.productDetails, this.basePlanId, this.offerId);
+            List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = SubscriptionHelper.selectPlans(this.productDetails, this.basePlanId, this.offerId);
             // get(0) needs a non-empty list. A null element leaves itemPeriod null.
-            ProductDetails offerDetails = subscriptionOfferDetails.get(0);
+            ProductDetails.SubscriptionOfferDetails offerDetails = subscriptionOfferDetails.get(0);
             if (offerDetails != null) {
                 Logger.debug("k", "populatePurchaseScreen matched to base plan and offer");
                 // The last pricing phase gives the card's price, currency and period.
-                PricingPhase pricingPhase = (PricingPhase) offerDetails.pricingPhases.pricingPhaseList
-                        .get(offerDetails.pricingPhases.pricingPhaseList.size() - 1);
-                price = pricingPhase.formattedPrice;
-                priceAmount = pricingPhase.priceAmountMicros;
-                priceCurrencyCode = pricingPhase.priceCurrencyCode;
-                itemPeriod = pricingPhase.billingPeriod;
+                ProductDetails.PricingPhase pricingPhase = offerDetails.getPricingPhases().getPricingPhaseList()
+                        .get(offerDetails.getPricingPhases().getPricingPhaseList().size() - 1);
+                price = pricingPhase.getFormattedPrice();
+                priceAmount = pricingPhase.getPriceAmountMicros();
+                priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
+                itemPeriod = pricingPhase.getBillingPeriod();
 
             }
         }
         else {
             Logger.debug("k","populatePurchaseScreen IAP");
-            price = this.productDetails.getOneTimePurchaseOffer().formattedPrice;
-            priceAmount = this.productDetails.getOneTimePurchaseOffer().priceAmountMicros;
-            priceCurrencyCode = this.productDetails.getOneTimePurchaseOffer().priceCurrencyCode;
-            itemPeriod = this.productDetails.productType;
+            price = this.productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+            priceAmount = this.productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
+            priceCurrencyCode = this.productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+            itemPeriod = this.productDetails.getProductType();
         }
 
         Logger.debug("k","price = " + price);
@@ -178,15 +176,15 @@ public final class PurchaseCardPopulator
             }
         }
 
-        Logger.debug("k","sku title [" + this.productDetails.title + "] desc [" + this.productDetails.description + "]");
+        Logger.debug("k","sku title [" + this.productDetails.getTitle() + "] desc [" + this.productDetails.getDescription() + "]");
         TextView itemDescriation = this.itemView.findViewById(R.id.subscription_savings_text);
         itemDescriation.setVisibility(View.VISIBLE);
         // The description is chosen whether or not a breakdown is shown. The selection block below
         // decides whether it is visible.
-        if(this.productDetails.description.length() != 0 &&
-                !this.productDetails.description.equals(this.productDetails.title) &&
-                !this.productDetails.title.contains(this.productDetails.description)) {
-            itemDescriation.setText(this.productDetails.description);
+        if(this.productDetails.getDescription().length() != 0 &&
+                !this.productDetails.getDescription().equals(this.productDetails.getTitle()) &&
+                !this.productDetails.getTitle().contains(this.productDetails.getDescription())) {
+            itemDescriation.setText(this.productDetails.getDescription());
         }
         else {
             if(SubscriptionHelper.isSubscription(this.productDetails)) {

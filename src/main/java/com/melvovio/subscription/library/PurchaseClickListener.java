@@ -22,12 +22,12 @@ public final class PurchaseClickListener implements View.OnClickListener {
         final FreeTrialButtons fragment = owner;
         switch (action) {
             case 0:
-                if (fragment.clickGate.isReady()) {
+                if (fragment.clickGate.isClickAllowed()) {
 
                     // The gate is consumed before anything else, so repeat taps are dropped until
                     // it is ready again. The analytics event is sent even when the overlay cannot
                     // be shown.
-                    fragment.clickGate.consume();
+                    fragment.clickGate.registerClick();
 
                     Bundle params = new Bundle();
 

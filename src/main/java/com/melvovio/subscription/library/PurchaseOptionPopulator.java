@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import billing.PricingPhase;
-import billing.ProductDetails;
-import billing.ProductSku;
+import com.android.billingclient.api.ProductDetails;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -27,7 +25,7 @@ import java.util.Currency;
 import java.util.List;
 
 /**
- * Binds one purchase option row (itemView) from its ProductSku. It sets highlighted when the row
+ * Binds one purchase option row (itemView) from its ProductDetails. It sets highlighted when the row
  * matches the selected option, then fills the period, price, offer badge and description views.
  * productDetails, itemView and subscriptionPeriod must be set before populatePurchaseScreen runs,
  * and offerContainer must be set whenever an offer is found.
@@ -36,9 +34,9 @@ public final class PurchaseOptionPopulator
 {
     public String sku;
     public boolean showPriceBreakdown = true;
-    public ProductSku productDetails;
-    public ProductDetails baseOfferDetails;
-    public ProductDetails offerDetails;
+    public ProductDetails productDetails;
+    public ProductDetails.SubscriptionOfferDetails baseOfferDetails;
+    public ProductDetails.SubscriptionOfferDetails offerDetails;
     public boolean highlighted;
     public boolean showBadge;
     public RelativeLayout offerContainer;
@@ -110,34 +108,34 @@ public final class PurchaseOptionPopulator
         long priceAmount = 0;
 
         Logger.debug("i","populatePurchaseScreen");
-        Logger.debug("i","populatePurchaseScreen product id [" + this.productDetails.productId + "]");
+        Logger.debug("i","populatePurchaseScreen product id [" + this.productDetails.getProductId() + "]");
 
-        String offerTags = "";
+        List<String> offerTags = new ArrayList<>();
         if(SubscriptionHelper.isSubscription(this.productDetails)) {
             Logger.debug("i","populatePurchaseScreen sub");
 
             // get(0) needs a non-empty list. A null first element leaves price, currency and
             // period null.
-            List<ProductDetails> subscriptionOfferDetails = SubscriptionHelper.selectPlans(this.productDetails, this.basePlanId, this.offerId);
+            List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = SubscriptionHelper.selectPlans(this.productDetails, this.basePlanId, this.offerId);
             this.baseOfferDetails = subscriptionOfferDetails.get(0);
             if (baseOfferDetails != null) {
                 Logger.debug("i", "populatePurchaseScreen matched to base plan and offer");
                 // The last pricing phase supplies the row's price, currency and billing period.
                 // Any earlier phases are not shown here.
-                PricingPhase pricingPhase = (PricingPhase) baseOfferDetails.pricingPhases.pricingPhaseList
-                        .get(baseOfferDetails.pricingPhases.pricingPhaseList.size() - 1);
-                price = pricingPhase.formattedPrice;
-                priceAmount = pricingPhase.priceAmountMicros;
-                priceCurrencyCode = pricingPhase.priceCurrencyCode;
-                itemPeriod = pricingPhase.billingPeriod;
-                offerTags = baseOfferDetails.offerTags;
+                ProductDetails.PricingPhase pricingPhase = baseOfferDetails.getPricingPhases().getPricingPhaseList()
+                        .get(baseOfferDetails.getPricingPhases().getPricingPhaseList().size() - 1);
+                price = pricingPhase.getFormattedPrice();
+                priceAmount = pricingPhase.getPriceAmountMicros();
+                priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
+                itemPeriod = pricingPhase.getBillingPeriod();
+                offerTags = baseOfferDetails.getOfferTags();
 
                 // check if there are offers
-                if (this.productDetails.subscriptionOfferDetails.size() > 1) {
+                if (this.productDetails.getSubscriptionOfferDetails().size() > 1) {
                     // offerDetails ends as the last entry with a non-null offerId. It is assigned
                     // only when this row has an offerId and there is more than one offer detail.
-                    for (ProductDetails offer : (ArrayList<ProductDetails>) this.productDetails.subscriptionOfferDetails) {
-                        if (this.offerId != null && offer.offerId != null) {
+                    for (ProductDetails.SubscriptionOfferDetails offer : this.productDetails.getSubscriptionOfferDetails()) {
+                        if (this.offerId != null && offer.getOfferId() != null) {
                             // TODO check if this offer is the ads only how?
                             this.offerDetails = offer;
                         }
@@ -145,16 +143,16 @@ public final class PurchaseOptionPopulator
                 }
                 if (this.offerDetails != null) {
                     // get the price of the offer
-                    offerPrice = ((PricingPhase) this.offerDetails.pricingPhases.pricingPhaseList.get(0)).formattedPrice;
+                    offerPrice = (this.offerDetails.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                 }
             }
         }
         else {
             Logger.debug("i","populatePurchaseScreen IAP");
-            price = this.productDetails.getOneTimePurchaseOffer().formattedPrice;
-            priceAmount = this.productDetails.getOneTimePurchaseOffer().priceAmountMicros;
-            priceCurrencyCode = this.productDetails.getOneTimePurchaseOffer().priceCurrencyCode;
-            itemPeriod = this.productDetails.productType;
+            price = this.productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+            priceAmount = this.productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
+            priceCurrencyCode = this.productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+            itemPeriod = this.productDetails.getProductType();
         }
 
         Logger.debug("i","price = " + price);
@@ -212,8 +210,8 @@ public final class PurchaseOptionPopulator
 
             // The saving compares the first phases of the base plan and the offer. The displayed
             // price came from the base plan's last phase.
-            long basePlanPrice = ((PricingPhase) this.baseOfferDetails.pricingPhases.pricingPhaseList.get(0)).priceAmountMicros;
-            long offerPrice2 = ((PricingPhase) this.offerDetails.pricingPhases.pricingPhaseList.get(0)).priceAmountMicros;
+            long basePlanPrice = (this.baseOfferDetails.getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
+            long offerPrice2 = (this.offerDetails.getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
             int percentSaving = 0;
 
             // The saving is relative to the larger price and truncated. A base of 10,000,000 and
@@ -288,7 +286,7 @@ public final class PurchaseOptionPopulator
             }
         }
 
-        Logger.debug("i","sku title [" + this.productDetails.title + "] desc [" + this.productDetails.description + "]");
+        Logger.debug("i","sku title [" + this.productDetails.getTitle() + "] desc [" + this.productDetails.getDescription() + "]");
         TextView itemDescriation = this.itemView.findViewById(R.id.subscription_savings_text);
         itemDescriation.setVisibility(View.VISIBLE);
         // With no breakdown, the product description is used only if it is non-empty and neither
@@ -296,9 +294,9 @@ public final class PurchaseOptionPopulator
         // Both title and description must be non-null.
         if(!showPriceBreakdown) {
             // problem here down the road if we use description field as is can return the title of the sku, maybe different, case
-            if (this.productDetails.description.length() != 0 && !this.productDetails.description.equals(this.productDetails.title) && !this.productDetails.title.contains(this.productDetails.description)) {
-                itemDescriation.setText(this.productDetails.description);
-                Logger.debug("i","populatePurchaseScreen show default product description: " + this.productDetails.description);
+            if (this.productDetails.getDescription().length() != 0 && !this.productDetails.getDescription().equals(this.productDetails.getTitle()) && !this.productDetails.getTitle().contains(this.productDetails.getDescription())) {
+                itemDescriation.setText(this.productDetails.getDescription());
+                Logger.debug("i","populatePurchaseScreen show default product description: " + this.productDetails.getDescription());
             } else {
                 Logger.debug("i","populatePurchaseScreen show a different description");
 

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import billing.ProductSku;
+import com.android.billingclient.api.ProductDetails;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -110,7 +110,7 @@ public final class PurchaseOverlay {
      * Fades the container in from alpha 0 to 1, and PurchaseStarter listens to that fade. The
      * primary animation loops until its repeat count is set back to 0.
      */
-    public void showOverlay(FragmentActivity activity, ProductSku productSku, String str) {
+    public void showOverlay(FragmentActivity activity, ProductDetails productSku, String str) {
         ((View) this.container).setVisibility(0);
         ((View) this.container).setAlpha(0.0f);
         ((View) this.container).animate().alpha(1.0f).setListener(new PurchaseStarter(activity, productSku, str)).start();

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import com.android.billingclient.api.Purchase;
 
-import billing.ProductSku;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Starts the billing purchase flow as soon as the animation starts, not when it ends. The other
@@ -12,10 +12,10 @@ import billing.ProductSku;
  */
 public final class PurchaseStarter implements Animator.AnimatorListener {
         public final androidx.fragment.app.FragmentActivity activity;
-        public final ProductSku productDetails;
+        public final ProductDetails productDetails;
         public final String offerToken;
 
-        public PurchaseStarter(androidx.fragment.app.FragmentActivity activity, ProductSku productDetails, String offerToken) {
+        public PurchaseStarter(androidx.fragment.app.FragmentActivity activity, ProductDetails productDetails, String offerToken) {
             this.activity = activity;
             this.productDetails = productDetails;
             this.offerToken = offerToken;
@@ -29,11 +29,11 @@ public final class PurchaseStarter implements Animator.AnimatorListener {
                 Logger.debug(tag, "makeSubPurchase sku[" + this.productDetails + "] ");
                 // replace the existing purchase when there is one
                 if (manager.purchases.size() > 0) {
-                    manager.billingHelper.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken,
+                    manager.billingManager.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken,
                             ((Purchase) manager.purchases.get(0)).getPurchaseToken());
                 }
                 else {
-                    manager.billingHelper.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken);
+                    manager.billingManager.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken);
                 }
             }
             else {
@@ -41,7 +41,7 @@ public final class PurchaseStarter implements Animator.AnimatorListener {
                 // three-argument flow.
                 SubscriptionManager manager = SubscriptionManager.getInstance();
                 Logger.debug(tag, "makeIapPurchase sku[" + this.productDetails + "] ");
-                manager.billingHelper.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken);
+                manager.billingManager.initiatePurchaseFlow(this.activity, this.productDetails, this.offerToken);
             }
         }
 

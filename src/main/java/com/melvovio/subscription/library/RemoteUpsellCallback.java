@@ -53,7 +53,7 @@ public final class RemoteUpsellCallback implements FreeTrialCallback {
                     // Must be set before the dialog's view is created, because
                     // UpsellScreenFragment reads the flag in onViewCreated.
                     SubscriptionHelper.restoreInProgress = remoteUpsellFlag;
-                    DialogFragment freeTrialDialogFragment = SubscriptionDialogFragment.createFor(bundle);
+                    DialogFragment freeTrialDialogFragment = SubscriptionDialogFragment.newInstance(bundle);
                     // Below RESUMED the dialog is dropped, and onSubscriptionScreenDismissed is
                     // not called on this path.
                     if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {

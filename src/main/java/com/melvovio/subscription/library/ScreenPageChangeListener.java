@@ -9,14 +9,13 @@ import com.applovin.impl.sdk.nativeAd.e_2;
 
 import java.util.Timer;
 
-import paging.PageChangeCallback;
 
 /**
  * Drives the auto-scroll timer and page analytics. Variant 0 casts the owner to
  * SubscriptionDialogFragment and any other value casts it to BaseSubscriptionFragment, so a
  * mismatched owner throws ClassCastException.
  */
-public final class ScreenPageChangeListener extends PageChangeCallback {
+public final class ScreenPageChangeListener extends ViewPager2.OnPageChangeCallback {
     public final DialogFragment owner;
     public final ViewPager2 pager;
     public final int variant;
@@ -33,7 +32,7 @@ public final class ScreenPageChangeListener extends PageChangeCallback {
     private final void onScrollSettle(float offset, int position, int offsetPixels) {
     }
 
-    @Override // paging.PageChangeCallback
+    @Override // ViewPager2.OnPageChangeCallback
     public final void onPageScrollStateChanged(int state) {
         switch (this.variant) {
             case 0:
@@ -74,14 +73,14 @@ public final class ScreenPageChangeListener extends PageChangeCallback {
         }
     }
 
-    @Override // paging.PageChangeCallback
+    @Override // ViewPager2.OnPageChangeCallback
     public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // The switch has no cases, so scroll offsets are ignored.
         switch (this.variant) {
         }
     }
 
-    @Override // paging.PageChangeCallback
+    @Override // ViewPager2.OnPageChangeCallback
     public final void onPageSelected(int position) {
         switch (this.variant) {
             case 0:

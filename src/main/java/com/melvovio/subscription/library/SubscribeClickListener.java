@@ -24,8 +24,8 @@ public final class SubscribeClickListener implements View.OnClickListener {
                 if (view != null) {
                     // The click is recorded before the analytics and overlay, so taps the guard
                     // rejects do nothing.
-                    if (screen.visibilityGuard.allowClick()) {
-                        screen.visibilityGuard.recordClick();
+                    if (screen.visibilityGuard.isClickAllowed()) {
+                        screen.visibilityGuard.registerClick();
 
                         if (screen.trialProduct != null) {
                             Bundle params = new Bundle();

@@ -3,8 +3,8 @@ package com.melvovio.subscription.library;
 import android.os.Bundle;
 import android.view.View;
 
-import billing.BillingManager2;
-import shared.SubscriptionHolder;
+import app.ui.UpsellManager;
+import app.upsell.UpsellController;
 
 /**
  * Dispatches on index. 0 subscribes, 1 marks subscription pages seen and refreshes the dialog, and
@@ -31,14 +31,14 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 ss.getClass();
                 // Nothing happens, not even consuming the click, when no dialog is held. The held
                 // dialog must implement ScreenRefreshListener or the cast throws.
-                if (SubscriptionHolder.instance.dialog != null) {
+                if (UpsellController.instance.refreshListener != null) {
                     if (ss.fragment != null && ss.fragment.getContext() != null) {
-                        BillingManager2.getInstance().getClass();
-                        BillingManager2.saveUserSeenSubscriptionPages(ss.fragment.getContext());
+                        UpsellManager.getInstance().getClass();
+                        UpsellManager.saveUserSeenSubscriptionPages(ss.fragment.getContext());
                     }
-                    ss.clickGuard.consumeClick();
-                    ((BillingManager2)SubscriptionHolder.instance.billingManager).markSubscriptionPagesSeen();
-                    ((ScreenRefreshListener)SubscriptionHolder.instance.dialog).refresh();
+                    ss.clickGuard.registerClick();
+                    ((UpsellManager)UpsellController.instance.upsellManager).markSubscriptionPagesSeen();
+                    ((ScreenRefreshListener)UpsellController.instance.refreshListener).refresh();
                 }
                 return;
             case 2:

@@ -32,7 +32,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.applovin.impl.sdk.nativeAd.e_2;
 
-import holder.SingletonHolder;
+import app.upsell.UpsellController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
      * A missing offerFreeTrial key reads as false and gives UpsellScreenFragment. The same bundle
      * becomes the arguments.
      */
-    public static SubscriptionDialogFragment createFor(Bundle bundle) {
+    public static SubscriptionDialogFragment newInstance(Bundle bundle) {
         SubscriptionDialogFragment subscriptionDialogFragment;
         if (bundle.getBoolean("offerFreeTrial")) {
             subscriptionDialogFragment = new SubscriptionBenefitsFragment();
@@ -110,7 +110,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
             UpsellManager.getInstance().getClass();
             UpsellManager.saveUserSeenSubscriptionPages(getContext());
         }
-        ((UpsellManager) SingletonHolder.instance.value).markUserSeenFreeTrialPageOrOffersPage();
+        ((UpsellManager) UpsellController.instance.upsellManager).markSubscriptionPagesSeen();
         SubscriptionManager.getInstance().removeListener(this);
         SubscriptionManager.getInstance().refreshPurchases();
         if (getDialog() != null) {
@@ -143,7 +143,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
         }
         Logger.debug("t", "call getListOfAvailableSubscriptions");
         // This fragment receives the available subscriptions result.
-        SubscriptionManager.getInstance().getListOfAvailableSubscriptions(this);
+        SubscriptionManager.getInstance().addListener(this);
         SubscriptionHelper.sendAnalyticEvent("Sub_PurchaseScreen");
     }
 
@@ -165,7 +165,7 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
 
     @Override
     public final void onComplete() {
-        ((SubscriptionFlowCallbacks) this.presenter).onPurchaseComplete();
+        ((SubscriptionFlowCallbacks) this.presenter).dismiss2();
         SubscriptionHelper.sendAnalyticEvent("Sub_User_Status_Changed");
         if (getDialog() != null) {
             getDialog().dismiss();
@@ -206,9 +206,9 @@ public abstract class SubscriptionDialogFragment extends DialogFragment implemen
                 upsellManager.getClass();
                 Logger.debug("Q", "showFreeTrialIfAllowedAfterRemoteUpsellTrigger from remote trigger");
                 SubscriptionManager subscriptionManager = SubscriptionManager.getInstance();
-                ShowFreeTrialTask showFreeTrialTask = new ShowFreeTrialTask(upsellManager, activity, statusBarHeight, navigationBarHeight, false);
+                RemoteUpsellCallback showFreeTrialTask = new RemoteUpsellCallback(upsellManager, activity, statusBarHeight, navigationBarHeight, false);
                 subscriptionManager.getClass();
-                SubscriptionManager.submit(showFreeTrialTask);
+                SubscriptionManager.checkFreeTrialEligibility(showFreeTrialTask);
             } else {
                 UpsellManager.getInstance().onSubscriptionScreenDismissed();
             }

@@ -1,10 +1,8 @@
 package com.melvovio.subscription.library;
 
-import billing.OfferDetails;
-import billing.ProductSku;
 import app.bridge.MultiRoleDispatcher;
 import app.remoteconfig.RemoteConfig;
-import ui.LayoutChangeListener;
+import app.ui.LayoutChangeListener;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.ProductDetails;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public final class SubscriptionFragment
         // A failure to load the animation is caught, so the button is still shown and its text is
         // still set.
         try {
-            Animation shake = AnimationUtils.loadAnimation(continueButton.getContext(), 2130772041);
+            Animation shake = AnimationUtils.loadAnimation(continueButton.getContext(), R.anim.button_shake);
             continueButton.postDelayed(() -> {
                 continueButton.startAnimation(shake);
             }, 500);
@@ -127,7 +126,7 @@ public final class SubscriptionFragment
     public final void reset() {
         if (selectedPlan.getValue() != null) {
             for (PurchaseOptionPopulator populator : plans) {
-                if (populator != null && selectedPlan.getValue().productDetails.productId.equals(populator.subscriptionPeriod)) {
+                if (populator != null && selectedPlan.getValue().productDetails.getProductId().equals(populator.subscriptionPeriod)) {
                     Bundle payload = new Bundle();
                     if (SubscriptionManager.getInstance().homeActivity != null) {
                         HomeActivity homeActivity = SubscriptionManager.getInstance().homeActivity;
@@ -146,8 +145,8 @@ public final class SubscriptionFragment
                     }
                     // Only the first offer is inspected. More than one pricing phase counts as an
                     // introductory offer: a trial followed by the regular price is 2 phases.
-                    if (populator.productDetails.offerDetails != null &&
-                            populator.productDetails.offerDetails.get(0).pricingPhases.phaseList.size() > 1) {
+                    if (populator.productDetails.getSubscriptionOfferDetails() != null &&
+                            populator.productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() > 1) {
                         payload.putBoolean("subscriptionHasIntroductoryOffer", true);
                     }
                     payload.putString("product", populator.sku);
@@ -360,21 +359,21 @@ public final class SubscriptionFragment
             // For subs products, the offer token comes from the first result of selectPlans for
             // the plan's base plan and offer. Other product types leave offerToken as it was.
             for (final PurchaseOptionPopulator populator : plans) {
-                ProductSku skuMatch = SubscriptionHelper.findProductBySku(populator.subscriptionPeriod, gotSkus);
-                Logger.debug("B", "onSubscriptionsReceivedFromBillingManager sku match " + skuMatch.productId);
+                ProductDetails skuMatch = SubscriptionHelper.findProductBySku(populator.subscriptionPeriod, gotSkus);
+                Logger.debug("B", "onSubscriptionsReceivedFromBillingManager sku match " + skuMatch.getProductId());
                 populator.productDetails = skuMatch;
-                if ("subs".equalsIgnoreCase(skuMatch.productType)) {
-                    ArrayList<OfferDetails> subOptions = SubscriptionHelper.selectPlans(skuMatch, populator.basePlanId, populator.offerId);
-                    populator.offerToken = subOptions.get(0).offerToken;
+                if ("subs".equalsIgnoreCase(skuMatch.getProductType())) {
+                    ArrayList<ProductDetails.SubscriptionOfferDetails> subOptions = SubscriptionHelper.selectPlans(skuMatch, populator.basePlanId, populator.offerId);
+                    populator.offerToken = subOptions.get(0).getOfferToken();
                 }
                 // without an analytic suffix from the layout config, derive one from the product
                 if (populator.sku == null || populator.sku.length() == 0) {
                     Logger.debug("B", "onSubscriptionsReceivedFromBillingManager we don't have an analytic suffix for this sku, so add one");
                     populator.sku = SubscriptionManager.getInstance().getSubscriptionPeriod(skuMatch, populator.basePlanId, populator.offerId);
-                    Logger.debug("B", "onSubscriptionsReceivedFromBillingManager new analytic for [" + skuMatch.productId + "] is [" + populator.sku + "]");
+                    Logger.debug("B", "onSubscriptionsReceivedFromBillingManager new analytic for [" + skuMatch.getProductId() + "] is [" + populator.sku + "]");
 
                 } else {
-                    Logger.debug("B", "onSubscriptionsReceivedFromBillingManager analytic for [" + skuMatch.productId + "] is [" + populator.sku + "]");
+                    Logger.debug("B", "onSubscriptionsReceivedFromBillingManager analytic for [" + skuMatch.getProductId() + "] is [" + populator.sku + "]");
                 }
                 // When several cards are highlighted, the last one in the order left, centre,
                 // right, bottom wins. When none is, null is posted.
@@ -423,7 +422,7 @@ public final class SubscriptionFragment
         if (selected == null) {
             return;
         }
-        ProductSku skuDetails = selected.productDetails;
+        ProductDetails skuDetails = selected.productDetails;
         if (skuDetails == null) {
             return;
         }
@@ -432,27 +431,27 @@ public final class SubscriptionFragment
         String offerToken = selected.offerToken;
         if (SubscriptionHelper.preferOffers) {
             // Go through all the available product offers and take the last one that has an offer id
-            if (skuDetails.offerDetails != null && skuDetails.offerDetails.size() > 1) {
-                for (OfferDetails sub : skuDetails.offerDetails) {
-                    if (sub.offerId != null) {
-                        offerToken = sub.offerToken;
-                        offerId = sub.offerId;
+            if (skuDetails.getSubscriptionOfferDetails() != null && skuDetails.getSubscriptionOfferDetails().size() > 1) {
+                for (ProductDetails.SubscriptionOfferDetails sub : skuDetails.getSubscriptionOfferDetails()) {
+                    if (sub.getOfferId() != null) {
+                        offerToken = sub.getOfferToken();
+                        offerId = sub.getOfferId();
                     }
                 }
             }
         }
         // Here productId holds the product type and sku holds the product id.
-        String productId = skuDetails.productType;
-        String sku = skuDetails.productId;
+        String productId = skuDetails.getProductType();
+        String sku = skuDetails.getProductId();
         // A token is looked up again only when an offer id is known. It uses the first selectPlans
         // result.
         if (offerToken == null) {
             if ("subs".equalsIgnoreCase(productId)) {
-                List<OfferDetails> subscriptions = SubscriptionHelper.selectPlans(skuDetails, basePlanId, offerId);
+                List<ProductDetails.SubscriptionOfferDetails> subscriptions = SubscriptionHelper.selectPlans(skuDetails, basePlanId, offerId);
                 if (offerId != null) {
-                    OfferDetails selectedOffer = subscriptions.get(0);
+                    ProductDetails.SubscriptionOfferDetails selectedOffer = subscriptions.get(0);
                     if (selectedOffer != null) {
-                        offerToken = selectedOffer.offerToken;
+                        offerToken = selectedOffer.getOfferToken();
                     }
                 }
             }
@@ -470,7 +469,7 @@ public final class SubscriptionFragment
                 SubscriptionHelper.sendAnalyticEvent("Sub_PurchaseScreen_TryAgainButton");
                 continueButton.setVisibility(View.GONE);
                 Logger.debug("B", "startSubscriptionFlow [" + sku + "] basePlan[" + basePlanId + "] offer[" + offerId + "] token[" + offerToken + "]");
-                callbacks.launchPurchaseFlow(hostFragment.getActivity(), skuDetails, offerToken);
+                callbacks.showOverlay(hostFragment.getActivity(), skuDetails, offerToken);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 SubscriptionObserver listener = new SubscriptionObserver(this);
@@ -495,7 +494,7 @@ public final class SubscriptionFragment
                 }
                 continueButton.setVisibility(View.GONE);
                 Logger.debug("B", "startSubscriptionFlow [" + sku + "] basePlan[" + basePlanId + "] offerId[" + offerId + "] token[" + offerToken + "]");
-                callbacks.launchPurchaseFlow(hostFragment.getActivity(), skuDetails, offerToken);
+                callbacks.showOverlay(hostFragment.getActivity(), skuDetails, offerToken);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
                 SubscriptionObserver listener = new SubscriptionObserver(this);

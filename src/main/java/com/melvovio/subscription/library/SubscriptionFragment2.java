@@ -1,7 +1,7 @@
 package com.melvovio.subscription.library;
 
 import app.bridge.TaggedHolder;
-import app.tasks.SubscriptionsListManager;
+import app.remoteconfig.RemoteConfig;
 import app.ui.LayoutChangeListener;
 
 import android.os.Bundle;
@@ -119,7 +119,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
         // request the product list
         InventoryObserver skuCallback = new InventoryObserver(this);
         Logger.debug("v", "getSkus");
-        SubscriptionsListManager.getInstance().getSkus(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
+        RemoteConfig.getInstance().fetch(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
 
         // Observed against the dialog's lifecycle, so selection updates stop when the dialog goes
         // away.
@@ -241,7 +241,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
                 Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager invalid remote config, setting up defaults");
                 SubscriptionManager.getInstance();
                 // Needs at least three default SKUs, since the cards read index 0 to 2.
-                ArrayList<SubscriptionItem> defaults = new ArrayList<>(Arrays.asList(SubscriptionHelper.defaultSkus));
+                ArrayList<SubscriptionItem> defaults = new ArrayList<>(Arrays.asList(SubscriptionHelper.PLANS));
                 Logger.debug("Q", "onSubscriptionsReceivedFromBillingManager defaults are [" + defaults.toString() + "]");
 
                 // looking in left
@@ -342,7 +342,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
 
             // did something get selected?
             for (PurchaseCardPopulator st : products) {
-                if(st != null && selected.productDetails.c.equals(st.productId)){
+                if(st != null && selected.productDetails.getProductId().equals(st.productId)){
                     Bundle bundle = new Bundle();
 
                     //add the subscription source property to all future events
@@ -384,13 +384,13 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
         // Vibrates before the click guard check, so a tap that the guard rejects still vibrates.
         SubscriptionHelper.vibrateShort(view.getContext());
 
-        if (!clickGuard.canClick()) {
+        if (!clickGuard.isClickAllowed()) {
             return;
         }
 
         // The click is marked before the remaining checks, so a tap that returns early below still
         // uses up the guard.
-        clickGuard.markClicked();
+        clickGuard.registerClick();
 
         if(fragment == null) {
             return;
@@ -438,7 +438,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
             progressBar.setVisibility(View.VISIBLE);
             InventoryObserver skuCallback = new InventoryObserver(this);
             Logger.debug("v", "getSkus");
-            SubscriptionsListManager.getInstance().getSkus(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
+            RemoteConfig.getInstance().fetch(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
 
         } else if (subscribeButton.getText().equals(view.getContext().getString(R.string.retry))) {
             SubscriptionHelper.sendAnalyticEvent("Sub_PurchaseScreen_TryAgainButton");
@@ -458,7 +458,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
 
             InventoryObserver skuCallback = new InventoryObserver(this);
             Logger.debug("v", "getSkus");
-            SubscriptionsListManager.getInstance().getSkus(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
+            RemoteConfig.getInstance().fetch(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
 
         } else {
 

@@ -22,8 +22,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import compat.SubscriptionHolder;
-import listeners.TermsClickListener;
+import app.route2.ClickHandler;
+import app.upsell.UpsellController;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Variant with its own layout, a close button and an optional trial page. It registers itself as
- * the refresh listener on SubscriptionHolder.refreshHost.
+ * the refresh listener on UpsellController.instance.
  */
 public class SubscriptionFragmentThree extends BaseSubscriptionFragment implements ScreenRefreshListener {
 
@@ -63,10 +63,10 @@ public class SubscriptionFragmentThree extends BaseSubscriptionFragment implemen
         ViewGroup buttons = view.findViewById(R.id.subscription_button_area);
         bindView(view, new SubscriptionFragment(), buttons);
         // The static holder keeps a reference to this fragment until another listener replaces it.
-        SubscriptionHolder.refreshHost.refreshListener = this;
+        UpsellController.instance.refreshListener = this;
 
         closeButton = view.findViewById(R.id.close_button);
-        closeButton.setOnClickListener(new TermsClickListener(this, 18));
+        closeButton.setOnClickListener(new ClickHandler(this, 18));
 
         // When the screen is opened from onboarding with upsell on, the close button is hidden
         // unless the user holds an ads-only purchase.

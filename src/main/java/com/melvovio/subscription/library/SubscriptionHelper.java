@@ -12,13 +12,13 @@ import app.bridge.MultiRoleDispatcher;
 import app.bridge.TaggedHolder;
 import app.config.OnboardingConsent;
 import analytics.FirebaseAnalyticsHelper;
-import billing.ProductSku;
-import billing.SubscriptionOffer;
 import app.remoteconfig.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import com.android.billingclient.api.ProductDetails;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +46,11 @@ public abstract class SubscriptionHelper {
     public static boolean hasPurchases = false;
     public static String currentSource;
     public static boolean restoreInProgress = false;
+    public static boolean preferOffers = false;
+    public static boolean fromOnboarding = false;
+    public static boolean fromNotification = false;
+    public static boolean fromUserInteraction = false;
+    public static String productId;
 
     public static float getDensityScaledSize() {
         // densityDpi / 160 is the dp scale, so this is 32 dp in pixels. For example, 480 dpi gives
@@ -80,7 +85,7 @@ public abstract class SubscriptionHelper {
         if (string != null && string.length() > 0) {
             TaggedHolder taggedHolder = new TaggedHolder(15, false);
             try {
-                taggedHolder.delegate = new JSONObject(string).getJSONObject(str);
+                taggedHolder.value = new JSONObject(string).getJSONObject(str);
                 return taggedHolder;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -93,11 +98,11 @@ public abstract class SubscriptionHelper {
     /**
      * Returns the first matching entry. A null sku or an empty list gives null.
      */
-    public static ProductSku findProductBySku(String str, ArrayList arrayList) {
+    public static ProductDetails findProductBySku(String str, ArrayList arrayList) {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            ProductSku productSku = (ProductSku) it.next();
-            if (str != null && str.equals(productSku.sku)) {
+            ProductDetails productSku = (ProductDetails) it.next();
+            if (str != null && str.equals(productSku.getProductId())) {
                 return productSku;
             }
         }
@@ -109,27 +114,27 @@ public abstract class SubscriptionHelper {
      * base plus offer, then base with no offer (only when the requested offer is null), then any
      * offer on the base, then the first offer. A null base skips straight to the first offer.
      */
-    public static ArrayList selectPlans(ProductSku productSku, String str, String str2) {
-        Logger.debug("getSubscriptionPlanFor", "sku[" + productSku.sku + "] base[" + str + "] offer[" + str2 + "]");
+    public static ArrayList selectPlans(ProductDetails productSku, String str, String str2) {
+        Logger.debug("getSubscriptionPlanFor", "sku[" + productSku.getProductId() + "] base[" + str + "] offer[" + str2 + "]");
         ArrayList arrayList = new ArrayList();
-        List<SubscriptionOffer> list = productSku.offers;
+        List<ProductDetails.SubscriptionOfferDetails> list = productSku.getSubscriptionOfferDetails();
         if (list != null && list.size() > 0) {
-            for (SubscriptionOffer subscriptionOffer : list) {
-                if (str != null && str2 != null && str.equals(subscriptionOffer.basePlanId) && str2.equals(subscriptionOffer.offerId)) {
+            for (ProductDetails.SubscriptionOfferDetails subscriptionOffer : list) {
+                if (str != null && str2 != null && str.equals(subscriptionOffer.getBasePlanId()) && str2.equals(subscriptionOffer.getOfferId())) {
                     Logger.debug("getSubscriptionPlanFor", "match with offer");
                     arrayList.add(subscriptionOffer);
                     return arrayList;
                 }
             }
-            for (SubscriptionOffer subscriptionOffer2 : list) {
-                if (str != null && str2 == null && str.equals(subscriptionOffer2.basePlanId) && subscriptionOffer2.offerId == null) {
+            for (ProductDetails.SubscriptionOfferDetails subscriptionOffer2 : list) {
+                if (str != null && str2 == null && str.equals(subscriptionOffer2.getBasePlanId()) && subscriptionOffer2.getOfferId() == null) {
                     Logger.debug("getSubscriptionPlanFor", "match without offer");
                     arrayList.add(subscriptionOffer2);
                     return arrayList;
                 }
             }
-            for (SubscriptionOffer subscriptionOffer3 : list) {
-                if (str != null && str.equals(subscriptionOffer3.basePlanId)) {
+            for (ProductDetails.SubscriptionOfferDetails subscriptionOffer3 : list) {
+                if (str != null && str.equals(subscriptionOffer3.getBasePlanId())) {
                     Logger.debug("getSubscriptionPlanFor", "match fallback");
                     arrayList.add(subscriptionOffer3);
                     return arrayList;
@@ -149,9 +154,9 @@ public abstract class SubscriptionHelper {
         (Build.VERSION.SDK_INT >= 31 ? ((VibratorManager) context.getSystemService("vibrator_manager")).getDefaultVibrator() : (Vibrator) context.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(60L, 50));
     }
 
-    public static boolean isSubscription(ProductSku productSku) {
+    public static boolean isSubscription(ProductDetails productSku) {
         // Case-insensitive, and a null type gives false.
-        return "subs".equalsIgnoreCase(productSku.type);
+        return "subs".equalsIgnoreCase(productSku.getProductType());
     }
 
     /**

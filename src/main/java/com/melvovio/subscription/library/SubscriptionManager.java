@@ -18,9 +18,7 @@ import java.util.List;
 import app.consent.CallbackHub;
 import app.ui.CallbackWrapper;
 import app.remoteconfig.RemoteConfig;
-import products.PricePhase;
-import products.ProductSku;
-import products.SubscriptionOffer;
+import com.android.billingclient.api.ProductDetails;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /**
@@ -39,7 +37,7 @@ public final class SubscriptionManager {
     public final BillingUpdatesForwarder billingListener;
     public final List<PurchaseListener> listeners;
     public BillingManager billingManager;
-    public BillingHandler$InitialisationState state;
+    public BillingHandler.InitialisationState state;
     public List purchases;
     public static Bundle pendingArgs = null;
 
@@ -49,7 +47,7 @@ public final class SubscriptionManager {
      * purchases starts empty, so hasAnyPurchase is false until the first billing update.
      */
     public SubscriptionManager() {
-        state = BillingHandler$InitialisationState.STATE_NONE;
+        state = BillingHandler.InitialisationState.STATE_NONE;
         purchases = new ArrayList();
         listeners = Collections.synchronizedList(new ArrayList<>());
         billingListener = new BillingUpdatesForwarder(this);
@@ -70,7 +68,7 @@ public final class SubscriptionManager {
         getInstance().queryAvailableSubscriptions(new CallbackWrapper(offersCallback, 2), subsIds, new ArrayList<>());
     }
 
-    public static void openSubscriptionManagement(FragmentActivity activity) {
+    public static void openManageSubscriptions(FragmentActivity activity) {
         Logger.debug(TAG, "openSubManageScreen");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
@@ -83,17 +81,17 @@ public final class SubscriptionManager {
      * first phase costs 0 micros. Example: P1M with a free first phase gives "1M_FT". An unmapped
      * period is returned as is.
      */
-    public static String getSubscriptionPeriod(ProductSku subscription, String productId, String offerId) {
+    public static String getSubscriptionPeriod(ProductDetails subscription, String productId, String offerId) {
         String isFree = "";
 
-        if (!"subs".equalsIgnoreCase(subscription.type)) {
+        if (!"subs".equalsIgnoreCase(subscription.getProductType())) {
             String[] list = LEGACY_SKUS;
 
             // The bound must match the length of LEGACY_SKUS; adding a legacy SKU to the array
             // needs this bound raised too.
             for (int i = 0; i < 5; ++i) {
                 String sku = list[i];
-                if (sku.equals(subscription.skuId)) {
+                if (sku.equals(subscription.getProductId())) {
                     return "legacy";
                 }
             }
@@ -101,12 +99,12 @@ public final class SubscriptionManager {
             return "lifetime";
         }
 
-        SubscriptionOffer productDetails = (SubscriptionOffer) SubscriptionHelper.selectPlans(subscription, productId, offerId).get(0);
+        ProductDetails.SubscriptionOfferDetails productDetails = (ProductDetails.SubscriptionOfferDetails) SubscriptionHelper.selectPlans(subscription, productId, offerId).get(0);
         // "unknown" is returned only when the selected plan is null.
         if (productDetails != null) {
-            ArrayList phases = productDetails.pricingInfo.phases;
-            String billingPeriod = ((PricePhase) phases.get(phases.size() - 1)).billingPeriod;
-            if (((PricePhase) phases.get(0)).priceMicros == 0L) {
+            List<ProductDetails.PricingPhase> phases = productDetails.getPricingPhases().getPricingPhaseList();
+            String billingPeriod = phases.get(phases.size() - 1).getBillingPeriod();
+            if (phases.get(0).getPriceAmountMicros() == 0L) {
                 isFree = "_FT";
             }
 
@@ -195,6 +193,20 @@ public final class SubscriptionManager {
 
     public final boolean hasAnyPurchase() {
         return purchases.size() > 0;
+    }
+
+    /**
+     * True while one of the cached purchases is still pending at Google Play (paid for, but not
+     * yet through). BillingManager keeps pending purchases out of its own list, so only a queried
+     * purchase list can hold one.
+     */
+    public final boolean hasPendingPurchase() {
+        for (Object purchase : purchases) {
+            if (((Purchase) purchase).getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final boolean hasSubscriptionPurchase() {

@@ -22,8 +22,8 @@ public final class SubscriptionObserver implements Observer, PurchaseCallback {
 
    @Override
    public final void onResult(ActivitySearchBinding skus) {
-      SubscriptionLogger.log("B", "queryInventory onSkusAvailable [" + skus + "]");
-      SubscriptionManager.getInstance().updateSkus(view, (ArrayList) skus.skuDetails, (ArrayList) skus.purchases);
+      Logger.debug("B", "queryInventory onSkusAvailable [" + skus + "]");
+      SubscriptionManager.getInstance().queryAvailableSubscriptions(view, (ArrayList) skus.subscriptionSkus, (ArrayList) skus.inAppSkus);
    }
 
    // Called with the newly selected purchase option; refreshes the purchase and upgrade buttons.
@@ -32,17 +32,17 @@ public final class SubscriptionObserver implements Observer, PurchaseCallback {
       // This cast sits outside the try block, so a wrong argument type throws to the caller.
       PurchaseOptionPopulator selectedOption = (PurchaseOptionPopulator) selected;
       try {
-         SubscriptionLogger.log("B", "refreshButtons");
+         Logger.debug("B", "refreshButtons");
          // Null entries are skipped. Options without a sku have their button hidden rather than
          // populated.
-         for (PurchaseOptionPopulator option : view.purchaseOptions) {
+         for (PurchaseOptionPopulator option : view.plans) {
             if (option != null) {
                if (option.sku != null) {
-                  SubscriptionLogger.log("B", "refreshButtons valid sku, populate");
-                  option.populate((PurchaseOptionPopulator) view.selectedOption.getValue(), view.rootView.getContext());
+                  Logger.debug("B", "refreshButtons valid sku, populate");
+                  option.populatePurchaseScreen((PurchaseOptionPopulator) view.selectedPlan.getValue(), view.layout.getContext());
                } else {
-                  SubscriptionLogger.log("B", "refreshButtons invalid sku, populate");
-                  View buttonView = option.buttonView;
+                  Logger.debug("B", "refreshButtons invalid sku, populate");
+                  View buttonView = option.itemView;
                   if (buttonView != null) {
                      buttonView.setVisibility(View.GONE);
                   }
@@ -50,20 +50,20 @@ public final class SubscriptionObserver implements Observer, PurchaseCallback {
             }
          }
          // An existing valid subscription swaps the purchase layout for the upgrade button.
-         if (view.hasValidSubscriptions()) {
-            SubscriptionLogger.log("B", "upgradeButton visible");
-            view.purchaseLayout.setVisibility(View.GONE);
-            view.upgradeButton.setVisibility(View.VISIBLE);
-            view.upgradeButton.setText(2131952692);
+         if (view.hasSkuDetails()) {
+            Logger.debug("B", "upgradeButton visible");
+            view.progressBar.setVisibility(View.GONE);
+            view.continueButton.setVisibility(View.VISIBLE);
+            view.continueButton.setText(2131952692);
          } else {
-            SubscriptionLogger.log("B", "upgradeButton gone, invalid subs");
-            view.upgradeButton.setVisibility(View.GONE);
+            Logger.debug("B", "upgradeButton gone, invalid subs");
+            view.continueButton.setVisibility(View.GONE);
          }
       } catch (Exception e) {
          e.printStackTrace();
          // After any refresh failure the upgrade button is hidden rather than left in a
          // half-updated state.
-         View upgradeButton = view.upgradeButton;
+         View upgradeButton = view.continueButton;
          if (upgradeButton != null) {
             upgradeButton.setVisibility(View.GONE);
          }

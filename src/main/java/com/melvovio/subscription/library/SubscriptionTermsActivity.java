@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.activity.BaseActivity;
 import app.listeners.LoadingWebViewClient;
-import app.route2.TermsClickListener;
+import app.route2.ClickHandler;
 
 import com.google.android.material.color.MaterialColors;
 
@@ -37,7 +37,7 @@ public class SubscriptionTermsActivity extends BaseActivity {
         // Black is the fallback if the theme does not define colorOnSurface.
         toolbar.getNavigationIcon().setTint(MaterialColors.getColor(this, R.attr.colorOnSurface,0xFF000000));
         toolbar.setNavigationContentDescription(R.string.action_go_back);
-        toolbar.setNavigationOnClickListener(new TermsClickListener(this,19));
+        toolbar.setNavigationOnClickListener(new ClickHandler(this,19));
 
         String url = getString(R.string.subscription_terms_and_conditions_uri);
         Logger.debug("SubscriptionTermsActivity", "webview url = " + url);

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.route2.ClickHandler;
-import app.ui.compat.AppContainer;
+import app.upsell.UpsellController;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -58,7 +58,7 @@ public class UpsellScreenFragment extends SubscriptionDialogFragment implements 
 
         // This registration is what routes bound changes into applyLayoutSize. The field holds a
         // single listener, so a screen registered later replaces this one.
-        AppContainer.instance.screenRefreshListener = this;
+        UpsellController.instance.refreshListener = this;
 
         TabLayout viewPagerTabLayout = view.findViewById(R.id.scrollerCirclesLayout);
         ViewPager2 viewPager = view.findViewById(R.id.main_pager);

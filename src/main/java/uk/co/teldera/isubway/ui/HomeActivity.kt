@@ -44,7 +44,7 @@ import app.ads.InterstitialListener
 import app.ads.InterstitialRefreshManager
 import app.ads.ShowCampaignTask
 import app.analytics.Analytics
-import app.billing.BillingCallback
+import app.listeners.BillingPurchaseListener
 import app.bridge.OnboardingCallback
 import app.bridge.TaggedHolder
 import app.compat.ColorResolver as ColorCompat
@@ -150,7 +150,7 @@ class HomeActivity :
     var mainLayout: RelativeLayout? = null
     var bannerAd: BannerAdController? = null
 
-    var billingListener: BillingCallback? = null
+    var billingListener: BillingPurchaseListener? = null
     var onboardingInterface: OnboardingCallback? = null
 
     var insetsViewModel: StatusViewModel? = null
@@ -476,7 +476,7 @@ class HomeActivity :
         }
 
         // Subscribers skip consent completely; ads are disabled and their views removed.
-        if (!SubscriptionManager.getInstance().isSubscribed()) {
+        if (!SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
             val helper = consentHelper
             val information = helper.consentInformation
             if (information != null && information.isConsentFormAvailable) {
@@ -536,11 +536,11 @@ class HomeActivity :
         // Exactly one refresher is driven, picked by the blended flag. Each waits for remote
         // config before starting.
         if (!TaggedAdapter.useBlended()) {
-            if (!AdPolicy.isAdFree() && !SubscriptionManager.getInstance().isSubscribed() && interstitialRefresher != null)
+            if (!AdPolicy.isAdFree() && !SubscriptionManager.getInstance().hasSubscriptionPurchase() && interstitialRefresher != null)
                 RemoteConfigManager.getInstance().whenReady(UiTask(this, 0))
         } else {
             AppUtils.log("HomeActivity", "resumeInterstitialRefreshManager use blended")
-            if (!AdPolicy.isAdFree() && !SubscriptionManager.getInstance().isSubscribed() && blendedRefresher != null)
+            if (!AdPolicy.isAdFree() && !SubscriptionManager.getInstance().hasSubscriptionPurchase() && blendedRefresher != null)
                 RemoteConfigManager.getInstance().whenReady(UiTask(this, 4))
         }
     }
@@ -1155,7 +1155,7 @@ class HomeActivity :
 
     /**
      * Shows the subscription screen, or store management for users already subscribed. reason is
-     * stored as SubscriptionManager.upsellSource.
+     * stored as SubscriptionManager.currentSkuName.
      */
     fun showSubscriptionUpsell(reason: String?) {
         val manager = supportFragmentManager
@@ -1180,8 +1180,8 @@ class HomeActivity :
 
         // Subscribed users with no pending purchase go to store management. Anyone with a pending
         // purchase or no subscription sees the upsell dialog.
-        if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().isSubscribed()) {
-            if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().isSubscribed()) {
+        if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
+            if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
                 SubscriptionManager.getInstance()
                 SubscriptionManager.openManageSubscriptions(this)
             }
@@ -1189,7 +1189,7 @@ class HomeActivity :
             TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
             UpsellManager.getInstance().activity = this
             UpsellManager.getInstance()
-            Logger.log("Q", "showSubscriptionUpsellFromUserInteraction show upsell screen")
+            Logger.debug("Q", "showSubscriptionUpsellFromUserInteraction show upsell screen")
             val args = Bundle()
             // Bar heights are passed as zero, so the dialog applies no inset padding of its own.
             args.putInt("statusBarHeight", 0)
@@ -1200,9 +1200,9 @@ class HomeActivity :
             // the user-interaction flag is set here.
             SubscriptionHelper.fromUserInteraction = true
             SubscriptionManager.getInstance()
-            SubscriptionManager.upsellSource = reason
+            SubscriptionManager.currentSkuName = reason
             SubscriptionManager.getInstance()
-            SubscriptionManager.upsellOffer = null
+            SubscriptionManager.pendingArgs = null
 
             val subscriptionFragment = BaseSubscriptionFragment.newInstance(args)
             subscriptionFragment.show(manager, "w")
@@ -1337,7 +1337,7 @@ class HomeActivity :
             data.putString("mxd_body", intent.getStringExtra("mxd_body"))
         }
 
-        if (!SubscriptionManager.getInstance().isSubscribed()) {
+        if (!SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
             TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
 
             val handler = Handler(Looper.myLooper()!!)
@@ -1466,7 +1466,7 @@ class HomeActivity :
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
 
-        billingListener = BillingCallback(this, 3)
+        billingListener = BillingPurchaseListener(this, 3)
 
         val configReady = Ref.BooleanRef()
         val configManager = RemoteConfigManager.getInstance()
@@ -1486,11 +1486,11 @@ class HomeActivity :
             // BillingManager.
             val decoded = Base64.decode(encodedKey, Base64.DEFAULT)
             val key = String(decoded, StandardCharsets.UTF_8)
-            subscriptionManager.billingManager = BillingManager(this, subscriptionManager.purchaseListener, key)
+            subscriptionManager.billingManager = BillingManager(this, subscriptionManager.billingListener, key)
             subscriptionManager.state = InitialisationState.STATE_REQUESTED
         }
 
-        SubscriptionManager.getInstance().activity = this
+        SubscriptionManager.getInstance().homeActivity = this
         SubscriptionManager.getInstance().addListener(billingListener)
 
         RemoteConfigManager.getInstance().whenReady(UiTask(this, 14))
@@ -1502,13 +1502,13 @@ class HomeActivity :
         val upsellManager = UpsellManager()
         upsellManager.activity = this
         UpsellController.instance = UpsellController(upsellManager)
-        SubscriptionHelper.showTrial = false
-        SubscriptionHelper.showCloseButton = false
-        SubscriptionHelper.showRestore = false
-        SubscriptionHelper.debugMode = false
-        SubscriptionHelper.testMode = false
+        SubscriptionHelper.trialEnabled = false
+        SubscriptionHelper.offersEnabled = false
+        SubscriptionHelper.legacyEnabled = false
+        SubscriptionHelper.analyticsEnabled = false
+        SubscriptionHelper.vibrationEnabled = false
         SubscriptionHelper.productId = getString(R.string.isd)
-        SubscriptionHelper.eventListener = AdPolicy(9)
+        SubscriptionHelper.analytics = AdPolicy(9)
 
         BetaFeedbackDatabaseHandler.connect()
 
@@ -1814,7 +1814,7 @@ class HomeActivity :
             val subscriptionManager = SubscriptionManager.getInstance()
             val decoded = Base64.decode(encodedKey, Base64.DEFAULT)
             val key = String(decoded, StandardCharsets.UTF_8)
-            subscriptionManager.billingManager = BillingManager(this, subscriptionManager.purchaseListener, key)
+            subscriptionManager.billingManager = BillingManager(this, subscriptionManager.billingListener, key)
             subscriptionManager.state = InitialisationState.STATE_REQUESTED
             SubscriptionManager.getInstance().addListener(billingListener)
         }

@@ -10,32 +10,32 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.melvovio.subscription.library.BaseSubscriptionFragment;
-import com.melvovio.subscription.library.BillingManager;
 import com.melvovio.subscription.library.Logger;
 import com.melvovio.subscription.library.OffersUpsellCallback;
 import com.melvovio.subscription.library.SubscriptionHelper;
+import com.melvovio.subscription.library.SubscriptionManager;
 
 import java.util.concurrent.TimeUnit;
 
 import app.config.OnboardingConsent;
 import app.remoteconfig.RemoteConfig;
-import app.ui.compat.AppContainer;
+import app.upsell.UpsellController;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 /**
  * Upsell and subscriber state. Everything is stored in the "subprefs" preferences file.
  */
-public final class SubscriptionManager {
-    public static SubscriptionManager instance;
+public final class UpsellManager {
+    public static UpsellManager instance;
     public HomeActivity activity;
 
     /**
      * Created on first call and then reused.
      */
-    public static SubscriptionManager getInstance() {
+    public static UpsellManager getInstance() {
         if (instance == null) {
-            instance = new SubscriptionManager();
+            instance = new UpsellManager();
         }
         return instance;
     }
@@ -72,9 +72,9 @@ public final class SubscriptionManager {
      * purchase, a past subscriber is marked lapsed.
      */
     public static void saveUserSubscriptionState(Context context) {
-        if (BillingManager.getInstance().hasAnyPurchase()) {
+        if (SubscriptionManager.getInstance().hasAnyPurchase()) {
             Logger.debug("Q", "saveUserSubscriptionState user subscribed");
-            if (BillingManager.getInstance().hasPurchasedFeature("v2_free_trial")) {
+            if (SubscriptionManager.getInstance().hasPurchasedFeature("v2_free_trial")) {
                 saveUserHasHadFreeTrial(context);
             }
             Logger.debug("Q", "saveUserCurrentlyKnownSubscriberDate");
@@ -99,13 +99,13 @@ public final class SubscriptionManager {
 
     /**
      * Decides whether to show a free trial upsell. On true it leaves currentSkuName and
-     * pendingArgs on BillingManager for the subscription screen.
+     * pendingArgs on SubscriptionManager for the subscription screen.
      */
     public static boolean shouldUserSeeFreeTrialUpsell(Context context) {
         Logger.debug("Q", "shouldUserSeeFreeTrialUpsell");
         // Must run before the reads below, since it refreshes known_active_sub_date.
         saveUserSubscriptionState(context);
-        if (BillingManager.getInstance().hasAnyPurchase()) {
+        if (SubscriptionManager.getInstance().hasAnyPurchase()) {
             Logger.debug("Q", "shouldUserSeeFreeTrialUpsell user subscribed, so no");
             return false;
         } else if (!RemoteConfig.getInstance().config.getBoolean("subscription_upsell_enabled")) {
@@ -127,7 +127,7 @@ public final class SubscriptionManager {
             long convert = TimeUnit.DAYS.convert(System.currentTimeMillis() - knownSubDate, TimeUnit.MILLISECONDS);
             // A date of 0 means the user was never seen subscribed, so no cooldown applies.
             if (knownSubDate == 0 || convert >= frequencyDays) {
-                long appUses = AppUtils.getAppUses(((SubscriptionManager) AppContainer.instance.value).activity);
+                long appUses = AppUtils.getAppUses(((UpsellManager) UpsellController.instance.upsellManager).activity);
                 long initialSessions = RemoteConfig.getInstance().config.getLong("subscription_upsell_initial_sessions");
                 Logger.debug("Q", "shouldUserSeeFreeTrialUpsell remote sessions value [" + initialSessions + "]");
                 // The session upsell fires only on the exact count. With initialSessions 5, use 5
@@ -143,10 +143,10 @@ public final class SubscriptionManager {
                         // since the last view.
                         if (daysSinceLastView > frequencyDays) {
                             Logger.debug("Q", "shouldUserSeeFreeTrialUpsell user last seen [" + daysSinceLastView + "] days ago, so yes");
-                            BillingManager.getInstance().currentSkuName = "Timed_Upsell_Free";
+                            SubscriptionManager.getInstance().currentSkuName = "Timed_Upsell_Free";
                             Bundle bundle = new Bundle();
                             bundle.putLong("time", frequencyDays);
-                            BillingManager.getInstance().pendingArgs = bundle;
+                            SubscriptionManager.getInstance().pendingArgs = bundle;
                             return true;
                         }
                         Logger.debug("Q", "shouldUserSeeFreeTrialUpsell user last seen [" + daysSinceLastView + "] days ago, so no");
@@ -154,10 +154,10 @@ public final class SubscriptionManager {
                     return false;
                 } else {
                     Logger.debug("Q", "shouldUserSeeFreeTrialUpsell user has had [" + appUses + "] sessions, so yes");
-                    BillingManager.getInstance().currentSkuName = "Session_Upsell_Free";
+                    SubscriptionManager.getInstance().currentSkuName = "Session_Upsell_Free";
                     Bundle sessionsBundle = new Bundle();
                     sessionsBundle.putLong("sessions", initialSessions);
-                    BillingManager.getInstance().pendingArgs = sessionsBundle;
+                    SubscriptionManager.getInstance().pendingArgs = sessionsBundle;
                     return true;
                 }
             } else {
@@ -171,7 +171,7 @@ public final class SubscriptionManager {
      * The view is counted before the lifecycle check, so the count rises even when no dialog is
      * shown.
      */
-    public static void showUpsellFromRemoteTrigger(FragmentActivity fragmentActivity) {
+    public static void showUpsell(FragmentActivity fragmentActivity) {
         Logger.debug("Q", "showSubscriptionUpsellFromRemoteTrigger from remote trigger");
         saveSubscriptionViewsCount(fragmentActivity);
         Bundle bundle = new Bundle();
@@ -190,7 +190,7 @@ public final class SubscriptionManager {
     /**
      * Same as above, except no view is counted and a null activity just skips showing.
      */
-    public static void showUpsellFromRemoteTriggerIfResumed(FragmentActivity fragmentActivity) {
+    public static void showSubscriptions(FragmentActivity fragmentActivity) {
         Logger.debug("Q", "showSubscriptionUpsellFromRemoteTrigger from remote trigger");
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromOnboarding", false);
@@ -226,16 +226,16 @@ public final class SubscriptionManager {
         bundle.putBoolean("presentOffer", true);
         bundle.putBoolean("isYearly", isYearly);
         bundle.putBoolean("offerFreeTrial", offerFreeTrial);
-        BillingManager.getInstance().currentSkuName = skuName;
+        SubscriptionManager.getInstance().currentSkuName = skuName;
         // Clears arguments left behind by an earlier timed or session upsell.
-        BillingManager.getInstance().pendingArgs = null;
+        SubscriptionManager.getInstance().pendingArgs = null;
         SubscriptionHelper.hasPurchases = isYearly;
         SubscriptionHelper.hasSubscriptions = offerFreeTrial;
         SubscriptionHelper.restoreInProgress = true;
         if (offerFreeTrial) {
-            BillingManager.getInstance().checkFreeTrialEligibility(new OffersUpsellCallback(this, bundle, fragmentActivity));
+            SubscriptionManager.getInstance().checkFreeTrialEligibility(new OffersUpsellCallback(this, bundle, fragmentActivity));
         } else {
-            BillingManager.getInstance().checkOffersEligibility(new OffersUpsellCallback(this, bundle, fragmentActivity));
+            SubscriptionManager.getInstance().checkOffersEligibility(new OffersUpsellCallback(this, bundle, fragmentActivity));
         }
     }
 

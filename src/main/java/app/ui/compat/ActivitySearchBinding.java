@@ -1,0 +1,67 @@
+package app.ui.compat;
+
+import android.util.Log;
+
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.melvovio.billing.BillingManager;
+
+import java.util.ArrayList;
+
+import billing.BillingRunnable;
+
+/**
+ * One holder shared by several callers; kind selects its role. Kind 3 listens for a
+ * BillingManager's connection to Google Play: once connected it runs the task that waited for the
+ * connection, a failed connection is reported to the manager's listener as a failed setup, and a
+ * lost connection is tried again later, each time waiting twice as long (at most 15 minutes).
+ * Kind 8 carries the product ids that a subscription screen asks Google Play about.
+ */
+public final class ActivitySearchBinding implements BillingClientStateListener {
+    public static final long MAX_RECONNECT_DELAY_MILLIS = 15 * 60 * 1000L;
+
+    public final int kind;
+    public final Object owner;
+    public final Object task;
+    /** Kind 8: ids of subscription products and of one-time products. */
+    public ArrayList subscriptionSkus;
+    public ArrayList inAppSkus;
+
+    public ActivitySearchBinding(int kind, Object owner, Object task) {
+        this.kind = kind;
+        this.owner = owner;
+        this.task = task;
+    }
+
+    public ActivitySearchBinding(ArrayList subscriptionSkus, ArrayList inAppSkus) {
+        this(8, null, null);
+        this.subscriptionSkus = subscriptionSkus;
+        this.inAppSkus = inAppSkus;
+    }
+
+    @Override
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        BillingManager manager = (BillingManager) owner;
+        Log.d("BillingManager", "Setup finished. Response code: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == 0) {
+            manager.serviceConnected = true;
+            manager.reconnectDelayMillis = 1000;
+            if (task != null) {
+                ((Runnable) task).run();
+            }
+        } else {
+            manager.serviceConnected = false;
+            manager.listener.onBillingClientSetupFinished(false);
+        }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+        BillingManager manager = (BillingManager) owner;
+        Log.w("BillingManager", "Billing service disconnected, reconnecting in " + manager.reconnectDelayMillis + " ms");
+        manager.serviceConnected = false;
+        manager.mainHandler.postDelayed(new BillingRunnable(manager, null, 0), manager.reconnectDelayMillis);
+        manager.reconnectDelayMillis = Math.min(manager.reconnectDelayMillis * 2, MAX_RECONNECT_DELAY_MILLIS);
+    }
+
+}
