@@ -1,25 +1,18 @@
 package app.config;
 
 import app.analytics.Analytics;
-import app.cache.DigestUpdater;
 import app.callbacks.Callback;
 import app.consent.AdBackoff;
 import app.consent.AdLog;
 import app.consent.BannerAdController;
 import app.consent.BannerLifecycleListener;
 import app.factory.InstanceFactory;
-import app.functions.ValueConsumer;
-import app.functions.ValueMapper;
-import app.input.EditorConnection;
 import app.keyframes.KeyframeTrack;
-import app.links.DeepLinkHandler;
+import app.adapter.TaggedAdapter;
 import app.network.ConnectionResult;
 import app.prefs.SummarySource;
-import app.privacy.ConsentManager;
+import app.consent.ConsentManager;
 import app.restore.LegacyRestoreSuccessListener;
-import app.rx.RxErrors;
-import app.search.SpanMarker;
-import app.validity.ValidityItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,19 +21,26 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
+import android.view.inputmethod.InputConnection;
 
+import androidx.emoji2.text.EmojiSpan;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
+import com.airbnb.lottie.value.Keyframe;
 import com.android.billingclient.api.Purchase;
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.bumptech.glide.load.Option;
 import com.google.firebase.inappmessaging.internal.InstallationIdResult;
 import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.melvovio.subscription.library.SubscriptionManager;
 
 import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -57,15 +57,15 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Only accept and toString branch on kind: kind 4 is the empty consumer, and every other kind
  * forwards the value as an error. The other interface methods behave the same for every kind.
  */
-public final class OnboardingConsent implements ValueConsumer, ValueMapper, DigestUpdater, androidx.customview.widget.c_2,
+public final class OnboardingConsent implements Consumer, Function, Option.CacheKeyUpdater,
         InstanceFactory, KeyframeTrack, SummarySource, Callback {
     public static OnboardingConsent primaryInstance;
     public static OnboardingConsent instance;
     public static boolean isDisplaying = false;
-    public static boolean flagG = false;
-    public static boolean flagH = false;
+    public static boolean skippedFreeTrial = false;
+    public static boolean selectedFreeWithAds = false;
     public static boolean grantPending = false;
-    public static boolean flagJ = false;
+    public static boolean userHasPurchase = false;
     public static boolean seenAsSub;
     public static boolean seenWithGdprV3;
     public static boolean subscriptionPagesSeen;
@@ -105,9 +105,9 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
 
     /**
      * Deletes the text around a collapsed selection and widens the deleted range over any
-     * {@link SpanMarker} spans it touches.
+     * {@link EmojiSpan} spans it touches.
      */
-    public static boolean deleteSurroundingSpans(EditorConnection connection, Editable editable, int beforeLength,
+    public static boolean deleteSurroundingSpans(InputConnection connection, Editable editable, int beforeLength,
             int afterLength, boolean inCodePoints) {
         boolean deleted = false;
         if (editable != null && beforeLength >= 0 && afterLength >= 0) {
@@ -217,9 +217,9 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
                     selectionStart = Math.max(selectionStart - beforeLength, 0);
                     end = Math.min(selectionEnd + afterLength, editable.length());
                 }
-                SpanMarker[] spans = editable.getSpans(selectionStart, end, SpanMarker.class);
+                EmojiSpan[] spans = editable.getSpans(selectionStart, end, EmojiSpan.class);
                 if (spans != null && spans.length > 0) {
-                    for (SpanMarker span : spans) {
+                    for (EmojiSpan span : spans) {
                         int spanStart = editable.getSpanStart(span);
                         int spanEnd = editable.getSpanEnd(span);
                         // The range grows to cover every touched span in full, so no span is left
@@ -242,7 +242,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
 
     /**
      * Caches seenAsSub and seenWithGdprV3 as a side effect. Returns true only if the v3 flag is
-     * stored and either flagJ is set or the user wasn't a subscriber when it was stored. A
+     * stored and the user either has a purchase or wasn't a subscriber when it was stored. A
      * subscriber case sets grantPending and returns false.
      */
     public static boolean checkConsentSeen(FragmentActivity activity) {
@@ -250,7 +250,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
         seenAsSub = pref.getBoolean("seen_as_sub", false);
         // The assignment inside the condition is what stores seenWithGdprV3.
         if (seenWithGdprV3 = pref.getBoolean("seen_with_gdpr_v3", false)) {
-            if (flagJ || !seenAsSub) return true;
+            if (userHasPurchase || !seenAsSub) return true;
             grantPending = true;
             return false;
         } else return false;
@@ -284,7 +284,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
                         try {
                             BannerAdController controller = (BannerAdController) listener;
                             AdLog.debug("t", "onGrantedConsent");
-                            controller.loadAd();
+                            controller.requestAdvert();
                         } catch (Exception e) {
                             // a failing listener is skipped
                         }
@@ -292,7 +292,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
                 }
             }
         }
-        DeepLinkHandler.onDeepLinkOpened();
+        TaggedAdapter.onDeepLinkOpened();
         SharedPreferences pref = activity.getSharedPreferences(activity.getString(R.string.onboarding_settings_key), 0);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(activity.getString(R.string.has_seen_onboarding_key), true);
@@ -362,7 +362,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
             default:
                 {
                     Throwable e = (Throwable) o;
-                    RxErrors.onError(new OnErrorNotImplementedException(e));
+                    RxJavaPlugins.onError(new OnErrorNotImplementedException(e));
                     break;
                 }
         }
@@ -395,7 +395,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
     }
 
     @Override
-    public ValidityItem currentItem() {
+    public Keyframe currentItem() {
         throw new IllegalStateException("not implemented");
     }
 
@@ -440,7 +440,7 @@ public final class OnboardingConsent implements ValueConsumer, ValueMapper, Dige
                 backoff = AdBackoff.instance;
                 if (backoff == null) {
                     backoff = new AdBackoff();
-                    backoff.intervalMillis = 5000L;
+                    backoff.backoffMillis = 5000L;
                     AdBackoff.instance = backoff;
                 }
             }

@@ -2,8 +2,7 @@ package app.consent;
 
 import app.analytics.Analytics;
 import app.remoteconfig.RemoteConfig;
-import dispatch.DispatchRunnable;
-import tasks.PreloadRunnable;
+import ads.tasks.DispatchRunnable;
 import app.config.StartupTask;
 
 import android.content.Context;
@@ -44,7 +43,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
     public boolean blocked = false;
     public final RateLimiter throttler = new RateLimiter(0);
     public InterstitialManager currentAd;
-    public ConnectivityLiveData pendingTask = null;
+    public ConnectivityLiveData connectivityLiveData = null;
 
     static
     {
@@ -110,8 +109,8 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
     }
 
     /**
-     * Only queues a PreloadRunnable. A destroyed activity, or a call inside the throttler's
-     * window, is dropped without calling the callback.
+     * Only queues a preload (app.config.DispatchRunnable, branch 11). A destroyed activity, or a
+     * call inside the throttler's window, is dropped without calling the callback.
      */
     public final void preLoadCampaign(FragmentActivity context, RefreshListener callback)
     {
@@ -124,7 +123,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
             } else {
                 AdLog.logToRemote("g",
                         "preLoadCampaign - preload interstitial blended");
-                RemoteConfig.getInstance().enqueue(new PreloadRunnable(this,
+                RemoteConfig.getInstance().enqueue(new app.config.DispatchRunnable(this,
                         context, callback));
             }
         } else {

@@ -43,8 +43,8 @@ public final class OnboardingInsetsListener implements View.OnApplyWindowInsetsL
                 // previous inset values.
                 if (!(activity.retryCount == 0 && activity.lastRequestCode == 0)) {
                     AppUtils.logDebug("OnboardingActivity", "setOnApplyWindowInsetsListener set");
-                    activity.viewModel.topInset.j(activity.retryCount);
-                    activity.viewModel.bottomInset.j(activity.lastRequestCode);
+                    activity.viewModel.retryCount.setValue(activity.retryCount);
+                    activity.viewModel.selectedIndex.setValue(activity.lastRequestCode);
                 }
                 return windowInsets;
             default:

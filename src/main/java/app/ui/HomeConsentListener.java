@@ -2,7 +2,7 @@ package app.ui;
 
 import com.google.android.ump.ConsentInformation;
 
-import app.ads.AdManager;
+import app.adapter.TaggedAdapter;
 import app.config.OnboardingConsent;
 import app.config.RemoteConfigListener;
 import app.consent.ConsentCallback;
@@ -34,9 +34,9 @@ public final class HomeConsentListener implements ConsentCallback {
             homeActivity.waitingForConsent = false;
             // Repeated callbacks do not restart ads. Once adsStarted is set, later calls only
             // signal readiness.
-            if (!AdManager.adsStarted) {
+            if (!TaggedAdapter.adsStarted) {
                 AppUtils.logDebug("HomeActivity", "onConsentHandled startAds");
-                AdManager.startAds(homeActivity);
+                TaggedAdapter.startAds(homeActivity);
                 // The remote config listener is added only with the first ad start, not on later
                 // callbacks.
                 RemoteConfig.getInstance().addListener(new RemoteConfigListener(homeActivity, 0));
@@ -59,7 +59,7 @@ public final class HomeConsentListener implements ConsentCallback {
                     // The form stays pending when showConsentForm returns false, so the next load
                     // tries again.
                     homeActivity.consentFormPending = !homeActivity.consentManager.showConsentForm(homeActivity, homeActivity.consentFormListener);
-                } else if (!OnboardingConsent.isOnboardingActive() && consentInformation.isConsentFormAvailable() && consentInformation.getConsentStatus() == 2) {
+                } else if (!OnboardingConsent.isCurrentlyDisplaying() && consentInformation.isConsentFormAvailable() && consentInformation.getConsentStatus() == 2) {
                     // 2 is ConsentStatus.REQUIRED
                     AppUtils.logDebug("HomeActivity", "onConsentFormReady showing because we still require consent");
                     homeActivity.consentFormPending = !homeActivity.consentManager.showConsentForm(homeActivity, homeActivity.consentFormListener);
@@ -75,9 +75,9 @@ public final class HomeConsentListener implements ConsentCallback {
         HomeActivity homeActivity = this.activity;
         if (!homeActivity.isDestroyed()) {
             homeActivity.waitingForConsent = false;
-            if (!AdManager.adsStarted) {
+            if (!TaggedAdapter.adsStarted) {
                 AppUtils.logDebug("HomeActivity", "onConsentError startAds");
-                AdManager.startAds(homeActivity);
+                TaggedAdapter.startAds(homeActivity);
                 RemoteConfig.getInstance().addListener(new RemoteConfigListener(homeActivity, 0));
             } else {
                 AppUtils.logDebug("HomeActivity", "onConsentError ready for ads");

@@ -68,9 +68,11 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
 
     companion object {
         var mainInstance: AdConsentHelper? = null
+        @JvmField
         var secondInstance: AdConsentHelper? = null
         var thirdInstance: AdConsentHelper? = null
 
+        @JvmStatic
         fun deleteTcfString(context: Context) {
             try {
                 val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -89,6 +91,7 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
         Derives the ad configuration from the IAB TCF purpose consent and
         legitimate interest strings.
          */
+        @JvmStatic
         fun readAdConfiguration(context: Context): AdConfiguration {
             val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
@@ -161,6 +164,7 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
 
         // Returns today's count after incrementing it, or 0 when the context is null or anything
         // throws.
+        @JvmStatic
         fun incrementDailyCount(context: Context?, countName: String?) : Int {
             try {
                 if (context == null) return 0
@@ -194,6 +198,7 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
         }
 
         // Every configuration except ALL and NOT_REQUIRED is reported as LIMITED.
+        @JvmStatic
         fun configurationName(configuration: AdConfiguration): String =
             when(configuration) {
                 AdConfiguration.ALL -> "FULL"

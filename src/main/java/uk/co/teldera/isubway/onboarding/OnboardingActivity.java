@@ -73,7 +73,7 @@ public class OnboardingActivity extends BaseActivity implements DialogInterface.
         }
         // Observed with this activity as lifecycle owner, so state updates stop once it is
         // destroyed.
-        this.viewModel.state.observe(this, new DispatchListener(this, 0));
+        this.viewModel.selectedIndex.observe(this, new DispatchListener(this, 0));
         findViewById(R.id.discoverFragmentContainer).setOnApplyWindowInsetsListener(new OnboardingInsetsListener(this, 0));
         // The privacy step is always the first fragment shown in the container, registered under
         // tag "k".
