@@ -9,7 +9,7 @@ import uk.co.teldera.isubway.utils.Utils.TileResolution
  * Every value is looked up in the object keyed by resolution.toString(). While resolution is null,
  * that key is "null".
  */
-class MapConfig (val config: JSONObject) {
+class MapConfig (@JvmField val config: JSONObject) {
 
     /** The same object, for Java callers that read it as a field. */
     @JvmField val json: JSONObject = config
@@ -63,4 +63,10 @@ class MapConfig (val config: JSONObject) {
      */
     val id: String
         get() = config.optString("id")
+
+    /**
+     * "accessible", "beta" or the map's own kind; a missing type gives "".
+     */
+    val type: String
+        get() = config.optString("type")
 }

@@ -16,7 +16,7 @@ import app.ui.StationInfoHoldFragment;
 import app.viewmodel.ProgressViewModel;
 import app.compat.ColorResolver;
 import datasource.LineRepository;
-import exits.DefaultExitCarriageManager;
+import app.pellavan.CarriageExitManager;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
@@ -90,11 +90,11 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
     public int hiddenToolbarHeight = 0;
     public int pendingTabIndex;
 
-    public final androidx.activity.result.ActivityResultLauncher startLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 1));
+    public final androidx.activity.result.ActivityResultLauncher startLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapLocationListener(this, 1));
 
-    public final androidx.activity.result.ActivityResultLauncher locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 3));
+    public final androidx.activity.result.ActivityResultLauncher locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapLocationListener(this, 3));
 
-    public final androidx.activity.result.ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapCallback(this, 4));
+    public final androidx.activity.result.ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new MapLocationListener(this, 4));
 
     public final androidx.activity.result.ActivityResultLauncher settingsLauncher =
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -149,7 +149,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             }
 
             ValueAnimator animator = ValueAnimator.ofInt(hiddenToolbarHeight, shownToolbarHeight);
-            animator.addUpdateListener(new ToolbarAnimatorListener(this, 0));
+            animator.addUpdateListener(new MapHeightAnimatorListener(this, 0));
             animator.setDuration(300);
             animator.start();
         } else {
@@ -159,14 +159,14 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             }
 
             ValueAnimator animator = ValueAnimator.ofInt(shownToolbarHeight, hiddenToolbarHeight);
-            animator.addUpdateListener(new ToolbarAnimatorListener(this, 1));
+            animator.addUpdateListener(new MapHeightAnimatorListener(this, 1));
             animator.setDuration(300);
             animator.start();
         }
     }
 
     @Override
-    public final void collapseToolbar() {
+    public final void onGestureStart() {
 
         if (stationCardShown) {
             return;
@@ -303,7 +303,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         // get the current map & stations
         final int currentMapId = getCurrentMapId();
         final SubwayDataManager dm = LineRepository.getDataManager();
-        final int xPoint = dm.getStationX(getCurrentMapId(), stationId), yPoint = dm.getStationY(getCurrentMapId(), stationId);
+        final int xPoint = dm.getCoordX(getCurrentMapId(), stationId), yPoint = dm.getCoordY(getCurrentMapId(), stationId);
 
         // transform station coordinates into a "screen space"
         final int x = scaleUpForTile(xPoint);
@@ -465,7 +465,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
      * button is visible and the tooltip is unseen.
      */
     @Override
-    public final void onMapReady() {
+    public final void onGestureEnd() {
         final MapConfig mapConfig = TileView.loadConfig(getContext(), getCurrentMapId());
         tileView.attach(this, mapConfig);
         if (!(stationCardShown)) {
@@ -525,9 +525,9 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
         if (viewModel == null) {
             viewModel = (ProgressViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(ProgressViewModel.class);
-            viewModel.getCount().e(getViewLifecycleOwner(), new MapCallback(this, 0));
-            viewModel.getPosition().e(getViewLifecycleOwner(), new MapCallback(this, 2));
-            viewModel.getTotal().e(getViewLifecycleOwner(), new MapCallback(this, 7));
+            viewModel.getCount().e(getViewLifecycleOwner(), new MapLocationListener(this, 0));
+            viewModel.getPosition().e(getViewLifecycleOwner(), new MapLocationListener(this, 2));
+            viewModel.getTotal().e(getViewLifecycleOwner(), new MapLocationListener(this, 7));
         }
     }
 
@@ -589,7 +589,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
     }
 
     @Override
-    public final int getCurrentMapIndex() {
+    public final int getMapId() {
         return (Integer) viewModel.getCount().getValue();
     }
 
@@ -758,7 +758,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
                     // show home centre
                     AppUtils.logDebug("MXMapFragment", "show map start from home stop");
-                    final int stationId = FavouriteLocationManager.getHomeLocation(getContext()).getStationId();
+                    final int stationId = FavouriteLocationManager.getHomeLocation(getContext()).getIdentifier();
                     final LineDetails station = LineRepository.getStationManager().getStation(stationId);
                     // On a night map, only stations with an interchange are used as the starting
                     // point. The 100 ms delay lets the revealed centre apply first.
@@ -782,7 +782,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                 } else if (FavouriteManager.getInstance().getMapCentreSetting(getContext()).equals("currentlocation")) {
                     if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(requireContext(), false)) {
                         revealMapCentre(mapConfig);
-                        uk.co.teldera.isubway.location.LocationUtils.fetchLastLocation(getContext(), new MapCallback(this, 5));
+                        uk.co.teldera.isubway.location.LocationUtils.fetchLastLocation(getContext(), new MapLocationListener(this, 5));
                     }
                 }
             }
@@ -915,7 +915,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
      * 2, a tap at (300,500) becomes (150,250) in 1x space and is then multiplied to (300,500).
      */
     @Override
-    public final void onTileTapped(final int x, final int y, final int zoom) {
+    public final void onTap(final int x, final int y, final int zoom) {
 
         // work out the zoom
         final int l = (int) Math.pow(2, zoom - 1);
@@ -997,7 +997,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
             locationPermissionLauncher.launch(permissions);
         } else if (getActivity() == null || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
-            fusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new MapCallback(this, 6));
+            fusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new MapLocationListener(this, 6));
         }
     }
 
@@ -1023,7 +1023,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         }
 
         // do we need notification permission
-        DefaultExitCarriageManager carriageManager = DefaultExitCarriageManager.getInstance();
+        CarriageExitManager carriageManager = CarriageExitManager.getInstance();
         if (carriageManager.needsNotificationPermission(activity)) {
             notificationRequested = true;
 
@@ -1318,7 +1318,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         drawer.overlayView = overlayView;
         drawer.currentItem = null;
 
-        final int xPoint = dm.getStationX(getCurrentMapId(), stationId), yPoint = dm.getStationY(getCurrentMapId(), stationId);
+        final int xPoint = dm.getCoordX(getCurrentMapId(), stationId), yPoint = dm.getCoordY(getCurrentMapId(), stationId);
 
         // transform station coordinates into a "screen space"
         int x = scaleUpForTile(xPoint);
@@ -1336,7 +1336,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         y = y + centreOffset - zoomOffset;
 
         synchronized (drawer) {
-            ButtonClickListener item = new ButtonClickListener();
+            OverlayItem item = new OverlayItem();
             item.x = x;
             item.y = y;
             drawer.currentItem = item;
@@ -1345,8 +1345,8 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         // nothing to do when the same station is already highlighted
         OverlayDrawer od = overlayView.getSelectedStationOverlay();
         if (od != null) {
-            ButtonClickListener thisItem = od.getCurrentItem();
-            ButtonClickListener odCurrentItem = drawer.currentItem;
+            OverlayItem thisItem = od.getCurrentItem();
+            OverlayItem odCurrentItem = drawer.currentItem;
             // If the station already highlighted is at the same tile x and y, nothing is redrawn.
             // Otherwise all overlays are cleared and this one is the only entry.
             if (thisItem != null && thisItem.x == odCurrentItem.x && thisItem.y == odCurrentItem.y) {

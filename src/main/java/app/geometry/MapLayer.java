@@ -16,4 +16,8 @@ public final class MapLayer {
         this.y = y;
         this.zoom = zoom;
     }
+
+    public MapLayer(MapLayer other) {
+        this(other.x, other.y, other.zoom);
+    }
 }

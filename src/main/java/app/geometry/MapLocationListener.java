@@ -3,6 +3,7 @@ package app.geometry;
 import android.location.Location;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.Observer;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -15,7 +16,6 @@ import app.analytics.Analytics;
 import app.pellavan.CarriageExitManager;
 import app.config.OnboardingConsent;
 import datasource.LineRepository;
-import app.journey.PermissionUtils;
 import androidx.activity.result.ActivityResultCallback;
 import uk.co.teldera.isubway.model.datamanager.LineDetails;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
@@ -63,8 +63,8 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
                     // padding of 200. Without an overlay view, y is taken as 0.
                     if (intValue > 0) {
                         MapOverlayView mapOverlayView = mapFragment.overlayView;
-                        int intValue2 = mapOverlayView != null ? mapOverlayView.getSelectedStationOverlay().getPosition().y : 0;
-                        if (worldRectForZoom.max.y - intValue2 < AppUtils.dpToPx(220.0f)) {
+                        int intValue2 = mapOverlayView != null ? mapOverlayView.getSelectedStationOverlay().getCurrentItem().y : 0;
+                        if (worldRectForZoom.getBottom() - intValue2 < AppUtils.dpToPx(220.0f)) {
                             mapFragment.setBottomPadding((int) (intValue / 1.35d));
                         } else {
                             mapFragment.setBottomPadding(0);
@@ -83,6 +83,11 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
     public final void onSuccess(Object obj) {
         final Location location = (Location) obj;
         MapFragment mapFragment = this.fragment;
+        // Action 5 is the map opening centred on the current location.
+        if (this.action == 5) {
+            onLocationResult(location);
+            return;
+        }
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             // A fixed position, when set, replaces the device location
@@ -93,8 +98,8 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
             mapFragment.getCurrentMapId();
             SubwayDataManager dataManager = LineRepository.getInstance();
             int nearestStation = dataManager.nearestStation(latLng, mapFragment.getCurrentMapId());
-            mapFragment.viewModel.getSelectedStation().j(nearestStation);
-            mapFragment.addSelectedStationOverlay((Integer) mapFragment.viewModel.getSelectedStation().d());
+            mapFragment.viewModel.getPosition().setValue(nearestStation);
+            mapFragment.addSelectedStationOverlay((Integer) mapFragment.viewModel.getPosition().getValue());
             mapFragment.refreshTile(nearestStation);
             LineDetails station = dataManager.getStation(nearestStation);
             Location location2 = new Location("station location");
@@ -125,7 +130,7 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
                     AppUtils.log("MXMapFragment", "coarse permission granted");
                 } else if (mapFragment.getActivity() != null) {
                     try {
-                        if (mapFragment.getActivity() != null && !mapFragment.hasLocationPermission() && PermissionUtils.shouldShowRationale(mapFragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
+                        if (mapFragment.getActivity() != null && !mapFragment.hasLocationPermission() && ActivityCompat.shouldShowRequestPermissionRationale(mapFragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
                             Snackbar.make(mapFragment.snackbarAnchor, 2131952397, 10000).setAction(2131951773, new MapButtonClickListener(mapFragment, 1)).show();
                         }
                     } catch (Exception e) {
@@ -134,7 +139,7 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
                 }
                 // This step runs whatever the permission outcome was, so startup always moves on
                 // to notifications or tooltips.
-                if (!OnboardingConsent.isGiven()) {
+                if (!OnboardingConsent.isCurrentlyDisplaying()) {
                     mapFragment.requestNotificationPermission();
                 } else {
                     mapFragment.showTooltipsIfNeeded();
@@ -149,7 +154,7 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
                         AppUtils.log("MXMapFragment", "user granted the notification permission");
                         if (mapFragment.getActivity() != null) {
                             // This cast requires the host activity to be a HomeActivity.
-                            CarriageExitManager.getInstance().onNotificationsAllowed((HomeActivity) mapFragment.getActivity());
+                            CarriageExitManager.getInstance().register((HomeActivity) mapFragment.getActivity());
                             return;
                         }
                         return;

@@ -46,7 +46,7 @@ public final class JourneyOverlay extends OverlayDrawer {
         // at least one leg; with none, get(-1) throws.
         if (i == size) {
             RouteLeg leg = (RouteLeg) routePlannerState.stops.get(i - 1);
-            placeName = SpannableString.valueOf(leg.to.getDisplayName());
+            placeName = SpannableString.valueOf(leg.to.getName());
             description = SpannableString.valueOf("");
             // In 12-hour mode the time is first formatted as 24-hour, then converted.
             if (DateFormat.is24HourFormat(context)) {
@@ -98,24 +98,24 @@ public final class JourneyOverlay extends OverlayDrawer {
                 if (hasLeg) {
                     RouteResultLeg$JourneyPlannerResultLegMode travelMode = leg.mode;
                     if (travelMode == walking) {
-                        description = SpannableString.valueOf(context.getString(2131952120, leg.to.getDisplayName()));
+                        description = SpannableString.valueOf(context.getString(2131952120, leg.to.getName()));
                     } else if (travelMode == bicycle) {
-                        description = SpannableString.valueOf(context.getString(2131952111, leg.to.getDisplayName()));
+                        description = SpannableString.valueOf(context.getString(2131952111, leg.to.getName()));
                     } else if (travelMode == car) {
-                        description = SpannableString.valueOf(context.getString(2131952112, leg.to.getDisplayName()));
+                        description = SpannableString.valueOf(context.getString(2131952112, leg.to.getName()));
                     } else {
                         String destinationName = leg.destinationName;
                         // A null or empty destination falls back to leg.to. If that is also null,
                         // the description stays empty.
                         if (destinationName == null || destinationName.equals("")) {
                             if (leg.to != null) {
-                                String text = context.getString(2131952117, lineName) + " " + context.getString(2131952118, leg.to.getDisplayName());
+                                String text = context.getString(2131952117, lineName) + " " + context.getString(2131952118, leg.to.getName());
                                 description = SpannableString.valueOf(text);
                                 // The bold span covers the line name at the end of the first
                                 // string plus the following space. With a 12-character first
                                 // string, a 7-character name and a 7-character second string, the
                                 // total is 20 and the span runs from 5 to 13.
-                                description.setSpan(new StyleSpan(1), description.length() - lineName.length() - 1 - context.getString(2131952118, leg.to.getDisplayName()).length(), description.length() - context.getString(2131952118, leg.to.getDisplayName()).length(), 0);
+                                description.setSpan(new StyleSpan(1), description.length() - lineName.length() - 1 - context.getString(2131952118, leg.to.getName()).length(), description.length() - context.getString(2131952118, leg.to.getName()).length(), 0);
                             }
                         } else {
                             String text = context.getString(2131952117, lineName) + " " + context.getString(2131952118, leg.destinationName);
@@ -131,7 +131,7 @@ public final class JourneyOverlay extends OverlayDrawer {
 
                 // A failure reading leg.from is logged, and placeName stays empty.
                 try {
-                    placeName = SpannableString.valueOf(leg.from.getDisplayName());
+                    placeName = SpannableString.valueOf(leg.from.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -186,7 +186,7 @@ public final class JourneyOverlay extends OverlayDrawer {
     public final int getMarkerResId() {
         // index must point at an existing item. Type -1 gives -1, types 2 and 3 have their own
         // markers, and all others share one.
-        int type = ((RouteItem) this.routeItems.get(this.index)).type;
+        int type = ((RouteItem) this.routeItems.get(this.index)).kind;
         if (type != -1) {
             if (type != 2) {
                 if (type != 3) {

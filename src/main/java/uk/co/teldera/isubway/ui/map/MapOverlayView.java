@@ -3,7 +3,7 @@ package uk.co.teldera.isubway.ui.map;
 import app.compat.ColorResolver;
 
 import app.geometry.MapLayer;
-import geometry.MapPoint;
+import app.geometry.OverlayItem;
 
 import app.map.route.JourneyOverlay;
 import app.map.route.OverlayDrawer;
@@ -130,19 +130,19 @@ public class MapOverlayView extends View {
             for (OverlayDrawer overlayDrawer : overlays) {
                 if (getContext() != null) {
                     getContext();
-                    // Only items whose d is not -1 are drawn.
-                    if (overlayDrawer.getCurrentItem() != null && overlayDrawer.getCurrentItem().d != -1) {
+                    // Only items whose kind is not -1 are drawn.
+                    if (overlayDrawer.getCurrentItem() != null && overlayDrawer.getCurrentItem().kind != -1) {
                         MapOverlayView overlayView = overlayDrawer.overlayView;
-                        MapPoint currentItem = overlayDrawer.getCurrentItem();
+                        OverlayItem currentItem = overlayDrawer.getCurrentItem();
                         overlayView.getClass();
                         // Screen bounds of the current item, padded by one density unit
                         RectF rect = new RectF();
-                        // Example: a=120, offset.a=100, margin.a=10 and scale 2 give
+                        // Example: x=120, offset.x=100, margin.x=10 and scale 2 give
                         // left=right=20, and at density 2 the box spans 18 to 22. If offset or
                         // margin is null, the box stays empty at the origin.
                         if (!(currentItem == null || overlayView.offset == null || overlayView.margin == null)) {
-                            float f = currentItem.a - (overlayView.offset.a + overlayView.margin.a);
-                            float f2 = currentItem.b - (overlayView.offset.b + overlayView.margin.b);
+                            float f = currentItem.x - (overlayView.offset.x + overlayView.margin.x);
+                            float f2 = currentItem.y - (overlayView.offset.y + overlayView.margin.y);
                             float f3 = overlayView.scale;
                             float f4 = f * f3;
                             float f5 = f2 * f3;
@@ -161,10 +161,10 @@ public class MapOverlayView extends View {
                             // Expanding, fading pulse rings
                             Iterator iterator = overlayDrawer.items.iterator();
                             while ((iterator.hasNext())) {
-                                MapPoint mapPoint = (MapPoint) iterator.next();
-                                // The ring at step c has radius 3c dp and alpha (50-c)/50*255, so
-                                // c=10 draws 30 dp at alpha 204. Steps of 50 or more draw no ring.
-                                if (mapPoint.c < 50) {
+                                OverlayItem mapPoint = (OverlayItem) iterator.next();
+                                // The ring at step s has radius 3s dp and alpha (50-s)/50*255, so
+                                // s=10 draws 30 dp at alpha 204. Steps of 50 or more draw no ring.
+                                if (mapPoint.step < 50) {
                                     if (overlayDrawer.linePaint == null) {
                                         overlayDrawer.linePaint = new Paint();
                                         overlayDrawer.linePaint.setStrokeWidth(AppUtils.dpToPx(5.0f));
@@ -174,15 +174,15 @@ public class MapOverlayView extends View {
                                     // channels, so the added marker colour replaces whatever
                                     // colour the shader yields while its alpha is kept.
                                     overlayDrawer.linePaint.setColorFilter(new LightingColorFilter(-16777216,
-                                            ColorResolver.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResColor())));
+                                            ColorResolver.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResId())));
                                     Paint paint = overlayDrawer.linePaint;
-                                    int i = mapPoint.c * 3;
+                                    int i = mapPoint.step * 3;
                                     // The gradient radius is one dp larger than the ring because
-                                    // RadialGradient rejects a radius of zero, which step c=0
+                                    // RadialGradient rejects a radius of zero, which step 0
                                     // would give.
                                     paint.setShader(new RadialGradient(rect.centerX(), rect.centerY(), AppUtils.dpToPx(i + 1), 0,
                                             -16777216, Shader.TileMode.MIRROR));
-                                    overlayDrawer.linePaint.setAlpha((int) (((50.0d - (double) mapPoint.c) / 50.0d) * 255.0d));
+                                    overlayDrawer.linePaint.setAlpha((int) (((50.0d - (double) mapPoint.step) / 50.0d) * 255.0d));
                                     float centerX = rect.centerX();
                                     float centerY = rect.centerY();
                                     canvas.drawCircle(centerX, centerY, AppUtils.dpToPx(i), overlayDrawer.linePaint);
@@ -209,7 +209,7 @@ public class MapOverlayView extends View {
                                 overlayDrawer.borderPaint.setAntiAlias(true);
                             }
                             overlayDrawer.borderPaint.setColorFilter(new LightingColorFilter(-16777216,
-                                    ColorResolver.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResColor())));
+                                    ColorResolver.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResId())));
                             canvas.drawCircle(centerX3, centerY3, dpToPx2, overlayDrawer.borderPaint);
                             float centerX4 = rect.centerX();
                             float centerY4 = rect.centerY();
@@ -225,9 +225,9 @@ public class MapOverlayView extends View {
                             if (overlayDrawer.getCurrentItem() == null) {
                                 i2 = 125;
                             } else {
-                                int i3 = overlayDrawer.getCurrentItem().c;
-                                // This folds c around 25 into a triangle wave. For example, c=10
-                                // and c=40 both give alpha 204, and c=25 gives 128, the faintest
+                                int i3 = overlayDrawer.getCurrentItem().step;
+                                // This folds the step around 25 into a triangle wave. For example, step 10
+                                // and step 40 both give alpha 204, and step 25 gives 128, the faintest
                                 // point.
                                 if (i3 > 25) i3 = 25 - (i3 - 25);
                                 i2 = 255 - ((i3 * 255) / 50);
