@@ -58,7 +58,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 Analytics.logEvent("Map Search");
                 ((HomeActivity) mapFragment.getActivity()).closePanels();
                 mapFragment.animateMapToolbar(true);
-                TaggedAdapter.onInteraction((HomeActivity) mapFragment.getActivity(), InteractionType.BLOCKED_MODE, (HomeActivity) mapFragment.getActivity());
+                TaggedAdapter.triggerBlendedInterstitial((HomeActivity) mapFragment.getActivity(), InteractionType.BLOCKED_MODE, (HomeActivity) mapFragment.getActivity());
                 Intent intent2 = new Intent(mapFragment.getActivity(), SearchActivity.class);
                 Analytics.logScreenView(mapFragment, "Search");
                 intent2.putExtra("SEARCH_RESULT_TYPE", SearchActivity.SearchType.TYPE_STATION_SEARCH);

@@ -525,9 +525,9 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
         if (viewModel == null) {
             viewModel = (ProgressViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(ProgressViewModel.class);
-            viewModel.getCount().e(getViewLifecycleOwner(), new MapLocationListener(this, 0));
-            viewModel.getPosition().e(getViewLifecycleOwner(), new MapLocationListener(this, 2));
-            viewModel.getTotal().e(getViewLifecycleOwner(), new MapLocationListener(this, 7));
+            viewModel.getCount().observe(getViewLifecycleOwner(), new MapLocationListener(this, 0));
+            viewModel.getPosition().observe(getViewLifecycleOwner(), new MapLocationListener(this, 2));
+            viewModel.getTotal().observe(getViewLifecycleOwner(), new MapLocationListener(this, 7));
         }
     }
 

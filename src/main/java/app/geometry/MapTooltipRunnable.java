@@ -28,7 +28,7 @@ public final class MapTooltipRunnable implements Runnable {
             case 0:
                 LinearLayout linearLayout = mapFragment.infoButton;
                 try {
-                    if (!OnboardingConsent.isGiven() && !mapFragment.menuTooltipShown) {
+                    if (!OnboardingConsent.isCurrentlyDisplaying() && !mapFragment.menuTooltipShown) {
                         if (!AppUtils.isTooltipShown(mapFragment.getContext(), Tooltips.Tooltip.MAP_1)) {
                             AppUtils.log("MXMapFragment", "showMapButtonTooltip");
                             String string = mapFragment.getString(2131952599);

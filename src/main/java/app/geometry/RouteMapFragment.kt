@@ -12,11 +12,13 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.analytics.Analytics
 import app.bridge.TaggedHolder
 import app.config.AppConfig
-import app.location.LocationTracker
+import app.databinding.FragmentRoutemapBinding
 import app.map.route.JourneyOverlay
 import app.map.route.RouteItem
 import app.route2.PositionListener
+import app.route2.RouteLeg
 import app.route2.RoutePlannerState
+import app.selection.MapSelectionHub
 import app.ui.DispatchRunnable
 import app.viewmodel.SearchViewModel
 import uk.co.teldera.isubway.R
@@ -33,7 +35,7 @@ import uk.co.teldera.isubway.utils.Utils.TileResolution
  */
 class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapViewListener {
 
-    lateinit var binding: AppConfig
+    lateinit var binding: FragmentRoutemapBinding
     lateinit var viewModel: SearchViewModel
 
     @Override
@@ -47,14 +49,14 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         val root: CoordinatorLayout = v as CoordinatorLayout
 
         binding =
-            AppConfig(root, 17, tileView, routeOverlay)
+            FragmentRoutemapBinding(root, tileView, routeOverlay)
         // With no selection, the location listener is dropped and the bare layout is returned.
         // destinationCount is never read on this path, so it may still be unset.
         return if (viewModel.selectedLocation.value == null) {
-            LocationTracker.getInstance().unregister(this)
+            MapSelectionHub.getInstance().unregister(this)
             binding.root //Nothing is selected, don't show map
         } else {
-            LocationTracker.getInstance().register(this)
+            MapSelectionHub.getInstance().register(this)
             binding.tileView.setOverlay(binding.overlay)
 
             val ctx = context
@@ -70,7 +72,7 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
 
             val layer = viewModel.selectedLocation.value as RoutePlannerState?
             if (layer != null) {
-                val pathToFollow = layer.legs
+                val pathToFollow = layer.stops as List<RouteLeg>
 
                 val routesToDraw: MutableList<JourneyOverlay> = ArrayList()
                 val currentMap = selectedMapId
@@ -135,13 +137,14 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         }
     }
 
-    override var current: MapLayer?
-        get() = binding.tileView.centre
-        set(value) { value?.let {
+    override fun getCurrent(): MapLayer? = binding.tileView.centre
+
+    override fun bindTo(layer: MapLayer?) {
+        layer?.let {
                 binding.tileView.setCentre(it)
                 binding.tileView.postInvalidate()
             }
-        }
+    }
 
     override fun transform(layer: MapLayer): MapLayer? {
         // The layer is clamped in place, and the same object is returned.
@@ -173,7 +176,7 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         route.attach(binding.overlay)
 
         if (layer != null) {
-            val pathToFollow = layer.legs
+            val pathToFollow = layer.stops as List<RouteLeg>
 
             for (i in -1..pathToFollow.size - 1) {// 0 to end station
                 // If any stop throws, the stack trace is printed and the loop stops there. Markers
@@ -240,9 +243,9 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
             // The highest tile resolution uses a smaller pinch zoom, 1.05, while all others use
             // 2.15.
             if (tileResolution === TileResolution.XXHIGH) {
-                binding.tileView.pinchZoom = 1.05f
+                binding.tileView.setPinchZoom(1.05f)
             } else {
-                binding.tileView.pinchZoom = 2.15f
+                binding.tileView.setPinchZoom(2.15f)
             }
 
             centre = route.currentSegment
@@ -260,7 +263,7 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         get() {
             // This throws if onCreate never set destinationCount. onCreate skips it when nothing
             // is selected.
-            val id = viewModel.destinationCount.value!!
+            val id = viewModel.destinationCount.value as Int
             return id
         }
 
@@ -291,13 +294,13 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         return value
     }
 
-    override fun onTilesLoaded() {}
+    override fun onGestureStart() {}
 
-    override fun onZoomChanged(oldZoom: Int, newZoom: Int, type: Int) {
+    override fun onTap(x: Int, y: Int, zoom: Int) {
         //Not in use
     }
 
-    override fun onMapIdle() {}
+    override fun onGestureEnd() {}
 
     override fun onItemSelected(position: Int) {
         //Move the journey overlay to the selected step
@@ -317,9 +320,9 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
             try {
                 // The loader is created on first use and reused for every later selection.
                 if (routeLoader == null) {
-                    routeLoader = RouteLoader()
+                    routeLoader = OverlayUpdater()
                 }
-                routeLoader!!.load(this, routeOverlay.currentSegment)
+                routeLoader!!.update(this, routeOverlay.currentSegment)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -334,7 +337,7 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
 
         val layer = viewModel.selectedLocation.value as RoutePlannerState?
         if (layer != null) {
-            val pathToFollow = layer.legs
+            val pathToFollow = layer.stops as List<RouteLeg>
 
             val stops: MutableList<LineDetails?> = ArrayList()
             // This walks the same stops as onCreateView. Stops with no id, or with no station
@@ -422,7 +425,7 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         }
     }
 
-    var routeLoader: RouteLoader? = null
+    var routeLoader: OverlayUpdater? = null
 
     override fun onResume() {
         super.onResume()
@@ -453,10 +456,10 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
         binding.overlay.stopAnimation()
     }
 
-    override val initialMapId: Int
-        get() = if (viewModel.selectedLocation.value != null && viewModel.destinationCount.value != null) {
+    override fun getMapId(): Int =
+        if (viewModel.selectedLocation.value != null && viewModel.destinationCount.value != null) {
             AppUtils.logDebug("m","initialiseMapViews calc ["+viewModel.destinationCount.value!!+"]")
-            viewModel.destinationCount.value!!
+            viewModel.destinationCount.value as Int
         } else {
             AppUtils.logDebug("m", "initialiseMapViews default 0")
             0

@@ -37,13 +37,13 @@ public final class SearchResultCallback implements ActivityResultCallback {
         // -1 is RESULT_OK. Any other result returns before the intent is read, because a cancelled
         // result may carry no data.
         if (activityResult.getResultCode() != -1) {
-            TaggedAdapter.onInteraction(mapFragment.getActivity(), minorInteraction, (HomeActivity) mapFragment.getActivity());
+            TaggedAdapter.triggerBlendedInterstitial(mapFragment.getActivity(), minorInteraction, (HomeActivity) mapFragment.getActivity());
             return;
         }
         SearchableLocation searchableLocation = (SearchableLocation) intent2.getParcelableExtra("SEARCH_RESULT_PARCELABLE");
         // 3463 is the request code of the station search
         if (mapFragment.pendingTabIndex != 3463) {
-            TaggedAdapter.onInteraction(mapFragment.getActivity(), minorInteraction, (HomeActivity) mapFragment.getActivity());
+            TaggedAdapter.triggerBlendedInterstitial(mapFragment.getActivity(), minorInteraction, (HomeActivity) mapFragment.getActivity());
             return;
         }
         SearchableLocation.Type type = (SearchableLocation.Type) intent2.getParcelableExtra("SEARCH_RESULT_TYPE");
@@ -51,7 +51,7 @@ public final class SearchResultCallback implements ActivityResultCallback {
         InteractionType majorInteraction = InteractionType.MAJOR_INTERACTION;
         // Non-station results count as a major interaction but select nothing.
         if (type != type2) {
-            TaggedAdapter.onInteraction(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
+            TaggedAdapter.triggerBlendedInterstitial(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
             return;
         }
         // This cast relies on a STATION type always arriving with a StationSearchResult.
@@ -61,20 +61,20 @@ public final class SearchResultCallback implements ActivityResultCallback {
             AppUtils.showPrompt(mapFragment.getActivity());
         }
         // The short station id is widened to int for the view model and the bundle.
-        short stationId = stationSearchResult.getStationId();
-        mapFragment.viewModel.getSelectedStation().j((int) stationId);
+        short stationId = stationSearchResult.getId();
+        mapFragment.viewModel.getPosition().setValue((int) stationId);
         mapFragment.refreshTile(stationId);
         Bundle bundle = new Bundle();
         bundle.putInt("station-id", stationId);
         bundle.putInt("active-map", mapFragment.getCurrentMapId());
         ((HomeActivity) mapFragment.getActivity()).showFragment("StationInfoHoldFragment", bundle, null);
-        mapFragment.trackStationCardShown = true;
-        if (TaggedAdapter.isLoggingEnabled()) {
+        mapFragment.stationCardShown = true;
+        if (TaggedAdapter.isBlendedModeEnabled()) {
             Bundle actionBundle = new Bundle();
             actionBundle.putString("station_selected", "MXMapFragment");
             Analytics.logUserAction(actionBundle, "user_action");
         }
-        TaggedAdapter.onInteraction(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
+        TaggedAdapter.triggerBlendedInterstitial(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
         String stringExtra = intent2.getStringExtra("SEARCH_LOCATION_TAG");
         Bundle c = BundleFactory.of("source", "search");
         // A null tag or any tag other than the home or work key logs no favourite selection.
@@ -91,6 +91,6 @@ public final class SearchResultCallback implements ActivityResultCallback {
                 }
             }
         }
-        TaggedAdapter.onInteraction(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
+        TaggedAdapter.triggerBlendedInterstitial(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
     }
 }

@@ -23,11 +23,11 @@ public final class BalloonItemClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         MapLinesFragment maplinesfragment = this.fragment;
         if (maplinesfragment.tooltip != null) {
-            maplinesfragment.tooltip.e();
+            maplinesfragment.tooltip.dismiss();
         }
 
         // The selection is stored before navigateToMap so the map sees the chosen line.
-        maplinesfragment.viewModel.getLineSelection().select(position);
+        maplinesfragment.viewModel.getCount().setValue(position);
         TaggedAdapter.triggerBlendedInterstitial((HomeActivity) maplinesfragment.getActivity(), BlendedInterstitialManager.InteractionType.MAJOR_INTERACTION, (HomeActivity) maplinesfragment.getActivity());
         maplinesfragment.navigateToMap();
     }

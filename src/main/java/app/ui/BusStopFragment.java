@@ -64,6 +64,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
     public SubwayDataManager dataManager;
     public GoogleMap map;
     public HashMap markers;
+    public HashMap stationMarkers;
     public Double stationLatitude;
     public Double stationLongitude;
     public LineDetails item;

@@ -24,6 +24,7 @@ import app.departures.ui.ColourPickerAdapter;
 import app.remoteconfig.RemoteConfig;
 import app.route2.ClickHandler;
 import app.viewmodel.ProgressViewModel;
+import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 import uk.co.teldera.isubway.utils.Tooltips;
@@ -36,7 +37,7 @@ public class MapLinesFragment extends BaseFragment {
     public ProgressViewModel viewModel;
     public int selectedLine = 0;
     public ColourPickerAdapter adapter;
-    public com.skydoves.balloon.Balloon currentBalloon = null;
+    public com.skydoves.balloon.Balloon tooltip = null;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -149,10 +150,11 @@ public class MapLinesFragment extends BaseFragment {
                 }
                 Drawable drawable = resources.getDrawable(iconRes, null);
                 IconSpec iconSpec = new IconSpec();
-                iconSpec.titleRes = titleRes;
+                iconSpec.textRes = titleRes;
                 iconSpec.icon = drawable;
-                // position is the config index, which is the same index the selection uses.
-                iconSpec.position = i;
+                // The adapter marks the item whose backgroundColor equals the selection, so it holds the
+                // config index.
+                iconSpec.backgroundColor = i;
                 mapItems.add(iconSpec);
             }
         }
@@ -192,7 +194,7 @@ public class MapLinesFragment extends BaseFragment {
     public void navigateToMap() {
         if (getActivity() != null) {
             try {
-                Animation animate = AnimationUtils.loadAnimation(getActivity(), 2130772036);
+                Animation animate = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
                 // The platform's short animation time replaces the duration set in the resource.
                 animate.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
                 animate.setAnimationListener(new MapAnimationListener(this, 0));

@@ -31,16 +31,16 @@ public final class MarkerMapReadyCallback implements OnMapReadyCallback {
     @Override
     public final void onMapReady(@NonNull GoogleMap googleMap) {
         // Check for leftover markers
-        if (fragment.lineMarkers == null) {
-            fragment.lineMarkers = new HashMap<>();
+        if (fragment.markers == null) {
+            fragment.markers = new HashMap<>();
             fragment.stationMarkers = new HashMap<>();
         } else {
             // Remove the markers
-            for (Marker marker : (Collection<Marker>) fragment.lineMarkers.values()) {
+            for (Marker marker : (Collection<Marker>) fragment.markers.values()) {
                 marker.remove();
             }
 
-            fragment.lineMarkers.clear();
+            fragment.markers.clear();
             fragment.stationMarkers.clear();
         }
 
@@ -61,7 +61,7 @@ public final class MarkerMapReadyCallback implements OnMapReadyCallback {
                         Marker marker = googleMap.addMarker(options.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerBitmap(fragment.getContext(), stop.direction, stop.indicator))).title(stop.getDisplayName()));
                         // Both maps use the marker id as key, so a tapped marker resolves to its
                         // stop.
-                        fragment.lineMarkers.put(marker.getId(), marker);
+                        fragment.markers.put(marker.getId(), marker);
                         fragment.stationMarkers.put(marker.getId(), stop);
                     }
                 }

@@ -63,7 +63,7 @@ public final class PermissionResultCallback implements ActivityResultCallback, O
             }
 
             SubwayDataManager dataManager = LineRepository.getDataManager();
-            int mapCentreStation = dataManager.nearestStation(currentLocation, (Integer) fragment.getViewModel().getSelectedMap().getValue());
+            int mapCentreStation = dataManager.nearestStation(currentLocation, (Integer) fragment.getViewModel().getCount().getValue());
             LineDetails nearestStationDetails = dataManager.getStation(mapCentreStation);
 
             Location stationLocation = new Location("station location");

@@ -66,13 +66,13 @@ public class StationMapFragment extends BaseFragment implements OnMapReadyCallba
         }
 
         if (getActivity() != null) {
-            getActivity().setTitle(LineRepository.getInstance().getStationName(getActivity(), stationId));
+            getActivity().setTitle(LineRepository.getInstance().getStationDisplayName(getActivity(), stationId));
         }
 
         getDirectionsButton.setOnClickListener(new StationNavClickListener(this, 0));
 
         final MaterialToolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.setTitle(LineRepository.getInstance().getStationName(getActivity(), stationId));
+        toolbar.setTitle(LineRepository.getInstance().getStationDisplayName(getActivity(), stationId));
         toolbar.setNavigationOnClickListener(new StationNavClickListener(this, 1));
 
         return rootView;

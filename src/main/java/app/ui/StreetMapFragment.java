@@ -26,11 +26,11 @@ import androidx.core.content.ContextCompat;
 
 import app.analytics.Analytics;
 import app.bridge.TaggedHolder;
-import app.events.EventHub;
 import app.listeners.DispatchListener;
 import app.route2.PositionListener;
 import app.route2.RouteLeg;
 import app.route2.RoutePlannerState;
+import app.selection.MapSelectionHub;
 import app.tasks.SwitchRunnable;
 import app.viewmodel.SearchViewModel;
 
@@ -274,7 +274,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
         CoordinatorLayout coordinatorLayout = rootLayout.findViewById(R.id.coordinator);
 
         // Unregistered in onDestroy, not onDestroyView.
-        EventHub.getInstance().register(this);
+        MapSelectionHub.getInstance().register(this);
 
         return rootLayout;
     }
@@ -289,7 +289,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
         Analytics.logEvent("street_map_destroy");
 
         // Unregister listener
-        EventHub.getInstance().unregister(this);
+        MapSelectionHub.getInstance().unregister(this);
 
         if (mapView != null) {
             mapView.onDestroy();
@@ -328,7 +328,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public final void onResume() {
-        handleResume(true);
+        resumeFragment(true);
         mapView.onResume();
         Analytics.logScreen("Route Planner Street Map Fragment");
     }
