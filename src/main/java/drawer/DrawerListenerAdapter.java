@@ -2,6 +2,8 @@ package drawer;
 
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout.DrawerListener;
+
 /**
  * No-op slide and state callbacks, so subclasses override only what they need.
  */

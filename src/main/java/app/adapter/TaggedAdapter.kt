@@ -361,7 +361,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
             // A local copy lets the null check and the call use the same reference.
             val activeActivity = activeActivity
             if (activeActivity != null) {
-                activeActivity.onAdsRemoved()
+                activeActivity.removeAds()
             }
         }
 

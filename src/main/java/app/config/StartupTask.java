@@ -135,7 +135,7 @@ public final class StartupTask implements Runnable {
                         HomeActivity homeActivity = (HomeActivity) readyListener;
                         AppUtils.logDebug("HomeActivity", "onAdsReady called");
                         homeActivity.runOnUiThread(new UiTask(homeActivity, 10));
-                        homeActivity.showAds();
+                        homeActivity.setupAdvertising();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -237,7 +237,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
             Analytics.logEvent(localBundle, "Blended_Ads_Trigger");
             HomeActivity hp = this.activity;
             if (hp != null) {
-                hp.onAdInteraction(InteractionType.MINOR_INTERACTION);
+                hp.showInteractionIndicator(InteractionType.MINOR_INTERACTION);
             }
             if (canShowBlendedModeInterstitial(context)) {
                 AdLog.logDebug("g",
@@ -254,7 +254,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
             Analytics.logEvent(localBundle, "Blended_Ads_Trigger");
             HomeActivity hp = this.activity;
             if (hp != null) {
-                hp.onAdInteraction(InteractionType.MAJOR_INTERACTION);
+                hp.showInteractionIndicator(InteractionType.MAJOR_INTERACTION);
             }
             if (canShowBlendedModeInterstitial(context)) {
                 AdLog.logDebug("g",

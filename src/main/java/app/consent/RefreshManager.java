@@ -258,7 +258,7 @@ public final class RefreshManager implements RefreshListener
             AdLog.logDebug("h", "interstitialCountDownTimer Show ad");
             HomeActivity activity = BlendedInterstitialManager.getInstance().activity;
             if (activity != null) {
-                activity.onAdInteraction(InteractionType.TIMER);
+                activity.showInteractionIndicator(InteractionType.TIMER);
             }
 
             Bundle b = new Bundle();

@@ -1,6 +1,6 @@
 package app.drawer;
 
-import uk.co.teldera.isubway.drawer.DrawerItem$DrawerRowType;
+import uk.co.teldera.isubway.drawer.DrawerItem;
 
 public final class CloseButtonRow extends DrawerRow {
     /**
@@ -11,12 +11,12 @@ public final class CloseButtonRow extends DrawerRow {
     public int iconId2 = 2131231059;
 
     @Override
-    public DrawerItem$DrawerRowType getType() {
-        return DrawerItem$DrawerRowType.CLOSE_BUTTON;
+    public DrawerItem.DrawerRowType getType() {
+        return DrawerItem.DrawerRowType.CLOSE_BUTTON;
     }
 
     @Override
-    public void setType(DrawerItem$DrawerRowType type) {}
+    public void setType(DrawerItem.DrawerRowType type) {}
 
     @Override
     public int getTextId() {

@@ -1,6 +1,6 @@
 package app.drawer;
 
-import uk.co.teldera.isubway.drawer.DrawerItem$DrawerRowType;
+import uk.co.teldera.isubway.drawer.DrawerItem;
 
 public abstract class DrawerRow {
     public String key;
@@ -16,7 +16,7 @@ public abstract class DrawerRow {
      * Subclasses with a fixed type override getType and ignore setType, so this field goes unused
      * there.
      */
-    public DrawerItem$DrawerRowType type;
+    public DrawerItem.DrawerRowType type;
 
     public int getTextId() {
         return this.textId;
@@ -38,7 +38,7 @@ public abstract class DrawerRow {
         return this.defaultTitle;
     }
 
-    public DrawerItem$DrawerRowType getType() {
+    public DrawerItem.DrawerRowType getType() {
         return this.type;
     }
 
@@ -58,7 +58,7 @@ public abstract class DrawerRow {
         this.key = key;
     }
 
-    public void setType(DrawerItem$DrawerRowType type) {
+    public void setType(DrawerItem.DrawerRowType type) {
         this.type = type;
     }
 }

@@ -56,7 +56,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 return;
             case 2:
                 Analytics.logEvent("Map Search");
-                ((HomeActivity) mapFragment.getActivity()).closePanels();
+                ((HomeActivity) mapFragment.getActivity()).closeDrawer();
                 mapFragment.animateMapToolbar(true);
                 TaggedAdapter.triggerBlendedInterstitial((HomeActivity) mapFragment.getActivity(), InteractionType.BLOCKED_MODE, (HomeActivity) mapFragment.getActivity());
                 Intent intent2 = new Intent(mapFragment.getActivity(), SearchActivity.class);
@@ -74,7 +74,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
             case 3:
                 Analytics.logMenuEvent("Map Side Menu");
                 mapFragment.animateMapToolbar(true);
-                ((HomeActivity) mapFragment.getActivity()).openSideMenu();
+                ((HomeActivity) mapFragment.getActivity()).toggleDrawer();
                 return;
             case 4:
                 Analytics.logEvent("Map Close Station");
@@ -85,7 +85,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                ((HomeActivity) mapFragment.getActivity()).selectNavigationItem(R.id.ad_policy_action_bar_container);
+                ((HomeActivity) mapFragment.getActivity()).selectMenuItem(R.id.drawer_plan_route);
                 SearchViewModel searchViewModel = (SearchViewModel) new TaggedHolder((ViewModelStoreOwner) mapFragment.getActivity()).get(SearchViewModel.class);
                 // Origin and destination are cleared so the opened fragment starts without the
                 // previous search values.

@@ -117,7 +117,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         // non-null.
         HomeActivity hA = (HomeActivity) getActivity();
 
-        if (getActivity() != null && !AppUtils.isTablet(getActivity()) && !hA.canShowMapToolbar()) {
+        if (getActivity() != null && !AppUtils.isTablet(getActivity()) && !hA.isPortrait()) {
             return;
         }
 
@@ -252,7 +252,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
         viewModel.getTotal().setValue(0);
         final HomeActivity hActivity = (HomeActivity) getActivity();
-        final Fragment cFrag = hActivity.getCurrentFragment();
+        final Fragment cFrag = hActivity.findAttachedFragment();
         if (cFrag instanceof StationInfoHoldFragment) {
             final StationInfoHoldFragment infoFragment = (StationInfoHoldFragment) cFrag;
             if (infoFragment.getActivity() != null) {
@@ -395,7 +395,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         switchMap(getCurrentMapId());
 
         HomeActivity hS = (HomeActivity) getActivity();
-        hS.bottomNavigation.setSelectedMenuItem(R.id.navigation_map);
+        hS.mxDrawerLayout.setSelectedMenuItem(R.id.drawer_map);
 
         toolbarLayout = rootView.findViewById(R.id.map_actions_fixed);
         toolbarLayout.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
         HomeActivity hA = (HomeActivity) getActivity();
 
-        if (hA != null && !AppUtils.isTablet(getActivity()) && !hA.canShowMapToolbar()) {
+        if (hA != null && !AppUtils.isTablet(getActivity()) && !hA.isPortrait()) {
             toolbarLayout.setVisibility(View.GONE);
             if (zoomControls.getVisibility() == View.VISIBLE) {
                 zoomControls.setVisibility(View.GONE);
@@ -1099,7 +1099,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                 );
             }
 
-            if (tooltipBalloon != null && !((HomeActivity) getActivity()).isTooltipBlocked()) {
+            if (tooltipBalloon != null && !((HomeActivity) getActivity()).isDrawerOpen()) {
                 tooltipBalloon.showAlignBottom(view);
                 AppUtils.markTooltipSeen(getContext(), tooltip);
             }
@@ -1135,7 +1135,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                     tooltipCopy, 6000
             );
 
-            if (menuTooltipViewTarget == null || ((HomeActivity) getActivity()).isTooltipBlocked()) {
+            if (menuTooltipViewTarget == null || ((HomeActivity) getActivity()).isDrawerOpen()) {
                 return; //tooltip cant be displayed
             }
             menuTooltipViewTarget.showAlignBottom(view, 40, 0);

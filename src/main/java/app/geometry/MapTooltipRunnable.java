@@ -33,8 +33,8 @@ public final class MapTooltipRunnable implements Runnable {
                             AppUtils.log("MXMapFragment", "showMapButtonTooltip");
                             String string = mapFragment.getString(2131952599);
                             com.skydoves.balloon.Balloon balloon = AppUtils.createTooltip(mapFragment.getContext(), mapFragment.getViewLifecycleOwner(), string, 6000L);
-                            if (balloon != null && !((HomeActivity) mapFragment.getActivity()).isMenuOpen()) {
-                                if (((HomeActivity) mapFragment.getActivity()).currentFragmentTag.equals("MXMapFragment")) {
+                            if (balloon != null && !((HomeActivity) mapFragment.getActivity()).isDrawerOpen()) {
+                                if (((HomeActivity) mapFragment.getActivity()).attachedTag.equals("MXMapFragment")) {
                                     balloon.showAlignBottom(linearLayout, 40, 0);
                                     // The tooltip is recorded as shown, both in storage and in the
                                     // field, only after it has actually been displayed.

@@ -57,7 +57,7 @@ public final class SearchResultCallback implements ActivityResultCallback {
         // This cast relies on a STATION type always arriving with a StationSearchResult.
         StationSearchResult stationSearchResult = (StationSearchResult) searchableLocation;
         AppUtils.log("MXMapFragment", "Location Selected");
-        if (!AppUtils.isPromptSuppressed(mapFragment.getActivity()) && !((HomeActivity) mapFragment.getActivity()).isPromptShowing()) {
+        if (!AppUtils.isPromptSuppressed(mapFragment.getActivity()) && !((HomeActivity) mapFragment.getActivity()).consentFlowStarted) {
             AppUtils.showPrompt(mapFragment.getActivity());
         }
         // The short station id is widened to int for the view model and the bundle.

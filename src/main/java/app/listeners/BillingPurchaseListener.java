@@ -132,7 +132,7 @@ public final class BillingPurchaseListener implements PurchaseListener {
                 DispatchRunnable dispatch = new DispatchRunnable(this, 1);
                 HomeActivity activity = (HomeActivity) target;
                 activity.runOnUiThread(dispatch);
-                activity.navigationMenu.refreshMenu();
+                activity.mxDrawerLayout.refreshMenu();
 
                 // Created lazily, once per process. Later updates reuse the same instance.
                 if (IapStatusReporter.instance == null) {

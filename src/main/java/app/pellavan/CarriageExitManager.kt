@@ -285,6 +285,10 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
     @JvmField
     var enabled: Boolean = false
 
+    /** Set by HomeActivity.processIntent while a tapped notification's intent waits to be opened. */
+    @JvmField
+    var actionPending: Boolean = false
+
     constructor()
 
     constructor(target: Any?) {

@@ -207,7 +207,7 @@ class ClickDispatcher(
                                 viewModel.destinationResults = planner.alternativeResults
                                 viewModel.originResults = planner.onlineResults
                                 viewModel.history = planner.multiModalResults
-                                (planner.activity as HomeActivity).showScreen("RoutePlannerResultFragment", null, null)
+                                (planner.activity as HomeActivity).showFragment("RoutePlannerResultFragment", null, null)
                             }
                         }
                     }
@@ -254,7 +254,7 @@ class ClickDispatcher(
             6 -> {
                 val fragment = target as NotificationSettingsFragment
                 Analytics.logSimpleEvent("LineStatus_Notifications_Custom_Cancel")
-                (fragment.activity as HomeActivity).showScreen("NotificationSettings", payload as Bundle?, null)
+                (fragment.activity as HomeActivity).showFragment("NotificationSettings", payload as Bundle?, null)
             }
             7 -> {
                 val routeFragment = target as RoutePlannerFragment
@@ -336,7 +336,7 @@ class ClickDispatcher(
                 val stationInfoFragment = target as StationInfoFragment
                 // An empty linkUrl leaves the tap with only the analytics event.
                 if (stationInfoFragment.linkUrl.length > 0) {
-                    (stationInfoFragment.activity as HomeActivity).showScreen("m0", payload as Bundle?, null)
+                    (stationInfoFragment.activity as HomeActivity).showFragment("m0", payload as Bundle?, null)
                 }
             }
             11 -> {
@@ -356,7 +356,7 @@ class ClickDispatcher(
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                (stationInfoHoldFragment.activity as HomeActivity).showScreen("PromoSideMenuFragment", args, null)
+                (stationInfoHoldFragment.activity as HomeActivity).showFragment("PromoSideMenuFragment", args, null)
             }
             12 -> {
                 val mapFragment = target as MapFragment
@@ -365,7 +365,7 @@ class ClickDispatcher(
                 switchMapButton.isClickable = false
                 Analytics.logClick("Map Switch")
                 mapFragment.animateMapToolbar(true)
-                (mapFragment.activity as HomeActivity).showScreen("MapSelectionFragment", null, null)
+                (mapFragment.activity as HomeActivity).showFragment("MapSelectionFragment", null, null)
                 // Re-enables the button after a short delay
                 Handler().postDelayed(SwitchRunnable(13, mapFragment, switchMapButton), 1000L)
             }

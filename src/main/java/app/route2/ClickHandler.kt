@@ -46,7 +46,7 @@ class ClickHandler(val target: Any, val kind: Int) :
                 val callback = (target as RouteSegmentAdapter).callback
                 // With no callback set, the click does nothing.
                 callback?.let {
-                    (it.fragment.activity as HomeActivity).openFeature("CarriageExit")
+                    (it.fragment.activity as HomeActivity).showSubscriptionUpsell("CarriageExit")
                 }
             }
 
@@ -130,7 +130,7 @@ class ClickHandler(val target: Any, val kind: Int) :
                 // The feature opens only while the adapter is not expanded. In the expanded state
                 // the click is ignored.
                 if (!adapter.expanded) {
-                    (adapter.parentFragment.activity as HomeActivity).openFeature("FirstLast")
+                    (adapter.parentFragment.activity as HomeActivity).showSubscriptionUpsell("FirstLast")
                 }
             }
         }

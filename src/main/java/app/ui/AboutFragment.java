@@ -131,7 +131,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void navigateToMap() {
         HomeActivity homeActivity = (HomeActivity) getActivity();
-        homeActivity.switchFragment("V0", null, null);
+        homeActivity.showFragment("V0", null, null);
     }
 
     /**

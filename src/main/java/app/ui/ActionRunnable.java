@@ -118,8 +118,8 @@ public final class ActionRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 HomeActivity homeActivity = (HomeActivity) this.target;
-                String scheme = homeActivity.deepLinkUri.getScheme();
-                Uri uri = homeActivity.deepLinkUri;
+                String scheme = homeActivity.pendingDeepLink.getScheme();
+                Uri uri = homeActivity.pendingDeepLink;
                 String host = (String) this.param1;
                 String firstParam = (String) this.param3;
                 String secondParam = (String) this.param4;
@@ -154,7 +154,7 @@ public final class ActionRunnable implements Runnable {
                                             // Set before showing the station, as in the line
                                             // status branch.
                                             AppUtils.initialised = true;
-                                            homeActivity.showStation(intValue);
+                                            homeActivity.openStationInfo(intValue);
                                         } else {
                                             AppUtils.logError("HomeActivity", "station id of " + firstParam + " was invalid");
                                         }
@@ -176,17 +176,17 @@ public final class ActionRunnable implements Runnable {
                                 // "offer" with no second parameter, opens nothing. With no product
                                 // id at all, the default purchase screen opens.
                                 if (firstParam.equalsIgnoreCase("yearlytrial")) {
-                                    homeActivity.openPurchaseScreen(intent, true, Boolean.FALSE, "");
+                                    homeActivity.handleNotificationIntent(intent, true, Boolean.FALSE, "");
                                 } else if (firstParam.equalsIgnoreCase("offer") && secondParam != null) {
                                     if (secondParam.equalsIgnoreCase("monthly")) {
-                                        homeActivity.openPurchaseScreen(intent, Boolean.FALSE, Boolean.TRUE, "monthly");
+                                        homeActivity.handleNotificationIntent(intent, Boolean.FALSE, Boolean.TRUE, "monthly");
                                     } else {
-                                        homeActivity.openPurchaseScreen(intent, Boolean.FALSE, Boolean.TRUE, "yearly");
+                                        homeActivity.handleNotificationIntent(intent, Boolean.FALSE, Boolean.TRUE, "yearly");
                                     }
                                 }
                             } else {
                                 Boolean bool = Boolean.FALSE;
-                                homeActivity.openPurchaseScreen(intent, bool, bool, "");
+                                homeActivity.handleNotificationIntent(intent, bool, bool, "");
                             }
                         } else if (!host.equalsIgnoreCase("map")) {
                             if (!host.equalsIgnoreCase("route") && !host.equalsIgnoreCase("routeplanner")) {
@@ -194,7 +194,7 @@ public final class ActionRunnable implements Runnable {
                                     try {
                                         FragmentManager supportFragmentManager = homeActivity.getSupportFragmentManager();
                                         androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                                        transaction.add(R.id.container_fragment, FavouriteRoutesFragment.newInstance(1), "FavouritesFragment");
+                                        transaction.add(R.id.mainContent, FavouriteRoutesFragment.newInstance(1), "FavouritesFragment");
                                         transaction.commit();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -218,9 +218,9 @@ public final class ActionRunnable implements Runnable {
                                             AppUtils.logDebug("HomeActivity", "Received a url notification with url " + stringExtra);
                                             FragmentManager supportFragmentManager2 = homeActivity.getSupportFragmentManager();
                                             androidx.fragment.app.FragmentTransaction transaction2 = supportFragmentManager2.beginTransaction();
-                                            transaction2.add(R.id.container_fragment, NotificationFragment.newInstance(stringExtra2, stringExtra), "L3.t0");
+                                            transaction2.add(R.id.mainContent, NotificationFragment.newInstance(stringExtra2, stringExtra), "L3.t0");
                                             transaction2.commitAllowingStateLoss();
-                                            homeActivity.selectNavigationItem(-1);
+                                            homeActivity.selectMenuItem(-1);
                                         }
                                     } else {
                                         AppUtils.logError("HomeActivity", "Received a url notification with no url");
@@ -239,12 +239,12 @@ public final class ActionRunnable implements Runnable {
                                     } else {
                                         FragmentManager supportFragmentManager3 = homeActivity.getSupportFragmentManager();
                                         androidx.fragment.app.FragmentTransaction transaction3 = supportFragmentManager3.beginTransaction();
-                                        transaction3.add(R.id.container_fragment, NotificationFragment.newInstance(queryParameter, queryParameter2), "L3.t0");
+                                        transaction3.add(R.id.mainContent, NotificationFragment.newInstance(queryParameter, queryParameter2), "L3.t0");
                                         transaction3.commitAllowingStateLoss();
                                     }
                                 } else if (host.equalsIgnoreCase("subscription")) {
-                                    homeActivity.showPurchaseOffer("IAM");
-                                    homeActivity.selectNavigationItem(R.id.map);
+                                    homeActivity.showSubscriptionUpsell("IAM");
+                                    homeActivity.selectMenuItem(R.id.drawer_map);
                                 } else {
                                     AppUtils.logDebug("HomeActivity", "Map loading...");
                                 }
@@ -258,8 +258,8 @@ public final class ActionRunnable implements Runnable {
                                     bundle.putString("mxd_body", intent.getStringExtra("mxd_body"));
                                     homeActivity.showFragment("d", bundle, null);
                                 } else {
-                                    homeActivity.openSection(R.id.route_planner, null);
-                                    homeActivity.selectNavigationItem(R.id.route_planner);
+                                    homeActivity.showMenuFragment(R.id.drawer_plan_route, null);
+                                    homeActivity.selectMenuItem(R.id.drawer_plan_route);
                                 }
                             } else {
                                 // A URI containing both markers is handled as home, because
@@ -336,8 +336,8 @@ public final class ActionRunnable implements Runnable {
                                     bundle8.putInt("lineId", lineId);
                                     lineBundle = bundle8;
                                 }
-                                homeActivity.openSection(R.id.line_status, lineBundle);
-                                homeActivity.selectNavigationItem(R.id.line_status);
+                                homeActivity.showMenuFragment(R.id.drawer_lined_status, lineBundle);
+                                homeActivity.selectMenuItem(R.id.drawer_lined_status);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -356,8 +356,8 @@ public final class ActionRunnable implements Runnable {
                                 bundle9.putString("mxd_title", intent.getStringExtra("mxd_title"));
                                 bundle9.putString("mxd_body", intent.getStringExtra("mxd_body"));
                             }
-                            homeActivity.openSection(R.id.line_status, bundle9);
-                            homeActivity.selectNavigationItem(R.id.line_status);
+                            homeActivity.showMenuFragment(R.id.drawer_lined_status, bundle9);
+                            homeActivity.selectMenuItem(R.id.drawer_lined_status);
                         } else {
                             Bundle bundle10 = null;
                             // With no parameters, a bundle is built only when the notification
@@ -369,11 +369,11 @@ public final class ActionRunnable implements Runnable {
                                 bundle10.putString("mxd_body", intent.getStringExtra("mxd_body"));
                             }
                             if (bundle10 != null) {
-                                homeActivity.openSection(R.id.line_status, bundle10);
+                                homeActivity.showMenuFragment(R.id.drawer_lined_status, bundle10);
                             } else {
-                                homeActivity.openSection(R.id.line_status, null);
+                                homeActivity.showMenuFragment(R.id.drawer_lined_status, null);
                             }
-                            homeActivity.selectNavigationItem(R.id.line_status);
+                            homeActivity.selectMenuItem(R.id.drawer_lined_status);
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void navigateToMap() {
         ((HomeActivity)getActivity()).showFragment("MXMapFragment", null, null);
-        ((HomeActivity)getActivity()).mxDrawerLayout.setSelectedMenuItem(R.id.nav_map);
+        ((HomeActivity)getActivity()).mxDrawerLayout.setSelectedMenuItem(R.id.drawer_map);
     }
 
     // Resumes the fragment, leaving the activity's attached tag unchanged when asked to

@@ -9,9 +9,9 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * This class will handle some actions on Tab Selected Listener
  */
 public final class BoardTabListener implements TabLayout.OnTabSelectedListener {
-    public final RailBoardsFragment owner;
+    public final SearchListFragment owner;
 
-    public BoardTabListener(RailBoardsFragment owner) {
+    public BoardTabListener(SearchListFragment owner) {
         this.owner = owner;
     }
 
@@ -27,7 +27,7 @@ public final class BoardTabListener implements TabLayout.OnTabSelectedListener {
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         AppUtils.logDebug("y0", "onTabSelected " + tab.getPosition());
-        RailBoardsFragment fragment = this.owner;
+        SearchListFragment fragment = this.owner;
         // Position 0 maps to departures. Any other position maps to arrivals.
         fragment.boardType = tab.getPosition() == 0 ? BoardType.DEPARTURES : BoardType.ARRIVALS;
         // Views are refreshed for the new type before the boards are reloaded.

@@ -87,7 +87,7 @@ public final class DebugMenuClickListener2 implements View.OnClickListener
                 // With no current fragment the tap does nothing. The cast assumes the host is
                 // HomeActivity.
                 if (fragment != null) {
-                    ((HomeActivity) fragment.getActivity()).openFeature("FirstLast");
+                    ((HomeActivity) fragment.getActivity()).showSubscriptionUpsell("FirstLast");
                     return;
                 }
         }

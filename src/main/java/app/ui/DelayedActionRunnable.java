@@ -38,7 +38,7 @@ public final class DelayedActionRunnable implements Runnable {
             default:
                 LineStatusFragment lineStatusFragment2 = this.fragment;
                 try {
-                    ((HomeActivity) lineStatusFragment2.getActivity()).selectNavItem(2131362272);
+                    ((HomeActivity) lineStatusFragment2.getActivity()).selectMenuItem(2131362272);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

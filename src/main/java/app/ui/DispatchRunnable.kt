@@ -54,14 +54,14 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
                 if (SubscriptionManager.getInstance().hasAnyPurchase()) {
                     val activity = listm.target as HomeActivity
                     AdsManager.removeAdsPurchased()
-                    activity.refreshAdsState()
+                    activity.removeAds()
                 }
             }
             2 -> {
                 val act = (target as MultiRoleDispatcher).target as HomeActivity
                 AppUtils.maybeShowRatingPrompt(act, act.applicationContext, "HomeActivity");
                 AppUtils.logDebug("HomeActivity", "OnBoardingInterface onNotShowOnBoarding check consent")
-                act.adsConsentStatus = act.checkAndUpdateAdsConsentStatus()
+                act.consentFlowStarted = act.checkConsentAndAds()
             }
             3 -> {
                 val fragment = (target as MapLinesFragment)

@@ -38,19 +38,9 @@ public final class DrawerArrowToggleListener implements DrawerLayout.DrawerListe
             // Exact float comparisons: only 0 and 1, as passed from opened, closed or a clamped
             // slide, change the state. Intermediate values keep it as it is, and invalidateSelf
             // runs only on a change.
-            if (!arrowFlipped) {
-
-                arrowFlipped = true;
-
-                arrowDrawable.setVerticalMirror(true);
-            }
+            arrowDrawable.setVerticalMirror(true);
         } else if (arrowProgress == 0f) {
-
-            if (arrowFlipped) {
-                arrowFlipped = false;
-
-                arrowDrawable.setVerticalMirror(false);
-            }
+            arrowDrawable.setVerticalMirror(false);
         }
 
 

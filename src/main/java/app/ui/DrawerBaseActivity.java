@@ -5,24 +5,22 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 
 import app.analytics.Analytics;
-import app.bridge.MultiRoleDispatcher;
-import app.compat.CompatActionBar;
-import app.compat.CompatActivity;
-import app.compat.CompatDelegate;
-import app.graphics.ArrowDrawable;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
 
 /**
  * Base for activities with a start-side drawer. The selected menu item and the attached fragment
  * tag survive recreation through the saved-state bundle.
  */
-public abstract class DrawerBaseActivity extends CompatActivity {
+public abstract class DrawerBaseActivity extends AppCompatActivity {
     public DrawerLayout drawerLayout;
     public String attachedTag;
     public int selectedItem;
@@ -138,15 +136,12 @@ public abstract class DrawerBaseActivity extends CompatActivity {
                 descriptionRes = drawerArrowToggleListener.openDescRes;
             }
             boolean arrowFlipped = drawerArrowToggleListener.arrowFlipped;
-            MultiRoleDispatcher multiRoleDispatcher = drawerArrowToggleListener.toggleDelegate;
+            ActionBarDrawerToggle.Delegate toggleDelegate = drawerArrowToggleListener.toggleDelegate;
             // Setting arrowFlipped after the warning stops the check and the log on later calls.
             // While the indicator is shown, the check repeats on every call.
             if (!arrowFlipped) {
-                CompatDelegate delegate = (CompatDelegate) multiRoleDispatcher.target;
-                delegate.ensureSubDecor();
-                CompatActionBar actionBar = delegate.actionBar;
-                // Display option 4 shows the home-as-up indicator
-                if (actionBar != null && (actionBar.getDisplayOptions() & 4) != 0) {
+                // The home-as-up indicator is shown
+                if (toggleDelegate.isNavigationVisible()) {
                     homeAsUpShown = true;
                 }
                 if (!homeAsUpShown) {
@@ -154,17 +149,9 @@ public abstract class DrawerBaseActivity extends CompatActivity {
                     drawerArrowToggleListener.arrowFlipped = true;
                 }
             }
-            ArrowDrawable arrowDrawable = drawerArrowToggleListener.arrowDrawable;
-            CompatDelegate delegate2 = (CompatDelegate) multiRoleDispatcher.target;
-            delegate2.ensureSubDecor();
-            CompatActionBar actionBar2 = delegate2.actionBar;
+            DrawerArrowDrawable arrowDrawable = drawerArrowToggleListener.arrowDrawable;
             // Without an action bar, the indicator and the description are left unchanged.
-            if (actionBar2 != null) {
-                actionBar2.setHomeAsUpIndicator(arrowDrawable);
-                actionBar2.setHomeActionContentDescription(descriptionRes);
-                return;
-            }
-            return;
+            toggleDelegate.setActionBarUpIndicator(arrowDrawable, descriptionRes);
         }
     }
 

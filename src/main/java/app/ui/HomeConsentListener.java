@@ -31,7 +31,7 @@ public final class HomeConsentListener implements ConsentCallback {
         HomeActivity homeActivity = this.activity;
         // A destroyed activity gets nothing here: no flag change and no ad start.
         if (!homeActivity.isDestroyed()) {
-            homeActivity.waitingForConsent = false;
+            homeActivity.consentFlowStarted = false;
             // Repeated callbacks do not restart ads. Once adsStarted is set, later calls only
             // signal readiness.
             if (!TaggedAdapter.adsStarted) {
@@ -42,7 +42,7 @@ public final class HomeConsentListener implements ConsentCallback {
                 RemoteConfig.getInstance().addListener(new RemoteConfigListener(homeActivity, 0));
             } else {
                 AppUtils.logDebug("HomeActivity", "onConsentHandled ready for ads");
-                homeActivity.onAdsReady();
+                homeActivity.onPostConsent();
             }
         }
     }
@@ -54,15 +54,15 @@ public final class HomeConsentListener implements ConsentCallback {
             boolean enabled = AppConfig.enabled;
             if (!AppUtils.isPremium() && !AppUtils.isAdFree()) {
                 HomeActivity homeActivity = this.activity;
-                if (homeActivity.consentFormPending && !homeActivity.isDestroyed()) {
+                if (homeActivity.waitingForConsentForm && !homeActivity.isDestroyed()) {
                     AppUtils.logDebug("HomeActivity", "onConsentFormReady showing waiting consent form");
                     // The form stays pending when showConsentForm returns false, so the next load
                     // tries again.
-                    homeActivity.consentFormPending = !homeActivity.consentManager.showConsentForm(homeActivity, homeActivity.consentFormListener);
+                    homeActivity.waitingForConsentForm = !homeActivity.consentManager.showConsentForm(homeActivity, homeActivity.interstitialCallback);
                 } else if (!OnboardingConsent.isCurrentlyDisplaying() && consentInformation.isConsentFormAvailable() && consentInformation.getConsentStatus() == 2) {
                     // 2 is ConsentStatus.REQUIRED
                     AppUtils.logDebug("HomeActivity", "onConsentFormReady showing because we still require consent");
-                    homeActivity.consentFormPending = !homeActivity.consentManager.showConsentForm(homeActivity, homeActivity.consentFormListener);
+                    homeActivity.waitingForConsentForm = !homeActivity.consentManager.showConsentForm(homeActivity, homeActivity.interstitialCallback);
                 }
             }
         }
@@ -74,14 +74,14 @@ public final class HomeConsentListener implements ConsentCallback {
         AppUtils.logDebug("HomeActivity", "onConsentError [" + e.getMessage() + "]");
         HomeActivity homeActivity = this.activity;
         if (!homeActivity.isDestroyed()) {
-            homeActivity.waitingForConsent = false;
+            homeActivity.consentFlowStarted = false;
             if (!TaggedAdapter.adsStarted) {
                 AppUtils.logDebug("HomeActivity", "onConsentError startAds");
                 TaggedAdapter.startAds(homeActivity);
                 RemoteConfig.getInstance().addListener(new RemoteConfigListener(homeActivity, 0));
             } else {
                 AppUtils.logDebug("HomeActivity", "onConsentError ready for ads");
-                homeActivity.onAdsReady();
+                homeActivity.onPostConsent();
             }
         }
     }

@@ -36,16 +36,16 @@ public final class HomeNavigationTask implements Runnable {
                 // Extras are forwarded only when open_all_tab is present. Otherwise the map tab
                 // opens with no arguments.
                 if (intent.hasExtra("open_all_tab")) {
-                    activity.openFragment(R.id.nav_street_map, intent.getExtras());
+                    activity.showMenuFragment(R.id.drawer_lined_status, intent.getExtras());
                 } else {
-                    activity.openFragment(R.id.nav_street_map, null);
+                    activity.showMenuFragment(R.id.drawer_lined_status, null);
                 }
-                activity.markNavigationItem(R.id.nav_street_map);
+                activity.selectMenuItem(R.id.drawer_lined_status);
                 return;
             }
             case 1: {
-                activity.openFragment(R.id.nav_ticket_viewer, intent.getExtras());
-                activity.markNavigationItem(R.id.nav_ticket_viewer);
+                activity.showMenuFragment(R.id.drawer_subscription, intent.getExtras());
+                activity.selectMenuItem(R.id.drawer_subscription);
                 return;
             }
             default: {

@@ -2,7 +2,7 @@ package app.ui;
 
 import uk.co.teldera.isubway.ui.HomeActivity;
 
-public class HomeRedirectFragment extends RouteMapView {
+public class HomeRedirectFragment extends PromoFragment {
     public static final int DEFAULT_TAB = 0;
 
     /**

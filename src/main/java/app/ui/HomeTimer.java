@@ -36,11 +36,11 @@ public final class HomeTimer extends CountDownTimer {
         switch (this.mode) {
             case 0:
                 AppUtils.logDebug("HomeActivity", "interstitial restriction lifted");
-                homeActivity.interstitialRestricted = false;
+                homeActivity.interstitialSuppressed = false;
                 return;
             default:
                 AppUtils.logDebug("HomeActivity", "interstitial restriction lifted");
-                homeActivity.interstitialRestricted = false;
+                homeActivity.interstitialSuppressed = false;
                 return;
         }
     }

@@ -28,6 +28,6 @@ public final class InterstitialCountdown extends CountDownTimer {
         textView.setText("Blended ad timer - not active");
         textView.setBackgroundColor(activity.getColor(R.color.color_darkred));
         // Clears the activity's reference once the label shows the inactive state.
-        activity.adTimer = null;
+        activity.interactionTimer = null;
     }
 }

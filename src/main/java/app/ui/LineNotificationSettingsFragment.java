@@ -180,9 +180,9 @@ public class LineNotificationSettingsFragment extends BaseFragment {
     @Override
     public final void navigateToMap() {
         if(isFromOverview) {
-            ((HomeActivity)getActivity()).navigateTo("V0", null,null);
+            ((HomeActivity)getActivity()).showFragment("V0", null,null);
         } else {
-            ((HomeActivity)getActivity()).navigateTo("LineStatusFragment", null,null);
+            ((HomeActivity)getActivity()).showFragment("LineStatusFragment", null,null);
         }
     }
 }

@@ -15,9 +15,9 @@ import app.remoteconfig.RemoteConfig;
  */
 public final class NavigationClickListener implements View.OnClickListener {
     public final int action;
-    public final RailBoardsFragment owner;
+    public final SearchListFragment owner;
 
-    public NavigationClickListener(RailBoardsFragment owner, int action) {
+    public NavigationClickListener(SearchListFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -27,7 +27,7 @@ public final class NavigationClickListener implements View.OnClickListener {
         // Action 0 returns to the map. Every other value runs the external-app launch path.
         switch (action) {
             case 0: {
-                RailBoardsFragment fragment = this.owner;
+                SearchListFragment fragment = this.owner;
                 fragment.navigateToMap();
                 break;
             }

@@ -22,7 +22,7 @@ public final class OptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ((HomeActivity) this.fragment.getActivity()).navigateBack();
+                ((HomeActivity) this.fragment.getActivity()).onBackPressed();
                 return;
             case 1:
                 LineStatusFragment lineStatusFragment = this.fragment;

@@ -41,11 +41,11 @@ public final class RoutePlannerOpener implements Runnable {
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.navigationBar.setSelectedMenuItem(R.id.nav_route_planner);
+                activity.mxDrawerLayout.setSelectedMenuItem(R.id.drawer_plan_route);
                 // The cast relies on openFragment returning the planner fragment for
                 // nav_route_planner. Origin and destination are set on it right after it opens.
                 RoutePlannerFragment fragment =
-                        (RoutePlannerFragment) activity.openFragment(R.id.nav_route_planner, null);
+                        (RoutePlannerFragment) activity.showMenuFragment(R.id.drawer_plan_route, null);
                 fragment.setOrigin(origin);
                 fragment.setDestination(destination);
                 // This task only raises the flag. A false value leaves the fragment's current
@@ -57,9 +57,9 @@ public final class RoutePlannerOpener implements Runnable {
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.navigationBar.setSelectedMenuItem(R.id.nav_route_planner);
+                activity.mxDrawerLayout.setSelectedMenuItem(R.id.drawer_plan_route);
                 RoutePlannerFragment fragment =
-                        (RoutePlannerFragment) activity.openFragment(R.id.nav_route_planner, null);
+                        (RoutePlannerFragment) activity.showMenuFragment(R.id.drawer_plan_route, null);
                 fragment.setOrigin(origin);
                 fragment.setDestination(destination);
                 if (expanded) fragment.expanded = true;

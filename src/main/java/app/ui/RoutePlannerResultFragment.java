@@ -101,7 +101,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
         // Without route state the screen hands back to the home activity. The pager is then left
         // without an adapter.
         if (state == null) {
-            ((HomeActivity) getActivity()).returnFromFragment("RoutePlannerResultFragment", getArguments(), null);
+            ((HomeActivity) getActivity()).showFragment("RoutePlannerResultFragment", getArguments(), null);
         } else {
             ArrayList pages = (ArrayList) adapter.source;
             // The map page is added only for a non-empty, non-alternative route. It is skipped
@@ -215,7 +215,7 @@ public class RoutePlannerResultFragment extends BaseFragment {
     @Override
     public void navigateToMap() {
         Analytics.logEvent("route_result_on_back");
-        ((HomeActivity) getActivity()).returnFromFragment("RoutePlannerResultFragment", getArguments(), null);
+        ((HomeActivity) getActivity()).showFragment("RoutePlannerResultFragment", getArguments(), null);
     }
 
     public final ButtonClickListener secondaryAction = new ButtonClickListener(this, 2);

@@ -365,8 +365,8 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                ((HomeActivity) getActivity()).attachTransaction(fragmentTransaction);
-                fragmentTransaction.add(R.id.main_frame, FavouriteRoutesFragment.newInstance(2), "FavouritesFragment");
+                ((HomeActivity) getActivity()).detachCurrentFragment(fragmentTransaction);
+                fragmentTransaction.add(R.id.mainContent, FavouriteRoutesFragment.newInstance(2), "FavouritesFragment");
                 fragmentTransaction.commit();
             }
         }
@@ -380,7 +380,7 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
             journeyPlanOptionsViewModel.savedLiveResults = null;
             journeyPlanOptionsViewModel.savedAlternatives = null;
             journeyPlanOptionsViewModel.savedMultiModalResults = null;
-            ((HomeActivity) getActivity()).navigateTo("d", null, navigationArgs);
+            ((HomeActivity) getActivity()).showFragment("d", null, navigationArgs);
         }
 
     }

@@ -389,12 +389,12 @@ public class RouteResultFragment extends BaseFragment {
                 FragmentManager fm = this.getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.remove(this);
-                transaction.add(R.id.content_layer, RoutePlannerFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
+                transaction.add(R.id.mainContent, RoutePlannerFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
                 transaction.commit();
             }
         } else {
             HomeActivity activity = (HomeActivity) this.getActivity();
-            activity.openScreen("d", (Integer) null, (String) null);
+            activity.showFragment("d", null, null);
         }
 
     }

@@ -268,7 +268,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
 
     override fun navigateToMap() {
         val activity = getActivity() as HomeActivity?
-        activity!!.navigateTo("StationInfoHoldFragment", null, null)
+        activity!!.showFragment("StationInfoHoldFragment", null, null)
     }
 
     /**

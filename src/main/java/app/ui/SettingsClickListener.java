@@ -49,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             // Assumes the fragment is attached to a HomeActivity. When detached or hosted
             // elsewhere, the cast or the call throws.
             case 0:
-                ((HomeActivity) settingsFragment.getActivity()).navigateBack();
+                ((HomeActivity) settingsFragment.getActivity()).onBackPressed();
                 return;
             case 1:
                 // One string serves as both the analytics label and the page title of the web
@@ -128,7 +128,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Passing true is the commit path that tolerates state loss, so a tap after
                     // the state is saved does not throw.
                     transaction.commitAllowingStateLoss();
-                    ((HomeActivity) settingsFragment.getActivity()).selectNavItem(-1);
+                    ((HomeActivity) settingsFragment.getActivity()).selectMenuItem(-1);
                     return;
                 }
                 return;

@@ -39,7 +39,7 @@ public final class StationClickListener2 implements View.OnClickListener {
                 if (fragment.getActivity() != null) {
                     HomeActivity activity = (HomeActivity) fragment.getActivity();
 
-                    activity.selectNavigationItem(R.id.mapFragment);
+                    activity.selectMenuItem(R.id.drawer_plan_route);
 
                     // Origin and destination are cleared on the view model obtained with the
                     // activity, so the route screen starts only from from_station_id.

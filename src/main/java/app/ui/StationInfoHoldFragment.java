@@ -182,8 +182,8 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
         sharedViewModel = (QueryViewModel) holder.createViewModelKey(QueryViewModel.class);
 
         if ((HomeActivity) getActivity() != null) {
-            if (((HomeActivity) getActivity()).navigationView != null) {
-                ((HomeActivity) getActivity()).navigationView.setSelectedMenuItem(R.id.nav_favourites);
+            if (((HomeActivity) getActivity()).mxDrawerLayout != null) {
+                ((HomeActivity) getActivity()).mxDrawerLayout.setSelectedMenuItem(R.id.drawer_favourites);
             }
         }
 

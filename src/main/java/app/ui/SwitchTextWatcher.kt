@@ -15,7 +15,7 @@ import uk.co.teldera.isubway.utils.AppUtils
 
 /**
  * Shared TextWatcher. kind decides the target type: 0 a MaterialButton (may be null), 1
- * RailBoardsFragment, 2 RoutePlannerFragment, any other value SearchActivity. Kinds 0 and 1 act
+ * SearchListFragment, 2 RoutePlannerFragment, any other value SearchActivity. Kinds 0 and 1 act
  * only after the change; kind 2 only logs there.
  */
 class SwitchTextWatcher(val target: Any?, val kind: Int) : TextWatcher {
@@ -138,7 +138,7 @@ class SwitchTextWatcher(val target: Any?, val kind: Int) : TextWatcher {
                 view?.isEnabled = s.length > 0
             }
             1 -> {
-                val refreshLayout = target as RailBoardsFragment
+                val refreshLayout = target as SearchListFragment
                 refreshLayout.refreshViews()
             }
             2 -> {

@@ -77,7 +77,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 if (parent != null) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_settings", false);
-                    ((HomeActivity) parent.getActivity()).navigateTo("NotificationSettings", bundle, null);
+                    ((HomeActivity) parent.getActivity()).showFragment("NotificationSettings", bundle, null);
                 }
             }
             break;

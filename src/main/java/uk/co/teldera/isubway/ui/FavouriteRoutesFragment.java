@@ -145,7 +145,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         // The host must be a HomeActivity; the cast fails with any other activity.
         super.onCreate(savedInstanceState);
-        ((HomeActivity) getActivity()).selectNavItem(2131362269);
+        ((HomeActivity) getActivity()).selectMenuItem(2131362269);
 
         // Both view models are built from the host activity rather than from this fragment.
         settingsViewModel  = (ProgressViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(ProgressViewModel.class);
@@ -289,7 +289,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
                 try {
                     FragmentManager fm = homeActivity.getSupportFragmentManager();
                     androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.hide(homeActivity.activeFragment);
+                    transaction.hide(homeActivity.findAttachedFragment());
                     transaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +622,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
         // Added under the tag "route-result".
         t.add(2131362486, newFragment, "route-result");
         t.commit();
-        ((HomeActivity) getActivity()).selectNavItem(-1);
+        ((HomeActivity) getActivity()).selectMenuItem(-1);
     }
 
     public final void showStationOnMap(SearchableLocation station){
@@ -635,7 +635,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
         ((HomeActivity)getActivity()).showFragment("MXMapFragment",
                 bundle,
                 null);
-        ((HomeActivity) getActivity()).selectNavItem(-1);
+        ((HomeActivity) getActivity()).selectMenuItem(-1);
     }
 
     // ── Status chip styling ───────────────────────────────────────────────────

@@ -63,7 +63,7 @@ public final class FavouriteRoutesResultHandler implements ActivityResultCallbac
             if (((HomeActivity) fragment.getActivity()) != null) {
                 if(data!=null){
 
-                    ((HomeActivity) fragment.getActivity()).selectNavItem(R.id.nav_trains);
+                    ((HomeActivity) fragment.getActivity()).selectMenuItem(R.id.drawer_plan_route);
                     SearchViewModel searchViewModel = (SearchViewModel) new TaggedHolder((ViewModelStoreOwner) fragment.getActivity()).createViewModelKey(
                             SearchViewModel.class);
                     // Journey data, origin and destination are cleared before opening the next

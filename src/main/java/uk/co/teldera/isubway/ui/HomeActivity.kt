@@ -36,16 +36,17 @@ import app.adapter.TaggedAdapter
 import app.ads.AdListeners
 import app.consent.AdLog
 import app.consent.BannerAdController
+import app.consent.ConsentManager
+import app.consent.InterstitialRefreshScheduler
+import app.consent.RefreshListener
+import app.consent.RefreshManager
 import app.ads.BlendedAdManager
-import app.ads.BlendedRefreshManager
 import app.ads.CampaignManager
-import app.ads.ConsentHelper
-import app.ads.InterstitialListener
-import app.ads.InterstitialRefreshManager
 import app.ads.ShowCampaignTask
 import app.analytics.Analytics
 import app.listeners.BillingPurchaseListener
 import app.bridge.OnboardingCallback
+import app.callback2.ActionRunnable2
 import app.bridge.TaggedHolder
 import app.compat.ColorResolver as ColorCompat
 import app.config.ConfigListener
@@ -59,12 +60,11 @@ import app.config.StartupTask
 import app.data.Repositories
 import app.drawer.DrawerItemListener
 import app.drawer.DrawerRow
+import app.geometry.MapDelayedRunnable
 import app.geometry.MapFragment
-import app.jobs.CampaignTask
 import app.pellavan.CarriageExitManager
 import app.push.NotificationRouter
 import app.startup.ConsentSession
-import app.tasks.StationTask
 import app.tasks.SwitchRunnable
 import app.ui.AboutFragment
 import app.ui.ActionRunnable
@@ -72,31 +72,31 @@ import app.ui.ArrivalBoardSelectionFragment
 import app.ui.BaseFragment
 import app.ui.BusStopFragment
 import app.ui.DebugInfoFragment
+import app.ui.DrawerArrowToggleListener
 import app.ui.DrawerBaseActivity
 import app.ui.HomeActivityCallbacks
 import app.ui.HomeConsentListener
-import app.ui.HomeDrawerToggle
 import app.ui.HomeNavigationTask
 import app.ui.HomeRedirectFragment
 import app.ui.HomeTimer
-import app.ui.InsetsListener
 import app.ui.InterstitialCountdown
 import app.ui.LineNotificationSettingsFragment
 import app.ui.LineStatusFragment
 import app.ui.MapLinesFragment
+import app.ui.MultiTaskListener
+import app.ui.NotificationFragment
 import app.ui.NotificationSettingsFragment
-import app.ui.RailBoardsFragment
-import app.ui.RouteMapView
+import app.ui.PromoFragment
 import app.ui.RoutePlannerOpener
 import app.ui.RoutePlannerResultFragment
 import app.ui.RouteResultFragment
+import app.ui.SearchListFragment
 import app.ui.SettingsFragment
 import app.ui.StationInfoHoldFragment
 import app.ui.StationMapFragment
 import app.ui.StationTabsFragment
 import app.ui.UiTask
 import app.ui.UpsellManager
-import app.ui.WebContentFragment
 import app.upsell.UpsellController
 import app.viewmodel.ProgressViewModel
 import app.viewmodel.SearchViewModel
@@ -143,7 +143,7 @@ class HomeActivity :
     DrawerItemListener,
     ReadyListener,
     DialogInterface.OnDismissListener,
-    InterstitialListener {
+    RefreshListener {
 
     var mapFragment: MapFragment? = null
 
@@ -153,16 +153,19 @@ class HomeActivity :
     var billingListener: BillingPurchaseListener? = null
     var onboardingInterface: OnboardingCallback? = null
 
-    var insetsViewModel: StatusViewModel? = null
+    @JvmField
+    var insetsState: StatusViewModel? = null
     var railViewModel: ProgressViewModel? = null
 
-    val interstitialRefresher: InterstitialRefreshManager
-    val blendedRefresher: BlendedRefreshManager
-    val consentHelper: ConsentHelper
+    val interstitialRefresher: InterstitialRefreshScheduler
+    val blendedRefresher: RefreshManager
+    @JvmField
+    val consentManager: ConsentManager
 
     val refreshCallback = HomeActivityCallbacks(this, 1)
     var interstitialRequested = false
 
+    @JvmField
     var pendingDeepLink: Uri? = null
 
     /**
@@ -171,7 +174,7 @@ class HomeActivity :
      */
     init {
         selectedItem = R.id.drawer_map
-        interstitialRefresher = InterstitialRefreshManager()
+        interstitialRefresher = InterstitialRefreshScheduler()
         interstitialRefresher.apply {
             elapsedSeconds = 0L
             running = false
@@ -181,8 +184,8 @@ class HomeActivity :
             sessionThreshold = 2L
             retrySeconds = 60L
         }
-        blendedRefresher = BlendedRefreshManager.create()
-        consentHelper = android.support.v4.media.session.a_2.o()
+        blendedRefresher = RefreshManager.getInstance()
+        consentManager = ConsentManager.getInstance()
         // Registered in init because activity-result launchers have to be registered before the
         // activity reaches STARTED.
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeActivityCallbacks(this, 2))
@@ -190,8 +193,10 @@ class HomeActivity :
 
     var stationId = 0
 
+    @JvmField
     var waitingForConsentForm = false
 
+    @JvmField
     var interactionTimer: CountDownTimer? = null
 
     /**
@@ -218,7 +223,7 @@ class HomeActivity :
 
             if (AppState.getInstance().carriageExits != null) {
                 AppUtils.log("HomeActivity", "onAdsRemoved carriage exits check")
-                (AppState.getInstance().carriageExits as CarriageExitManager).checkCarriageExits()
+                (AppState.getInstance().carriageExits as CarriageExitManager).onApplicationLoad()
             }
         }
     }
@@ -227,12 +232,12 @@ class HomeActivity :
      * Drawer click handler. It runs in three passes over the same id: pick an analytics name,
      * build any arguments, then navigate. The drawer is always closed at the end.
      */
-    fun handleDrawerItemClick(item: DrawerRow) {
+    override fun onDrawerItemSelected(item: DrawerRow) {
         var type: String? = null
         var bundle: Bundle? = null
 
         // Map drawer IDs to analytics strings + arguments
-        when (item.itemId) {
+        when (item.getTextId()) {
             R.id.drawer_close -> type = "Drawer Close"
             R.id.drawer_map -> type = "Drawer Map"
             R.id.drawer_lined_status -> type = "Drawer Line"
@@ -284,7 +289,7 @@ class HomeActivity :
         }
 
         // Now handle the “args” for those items that need JSON or extra param
-        when (item.itemId) {
+        when (item.getTextId()) {
             R.id.drawer_subscription -> {
                 // Subscription entries get an empty bundle rather than null. Promo-style entries
                 // below carry the id and the matching remote-config JSON.
@@ -356,15 +361,15 @@ class HomeActivity :
         }
 
         // Track what specific item was clicked and prompt for ad on most menu clicks
-        if (item.itemId != R.id.drawer_subscription &&
-            item.itemId != R.id.drawer_plan_route &&
-            item.itemId != R.id.drawer_balance
+        if (item.getTextId() != R.id.drawer_subscription &&
+            item.getTextId() != R.id.drawer_plan_route &&
+            item.getTextId() != R.id.drawer_balance
         ) {
             // Subscription, plan-route and balance are left out here. Subscription raises
             // BLOCKED_MODE itself, and the planner and balance screens are also exempt from the
             // major interaction in switchFragment.
             val drawerBundle = Bundle().apply {
-                putString("interaction", item.interactionName)
+                putString("interaction", item.key)
             }
             Analytics.logBundleEvent(drawerBundle, "menu_item_selected")
             TaggedAdapter.triggerInteraction(this, InteractionType.MAJOR_INTERACTION, this)
@@ -372,14 +377,14 @@ class HomeActivity :
 
         // Set before navigating, so selectedItem already holds the new id while the fragment
         // switch runs.
-        selectedItem = item.itemId
+        selectedItem = item.getTextId()
 
         // Log to analytics
         Analytics.logEvent(type)
 
         // Any id without a branch of its own, including manage-subscription, goes through
         // showMenuFragment.
-        when (item.itemId) {
+        when (item.getTextId()) {
             R.id.drawer_more_apps -> {
                 AppUtils.openUrl(
                     this,
@@ -392,20 +397,21 @@ class HomeActivity :
             }
 
             R.id.drawer_close -> {
-                if (item.itemId == R.id.drawer_manage_subscription) {
+                if (item.getTextId() == R.id.drawer_manage_subscription) {
                     SubscriptionManager.getInstance()
-                    SubscriptionManager.openManageSubscriptions(this)
+                    SubscriptionManager.openSubscriptionManagement(this)
                 }
             }
 
             else -> {
-                showMenuFragment(item.itemId, bundle)
+                showMenuFragment(item.getTextId(), bundle)
             }
         }
         // Runs for every item, including ones that only open an external URL.
         closeDrawer()
     }
 
+    @JvmField
     val interstitialCallback = HomeConsentListener(this)
 
     /**
@@ -447,7 +453,7 @@ class HomeActivity :
             if (url.contains("www.transit-publisher.example")) {
                 val manager = supportFragmentManager
                 val transaction = manager.beginTransaction()
-                transaction.add(R.id.mainContent, WebContentFragment.newInstance("", url), "L3.t0")
+                transaction.add(R.id.mainContent, NotificationFragment.newInstance("", url), "L3.t0")
                 transaction.commitAllowingStateLoss()
                 AppUtils.log("HomeActivity", "Received a url notification with url $url")
             } else {
@@ -463,6 +469,7 @@ class HomeActivity :
         }
     }
 
+    @JvmField
     var consentFlowStarted = false
 
     /**
@@ -477,7 +484,7 @@ class HomeActivity :
 
         // Subscribers skip consent completely; ads are disabled and their views removed.
         if (!SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
-            val helper = consentHelper
+            val helper = consentManager
             val information = helper.consentInformation
             if (information != null && information.isConsentFormAvailable) {
                 val currentInformation = helper.consentInformation
@@ -555,12 +562,12 @@ class HomeActivity :
             return null
         }
         when (fragmentId) {
-            R.id.drawer_map -> fragment = switchFragment("MXMapFragment", null, null)
+            R.id.drawer_map -> fragment = showFragment("MXMapFragment", null, null)
             R.id.drawer_lined_status -> fragment =
-                switchFragment("LineStatusFragment", args, null)
+                showFragment("LineStatusFragment", args, null)
 
             R.id.drawer_planned_changes -> fragment =
-                switchFragment("ServiceStatusPlannedWebviewActivity", args, null)
+                showFragment("ServiceStatusPlannedWebviewActivity", args, null)
 
             // Forces rail mode and passes the selected timezone. railViewModel must already be set
             // by onCreate, and selectedTimezone must hold an Int.
@@ -572,56 +579,56 @@ class HomeActivity :
                 plannerArgs.putInt("selected_timezone", railViewModel!!.selectedTimezone.d() as Int)
 
                 fragment =
-                    switchFragment("d", plannerArgs, null)
+                    showFragment("d", plannerArgs, null)
             }
 
             R.id.drawer_balance -> fragment =
-                switchFragment("OysterWebViewFragment", args, null)
+                showFragment("OysterWebViewFragment", args, null)
 
             R.id.drawer_favourites -> fragment =
-                switchFragment("FavouritesFragment", null, null)
+                showFragment("FavouritesFragment", null, null)
 
             R.id.drawer_sub_offer -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
-            R.id.drawer_subscription -> fragment = switchFragment("subscription", args, null)
+            R.id.drawer_subscription -> fragment = showFragment("subscription", args, null)
             // Opens the store's subscription management instead of a fragment, so null is
             // returned.
             R.id.drawer_manage_subscription -> {
                 SubscriptionManager.getInstance()
-                SubscriptionManager.openManageSubscriptions(this)
+                SubscriptionManager.openSubscriptionManagement(this)
             }
             R.id.drawer_promo -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_travel_guide -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_greened -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_greener_blog -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_widgets -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_sidemenu_1 -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_sidemenu_2 -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_sidemenu_3 -> fragment =
-                switchFragment("PromoSideMenuFragment", args, null)
+                showFragment("PromoSideMenuFragment", args, null)
 
             R.id.drawer_settings -> {
-                fragment = switchFragment("V0", args, null)
+                fragment = showFragment("V0", args, null)
                 Analytics.logEvent("Drawer Settings")
             }
 
             R.id.drawer_debug -> {
-                fragment = switchFragment("DebugMenuFragment", args, null)
+                fragment = showFragment("DebugMenuFragment", args, null)
                 Analytics.logEvent("Drawer Debug")
             }
         }
@@ -629,7 +636,8 @@ class HomeActivity :
     }
 
 
-    var interstitialShown_ = false
+    @JvmField
+    var interstitialSuppressed = false
 
     override fun onInterstitialFailed() {
         AppUtils.log("ADVERTISING_BUSINESS_LOGIC", "Show Ad Failed")
@@ -687,14 +695,14 @@ class HomeActivity :
             if (isDrawerOpen()) {
                 // Closing the drawer while the map entry is selected counts as a minor
                 // interaction.
-                if (mxDrawerLayout!!.getDrawerItemById(R.id.drawer_map).selected) {
+                if (mxDrawerLayout!!.getDrawerItemById(R.id.drawer_map).flagged) {
                     TaggedAdapter.triggerInteraction(this, InteractionType.MINOR_INTERACTION, this)
                 }
                 closeDrawer()
             } else if (findAttachedFragment() === mapFragment) {
                 super.onBackPressed()
             } else if (findAttachedFragment() is BaseFragment) {
-                (findAttachedFragment() as BaseFragment).handleBackPressed()
+                (findAttachedFragment() as BaseFragment).navigateToMap()
             }
         } catch (ex: IllegalStateException) {
             ex.printStackTrace()
@@ -706,7 +714,7 @@ class HomeActivity :
      * orientation policy, and hands the transaction to the map or simple-fragment path. It returns
      * the fragment shown, or null.
      */
-    fun switchFragment(name: String, args: Bundle?, params: Array<Any?>?): Fragment? {
+    fun showFragment(name: String, args: Bundle?, params: Array<Any?>?): Fragment? {
         val manager = supportFragmentManager
         val fragment = findAttachedFragment()
         var ret: Fragment? = null
@@ -983,7 +991,7 @@ class HomeActivity :
 
                 "y0" -> {
                     detachCurrentFragment(transaction)
-                    fragment = RailBoardsFragment()
+                    fragment = SearchListFragment()
                     if (args != null) {
                         fragment.arguments = args
                     }
@@ -1110,7 +1118,7 @@ class HomeActivity :
                         }
                     }
 
-                    fragment = RouteMapView()
+                    fragment = PromoFragment()
                     fragment.arguments = args
                     transaction.add(R.id.mainContent, fragment, "PromoSideMenuFragment")
                     transaction.commit()
@@ -1183,7 +1191,7 @@ class HomeActivity :
         if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
             if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
                 SubscriptionManager.getInstance()
-                SubscriptionManager.openManageSubscriptions(this)
+                SubscriptionManager.openSubscriptionManagement(this)
             }
         } else {
             TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
@@ -1372,7 +1380,7 @@ class HomeActivity :
         super.onCreate(savedInstanceState)
 
         // New session: reset ad consent when the remote config limits are reached
-        android.support.v4.media.session.a_2.o()
+        ConsentManager.getInstance()
         AdLog.debug("n", "onNewSession")
         AdLogs.Companion.getInstance().startSession(this)
         AdLog.breadcrumb("n", "on New Session")
@@ -1476,7 +1484,7 @@ class HomeActivity :
         // UiTask 3 runs 4 seconds after creation, whether or not remote config has arrived.
         Handler().postDelayed(UiTask(this, 3), 4000)
 
-        NotificationRouter.getInstance().postDelayCounter = this
+        NotificationRouter.getInstance().homeActivity = this
         // The billing manager is created only from STATE_NONE, so this block and the same one in
         // onStart never create it twice.
         if (SubscriptionManager.getInstance().state === InitialisationState.STATE_NONE) {
@@ -1495,7 +1503,7 @@ class HomeActivity :
 
         RemoteConfigManager.getInstance().whenReady(UiTask(this, 14))
 
-        AppUtils.initialise(this, null)
+        AppUtils.setSubsFlowSessionCount(this, null)
 
         UpsellManager.getInstance().activity = this
 
@@ -1586,7 +1594,7 @@ class HomeActivity :
                 actionBar.setHomeButtonEnabled(true)
                 actionBar.setDisplayHomeAsUpEnabled(true)
             }
-            val toggle = HomeDrawerToggle(this, drawerLayout!!)
+            val toggle = DrawerArrowToggleListener(this, drawerLayout!!)
             drawerToggle = toggle
             drawerLayout!!.addDrawerListener(toggle)
         }
@@ -1614,9 +1622,9 @@ class HomeActivity :
         mainLayout!!.background = background
 
         val insetView = findViewById<View>(R.id.activity_home_top_area)
-        ViewCompat.setOnApplyWindowInsetsListener(insetView, InsetsListener(2))
+        ViewCompat.setOnApplyWindowInsetsListener(insetView, MultiTaskListener(2))
 
-        insetsViewModel = TaggedHolder(this).get(StatusViewModel::class.java)
+        insetsState = TaggedHolder(this).get(StatusViewModel::class.java)
         railViewModel = TaggedHolder(this).get(ProgressViewModel::class.java)
 
         val manager = supportFragmentManager
@@ -1698,7 +1706,7 @@ class HomeActivity :
                 cem = CarriageExitManager()
                 CarriageExitManager.instance = cem
             }
-            cem.init(this)
+            cem.initPreferences(this)
             // Notifications are cleared on launch unless a carriage-exit action is still pending
             // from the intent.
             if (!cem.actionPending) {
@@ -1738,11 +1746,11 @@ class HomeActivity :
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.itemId) {
+        when (item.getTextId()) {
             android.R.id.home -> try {
                 // Cast and call are wrapped: a null or non-BaseFragment screen is recorded to
                 // Crashlytics and the default handling runs.
-                if ((findAttachedFragment() as BaseFragment).handleHomePressed()) {
+                if ((findAttachedFragment() as BaseFragment).isNavigable()) {
                     return true
                 }
             } catch (ex: Exception) {
@@ -1790,10 +1798,10 @@ class HomeActivity :
             BlendedAdManager.getInstance().activityListener = this
         }
 
-        val viewModel = insetsViewModel
+        val viewModel = insetsState
         // Both insets still 0 means none have been delivered yet, so the listener is installed
         // again.
-        if (viewModel != null && (viewModel.topInset.value as Int) == 0 && (insetsViewModel!!.bottomInset.value as Int) == 0) {
+        if (viewModel != null && (viewModel.topInset.value as Int) == 0 && (insetsState!!.bottomInset.value as Int) == 0) {
             AppUtils.log("HomeActivity", "getWindowInsetValues")
             val decorView = window.decorView
             ViewCompat.setOnApplyWindowInsetsListener(
@@ -2010,7 +2018,7 @@ class HomeActivity :
                             AppUtils.log("HomeActivity", "setupAdvertising try to show interstitial campaign if allowed")
                             val blendedManager = BlendedAdManager.getInstance()
                             AdLog.debug("g", "showCampaignIfAllowed")
-                            val task = CampaignTask(20, blendedManager, this)
+                            val task = ActionRunnable2(20, blendedManager, this)
                             BlendedAdManager.executor.execute(task)
 
                             HomeTimer(this, 1).start()
@@ -2021,7 +2029,7 @@ class HomeActivity :
                 }
             } else {
                 AppUtils.log("HomeActivity", "setupAdvertising ads not ready")
-                val helper = consentHelper
+                val helper = consentManager
                 val information = helper.consentInformation
                 if (information != null) {
                     // A form that has loaded and is REQUIRED is shown; ads then start from its
@@ -2076,7 +2084,7 @@ class HomeActivity :
                 return
             }
             CarriageExitManager.getInstance()
-            if (!CarriageExitManager.checkNotificationPrecondition(this)) {
+            if (!CarriageExitManager.needsNotificationPermission(this)) {
                 CarriageExitManager.getInstance().register(this)
                 return
             }
@@ -2084,7 +2092,7 @@ class HomeActivity :
 
         val notificationManager = CarriageExitManager.getInstance()
         AppUtils.log("f", "checkIntent")
-        val isHandled = (notificationManager.intentHandler as NotificationRouter).handleIntent(this, newIntent)
+        val isHandled = NotificationRouter.getInstance().handleIntent(this, newIntent)
         if (isHandled) {
             AppUtils.log("f", "checkIntent set intent null")
 
@@ -2102,7 +2110,7 @@ class HomeActivity :
             AppUtils.log("f", "checkIntent register")
 
             CarriageExitManager.getInstance()
-            if (CarriageExitManager.checkNotificationPrecondition(this)) {
+            if (CarriageExitManager.needsNotificationPermission(this)) {
                 notificationManager.register(this)
             }
         }
@@ -2121,7 +2129,7 @@ class HomeActivity :
                 AppUtils.log("f", "executeIntent actionPending[" + pendingManager.actionPending + "]")
                 if (pendingManager.actionPending) {
                     pendingManager.actionPending = false
-                    (pendingManager.intentHandler as NotificationRouter).executePending(this)
+                    NotificationRouter.getInstance().openPending(this)
                 }
             }
             return
@@ -2130,7 +2138,7 @@ class HomeActivity :
             if (newIntent.action!!.contentEquals("uk.co.teldera.isubway.intent.action.PLAN_ROUTE")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     CarriageExitManager.getInstance()
-                    if (!CarriageExitManager.checkNotificationPrecondition(this)) {
+                    if (!CarriageExitManager.needsNotificationPermission(this)) {
                         CarriageExitManager.getInstance().register(this)
                     }
                 } else {
@@ -2289,7 +2297,7 @@ class HomeActivity :
                     handleDeepLink(newIntent)
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     CarriageExitManager.getInstance()
-                    if (!CarriageExitManager.checkNotificationPrecondition(this)) {
+                    if (!CarriageExitManager.needsNotificationPermission(this)) {
                         CarriageExitManager.getInstance().register(this)
                         return
                     }
@@ -2311,13 +2319,13 @@ class HomeActivity :
         }
         val args = Bundle()
         args.putInt("station-id", id)
-        switchFragment("StationInfoHoldFragment", args, null)
+        showFragment("StationInfoHoldFragment", args, null)
         val map = mapFragment!!
         map.clearSelection()
         map.mapViewModel.sheetState.j(0)
         AppUtils.pendingStation = null
         map.stationInfoOpen = true
-        Handler().postDelayed(StationTask(this, id, 1), 2000L)
+        Handler().postDelayed(MapDelayedRunnable(map, id, 1), 2000L)
     }
 
     /**

@@ -63,7 +63,7 @@ public class HomeLocationFragment extends BaseFragment {
     public final ActivityResultLauncher searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SearchResultHandler(this));
 
     public final void launchSearch(SearchActivity.SearchType type) {
-        ((HomeActivity) getActivity()).prepareForNavigation();
+        ((HomeActivity) getActivity()).closeDrawer();
 
         Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
         Analytics.logScreenView(this, "Search");

@@ -215,7 +215,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((HomeActivity)getActivity()).setSelectedNavigationItem(R.id.btn_journey_planner);
+        ((HomeActivity)getActivity()).selectMenuItem(R.id.drawer_plan_route);
 
         // searchViewModel is built from this fragment, while the two below are built from the
         // activity.
@@ -528,7 +528,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
             fragment.setExitTransition(new androidx.transition.Fade());
             transaction.commitAllowingStateLoss();
 
-            ((HomeActivity)getActivity()).setSelectedNavigationItem(-1);
+            ((HomeActivity)getActivity()).selectMenuItem(-1);
         }
     }
 
