@@ -45,7 +45,7 @@ public final class UiTask implements Runnable {
                 activity.finish();
                 return;
             case 2:
-                SubscriptionManager.getInstance().showSubscriptionUpsellFromOnboarding(activity, true, true, "IAM");
+                UpsellManager.getInstance().showSubscriptionUpsellFromOnboarding(activity, true, true, "IAM");
                 return;
             case 4:
                 activity.getBlendedRefresher().checkRefreshState();
