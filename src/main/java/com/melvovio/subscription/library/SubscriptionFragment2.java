@@ -298,7 +298,7 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
                                             f.basePlanId,
                                             f.offerId)
                                     .get(DEFAULT_INDEX))
-                                    .c;
+                                    .getOfferToken();
                 }
 
                 // Cards without an analytics label get the subscription period as their label, so

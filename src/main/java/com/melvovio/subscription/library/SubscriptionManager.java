@@ -63,7 +63,7 @@ public final class SubscriptionManager {
     public static void checkOffersEligibility(OffersCallback offersCallback) {
         ArrayList subsIds = new ArrayList<>();
         // Uses the annual plan SKU when hasPurchases is set, otherwise the monthly one.
-        subsIds.add((SubscriptionHelper.hasPurchases ? SubscriptionHelper.ANNUAL_PLAN : SubscriptionHelper.MONTHLY_PLAN).sku);
+        subsIds.add((SubscriptionHelper.hasPurchases ? SubscriptionHelper.ANNUAL_PLAN : SubscriptionHelper.MONTHLY_PLAN).id);
 
         getInstance().queryAvailableSubscriptions(new CallbackWrapper(offersCallback, 2), subsIds, new ArrayList<>());
     }
@@ -258,7 +258,7 @@ public final class SubscriptionManager {
         return false;
     }
 
-    public final void queryAvailableSubscriptions(SubscriptionsListCallback listener, ArrayList subsIds, ArrayList oneTimeIds) {
+    public final void queryAvailableSubscriptions(SubscriptionsListCallback listener, List subsIds, List oneTimeIds) {
         Logger.debug(TAG, "getListOfAvailableSubscriptions subs[" + subsIds.size() + "] oneTimes[" + oneTimeIds.size() + "]");
 
         WeakReference<SubscriptionsListCallback> weakReference = new WeakReference<>(listener);
