@@ -122,7 +122,7 @@ public class PrivacyOnboardingFragment extends Fragment {
 		super.onResume();
 		Analytics.logScreen("Onboarding Remove Adverts Decision Screen");
 		// Queued each time the fragment resumes. It runs once remote config is available.
-		RemoteConfig.getInstance().runWhenReady(new ConfigReadyAction(this, 0));
+		RemoteConfig.getInstance().runWhenReady(new DeferredAction(this, 0));
 	}
 
     private void setupRightView(View rootView) {
@@ -143,7 +143,7 @@ public class PrivacyOnboardingFragment extends Fragment {
         // The view model is scoped to the activity, so its values are shared with whatever else
         // the activity hosts.
         this.viewModel = ((StatusViewModel)new TaggedHolder((ViewModelStoreOwner)getActivity()).createViewModelKey(StatusViewModel.class));
-	    this.viewModel.selectedIndex.e(this, new DepartureAdapter(this, 0));
+	    this.viewModel.selectedIndex.observe(this, new TrialEligibilityCallback(this, 0));
 
         this.actionsLayout = (LinearLayout)rootView.findViewById(R.id.actions_layout);
         this.optionsLayout = (LinearLayout)rootView.findViewById(R.id.options_layout);
@@ -217,7 +217,7 @@ public class PrivacyOnboardingFragment extends Fragment {
         // Billing callbacks can arrive after the fragment has detached. Without a context, there
         // is nothing to update.
         if (getContext() == null) return;
-        RemoteConfig.getInstance().runWhenReady(new ConfigReadyAction(this, 1));
+        RemoteConfig.getInstance().runWhenReady(new DeferredAction(this, 1));
     }
 
     public final void showTermsFragment(String title, String url) {
@@ -226,7 +226,7 @@ public class PrivacyOnboardingFragment extends Fragment {
         if (getActivity() == null || getActivity().getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) return;
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.setCustomAnimations(2130772038, 0, 0, 2130772039);
+        ft.setCustomAnimations(R.anim.onboarding_terms_enter, 0, 0, R.anim.onboarding_terms_exit);
         Fragment fSubOnboardingTerms = new OnboardingTermsFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
