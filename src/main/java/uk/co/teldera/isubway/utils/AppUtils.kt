@@ -76,6 +76,7 @@ import java.util.Calendar
 import java.util.Comparator
 import java.util.Date
 import java.util.Locale
+import java.util.function.BinaryOperator
 import java.util.regex.Pattern
 import java.util.stream.Collectors
 import kotlin.math.cos
@@ -1271,7 +1272,7 @@ object AppUtils {
             Collectors.toMap<Line, String, Line>(
                 { it.id },
                 { it },
-                MinLineOperator(),
+                MinLineOperator() as BinaryOperator<Line>,
             ),
         )
 
@@ -1450,11 +1451,11 @@ object AppUtils {
     fun capitalise(text: String?): String? = capitalizeFirstLetter(text)
 
     @JvmStatic
-    fun createBalloon(context: Context?, lifecycleOwner: LifecycleOwner?, tooltipText: String?, duration: Long): i_2? =
+    fun createBalloon(context: Context?, lifecycleOwner: LifecycleOwner?, tooltipText: String?, duration: Long): Balloon? =
         createTooltipBalloon(context, lifecycleOwner, tooltipText, duration)
 
     @JvmStatic
-    fun createTooltip(context: Context?, lifecycleOwner: LifecycleOwner?, tooltipText: String?, duration: Long): i_2? =
+    fun createTooltip(context: Context?, lifecycleOwner: LifecycleOwner?, tooltipText: String?, duration: Long): Balloon? =
         createTooltipBalloon(context, lifecycleOwner, tooltipText, duration)
 
     @JvmStatic
