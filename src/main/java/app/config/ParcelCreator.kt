@@ -111,7 +111,7 @@ class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
                     val extrasUri: Uri?
                     if (extras != null) {
                         // The loader is set before any value is taken out of the extras.
-                        extras.classLoader = android.support.v4.media.session.a_2::class.java.classLoader
+                        extras.classLoader = android.support.v4.media.session.MediaSessionCompat::class.java.classLoader
                         extrasUri = extras.getParcelable<Uri>("android.support.v4.media.description.MEDIA_URI")
                     } else {
                         extrasUri = null

@@ -82,7 +82,7 @@ public final class StartupTask implements Runnable {
                 AtomicBoolean atomicBoolean = AdFlags.initialised;
                 AdLog.logDebug("z", "initialiseSdks");
                 AdLog.logToRemote("z", "initialiseSdks");
-                ConsentInformation consentInformation = android.support.v4.media.session.a_2.o().b;
+                ConsentInformation consentInformation = app.consent.ConsentManager.getInstance().consentInformation;
                 AdLogger.getInstance();
                 AdConfiguration readAdConfiguration =
                         AdConsentHelper.readAdConfiguration(context);

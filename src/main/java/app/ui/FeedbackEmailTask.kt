@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.os.Build
-import android.support.v4.media.session.a_2
 import app.remoteconfig.RemoteConfig
 import app.consent.ConsentManager
 import com.melvovio.subscription.library.SubscriptionManager
@@ -31,7 +30,7 @@ class FeedbackEmailTask(val fragment: SettingsFragment, val detail: String, val 
                 val dateFormat = SimpleDateFormat("dd/MM/yy HH:mm:ss ZZZ", Locale.UK)
                 val currentDateTime = dateFormat.format(Date())
                 try {
-                    a_2.o()
+                    ConsentManager.getInstance()
                     // Falls back to "None" when no consent date has been stored.
                     val googleConsentDate = fragment.activity!!.getSharedPreferences("GDPR", Context.MODE_PRIVATE).getString("google_consent_date", "None")
                     val body = StringBuilder().apply {

@@ -407,7 +407,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
         }
 
         // Counts requests for either board, not only the one being shown.
-        if (this.pendingRequests.size > 0 && !this.refreshLayout.d) {
+        if (this.pendingRequests.size > 0 && !this.refreshLayout.isRefreshing) {
             this.progressIndicator.setVisibility(View.VISIBLE)
         } else {
             this.progressIndicator.setVisibility(View.GONE)

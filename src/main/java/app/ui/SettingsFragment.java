@@ -34,7 +34,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
 public class SettingsFragment extends BaseFragment {
    public static final int defaultValue = 0;
    public SettingsBinding binding;
-   public final ConsentManager consentManager = android.support.v4.media.session.a_2.o();
+   public final ConsentManager consentManager = ConsentManager.getInstance();
    public String emailBody = "";
    public String supportEmail;
    public int versionCode;

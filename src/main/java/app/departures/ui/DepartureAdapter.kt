@@ -293,7 +293,7 @@ class DepartureAdapter(
                     }
 
                     statusViewModel = StatusViewModel()
-                    statusViewModel.lastUpdated.h(System.currentTimeMillis())
+                    statusViewModel.lastUpdated.postValue(System.currentTimeMillis())
                     btn_maproute.visibility = View.VISIBLE
                     btn_maproute.text = context.getString(R.string.show_route)
                     // purge() only drops tasks that were already cancelled from the queue. It does
