@@ -19,14 +19,17 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.webkit.WebView
 
 import androidx.activity.result.ActivityResult
-import androidx.appcompat.widget.O0_2
-import androidx.core.view.y_2
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.core.view.SoftwareKeyboardControllerCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.room.migration.Migration
+import android.view.MenuItem
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.work.impl.WorkDatabase
 
-import app.accessibility.CommandArguments
-import app.accessibility.ViewCommand
+import app.callback2.LibraryAccess
 import app.bridge.MultiRoleDispatcher
 import app.bridge.TaggedHolder
 import app.config.AppConfig
@@ -41,43 +44,35 @@ import app.consent.BlendedInterstitialManager
 import app.consent.ConsentCallback
 import app.consent.InterstitialManager
 import app.consent.RefreshListener
-import app.db.SchemaMigration
-import app.disposables.DisposableRef
-import app.encode.EncodeOptions
-import app.encode.ProgressListener
-import app.engine.JobFactory
-import app.executor.TaskExecutor
-import app.factory.JobParams
-import app.loader.RateLimiterFactory
-import app.work3.TaskDispatcher
-import app.model.ListAdapter
-import app.model.ListSource
-import app.model.ListView
-import app.model.LoaderFactory
-import app.model.ResourceLoader
-import app.model.ResourceOpener
-import app.model.ResourceTransform
-import app.model.RouteAlternativesAdapter
-import app.model.UriFetcherFactory
-import app.model.ViewSpec
-import app.pool.BytePool
-import app.provider.InstanceFactory
 import app.reactive.CompletableObserver
 import app.remoteconfig.RemoteConfig
 import androidx.activity.result.ActivityResultCallback
 import app.ui.SettingsFragment
 import app.ui.compat.ApiConfig
-import app.util.DimensionUtils
-import app.web.WebMessageCallback
-import app.web.WebMessageData
 
 import com.android.billingclient.api.ProxyBillingActivityV2
-import com.bumptech.glide.load.data.n_2
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.model.DataUrlLoader
+import com.bumptech.glide.load.model.DirectResourceLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.ResourceLoader
+import com.bumptech.glide.load.model.UriLoader
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
+import com.bumptech.glide.util.pool.FactoryPools
 import com.google.android.gms.internal.play_billing.zzco
 import com.google.android.gms.internal.play_billing.zze
 import com.google.android.ump.ConsentInformation
 import com.melvovio.advertising.BlendedInterstitialManager.InteractionType
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.disposables.SequentialDisposable
 
 import java.io.File
@@ -101,12 +96,9 @@ import kotlin.NoWhenBranchMatchedException
 
 import okhttp3.Dns
 
-import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
-import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
-import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
+import androidx.webkit.WebViewCompat
+import androidx.webkit.internal.WebMessageListenerAdapter
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
-import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
-import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
 
 import uk.co.teldera.isubway.ui.HomeActivity
 import uk.co.teldera.isubway.utils.AppUtils
@@ -117,9 +109,9 @@ import uk.co.teldera.isubway.utils.BuildFlags
  * state. Every override casts `value` to the type its role expects, so calling a method meant for
  * another role throws ClassCastException.
  */
-class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, ViewCommand, O0_2,
-    androidx.core.view.e_2, Dns, ActivityResultCallback<Any?>, CompletableObserver, InstanceFactory,
-    LoaderFactory, UriFetcherFactory, ProgressListener, ResourceOpener {
+class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, AccessibilityViewCommand, MenuItemHoverListener,
+    Dns, ActivityResultCallback<Any?>, CompletableObserver, FactoryPools.Factory<Any>,
+    ModelLoaderFactory<Any, Any>, UriLoader.LocalUriFetcherFactory<InputStream>, Encoder<Any> {
 
     // Selects which role this instance plays.
     @JvmField
@@ -134,7 +126,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
 
     constructor(holder: TaggedHolder) {
         kind = 16
-        value = holder.payload as zzco
+        value = holder.value as zzco
     }
 
     constructor(value: Any?, kind: Int) {
@@ -155,18 +147,12 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
     }
 
     /**
-     * Both branches use kind 11. API 30 and above wrap the view in the compat object; older
-     * versions use a TaggedHolder.
+     * Kind 11: the software keyboard controller of the view, in its compat object.
      */
     constructor(view: View) {
         kind = 11
-        if (Build.VERSION.SDK_INT >= 30) {
-            val compat = y_2(view, 13)
-            compat.f = view
-            value = compat
-        } else {
-            value = TaggedHolder(view, 13)
-        }
+        // The keyboard controller picks its API 30 or older implementation itself.
+        value = SoftwareKeyboardControllerCompat(view)
     }
 
     /**
@@ -174,9 +160,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
      */
     constructor(controller: WindowInsetsController) {
         kind = 11
-        val compat = y_2(null, 13)
-        compat.g = controller
-        value = compat
+        value = LibraryAccess.construct(SoftwareKeyboardControllerCompat::class.java, controller)
     }
 
     constructor(info: ContentInfo) {
@@ -192,9 +176,9 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         this.kind = kind
         value = when (kind) {
             21 -> ArrayDeque<Any>()
-            23 -> ListSource(7)
+            23 -> DataUrlLoader.StreamFactory<Any>()
             25 -> HashMap<Any, Any>()
-            29 -> TaggedHolder(27)
+            29 -> ModelCache<GlideUrl, GlideUrl>(500)
             else -> LinkedHashMap<Any, Any>()
         }
     }
@@ -386,33 +370,24 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
     /**
      * `value` must be an ApiConfig whose disposable is a SequentialDisposable.
      */
-    override fun onSubscribe(disposable: DisposableRef) {
-        ((value as ApiConfig).disposable as SequentialDisposable).a(disposable)
+    override fun onSubscribe(disposable: Disposable) {
+        ((value as ApiConfig).disposable as SequentialDisposable).replace(disposable)
     }
 
-    override fun getDataClass(): Class<*> {
+    fun getDataClass(): Class<*> {
         return InputStream::class.java
     }
 
-    override fun buildLoader(): Any {
-        val params = value as JobParams
-        val sourceExecutor = params.sourceExecutor as TaskExecutor
-        val jobListener = params.jobListener as com.bumptech.glide.load.engine.b_2
-        val resourceListener = params.resourceListener as com.bumptech.glide.load.engine.b_2
-        val diskCacheExecutor = params.diskCacheExecutor as TaskExecutor
-        val sourceUnlimitedExecutor = params.sourceUnlimitedExecutor as TaskExecutor
-        val animationExecutor = params.animationExecutor as TaskExecutor
-        val pool = params.pool as AppConfig
-        // JobFactory takes the four executors first, then the two listeners, then the pool, which
-        // is a different order from how they are read above.
-        return JobFactory(
-            sourceExecutor, diskCacheExecutor, sourceUnlimitedExecutor, animationExecutor,
-            jobListener, resourceListener, pool
-        )
+    override fun create(): Any {
+        // `value` is Glide's package-private engine job factory; its pool's own factory builds the
+        // job from the factory's four executors, two listeners and the pool.
+        val params = value!!
+        val pool = LibraryAccess.get(params, "pool")
+        return (LibraryAccess.get(pool, "factory") as FactoryPools.Factory<*>).create()!!
     }
 
     @Throws(IOException::class)
-    override fun closeStream(data: Any) {
+    fun closeStream(data: Any) {
         return (data as InputStream).close()
     }
 
@@ -420,24 +395,27 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
      * Kind 28 passes this instance itself. Any kind not listed falls through to RateLimiterFactory
      * and needs a TaggedHolder in `value`.
      */
-    override fun createFactory(m: ViewSpec): ListView {
+    override fun build(m: MultiModelLoaderFactory): ModelLoader<Any, Any> {
         when (kind) {
             23 -> {
-                return ListAdapter(value as ListSource, 1)
+                return (value as DataUrlLoader.StreamFactory<Any>).build(m) as ModelLoader<Any, Any>
             }
             24 -> {
-                return ResourceLoader(value as Context, this)
+                return DirectResourceLoader.inputStreamFactory(value as Context).build(m) as ModelLoader<Any, Any>
             }
             26 -> {
-                return ResourceLoader(value as Resources, ResourceTransform.DEFAULT)
+                return ResourceLoader.UriFactory(value as Resources).build(m) as ModelLoader<Any, Any>
             }
             28 -> {
-                return RouteAlternativesAdapter(this)
+                return UriLoader(this) as ModelLoader<Any, Any>
             }
             else -> {
-                return RateLimiterFactory(value as TaggedHolder)
+                return HttpGlideUrlLoader(value as ModelCache<GlideUrl, GlideUrl>) as ModelLoader<Any, Any>
             }
         }
+    }
+
+    override fun teardown() {
     }
 
     override fun onConsentInfoUpdated(info: ConsentInformation?) {
@@ -450,9 +428,9 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         val activity = value as ProxyBillingActivityV2
 
         val intent: Intent? = result.data
-        val billingResultCode = zze.zzf(intent, "ProxyBillingActivityV2").a
+        val billingResultCode = zze.zzf(intent, "ProxyBillingActivityV2").responseCode
 
-        val receiver: ResultReceiver? = activity.d
+        val receiver: ResultReceiver? = LibraryAccess.get(activity, "zzc") as ResultReceiver?
         if (receiver != null) {
             // The intent may be null; the receiver then gets null extras.
             receiver.send(billingResultCode, intent?.extras)
@@ -468,7 +446,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         activity.finish()
     }
 
-    override fun getSource(): Int {
+    fun getSource(): Int {
         return (value as ContentInfo).source
     }
 
@@ -476,37 +454,10 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         return arrayOf("WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER")
     }
 
-    override fun h(menu: androidx.appcompat.view.menu.m_2, menuItem: androidx.appcompat.view.menu.o_2) {
-        val presenter = value as androidx.appcompat.view.menu.g_2
-        // All pending callbacks are cleared before scheduling, so at most one posted dispatcher is
-        // pending. This happens even when the menu is not found below.
-        presenter.h.removeCallbacksAndMessages(null)
-        val childItems = presenter.j
-        val size = childItems.size
-        var index = -1
-        for (i in 0 until size) {
-            if (menu === (childItems[i] as androidx.appcompat.view.menu.f_2).b) {
-                index = i
-                break
-            }
-        }
-        if (index == -1) {
-            return
-        }
-
-        val nextIndex = index + 1
-        // When the matched menu is the last child, the dispatcher gets null as the next menu.
-        val nextMenu: androidx.appcompat.view.menu.f_2? = if (nextIndex < childItems.size) {
-            childItems[nextIndex] as androidx.appcompat.view.menu.f_2
-        } else {
-            null
-        }
-        val item = TaskDispatcher(this, nextMenu, menuItem, menu, 1)
-        // The menu is the token here, so `l` can cancel exactly this posting with
-        // removeCallbacksAndMessages(menu). The delay is 200 ms on the uptime clock, which does
-        // not advance during deep sleep.
-        val timeout = SystemClock.uptimeMillis() + 200L
-        presenter.h.postAtTime(item, menu, timeout)
+    override fun onItemHoverEnter(menu: MenuBuilder, menuItem: MenuItem) {
+        // `value` is appcompat's package-private cascading menu popup; its own hover listener
+        // clears the pending sub-menu callbacks and posts the next one, 200 ms later.
+        (LibraryAccess.get(value!!, "mMenuItemHoverListener") as MenuItemHoverListener).onItemHoverEnter(menu, menuItem)
     }
 
     override fun onConsentFormLoaded(consentForm: ConsentInformation?) {
@@ -522,8 +473,8 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         }
     }
 
-    override fun createDataFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
-        return n_2(1, uri, value as ContentResolver)
+    override fun build(uri: Uri): DataFetcher<InputStream> {
+        return StreamLocalUriFetcher(value as ContentResolver, uri)
     }
 
     override fun onConsentError(formError: Exception) {
@@ -531,8 +482,8 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         (value as SettingsFragment).updateViews()
     }
 
-    override fun l(m: androidx.appcompat.view.menu.m_2, item: androidx.appcompat.view.menu.o_2) {
-        (value as androidx.appcompat.view.menu.g_2).h.removeCallbacksAndMessages(m)
+    override fun onItemHoverExit(m: MenuBuilder, item: MenuItem) {
+        (LibraryAccess.get(value!!, "mSubMenuHoverHandler") as Handler).removeCallbacksAndMessages(m)
     }
 
     @Throws(UnknownHostException::class)
@@ -542,7 +493,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
 
         // A null or unlisted `value` throws NoWhenBranchMatchedException. The IPv6-only and
         // IPv4-only branches can return an empty list when the host has no address of that family.
-        val list: List<InetAddress> = when (value as de.pellatec.truth.H_2?) {
+        val list: List<InetAddress> = when (value as de.pellatec.truth.e_2?) {
             de.pellatec.truth.e_2.c -> addresses.sortedWith(de.pellatec.truth.f_2(0))
             de.pellatec.truth.e_2.a -> addresses.sortedWith(de.pellatec.truth.f_2(1))
             de.pellatec.truth.e_2.d -> addresses.filterIsInstance<Inet6Address>()
@@ -562,21 +513,21 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
         return preferred
     }
 
-    override fun m(): ContentInfo {
+    fun m(): ContentInfo {
         return value as ContentInfo
     }
 
-    override fun n(): ClipData {
+    fun n(): ClipData {
         return (value as ContentInfo).clip
     }
 
-    override fun writeStream(m: Any, data: File, progressFetcher: EncodeOptions): Boolean {
+    override fun encode(m: Any, data: File, progressFetcher: Options): Boolean {
         val inputStream = m as InputStream
 
-        val byteArrayPool = value as BytePool
+        val byteArrayPool = value as ArrayPool
         // A 65536-byte (64 KiB) buffer is borrowed from the pool. It is returned in finally on
         // every path.
-        val bArr = byteArrayPool.get(ByteArray::class.java, 65536) as ByteArray
+        val bArr = byteArrayPool.get(65536, ByteArray::class.java) as ByteArray
         var success = false
         var fileOutputStream: OutputStream? = null
         try {
@@ -620,68 +571,40 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, View
     }
 
     override fun onPostMessage(view: WebView, msgObj: InvocationHandler, sourceOrigin: Uri, isMainFrame: Boolean, replyProxyInterfaceHandler: InvocationHandler) {
-        val wmbi = DimensionUtils.createProxy(WebMessageBoundaryInterface::class.java, msgObj) as WebMessageBoundaryInterface
-
-        val portsObj = wmbi.getPorts()
-        val arrayOfNulls = arrayOfNulls<MultiRoleDispatcher>(portsObj.size)
-        for (i2 in portsObj.indices) {
-            val messagePortObj = portsObj[i2]
-            val wrappedPort = MultiRoleDispatcher(3, false).also {
-                it.target = DimensionUtils.createProxy(WebMessagePortBoundaryInterface::class.java, messagePortObj) as WebMessagePortBoundaryInterface
-            }
-
-            arrayOfNulls[i2] = wrappedPort
-        }
-        val message: WebMessageData?
-        if (ExceptionHandlerAdapter.arrayBufferFeature.isSupported()) {
-            val payloadBoundary = DimensionUtils.createProxy(WebMessagePayloadBoundaryInterface::class.java, wmbi.getMessagePayload()) as WebMessagePayloadBoundaryInterface
-
-            message = when (payloadBoundary.getType()) {
-                0 -> WebMessageData(payloadBoundary.getAsString())
-                1 -> WebMessageData(payloadBoundary.getAsArrayBuffer())
-                else -> null
-            }
-        } else {
-            message = WebMessageData(wmbi.getData())
-        }
-        if (message != null) {
-            val replyProxyInterfaceBoundary: IsomorphicObjectBoundaryInterface = DimensionUtils.createProxy(JsReplyProxyBoundaryInterface::class.java, replyProxyInterfaceHandler) as JsReplyProxyBoundaryInterface
-            val replyProxyBoundaryDelegate = replyProxyInterfaceBoundary.getOrCreatePeer(ReplyProxyFactory(replyProxyInterfaceBoundary, 0))
-
-            val jsReplyProxy = replyProxyBoundaryDelegate as ReplyProxy
-            val callback = value as WebMessageCallback
-            callback.onPostMessage(view, message, sourceOrigin, isMainFrame, jsReplyProxy)
-        }
+        // The webkit library's own adapter turns the message, its ports and the reply proxy into
+        // their compat types and hands them to the callback in `value`.
+        val callback = value as WebViewCompat.WebMessageListener
+        WebMessageListenerAdapter(callback).onPostMessage(view, msgObj, sourceOrigin, isMainFrame, replyProxyInterfaceHandler)
     }
 
-    override fun perform(view: View, eventType: CommandArguments?): Boolean {
+    override fun perform(view: View, eventType: AccessibilityViewCommand.CommandArguments?): Boolean {
         // Closes the drawer view unless its lock mode is 2.
         val drawer = value as DrawerLayout
-        if (DrawerLayout.n(view) && drawer.j(view) != 2) {
-            drawer.c(view, true)
+        if (drawer.isDrawerOpen(view) && drawer.getDrawerLockMode(view) != 2) {
+            drawer.closeDrawer(view, true)
             // True reports the action as handled; false leaves it to others.
             return true
         }
         return false
     }
 
-    override fun openRawResource(i: Int, theme: Resources.Theme?, res: Resources): Any {
+    fun openRawResource(i: Int, theme: Resources.Theme?, res: Resources): Any {
         return res.openRawResource(i)
     }
 
-    override fun r(): Int {
+    fun r(): Int {
         return (value as ContentInfo).flags
     }
 
-    fun addMigrations(vararg migrations: SchemaMigration) {
+    fun addMigrations(vararg migrations: Migration) {
         for (migration in migrations) {
             val startVersion = migration.startVersion
             // `value` must be the LinkedHashMap made by the single-Int constructor's default
             // branch. Outer keys are start versions in insertion order; each TreeMap keeps end
             // versions sorted ascending. For example, 1→2 and 1→3 both live under key 1, while a
             // second 1→2 replaces the first after a warning.
-            val migrationsByStart = value as LinkedHashMap<Int, TreeMap<Int, SchemaMigration>>
-            val targetMap = migrationsByStart.getOrPut(startVersion) { TreeMap<Int, SchemaMigration>() }
+            val migrationsByStart = value as LinkedHashMap<Int, TreeMap<Int, Migration>>
+            val targetMap = migrationsByStart.getOrPut(startVersion) { TreeMap<Int, Migration>() }
             val endVersion = migration.endVersion
             if (targetMap.containsKey(endVersion)) {
                 Log.w("ROOM", "Overriding migration " + targetMap[endVersion] + " with " + migration)

@@ -45,6 +45,26 @@ public final class LibraryAccess {
         return invoke(type, null, name, args);
     }
 
+    /** A new instance of type made by its constructor that takes args.length parameters. */
+    public static Object construct(Class<?> type, Object... args) {
+        for (java.lang.reflect.Constructor<?> c : type.getDeclaredConstructors()) {
+            if (c.getParameterTypes().length == args.length) {
+                c.setAccessible(true);
+                try {
+                    return c.newInstance(args);
+                } catch (InstantiationException | IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+                    if (cause instanceof Error) throw (Error) cause;
+                    throw new RuntimeException(cause);
+                }
+            }
+        }
+        throw new NoSuchMethodError(type.getName() + ".<init>");
+    }
+
     private static Object invoke(Class<?> type, Object owner, String name, Object[] args) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
