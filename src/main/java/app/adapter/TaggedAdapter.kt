@@ -469,7 +469,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, Acce
         AppUtils.logDebug("V0", "onConsentFormReady [" + consentForm.isConsentFormAvailable + "][" + consentForm.consentStatus + "]")
         if (consentForm.isConsentFormAvailable) {
             val fragment = value as SettingsFragment
-            fragment.consentManager.showConsentForm(fragment.activity, this)
+            fragment.consentManager.showConsentForm(fragment.activity!!, this)
         }
     }
 

@@ -109,8 +109,8 @@ class MultiTaskRunnable(val receiver: Any?, val opcode: Int) : Runnable {
                     else AdLog.logDebug("h", "onInterstitialDismissed Ad dismissed - cannot request next ad due to app state")
                 }
             }
-            10 -> (receiver as RetryTimerTask).owner.let { (it as RefreshManager).showInterstitial() }
-            11 -> (receiver as RetryTimerTask).owner.let { (it as InterstitialRefreshScheduler).showCampaignNow() }
+            10 -> (receiver as RetryTimerTask).target.let { (it as RefreshManager).showInterstitial() }
+            11 -> (receiver as RetryTimerTask).target.let { (it as InterstitialRefreshScheduler).showCampaignNow() }
 
             12 -> loadEmojiFont()
             13 -> (receiver as RemoteConfig).let { config ->

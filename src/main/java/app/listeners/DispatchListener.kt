@@ -22,16 +22,16 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.ui.FeedFragment
-import app.ui.NearbyMapFragment
+import app.ui.ArrivalBoardSelectionFragment
+import app.ui.BusStopFragment
+import app.ui.LineStatusFragment
 import app.ui.NotificationFragment
-import app.ui.RefreshListFragment
+import app.ui.SearchListFragment
+import app.ui.SettingsFragment
 import app.ui.StationInfoFragment2
 import app.ui.StationTabsFragment
-import app.ui.StatusFragment
 import app.ui.StreetMapFragment
 import app.ui.TabPagerAdapter
-import app.ui.WebPageFragment
 import com.applovin.impl.tl
 import com.google.android.datatransport.Transport
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
@@ -139,7 +139,7 @@ class DispatchListener(
                 }
             }
             5 -> {
-                (target as StatusFragment).updateStatus()
+                (target as LineStatusFragment).refreshLines()
             }
             9 -> {
                 // A null result does nothing and the activity stays open.
@@ -153,7 +153,7 @@ class DispatchListener(
                     val ordinal = result.type.ordinal
                     if (ordinal != 0) {
                         if (ordinal == 1) {
-                            activity.viewModel.selectedCategory.d() as Int
+                            activity.viewModel.selectedCategory.value as Int
                             val repo = LineRepository.getDataManager()
                             val id = result.identifier.toShort()
                             var poi: PointOfInterest? = null
@@ -193,8 +193,8 @@ class DispatchListener(
                 val fragment = target as StationInfoFragment2
                 // Only a non-empty status response is handled. An empty string leaves the fragment
                 // unchanged.
-                if ((fragment.viewModel.statusResponse.d() as String) != "") {
-                    val statusText = fragment.viewModel.statusResponse.d() as String?
+                if ((fragment.viewModel.query.value as String) != "") {
+                    val statusText = fragment.viewModel.query.value as String?
                     if (statusText != null) {
                         fragment.stationStatusResponse = statusText
                         // The flag is cleared before the board is shown, so one request opens it
@@ -238,14 +238,14 @@ class DispatchListener(
     override fun onRefresh() {
         when (kind) {
             2 -> {
-                val fragment = target as RefreshListFragment
-                // The spinner is shown, then the cached result, items and row views are cleared
+                val fragment = target as ArrivalBoardSelectionFragment
+                // The spinner is shown, then the cached result, cards and row views are cleared
                 // before reloading. This way the reload starts from an empty list.
-                fragment.swipeRefreshLayout.isRefreshing = true
-                fragment.lastResult = null
-                fragment.items.clear()
-                (fragment.binding.container as LinearLayout).removeAllViews()
-                fragment.loadItems()
+                fragment.refreshLayout.isRefreshing = true
+                fragment.resourcesJson = null
+                fragment.stationCards.clear()
+                (fragment.binding.listContainer as LinearLayout).removeAllViews()
+                fragment.loadStationStatus()
             }
             3 -> {
                 val fragment = target as DepartureBoardsFragment
@@ -268,14 +268,14 @@ class DispatchListener(
                 }
             }
             6 -> {
-                val fragment = target as WebPageFragment
-                fragment.webView.loadUrl(fragment.url)
+                val fragment = target as NotificationFragment
+                fragment.webView.loadUrl(fragment.link)
             }
             7 -> {
                 val activity = target as OysterWebViewActivity
                 activity.webView.loadUrl(activity.getString(2131952387))
             }
-            8 -> (target as FeedFragment).loadFeed()
+            8 -> (target as SearchListFragment).loadBoards()
             else -> {
                 val activity = target as ServiceStatusPlannedWebviewActivity
                 activity.webView.loadUrl(activity.url)
@@ -292,7 +292,7 @@ class DispatchListener(
     }
 
     override fun onToken(token: String) {
-        val host = target as NotificationFragment
+        val host = target as SettingsFragment
         // The token itself is kept out of the log.
         AppUtils.logDebug("V0", "ABOUT DEBUG token received")
         host.token = token
@@ -361,7 +361,7 @@ class DispatchListener(
     }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        val fragment = target as NearbyMapFragment
+        val fragment = target as BusStopFragment
         val position = marker.position
         // Locale.ENGLISH keeps a decimal point rather than a comma, and %f gives six decimals. For
         // example, 51.5 and -0.12 give "geo:51.500000,-0.120000".

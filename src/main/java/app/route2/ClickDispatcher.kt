@@ -23,6 +23,7 @@ import com.inmobi.media.m7
 import java.io.File
 import org.json.JSONException
 import org.json.JSONObject
+import app.callback2.LibraryAccess
 import app.remoteconfig.RemoteConfig
 import analytics.FirebaseAnalyticsHelper
 import app.departures.ui.FavouriteRoutesAdapter
@@ -41,7 +42,7 @@ import com.melvovio.advertising.adlogs.LogAdapter
 import com.melvovio.advertising.adlogs.LogViewerFragment
 import com.melvovio.subscription.library.Logger
 import com.melvovio.subscription.library.SubscriptionManager
-import support.BundleFactory
+import app.util.BundleFactory
 import com.android.billingclient.api.ProductDetails as ProductSku
 import app.analytics.Analytics
 import uk.co.teldera.isubway.R
@@ -84,14 +85,14 @@ class ClickDispatcher(
                 // Expands or collapses the intermediate stops below the tapped segment
                 val adapter = target as RouteSegmentAdapter
                 val segment = adapter.segments
-                val item = payload as RouteSegmentItem
+                val item = payload as RouteSegment
                 val pos = segment.indexOf(item)
                 AppUtils.logDebug("s", "onExpandButtonPressed pos [$pos]")
                 var pos2 = pos + 1
                 // The row after the tapped segment decides the direction. If it is anything but
                 // INTERMEDIATE, the stops are hidden and get inserted; otherwise they are shown
                 // and get removed.
-                val flag = (adapter.segments[pos2] as RouteSegmentItem).type != SegmentType.INTERMEDIATE
+                val flag = (adapter.segments[pos2] as RouteSegment).type != SegmentType.INTERMEDIATE
                 // Refreshes the tapped row itself so it can redraw for the new expanded or
                 // collapsed state.
                 adapter.notifyItemChanged(pos)
@@ -101,7 +102,7 @@ class ClickDispatcher(
                     val pp = BundleFactory.create("interaction", "show")
                     FirebaseAnalyticsHelper.getInstance().logEvent(pp, "RouteSchematic_Show_Hide")
                     for (i in points.indices) {
-                        val segment2 = points[i] as RouteSegmentItem
+                        val segment2 = points[i] as RouteSegment
                         // Stops go in directly after the tapped segment. With pos 2 and three
                         // points they land at 3, 4 and 5, and row 6 is refreshed below.
                         segment.add(pos2 + i, segment2)
@@ -117,7 +118,7 @@ class ClickDispatcher(
                     // indices still to be visited unchanged. Rows that are not INTERMEDIATE are
                     // skipped.
                     for (i in points.indices.reversed()) {
-                        val segment2 = segment[pos2 + i] as RouteSegmentItem
+                        val segment2 = segment[pos2 + i] as RouteSegment
                         if (segment2.type == SegmentType.INTERMEDIATE) {
                             segment.removeAt(pos2 + i)
                             AppUtils.logDebug("s", "remove at[" + (pos2 + i) + "] [" + segment2.label + "]")
@@ -134,11 +135,11 @@ class ClickDispatcher(
                 adapter.notifyItemChanged(pos2)
             }
             1 -> {
-                val adapter = target as RouteAlternativesAdapter
+                val adapter = target as RouteResultsAdapter
                 val alternative = payload as RouteAlternative
                 val type = StringBuilder()
                 type.append("alternative_")
-                type.append(alternative.routeType.toString().toLowerCase())
+                type.append(alternative.routeType.toString().lowercase(java.util.Locale.getDefault()))
                 val field = type.toString()
                 val ctx = adapter.context
                 if (ctx != null) {
@@ -192,7 +193,7 @@ class ClickDispatcher(
                             }
                         } else {
                             Analytics.logEvent("RouteSummaryNoBTLTapBTL")
-                            AppUtils.launchUrl(ctx, "https://play.google.com/store/apps/details?id=com.teldera.buslondon&referrer=utm_source%3Dtubemapandroid%26utm_medium%3Ddeeplink%26utm_campaign%3Dtubemapandroid")
+                            AppUtils.launchUrl(ctx!!, "https://play.google.com/store/apps/details?id=com.teldera.buslondon&referrer=utm_source%3Dtubemapandroid%26utm_medium%3Ddeeplink%26utm_campaign%3Dtubemapandroid")
                         }
                     } else if (routeType == AlternativeType.WALK) {
                         for (planState in planner.onlineResults as ArrayList<RoutePlannerState>) {
@@ -201,8 +202,8 @@ class ClickDispatcher(
                             // taken. Each match is marked ALTERNATIVE and opens the result screen
                             // with the planner's result lists placed in the view model.
                             if (json != null && json.optString("mode_key").equals("WALK", ignoreCase = true)) {
-                                planner.journeyPlanViewModel.selectedLocation.j(planState)
-                                (planner.journeyPlanViewModel.selectedLocation.d() as RoutePlannerState).routeType = RouteType.ALTERNATIVE
+                                planner.journeyPlanViewModel.selectedLocation.value = planState
+                                (planner.journeyPlanViewModel.selectedLocation.value as RoutePlannerState).routeType = RouteType.ALTERNATIVE
                                 val viewModel = planner.journeyPlanViewModel
                                 viewModel.destinationResults = planner.alternativeResults
                                 viewModel.originResults = planner.onlineResults
@@ -247,7 +248,7 @@ class ClickDispatcher(
                 // The deeplink comes from the payload's mx_deeplink entry and may be absent. The
                 // activity is finished right after the launch attempt.
                 val deeplink = (payload as Map<*, *>)["mx_deeplink"] as String?
-                AppUtils.launchUrl(activity, deeplink)
+                AppUtils.launchUrl(activity, deeplink!!)
                 Analytics.logEvent("Internal Notification - Possitive button tapped")
                 activity.finish()
             }
@@ -322,7 +323,7 @@ class ClickDispatcher(
                 // state is selected and its fares are not hidden. From any other page it always
                 // returns to 0.
                 if (pager.currentItem == 0) {
-                    if (routePlannerResultFragment.extraPageEnabled && routePlannerResultFragment.viewModel.selectedLocation.d() != null && !(routePlannerResultFragment.viewModel.selectedLocation.d() as RoutePlannerState).hideFares) {
+                    if (routePlannerResultFragment.extraPageEnabled && routePlannerResultFragment.viewModel.selectedLocation.value != null && !(routePlannerResultFragment.viewModel.selectedLocation.value as RoutePlannerState).hideFares) {
                         pager.setCurrentItem(1)
                         routePlannerResultFragment.fab.setImageDrawable(ContextCompat.getDrawable(routePlannerResultFragment.requireContext(), R.drawable.ic_settings))
                     }
@@ -370,7 +371,7 @@ class ClickDispatcher(
                 Handler().postDelayed(SwitchRunnable(13, mapFragment, switchMapButton), 1000L)
             }
             13 -> N7.a(target as N7, payload as m7, v)
-            14 -> Snackbar.a(target as Snackbar, payload as View.OnClickListener, v)
+            14 -> LibraryAccess.call(target as Snackbar, "lambda\$setAction\$0", payload as View.OnClickListener, v)
             15 -> {
                 // Shares a cached ad log file
                 val filename = target as String?
@@ -408,7 +409,7 @@ class ClickDispatcher(
                 val fragment = (target as FavouriteRoutesAdapter).fragment
                 val activity = fragment.activity
                 val favouriteRoute = payload as FavouriteRoute?
-                if (activity != null && fragment.favouritesViewModel.editMode.d() as Boolean) {
+                if (activity != null && fragment.favouritesViewModel.editMode.value as Boolean) {
                     val intent = Intent()
                     intent.setClass(fragment.activity!!, FavouritesActionActivity::class.java)
                     intent.putExtra("favouriteRoute", favouriteRoute)
@@ -434,7 +435,7 @@ class ClickDispatcher(
                             // originLoading.
                             item.setSubtitleText(null)
                         }
-                        listener.viewModel.originLoading.h(item)
+                        listener.viewModel.originLoading.postValue(item)
                     }
                 }
             }
@@ -454,7 +455,7 @@ class ClickDispatcher(
                         if (loc is StationSearchResult) {
                             loc.setSubtitleText(null)
                         }
-                        listener.viewModel.originLoading.h(loc)
+                        listener.viewModel.originLoading.postValue(loc)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.route2
 
+import app.callback2.LibraryAccess
 import app.departures.ui.DepartureBoardAdapter
 import app.listeners.ActionHandler
 import app.press.LineStatusView
@@ -59,9 +60,9 @@ class ClickHandler(val target: Any, val kind: Int) :
             7 -> (target as PromoFragment).navigateToMap()
             8 -> {
                 val nestedScrollView = target as NestedScrollView
-                nestedScrollView.p(
+                nestedScrollView.smoothScrollBy(
                     0 - nestedScrollView.scrollX,
-                    nestedScrollView.getChildAt(0).height - nestedScrollView.scrollY, false
+                    nestedScrollView.getChildAt(0).height - nestedScrollView.scrollY
                 )
             }
             9 -> {
@@ -89,7 +90,7 @@ class ClickHandler(val target: Any, val kind: Int) :
             12 -> k2_2.a(target as k2_2, v)
             13 -> o8.a(target as o8, v)
             14 -> MaxNativeAdView.b(target as MaxNativeAd, v)
-            15 -> MaterialDatePicker.w(target as MaterialDatePicker<*>, v)
+            15 -> LibraryAccess.call(target as MaterialDatePicker<*>, "lambda\$initHeaderToggle\$0", v)
             16 -> {
                 val t = target as SubscriptionDialogFragment
                 // Only the analytics event name depends on onboarding. The terms screen opens in

@@ -24,7 +24,7 @@ import app.config.MapConfig
 import app.geometry.MapFragment
 import app.ui.FeedbackEmailTask
 import app.ui.LocationRequestSpec
-import app.ui.RoutePlannerFragment
+import app.ui.RoutePlannerResultsFragment
 import app.ui.SettingsFragment
 import app.ui.StationInfoHoldFragment
 import app.ui.UpsellManager
@@ -137,7 +137,7 @@ class SwitchRunnable : Runnable {
             }
 
             6 -> {
-                val fragment = target as RoutePlannerFragment
+                val fragment = target as RoutePlannerResultsFragment
                 val balloon = payload as Balloon?
                 if (balloon != null && fragment.saveRouteButton.visibility == View.VISIBLE) {
                     val button: ImageButton = fragment.saveRouteButton

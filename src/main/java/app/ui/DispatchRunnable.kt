@@ -6,14 +6,14 @@ import android.util.Log
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.ads.AdsManager
+import app.adapter.TaggedAdapter
 import app.bridge.MultiRoleDispatcher
 import app.callback2.LibraryAccess
 import app.config.AppConfig
 import app.listeners.BillingPurchaseListener
 import app.geometry.RouteMapFragment
 import app.tasks.SwitchRunnable
-import app.status.RetryStatusFragment
+import app.press.LineStatusView
 import app.press.RetryTimerTask
 import com.inmobi.ads.InMobiAudio
 import com.inmobi.media.Ca
@@ -53,7 +53,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
                 // Ads are removed only when a purchase is reported. Otherwise nothing happens.
                 if (SubscriptionManager.getInstance().hasAnyPurchase()) {
                     val activity = listm.target as HomeActivity
-                    AdsManager.removeAdsPurchased()
+                    TaggedAdapter.removeAdsPurchased()
                     activity.removeAds()
                 }
             }
@@ -81,7 +81,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
                         // The tooltip is marked seen only after the balloon was created and
                         // attached to the view.
                         fragment.tooltip?.let {
-                            it.m(v);
+                            it.showAlignBottom(v);
                             AppUtils.markTooltipSeen(fragment.context, Tooltips.Tooltip.BETA_MAP_SWITCH);
                         }
                     } catch (e: Exception) {
@@ -94,7 +94,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
             }
             4 -> {
 
-                (target as RoutePlannerFragment).let {
+                (target as RoutePlannerResultsFragment).let {
                     val resultsRecyclerView = it.resultsList
                     // Returns quietly if the fragment is detached, the list or adapter is missing,
                     // or no first child has been laid out.
@@ -161,7 +161,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
 
             8 -> InMobiAudio.a(target as InMobiAudio)
             9 -> {
-                ((target as RetryTimerTask).target as RetryStatusFragment).let {
+                ((target as RetryTimerTask).target as LineStatusView).let {
                     if (it.context == null) {
                         try {
                             // With no context left, the timer is purged and the label is not
@@ -171,7 +171,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
                             e.printStackTrace()
                         }
                     } else {
-                        val sheetState = it.sheet.lastAttemptTime().d() as Long
+                        val sheetState = it.viewModel.lastUpdated.value as Long
                         // Whole minutes, rounded down: 150000 ms gives 2. Anything under a minute
                         // shows the retry text instead.
                         val delta: Long = (System.currentTimeMillis() - sheetState) / 60000

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import bindings.BusStopBinding;
 import app.config.LineSelector;
-import observers.ViewStateObserver;
+import app.listeners.DispatchListener;
 import app.network.ApiRequest;
 import app.departures.ui.LineStatusAdapter;
 import app.departures.ui.NamedItem;
@@ -348,7 +348,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
                     viewModel.pinnedOnly.j(false);
                 }
             }
-            viewModel.pinnedOnly.e(getViewLifecycleOwner(), new ViewStateObserver(this, 5));
+            viewModel.pinnedOnly.e(getViewLifecycleOwner(), new DispatchListener(this, 5));
 
             // The delayed runnable is posted whenever an arguments bundle exists, even an empty
             // one, and runs one second later.
