@@ -1,8 +1,16 @@
 package app.bridge;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
+
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener;
+import com.google.firebase.inappmessaging.model.Action;
+import com.google.firebase.inappmessaging.model.InAppMessage;
 
 import org.json.JSONObject;
 
@@ -13,8 +21,11 @@ import app.map.route.BitmapCache;
  * screen's view models, made on first request and shared after. getInstance() is the process-wide
  * holder of the map tile bitmap cache (an eighth of the heap, counted in kilobytes). Built with
  * kind 15, it holds one slot of a subscription screen's layout config (a JSONObject) in value.
+ * Built on the home activity with kind 5, it is the in-app messages' click listener: a clicked
+ * action's URL is opened as a view intent (the app's own schemes lead back to the home screen's
+ * deep links).
  */
-public final class TaggedHolder {
+public final class TaggedHolder implements FirebaseInAppMessagingClickListener {
     private static TaggedHolder instance;
 
     private final ViewModelProvider provider;
@@ -29,6 +40,12 @@ public final class TaggedHolder {
     private TaggedHolder(Object cache) {
         this.provider = null;
         this.cache = cache;
+    }
+
+    public TaggedHolder(Activity activity, int kind) {
+        this.provider = null;
+        this.cache = null;
+        this.value = activity;
     }
 
     public TaggedHolder(int kind, boolean flag) {
@@ -54,5 +71,17 @@ public final class TaggedHolder {
     /** Kind 15: whether the config slot names a store product ("android_id"). */
     public boolean hasAndroidId() {
         return value instanceof JSONObject && ((JSONObject) value).has("android_id");
+    }
+
+    @Override
+    public void messageClicked(InAppMessage message, Action action) {
+        Activity activity = (Activity) value;
+        if (action == null || action.getActionUrl() == null || activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.getActionUrl()));
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -57,7 +57,7 @@ public final class DeferredAction implements Runnable {
                 rg.k((rg) this.target, this.flag);
                 return;
             case 6:
-                ViewUtils.a((View) this.target, this.flag);
+                ViewUtils.showKeyboard((View) this.target, this.flag);
                 return;
             case 7:
                 // Kind 7 and the default kind skip a null target. Other kinds do not check for

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 
-import ads.AdInteractions;
+import app.adapter.TaggedAdapter;
 import app.config.OnboardingConsent;
 import com.google.android.ump.ConsentInformation;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -22,7 +22,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Each call reads the activity's insetsState and consentManager directly, so callbacks may arrive
  * before either is set up.
  */
-public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback {
+public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
     public final int mode;
     public final HomeActivity activity;
 
@@ -86,11 +86,10 @@ public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener,
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        var result = (ActivityResult) obj;
+    public void onActivityResult(ActivityResult result) {
 
         // Every result counts as a major interaction, whatever its outcome.
-        AdInteractions.onInteraction(activity, BlendedInterstitialManager.InteractionType.MAJOR_INTERACTION, activity);
+        TaggedAdapter.triggerBlendedInterstitial(activity, BlendedInterstitialManager.InteractionType.MAJOR_INTERACTION, activity);
     }
 
     /**

@@ -9,7 +9,12 @@ import com.melvovio.subscription.library.SubscriptionDialogFragment;
 import com.melvovio.subscription.library.SubscriptionFragment;
 import com.melvovio.subscription.library.SubscriptionFragment2;
 
-import java.util.ArrayList;
+import java.util.List;
+
+import androidx.appcompat.view.menu.ShowableListMenu;
+import androidx.appcompat.widget.MenuPopupWindow;
+
+import app.callback2.LibraryAccess;
 
 /**
  * One global-layout listener shared by several owners. kind selects the branch, and target must be
@@ -35,7 +40,7 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
                         // Panel height is the child container height plus the touch layout height,
                         // e.g. 300 + 48 = 348. An exception before the removal leaves the listener
                         // registered, so it retries on the next layout.
-                        stationInfoHoldFragment.viewModel.getPanelHeight().setValue(stationInfoHoldFragment.childContainer.getHeight() + stationInfoHoldFragment.touchLayout.getHeight());
+                        stationInfoHoldFragment.viewModel.getTotal().setValue(stationInfoHoldFragment.childContainer.getHeight() + stationInfoHoldFragment.touchLayout.getHeight());
                         stationInfoHoldFragment.getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 } catch (Exception e10) {
@@ -44,18 +49,19 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
                 return;
             }
             case 1: {
-                androidx.appcompat.view.menu.g_2 menuPopup = (androidx.appcompat.view.menu.g_2) obj;
+                // appcompat's CascadingMenuPopup; its members are reached by their names there
+                ShowableListMenu menuPopup = (ShowableListMenu) obj;
                 // This branch and case 2 never unregister themselves. They run on every layout
                 // pass for as long as they are registered.
-                if (menuPopup.a()) {
-                    ArrayList shownMenus = menuPopup.j;
-                    if (shownMenus.size() > 0 && !((androidx.appcompat.view.menu.f_2) shownMenus.get(0)).a.A) {
-                        View anchorView = menuPopup.q;
+                if (menuPopup.isShowing()) {
+                    List shownMenus = (List) LibraryAccess.get(menuPopup, "mShowingMenus");
+                    if (shownMenus.size() > 0 && !((MenuPopupWindow) LibraryAccess.get(shownMenus.get(0), "window")).isModal()) {
+                        View anchorView = (View) LibraryAccess.get(menuPopup, "mShownAnchorView");
                         // Each entry is shown again only while the anchor is visible. A null or
                         // hidden anchor dismisses the whole popup instead.
                         if (anchorView != null && anchorView.isShown()) {
-                            for (androidx.appcompat.view.menu.f_2 menuInfo : (ArrayList<androidx.appcompat.view.menu.f_2>) shownMenus) {
-                                menuInfo.a.show();
+                            for (Object menuInfo : shownMenus) {
+                                ((MenuPopupWindow) LibraryAccess.get(menuInfo, "window")).show();
                             }
                         } else {
                             menuPopup.dismiss();
@@ -65,11 +71,12 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
                 return;
             }
             case 2: {
-                androidx.appcompat.view.menu.D_2 singlePopup = (androidx.appcompat.view.menu.D_2) obj;
-                if (singlePopup.a()) {
-                    androidx.appcompat.widget.N0_2 popupWindow = singlePopup.j;
-                    if (!popupWindow.A) {
-                        View anchorView = singlePopup.o;
+                // appcompat's StandardMenuPopup
+                ShowableListMenu singlePopup = (ShowableListMenu) obj;
+                if (singlePopup.isShowing()) {
+                    MenuPopupWindow popupWindow = (MenuPopupWindow) LibraryAccess.get(singlePopup, "mPopup");
+                    if (!popupWindow.isModal()) {
+                        View anchorView = (View) LibraryAccess.get(singlePopup, "mShownAnchorView");
                         if (anchorView != null && anchorView.isShown()) {
                             popupWindow.show();
                         } else {

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -25,10 +24,13 @@ import com.melvovio.subscription.library.Logger;
 import com.melvovio.subscription.library.SubscriptionManager;
 import com.melvovio.subscription.library.SubscriptionsListCallback;
 
+import androidx.core.os.CancellationSignal;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.callback2.LibraryAccess;
 import app.config.DispatchRunnable;
 import app.departures.ui.FavouriteRoutesAdapter;
 import app.journey.JourneyResultParser;
-import app.map.MapViewCallback;
 import app.push.IdListener;
 import app.push.PushManager;
 import app.push.RegistrationChain;
@@ -57,7 +59,7 @@ import uk.co.teldera.isubway.utils.RouteKeys;
  * own types, so an instance must be built with the pair that matches the callback it is registered
  * for. A mismatch fails with ClassCastException only when that callback fires.
  */
-public final class MultiCallback implements OnSuccessListener<Object>, MapViewCallback, com.android.billingclient.api.PurchasesResponseListener, IdListener, OnCompleteListener, J.c_2, SynchronizationGuard.CriticalSection, FirebaseInAppMessagingDisplay, Continuation, com.android.billingclient.api.ProductDetailsResponseListener, RouteCallback {
+public final class MultiCallback implements OnSuccessListener<Object>, SwipeRefreshLayout.OnRefreshListener, com.android.billingclient.api.PurchasesResponseListener, IdListener, OnCompleteListener, CancellationSignal.OnCancelListener, SynchronizationGuard.CriticalSection, FirebaseInAppMessagingDisplay, Continuation, com.android.billingclient.api.ProductDetailsResponseListener, RouteCallback {
 
     /* Selects the behaviour for the interfaces that are shared by several callbacks. */
     public final int kind;
@@ -107,9 +109,9 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
                     RoutePlannerState routePlannerState = (RoutePlannerState) it.next();
                     if (arrayList.size() <= 1 || !"WALK".equals(routePlannerState.json.optString("mode_key"))) {
                         if (!"BUS".equals(routePlannerState.json.optString("mode_key"))) {
-                            String keyPair = RouteKeys.getKeyPair(favouriteRoute.origin, searchableLocation);
+                            String keyPair = RouteKeys.pairKey(favouriteRoute.origin, searchableLocation);
                             long currentTimeMillis = System.currentTimeMillis();
-                            ConcurrentHashMap concurrentHashMap = RouteKeys.cache;
+                            ConcurrentHashMap concurrentHashMap = RouteKeys.keyCache;
                             CacheEntry cacheEntry = new CacheEntry();
                             cacheEntry.data = routePlannerState;
                             cacheEntry.timestamp = currentTimeMillis;
@@ -126,7 +128,7 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
         }
         // Runs on success, failure and parse errors alike, so the route always leaves its loading
         // state and is refreshed.
-        favouriteRoute.loading = false;
+        favouriteRoute.requesting = false;
         favouriteRoutesAdapter.refreshRoute(favouriteRoute);
     }
 
@@ -222,21 +224,22 @@ public final class MultiCallback implements OnSuccessListener<Object>, MapViewCa
         // Kind 6 expects an Iterable in second; every other kind expects a HashMap.
         switch (this.kind) {
             case 6:
-                return Uploader.e((Uploader) this.first, (Iterable) this.second);
+                return LibraryAccess.call(this.first, "lambda$logAndUpdateState$5", (Iterable) this.second);
             default:
-                return Uploader.h((Uploader) this.first, (HashMap) this.second);
+                return LibraryAccess.call(this.first, "lambda$logAndUpdateState$7", (HashMap) this.second);
         }
     }
 
-    @Override // app.map.MapViewCallback
-    public final void loadUrl() {
-        ((RouteMapView) this.first).webView.loadUrl((String) this.second);
+    @Override // SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
+        ((PromoFragment) this.first).webView.loadUrl((String) this.second);
     }
 
-    @Override // J.c_2
+    @Override // androidx.core.os.CancellationSignal.OnCancelListener
     public final void onCancel() {
-        ((androidx.transition.y_2) this.first).cancel();
-        ((androidx.fragment.app.e_2) this.second).run();
+        // androidx.transition's Transition.cancel, which the library keeps to itself
+        LibraryAccess.call(this.first, "cancel");
+        ((Runnable) this.second).run();
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener

@@ -29,7 +29,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
 
 // One class serving several single-method callback interfaces; `kind` selects the behaviour
 public final class MultiTaskListener implements OnFailureListener, androidx.core.view.OnApplyWindowInsetsListener, TextCallback, GoogleMap.OnMarkerClickListener,
-        Transformer, com.android.billingclient.api.PurchasesUpdatedListener, com.android.billingclient.api.AcknowledgePurchaseResponseListener, OnCompleteListener, ub.b_2, p.a_2,
+        Transformer, com.android.billingclient.api.PurchasesUpdatedListener, com.android.billingclient.api.AcknowledgePurchaseResponseListener, OnCompleteListener, ub.b_2,
         ShapeAppearanceModel.CornerSizeUnaryOperator
 {
     /**
@@ -46,7 +46,7 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
     /**
      * Both arguments are ignored, and this form always sets kind 9.
      */
-    public MultiTaskListener(a2.c_2 first, R1.v_2 second)
+    public MultiTaskListener(Object first, Object second)
     {
         this.kind = 9;
     }
@@ -82,7 +82,7 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
 
     // logs the received instance id
     @Override
-    public void onResult(String token)
+    public void onText(String token)
     {
         AppUtils.logDebug("V0", "ABOUT DEBUG instanceId = " + token);
     }
@@ -169,7 +169,8 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
         return cornerSize instanceof ClampedCornerSize ? cornerSize : ClampedCornerSize.createFromCornerSize((AbsoluteCornerSize) cornerSize);
     }
 
-    // forwards a transition event to the listener, chosen by kind
+    // forwards a transition event to the listener, chosen by kind (as androidx.transition's own
+    // Transition.TransitionNotification constants do; that interface is not public)
     public void b(androidx.transition.Transition.TransitionListener transition, androidx.transition.Transition transitionValues, boolean z) {
         // Start and end pass z on, while cancel, pause and resume do not. Kinds outside 12–15
         // resume.

@@ -21,7 +21,7 @@ public final class NavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                this.owner.navigateBack();
+                this.owner.navigateToMap();
                 return;
 
             case 1:

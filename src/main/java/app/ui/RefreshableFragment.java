@@ -3,11 +3,11 @@ package app.ui;
 public abstract class RefreshableFragment extends BaseFragment {
 
     /**
-     * Subclasses resume through onResumeWithFlag with true.
+     * Subclasses resume through resumeFragment with true.
      */
     @Override
     public void onResume() {
-        onResumeWithFlag(true);
+        resumeFragment(true);
     }
 
 }

@@ -5,9 +5,9 @@ import app.route2.RouteCallback;
 
 public final class SessionResultHandler implements RouteCallback {
     public final int mode;
-    public final RoutePlannerFragment host;
+    public final RoutePlannerResultsFragment host;
 
-    public SessionResultHandler(RoutePlannerFragment host, int mode) {
+    public SessionResultHandler(RoutePlannerResultsFragment host, int mode) {
         this.mode = mode;
         this.host = host;
     }

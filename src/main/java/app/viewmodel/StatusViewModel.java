@@ -9,6 +9,11 @@ public final class StatusViewModel extends ViewModel {
     public final MutableLiveData pageIndex = new MutableLiveData(0);
     public final MutableLiveData retryCount = new MutableLiveData(0);
     public final MutableLiveData selectedIndex = new MutableLiveData(0);
+    // The home screen's window insets (HomeActivityCallbacks records them, HomeActivity reads them).
+    public final MutableLiveData topInset = new MutableLiveData(0);
+    public final MutableLiveData bottomInset = new MutableLiveData(0);
+    public final MutableLiveData imeVisible = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData imeHeight = new MutableLiveData(0);
 
     public final MutableLiveData getLastUpdated() {
         // lastUpdated is the only non-final field, so it may have been set to null; it is then

@@ -62,6 +62,7 @@ import app.drawer.DrawerItemListener
 import app.drawer.DrawerRow
 import app.geometry.MapDelayedRunnable
 import app.geometry.MapFragment
+import app.geometry.OverlayUpdater
 import app.pellavan.CarriageExitManager
 import app.push.NotificationRouter
 import app.startup.ConsentSession
@@ -128,6 +129,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import uk.co.teldera.isubway.beta.BetaFeedbackDatabaseHandler
 import uk.co.teldera.isubway.drawer.MXDrawerLayout
+import uk.co.teldera.isubway.R
 import uk.co.teldera.isubway.model.SearchableLocation
 import uk.co.teldera.isubway.model.StationSearchResult
 import uk.co.teldera.isubway.utils.AppUtils
@@ -213,13 +215,13 @@ class HomeActivity :
             listeners.remove(this)
         }
 
-        if (findViewById<View>(R.id.activity_home_bottom_bar_container).visibility != View.GONE) {
-            findViewById<View>(R.id.activity_home_bottom_bar_container).visibility = View.GONE
+        if (findViewById<View>(R.id.activity_home_bottom_bar_container)!!.visibility != View.GONE) {
+            findViewById<View>(R.id.activity_home_bottom_bar_container)!!.visibility = View.GONE
         }
         // Carriage exits are re-checked only when the banner was actually visible before, since
         // only then does the layout beneath it change.
-        if (findViewById<View>(R.id.activity_home_bannerLayout).visibility != View.GONE) {
-            findViewById<View>(R.id.activity_home_bannerLayout).visibility = View.GONE
+        if (findViewById<View>(R.id.activity_home_bannerLayout)!!.visibility != View.GONE) {
+            findViewById<View>(R.id.activity_home_bannerLayout)!!.visibility = View.GONE
 
             if (AppState.getInstance().carriageExits != null) {
                 AppUtils.log("HomeActivity", "onAdsRemoved carriage exits check")
@@ -247,9 +249,9 @@ class HomeActivity :
                 // shared SearchViewModel, so the planner opens empty.
                 val status = TaggedHolder(this)
                     .get(SearchViewModel::class.java)
-                status.selectedRoute.j(null)
-                status.endLocation = null
-                status.startLocation = null
+                status.selectedLocation.setValue(null)
+                status.destination = null
+                status.origin = null
                 type = "Drawer Route"
             }
             R.id.drawer_balance -> type = "Drawer Balance"
@@ -372,7 +374,7 @@ class HomeActivity :
                 putString("interaction", item.key)
             }
             Analytics.logBundleEvent(drawerBundle, "menu_item_selected")
-            TaggedAdapter.triggerInteraction(this, InteractionType.MAJOR_INTERACTION, this)
+            TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.MAJOR_INTERACTION, this)
         }
 
         // Set before navigating, so selectedItem already holds the new id while the fragment
@@ -399,7 +401,7 @@ class HomeActivity :
             R.id.drawer_close -> {
                 if (item.getTextId() == R.id.drawer_manage_subscription) {
                     SubscriptionManager.getInstance()
-                    SubscriptionManager.openSubscriptionManagement(this)
+                    SubscriptionManager.openManageSubscriptions(this)
                 }
             }
 
@@ -430,7 +432,7 @@ class HomeActivity :
         // A minor interaction is raised only while the map is visible and ready for ads and
         // interstitials are allowed.
         if (canShowMinorInterstitial()) {
-            TaggedAdapter.triggerInteraction(this, InteractionType.MINOR_INTERACTION, this)
+            TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.MINOR_INTERACTION, this)
         }
     }
 
@@ -501,7 +503,7 @@ class HomeActivity :
             if (helper.consentInformation != null) {
                 AppUtils.log(
                     "HomeActivity",
-                    "checkConsentAndAds no CMP consent requested [" + helper.consentInformation.isConsentFormAvailable + "][" + helper.consentInformation.consentStatus + "]"
+                    "checkConsentAndAds no CMP consent requested [" + helper.consentInformation!!.isConsentFormAvailable + "][" + helper.consentInformation!!.consentStatus + "]"
                 )
             }
             // No form is needed, so ads start right away. setupAdvertising still copes with a form
@@ -576,7 +578,7 @@ class HomeActivity :
 
                 val appState = AppState.getInstance()
                 appState.selectTransportMode("rail")
-                plannerArgs.putInt("selected_timezone", railViewModel!!.selectedTimezone.d() as Int)
+                plannerArgs.putInt("selected_timezone", railViewModel!!.getCount().value as Int)
 
                 fragment =
                     showFragment("d", plannerArgs, null)
@@ -596,7 +598,7 @@ class HomeActivity :
             // returned.
             R.id.drawer_manage_subscription -> {
                 SubscriptionManager.getInstance()
-                SubscriptionManager.openSubscriptionManagement(this)
+                SubscriptionManager.openManageSubscriptions(this)
             }
             R.id.drawer_promo -> fragment =
                 showFragment("PromoSideMenuFragment", args, null)
@@ -696,7 +698,7 @@ class HomeActivity :
                 // Closing the drawer while the map entry is selected counts as a minor
                 // interaction.
                 if (mxDrawerLayout!!.getDrawerItemById(R.id.drawer_map).flagged) {
-                    TaggedAdapter.triggerInteraction(this, InteractionType.MINOR_INTERACTION, this)
+                    TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.MINOR_INTERACTION, this)
                 }
                 closeDrawer()
             } else if (findAttachedFragment() === mapFragment) {
@@ -727,11 +729,11 @@ class HomeActivity :
             !name.contentEquals("OysterWebViewFragment") &&
             "MapSelectionFragment" != attachedTag
         ) {
-            TaggedAdapter.triggerInteraction(this, InteractionType.MAJOR_INTERACTION, this)
+            TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.MAJOR_INTERACTION, this)
         }
         // Opening the subscription screen raises BLOCKED_MODE in place of the major interaction.
         if (name.contentEquals("subscription")) {
-            TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+            TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
         }
         if (fragment != null) {
             Log.d(
@@ -773,7 +775,7 @@ class HomeActivity :
             if (args != null) {
                 mapFragment!!.arguments = args
             } else {
-                railViewModel!!.panelState.h(-1)
+                railViewModel!!.getPosition().postValue(-1)
             }
 
             // The map is already attached, so the transaction is left untouched and the same
@@ -792,7 +794,7 @@ class HomeActivity :
                 detachCurrentFragment(transaction)
 
                 mapFragment = MapFragment()
-                transaction.add(R.id.mainContent, mapFragment, "MXMapFragment")
+                transaction.add(R.id.mainContent, mapFragment!!, "MXMapFragment")
             } else {
                 detachCurrentFragment(transaction)
                 if (fragment != null) {
@@ -800,7 +802,7 @@ class HomeActivity :
                     transaction.detach(fragment)
                 }
 
-                transaction.show(mapFragment)
+                transaction.show(mapFragment!!)
                 onAttachFragment(mapFragment!!)
             }
             transaction.commitAllowingStateLoss()
@@ -884,7 +886,7 @@ class HomeActivity :
 
                     detachCurrentFragment(transaction)
 
-                    transaction.hide(mapFragment)
+                    transaction.hide(mapFragment!!)
 
                     val planner = RoutePlannerFragment()
                     fragment = planner
@@ -928,7 +930,7 @@ class HomeActivity :
                     detachCurrentFragment(transaction)
                     fragment = MapLinesFragment()
                     if (mapFragment != null) {
-                        transaction.show(mapFragment)
+                        transaction.show(mapFragment!!)
 
                         if (AppUtils.useCustomAnimations(this)) {
                             transaction.setCustomAnimations(R.anim.slide_in_up_fast, R.anim.slide_out_down_fast, 0, 0)
@@ -965,7 +967,7 @@ class HomeActivity :
                         detachCurrentFragment(transaction)
 
                         if (mapFragment != null) {
-                            transaction.show(mapFragment)
+                            transaction.show(mapFragment!!)
 
                             if (AppUtils.useCustomAnimations(this)) {
                                 transaction.setCustomAnimations(R.anim.slide_in_up_fast, R.anim.slide_out_down_fast, 0, 0)
@@ -1056,7 +1058,7 @@ class HomeActivity :
                         fragment.arguments = args
                         // fromSettings is static and written only when args exist. Without args it
                         // keeps whatever value an earlier open left behind.
-                        LineNotificationSettingsFragment.fromSettings = args.getBoolean("from_settings")
+                        LineNotificationSettingsFragment.isFromOverview = args.getBoolean("from_settings")
                     }
 
                     transaction.add(R.id.mainContent, fragment, "NotificationSettings")
@@ -1170,7 +1172,7 @@ class HomeActivity :
         val transaction = manager.beginTransaction()
 
         val fragment = findAttachedFragment()
-        TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+        TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
         // Nothing happens when a fragment tagged "subscription" is attached. BLOCKED_MODE has
         // still been raised by then.
         if (fragment != null && fragment.tag != null
@@ -1191,10 +1193,10 @@ class HomeActivity :
         if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
             if (!SubscriptionManager.getInstance().hasPendingPurchase() && SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
                 SubscriptionManager.getInstance()
-                SubscriptionManager.openSubscriptionManagement(this)
+                SubscriptionManager.openManageSubscriptions(this)
             }
         } else {
-            TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+            TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
             UpsellManager.getInstance().activity = this
             UpsellManager.getInstance()
             Logger.debug("Q", "showSubscriptionUpsellFromUserInteraction show upsell screen")
@@ -1266,7 +1268,7 @@ class HomeActivity :
 
                 pendingDeepLink = uri
 
-                TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+                TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
 
                 // The action runs 400 ms later, on the main looper, after BLOCKED_MODE has been
                 // raised.
@@ -1287,7 +1289,7 @@ class HomeActivity :
         val currentFragmentTag = attachedTag
         if (currentFragment != null) {
             if (currentFragment === mapFragment) {
-                transaction.hide(mapFragment)
+                transaction.hide(mapFragment!!)
             } else {
                 transaction.remove(currentFragment)
             }
@@ -1302,7 +1304,7 @@ class HomeActivity :
             || currentFragmentTag == "MapSelectionFragment"
         ) {
             if (mapFragment != null) {
-                transaction.hide(mapFragment)
+                transaction.hide(mapFragment!!)
             }
         }
 
@@ -1315,13 +1317,13 @@ class HomeActivity :
         // panelState. attachedTag must be non-null on that path or the !! throws.
         if (!AppUtils.isTablet(this) && !this.isPortrait() && attachedTag!! == "StationInfoHoldFragment") {
             if (railViewModel != null) {
-                railViewModel!!.panelState.j(-1)
+                railViewModel!!.getPosition().setValue(-1)
             }
         }
 
         if (!AppUtils.isTablet(this) && !this.isPortrait() && attachedTag!! == "MapSelectionFragment") {
             if (railViewModel != null) {
-                railViewModel!!.panelState.j(-1)
+                railViewModel!!.getPosition().setValue(-1)
             }
         }
     }
@@ -1346,7 +1348,7 @@ class HomeActivity :
         }
 
         if (!SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
-            TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+            TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
 
             val handler = Handler(Looper.myLooper()!!)
             // link takes priority over openScreen. When both are false the upsell is shown at
@@ -1357,7 +1359,7 @@ class HomeActivity :
                     700
                 )
             } else if (openScreen!!) {
-                TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+                TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
                 handler.postDelayed(
                     SwitchRunnable(5, this, url), 700
                 )
@@ -1580,7 +1582,7 @@ class HomeActivity :
 
         setContentView(R.layout.activity_home)
 
-        val v = findViewById<ViewStub>(R.id.activity_home_drawer_container)
+        val v = findViewById<ViewStub>(R.id.activity_home_drawer_container)!!
         v.layoutResource = R.layout.view_drawer_default
         v.inflate()
 
@@ -1621,7 +1623,7 @@ class HomeActivity :
 
         mainLayout!!.background = background
 
-        val insetView = findViewById<View>(R.id.activity_home_top_area)
+        val insetView = findViewById<View>(R.id.activity_home_top_area)!!
         ViewCompat.setOnApplyWindowInsetsListener(insetView, MultiTaskListener(2))
 
         insetsState = TaggedHolder(this).get(StatusViewModel::class.java)
@@ -1636,25 +1638,25 @@ class HomeActivity :
         if (savedInstanceState == null) {
             // Initial launch
             mapFragment = MapFragment()
-            transaction.add(R.id.mainContent, mapFragment, "MXMapFragment")
+            transaction.add(R.id.mainContent, mapFragment!!, "MXMapFragment")
             transaction.commit()
         } else {
             if (mapFragment == null) {
                 mapFragment = manager.findFragmentByTag("MXMapFragment") as MapFragment?
                 if (mapFragment == null) {
                     mapFragment = MapFragment()
-                    transaction.add(R.id.mainContent, mapFragment, "MXMapFragment")
+                    transaction.add(R.id.mainContent, mapFragment!!, "MXMapFragment")
                 }
 
                 val fragment = findAttachedFragment()
                 if (fragment != null) {
                     if (fragment is MapFragment) {
-                        transaction.show(mapFragment)
+                        transaction.show(mapFragment!!)
                     } else {
                         // The map gets j only when the restored top fragment is still registered
                         // with the manager.
                         if (manager.findFragmentByTag(fragment.tag) != null) {
-                            transaction.hide(mapFragment)
+                            transaction.hide(mapFragment!!)
                         }
 
                     }
@@ -1746,7 +1748,7 @@ class HomeActivity :
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.getTextId()) {
+        when (item.itemId) {
             android.R.id.home -> try {
                 // Cast and call are wrapped: a null or non-BaseFragment screen is recorded to
                 // Crashlytics and the default handling runs.
@@ -1892,7 +1894,7 @@ class HomeActivity :
     fun showInteractionIndicator(type: InteractionType?) {
         AppUtils.log("HomeActivity", "triggerInteractionType [$type]")
 
-        val counterInteractTextView = findViewById<TextView>(R.id.activity_home_counter_interact)
+        val counterInteractTextView = findViewById<TextView>(R.id.activity_home_counter_interact)!!
         counterInteractTextView.visibility = View.VISIBLE
 
         when (type) {
@@ -1940,8 +1942,8 @@ class HomeActivity :
             return
         }
 
-        AppUtils.log("i", "isRemoveAdsPurchased [" + TaggedAdapter.removeAdsPurchased + "]")
-        if (!TaggedAdapter.removeAdsPurchased) {
+        AppUtils.log("i", "isRemoveAdsPurchased [" + TaggedAdapter.adsPurchased + "]")
+        if (!TaggedAdapter.adsPurchased) {
             if (TaggedAdapter.readyForAds) {
 
                 TaggedAdapter.startAds()
@@ -1949,7 +1951,7 @@ class HomeActivity :
                 // way.
                 if (bannerAd == null) {
                     AppUtils.log("HomeActivity", "setupAdvertising create banner")
-                    val bannerLayout = findViewById<RelativeLayout>(R.id.activity_home_bannerLayout)
+                    val bannerLayout = findViewById<RelativeLayout>(R.id.activity_home_bannerLayout)!!
                     AppUtils.log("i", "createNewBanner")
                     val banner: BannerAdController
                     if (RemoteConfigManager.getInstance().remoteConfig.getBoolean("ad_banner_manual_refresh_enabled")) {
@@ -2035,7 +2037,7 @@ class HomeActivity :
                     // A form that has loaded and is REQUIRED is shown; ads then start from its
                     // callback.
                     if (information.isConsentFormAvailable &&
-                        helper.consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
+                        helper.consentInformation!!.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
                     ) {
                         AppUtils.log("HomeActivity", "setupAdvertising we now have a form, show")
                         helper.showConsentForm(this, interstitialCallback)
@@ -2043,7 +2045,7 @@ class HomeActivity :
                     }
                     // Consent is REQUIRED but the form has not loaded, so UiTask 5 tries again 5
                     // seconds later.
-                    if (helper.consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED &&
+                    if (helper.consentInformation!!.consentStatus == ConsentInformation.ConsentStatus.REQUIRED &&
                         helper.consentForm == null
                     ) {
                         // wait for form to load!
@@ -2150,7 +2152,7 @@ class HomeActivity :
                 if (newIntent.extras == null || newIntent.extras!!.size() < 3) {
                     finish()
                 } else {
-                    TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+                    TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
                     val lineRepository = Repositories.getLineRepository()
                     val requestId = newIntent.getStringExtra("source-id")
                     val isNow = newIntent.getBooleanExtra("route-now", false)
@@ -2159,11 +2161,11 @@ class HomeActivity :
                     val latLng_ = parseLatLng(newIntent.getStringExtra("start-station"))
                     val latLng_end = parseLatLng(newIntent.getStringExtra("end-station"))
                     if (latLng_ != null && latLng_end != null) {
-                        val fromStationId = lineRepository.findNearestStation(latLng_, 0)
-                        val toStationId = lineRepository.findNearestStation(latLng_end, 0)
+                        val fromStationId = lineRepository.nearestStation(latLng_, 0)
+                        val toStationId = lineRepository.nearestStation(latLng_end, 0)
 
-                        val startStationName = lineRepository.getStationName(this, fromStationId)
-                        val endStationName = lineRepository.getStationName(this, toStationId)
+                        val startStationName = lineRepository.getStationDisplayName(this, fromStationId)
+                        val endStationName = lineRepository.getStationDisplayName(this, toStationId)
 
                         // Names of three characters or fewer are treated as station codes and
                         // resolved to full names. A failed lookup leaves the name empty, but the
@@ -2171,9 +2173,9 @@ class HomeActivity :
                         if (startStationName.length <= 3 && endStationName.length <= 3) {
                             var fromStationName = ""
                             try {
-                                fromStationName = lineRepository.getStationName(
+                                fromStationName = lineRepository.getStationDisplayName(
                                     this,
-                                    lineRepository.findStationId(startStationName)
+                                    lineRepository.findStationIndex(startStationName)
                                 )
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
@@ -2181,18 +2183,18 @@ class HomeActivity :
 
                             var toStationName = ""
                             try {
-                                toStationName = lineRepository.getStationName(
+                                toStationName = lineRepository.getStationDisplayName(
                                     this,
-                                    lineRepository.findStationId(endStationName)
+                                    lineRepository.findStationIndex(endStationName)
                                 )
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }
 
                             val fromStationId_ =
-                                lineRepository.findStationId(startStationName).toShort()
+                                lineRepository.findStationIndex(startStationName).toShort()
                             val toStationId_ =
-                                lineRepository.findStationId(endStationName).toShort()
+                                lineRepository.findStationIndex(endStationName).toShort()
 
                             val fromLocation = StationSearchResult(
                                 fromStationName,
@@ -2246,7 +2248,7 @@ class HomeActivity :
             } else if (newIntent.action!!
                     .contentEquals("uk.co.teldera.isubway.intent.action.LINE_STATUS")
             ) {
-                TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+                TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
                 Handler().postDelayed(
                     HomeNavigationTask(this, newIntent, 0), 600
                 )
@@ -2256,9 +2258,9 @@ class HomeActivity :
             } else if (newIntent.action!!
                     .contentEquals("sub")
             ) {
-                TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+                TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
                 // The banner is hidden before the subscription screen opens 400 ms later.
-                railViewModel!!.bannerVisible.j(false)
+                findViewById<View>(R.id.activity_home_bannerLayout)!!.visibility = View.GONE
                 Handler().postDelayed(
                     HomeNavigationTask(this, newIntent, 1), 400
                 )
@@ -2267,7 +2269,7 @@ class HomeActivity :
                     .contentEquals("intentRemoteMessage")
             ) {
                 if (newIntent.extras != null) {
-                    TaggedAdapter.triggerInteraction(this, InteractionType.BLOCKED_MODE, this)
+                    TaggedAdapter.triggerBlendedInterstitial(this, InteractionType.BLOCKED_MODE, this)
                     Handler().postDelayed(HomeNavigationTask(this, newIntent, 2), 400)
                 }
             } else if (newIntent.action!!.contentEquals(Intent.ACTION_VIEW)) {
@@ -2321,10 +2323,12 @@ class HomeActivity :
         args.putInt("station-id", id)
         showFragment("StationInfoHoldFragment", args, null)
         val map = mapFragment!!
-        map.clearSelection()
-        map.mapViewModel.sheetState.j(0)
+        OverlayUpdater.reset()
+        OverlayUpdater.clear()
+        map.refreshOverlays()
+        map.viewModel.getTotal().setValue(0)
         AppUtils.pendingStation = null
-        map.stationInfoOpen = true
+        map.stationCardShown = true
         Handler().postDelayed(MapDelayedRunnable(map, id, 1), 2000L)
     }
 
