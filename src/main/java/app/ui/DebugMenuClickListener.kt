@@ -86,7 +86,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
             }
             7 -> {
                 SubscriptionManager.getInstance()
-                SubscriptionManager.openManageSubscriptions(fragment.activity)
+                SubscriptionManager.openSubscriptionManagement(fragment.activity)
             }
             8 -> {
                 UpsellManager.getInstance()
