@@ -14,6 +14,7 @@ class MapConfig (@JvmField val config: JSONObject) {
     /** The same object, for Java callers that read it as a field. */
     @JvmField val json: JSONObject = config
 
+    @JvmField
     var resolution: TileResolution? = null
 
     /**

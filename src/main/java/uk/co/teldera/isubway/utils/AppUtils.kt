@@ -927,6 +927,7 @@ object AppUtils {
         return tileResolution!!
     }
 
+    @JvmStatic
     fun convertTime24To12(time: String): String {
         val displayFormat: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
         val parseFormat: DateFormat = SimpleDateFormat("h:mm aa", Locale.getDefault())
