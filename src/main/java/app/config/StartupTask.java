@@ -40,7 +40,6 @@ import com.google.android.ump.ConsentInformation;
 import com.inmobi.media.K9;
 import com.inmobi.media.yc;
 import com.melvovio.advertising.ConsentDetector.AdConfiguration;
-import com.melvovio.advertising.adlogs.AdLogManager;
 import com.vungle.ads.F_2;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +76,7 @@ public final class StartupTask implements Runnable {
             case 0 -> {
                 TaggedAdapter.setAdmobKeys();
                 RestoreCallbacks.failureListener = new LegacyRestoreFailureListener(1);
-                AdLogManager.holder.getInstance().init(context);
+                com.melvovio.advertising.adlogs.AdLogger.getInstance().setContext(context);
                 AdLog.logToRemote("d", "Init");
                 AtomicBoolean atomicBoolean = AdFlags.initialised;
                 AdLog.logDebug("z", "initialiseSdks");

@@ -1,5 +1,6 @@
 package app.ui;
 
+import permissions.AdPermissionListener;
 import android.os.Build;
 import android.view.View;
 
@@ -22,7 +23,7 @@ import uk.co.teldera.isubway.utils.AppUtils;
  * Each call reads the activity's insetsState and consentManager directly, so callbacks may arrive
  * before either is set up.
  */
-public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
+public final class HomeActivityCallbacks implements OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult>, AdPermissionListener {
     public final int mode;
     public final HomeActivity activity;
 

@@ -33,16 +33,18 @@ import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentTransaction
 import app.adapter.TaggedAdapter
-import app.ads.AdListeners
+import app.ads.consent.AdConsentHelper
 import app.consent.AdLog
 import app.consent.BannerAdController
 import app.consent.ConsentManager
 import app.consent.InterstitialRefreshScheduler
 import app.consent.RefreshListener
 import app.consent.RefreshManager
-import app.ads.BlendedAdManager
-import app.ads.CampaignManager
-import app.ads.ShowCampaignTask
+import app.consent.BlendedInterstitialManager
+import app.consent.InterstitialCheckTask
+import app.consent.InterstitialManager
+import app.consent.InterstitialManager2
+import app.analytics.AdLogger
 import app.analytics.Analytics
 import app.listeners.BillingPurchaseListener
 import app.bridge.OnboardingCallback
@@ -51,10 +53,9 @@ import app.bridge.TaggedHolder
 import app.compat.ColorResolver as ColorCompat
 import app.config.ConfigListener
 import app.remoteconfig.RemoteConfig as RemoteConfigManager
-import app.consent.ConsentStore
-import app.core.AdPolicy
+import app.config.AppConfig
 import app.config.AppLifecycleObserver
-import app.core.AppState
+import app.config.OnboardingConsent
 import app.config.ReadyListener
 import app.config.StartupTask
 import app.data.Repositories
@@ -65,7 +66,6 @@ import app.geometry.MapFragment
 import app.geometry.OverlayUpdater
 import app.pellavan.CarriageExitManager
 import app.push.NotificationRouter
-import app.startup.ConsentSession
 import app.tasks.SwitchRunnable
 import app.ui.AboutFragment
 import app.ui.ActionRunnable
@@ -108,7 +108,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.melvovio.advertising.BlendedInterstitialManager.InteractionType
 import com.melvovio.advertising.ConsentDetector.AdConfiguration
-import com.melvovio.advertising.adlogs.AdLogs
 import com.melvovio.billing.BillingManager
 import com.melvovio.subscription.library.BaseSubscriptionFragment
 import com.melvovio.subscription.library.BillingHandler.InitialisationState
@@ -178,13 +177,12 @@ class HomeActivity :
         selectedItem = R.id.drawer_map
         interstitialRefresher = InterstitialRefreshScheduler()
         interstitialRefresher.apply {
-            elapsedSeconds = 0L
-            running = false
-            // Read as seconds, as the names say: 5400 is 90 minutes between interstitial refreshes
-            // and 60 is a one-minute retry.
-            intervalSeconds = 5400L
-            sessionThreshold = 2L
-            retrySeconds = 60L
+            retryCount = 0L
+            shown = false
+            // 5400 s (90 minutes) between interstitial refreshes, at most 2 ads in a period.
+            backoffSeconds = 5400L
+            maxAdsPerPeriod = 2L
+            lastRefreshTime = 60L
         }
         blendedRefresher = RefreshManager.getInstance()
         consentManager = ConsentManager.getInstance()
@@ -207,9 +205,9 @@ class HomeActivity :
      */
     fun removeAds() {
         AppUtils.log("HomeActivity", "onAdsRemoved")
-        BlendedAdManager.getInstance()
-        val listeners = AdListeners.listeners
-        // AdListeners.listeners is shared, so removal happens under its lock, the same object that
+        BlendedInterstitialManager.getInstance()
+        val listeners = InterstitialManager.listeners
+        // InterstitialManager.listeners is shared, so removal happens under its lock, the same object that
         // guards it elsewhere.
         synchronized(listeners) {
             listeners.remove(this)
@@ -223,9 +221,9 @@ class HomeActivity :
         if (findViewById<View>(R.id.activity_home_bannerLayout)!!.visibility != View.GONE) {
             findViewById<View>(R.id.activity_home_bannerLayout)!!.visibility = View.GONE
 
-            if (AppState.getInstance().carriageExits != null) {
+            if (AppConfig.getInstance().exitManager != null) {
                 AppUtils.log("HomeActivity", "onAdsRemoved carriage exits check")
-                (AppState.getInstance().carriageExits as CarriageExitManager).onApplicationLoad()
+                (AppConfig.getInstance().exitManager as CarriageExitManager).onApplicationLoad()
             }
         }
     }
@@ -511,7 +509,7 @@ class HomeActivity :
             setupAdvertising()
         } else {
             AppUtils.log("HomeActivity", "checkConsentAndAds VIP")
-            TaggedAdapter.disableAds()
+            TaggedAdapter.removeAdsPurchased()
             removeAds()
             // The result is not used on this path.
             canShowMinorInterstitial()
@@ -527,7 +525,7 @@ class HomeActivity :
      */
     fun canShowMinorInterstitial(): Boolean {
         val fragment = mapFragment
-        return if (fragment != null && AdPolicy.canShowInterstitials(this) && !AdPolicy.isAdFree() && fragment.isVisible) {
+        return if (fragment != null && refreshCallback.canShowInterstitial() && !AppUtils.isAdFree() && fragment.isVisible) {
             fragment.isReadyForAds()
         } else {
             false
@@ -538,18 +536,18 @@ class HomeActivity :
         AppUtils.log("HomeActivity", "resumeInterstitialRefreshManager")
         // Nothing is scheduled until the adapter reports it is ready for ads. The next resume
         // tries again.
-        if (!TaggedAdapter.readyForAds) {
+        if (!TaggedAdapter.blendedReady) {
             AppUtils.log("HomeActivity", "resumeInterstitialRefreshManager NOT READY FOR ADS")
             return
         }
         // Exactly one refresher is driven, picked by the blended flag. Each waits for remote
         // config before starting.
-        if (!TaggedAdapter.useBlended()) {
-            if (!AdPolicy.isAdFree() && !SubscriptionManager.getInstance().hasSubscriptionPurchase() && interstitialRefresher != null)
+        if (!TaggedAdapter.isBlendedModeEnabled()) {
+            if (!AppUtils.isAdFree() && !SubscriptionManager.getInstance().hasSubscriptionPurchase() && interstitialRefresher != null)
                 RemoteConfigManager.getInstance().whenReady(UiTask(this, 0))
         } else {
             AppUtils.log("HomeActivity", "resumeInterstitialRefreshManager use blended")
-            if (!AdPolicy.isAdFree() && !SubscriptionManager.getInstance().hasSubscriptionPurchase() && blendedRefresher != null)
+            if (!AppUtils.isAdFree() && !SubscriptionManager.getInstance().hasSubscriptionPurchase() && blendedRefresher != null)
                 RemoteConfigManager.getInstance().whenReady(UiTask(this, 4))
         }
     }
@@ -576,8 +574,8 @@ class HomeActivity :
             R.id.drawer_plan_route -> {
                 val plannerArgs = Bundle()
 
-                val appState = AppState.getInstance()
-                appState.selectTransportMode("rail")
+                val appState = AppConfig.getInstance()
+                appState.setTransportMode("rail")
                 plannerArgs.putInt("selected_timezone", railViewModel!!.getCount().value as Int)
 
                 fragment =
@@ -1256,7 +1254,7 @@ class HomeActivity :
             val host = uri.host
             val scheme = uri.scheme
 
-            AppState.getInstance()
+            AppConfig.getInstance()
             // A URI without a scheme makes the !! throw. A scheme other than the two configured
             // ones is ignored.
             if (scheme!! == getString(R.string.client_scheme_request_id) ||
@@ -1384,12 +1382,12 @@ class HomeActivity :
         // New session: reset ad consent when the remote config limits are reached
         ConsentManager.getInstance()
         AdLog.debug("n", "onNewSession")
-        AdLogs.Companion.getInstance().startSession(this)
+        com.melvovio.advertising.adlogs.AdLogger.instance.context = this
         AdLog.breadcrumb("n", "on New Session")
         val maxSessions = RemoteConfigManager.getInstance().remoteConfig.getLong("ad_limited_consent_max_sessions")
         val maxDays = RemoteConfigManager.getInstance().remoteConfig.getLong("ad_limited_consent_max_days")
-        ConsentSession.prepare()
-        val configuration = ConsentStore.getAdConfiguration(this)
+        AdLogger.initialize()
+        val configuration = AdConsentHelper.readAdConfiguration(this)
         val consentPreferences = getSharedPreferences("GDPR", MODE_PRIVATE)
         val consentEditor = consentPreferences.edit()
         // Counts every activity creation since consent and stores the total, even when the date
@@ -1444,19 +1442,19 @@ class HomeActivity :
             // With both limits positive, both must be reached before consent is reset.
             if (maxDays > 0L && maxSessions > 0L && daysLimitReached && sessionLimitReached) {
                 AdLog.debug("n", "onNewSession consent has been reset due to remote config")
-                ConsentSession.prepare()
+                AdLogger.initialize()
                 val context: Context = applicationContext
-                ConsentStore.resetConsent(context)
+                AdConsentHelper.deleteTcfString(context)
             } else if (maxDays <= 0L && sessionLimitReached) {
                 AdLog.debug("n", "onNewSession consent has been reset due to session limit in remote config")
-                ConsentSession.prepare()
+                AdLogger.initialize()
                 val context: Context = applicationContext
-                ConsentStore.resetConsent(context)
+                AdConsentHelper.deleteTcfString(context)
             } else if (maxSessions <= 0L && daysLimitReached) {
                 AdLog.debug("n", "onNewSession consent has been reset due to days limit in remote config")
-                ConsentSession.prepare()
+                AdLogger.initialize()
                 val context: Context = applicationContext
-                ConsentStore.resetConsent(context)
+                AdConsentHelper.deleteTcfString(context)
             }
         } else {
             AdLog.debug("n", "onNewSession ad config is ALL")
@@ -1464,8 +1462,8 @@ class HomeActivity :
         // The purge flag resets consent every session, whatever the configuration and limits.
         if (RemoteConfigManager.getInstance().remoteConfig.getBoolean("ad_google_consent_purge")) {
             AdLog.debug("n", "onNewSession force purge from remote config")
-            ConsentSession.prepare()
-            ConsentStore.resetConsent(this)
+            AdLogger.initialize()
+            AdConsentHelper.deleteTcfString(this)
         }
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -1518,18 +1516,18 @@ class HomeActivity :
         SubscriptionHelper.analyticsEnabled = false
         SubscriptionHelper.vibrationEnabled = false
         SubscriptionHelper.productId = getString(R.string.isd)
-        SubscriptionHelper.analytics = AdPolicy(9)
+        SubscriptionHelper.analytics = OnboardingConsent(9)
 
         BetaFeedbackDatabaseHandler.connect()
 
         // Only the refresher matching the blended flag gets this activity. Held weakly, so the
         // refresher does not keep the activity alive.
-        if (!TaggedAdapter.useBlended()) {
+        if (!TaggedAdapter.isBlendedModeEnabled()) {
             interstitialRefresher.activityRef = WeakReference(this)
-            interstitialRefresher.listener = HomeActivityCallbacks(this, 3)
+            interstitialRefresher.campaign = HomeActivityCallbacks(this, 3)
         } else {
             blendedRefresher.activityRef = WeakReference(this)
-            blendedRefresher.listener = refreshCallback
+            blendedRefresher.permissionListener = refreshCallback
         }
 
         val clickListener = TaggedHolder(this, 5)
@@ -1699,7 +1697,7 @@ class HomeActivity :
                 Analytics.logEvent("Background_Restricted")
             }
         }
-        TaggedAdapter.setActivity(this)
+        TaggedAdapter.setReadyListener(this)
 
         val ntfyMgr = getSystemService("notification") as NotificationManager?
         if (ntfyMgr != null) {
@@ -1723,9 +1721,9 @@ class HomeActivity :
      */
     public override fun onDestroy() {
         mapFragment = null
-        TaggedAdapter.setActivity(null)
+        TaggedAdapter.setReadyListener(null)
         AppUtils.log("i", "listenForRemoveAds")
-        TaggedAdapter.removeAdsListener = null
+        TaggedAdapter.activeActivity = null
         super.onDestroy()
     }
 
@@ -1770,11 +1768,11 @@ class HomeActivity :
 
         // Only the non-blended refresher has a timer to cancel here; the blended one is left
         // running.
-        if (!TaggedAdapter.useBlended()) {
+        if (!TaggedAdapter.isBlendedModeEnabled()) {
             val refresher = interstitialRefresher
-            if (refresher != null && refresher.timer != null) {
+            if (refresher != null && refresher.countDownTimer != null) {
                 AdLog.debug("x", "onPause")
-                refresher.timer.cancel()
+                refresher.countDownTimer.cancel()
             }
         }
 
@@ -1797,7 +1795,7 @@ class HomeActivity :
 
         if (TaggedAdapter.hasBlendedManager(this)) {
             TaggedAdapter.getInstance()
-            BlendedAdManager.getInstance().activityListener = this
+            BlendedInterstitialManager.getInstance().activity = this
         }
 
         val viewModel = insetsState
@@ -1829,7 +1827,7 @@ class HomeActivity :
             SubscriptionManager.getInstance().addListener(billingListener)
         }
 
-        onboardingConsent = AdPolicy.current()
+        onboardingConsent = OnboardingConsent.getInstance()
         AppUtils.log("HomeActivity", "setupOnBoardingInterface OnBoardingInterface")
         onboardingInterface = OnboardingCallback(this, 5)
 
@@ -1931,7 +1929,7 @@ class HomeActivity :
 
         // Debug devices and test-lab runs have ads disabled before the checks below run.
         if (AppUtils.isDebugDevice() || AppUtils.isTestLab()) {
-            TaggedAdapter.disableAds()
+            TaggedAdapter.removeAdsPurchased()
         }
 
         AppUtils.log("HomeActivity", "setupAdvertising")
@@ -1944,7 +1942,7 @@ class HomeActivity :
 
         AppUtils.log("i", "isRemoveAdsPurchased [" + TaggedAdapter.adsPurchased + "]")
         if (!TaggedAdapter.adsPurchased) {
-            if (TaggedAdapter.readyForAds) {
+            if (TaggedAdapter.blendedReady) {
 
                 TaggedAdapter.startAds()
                 // One banner per activity instance. Both refresh modes currently build it the same
@@ -1963,7 +1961,7 @@ class HomeActivity :
                         banner = BannerAdController(this, bannerLayout)
                     }
                     bannerAd = banner
-                    banner.listener = this
+                    banner.activity = this
                 }
 
                 val adapter = TaggedAdapter.getInstance()
@@ -1976,13 +1974,13 @@ class HomeActivity :
                 lifecycle.addObserver(adapter.lifecycleObserver as AppLifecycleObserver)
 
                 AppUtils.log("i", "listenForRemoveAds")
-                TaggedAdapter.removeAdsListener = this
+                TaggedAdapter.activeActivity = this
                 // Sessions 0 and 1 never show an interstitial.
                 if (AppUtils.getSessionCount(this) <= 1L) {
                     AppUtils.log("HomeActivity", "setupAdvertising first session so no interstitials")
-                } else if (AdPolicy.canShowInterstitials(this)) {
+                } else if (refreshCallback.canShowInterstitial()) {
 
-                    if (!TaggedAdapter.useBlended()) {
+                    if (!TaggedAdapter.isBlendedModeEnabled()) {
                         AppUtils.log("HomeActivity", "setupAdvertising we would like to check if we can show an interstitial")
 
                         // interstitialRequested allows one campaign attempt per activity instance.
@@ -1992,12 +1990,12 @@ class HomeActivity :
                             interstitialRequested = true
 
                             AppUtils.log("HomeActivity", "setupAdvertising try to show interstitial campaign if allowed")
-                            if (!TaggedAdapter.useBlended()) {
-                                val campaignManager = CampaignManager.getInstance()
+                            if (!TaggedAdapter.isBlendedModeEnabled()) {
+                                val campaignManager = InterstitialManager2.getInstance()
                                 AdLog.debug("w", "showCampaignIfAllowed")
                                 AdLog.breadcrumb("w", "showCampaignIfAllowed")
-                                val task = ShowCampaignTask(campaignManager, this, this, 0)
-                                CampaignManager.executor.execute(task)
+                                val task = InterstitialCheckTask(campaignManager, this, this, 0)
+                                InterstitialManager2.executor.execute(task)
                             }
 
                             HomeTimer(this, 0).start()
@@ -2007,10 +2005,10 @@ class HomeActivity :
                     } else {
                         // In blended mode this activity receives interstitial callbacks, as the
                         // blended manager's listener too when one exists.
-                        TaggedAdapter.interstitialListener = this
+                        InterstitialManager.addListener(this)
                         if (TaggedAdapter.hasBlendedManager(this)) {
                             TaggedAdapter.getInstance()
-                            BlendedAdManager.getInstance().activityListener = this
+                            BlendedInterstitialManager.getInstance().activity = this
                         }
 
                         if (!interstitialRequested) {
@@ -2018,10 +2016,10 @@ class HomeActivity :
                             interstitialRequested = true
 
                             AppUtils.log("HomeActivity", "setupAdvertising try to show interstitial campaign if allowed")
-                            val blendedManager = BlendedAdManager.getInstance()
+                            val blendedManager = BlendedInterstitialManager.getInstance()
                             AdLog.debug("g", "showCampaignIfAllowed")
                             val task = ActionRunnable2(20, blendedManager, this)
-                            BlendedAdManager.executor.execute(task)
+                            BlendedInterstitialManager.executor.execute(task)
 
                             HomeTimer(this, 1).start()
                         } else {
@@ -2058,7 +2056,7 @@ class HomeActivity :
                 // No consent form is needed or available, so ads start once remote config is
                 // ready.
                 AppUtils.log("HomeActivity", "setupAdvertising starting ads in non personalised mode")
-                TaggedAdapter.setActivity(this)
+                TaggedAdapter.setReadyListener(this)
                 RemoteConfigManager.getInstance().whenReady(StartupTask(this, 0))
             }
         } else {
@@ -2284,8 +2282,8 @@ class HomeActivity :
                         val pathParams = intentUri.pathSegments
                         if (pathParams != null && pathParams.size > 0) {
                             val key = pathParams[0]
-                            if (key != null && key == "ad" && !TaggedAdapter.useBlended()) {
-                                CampaignManager.getInstance().showCampaign(this, this, "intent")
+                            if (key != null && key == "ad" && !TaggedAdapter.isBlendedModeEnabled()) {
+                                InterstitialManager2.getInstance().showCampaignNow(this, this, "intent")
                             }
                         }
                     } else {
@@ -2340,7 +2338,7 @@ class HomeActivity :
 
         var adsCheckDone = false
 
-        var onboardingConsent: AdPolicy? = null
+        var onboardingConsent: OnboardingConsent? = null
 
         /**
          * Parses "lat,lng" text. For example, "10.5,-2.25" gives LatLng(10.5, -2.25). Null input,
