@@ -35,9 +35,12 @@ public final class UiTask implements Runnable {
         switch (mode) {
             case 0: {
                 InterstitialRefreshScheduler refresher = activity.getInterstitialRefresher();
-                refresher.backoffSeconds = RemoteConfig.getInstance().config.getLong("ad_interstitial_backoff_seconds");
-                // As in the scheduler itself, no backoff means 5 seconds.
-                refresher.startTimerToNextRefresh(refresher.backoffSeconds == 0 ? 5 : refresher.backoffSeconds);
+                // A remote backoff replaces the scheduler's own; 0 (unset) keeps it.
+                long backoff = RemoteConfig.getInstance().config.getLong("ad_interstitial_backoff_seconds");
+                if (backoff > 0) {
+                    refresher.backoffSeconds = backoff;
+                }
+                refresher.startTimerToNextRefresh(refresher.backoffSeconds);
                 return;
             }
             case 1:
