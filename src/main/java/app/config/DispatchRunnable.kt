@@ -5,7 +5,7 @@ import app.consent.BlendedInterstitialManager
 import app.consent.ConnectivityLiveData
 import app.consent.NetworkObserver
 import app.consent.RefreshListener
-import app.consent.SubscriptionState
+import com.melvovio.subscription.library.SubscriptionManager
 import app.route2.ClickDispatcher
 import app.ui.DebugInfoFragment
 import app.ui.compat.ActivitySearchBinding
@@ -222,7 +222,7 @@ class DispatchRunnable : Runnable {
                 Analytics.logEvent(bundle, "Ads_Interstitial_Preload")
                 // The preload event above is logged for subscribers too; only the loading is
                 // skipped.
-                if (!SubscriptionState.getInstance().isSubscriber) {
+                if (!SubscriptionManager.getInstance().hasAnyPurchase()) {
                     val liveData = manager.connectivityLiveData
                     val activity = target as FragmentActivity?
                     if (liveData == null) {

@@ -86,7 +86,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
             }
             7 -> {
                 SubscriptionManager.getInstance()
-                SubscriptionManager.openSubscriptionManagement(fragment.activity)
+                SubscriptionManager.openManageSubscriptions(fragment.activity)
             }
             8 -> {
                 UpsellManager.getInstance()

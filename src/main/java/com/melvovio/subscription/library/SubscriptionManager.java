@@ -68,7 +68,7 @@ public final class SubscriptionManager {
         getInstance().queryAvailableSubscriptions(new CallbackWrapper(offersCallback, 2), subsIds, new ArrayList<>());
     }
 
-    public static void openSubscriptionManagement(FragmentActivity activity) {
+    public static void openManageSubscriptions(FragmentActivity activity) {
         Logger.debug(TAG, "openSubManageScreen");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
