@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import com.airbnb.lottie.parser.moshi.JsonReader$Token;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 import gradient.ColorGradient;
 import math.MathUtils;
@@ -60,20 +60,20 @@ public final class PercentageRolloutManager implements JsonValueParser {
     }
 
     @Override
-    public Object parse(com.airbnb.lottie.parser.moshi.a_2 reader, float scale) {
+    public Object parse(JsonReader reader, float scale) throws java.io.IOException {
         boolean isArray;
         ArrayList values = new ArrayList();
-        if (reader.X() == JsonReader$Token.BEGIN_ARRAY) {
+        if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
             isArray = true;
         } else {
             isArray = false;
         }
         // Accepts both a bare value sequence and one wrapped in an array.
         if (isArray) {
-            reader.a();
+            reader.beginArray();
         }
-        while (reader.S()) {
-            values.add(Float.valueOf((float) reader.U()));
+        while (reader.hasNext()) {
+            values.add(Float.valueOf((float) reader.nextDouble()));
         }
         // A single stop at position 1 is widened into two stops with the same colour. For example,
         // [1,.2,.4,.6] becomes [0,.2,.4,.6,1,.2,.4,.6] with a count of 2.
@@ -86,7 +86,7 @@ public final class PercentageRolloutManager implements JsonValueParser {
             this.percentage = 2;
         }
         if (isArray) {
-            reader.t();
+            reader.endArray();
         }
         int valueCount = this.percentage;
         // Derived count example: 8 values give 2 stops. Integer division drops an incomplete stop.
