@@ -95,7 +95,7 @@ class ActionRunnable2(val opcode: Int, val receiver: Any?, val argument: Any?) :
                 if (!activity.isDestroyed) {
                     AdLog.logToRemote("g", "showCampaignIfAllowed - allowed? ${manager.canShowBlendedModeInterstitial(activity)}")
                     if (manager.canShowBlendedModeInterstitial(activity))
-                        activity.runOnUiThread(IndexedRunnable(14))
+                        activity.runOnUiThread { manager.showCampaignNow(activity, null, "showCampaignIfAllowed") }
                 }
             }})
             21 -> (receiver as BillingManager).let { manager -> (argument as Purchase).let { purchase -> 

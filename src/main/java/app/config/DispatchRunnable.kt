@@ -8,7 +8,6 @@ import app.consent.RefreshListener
 import com.melvovio.subscription.library.SubscriptionManager
 import app.route2.ClickDispatcher
 import app.ui.DebugInfoFragment
-import app.ui.compat.ActivitySearchBinding
 import app.analytics.Analytics
 import com.melvovio.advertising.BlendedInterstitialManager.InteractionType
 import com.melvovio.advertising.NetworkState
@@ -53,6 +52,7 @@ import app.callback2.LibraryAccess
 import com.google.common.util.concurrent.ListenableFuture
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import androidx.arch.core.internal.SafeIterableMap
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
@@ -79,7 +79,6 @@ import billing.PurchaseQueryListener
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ProductDetails as ProductSku
 import androidx.emoji2.text.EmojiCompat
-import async.AsyncUtilsKt
 import com.vungle.ads.internal.network.Call as RequestCall
 
 /**
@@ -233,7 +232,7 @@ class DispatchRunnable : Runnable {
                         manager.connectivityLiveData = created
                     }
                     // number of observers already registered on the live data
-                    val observerCount = manager.connectivityLiveData.b.f
+                    val observerCount = (LibraryAccess.get(manager.connectivityLiveData, "mObservers") as SafeIterableMap<*, *>).size()
                     val listener = extra as RefreshListener?
                     if (observerCount <= 0) {
                         AdLog.debug("g", "preLoadCampaign set ConnectivityLiveData observer")
@@ -296,11 +295,12 @@ class DispatchRunnable : Runnable {
                         e.printStackTrace()
                     }
                 }
-                // The handler in payload must be non-null; the binding may be null.
-                val runnable = AsyncUtilsKt(
-                    detailActivity,
-                    extra as ActivitySearchBinding?
-                )
+                // The handler in payload must be non-null; the callback may be null. It receives the
+                // id on the handler's thread.
+                val callback = extra as ((String?) -> Unit)?
+                val runnable = Runnable {
+                    callback?.invoke(detailActivity)
+                }
                 val loop3 = payload as Handler?
                 loop3!!.post(runnable)
             }

@@ -217,7 +217,7 @@ class ClickDispatcher(
             2 -> {
                 val success = target as LinearLayout?
                 if (success != null && success.visibility == 0) {
-                    BetaFeedbackDatabaseHandler.setFeedbackSent(false)
+                    BetaFeedbackDatabaseHandler.feedbackSent = false
                     (payload as BetaFeedbackActivity).finish()
                 }
             }
@@ -376,13 +376,13 @@ class ClickDispatcher(
                 // Shares a cached ad log file
                 val filename = target as String?
                 if (filename != null) {
-                    val adLogger = AdLogger.monitor.getInstance()
+                    val adLogger = AdLogger.instance
                     val fragment = payload as LogViewerFragment
                     val context = fragment.context
                     // Without a fragment context the logger keeps whichever context it already
                     // held. If it holds none, nothing is shared.
                     if (context != null) {
-                        adLogger.setContext(context)
+                        adLogger.context = context
                     }
                     val ctx = adLogger.contextRef.get() as Context?
                     if (ctx != null) {

@@ -44,10 +44,10 @@ class ClickHandler(val target: Any, val kind: Int) :
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val callback = (target as RouteSegmentAdapter).callback
+                val callback = (target as RouteSegmentAdapter).routeController
                 // With no callback set, the click does nothing.
                 callback?.let {
-                    (it.fragment.activity as HomeActivity).showSubscriptionUpsell("CarriageExit")
+                    (it.host.activity as HomeActivity).showSubscriptionUpsell("CarriageExit")
                 }
             }
 

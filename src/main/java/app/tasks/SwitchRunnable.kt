@@ -193,9 +193,9 @@ class SwitchRunnable : Runnable {
                 // Both tooltips need a context, an attached fragment, a visible feedback button
                 // and no station card. The map config id "accessible" picks the accessible
                 // variant. Otherwise nothing is shown.
-                if (context != null && !fragment.isDetached && fragment.feedbackButton.visibility == View.VISIBLE && !fragment.stationCardShown && !config.getId().equals("accessible")) {
+                if (context != null && !fragment.isDetached && fragment.feedbackButton.visibility == View.VISIBLE && !fragment.stationCardShown && !config.id.equals("accessible")) {
                     fragment.showTooltip(fragment.feedbackButton, Tooltip.BETA_FEEDBACK)
-                } else if (fragment.context != null && !fragment.isDetached && fragment.feedbackButton.visibility == View.VISIBLE && !fragment.stationCardShown && config.getId().equals("accessible")) {
+                } else if (fragment.context != null && !fragment.isDetached && fragment.feedbackButton.visibility == View.VISIBLE && !fragment.stationCardShown && config.id.equals("accessible")) {
                     fragment.showTooltip(fragment.feedbackButton, Tooltip.ACCESSIBLE_FEEDBACK)
                 }
             }

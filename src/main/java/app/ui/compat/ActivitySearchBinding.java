@@ -23,6 +23,8 @@ public final class ActivitySearchBinding implements BillingClientStateListener {
     public final int kind;
     public final Object owner;
     public final Object task;
+    /** Reloading the network data for a chosen id (ActionRunnable2 22): the context to read with. */
+    public Object context;
     /** Kind 8: ids of subscription products and of one-time products. */
     public ArrayList subscriptionSkus;
     public ArrayList inAppSkus;

@@ -48,7 +48,7 @@ object BetaFeedbackDatabaseHandler {
         }
     }
 
-    private fun startConnect() {
+    fun startConnect() {
         if (!RemoteConfig.getInstance().config.getBoolean("beta_map_enabled")) {
             return
         }
