@@ -4,7 +4,8 @@ import com.google.android.ump.ConsentInformation;
 
 import app.adapter.TaggedAdapter;
 import app.config.OnboardingConsent;
-import app.config.RemoteConfigListener;
+import app.config.ConfigListener;
+import app.consent.AdFlags;
 import app.consent.ConsentCallback;
 import app.remoteconfig.RemoteConfig;
 import uk.co.teldera.isubway.ui.HomeActivity;
@@ -32,14 +33,14 @@ public final class HomeConsentListener implements ConsentCallback {
         // A destroyed activity gets nothing here: no flag change and no ad start.
         if (!homeActivity.isDestroyed()) {
             homeActivity.consentFlowStarted = false;
-            // Repeated callbacks do not restart ads. Once adsStarted is set, later calls only
+            // Repeated callbacks do not restart ads. Once the ads are initialised, later calls only
             // signal readiness.
-            if (!TaggedAdapter.adsStarted) {
+            if (!AdFlags.initialised.get()) {
                 AppUtils.logDebug("HomeActivity", "onConsentHandled startAds");
-                TaggedAdapter.startAds(homeActivity);
-                // The remote config listener is added only with the first ad start, not on later
-                // callbacks.
-                RemoteConfig.getInstance().addListener(new RemoteConfigListener(homeActivity, 0));
+                homeActivity.setupAdvertising();
+                // The remote config listener, which reads the ad unit ids again after each fetch,
+                // is added only with the first ad start, not on later callbacks.
+                RemoteConfig.getInstance().listeners.add(new ConfigListener(homeActivity, TaggedAdapter::setAdmobKeys));
             } else {
                 AppUtils.logDebug("HomeActivity", "onConsentHandled ready for ads");
                 homeActivity.onPostConsent();
@@ -75,10 +76,10 @@ public final class HomeConsentListener implements ConsentCallback {
         HomeActivity homeActivity = this.activity;
         if (!homeActivity.isDestroyed()) {
             homeActivity.consentFlowStarted = false;
-            if (!TaggedAdapter.adsStarted) {
+            if (!AdFlags.initialised.get()) {
                 AppUtils.logDebug("HomeActivity", "onConsentError startAds");
-                TaggedAdapter.startAds(homeActivity);
-                RemoteConfig.getInstance().addListener(new RemoteConfigListener(homeActivity, 0));
+                homeActivity.setupAdvertising();
+                RemoteConfig.getInstance().listeners.add(new ConfigListener(homeActivity, TaggedAdapter::setAdmobKeys));
             } else {
                 AppUtils.logDebug("HomeActivity", "onConsentError ready for ads");
                 homeActivity.onPostConsent();
