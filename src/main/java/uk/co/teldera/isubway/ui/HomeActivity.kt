@@ -1793,7 +1793,7 @@ class HomeActivity :
 
         resumeInterstitialRefresh()
 
-        if (TaggedAdapter.hasBlendedManager(this)) {
+        if (TaggedAdapter.isBlendedAdsDebug(this)) {
             TaggedAdapter.getInstance()
             BlendedInterstitialManager.getInstance().activity = this
         }
@@ -1968,10 +1968,10 @@ class HomeActivity :
                 AppUtils.log("i", "addLifecycleObserver")
                 // The lifecycle observer is created once on the shared adapter and added to each
                 // activity that sets up ads.
-                if (adapter.lifecycleObserver == null) {
-                    adapter.lifecycleObserver = AppLifecycleObserver()
+                if (adapter.value == null) {
+                    adapter.value = AppLifecycleObserver()
                 }
-                lifecycle.addObserver(adapter.lifecycleObserver as AppLifecycleObserver)
+                lifecycle.addObserver(adapter.value as AppLifecycleObserver)
 
                 AppUtils.log("i", "listenForRemoveAds")
                 TaggedAdapter.activeActivity = this
@@ -2006,7 +2006,7 @@ class HomeActivity :
                         // In blended mode this activity receives interstitial callbacks, as the
                         // blended manager's listener too when one exists.
                         InterstitialManager.addListener(this)
-                        if (TaggedAdapter.hasBlendedManager(this)) {
+                        if (TaggedAdapter.isBlendedAdsDebug(this)) {
                             TaggedAdapter.getInstance()
                             BlendedInterstitialManager.getInstance().activity = this
                         }
