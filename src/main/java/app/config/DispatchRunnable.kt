@@ -1,9 +1,10 @@
 package app.config
 
+import uk.co.teldera.isubway.utils.AppUtils
 import app.consent.AdLog
 import app.consent.BlendedInterstitialManager
 import app.consent.ConnectivityLiveData
-import app.consent.NetworkObserver
+import app.consent.CallbackHub
 import app.consent.RefreshListener
 import com.melvovio.subscription.library.SubscriptionManager
 import app.route2.ClickDispatcher
@@ -213,8 +214,8 @@ class DispatchRunnable : Runnable {
 
             11 -> {
                 val manager = payload as BlendedInterstitialManager
-                // This one bundle is logged and then handed to NetworkObserver and loadCampaign,
-                // so all three carry the same source and type keys.
+                // This one bundle is logged and then handed to the network observer (CallbackHub)
+                // and preloadAction, so all three carry the same source and type keys.
                 val bundle = Bundle()
                 bundle.putString("source", "refresh")
                 bundle.putString("type", "blended")
@@ -238,13 +239,13 @@ class DispatchRunnable : Runnable {
                         AdLog.debug("g", "preLoadCampaign set ConnectivityLiveData observer")
                         manager.connectivityLiveData.observe(
                             activity!!,
-                            NetworkObserver(manager, activity, listener, bundle)
+                            CallbackHub(manager, activity, listener, bundle)
                         )
                     }
                     // A value that was never set is not DISCONNECTED, so the load also goes ahead
                     // before the first connectivity update.
                     if (manager.connectivityLiveData.value != NetworkState.DISCONNECTED) {
-                        manager.loadCampaign(activity, listener, bundle, false)
+                        manager.preloadAction(activity, listener, bundle, false)
                     } else {
                         AdLog.debug("g", "preLoadCampaign disconnected network skip")
                     }
