@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import analytics.FirebaseAnalyticsHelper
 import app.adapter.TaggedAdapter
-import app.ads.AdsManager
 import app.pellavan.CarriageExitManager
 import app.bridge.TaggedHolder
 import app.config.OnboardingConsent
@@ -42,7 +41,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
      * fetches the push token.
      */
     override fun onClick(v: View) {
-        val BlendedAds = AdLogger.monitor
+        val BlendedAds = AdLogger
         when (actionId) {
 
             // Navigation
@@ -143,15 +142,15 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                     editor.putBoolean("blended_ads_debug", debugEnabled)
                     editor.commit()
                 }
-                // The toast and the interstitial activity follow the value AdsManager reports, not
+                // The toast and the interstitial activity follow the value TaggedAdapter reports, not
                 // the local debugEnabled. Off clears the activity to null.
-                if (!AdsManager.isBlendedDebugEnabled(fragment.requireContext())) {
+                if (!TaggedAdapter.isBlendedAdsDebug(fragment.requireContext())) {
                     Toast.makeText(fragment.requireContext(), "Blended debug - is off", Toast.LENGTH_SHORT).show()
-                    AdsManager.getInstance()
+                    TaggedAdapter.getInstance()
                     BlendedInterstitialManager.getInstance().activity = null
                 } else {
                     Toast.makeText(fragment.requireContext(), "Blended debug - is on", Toast.LENGTH_SHORT).show()
-                    AdsManager.getInstance()
+                    TaggedAdapter.getInstance()
                     BlendedInterstitialManager.getInstance().activity = fragment.activity as HomeActivity?
                 }
                 // Rebuilds the menu so its labels show the new state.
@@ -214,11 +213,11 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
             21 -> {
                 // Action 21 turns ad logging off and 22 turns it on. Each rebuilds the menu to
                 // show the change.
-                BlendedAds.getAdLogger().setLoggingEnabled(fragment.context, false)
+                BlendedAds.instance.setLoggingEnabled(fragment.context, false)
                 fragment.buildContent()
             }
             22 -> {
-                BlendedAds.getAdLogger().setLoggingEnabled(fragment.context, true)
+                BlendedAds.instance.setLoggingEnabled(fragment.context, true)
                 fragment.buildContent()
             }
 
@@ -266,7 +265,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
             }
 
             27 -> {
-                AdsManager.getInstance()
+                TaggedAdapter.getInstance()
                 MobileAds.openAdInspector(fragment.context!!, TaggedAdapter(1))
             }
 

@@ -11,7 +11,7 @@ import app.analytics.Analytics;
 
 import app.compat.ColorResolver;
 
-import app.ads.InterstitialHelper;
+import app.adapter.TaggedAdapter;
 
 import app.binding.ViewLookup;
 
@@ -405,7 +405,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
         pendingSlot = (type == StationType.HOME)
                 ? getResources().getInteger(2131427333)
                 : getResources().getInteger(2131427335);
-        InterstitialHelper.triggerBlendedInterstitial((HomeActivity)getActivity(), BlendedInterstitialManager.InteractionType.BLOCKED_MODE, (HomeActivity)getActivity());
+        TaggedAdapter.triggerBlendedInterstitial((HomeActivity)getActivity(), BlendedInterstitialManager.InteractionType.BLOCKED_MODE, (HomeActivity)getActivity());
         searchLauncher.launch(intent);
     }
 
