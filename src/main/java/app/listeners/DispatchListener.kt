@@ -126,13 +126,13 @@ class DispatchListener(
                     // On other devices it is hidden. Any failure, such as non-RelativeLayout
                     // params, is printed and swallowed.
                     if (Build.MANUFACTURER.equals("Xiaomi", ignoreCase = true)) {
-                        activity.findViewById<View>(R.id.untouchable_view2).visibility = View.VISIBLE
-                        val lp = activity.findViewById<View>(R.id.untouchable_view2)
+                        activity.findViewById<View>(R.id.untouchable_view2)!!.visibility = View.VISIBLE
+                        val lp = activity.findViewById<View>(R.id.untouchable_view2)!!
                             .layoutParams as RelativeLayout.LayoutParams
                         lp.height = height
-                        activity.findViewById<View>(R.id.untouchable_view2).layoutParams = lp
+                        activity.findViewById<View>(R.id.untouchable_view2)!!.layoutParams = lp
                     } else {
-                        activity.findViewById<View>(R.id.untouchable_view2).visibility = View.GONE
+                        activity.findViewById<View>(R.id.untouchable_view2)!!.visibility = View.GONE
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -210,9 +210,10 @@ class DispatchListener(
 
                     fragment.stationStatusResponse?.let {
                         try {
-                            val facilities = AppUtils
-                                .getJsonArrayAtPath(JSONObject(it),
+                            val facilities = with(AppUtils) {
+                                JSONObject(it).getJsonArrayAtPath(
                                     "msptl_response/server_response/facilities_status/facilities_array")
+                            }
                             // A missing facilities array clears the adapter. An empty array leaves
                             // earlier data in place. A JSON parse error is printed and ignored.
                             if (facilities != null) {

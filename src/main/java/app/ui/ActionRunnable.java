@@ -202,7 +202,7 @@ public final class ActionRunnable implements Runnable {
                                 } else if (host.equalsIgnoreCase("URL")) {
                                     // Same preparation as the deeplink host branch before any
                                     // content is shown.
-                                    TaggedAdapter.reset();
+                                    TaggedAdapter.cancelPendingInteraction();
                                     AppUtils.consumerFlowDisabled = true;
                                     String stringExtra = intent.getStringExtra("mxd_doc_url");
                                     String stringExtra2 = intent.getStringExtra("mxd_title");
@@ -226,7 +226,7 @@ public final class ActionRunnable implements Runnable {
                                         AppUtils.logError("HomeActivity", "Received a url notification with no url");
                                     }
                                 } else if (host.equalsIgnoreCase("deeplink.vendor.example")) {
-                                    TaggedAdapter.reset();
+                                    TaggedAdapter.cancelPendingInteraction();
                                     AppUtils.consumerFlowDisabled = true;
                                     String queryParameter = uri.getQueryParameter("title");
                                     String queryParameter2 = uri.getQueryParameter("url");
