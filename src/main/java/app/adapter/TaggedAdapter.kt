@@ -267,6 +267,19 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, Acce
          * @param type The interaction that triggered this check.
          * @param listener Receives the results.
          */
+        /** The dispatch that triggerBlendedInterstitial has posted and that has not run yet. */
+        @JvmField
+        var pendingInteraction: Runnable? = null
+
+        private val mainHandler = Handler(Looper.getMainLooper())
+
+        /** Takes a posted, not yet run interstitial dispatch off the main thread's queue. */
+        @JvmStatic
+        fun cancelPendingInteraction() {
+            pendingInteraction?.let { mainHandler.removeCallbacks(it) }
+            pendingInteraction = null
+        }
+
         @JvmStatic
         fun triggerBlendedInterstitial(
             activity: FragmentActivity?,
@@ -278,7 +291,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, Acce
 
             // The listener is registered before any early return, so it stays registered even when
             // no interstitial is scheduled.
-            InterstitialManager.listenForResults(listener)
+            InterstitialManager.addListener(listener)
             AppUtils.logDebug("i", "triggerBlendedInterstitial")
 
             // Activity must not be null
@@ -311,9 +324,12 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, Acce
             }
 
             // Posting to the main looper runs the dispatch on the main thread after 500 ms,
-            // whatever thread called this. The activity stays referenced until the runnable runs.
-            Handler(Looper.getMainLooper()).postDelayed(
-                DispatchRunnable(activity, 0, type, listener),
+            // whatever thread called this. The activity stays referenced until the runnable runs,
+            // unless cancelPendingInteraction takes it off first.
+            val pending = DispatchRunnable(activity, 0, type, listener)
+            pendingInteraction = pending
+            mainHandler.postDelayed(
+                pending,
                 500L
             )
 
@@ -330,16 +346,16 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, Acce
             adsPurchased = true
             val adState = AdState.getInstance()
             AdLog.debug("r", "setAdvertisingInAppPurchaseState data[A6h5J8ucr6]")
-            adState.removeAdsPurchased = true
+            adState.adsRemoved = true
             AdLog.debug("r", "notifyListenersOfStateChange")
             // Every non-null listener is cast to BannerAdController, so any other AdStateListener
             // type throws and the listeners after it are not notified. The list is iterated
             // directly, so a listener must not add or remove listeners during its callback.
-            for (listener in adState.listeners as ArrayList<AdStateListener?>) {
+            for (listener in adState.stateListeners as ArrayList<AdStateListener?>) {
                 if (listener != null) {
                     val controller = listener as BannerAdController
                     AdLog.debug("t", "onRemoveAdsStateChange")
-                    controller.onRemoveAdsStateChange()
+                    controller.removeBanner()
                 }
             }
             // A local copy lets the null check and the call use the same reference.
@@ -356,7 +372,7 @@ class TaggedAdapter : WebMessageListenerBoundaryInterface, ConsentCallback, Acce
         fun onDeepLinkOpened() {
             val adState = AdState.getInstance()
             AdLog.debug("r", "onAppOpenedFromDeepLink")
-            adState.openedFromDeepLink = true
+            adState.hasPendingUpdate = true
         }
 
         @JvmStatic

@@ -1944,7 +1944,7 @@ class HomeActivity :
         if (!TaggedAdapter.adsPurchased) {
             if (TaggedAdapter.blendedReady) {
 
-                TaggedAdapter.startAds()
+                TaggedAdapter.setAdmobKeys()
                 // One banner per activity instance. Both refresh modes currently build it the same
                 // way.
                 if (bannerAd == null) {
