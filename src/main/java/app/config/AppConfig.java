@@ -1,13 +1,19 @@
 package app.config;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
+import bindings.CardBinding;
 import datasource.LineRepository;
+import views.ViewBundle;
 
 /**
  * The app's configuration. getInstance() gives the one instance that says where the network data
@@ -17,7 +23,8 @@ import datasource.LineRepository;
  * planner's modes on; screens may only turn them off.
  *
  * The same class also carries the texts of one route result row (AppConfig(int) with label, text,
- * value, fullText, primaryText and secondaryText).
+ * value, fullText, primaryText and secondaryText), and the views of the station screen and of the
+ * live board screens.
  */
 public final class AppConfig {
     public static final String MAP_CONFIGS = "maps/maps.json";
@@ -48,6 +55,28 @@ public final class AppConfig {
     }
 
     public AppConfig(int kind) {
+    }
+
+    public Object accessibilityCard;
+    public Object bundle;
+    public Object infoCard;
+
+    /** The views of the station screen (StationInfoFragment). */
+    public AppConfig(View root, CardBinding accessibilityCard, ViewBundle bundle, CardBinding infoCard, int kind) {
+        this.accessibilityCard = accessibilityCard;
+        this.bundle = bundle;
+        this.infoCard = infoCard;
+    }
+
+    public Object messageText;
+    public Object listContainer;
+    public Object swipeRefresh;
+
+    /** The views of a live board screen: the list, its message and the swipe refresh layout. */
+    public AppConfig(View root, View listContainer, TextView messageText, SwipeRefreshLayout swipeRefresh, int kind) {
+        this.listContainer = listContainer;
+        this.messageText = messageText;
+        this.swipeRefresh = swipeRefresh;
     }
 
     public static synchronized AppConfig getInstance() {

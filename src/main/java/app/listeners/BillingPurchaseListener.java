@@ -2,7 +2,7 @@ package app.listeners;
 
 import app.analytics.Analytics;
 import app.billing.IapStatusReporter;
-import app.departures.ui.DepartureBoardAdapter;
+import app.departures.ui.DepartureAdapter;
 import app.remoteconfig.RemoteConfig;
 import app.ui.DeferredAction;
 import app.ui.DispatchRunnable;
@@ -117,11 +117,11 @@ public final class BillingPurchaseListener implements PurchaseListener {
                 boolean subscribed = AppUtils.isSubscribed();
                 DepartureBoardsFragment fragment = (DepartureBoardsFragment) target;
                 if (subscribed) {
-                    DepartureBoardAdapter adapter = fragment.adapter;
+                    DepartureAdapter adapter = fragment.adapter;
                     // The adapter can still be null if the boards have not been built yet.
                     // refreshBoards runs either way.
                     if (adapter != null) {
-                        adapter.subscribed = AppUtils.isSubscribed();
+                        adapter.expanded = AppUtils.isSubscribed();
                     }
                 }
                 fragment.refreshBoards();

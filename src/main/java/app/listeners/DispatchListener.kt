@@ -381,8 +381,8 @@ class DispatchListener(
     }
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-        val binding = (target as StationTabsFragment).binding!!
-        val adapter = (binding.pager as ViewPager2).adapter as TabPagerAdapter?
+        val binding = (target as StationTabsFragment).views!!
+        val adapter = (binding.third as ViewPager2).adapter as TabPagerAdapter?
         var text: CharSequence? = null
 
         // With no adapter the tab text is set to null.

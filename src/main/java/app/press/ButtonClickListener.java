@@ -3,7 +3,7 @@ package app.press;
 import androidx.core.content.ContextCompat;
 import android.view.View;
 
-import state.StateStore;
+import app.state.StateStore;
 
 import lineStatus.LineStatus;
 

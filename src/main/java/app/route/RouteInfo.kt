@@ -11,9 +11,9 @@ class RouteInfo {
     lateinit var json: JSONObject
 
     /**
-     * @return A capitalized "status_message" value
+     * A capitalized "status_message" value
      */
-    fun capitalizedStatus(): String {
+    val capitalizedStatus: String get() {
         val statusMessage = json.optString("status_message")
         // Indexing [0] on an empty message would throw, so it is returned as is.
         if (statusMessage.isEmpty()) {

@@ -1,7 +1,7 @@
 package app.route2
 
 import app.callback2.LibraryAccess
-import app.departures.ui.DepartureBoardAdapter
+import app.departures.ui.DepartureAdapter
 import app.listeners.ActionHandler
 import app.press.LineStatusView
 import app.ui.ArrivalBoardSelectionFragment
@@ -127,7 +127,7 @@ class ClickHandler(val target: Any, val kind: Int) :
                 }
             }
             else -> {
-                val adapter: DepartureBoardAdapter = target as DepartureBoardAdapter
+                val adapter: DepartureAdapter = target as DepartureAdapter
                 // The feature opens only while the adapter is not expanded. In the expanded state
                 // the click is ignored.
                 if (!adapter.expanded) {

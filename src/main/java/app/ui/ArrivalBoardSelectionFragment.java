@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,7 +18,6 @@ import app.config.AppConfig;
 import app.config.CacheHolder;
 import app.config.StringTriple;
 import app.departures.ui.ArrivalAdapter;
-import app.lifecycle.ViewModelLookup;
 import app.listeners.BillingPurchaseListener;
 import app.listeners.DispatchListener;
 import app.network.ApiRequest;
@@ -28,7 +28,6 @@ import app.press.ToggleTextClickListener;
 import app.route2.ClickHandler;
 import app.state.StateStore;
 import app.analytics.Analytics;
-import app.ui.views.ViewFinder;
 import comparators.IntKeyComparator;
 import app.viewmodel.QueryViewModel;
 import app.viewmodel.StatusViewModel;
@@ -105,7 +104,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
         for (int i = 0; i < stations.items.size(); i++) {
             // Set before the card is built so that each item carries the position of its card in
             // stationCards.
-            stations.items.get(i).index = i;
+            stations.items.get(i).id = i;
 
             LineStatusView card = new LineStatusView(requireContext(), stations.items.get(i));
             stationCards.add(card);
@@ -447,8 +446,8 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
                 currentSelectedCard.progress.setVisibility(View.GONE);
                 retry.setVisibility(View.VISIBLE);
                 currentSelectedCard.detailsPanel.setVisibility(View.VISIBLE);
-                currentSelectedCard.sheet = new StatusViewModel();
-                currentSelectedCard.sheet.getLastUpdated().h(System.currentTimeMillis());
+                currentSelectedCard.viewModel = new StatusViewModel();
+                currentSelectedCard.viewModel.getLastUpdated().setValue(System.currentTimeMillis());
                 retry.setVisibility(View.VISIBLE);
                 retry.setText(currentSelectedCard.getContext().getString(R.string.retry_request));
 
@@ -523,7 +522,7 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Initialize ViewModel before super.onCreate
-        viewModel = (QueryViewModel) new ViewModelLookup((androidx.lifecycle.ViewModelStoreOwner) getActivity()).get(QueryViewModel.class);
+        viewModel = (QueryViewModel) new ViewModelProvider((androidx.lifecycle.ViewModelStoreOwner) getActivity()).get(QueryViewModel.class);
         super.onCreate(savedInstanceState);
     }
 
@@ -534,22 +533,22 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
         // i always holds the id of the view currently being looked up, so the exception below
         // names the first required view that is missing.
         int i = R.id.mainCard;
-        LinearLayout mainCard = (LinearLayout) ViewFinder.findChildView(R.id.mainCard, view);
+        LinearLayout mainCard = (LinearLayout) Analytics.findChildViewById(R.id.mainCard, view);
         if (mainCard != null) {
             i = R.id.message_text;
-            TextView messageText = (TextView) ViewFinder.findChildView(R.id.message_text, view);
+            TextView messageText = (TextView) Analytics.findChildViewById(R.id.message_text, view);
             if (messageText != null) {
                 i = R.id.swipeRefresh;
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findChildView(R.id.swipeRefresh, view);
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) Analytics.findChildViewById(R.id.swipeRefresh, view);
                 if (swipeRefresh != null) {
                     i = R.id.toolBar;
-                    MaterialToolbar toolBar = (MaterialToolbar) ViewFinder.findChildView(R.id.toolBar, view);
+                    MaterialToolbar toolBar = (MaterialToolbar) Analytics.findChildViewById(R.id.toolBar, view);
                     if (toolBar != null) {
                         RelativeLayout rootView = (RelativeLayout) view;
                         binding = new AppConfig(rootView, mainCard, messageText, swipeRefresh, 15);
                         refreshLayout = view.findViewById(R.id.swipeRefresh);
                         refreshLayout.setOnRefreshListener(new DispatchListener(this, 2));
-                        StateStore.owner = this;
+                        StateStore.currentFragment = this;
                         messageView = view.findViewById(R.id.message_text);
                         messageView.setText(R.string.loading);
                         Bundle args = getArguments();
@@ -717,12 +716,12 @@ public class ArrivalBoardSelectionFragment extends BaseFragment implements Respo
                         StatusEntry se = new StatusEntry();
                         // "type" is required, since getString throws without it; "posted" and
                         // "description" are optional.
-                        se.type = statusArray.getJSONObject(j).getString("type");
+                        se.status = statusArray.getJSONObject(j).getString("type");
                         if (statusArray.getJSONObject(j).has("posted")) {
-                            se.posted = statusArray.getJSONObject(j).getString("posted");
+                            se.summary = statusArray.getJSONObject(j).getString("posted");
                         }
                         if (statusArray.getJSONObject(j).has("description")) {
-                            se.description = statusArray.getJSONObject(j).getString("description");
+                            se.details = statusArray.getJSONObject(j).getString("description");
                         }
                         if (ls.statuses == null) {
                             ls.statuses = new ArrayList<>();

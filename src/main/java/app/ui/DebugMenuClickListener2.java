@@ -9,7 +9,7 @@ import app.consent.AdLog;
 import app.ui.compat.AppContainer;
 import health.HealthcheckHandler;
 import state.TaskState;
-import store.StateStore;
+import app.state.StateStore;
 import com.melvovio.subscription.library.Logger;
 import com.melvovio.subscription.library.SubscriptionManager;
 import uk.co.teldera.isubway.ui.HomeActivity;

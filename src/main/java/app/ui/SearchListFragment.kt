@@ -122,8 +122,8 @@ class SearchListFragment : BaseFragment(), ResponseListener {
      * Each list keeps its last non-empty parse, so an empty response leaves the earlier entries in
      * place.
      */
-    val departures: MutableList<RouteInfo?> = ArrayList<RouteInfo?>()
-    val arrivals: MutableList<RouteInfo?> = ArrayList<RouteInfo?>()
+    val departures = ArrayList<RouteInfo>()
+    val arrivals = ArrayList<RouteInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Without arguments, stationId stays 0 and stPancrasFlag stays null.
@@ -141,7 +141,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
                 return
             }
 
-        this.stationCode = station.name
+        this.stationCode = station.code
         this.stationName = manager.getStationDisplayName(this.getContext(), stationId)
         // stPancrasFlag is set only from arguments, so once a station is found the arguments must
         // have been present for this !! to pass.
@@ -182,7 +182,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
                 ColorResolver.getColor(getContext(), R.color.streamline_silver)
             )
         }
-        tabs.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.tfl_tab_background))
+        tabs.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.tfl_tab_background))
         tabs.setTabTextColors(
             this.getContext()!!.getColor(R.color.streamline_silver),
             this.getContext()!!.getColor(R.color.streamline_silver)
@@ -290,7 +290,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
             request.tag = boardType.apiName()
             request.execute(
                 AppUtils.buildUrl(
-                    getContext(),
+                    requireContext(),
                     "rail",
                     "crs=" + this.stationCode + "&btype=" + this.boardType.apiName()
                 )
@@ -433,7 +433,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
     fun parseBoards(data: String?, tag: String?): Boolean {
         // Both board types are read from the same path, response.fboard_result.fboard_events. Only
         // tag decides which list receives them.
-        val routes: MutableList<RouteInfo?> = ArrayList<RouteInfo?>()
+        val routes = ArrayList<RouteInfo>()
         if (data != null && data.length > 0) {
             val response = JSONObject(data)
             val result = response.optJSONObject("response")

@@ -63,7 +63,7 @@ public final class StationClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putInt("station-id", stationInfoFragment2.stationId);
                 bundle.putInt("active-map", StationInfoFragment2.activeMap);
-                bundle.putString("station-status-response", (String) stationInfoFragment2.viewModel.statusResponse.getValue());
+                bundle.putString("station-status-response", (String) stationInfoFragment2.viewModel.query.getValue());
                 // Analytics is logged before this check, so a click that isn't allowed is still
                 // counted.
                 if (stationInfoFragment2.isClickAllowed()) {

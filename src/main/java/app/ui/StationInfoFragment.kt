@@ -21,7 +21,6 @@ import app.viewmodel.QueryViewModel
 import app.viewmodel.StatusViewModel
 import bindings.CardBinding
 import bindings.LinkedLinesBinding
-import bindings.ViewLookup
 import datasource.LineRepository
 import de.pellatec.truth.D_2
 import app.remoteconfig.RemoteConfig
@@ -70,34 +69,34 @@ class StationInfoFragment : BaseFragment(), ResponseListener {
 
         // Every required child is looked up here, and a missing one throws with its resource name,
         // so a layout mismatch fails at creation rather than on first use.
-        val accessibilityRoot = ViewLookup.findChild(2131363100, view) ?: missingView(view, 2131363100)
-        val accessibilityList = ViewLookup.findChild(2131361859, accessibilityRoot) as LinearLayout?
+        val accessibilityRoot = Analytics.findChildViewById(2131363100, view) ?: missingView(view, 2131363100)
+        val accessibilityList = Analytics.findChildViewById(2131361859, accessibilityRoot) as LinearLayout?
             ?: missingView(accessibilityRoot, 2131361859)
         val accessibilityCard = CardBinding(accessibilityRoot as MaterialCardView, 16, accessibilityList, false)
 
-        val bundleRoot = ViewLookup.findChild(2131363103, view) ?: missingView(view, 2131363103)
-        val stationRow = D_2.c(ViewLookup.findChild(2131362346, bundleRoot) ?: missingView(bundleRoot, 2131362346))
-        val linesRoot = ViewLookup.findChild(2131362592, bundleRoot) ?: missingView(bundleRoot, 2131362592)
-        val linesIcon = ViewLookup.findChild(2131362519, linesRoot) as ImageView?
+        val bundleRoot = Analytics.findChildViewById(2131363103, view) ?: missingView(view, 2131363103)
+        val stationRow = D_2.c(Analytics.findChildViewById(2131362346, bundleRoot) ?: missingView(bundleRoot, 2131362346))
+        val linesRoot = Analytics.findChildViewById(2131362592, bundleRoot) ?: missingView(bundleRoot, 2131362592)
+        val linesIcon = Analytics.findChildViewById(2131362519, linesRoot) as ImageView?
             ?: missingView(linesRoot, 2131362519)
         // The result is discarded; the lookup only checks that the view is present.
-        ViewLookup.findChild(2131362520, linesRoot) as TextView? ?: missingView(linesRoot, 2131362520)
-        val linesList = ViewLookup.findChild(2131362593, linesRoot) as LinearLayout?
+        Analytics.findChildViewById(2131362520, linesRoot) as TextView? ?: missingView(linesRoot, 2131362520)
+        val linesList = Analytics.findChildViewById(2131362593, linesRoot) as LinearLayout?
             ?: missingView(linesRoot, 2131362593)
-        ViewLookup.findChild(2131362594, linesRoot) as LinearLayout? ?: missingView(linesRoot, 2131362594)
+        Analytics.findChildViewById(2131362594, linesRoot) as LinearLayout? ?: missingView(linesRoot, 2131362594)
         val linesContent = LinkedLinesBinding(linesRoot as RelativeLayout, linesIcon, linesList)
-        val footerRow = D_2.c(ViewLookup.findChild(2131362705, bundleRoot) ?: missingView(bundleRoot, 2131362705))
-        val detailRow = D_2.c(ViewLookup.findChild(2131362727, bundleRoot) ?: missingView(bundleRoot, 2131362727))
-        val iconText = ViewLookup.findChild(2131363252, bundleRoot) as TextView?
+        val footerRow = D_2.c(Analytics.findChildViewById(2131362705, bundleRoot) ?: missingView(bundleRoot, 2131362705))
+        val detailRow = D_2.c(Analytics.findChildViewById(2131362727, bundleRoot) ?: missingView(bundleRoot, 2131362727))
+        val iconText = Analytics.findChildViewById(2131363252, bundleRoot) as TextView?
             ?: missingView(bundleRoot, 2131363252)
-        val layoutRow = D_2.c(ViewLookup.findChild(2131363253, bundleRoot) ?: missingView(bundleRoot, 2131363253))
-        val textRow = D_2.c(ViewLookup.findChild(2131363344, bundleRoot) ?: missingView(bundleRoot, 2131363344))
+        val layoutRow = D_2.c(Analytics.findChildViewById(2131363253, bundleRoot) ?: missingView(bundleRoot, 2131363253))
+        val textRow = D_2.c(Analytics.findChildViewById(2131363344, bundleRoot) ?: missingView(bundleRoot, 2131363344))
         bundleRoot as MaterialCardView
         val bundle = ViewBundle(stationRow, linesContent, footerRow, detailRow, iconText, layoutRow, textRow)
 
-        val infoRoot = ViewLookup.findChild(2131363299, view) ?: missingView(view, 2131363299)
-        ViewLookup.findChild(2131363298, infoRoot) as ImageView? ?: missingView(infoRoot, 2131363298)
-        val infoText = ViewLookup.findChild(2131363300, infoRoot) as TextView?
+        val infoRoot = Analytics.findChildViewById(2131363299, view) ?: missingView(view, 2131363299)
+        Analytics.findChildViewById(2131363298, infoRoot) as ImageView? ?: missingView(infoRoot, 2131363298)
+        val infoText = Analytics.findChildViewById(2131363300, infoRoot) as TextView?
             ?: missingView(infoRoot, 2131363300)
         val infoCard = CardBinding(infoRoot as MaterialCardView, 17, infoText, false)
 
@@ -235,7 +234,7 @@ class StationInfoFragment : BaseFragment(), ResponseListener {
                     // getJSONArray throws when "services" is absent, which ends the loop.
                     val lines: JSONArray = adaItem.getJSONArray("services")
                     if (lines.length() > 0) {
-                        val servicesArray: MutableList<String> = ArrayList()
+                        val servicesArray: ArrayList<String> = ArrayList()
                         for (j in 0 until lines.length()) {
                             val serviceName = lines.getString(j)
                             servicesArray.add(serviceName)
@@ -286,7 +285,7 @@ class StationInfoFragment : BaseFragment(), ResponseListener {
             (((binding!!.bundle as ViewBundle).content as LinkedLinesBinding).list as LinearLayout).removeAllViews()
             // Lines are deduplicated by lineId, and the first occurrence wins. For example, lines
             // A, B, A give two rows.
-            val added: MutableSet<String> = HashSet()
+            val added: MutableSet<Int> = HashSet()
             for (line: Line in stationLines) {
                 if (added.contains(line.lineId)) continue
                 val params = LinearLayout.LayoutParams(

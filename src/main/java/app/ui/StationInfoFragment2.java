@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.HashMap;
@@ -20,8 +22,6 @@ import java.util.Map;
 
 import app.analytics.Analytics;
 import app.bridge.TaggedHolder;
-import app.dialog.BaseDialog;
-import app.dialog.ExceptionHandlerAdapter;
 import app.listeners.DispatchListener;
 import app.viewmodel.QueryViewModel;
 import datasource.LineRepository;
@@ -46,13 +46,16 @@ public class StationInfoFragment2 extends RefreshableFragment {
     public RelativeLayout favouriteRow;
     public TextView favouriteText;
     public ImageView favouriteIcon;
-    public ExceptionHandlerAdapter dialog;
+    public AlertDialog dialog;
     public SubwayDataManager dataManager;
     public long lastClickTime = 0L;
     public StationInfoHoldFragment navigator;
     public int stationId;
     public String stationName;
-    public boolean showDepartures = false;
+    public boolean shouldOpenArrivalBoard = false;
+    /** The station status once it has arrived (see DispatchListener). */
+    public String stationStatusResponse;
+    public final FacilitiesAdapter facilitiesAdapter = new FacilitiesAdapter();
     public StationSearchResult searchResult;
     public QueryViewModel viewModel;
 
@@ -89,7 +92,7 @@ public class StationInfoFragment2 extends RefreshableFragment {
             // Static, so shared by every instance; keeps its current value when the argument is
             // absent.
             activeMap = extras.getInt("active-map", activeMap);
-            this.showDepartures = extras.getBoolean("show-departures");
+            this.shouldOpenArrivalBoard = extras.getBoolean("show-departures");
         }
         this.dataManager = LineRepository.getDataManager();
         this.searchResult = new StationSearchResult(
@@ -157,7 +160,7 @@ public class StationInfoFragment2 extends RefreshableFragment {
     public final void onDestroy() {
         super.onDestroy();
         // Dismissal failures are printed and swallowed so teardown is not interrupted.
-        BaseDialog activeDialog = this.dialog;
+        Dialog activeDialog = this.dialog;
         if (activeDialog != null) {
             try {
                 activeDialog.dismiss();

@@ -36,8 +36,8 @@ import java.util.Stack;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import advisories.AdvisoryFeed;
 import app.analytics.Analytics;
+import app.remoteconfig.RemoteConfig;
 import app.network.ApiRequest;
 import app.network.ResponseListener;
 import app.bridge.MultiRoleDispatcher;
@@ -97,11 +97,21 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
     public QueryViewModel sharedViewModel;
 
     public final LayoutChangeListener layoutListener = new LayoutChangeListener(this, 0);
+    /** The station status of this station, asked for on every resume. */
+    public ApiRequest statusRequest;
 
     public StationInfoHoldFragment() {
         registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new MultiRoleDispatcher(this, 6));
+    }
+
+    /** The station status is handed on as the shared status response, parsed below. */
+    @Override
+    public final void onResponse(ApiRequest request, String response) {
+        if (request == statusRequest) {
+            onAccessibilityLoaded(null, response);
+        }
     }
 
     @Override
@@ -408,7 +418,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
             TextView advisoryHeaderText = rootView.findViewById(2131361912);
             TextView advisoryBodyText = rootView.findViewById(2131361913);
             TextView advisoryDetailText = rootView.findViewById(2131361911);
-            AdvisoryFeed.getInstance().request(new AdvisoryViewsCallback(this, advisoryHeaderText, advisoryBodyText,
+            RemoteConfig.getInstance().whenReady(new ActionRunnable(this, advisoryHeaderText, advisoryBodyText,
                     temporaryAdvisoryLayout, advisoryDetailText, 1));
         }
         return rootView;
@@ -417,6 +427,9 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
     @Override
     public final void onPause() {
         super.onPause();
+        if (statusRequest != null) {
+            statusRequest.cancel();
+        }
     }
 
     @Override
@@ -429,6 +442,12 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
 
         sharedViewModel.query.setValue("");
         sharedViewModel.query.postValue("");
+
+        if (getContext() != null) {
+            statusRequest = new ApiRequest(this);
+            statusRequest.execute(AppUtils.buildUrl(getContext(), "stationstatus",
+                    "clusterid=" + LineRepository.getInstance().getStationCode(stationId)));
+        }
 
         if (getContext() != null) {
             Map<String, Object> params = new HashMap<>();
@@ -510,6 +529,11 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
             secondFlagIcon.setVisibility(View.GONE);
         }
         stationNameView.setText(LineRepository.getInstance().getStationName(this.getContext(), stationId));
+    }
+
+    /** The home and work flags follow a change made in the child's rows. */
+    public final void onFavouritesChanged() {
+        refreshStatus();
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.compat.ColorResolver
+import app.analytics.Analytics
 import app.listeners.DispatchListener
 import app.route2.ClickHandler
 import app.ui.compat.ApiConfig
-import app.ui.compat.ViewBindingUtils
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -28,6 +28,8 @@ class StationTabsFragment : BaseFragment() {
     var views: ApiConfig? = null
     var stationId = 0
     var statusResponse = false
+    /** Whether the second tab shows its icon (see DispatchListener.onConfigureTab). */
+    var hasIconTab = false
     val statusResponseKey = "station-status-response"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -36,13 +38,13 @@ class StationTabsFragment : BaseFragment() {
 
         // Id of the view being looked up, reported if it is missing
         var missingId = R.id.tab_layout
-        val tabs = ViewBindingUtils.findChildViewById(R.id.tab_layout, inflated) as TabLayout?
+        val tabs = Analytics.findChildViewById(R.id.tab_layout, inflated) as TabLayout?
         if (tabs != null) {
             missingId = R.id.detail_toolbar
-            val toolbar = ViewBindingUtils.findChildViewById(R.id.detail_toolbar, inflated) as MaterialToolbar?
+            val toolbar = Analytics.findChildViewById(R.id.detail_toolbar, inflated) as MaterialToolbar?
             if (toolbar != null) {
                 missingId = R.id.view_pager
-                val pager = ViewBindingUtils.findChildViewById(R.id.view_pager, inflated) as ViewPager2?
+                val pager = Analytics.findChildViewById(R.id.view_pager, inflated) as ViewPager2?
                 if (pager != null) {
                     // Throws ClassCastException if the layout root is not a LinearLayout.
                     val main = inflated as LinearLayout

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.analytics.Analytics
 import app.config.AppConfig
-import app.departures.ui.DepartureBoardAdapter
+import app.departures.ui.DepartureAdapter
 import app.route2.OfflineRouteFinder
 import app.route2.RoutePlannerState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -219,7 +219,7 @@ class SwitchClickListener(
                 )
             }
             else -> {
-                val boardView = owner as DepartureBoardAdapter
+                val boardView = owner as DepartureAdapter
                 val detailsLayout = firstView as LinearLayout
                 val toggleIcon = secondView as ImageView
                 val context = boardView.context

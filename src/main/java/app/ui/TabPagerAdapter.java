@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 import androidx.fragment.app.Fragment;
 
-import app.lifecycle.PagedFragmentAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Pages are the entries of fragments in list order, and the item count comes only from that list.
  * Titles are kept alongside but are not read here.
  */
-public final class TabPagerAdapter extends PagedFragmentAdapter {
+public final class TabPagerAdapter extends FragmentStateAdapter {
    public final StationTabsFragment host;
-   public final ArrayList fragments = new ArrayList();
-   public final ArrayList titles = new ArrayList();
+   public final ArrayList<Fragment> fragments = new ArrayList<>();
+   public final ArrayList<String> titles = new ArrayList<>();
 
    public TabPagerAdapter(StationTabsFragment fragment) {
       super(fragment);

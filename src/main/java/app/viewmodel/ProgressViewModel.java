@@ -21,6 +21,12 @@ public class ProgressViewModel extends ViewModel {
         return count;
     }
 
+    /** The current map's id, which count holds. */
+    @SuppressWarnings("unchecked")
+    public final MutableLiveData<Integer> getMapId() {
+        return (MutableLiveData<Integer>) getCount();
+    }
+
     public final MutableLiveData getVisible() {
         if (visible == null) {
             visible = new MutableLiveData();

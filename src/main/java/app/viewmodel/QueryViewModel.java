@@ -7,5 +7,5 @@ public final class QueryViewModel extends ViewModel {
     /**
      * Starts as an empty string, not null.
      */
-    public final MutableLiveData query = new MutableLiveData("");
+    public final MutableLiveData<String> query = new MutableLiveData<>("");
 }

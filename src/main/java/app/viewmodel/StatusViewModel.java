@@ -7,7 +7,7 @@ public final class StatusViewModel extends ViewModel {
     public MutableLiveData lastUpdated = new MutableLiveData(0L);
     public final MutableLiveData loading = new MutableLiveData(Boolean.FALSE);
     public final MutableLiveData pageIndex = new MutableLiveData(0);
-    public final MutableLiveData retryCount = new MutableLiveData(0);
+    public final MutableLiveData<Integer> retryCount = new MutableLiveData<>(0);
     public final MutableLiveData selectedIndex = new MutableLiveData(0);
     // The home screen's window insets (HomeActivityCallbacks records them, HomeActivity reads them).
     public final MutableLiveData topInset = new MutableLiveData(0);

@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.bridge.StateStore
+import app.state.StateStore
 import datasource.LineRepository
-import app.lineStatus.LineStatus
+import lineStatus.LineStatus
 import app.route2.ClickHandler
 import app.ui.SwitchClickListener
 import app.viewmodel.StatusViewModel
@@ -34,9 +34,9 @@ import java.util.Timer
  * service periods (not expanded).
  */
 class DepartureAdapter(
-    val boardsFragment: DepartureBoardsFragment,
-    val parentFragment: DepartureBoardsFragment,
-    val context: Context
+    @JvmField val boardsFragment: DepartureBoardsFragment,
+    @JvmField val parentFragment: DepartureBoardsFragment,
+    @JvmField val context: Context
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -54,13 +54,13 @@ class DepartureAdapter(
      * -1 means no row is selected. Only the row equal to selectedPosition shows its details and
      * route button.
      */
-    var selectedPosition = -1
+    @JvmField var selectedPosition = -1
     /**
      * A single Timer is shared by every row. Each bind of a row that has platforms schedules
      * another task on it.
      */
     val refreshTimer = Timer()
-    var expanded=false
+    @JvmField var expanded=false
     /**
      * Appends one list_multi_item per group of lineStatuses[pos] that has items, with one body row
      * per item. It never clears firstLegLayout, so callers must empty it first to avoid duplicated

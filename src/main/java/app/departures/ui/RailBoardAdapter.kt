@@ -13,7 +13,7 @@ import uk.co.teldera.isubway.utils.AppUtils
  * Adapter for a rail board of RouteInfo rows. crsCode is this station's code, compared with
  * "arriving_from_stop_id" to decide whether a departure shows its calling-at line.
  */
-class RailBoardAdapter(private val crsCode: String) :
+class RailBoardAdapter(private val crsCode: String?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val boards: ArrayList<RouteInfo> = ArrayList()
@@ -106,7 +106,7 @@ class RailBoardAdapter(private val crsCode: String) :
         val layout = LayoutInflater.from(viewGroup.context).inflate(
             R.layout.list_detail_item, viewGroup, false
         )
-        val holder = RailViewHolder(layout)
+        val holder = LineCardHolder(layout)
         return holder
     }
 
@@ -116,7 +116,7 @@ class RailBoardAdapter(private val crsCode: String) :
         if (position < 0 || position >= boards.size) {
             return
         }
-        val holder = viewHolder as RailViewHolder
+        val holder = viewHolder as LineCardHolder
         with(boards[position]) {
             val card = holder.card
             val title = holder.title

@@ -65,7 +65,7 @@ public final class RouteClickListener implements View.OnClickListener {
                     boardsFragment.selectedPosition = position;
                     boardsFragment.requestDepartures();
                 } else {
-                    RecyclerView.Adapter departureAdapter = boardsFragment.departuresAdapter;
+                    RecyclerView.Adapter departureAdapter = boardsFragment.adapter;
                     if (departureAdapter != null) {
                         departureAdapter.notifyDataSetChanged();
                     }
@@ -83,7 +83,7 @@ public final class RouteClickListener implements View.OnClickListener {
                         boardsFragment.selectedPosition = position;
                         boardsFragment.requestDepartures();
                     } else {
-                        RecyclerView.Adapter departureAdapter = boardsFragment.departuresAdapter;
+                        RecyclerView.Adapter departureAdapter = boardsFragment.adapter;
                         if (departureAdapter != null) {
                             departureAdapter.notifyDataSetChanged();
                         }

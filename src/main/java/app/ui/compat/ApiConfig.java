@@ -2,7 +2,9 @@ package app.ui.compat;
 
 /**
  * The carbon figures the journey API gives for one leg (carbon_leg_calc). As a completable's
- * inner observer (TaggedAdapter): the disposable it swaps in and the observer it completes.
+ * inner observer (TaggedAdapter): the disposable it swaps in and the observer it completes. As the
+ * station tabs' views (StationTabsFragment): first the tab strip, second the toolbar, third the
+ * pager.
  */
 public final class ApiConfig {
     public double distanceInKm;
@@ -10,4 +12,7 @@ public final class ApiConfig {
     public double kilogramsCo2;
     public Object disposable;
     public Object observer;
+    public Object first;
+    public Object second;
+    public Object third;
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Button;
 
-import app.departures.ui.DepartureBoardAdapter;
+import app.departures.ui.DepartureAdapter;
 
 import com.applovin.impl.sdk.nativeAd.e_2;
 
@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 /**
  * The task kind decides how target and payload are cast. Kinds 0 and 1 are subscription fragments
- * with a Runnable payload. Any other kind is a DepartureBoardAdapter with a Button payload.
+ * with a Runnable payload. Any other kind is a DepartureAdapter with a Button payload.
  */
 public final class ScrollTask extends TimerTask {
     public final Object target;
@@ -55,7 +55,7 @@ public final class ScrollTask extends TimerTask {
                     return;
                 }
             default:
-                DepartureBoardAdapter departureBoardAdapter = (DepartureBoardAdapter) target;
+                DepartureAdapter departureBoardAdapter = (DepartureAdapter) target;
                 Context context = departureBoardAdapter.context;
                 // With a null context this tick is skipped but the task keeps repeating.
                 if (context != null) {

@@ -407,7 +407,7 @@ object AppUtils {
     @JvmStatic
     fun setClickableSpans(
         textView: TextView,
-        vararg clickableSpans: Pair<out Any, String>,
+        vararg clickableSpans: Pair<String, Any>,
     ) {
         val spannableString = SpannableString(textView.text)
         var offset = -1
@@ -417,11 +417,11 @@ object AppUtils {
             // start, so pairs should be passed in text order. A pair that is not found resets
             // offset to -1, so the next search starts from the beginning. For example, "Terms and
             // Privacy" with "Terms" then "Privacy" gives spans 0..5 and 10..17.
-            offset = textView.text.toString().indexOf(span.second, offset)
-            if (offset < 0 || offset + span.second.length > textView.text.length) continue
+            offset = textView.text.toString().indexOf(span.first, offset)
+            if (offset < 0 || offset + span.first.length > textView.text.length) continue
             spannableString.setSpan(
                 s, offset,
-                offset + span.second.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                offset + span.first.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
             )
         }
         // Without LinkMovementMethod, taps on the spans are not delivered.

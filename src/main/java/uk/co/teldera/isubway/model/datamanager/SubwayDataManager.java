@@ -763,6 +763,42 @@ public final class SubwayDataManager {
         }
     }
 
+    /** The station's name without its codes ("" when it cannot be read). */
+    public final String getStationName(Context context, int stationIndex) {
+        try {
+            return readStationName(context, getStation(stationIndex).order);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public final LineDetails stationById(int stationIndex) {
+        return getStation(stationIndex);
+    }
+
+    public final ArrayList<Line> linesForStation(int stationIndex) {
+        return getLinesForStation(stationIndex);
+    }
+
+    /** The line with this id (lower-case code, "u6"), or null. */
+    public final Line getLineById(String id) {
+        for (Line line : this.lines) {
+            if (line.id.equals(id)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    public final Line getLineByCode(String code) {
+        return getLineById(code);
+    }
+
+    public final Line findLine(String id) {
+        return getLineById(id);
+    }
+
     public final String getStationCode(int stationIndex) {
         if (getStation(stationIndex) != null) {
             return getStation(stationIndex).code;

@@ -17,6 +17,20 @@ public final class Departure implements Parcelable {
     public String detail;
     public boolean isLive;
 
+    // The names the departure board rows read: where it goes, the minutes until it leaves (the
+    // time) and its detail.
+    public String getDestination() {
+        return title;
+    }
+
+    public String getMinutes() {
+        return time;
+    }
+
+    public String getDestinationInfo() {
+        return detail;
+    }
+
     @Override
     public int describeContents() {
         return 0;
