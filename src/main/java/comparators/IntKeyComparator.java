@@ -6,7 +6,8 @@ import uk.co.teldera.isubway.model.datamanager.Line;
 
 /**
  * Orders items by an int key that type selects. Types 9 and 10 order lines by Line.order, which
- * is their place in lines.dat.
+ * is their place in lines.dat; types 1 and 2 order a station's line groups (lineStatus.LineStatus)
+ * by the order of their first line.
  */
 public final class IntKeyComparator implements Comparator {
     public final int type;
@@ -17,6 +18,10 @@ public final class IntKeyComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
+        if (type == 1 || type == 2) {
+            // The line groups of a station's live boards, which order themselves by their lines.
+            return ((Comparable) first).compareTo(second);
+        }
         return Integer.compare(((Line) first).order, ((Line) second).order);
     }
 }

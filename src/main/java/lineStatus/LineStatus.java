@@ -16,7 +16,7 @@ import uk.co.teldera.isubway.model.departureboards.Platform;
  * station status request, the platforms with their next departures, and the first and last trains
  * (one group per direction, one item per kind of day).
  */
-public final class LineStatus {
+public final class LineStatus implements Comparable<LineStatus> {
     /** The position of this group's card in the list. */
     public int id;
     public String name;
@@ -63,6 +63,16 @@ public final class LineStatus {
 
     public ArrayList<ItemGroup> getFirstLastGroups() {
         return groups;
+    }
+
+    /** By the order of the first line (lines.dat order); groups without lines come last. */
+    @Override
+    public int compareTo(LineStatus other) {
+        return Integer.compare(firstLineOrder(), other.firstLineOrder());
+    }
+
+    private int firstLineOrder() {
+        return getLines().isEmpty() ? Integer.MAX_VALUE : getLines().get(0).order;
     }
 
     /**

@@ -9,17 +9,18 @@ import app.viewmodel.StatusViewModel;
 
 import datasource.LineRepository;
 
-import graphics.RenderEffects;
 
 import lineStatus.LineStatus;
 import lineStatus.StatusEntry;
 
 import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.model.Arrival;
 import uk.co.teldera.isubway.model.datamanager.Line;
 import uk.co.teldera.isubway.utils.AppConfig;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 import android.content.Context;
+import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -76,7 +77,7 @@ public final class LineStatusView extends RelativeLayout {
      * One Timer per card. The collapse handler purges it.
      */
     public final Timer refreshTimer = new Timer();
-    public final ArrayList pendingItems = new ArrayList();
+    public final ArrayList<Arrival> pendingItems = new ArrayList<>();
     public StatusViewModel viewModel;
 
     /**
@@ -215,7 +216,7 @@ public final class LineStatusView extends RelativeLayout {
             this.disruptionText.setVisibility(VISIBLE);
             if (Build.VERSION.SDK_INT >= 31) {
                 this.stationPanel.setRenderEffect(
-                        RenderEffects.createBlur(Shader.TileMode.MIRROR));
+                        RenderEffect.createBlurEffect(100f, 100f, Shader.TileMode.MIRROR));
             } else {
                 this.stationPanel.setVisibility(INVISIBLE);
             }
@@ -231,7 +232,7 @@ public final class LineStatusView extends RelativeLayout {
             this.emptyText.setVisibility(GONE);
             this.disruptionText.setVisibility(GONE);
             if (Build.VERSION.SDK_INT >= 31) {
-                com.google.android.gms.internal.ads.e_2.k(this.stationPanel);
+                this.stationPanel.setRenderEffect(null);
             } else {
                 this.stationPanel.setVisibility(VISIBLE);
             }

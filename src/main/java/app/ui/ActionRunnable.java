@@ -82,6 +82,11 @@ public final class ActionRunnable implements Runnable {
         this.param4 = param4;
     }
 
+    /** A runnable of this mode without its views (the station popup's dialog launcher holds one). */
+    public ActionRunnable(Object target, int mode) {
+        this(target, null, null, null, null, mode);
+    }
+
     public ActionRunnable(Object target, Object param2, Object param1, Object param3, Object param4, int mode) {
         this.mode = mode;
         this.target = target;

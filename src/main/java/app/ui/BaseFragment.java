@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // Resumes the fragment, leaving the activity's attached tag unchanged when asked to
-    public final void resumeFragment(boolean keepAttachedTag) {
+    public final void onResumeWithFlag(boolean keepAttachedTag) {
         // Calls Fragment.onResume directly and bypasses this class's override, so the tag is
         // written only in the branch below.
         super.onResume();

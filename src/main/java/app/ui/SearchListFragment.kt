@@ -416,7 +416,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
         this.errorText.setVisibility(View.GONE)
 
         // items is read after refreshBoards, so it reflects the list just passed in.
-        if (this.boardAdapter!!.items.size == 0) {
+        if (this.boardAdapter!!.itemCount == 0) {
             this.placeholderImage.setVisibility(View.GONE)
         } else {
             this.placeholderImage.setVisibility(View.VISIBLE)

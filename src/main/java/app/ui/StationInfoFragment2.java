@@ -85,7 +85,7 @@ public class StationInfoFragment2 extends RefreshableFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_station_info_v2, container, false);
+        View view = inflater.inflate(R.layout.fragment_station_info_rows, container, false);
         Bundle extras = getArguments();
         if (extras != null) {
             this.stationId = extras.getInt("station-id");

@@ -137,7 +137,7 @@ class StationTabsFragment : BaseFragment() {
             }
         }
         // Reached when any of the three required views is missing from the inflated layout.
-        throw NullPointerException("Missing required view with ID: ".concat(inflated.resources.getResourceName(missingId)))
+        throw NullPointerException("Missing required view with ID: " + inflated.resources.getResourceName(missingId))
     }
 
     override fun onDestroyView() {
