@@ -53,6 +53,10 @@ public abstract class AdLog {
         logDebug(tag, message);
     }
 
+    public static void error(String tag, String message) {
+        logError(tag, message);
+    }
+
     public static void info(String tag, String message) {
         logInfo(tag, message);
     }

@@ -132,7 +132,7 @@ public final class InterstitialManager {
             exitManager = new CarriageExitManager();
             CarriageExitManager.primary = exitManager;
         }
-        exitManager.logInterstitialRequest(activity);
+        exitManager.notifyInterstitialRequest(activity);
 
         // This constructor order makes the callback run in mode 0.
         InterstitialAd.load(activity, atom, adRequest, new AdLoadCallback(this, activity, atom));
@@ -237,7 +237,7 @@ public final class InterstitialManager {
             exitManager = new CarriageExitManager();
             CarriageExitManager.primary = exitManager;
         }
-        exitManager.logInterstitialRequest(activity);
+        exitManager.notifyInterstitialRequest(activity);
 
         // Putting the id before the activity makes the callback run in mode 1.
         InterstitialAd.load(activity, atom2, adRequest, new AdLoadCallback(this, atom2, activity));
@@ -293,9 +293,9 @@ public final class InterstitialManager {
                     exitManager = new CarriageExitManager();
                     CarriageExitManager.primary = exitManager;
                 }
-                exitManager.initSharedPreferences(activity);
+                exitManager.initPreferences(activity);
                 if (exitManager.enabled) {
-                    exitManager.sendDebugNotification(activity, "Interstitial Shown", "Time: " + LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+                    exitManager.sendNotification(activity, "Interstitial Shown", "Time: " + LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")));
                 }
 
                 adRef.show(activity);

@@ -51,7 +51,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
 
     companion object {
         @JvmField
-        var defaultInstance: CarriageExitManager? = null
+        var primary: CarriageExitManager? = null
 
         @JvmField
         var sharedInstance: CarriageExitManager? = null
