@@ -64,6 +64,11 @@ public final class SubwayDataManager {
     public ByteArrayDataInput stringTable;
     public PercentageRolloutManager[] timezones;
 
+    /** The service periods (timezones), under the name the period dialog uses. */
+    public PercentageRolloutManager[] getRolloutManagers() {
+        return timezones;
+    }
+
     public short[] directionIds;
     public String[] directionNames;
     /**
