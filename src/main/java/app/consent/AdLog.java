@@ -42,11 +42,6 @@ public abstract class AdLog {
         appendLog(tag, "e", message);
     }
 
-    /** logError under the short name the debug notifier uses. */
-    public static void error(String tag, String message) {
-        logError(tag, message);
-    }
-
     public static void logInfo(String tag, String message) {
         if (!debugEnabled) {
             Log.i(tag, message);
