@@ -3,15 +3,19 @@ package app.bridge;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import app.push.IdListener;
+import tokens.TokenCallback;
+
 /**
  * A holder whose job the kind number names; target is the object it holds and works on, set by
  * whoever fills it (kind 3: a web message port, kind 9: the paint of a route leg in ChangeView,
  * kind 16: a subscription screen's layout config). The flag the callers pass is always false and
  * changes nothing. The station popup holds one as its activity result callback (kind 6; no screen
  * starts an activity for a result through it, so no result arrives) and one as its dialog
- * launcher (target the activity, payload the runnable).
+ * launcher (target the activity, payload the runnable). Kind 11 hands a fetched push token to
+ * target, a TokenCallback.
  */
-public final class MultiRoleDispatcher implements ActivityResultCallback<ActivityResult> {
+public final class MultiRoleDispatcher implements ActivityResultCallback<ActivityResult>, IdListener {
     public final int kind;
     public Object target;
 
@@ -34,5 +38,10 @@ public final class MultiRoleDispatcher implements ActivityResultCallback<Activit
 
     @Override
     public void onActivityResult(ActivityResult result) {
+    }
+
+    @Override
+    public void onId(String id) {
+        ((TokenCallback) target).onToken(id);
     }
 }

@@ -82,6 +82,22 @@ public final class NotificationRouter
         }
     }
 
+    /* The debug menu's names for PushManager's notification, bundle and token calls */
+    public final void showNotification(final FragmentActivity _activity, final RemoteMessage _remoteMessage)
+    {
+        PushManager.showNotification(_activity, _remoteMessage);
+    }
+
+    public final Bundle serializeMessage(final RemoteMessage _remoteMessage)
+    {
+        return PushManager.toBundle(_remoteMessage);
+    }
+
+    public final void fetchToken(final IdListener _callback)
+    {
+        PushManager.fetchToken(_callback);
+    }
+
     /**
      * Builds a local message in the same shape as a pushed one. Calls after the first are numbered
      * 1, 2, 3 in title and body. The id is always "4", so each test notification replaces the last

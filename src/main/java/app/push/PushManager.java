@@ -19,7 +19,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.firebase.installations.FirebaseInstallations;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.notifications.NotificationDeleteBroadcastReciever;
@@ -61,16 +62,32 @@ public final class PushManager implements Callback
         return instance;
     }
 
-    /** Gets this installation's id and hands it to the listener, which goes on to register. */
-    public static void execute(final IdListener _listener)
-    {
-        FirebaseInstallations.getInstance().getId().addOnCompleteListener(new CompleteListener(_listener, 1));
-    }
-
     /* Fetch the FCM registration token */
     public static void fetchToken(final IdListener _callback)
     {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CompleteListener(_callback, 0));
+    }
+
+    /* Fetch the FCM registration token (the settings screen's name for fetchToken) */
+    public static void dispatch(final IdListener _callback)
+    {
+        fetchToken(_callback);
+    }
+
+    /* The debug menu's names for NotificationRouter's test message and pending notification */
+    public final RemoteMessage createFakeMessage(final FragmentActivity _activity, final String _type, final String _url)
+    {
+        return NotificationRouter.getInstance().buildTestMessage(_activity, _type, _url);
+    }
+
+    public final boolean handlePopupIntent(final FragmentActivity _activity, final Intent _intent)
+    {
+        return NotificationRouter.getInstance().handleIntent(_activity, _intent);
+    }
+
+    public final void showPopup(final FragmentActivity _activity)
+    {
+        NotificationRouter.getInstance().openPending(_activity);
     }
 
     /**

@@ -38,7 +38,5 @@ public final class RoutePlannerState {
      * When true, the adapter hides fare-related subtitles, dots and dividers on every row type.
      */
     public boolean hideFares = false;
-    /** Set on journeys of the multimodal request. */
-    public boolean multimodal = false;
 
 }

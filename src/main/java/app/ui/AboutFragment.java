@@ -25,6 +25,8 @@ import uk.co.teldera.isubway.utils.AppUtils;
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
 
     public int state = 1;
+    /** Long presses on the hidden card so far; the fourth reveals the beta row. */
+    public int clickCount;
 
     public String versionName;
     public int versionCode;

@@ -7,12 +7,16 @@ import com.melvovio.subscription.library.SubscriptionsListCallback;
 
 import java.util.ArrayList;
 
+import app.push.IdListener;
+import app.push.TextCallback;
+
 /**
  * Turns the product query of an eligibility check into a yes or no: the user may have the offer
  * when Google Play returns the queried plan with an offer on it (Play leaves out offers the user
- * is not eligible for). Kind 1 answers a FreeTrialCallback, kind 2 an OffersCallback.
+ * is not eligible for). Kind 1 answers a FreeTrialCallback, kind 2 an OffersCallback. Kind 11
+ * hands a fetched push token to a TextCallback.
  */
-public final class CallbackWrapper implements SubscriptionsListCallback {
+public final class CallbackWrapper implements SubscriptionsListCallback, IdListener {
     public final Object callback;
     public final int kind;
 
@@ -48,5 +52,10 @@ public final class CallbackWrapper implements SubscriptionsListCallback {
         } else {
             ((OffersCallback) callback).onOffersCheck(allowed);
         }
+    }
+
+    @Override
+    public void onId(String id) {
+        ((TextCallback) callback).onText(id);
     }
 }

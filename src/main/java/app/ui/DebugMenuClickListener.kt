@@ -9,8 +9,10 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import analytics.FirebaseAnalyticsHelper
 import app.adapter.TaggedAdapter
+import app.ads.consent.AdConsentHelper
 import app.pellavan.CarriageExitManager
 import app.bridge.TaggedHolder
+import app.ui.ShareTokenCallback as FlowEmitter
 import app.config.OnboardingConsent
 import app.consent.AdLog
 import app.consent.BlendedInterstitialManager
@@ -61,10 +63,10 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 val prefs = activity.getSharedPreferences("sub_log_prefs", Context.MODE_PRIVATE)
                 val editor = prefs.edit()
                 // The stored default is true, so the first press with nothing saved turns logging
-                // off. Logger.enabled is set too, so the live flag matches the saved one.
+                // off. Logger.releaseMode is set too, so the live flag matches the saved one.
                 val enabled = !prefs.getBoolean("sub_logs_enabled", true)
                 editor.putBoolean("sub_logs_enabled", enabled)
-                Logger.enabled = enabled
+                Logger.releaseMode = !enabled
                 editor.apply()
             }
             6 -> {
@@ -179,7 +181,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 // The saved flag and isEnabled are both set so they agree.
                 val prefs = manager.host as SharedPreferences
                 prefs.edit().putBoolean("isEnabled", false).apply()
-                manager.isEnabled = false
+                manager.enabled = false
                 Toast.makeText(fragment.requireContext(), "Interstitial Notifications disabled", Toast.LENGTH_SHORT).show()
                 fragment.buildContent();
             }
@@ -192,7 +194,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 manager.initSharedPreferences(fragment.context!!)
                 val prefs = manager.host as SharedPreferences
                 prefs.edit().putBoolean("isEnabled", true).apply()
-                manager.isEnabled = true
+                manager.enabled = true
                 // The manager is looked up and initialised again. The toast appears only if
                 // isEnabled still reads true after that.
                 var current = CarriageExitManager.primary
@@ -201,7 +203,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                     CarriageExitManager.primary = current
                 }
                 current.initSharedPreferences(fragment.context!!)
-                if (current.isEnabled) {
+                if (current.isEnabled()) {
                     Toast.makeText(fragment.requireContext(), "Interstitial Notifications enabled", Toast.LENGTH_SHORT).show()
                 }
                 fragment.buildContent();
@@ -250,7 +252,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
             }
             26 -> {
                 // Gather all stored TCF keys and their values
-                val context = fragment.context
+                val context = fragment.requireContext()
                 val iabTcfData = ConsentManager.getIabTcfData(context)
                 val sb = StringBuilder()
                 // Each entry becomes one "key = value" line, and a null value prints as "null". An
@@ -261,12 +263,12 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                     sb.append(iabTcfData[tcfKey].toString())
                     sb.append("\n")
                 }
-                AppUtils.sendFeedbackEmail(fragment.context, "", "TCF Keys", sb.toString())
+                AppUtils.sendFeedbackEmail(context, "", "TCF Keys", sb.toString())
             }
 
             27 -> {
                 TaggedAdapter.getInstance()
-                MobileAds.openAdInspector(fragment.context!!, TaggedAdapter(1))
+                MobileAds.openAdInspector(fragment.context!!, AdConsentHelper(1))
             }
 
             28 -> {
@@ -274,8 +276,7 @@ class DebugMenuClickListener(val fragment: DebugInfoFragment, val actionId: Int)
                 val mgr = CarriageExitManager.getInstance()
                 val activity = fragment.activity
                 AppUtils.logDebug("f", "toggleTestMode")
-                // host must be a NotificationRouter, or the cast throws.
-                val pm = (mgr.host as NotificationRouter).messaging
+                val pm = NotificationRouter.getInstance().messaging
                 val prefs = activity!!.getSharedPreferences("firebasecounters",
                         Context.MODE_PRIVATE)
                 val edit = prefs.edit()

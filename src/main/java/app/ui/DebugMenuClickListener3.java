@@ -38,7 +38,6 @@ import app.debug.DebugSettings;
 import app.push.NotificationRouter;
 import app.push.PushManager;
 import app.remoteconfig.RemoteConfig;
-import app.tasks.CallbackWrapper;
 
 /**
  * An onClickListener implementation for the debug menu actions
@@ -335,7 +334,7 @@ public final class DebugMenuClickListener3 implements View.OnClickListener {
                 CallbackWrapper wrapper = new CallbackWrapper(handler, 11);
                 router.fetchToken(wrapper);
                 source.getTask().addOnSuccessListener(new ShareTokenCallback(fragment))
-                        .addOnFailureListener(new TaskFailureListener(1));
+                        .addOnFailureListener(new MultiTaskListener(1));
                 break;
             }
             case 18: {

@@ -15,7 +15,7 @@ import uk.co.teldera.isubway.utils.AppUtils
  * Kind 0 only defers itself until RemoteConfig is ready and then runs again as kind 1. Any other
  * kind builds and sends the feedback email.
  */
-class FeedbackEmailTask(val fragment: SettingsFragment, val detail: String, val kind: Int) : Runnable {
+class FeedbackEmailTask(val fragment: SettingsFragment, val detail: String?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {

@@ -12,9 +12,9 @@ import uk.co.teldera.isubway.model.FavouriteManager;
  */
 public final class RouteResultClickListener implements View.OnClickListener {
     public final int mode;
-    public final RoutePlannerResultsFragment planner;
+    public final RoutePlannerFragment planner;
 
-    public RouteResultClickListener(RoutePlannerResultsFragment planner, int mode) {
+    public RouteResultClickListener(RoutePlannerFragment planner, int mode) {
         this.mode = mode;
         this.planner = planner;
     }
@@ -26,7 +26,7 @@ public final class RouteResultClickListener implements View.OnClickListener {
                 this.planner.navigateToMap();
                 return;
             default:
-                RoutePlannerResultsFragment fragment = this.planner;
+                RoutePlannerFragment fragment = this.planner;
                 // The event is tracked before the toggle, so it is recorded even if toggling
                 // throws.
                 Analytics.trackEvent("Route Planner Result Undo Favourite");

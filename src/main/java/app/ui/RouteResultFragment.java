@@ -134,7 +134,7 @@ public class RouteResultFragment extends BaseFragment {
 
         TextView distanceLabel = root.findViewById(R.id.distance_value);
 
-        distanceLabel.setText(selectedLocation.selectedIndex + "");
+        distanceLabel.setText(selectedLocation.distance + "");
 
         TextView priceLabel = root.findViewById(R.id.price_value);
         // The fare text shows only when loading is set. Otherwise the price label is hidden.
@@ -389,7 +389,7 @@ public class RouteResultFragment extends BaseFragment {
                 FragmentManager fm = this.getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.remove(this);
-                transaction.add(R.id.mainContent, RoutePlannerResultsFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
+                transaction.add(R.id.mainContent, RoutePlannerFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
                 transaction.commit();
             }
         } else {
@@ -690,13 +690,13 @@ public class RouteResultFragment extends BaseFragment {
                     ArrayList returnData;
                     // Without stored exit JSON, returnData stays empty and no segment receives
                     // exit data.
-                    if (((Context) manager.target).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null) == null) {
+                    if (((Context) manager.context).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null) == null) {
                         AppUtils.logDebug("PellaVanManager", "Exit data null");
                         returnData = new ArrayList();
                     } else {
                         HashMap exitsByStop = new HashMap();
                         try {
-                            JSONArray stationArray = new JSONObject(((Context) manager.target).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response").getJSONArray("stations");
+                            JSONArray stationArray = new JSONObject(((Context) manager.context).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response").getJSONArray("stations");
                             for (int i = 0; i < stationArray.length(); i++) {
                                 JSONObject station = stationArray.getJSONObject(i);
                                 // The JSON station_id is one higher than the stop ids it is

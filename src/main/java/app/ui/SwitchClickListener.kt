@@ -49,7 +49,7 @@ class SwitchClickListener(
                 (secondView as LinearLayout?)?.visibility = View.VISIBLE
                 // If writeFeedbackToDatabase throws, the layouts are not swapped and the sent flag
                 // is not set.
-                BetaFeedbackDatabaseHandler.setFeedbackSent(true)
+                BetaFeedbackDatabaseHandler.feedbackSent = true
             }
             1 -> {
                 val fragment = owner as RouteResultFragment
@@ -62,7 +62,7 @@ class SwitchClickListener(
                         defBackUpText.visibility = View.GONE
                         toggleIcon.setImageDrawable(
                             ContextCompat.getDrawable(
-                                fragment.context,
+                                fragment.requireContext(),
                                 R.drawable.expand
                             )
                         )
@@ -72,7 +72,7 @@ class SwitchClickListener(
                         defBackUpText.visibility = View.VISIBLE
                         toggleIcon.setImageDrawable(
                             ContextCompat.getDrawable(
-                                fragment.context,
+                                fragment.requireContext(),
                                 R.drawable.collapse
                             )
                         )

@@ -14,6 +14,9 @@ public final class StatusViewModel extends ViewModel {
     public final MutableLiveData bottomInset = new MutableLiveData(0);
     public final MutableLiveData imeVisible = new MutableLiveData(Boolean.FALSE);
     public final MutableLiveData imeHeight = new MutableLiveData(0);
+    // The bar heights that the subscription screens take: the top and bottom insets.
+    public final MutableLiveData<Integer> statusBarHeight = topInset;
+    public final MutableLiveData<Integer> navigationBarHeight = bottomInset;
 
     public final MutableLiveData getLastUpdated() {
         // lastUpdated is the only non-final field, so it may have been set to null; it is then

@@ -48,6 +48,7 @@ object BetaFeedbackDatabaseHandler {
         }
     }
 
+    @JvmStatic
     fun startConnect() {
         if (!RemoteConfig.getInstance().config.getBoolean("beta_map_enabled")) {
             return

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.remoteconfig.RemoteConfig
 import app.route2.ClickDispatcher
-import listeners.FeedbackClickListener
+import app.ui.BetaFeedbackClickListener as FeedbackClickListener
 import app.ui.SwitchClickListener
 import app.ui.SwitchTextWatcher
 import com.google.android.material.button.MaterialButton

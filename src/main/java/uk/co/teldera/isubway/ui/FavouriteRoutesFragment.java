@@ -13,7 +13,7 @@ import app.compat.ColorResolver;
 
 import app.adapter.TaggedAdapter;
 
-import app.ui.compat.ViewLookup;
+import app.binding.ViewLookup;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -51,7 +51,7 @@ import com.melvovio.advertising.BlendedInterstitialManager;
 
 import java.util.ArrayList;
 
-import datasource.LineRepository;
+import app.departures.model.RouteProvider;
 import app.departures.ui.FavouriteRoutesAdapter;
 
 import app.databinding.FavouriteRoutesBinding;
@@ -557,8 +557,8 @@ public class FavouriteRoutesFragment extends BaseFragment {
                 // This indexes the freshly loaded list, whose order can differ from the adapter's
                 // after the merge above.
                 FavouriteRoute favRoute = updatedFavourites.get(i);
-                if (favRoute.offlineJourney == null) {
-                    routesAdapter.resolveRoute(getContext(), LineRepository.getInstance(), settingsViewModel.getCount().getValue(), favRoute);
+                if (favRoute.result == null) {
+                    routesAdapter.resolveRoute(getContext(), RouteProvider.getInstance(), settingsViewModel.getCount().getValue(), favRoute);
                 }
             }
 
@@ -592,7 +592,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
      * Clears the current search selection and passes on the selected timezone from the ViewModel.
      */
     public final void showRouteResult(FavouriteRoute route) {
-        RoutePlannerFragment newFragment = new RoutePlannerFragment();
+        RouteResultFragment newFragment = new RouteResultFragment();
         SearchViewModel searchModel = (SearchViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(SearchViewModel.class);
 
         // The shared search state is cleared so the route result starts only from this route's
@@ -601,8 +601,8 @@ public class FavouriteRoutesFragment extends BaseFragment {
         searchModel.destination = null;
         searchModel.origin = null;
         if (route != null) {
-            newFragment.setStartLocation(route.origin);
-            newFragment.setEndLocation(route.destination);
+            newFragment.setStartLocation(route.start);
+            newFragment.setEndLocation(route.end);
         }
 
         newFragment.setEnterTransition(new Fade());

@@ -152,7 +152,7 @@ public final class FavouriteRoutesResultHandler implements ActivityResultCallbac
                 if (favouriteChanged.isSameRoute((FavouriteRoute) adapter.items.get(i))) {
 
                     AppUtils.logDebug("g", "favourite nickname updated at index [" + i + "]");
-                    ((FavouriteRoute) adapter.items.get(i)).name = favouriteChanged.name;
+                    ((FavouriteRoute) adapter.items.get(i)).nickname = favouriteChanged.nickname;
                     adapter.notifyItemChanged(i);
                 }
             }

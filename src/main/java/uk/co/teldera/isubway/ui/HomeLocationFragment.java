@@ -1,8 +1,8 @@
 package uk.co.teldera.isubway.ui;
 
 import app.ui.BaseFragment;
-import base.CheckedChangeListener;
-import base.LocationResultListener;
+import app.ui.NotificationOptionListener;
+import app.ui.PermissionResultCallback;
 import app.ui.SearchResultHandler;
 import app.ui.SearchToolbarClickListener;
 
@@ -59,7 +59,7 @@ public class HomeLocationFragment extends BaseFragment {
      * Both launchers are registered in field initialisers, which run during construction.
      * registerForActivityResult must be called before the fragment reaches the created state.
      */
-    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new LocationResultListener(this));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultCallback(this));
     public final ActivityResultLauncher searchLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SearchResultHandler(this));
 
     public final void launchSearch(SearchActivity.SearchType type) {
@@ -155,11 +155,11 @@ public class HomeLocationFragment extends BaseFragment {
         // -1 means no station is stored, so the name stays as laid out.
         if (FavouriteManager.getInstance().getMapCentreStation(this.getContext()) != -1) {
             // fails if the progress value has not been set
-            ((Integer) getViewModel().getProgress().d()).getClass();
+            ((Integer) getViewModel().getCount().getValue()).getClass();
             stationNameText.setText(LineRepository.getDataManager().getStationDisplayName(this.getContext(), FavouriteManager.getInstance().getMapCentreStation(this.getContext())));
         }
 
-        this.locationOptions.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
+        this.locationOptions.setOnCheckedChangeListener(new NotificationOptionListener(this, 0));
         // Runs after the listener is attached, so checking a button here also notifies that
         // listener.
         this.updateSelectedOption();
@@ -174,7 +174,7 @@ public class HomeLocationFragment extends BaseFragment {
         this.updateSelectedOption();
         if (FavouriteManager.getInstance().getMapCentreStation(this.getContext()) != -1) {
             // fails if the progress value has not been set
-            ((Integer) getViewModel().getProgress().d()).getClass();
+            ((Integer) getViewModel().getCount().getValue()).getClass();
             stationNameText.setText(LineRepository.getDataManager().getStationDisplayName(this.getContext(), FavouriteManager.getInstance().getMapCentreStation(this.getContext())));
         } else {
             // Cleared so that a station name shown earlier does not remain once no station is
@@ -192,7 +192,7 @@ public class HomeLocationFragment extends BaseFragment {
             // The last known location is read unless both permissions are denied
             // (checkSelfPermission returns 0 when granted), or when there is no activity.
             if (this.getActivity() == null || !(ColorResolver.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ColorResolver.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
-                LocationServices.getFusedLocationProviderClient(this.getActivity()).getLastLocation().addOnSuccessListener(this.getActivity(), new LocationResultListener(this));
+                LocationServices.getFusedLocationProviderClient(this.getActivity()).getLastLocation().addOnSuccessListener(this.getActivity(), new PermissionResultCallback(this));
 
             }
         } else {

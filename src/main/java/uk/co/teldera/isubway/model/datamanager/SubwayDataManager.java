@@ -64,11 +64,6 @@ public final class SubwayDataManager {
     public ByteArrayDataInput stringTable;
     public PercentageRolloutManager[] timezones;
 
-    /** The service periods (timezones), under the name the period dialog uses. */
-    public PercentageRolloutManager[] getRolloutManagers() {
-        return timezones;
-    }
-
     public short[] directionIds;
     public String[] directionNames;
     /**

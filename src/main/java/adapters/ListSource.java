@@ -1,5 +1,0 @@
-package adapters;
-
-/** The items a list view shows. */
-public interface ListSource {
-}

@@ -1,5 +1,0 @@
-package adapters;
-
-/** A view of a list. */
-public interface ListView {
-}

@@ -1,5 +1,0 @@
-package adapters;
-
-/** What a list view is made for. */
-public interface ViewSpec {
-}

@@ -1,5 +1,0 @@
-package pool;
-
-/** An object kept in a pool for reuse. */
-public interface PoolItem {
-}
