@@ -328,7 +328,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public final void onResume() {
-        resumeFragment(true);
+        onResumeWithFlag(true);
         mapView.onResume();
         Analytics.logScreen("Route Planner Street Map Fragment");
     }
