@@ -136,8 +136,8 @@ class StationInfoFragment : BaseFragment(), ResponseListener {
                 ((binding!!.infoCard as CardBinding).card as MaterialCardView).visibility = View.GONE
             }
         }
-        // refreshContent runs before any accessibility rows are added and hides the accessibility
-        // card.
+        // refreshContent runs before any accessibility rows are added, so the accessibility card
+        // shows from onResume's refreshContent on.
         refreshContent()
         val currentJson = stationViewModel?.query?.value
 
@@ -314,7 +314,9 @@ class StationInfoFragment : BaseFragment(), ResponseListener {
             (((binding!!.bundle as ViewBundle).content as LinkedLinesBinding).container as RelativeLayout).visibility = View.GONE
         }
 
-        ((binding!!.accessibilityCard as CardBinding).card as MaterialCardView).visibility = View.GONE
+        // The accessibility card shows once showAccessibilityStatus has added its rows.
+        ((binding!!.accessibilityCard as CardBinding).card as MaterialCardView).visibility =
+            if (((binding!!.accessibilityCard as CardBinding).content as LinearLayout).childCount > 0) View.VISIBLE else View.GONE
 
         (((binding!!.bundle as ViewBundle).text as D_2).a as RelativeLayout).visibility = View.GONE
         (((binding!!.bundle as ViewBundle).layout as D_2).a as RelativeLayout).visibility = View.GONE
