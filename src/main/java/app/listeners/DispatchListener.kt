@@ -296,7 +296,7 @@ class DispatchListener(
         val host = target as SettingsFragment
         // The token itself is kept out of the log.
         AppUtils.logDebug("V0", "ABOUT DEBUG token received")
-        host.token = token
+        host.emailBody = token
     }
 
     override fun onSuccess(result: Any?) {

@@ -73,6 +73,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
                 val manager = CarriageExitManager()
                 manager.enabled = false
                 manager.target = PushManager.getInstance()
+                manager.pushManager = manager.target
                 instance = manager
             }
             return instance!!
@@ -308,10 +309,11 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
 
     fun writeSpace() {}
 
-    // The debug menu's names: target as pushManager (the push helper getInstance() sets) and as
-    // host (the debug notifier's preferences), saveRegisterUrl and initSharedPreferences.
-    val pushManager: Any?
-        get() = target
+    // The debug menu's names: pushManager for the push helper that getInstance() sets as target,
+    // host for target (the debug notifier's preferences), saveRegisterUrl and
+    // initSharedPreferences.
+    @JvmField
+    var pushManager: Any? = null
 
     val host: Any?
         get() = target
