@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import util.CharTable;
 
-import tickets.TicketEntry;
+import app.ticket.TicketEntry;
 
 import values.Listing;
 
@@ -155,6 +155,21 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
         }
     }
 
+    /** markLowestCarbonRoute, under the name the results screen uses. */
+    public static void markPreferredLegs(ArrayList routes, ArrayList tickets) {
+        markLowestCarbonRoute(routes, tickets);
+    }
+
+    /** parseTickets, under the name the results screen uses. */
+    public static ArrayList parseJsonTicketList(JSONObject jSONObject) {
+        return parseTickets(jSONObject);
+    }
+
+    /** parseJourneys, under the name the results screen uses. */
+    public void parseResponse(Context context, JSONObject jSONObject, ArrayList arrayList, SearchableLocation origin, SearchableLocation destination) {
+        parseJourneys(context, jSONObject, arrayList, origin, destination);
+    }
+
     /**
      * ticket_list may be an array or a single object; a single object is wrapped in a new array.
      * If the first journey is a walk, its first leg is appended so the walk appears among the
@@ -214,7 +229,8 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
         return arrayList;
     }
 
-    public abstract void accept(ResultVisitor resultVisitor);
+    public void accept(ResultVisitor resultVisitor) {
+    }
 
     /**
      * The pool is capped at 20 entries. Items offered when it is full are silently dropped.
@@ -226,7 +242,9 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
         }
     }
 
-    public abstract String getTitle();
+    public String getTitle() {
+        return null;
+    }
 
     @Override
     public List getItems() {
@@ -245,9 +263,11 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
         return lis.isEmpty() || (lis.size() == 1 && ((ValidityItem) lis.get(0)).isStatic());
     }
 
-    public abstract void onAdded();
+    public void onAdded() {
+    }
 
-    public abstract void onRemoved();
+    public void onRemoved() {
+    }
 
     /**
      * Does nothing when context is null. Otherwise it clears the caller's list and replaces the
@@ -393,6 +413,10 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                         apiConfig.kilogramsCo2 = jSONObjectOptJSONObject2.getDouble("kilograms_co2_equivalent");
                         jSONObjectOptJSONObject2.getDouble("pounds_co2_equivalent");
                         routeLeg.details = apiConfig;
+                        // The detail screen reads the distance in metres and the two carbon figures.
+                        apiConfig.distance = apiConfig.distanceInKm * 1000;
+                        apiConfig.duration = apiConfig.gramsCo2PerKm;
+                        apiConfig.elevation = apiConfig.kilogramsCo2;
                     }
                     if (jSONObjectOptJSONObject != null) {
                         routeLeg.status = jSONObjectOptJSONObject.optString("code");

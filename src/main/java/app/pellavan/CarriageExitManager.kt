@@ -21,23 +21,23 @@ import com.google.android.gms.internal.play_billing.zzlk
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melvovio.subscription.library.SubscriptionManager
 import androidx.core.content.PermissionChecker
-import exits.CarriageExit
-import exits.NumberedExit
+import app.exits.CarriageExit
+import app.exits.NumberedExit
 import json.JsonStringWriter
-import kotlinx.serialization.json.internal.u_2
 import datasource.LineRepository
 import app.consent.AdLog
-import app.journey.NotificationBuilder
-import notification.NotificationManagerHelper
-import notification.NotifyTask
-import notification.SideChannelManager
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.core.app.NotificationManagerCompat as NotificationManagerHelper
+import androidx.core.text.TextDirectionHeuristicsCompat as DirectionHeuristics
+import app.callback2.LibraryAccess
 import org.json.JSONArray
 import org.json.JSONObject
 import app.push.PushManager
-import push.PushRegistrar
-import resources.RecyclableResource
-import tasks.DispatchRunnable
-import toolbar.ToolbarActionBar
+import app.push.PushManager as PushRegistrar
+import com.bumptech.glide.load.engine.Resource as RecyclableResource
+import app.ui.MultiCallback as DispatchRunnable
+import android.view.Window
+import androidx.appcompat.widget.DecorToolbar
 import uk.co.teldera.isubway.ui.HomeActivity
 import uk.co.teldera.isubway.utils.AppUtils
 import java.time.LocalTime
@@ -218,6 +218,18 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
             return arrayList;
         }
 
+        /** The journey detail's name for getInterconnectionExits: exits for a change to nextLine. */
+        @JvmStatic
+        fun parseMetroExit(route: JSONObject?, line: Int, stationId: Int, exitStationId: Int, nextLine: Int): ArrayList<Any> {
+            return getInterconnectionExits(route, line, stationId, exitStationId, nextLine)
+        }
+
+        /** The journey detail's name for getTerminalExits: the exits of a station the route ends at. */
+        @JvmStatic
+        fun parseStationExits(stopEntry: JSONObject?, line: Int, prevStopId: Int): ArrayList<Any> {
+            return getTerminalExits(stopEntry, line, prevStopId)
+        }
+
         @JvmStatic
         fun isSameLine(line: Int, json: String?): Boolean {
             val jny = LineRepository.getInstance().getLine(line).symbol
@@ -301,7 +313,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         enabled = true
     }
 
-    constructor(algorithm: DirectionAlgorithm?, enabled: Boolean) : this(algorithm) {
+    constructor(algorithm: Any?, enabled: Boolean) : this(algorithm) {
         this.enabled = enabled
     }
 
@@ -343,7 +355,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
     }
 
     override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
-        (target as ToolbarActionBar).windowCallback.onMenuOpened(108, subMenu)
+        (LibraryAccess.get(target, "mWindowCallback") as Window.Callback).onMenuOpened(108, subMenu)
         return true
     }
 
@@ -397,6 +409,11 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         return (target as Context).getString(2131951806)
     }
 
+    /** The carriage position's label, under the name the segment list uses. */
+    fun formatCarriage(position: Int): String {
+        return getPositionLabel(position)
+    }
+
     fun initPreferences(context: Context?) {
         if (context == null) {
             return
@@ -422,7 +439,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
             throw IllegalArgumentException()
         }
         // Without a DirectionAlgorithm target, the enabled flag is the answer.
-        if (target as DirectionAlgorithm? == null) {
+        if (target == null) {
             return isEnabled()
         }
         // State 2 means no strong character has been seen yet. State 1 means a left-to-right one
@@ -432,7 +449,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         var index = 0
         while (index < count && state == 2) {
             val directionality = Character.getDirectionality(text[index])
-            val defaultHeuristic = DirectionHeuristics.defaultHeuristic
+            val defaultHeuristic = DirectionHeuristics.FIRSTSTRONG_LTR
             state = when (directionality.toInt()) {
                 0, 14, 15 -> 1
                 1, 2, 16, 17 -> 0
@@ -479,9 +496,9 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
             return
         }
         enabled = true
-        val toolbarActionBar = target as ToolbarActionBar
-        toolbarActionBar.decorToolbar.toolbar.dismissPopupMenus()
-        toolbarActionBar.windowCallback.onPanelClosed(108, menu)
+        val toolbarActionBar = target!!
+        (LibraryAccess.get(toolbarActionBar, "mDecorToolbar") as DecorToolbar).dismissPopupMenus()
+        (LibraryAccess.get(toolbarActionBar, "mWindowCallback") as Window.Callback).onPanelClosed(108, menu)
         enabled = false
     }
 
@@ -541,7 +558,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         var position = textStart
         while (position < textEnd) {
             val ch = array[position]
-            val markers = u_2.b
+            val markers = JsonStringWriter.ESCAPE_MARKERS
             // A character at or beyond the table size, or one whose marker is 0, is kept as
             // copied.
             if (ch.code >= markers.size || markers[ch.code].toInt() == 0) {
@@ -555,15 +572,15 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
             for (index in position - textStart until valueLength) {
                 writer.ensureCapacity(position, 2)
                 val charAt = value[index]
-                val escapeMarkers = u_2.b
+                val escapeMarkers = JsonStringWriter.ESCAPE_MARKERS
                 if (charAt.code < escapeMarkers.size) {
                     val marker = escapeMarkers[charAt.code]
                     if (marker.toInt() != 0) {
-                        // Marker 1 takes the whole replacement string from u_2.a, which must be
+                        // Marker 1 takes the whole replacement string from ESCAPE_STRINGS, which must be
                         // non-null for that character. Any other non-zero marker is written as a
                         // backslash followed by the marker itself as a character.
                         if (marker.toInt() == 1) {
-                            val escaped = u_2.a[charAt.code]!!
+                            val escaped = JsonStringWriter.ESCAPE_STRINGS[charAt.code]!!
                             writer.ensureCapacity(position, escaped.length)
                             // The buffer is read from the writer again after each capacity call,
                             // not taken from array, so writes go to whatever buffer the writer
@@ -596,7 +613,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
     }
 
     @Synchronized
-    fun recycle(resource: RecyclableResource, deferred: Boolean) {
+    fun recycle(resource: RecyclableResource<*>, deferred: Boolean) {
         // enabled marks a recycle in progress. A deferred call, or one made while recycling, is
         // posted as message 1 to the target Handler instead.
         if (!enabled && !deferred) {
@@ -613,7 +630,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         getInstance()
         if (needsNotificationPermission(activity)) {
             // target must be a PushManager here, as it is on the instance getInstance builds.
-            val registrar = (target as PushManager).registrar
+            val registrar = target as PushManager
             PushRegistrar.execute(DispatchRunnable(3, registrar, activity))
         }
     }
@@ -632,11 +649,11 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
             (systemService as NotificationManager).createNotificationChannel(channel)
         }
         val builder = NotificationBuilder(activity, "ad_debug_channel")
-        builder.notification.icon = android.R.drawable.ic_menu_info_details
-        builder.contentTitle = NotificationBuilder.limitLength(title)
-        builder.contentText = NotificationBuilder.limitLength(text)
-        builder.priority = 2
-        val managerHelper = NotificationManagerHelper(activity)
+        builder.setSmallIcon(android.R.drawable.ic_menu_info_details)
+        builder.setContentTitle(title)
+        builder.setContentText(text)
+        builder.setPriority(2)
+        val managerHelper = NotificationManagerHelper.from(activity)
         // Nothing is posted without the notification permission, though the channel has already
         // been created.
         if (PermissionChecker.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
@@ -652,16 +669,16 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         // created once under the lock. The id is then cancelled on the system manager rather than
         // posted.
         if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            val task = NotifyTask(activity.packageName, notificationId, notification)
-            synchronized(NotificationManagerHelper.sideChannelLock) {
-                if (NotificationManagerHelper.sideChannelManager == null) {
-                    NotificationManagerHelper.sideChannelManager = SideChannelManager(activity.applicationContext)
+            val task = LibraryAccess.construct(Class.forName("androidx.core.app.NotificationManagerCompat\$NotifyTask"), activity.packageName, notificationId, null, notification)
+            synchronized(LibraryAccess.get(managerHelper, "sLock")) {
+                if (LibraryAccess.get(managerHelper, "sSideChannelManager") == null) {
+                    LibraryAccess.set(managerHelper, "sSideChannelManager", LibraryAccess.construct(Class.forName("androidx.core.app.NotificationManagerCompat\$SideChannelManager"), activity.applicationContext))
                 }
-                NotificationManagerHelper.sideChannelManager.handler.obtainMessage(0, task).sendToTarget()
+                (LibraryAccess.get(LibraryAccess.get(managerHelper, "sSideChannelManager"), "mHandler") as Handler).obtainMessage(0, task).sendToTarget()
             }
-            managerHelper.notificationManager.cancel(null, notificationId)
+            (LibraryAccess.get(managerHelper, "mNotificationManager") as NotificationManager).cancel(null, notificationId)
         } else {
-            managerHelper.notificationManager.notify(null, notificationId, notification)
+            (LibraryAccess.get(managerHelper, "mNotificationManager") as NotificationManager).notify(null, notificationId, notification)
         }
     }
 }

@@ -21,6 +21,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.notifications.NotificationDeleteBroadcastReciever;
@@ -60,6 +61,12 @@ public final class PushManager implements Callback
         }
 
         return instance;
+    }
+
+    /** Gets this installation's id and hands it to the listener, which goes on to register. */
+    public static void execute(final IdListener _listener)
+    {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(new CompleteListener(_listener, 1));
     }
 
     /* Fetch the FCM registration token */

@@ -19,6 +19,8 @@ import app.network.ResponseListener;
 public final class MultimodalRequest extends JourneyResultParser implements ResponseListener {
 
     public final ApiRequest requester;
+    /** requester, under the name the results screen cancels it by. */
+    public final ApiRequest request;
 
     /**
      * The handler is stored in data and cast to RouteCallback on completion, so it must also
@@ -27,6 +29,7 @@ public final class MultimodalRequest extends JourneyResultParser implements Resp
     public MultimodalRequest(SessionResultHandler callback) {
         super(1, false);
         requester = new ApiRequest(this);
+        request = requester;
 
         data = callback;
     }

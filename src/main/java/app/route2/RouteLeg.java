@@ -53,6 +53,9 @@ public final class RouteLeg {
 
     public String status;
 
+    /** The carriage-exit advice shown for the stop this leg ends at. */
+    public String explanation;
+
     public RouteLeg() {
     }
 

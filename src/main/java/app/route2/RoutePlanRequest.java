@@ -29,6 +29,8 @@ public final class RoutePlanRequest extends JourneyResultParser implements Respo
      * methods below.
      */
     public final ApiRequest requester;
+    /** requester, under the name the results screen cancels it by. */
+    public final ApiRequest request;
 
     /**
      * The callback is kept in the inherited data field. Both completion handlers cast it back to
@@ -37,6 +39,7 @@ public final class RoutePlanRequest extends JourneyResultParser implements Respo
     public RoutePlanRequest(RouteCallback callback) {
         super(1, false);
         requester = new ApiRequest(this);
+        request = requester;
         data = callback;
     }
 

@@ -20,7 +20,7 @@ public final class RoutePlannerState {
     public String accessibility;
     public boolean loading = false;
     public JSONObject json;
-    public ArrayList alternatives;
+    public ArrayList<String> alternatives;
 
     /**
      * -1 means no fare is set.
@@ -31,12 +31,14 @@ public final class RoutePlannerState {
      * "£2.50", 5 gives "£.05", and -1 gives "£-.01".
      */
     final public String formatFare() { return "\u00A3" + new DecimalFormat("#.00").format(fareInPence / 100.0); }
-    public ArrayList stops = null;
+    public ArrayList<RouteLeg> stops = null;
 
     public int selectedIndex = 0;
     /**
      * When true, the adapter hides fare-related subtitles, dots and dividers on every row type.
      */
     public boolean hideFares = false;
+    /** Set on journeys of the multimodal request. */
+    public boolean multimodal = false;
 
 }

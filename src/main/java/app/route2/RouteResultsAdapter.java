@@ -262,7 +262,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 departureText.setVisibility(0);
                 // Duration goes on the first line and units on the second. With duration 25 and
                 // units "min", the text is "25\nmin": 0–3 is drawn at 1.5x, and 3–6 at 0.6x.
-                SpannableString text = new SpannableString(jurneyResult.duration + "\n" + departureText.getResources().getString(R.string.units));
+                SpannableString text = new SpannableString(jurneyResult.selectedIndex + "\n" + departureText.getResources().getString(R.string.units));
                 text.setSpan(new RelativeSizeSpan(1.5F), 0, text.length() - this.context.getString(R.string.units).length(), 0);
                 text.setSpan(new RelativeSizeSpan(0.6F), text.length() - this.context.getString(R.string.units).length(), text.length(), 0);
                 departureText.setText(text);

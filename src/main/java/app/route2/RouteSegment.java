@@ -3,13 +3,13 @@ package app.route2;
 import java.util.ArrayList;
 
 import app.config.AppConfig;
-import lines.LineList;
+import app.exits.LineList;
 import uk.co.teldera.isubway.model.routeplanner.RouteSegment$Type;
 
 /**
  * Plain data holder for one route segment; every field is public and starts at its default.
  */
-public final class RouteSegment {
+public class RouteSegment {
     public ArrayList points;
 
     public LineList origin;

@@ -1,12 +1,12 @@
 package app.route2;
 
-import carriages.CarriageExit;
-import carriages.LineList;
-import core.Holder;
+import app.exits.CarriageExit;
+import app.exits.LineList;
+import app.config.AppConfig;
 import datasource.LineRepository;
 import app.pellavan.CarriageExitManager;
 import app.ui.RouteSegmentView;
-import ui.RouteUiController;
+import app.ui.SegmentCallback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -57,8 +57,8 @@ public final class RouteSegmentAdapter extends RecyclerView.Adapter {
      */
     public int exitsLineId = -1;
     public String exitsDirection = "";
-    public RouteUiController mapController;
-    public RouteUiController routeController;
+    public SegmentCallback mapController;
+    public SegmentCallback routeController;
 
     public RouteSegmentAdapter(Context context, SubwayDataManager dataManager, RoutePlannerState state, ArrayList segments) {
         this.context = context;
@@ -66,6 +66,11 @@ public final class RouteSegmentAdapter extends RecyclerView.Adapter {
         // A null segments argument throws here. addAll does not accept null.
         this.segments.addAll(segments);
         this.state = state;
+    }
+
+    /** The screen link that the carriage-exit row's click (ClickHandler 0) uses. */
+    public SegmentCallback getCallback() {
+        return routeController;
     }
 
     /**
@@ -241,8 +246,8 @@ public final class RouteSegmentAdapter extends RecyclerView.Adapter {
                 if (!exitsHandled && currentSegment.origin != null && details.getChildCount() == 0) {
                     lineEndHolder.rootRow.setVisibility(8);
                     lineEndHolder.nameText.setVisibility(8);
-                    if ((CarriageExitManager) Holder.getInstance().value != null) {
-                        CarriageExitManager carriageExitManager = (CarriageExitManager) Holder.getInstance().value;
+                    if ((CarriageExitManager) AppConfig.getInstance().exitManager != null) {
+                        CarriageExitManager carriageExitManager = (CarriageExitManager) AppConfig.getInstance().exitManager;
                         LineList origin = currentSegment.origin;
                         if (origin.lines.size() > 0) {
                             ArrayList exitList = origin.lines;
@@ -273,14 +278,14 @@ public final class RouteSegmentAdapter extends RecyclerView.Adapter {
                             }
                             // The view shows only the first exit's exits. The remaining list
                             // entries only affect the explanation text.
-                            ceView = new RouteSegmentView(context, dataManager, firstExit.exits, origin);
+                            ceView = new RouteSegmentView(context, dataManager, firstExit.carriageCount, origin);
                             ceView.setCarriageSpacing(4);
                             ceView.setExplanation(explanation);
                         }
                         if (ceView != null) {
                             lineEndHolder.nameText.setVisibility(View.VISIBLE);
                             String fromStation = ceView.getExplanation();
-                            ((StopSummary) ((RoutePlannerState) routeController.host.viewModel.routeState.getValue()).stops.get(currentSegment.endIndex - 1)).explanation = fromStation;
+                            ((RouteLeg) ((RoutePlannerState) routeController.host.viewModel.selectedLocation.getValue()).stops.get(currentSegment.endIndex - 1)).explanation = fromStation;
                             lineEndHolder.nameText.setText(fromStation);
                         }
                     }

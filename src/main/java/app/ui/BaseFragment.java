@@ -39,4 +39,9 @@ public abstract class BaseFragment extends Fragment {
             ((HomeActivity)getActivity()).attachedTag = this.getTag();
         }
     }
+
+    /** resumeFragment under the name the journey detail calls. */
+    public final void onResumeWithFlag(boolean keepAttachedTag) {
+        resumeFragment(keepAttachedTag);
+    }
 }

@@ -4,6 +4,12 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import android.content.Intent;
+
+import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.model.FavouriteManager;
+import uk.co.teldera.isubway.model.favourites.FavouriteRoute;
+import uk.co.teldera.isubway.ui.FavouritesActionActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /**
@@ -15,15 +21,47 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int mode;
     public final BaseFragment owner;
     public final Object payload;
+    /** The rename screen of a favourite route, for its dialog: OK (DEFAULT_CODE) or cancel (1). */
+    public final FavouritesActionActivity renamer;
 
     public DialogClickListener(BaseFragment activity, Object payload, int mode) {
         this.mode = mode;
         owner = activity;
         this.payload = payload;
+        renamer = null;
+    }
+
+    public DialogClickListener(FavouritesActionActivity activity, Object payload, int mode) {
+        this.mode = mode;
+        owner = null;
+        this.payload = payload;
+        renamer = activity;
+    }
+
+    /**
+     * OK saves the typed name (trimmed) for the route and hands the renamed route back to the
+     * favourites screen; cancel only closes the dialog.
+     */
+    public void renameFavourite(DialogInterface dialogInterface) {
+        dialogInterface.dismiss();
+        if (mode != FavouritesActionActivity.DEFAULT_CODE) {
+            return;
+        }
+        FavouriteRoute route = renamer.route;
+        route.name = ((EditText) payload).getText().toString().trim();
+        FavouriteManager.renameFavourite(route, route.name, renamer);
+        Intent data = new Intent();
+        data.putExtra("favouritechanged", route);
+        renamer.setResult(renamer.getResources().getInteger(R.integer.search_response_code_nicknamechanged), data);
+        renamer.finish();
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
+        if (renamer != null) {
+            renameFavourite(dialogInterface);
+            return;
+        }
         switch (mode) {
             case 0: {
                 AboutFragment self = ((AboutFragment) owner);

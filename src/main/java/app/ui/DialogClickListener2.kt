@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import app.config.RolloutManager
+import app.config.PercentageRolloutManager as RolloutManager
 import com.vungle.ads.internal.presenter.NativeAdPresenter
 import uk.co.teldera.isubway.ui.RoutePlannerFragment
 import uk.co.teldera.isubway.utils.AppUtils
@@ -34,6 +34,8 @@ class DialogClickListener2(// object the selected option acts on
                 // with 3 managers picks index 0.
                 val mgr: RolloutManager = marr[if (which > marr.size - 1) 0 else which]
                 mgr.getLabel(rpf.context)
+                // The chosen service period's value becomes the planner's route search mask.
+                rpf.routeTimezone = mgr.percentage
             }
 
             2 -> {

@@ -278,9 +278,9 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                 planButton.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);
                 if (AppConfig.singleModeEnabled && journeyPlanViewModel.offlineOnly.getValue().equals(false)) {
-                    if (journeyPlanViewModel.savedLiveResults == null) { loadingLayout.setVisibility(View.VISIBLE); refreshOnlineResults();
+                    if (journeyPlanViewModel.originResults == null) { loadingLayout.setVisibility(View.VISIBLE); refreshOnlineResults();
                     }
-                } else if (AppConfig.multiModeEnabled && journeyPlanViewModel.savedMultiModalResults == null) {
+                } else if (AppConfig.multiModeEnabled && journeyPlanViewModel.history == null) {
                     refreshOnlineResults();
                 }
             }
@@ -323,16 +323,16 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
         // are always rebuilt, whatever that flag says.
         if (args != null) {
             if (args.getBoolean("repopulate")) {
-                if (journeyPlanViewModel.savedLiveResults != null) {
-                    onlineResults = journeyPlanViewModel.savedLiveResults;
+                if (journeyPlanViewModel.originResults != null) {
+                    onlineResults = journeyPlanViewModel.originResults;
                     resultsAdapter.setLiveResults(onlineResults);
                 }
-                if (journeyPlanViewModel.savedAlternatives != null) {
-                    alternativeResults = journeyPlanViewModel.savedAlternatives;
+                if (journeyPlanViewModel.destinationResults != null) {
+                    alternativeResults = journeyPlanViewModel.destinationResults;
                     resultsAdapter.setDisruptions(alternativeResults);
                 }
-                if (journeyPlanViewModel.savedMultiModalResults != null) {
-                    multiModalResults = journeyPlanViewModel.savedMultiModalResults;
+                if (journeyPlanViewModel.history != null) {
+                    multiModalResults = journeyPlanViewModel.history;
                     resultsAdapter.setMultiModalResults(multiModalResults);
                 }
             }
@@ -373,13 +373,13 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
         else {
             Object[] navigationArgs = new Object[2];
             SearchViewModel journeyPlanOptionsViewModel = journeyPlanViewModel;
-            navigationArgs[0] = journeyPlanOptionsViewModel.originSelection;
-            navigationArgs[1] = journeyPlanOptionsViewModel.destinationSelection;
+            navigationArgs[0] = journeyPlanOptionsViewModel.origin;
+            navigationArgs[1] = journeyPlanOptionsViewModel.destination;
             // Saved results are dropped when leaving towards "d", so a later visit does not
             // restore them.
-            journeyPlanOptionsViewModel.savedLiveResults = null;
-            journeyPlanOptionsViewModel.savedAlternatives = null;
-            journeyPlanOptionsViewModel.savedMultiModalResults = null;
+            journeyPlanOptionsViewModel.originResults = null;
+            journeyPlanOptionsViewModel.destinationResults = null;
+            journeyPlanOptionsViewModel.history = null;
             ((HomeActivity) getActivity()).showFragment("d", null, navigationArgs);
         }
 
@@ -681,10 +681,10 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
             busTickets.sort(new IntKeyComparator(3));
             if (busTickets.get(0).passengerType.equalsIgnoreCase("Adult")) {
                 busAlt = new RouteAlternative();
-                busAlt.d = R.drawable.ic_type_bus_normal;
-                busAlt.a = getString(R.string.bus);
-                busAlt.f = busTickets.get(0).details;
-                busAlt.g = busTickets.get(0).json;
+                busAlt.duration = R.drawable.ic_type_bus_normal;
+                busAlt.title = getString(R.string.bus);
+                busAlt.details = busTickets.get(0).leg;
+                busAlt.json = busTickets.get(0).json;
                 String action;
                 if (AppUtils.isPackageInstalled(getContext(), "com.teldera.buslondon")) {
                     action = getString(R.string.buy_ticket);
@@ -693,26 +693,26 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                 }
                 if (getContext() != null) {
                     // Integer division truncates, e.g. 125 s gives "2".
-                    busAlt.b = (busTickets.get(0).durationSeconds / 60) + "\n" + getContext().getString(R.string.minute_caps);
+                    busAlt.subtitle = (busTickets.get(0).durationSeconds / 60) + "\n" + getContext().getString(R.string.minute_caps);
                 }
                 // The price is shown in pounds, e.g. 250 pence gives "£2.50". With the "#.00"
                 // pattern, 50 pence gives "£.50".
-                busAlt.c = "£" + new DecimalFormat("#.00").format((double) busTickets.get(0).priceInPence / 100);
+                busAlt.code = "£" + new DecimalFormat("#.00").format((double) busTickets.get(0).priceInPence / 100);
                 // h ends true only if the bus price is at or below every live fare; the loop stops
                 // at the first dearer bus. With no live routes, this loop does not set h.
                 for (int i = 0; i < onlineResults.size(); i++)
                 {
                     if (busTickets.get(0).priceInPence <= ((RoutePlannerState) onlineResults.get(i)).fareInPence)
                     {
-                        busAlt.h = true;
+                        busAlt.selected = true;
                     }
                     else
                     {
-                        busAlt.h = false;
+                        busAlt.selected = false;
                         break;
                     }
                 }
-                busAlt.e = RoutePlannerAlternative$Type.BUS;
+                busAlt.routeType = RoutePlannerAlternative$Type.BUS;
             }
 
         }
@@ -737,14 +737,14 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
             // wins.
             if (ticket instanceof WalkTicketEntry) {
                 walkAlt = new RouteAlternative();
-                walkAlt.d = R.drawable.ic_type_walk_normal;
-                walkAlt.a = getString(R.string.walk);
-                walkAlt.g = ticket.json;
+                walkAlt.duration = R.drawable.ic_type_walk_normal;
+                walkAlt.title = getString(R.string.walk);
+                walkAlt.json = ticket.json;
                 String action = getString(R.string.view_walk);
                 if (getContext() != null) {
-                    walkAlt.b = (((WalkTicketEntry) ticket).durationMillis / 60000) + "\n" + getContext().getString(R.string.minute_caps);
+                    walkAlt.subtitle = (((WalkTicketEntry) ticket).durationMillis / 60000) + "\n" + getContext().getString(R.string.minute_caps);
                 }
-                walkAlt.e = RoutePlannerAlternative$Type.WALK;
+                walkAlt.routeType = RoutePlannerAlternative$Type.WALK;
             }
         }
         if (onlineFare != null) {

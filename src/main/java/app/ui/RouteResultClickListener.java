@@ -12,9 +12,9 @@ import uk.co.teldera.isubway.model.FavouriteManager;
  */
 public final class RouteResultClickListener implements View.OnClickListener {
     public final int mode;
-    public final RoutePlannerFragment planner;
+    public final RoutePlannerResultsFragment planner;
 
-    public RouteResultClickListener(RoutePlannerFragment planner, int mode) {
+    public RouteResultClickListener(RoutePlannerResultsFragment planner, int mode) {
         this.mode = mode;
         this.planner = planner;
     }
@@ -26,7 +26,7 @@ public final class RouteResultClickListener implements View.OnClickListener {
                 this.planner.navigateToMap();
                 return;
             default:
-                RoutePlannerFragment fragment = this.planner;
+                RoutePlannerResultsFragment fragment = this.planner;
                 // The event is tracked before the toggle, so it is recorded even if toggling
                 // throws.
                 Analytics.trackEvent("Route Planner Result Undo Favourite");

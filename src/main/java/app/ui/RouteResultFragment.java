@@ -134,7 +134,7 @@ public class RouteResultFragment extends BaseFragment {
 
         TextView distanceLabel = root.findViewById(R.id.distance_value);
 
-        distanceLabel.setText(selectedLocation.distance + "");
+        distanceLabel.setText(selectedLocation.selectedIndex + "");
 
         TextView priceLabel = root.findViewById(R.id.price_value);
         // The fare text shows only when loading is set. Otherwise the price label is hidden.
@@ -389,7 +389,7 @@ public class RouteResultFragment extends BaseFragment {
                 FragmentManager fm = this.getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.remove(this);
-                transaction.add(R.id.mainContent, RoutePlannerFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
+                transaction.add(R.id.mainContent, RoutePlannerResultsFragment.newInstance(selectedLocation.origin, selectedLocation.destination, (Integer) viewModel.selectedIndex.getValue(), true, 3), "RoutePlannerSelectFragment");
                 transaction.commit();
             }
         } else {
@@ -415,7 +415,7 @@ public class RouteResultFragment extends BaseFragment {
         segment.startIndex = -1;
 
         if (line != null) {
-            segment.startIndex = line.id;
+            segment.startIndex = line.lineId;
         }
 
         if (lineMode == null && line != null) {
@@ -433,7 +433,7 @@ public class RouteResultFragment extends BaseFragment {
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Top_" + lineMode + "@2x.png";
                 break;
             case LINE:
-                segment.count = line == null ? -1 : line.id;
+                segment.count = line == null ? -1 : line.lineId;
                 segment.type = RouteSegment$Type.LINE;
                 segment.info = appData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
@@ -472,7 +472,7 @@ public class RouteResultFragment extends BaseFragment {
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
                 break;
             case CARRIAGE_EXITS:
-                segment.count = line == null ? -1 : line.id;
+                segment.count = line == null ? -1 : line.lineId;
                 segment.type = RouteSegment$Type.CARRIAGE_EXITS;
                 segment.info = appData;
                 segment.text = getString(R.string.PublicAssetIconFolder) + "Route-Planner-Half_" + lineMode + "@2x.png";
@@ -690,13 +690,13 @@ public class RouteResultFragment extends BaseFragment {
                     ArrayList returnData;
                     // Without stored exit JSON, returnData stays empty and no segment receives
                     // exit data.
-                    if (((Context) manager.context).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null) == null) {
+                    if (((Context) manager.target).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null) == null) {
                         AppUtils.logDebug("PellaVanManager", "Exit data null");
                         returnData = new ArrayList();
                     } else {
                         HashMap exitsByStop = new HashMap();
                         try {
-                            JSONArray stationArray = new JSONObject(((Context) manager.context).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response").getJSONArray("stations");
+                            JSONArray stationArray = new JSONObject(((Context) manager.target).getSharedPreferences("CarriageExitPrefs", 0).getString("json", null)).getJSONObject("msptl_response").getJSONObject("server_response").getJSONArray("stations");
                             for (int i = 0; i < stationArray.length(); i++) {
                                 JSONObject station = stationArray.getJSONObject(i);
                                 // The JSON station_id is one higher than the stop ids it is

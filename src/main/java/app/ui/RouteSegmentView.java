@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.carriage.CarriageExit;
-import app.carriage.LineList;
+import app.exits.CarriageExit;
+import app.exits.LineList;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
 import uk.co.teldera.isubway.utils.AppUtils;
 

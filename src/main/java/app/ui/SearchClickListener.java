@@ -73,7 +73,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                owner.searchViewModel.editing.update(Boolean.TRUE);
+                owner.searchViewModel.searchEnabled.postValue(Boolean.TRUE);
                 owner.startLocationInput.setText("");
                 owner.startLocation = null;
                 owner.startClearButton.setVisibility(8);
@@ -83,7 +83,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                owner.searchViewModel.editing.update(Boolean.TRUE);
+                owner.searchViewModel.searchEnabled.postValue(Boolean.TRUE);
                 owner.endLocationInput.setText("");
                 owner.endLocation = null;
                 owner.endClearButton.setVisibility(8);

@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import app.analytics.Analytics
+import fragments.DelayedTask as DelayedRunnable
 import app.util.BundleFactory
 import com.google.android.material.button.MaterialButton
 import uk.co.teldera.isubway.model.FavouriteManager
@@ -28,7 +29,7 @@ class SwitchTextWatcher(val target: Any?, val kind: Int) : TextWatcher {
                 val fragment = target as RoutePlannerFragment
                 // Called with the raw text on every change. On a deletion in a focused field it is
                 // called again with an empty string.
-                fragment.searchViewModel.selectedIndex.h(s.toString())
+                fragment.searchViewModel.selectedIndex.postValue(s.toString())
                 // count is the number of characters just inserted. A value of 0 means a deletion,
                 // even a single backspace, and clears the location of whichever input has focus.
                 // If neither input has focus nothing is cleared.
@@ -38,13 +39,13 @@ class SwitchTextWatcher(val target: Any?, val kind: Int) : TextWatcher {
                             fragment.startLocationInput.hasFocus() -> {
                                 fragment.startLocation = null
                                 fragment.routePlannerViewModel.origin = fragment.startLocation
-                                fragment.searchViewModel.selectedIndex.h("")
+                                fragment.searchViewModel.selectedIndex.postValue("")
                                 fragment.startClearButton.visibility = View.GONE
                             }
                             fragment.endLocationInput.hasFocus() -> {
                                 fragment.endLocation = null
                                 fragment.routePlannerViewModel.destination = fragment.endLocation
-                                fragment.searchViewModel.selectedIndex.h("")
+                                fragment.searchViewModel.selectedIndex.postValue("")
                                 fragment.endClearButton.visibility = View.GONE
                             }
                         }
@@ -58,7 +59,7 @@ class SwitchTextWatcher(val target: Any?, val kind: Int) : TextWatcher {
                                 fragment.endClearButton.visibility = View.VISIBLE
                             }
                         }
-                        (fragment.searchViewModel.originLoading.d() as SearchableLocation?).also { selectedLocation ->
+                        (fragment.searchViewModel.originLoading.value as SearchableLocation?).also { selectedLocation ->
                             selectedLocation?.apply {
                                 if (locationTag != null && locationTag == "CurrentLocation") {
                                     // location must hold "lat,lng". A null location, a missing
@@ -114,7 +115,7 @@ class SwitchTextWatcher(val target: Any?, val kind: Int) : TextWatcher {
             }
             else -> {
                 val activity = target as SearchActivity
-                activity.viewModel.selectedIndex.h(s.toString())
+                activity.viewModel.selectedIndex.postValue(s.toString())
             }
         }
     }

@@ -13,7 +13,7 @@ public class ProgressViewModel extends ViewModel {
     public MutableLiveData total;
     public MutableLiveData visible;
 
-    public final MutableLiveData getCount() {
+    public final MutableLiveData<Integer> getCount() {
         if (count == null) {
             count = new MutableLiveData();
             count.setValue(0);

@@ -17,6 +17,12 @@ public final class SearchResultsViewModel extends ViewModel {
     public final MutableLiveData destinationResults = new MutableLiveData();
     public final MutableLiveData recentResults = new MutableLiveData();
     public final MutableLiveData combinedResults = new MutableLiveData();
+    /** The location picked in the results; the route planner puts it in the field being edited. */
+    public final MutableLiveData stationResult = new MutableLiveData();
+    /** stationResult, under the name the result clicks use. */
+    public final MutableLiveData originLoading = stationResult;
+    /** query, under the name the typing watchers use. */
+    public final MutableLiveData selectedIndex = query;
 
     /**
      * Rebuilds combinedResults from scratch on each call: recent entries first, then destination

@@ -15,9 +15,15 @@ public final class SearchViewModel extends ViewModel {
      * Starts at -1, while the counts below start at 0.
      */
     public final MutableLiveData selectedIndex = new MutableLiveData(-1);
-    public final MutableLiveData originCount = new MutableLiveData(0);
+    public final MutableLiveData<Integer> originCount = new MutableLiveData(0);
     public final MutableLiveData destinationCount = new MutableLiveData(0);
     public final MutableLiveData queryText = new MutableLiveData("");
+    /** The service period's zone a planner opened with arguments shows; cleared once it plans. */
+    public final MutableLiveData timezone = new MutableLiveData();
+    /** True when only offline journeys are to be listed. */
+    public final MutableLiveData<Boolean> offlineOnly = new MutableLiveData<>(Boolean.FALSE);
+    /** The line filter of offline route searches; null searches every line. */
+    public final MutableLiveData<String> routeSetting = new MutableLiveData<>();
     public SearchableLocation origin = null;
     public SearchableLocation destination = null;
     /**

@@ -24,7 +24,7 @@ import java.util.Locale;
 import app.ui.MultiCallback;
 import app.analytics.Analytics;
 import app.config.AppConfig;
-import content.ColorResolver;
+import app.compat.ColorResolver;
 import databinding.FavouriteRowViews;
 import app.route2.ClickDispatcher;
 import app.route2.OfflineRouteFinder;
@@ -181,9 +181,9 @@ public final class FavouriteRoutesAdapter extends RecyclerView.Adapter<RecyclerV
                     holder.views.titleText.setText(built);
 
                     // The label must not be null. An empty label hides the subheading.
-                    if (!route.label.equals("")) {
+                    if (!route.name.equals("")) {
                         holder.views.subheadingText.setVisibility(View.VISIBLE);
-                        holder.views.subheadingText.setText(route.label);
+                        holder.views.subheadingText.setText(route.name);
                     } else {
                         holder.views.subheadingText.setVisibility(View.GONE);
                     }

@@ -10,6 +10,10 @@ public final class ApiConfig {
     public double distanceInKm;
     public double gramsCo2PerKm;
     public double kilogramsCo2;
+    /** The figures the journey detail lists: the distance in metres, then the two carbon figures. */
+    public Double distance;
+    public Double duration;
+    public Double elevation;
     public Object disposable;
     public Object observer;
     public Object first;

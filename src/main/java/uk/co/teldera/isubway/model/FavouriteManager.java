@@ -37,6 +37,8 @@ public final class FavouriteManager {
 	public static final String favouriteParcelableKey = "FAVOURITE_ROUTE_PARCELABLE";
 	public static final String workKey = "work";
 	public static final String homeKey = "home";
+	public static final String HOME_KEY = homeKey;
+	public static final String WORK_KEY = workKey;
 	/**
 	 * Captured once when the class loads; isStationValid fetches the manager again on each call.
 	 */
@@ -82,6 +84,29 @@ public final class FavouriteManager {
 		}
 	}
 
+	/** Writes the routes to favourites.json in the order given (the favourites screen's order). */
+	public static void saveFavourites(ArrayList<FavouriteRoute> favouriteList, Context context)
+	{
+		try {
+			FileOutputStream fos = context.openFileOutput("favourites.json", Context.MODE_PRIVATE);
+			AppUtils.writeStringToStream(fos, buildFavouriteJson(favouriteList));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Gives the saved route between route's ends this name, and saves the list. */
+	public static void renameFavourite(FavouriteRoute route, String name, Context context)
+	{
+		ArrayList<FavouriteRoute> favouriteList = loadFavourites(context);
+		for (FavouriteRoute saved : favouriteList) {
+			if (saved.matches(route)) {
+				saved.name = name;
+			}
+		}
+		saveFavourites(favouriteList, context);
+	}
+
 	public static void toggleFavourite(boolean silent, RoutePlannerState state, Context context, View view, ImageButton favouriteButton, View.OnClickListener favouriteRouteListener){
 		if(state == null){
 			return;
@@ -95,7 +120,7 @@ public final class FavouriteManager {
 			// A current-location endpoint is saved as its nearest station, so the favourite stays
 			// fixed while the device moves.
 			if(state.origin.getName().equalsIgnoreCase(currentLocationString)) {
-				fromLocation = FavouriteManager.stationFromLatLng(context, StationJsonParser.toLatLng(state.origin.getLocation()));
+				fromLocation = FavouriteManager.stationFromLatLng(context, StationJsonParser.parseLatLng(state.origin.getLocation()));
 			}
 			else
 			{
@@ -103,7 +128,7 @@ public final class FavouriteManager {
 			}
 
 			if(state.destination.getName().equalsIgnoreCase(currentLocationString)) {
-				toLocation = FavouriteManager.stationFromLatLng(context, StationJsonParser.toLatLng(state.destination.getLocation()));
+				toLocation = FavouriteManager.stationFromLatLng(context, StationJsonParser.parseLatLng(state.destination.getLocation()));
 			}
 			else
 			{
@@ -185,7 +210,7 @@ public final class FavouriteManager {
 			String buildStr = "";
 			for(FavouriteRoute route:favouriteList)
 			{
-				if(route.from.getName().equals(fromLocation.getName()) && route.to.getName().equals(toLocation.getName()))
+				if(route.origin.getName().equals(fromLocation.getName()) && route.destination.getName().equals(toLocation.getName()))
 				{
 					favouriteList.remove(route);
 					break;
@@ -222,7 +247,7 @@ public final class FavouriteManager {
 				toLocation = FavouriteManager.stationFromLatLng(context, FavouriteManager.parseLatLng(toLocation.getLocation()));
 
 			// Matching is by name, case-sensitive, and takes the first match.
-			if(route.from.getName().equals(fromLocation.getName()) && route.to.getName().equals(toLocation.getName())) {
+			if(route.origin.getName().equals(fromLocation.getName()) && route.destination.getName().equals(toLocation.getName())) {
 				AppUtils.logDebug("FavouriteManager", "isFavouriteRoute [" + fromLocation.getName() + " - " + toLocation.getName() + "] true");
 				return true;
 			}
@@ -428,13 +453,13 @@ public final class FavouriteManager {
 			for(int i = 0; i < favouriteList.size();i++)
 			{
 				FavouriteRoute route = favouriteList.get(i);
-				SearchableLocation from = route.from;
-				SearchableLocation to = route.to;
+				SearchableLocation from = route.origin;
+				SearchableLocation to = route.destination;
 				// Station endpoints that fail isStationValid are dropped, so every save also
 				// removes such routes from the file. Endpoints of other types are always written.
-				if((!(from.getType() == SearchableLocation.Type.STATION && !isStationValid(route.from))) && (!(to.getType() == SearchableLocation.Type.STATION && !isStationValid(route.to)))) {
+				if((!(from.getType() == SearchableLocation.Type.STATION && !isStationValid(route.origin))) && (!(to.getType() == SearchableLocation.Type.STATION && !isStationValid(route.destination)))) {
 					JSONObject sObj = new JSONObject();
-					sObj.put("CustomRouteName",route.customName);
+					sObj.put("CustomRouteName",route.name);
 					JSONObject fromObj = new JSONObject();
 					fromObj.put("id", from.getIdentifier());
 					fromObj.put("name", from.getName());

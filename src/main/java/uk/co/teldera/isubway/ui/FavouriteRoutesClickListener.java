@@ -26,7 +26,7 @@ public final class FavouriteRoutesClickListener implements View.OnClickListener{
                 fragment = this.fragment;
                 // The saved home station is shown on the map unless startAtHomeLocation is TRUE or
                 // no home is saved. Otherwise the user picks one. A null flag counts as not TRUE.
-                if (!newRoute.equals(fragment.favouritesViewModel.startAtHomeLocation.d()) && uk.co.teldera.isubway.model.FavouriteLocationManager.getHomeLocation(fragment.getContext()) != null) {
+                if (!newRoute.equals(fragment.favouritesViewModel.startAtHomeLocation.getValue()) && uk.co.teldera.isubway.model.FavouriteLocationManager.getHomeLocation(fragment.getContext()) != null) {
                     fragment.showStationOnMap(FavouriteLocationManager.getHomeLocation(
                         fragment.
                         getContext())
@@ -40,7 +40,7 @@ public final class FavouriteRoutesClickListener implements View.OnClickListener{
                 fragment = this.fragment;
                 // Same rule for the work location, gated by the same startAtHomeLocation flag as
                 // mode 0.
-                if (!newRoute_.equals(fragment.favouritesViewModel.startAtHomeLocation.d()) && uk.co.teldera.isubway.model.FavouriteLocationManager.getWorkLocation(fragment.getContext()) != null) {
+                if (!newRoute_.equals(fragment.favouritesViewModel.startAtHomeLocation.getValue()) && uk.co.teldera.isubway.model.FavouriteLocationManager.getWorkLocation(fragment.getContext()) != null) {
                     fragment.showStationOnMap(FavouriteLocationManager.getWorkLocation(
                         fragment.
                         getContext())

@@ -13,7 +13,7 @@ import app.compat.ColorResolver;
 
 import app.adapter.TaggedAdapter;
 
-import app.binding.ViewLookup;
+import app.ui.compat.ViewLookup;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -51,7 +51,7 @@ import com.melvovio.advertising.BlendedInterstitialManager;
 
 import java.util.ArrayList;
 
-import app.departures.model.RouteProvider;
+import datasource.LineRepository;
 import app.departures.ui.FavouriteRoutesAdapter;
 
 import app.databinding.FavouriteRoutesBinding;
@@ -333,16 +333,16 @@ public class FavouriteRoutesFragment extends BaseFragment {
              homeButton = binding.homeButton;
              // The indices 0–3 tell apart the two cards and their two buttons, so they must stay
              // distinct.
-             homeButton.setOnClickListener(new StationCardClickListener(this, 2));
+             homeButton.setOnClickListener(new FavouriteRoutesClickListener(this, 2));
 
              workCard   = binding.workCard;
              workIcon   = binding.workIcon;
              workName   = binding.workName;
              workStatus = binding.workStatus;
              workButton = binding.workButton;
-             workButton.setOnClickListener(new StationCardClickListener(this, 3));
-             (homeCard).setOnClickListener(new StationCardClickListener(this, 0));
-             (workCard).setOnClickListener(new StationCardClickListener(this, 1));
+             workButton.setOnClickListener(new FavouriteRoutesClickListener(this, 3));
+             (homeCard).setOnClickListener(new FavouriteRoutesClickListener(this, 0));
+             (workCard).setOnClickListener(new FavouriteRoutesClickListener(this, 1));
 
             // Empty state button
             binding.emptyAddButton.setOnClickListener(new FragmentClickListener(this, 1));
@@ -383,8 +383,8 @@ public class FavouriteRoutesFragment extends BaseFragment {
         // Runs on every resume, so favourites saved or removed while this fragment was paused show
         // up here.
         syncFavourites();
-        favouritesViewModel.homeStatus.h(FavouritesViewModel.StationStatus.NONE);
-        favouritesViewModel.workStatus.h(FavouritesViewModel.StationStatus.NONE);
+        favouritesViewModel.homeStatus.postValue(FavouritesViewModel.StationStatus.NONE);
+        favouritesViewModel.workStatus.postValue(FavouritesViewModel.StationStatus.NONE);
 
 
 
@@ -557,8 +557,8 @@ public class FavouriteRoutesFragment extends BaseFragment {
                 // This indexes the freshly loaded list, whose order can differ from the adapter's
                 // after the merge above.
                 FavouriteRoute favRoute = updatedFavourites.get(i);
-                if (favRoute.result == null) {
-                    routesAdapter.resolveRoute(getContext(), RouteProvider.getInstance(), settingsViewModel.getCount().getValue(), favRoute);
+                if (favRoute.offlineJourney == null) {
+                    routesAdapter.resolveRoute(getContext(), LineRepository.getInstance(), settingsViewModel.getCount().getValue(), favRoute);
                 }
             }
 
@@ -592,17 +592,17 @@ public class FavouriteRoutesFragment extends BaseFragment {
      * Clears the current search selection and passes on the selected timezone from the ViewModel.
      */
     public final void showRouteResult(FavouriteRoute route) {
-        RouteResultFragment newFragment = new RouteResultFragment();
+        RoutePlannerFragment newFragment = new RoutePlannerFragment();
         SearchViewModel searchModel = (SearchViewModel) new TaggedHolder((ViewModelStoreOwner) getActivity()).createViewModelKey(SearchViewModel.class);
 
         // The shared search state is cleared so the route result starts only from this route's
         // start and end. When route is null, no locations are set.
-        searchModel.selectedStation.j(null);
+        searchModel.selectedLocation.setValue(null);
         searchModel.destination = null;
         searchModel.origin = null;
         if (route != null) {
-            newFragment.setStartLocation(route.start);
-            newFragment.setEndLocation(route.end);
+            newFragment.setStartLocation(route.origin);
+            newFragment.setEndLocation(route.destination);
         }
 
         newFragment.setEnterTransition(new Fade());

@@ -68,7 +68,7 @@ public final class FavouriteRoutesResultHandler implements ActivityResultCallbac
                             SearchViewModel.class);
                     // Journey data, origin and destination are cleared before opening the next
                     // fragment, so an earlier search does not carry into it.
-                    searchViewModel.journeyData.j(null);
+                    searchViewModel.selectedLocation.setValue(null);
                     searchViewModel.destination = null;
                     searchViewModel.origin = null;
                     Bundle bundle = new Bundle();
@@ -124,21 +124,21 @@ public final class FavouriteRoutesResultHandler implements ActivityResultCallbac
                 // Tag, status and timestamp are set only for the slot being edited.
                 if(fragment.pendingSlot==fragment.getResources().getInteger(R.integer.favcard_home)){
                     location.setLocationTag(FavouriteManager.homeKey);
-                    fragment.favouritesViewModel.homeStatus.j(FavouritesViewModel.StationStatus.NONE);
-                    fragment.favouritesViewModel.homeUpdated.j(0L);
+                    fragment.favouritesViewModel.homeStatus.setValue(FavouritesViewModel.StationStatus.NONE);
+                    fragment.favouritesViewModel.homeUpdated.setValue(0L);
                 }
                 else{
                     location.setLocationTag(FavouriteManager.workKey);
-                    fragment.favouritesViewModel.workStatus.j(FavouritesViewModel.StationStatus.NONE);
-                    fragment.favouritesViewModel.workUpdated.j(0L);
+                    fragment.favouritesViewModel.workStatus.setValue(FavouritesViewModel.StationStatus.NONE);
+                    fragment.favouritesViewModel.workUpdated.setValue(0L);
                 }
                 FavouriteLocationManager.addFavourite(location, fragment.getContext());
                 fragment.refreshStationCards();
                 // Both statuses are set to NONE after the cards refresh, whichever slot was
                 // edited.
-                fragment.favouritesViewModel.homeStatus.h(FavouritesViewModel.StationStatus.NONE);
+                fragment.favouritesViewModel.homeStatus.postValue(FavouritesViewModel.StationStatus.NONE);
 
-                fragment.favouritesViewModel.workStatus.h(FavouritesViewModel.StationStatus.NONE);
+                fragment.favouritesViewModel.workStatus.postValue(FavouritesViewModel.StationStatus.NONE);
 
             }
         } else if (resultCode == fragment.getResources().getInteger(R.integer.search_response_code_nicknamechanged)) {
@@ -152,7 +152,7 @@ public final class FavouriteRoutesResultHandler implements ActivityResultCallbac
                 if (favouriteChanged.isSameRoute((FavouriteRoute) adapter.items.get(i))) {
 
                     AppUtils.logDebug("g", "favourite nickname updated at index [" + i + "]");
-                    ((FavouriteRoute) adapter.items.get(i)).nickname = favouriteChanged.nickname;
+                    ((FavouriteRoute) adapter.items.get(i)).name = favouriteChanged.name;
                     adapter.notifyItemChanged(i);
                 }
             }

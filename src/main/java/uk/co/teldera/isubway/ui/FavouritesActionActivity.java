@@ -2,7 +2,7 @@ package uk.co.teldera.isubway.ui;
 
 import app.tasks.SwitchRunnable;
 
-import app.ui.AsyncUtilsKt;
+import app.ui.SwitchTextWatcher;
 import app.ui.DialogClickListener;
 
 import app.analytics.Analytics;
@@ -63,14 +63,14 @@ public class FavouritesActionActivity extends Activity {
 
             // Aliases are capped at 100 characters.
             aliasTextBox.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
-            aliasTextBox.addTextChangedListener(new AsyncUtilsKt());
+            aliasTextBox.addTextChangedListener(new SwitchTextWatcher(null, 0));
 
             // route.alias must not be null. An empty alias leaves the box empty so the hint shows.
-            if (!route.alias.equals("")) aliasTextBox.setText(route.alias);
+            if (!route.name.equals("")) aliasTextBox.setText(route.name);
 
             builder.setView(aliasTextBox);
 
-            String toFrom = route.start.getName() + " " + getString(2131951986) + " " + route.end.getName();
+            String toFrom = route.origin.getName() + " " + getString(2131951986) + " " + route.destination.getName();
             builder.setMessage(toFrom);
 
             builder.setTitle(getString(2131951852));

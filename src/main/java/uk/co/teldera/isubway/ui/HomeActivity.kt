@@ -47,7 +47,7 @@ import app.consent.InterstitialManager2
 import app.analytics.AdLogger
 import app.analytics.Analytics
 import app.listeners.BillingPurchaseListener
-import app.bridge.OnboardingCallback
+import app.bridge.MultiRoleDispatcher
 import app.callback2.ActionRunnable2
 import app.bridge.TaggedHolder
 import app.compat.ColorResolver as ColorCompat
@@ -152,7 +152,7 @@ class HomeActivity :
     var bannerAd: BannerAdController? = null
 
     var billingListener: BillingPurchaseListener? = null
-    var onboardingInterface: OnboardingCallback? = null
+    var onboardingInterface: MultiRoleDispatcher? = null
 
     @JvmField
     var insetsState: StatusViewModel? = null
@@ -1829,7 +1829,7 @@ class HomeActivity :
 
         onboardingConsent = OnboardingConsent.getInstance()
         AppUtils.log("HomeActivity", "setupOnBoardingInterface OnBoardingInterface")
-        onboardingInterface = OnboardingCallback(this, 5)
+        onboardingInterface = MultiRoleDispatcher(this, 5)
 
         Handler(Looper.myLooper()!!).postDelayed(
             UiTask(this, 13),

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui;
 
-import ads.AdtechLog;
+import app.adapter.TaggedAdapter;
 import app.analytics.Analytics;
 import app.compat.ColorResolver;
 import app.config.AppConfig;
@@ -11,11 +11,11 @@ import fragments.DelayedTask;
 import app.ui.DialogClickListener2;
 import fragments.EditorActionListener;
 import fragments.FocusListener;
-import fragments.FragmentCallback;
+import app.ui.FragmentCallback;
 import app.ui.RoutePlannerResultsFragment;
 import app.ui.SearchClickListener;
 import app.ui.SwitchTextWatcher;
-import handlers.AlertDialogClickListener;
+import app.route2.ClickDispatcher;
 import app.bridge.TaggedHolder;
 import app.viewmodel.SearchResultsViewModel;
 import app.viewmodel.SearchViewModel;
@@ -99,6 +99,11 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
      * One watcher instance serves both the start and end inputs.
      */
     public final SwitchTextWatcher textWatcher = new SwitchTextWatcher(this, 2);
+
+    /** The activity's route view model, under the name the text watcher uses. */
+    public SearchViewModel getRoutePlannerViewModel() {
+        return routeViewModel;
+    }
 
     public void setEndLocation(SearchableLocation target){
         AppUtils.logDebug("d", "setEndLocation ["+target+"]");
@@ -247,7 +252,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         endLocationInput.addTextChangedListener(textWatcher);
 
         // These are set to null before the stationResult observer is attached further down.
-        searchViewModel.stationResult.j(null);
+        searchViewModel.stationResult.setValue(null);
         searchViewModel.query.setValue(null);
 
         startLocationInput.setOnFocusChangeListener(new FocusListener(this, 1));
@@ -256,15 +261,17 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         endClearButton.setOnClickListener(new SearchClickListener(this, 3));
         endLocationInput.setOnEditorActionListener(new EditorActionListener(this, 0));
 
-        searchViewModel.stationResult.e(getViewLifecycleOwner(), new FragmentCallback(this, 1));
-        activityViewModel.pageIndex.e(getViewLifecycleOwner(), new FragmentCallback(this, 2));
+        searchViewModel.stationResult.observe(getViewLifecycleOwner(), new FragmentCallback(this, 1));
+        activityViewModel.pageIndex.observe(getViewLifecycleOwner(), new FragmentCallback(this, 2));
 
         ImageButton buttonSwapLocations = view.findViewById(R.id.btn_swap_locations);
-        buttonSwapLocations.setOnClickListener(new AlertDialogClickListener(7, this, buttonSwapLocations));
+        buttonSwapLocations.setOnClickListener(new ClickDispatcher(7, this, buttonSwapLocations));
 
         planCard = view.findViewById(R.id.btn_plan_card);
         planCard.setOnClickListener(new SearchClickListener(this, 1));
         planCard.setOnFocusChangeListener(new FocusListener(this, 0));
+        // The service period button opens its dialog through onClick.
+        view.findViewById(R.id.route_planner_timezone_button).setOnClickListener(this);
 
         startLocationInput.setHint(R.string.route_planner_select_location_from_title);
         endLocationInput.setHint(R.string.route_planner_select_location_to_title);
@@ -290,7 +297,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         if (args != null && !args.getBoolean("runOnce", false)){
             int zoomTimeZone = args.getInt("selected_timezone", 0);
             searchViewModel.resultCount.setValue(zoomTimeZone);
-            routeViewModel.timezone.j(AppConfig.getInstance().getTimezone(getContext(), zoomTimeZone).getZoneId());
+            routeViewModel.timezone.setValue(AppConfig.getInstance().getTimezone(getContext(), zoomTimeZone).getZoneId());
 
             int fromStationId = args.getInt("from_station_id", -1);
             int toStationId = args.getInt("to_station_id", -1);
@@ -379,7 +386,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         SearchableLocation currentStart = routeViewModel.origin;
         SearchableLocation currentEnd = routeViewModel.destination;
 
-        AdtechLog.triggerInteractiveInterstitial((HomeActivity)getActivity(), InteractionType.BLOCKED_MODE, (HomeActivity) getActivity());
+        TaggedAdapter.triggerBlendedInterstitial((HomeActivity)getActivity(), InteractionType.BLOCKED_MODE, (HomeActivity) getActivity());
         Analytics.logScreen("Route Planner Screen");
         Analytics.logScreenView(RoutePlannerFragment.this, "Menu - JP - Plan");
 
@@ -513,7 +520,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
         // The timezone set from the arguments in onCreateView is cleared once a route has been
         // requested.
-        routeViewModel.timezone.j(null);
+        routeViewModel.timezone.setValue(null);
 
         if (getActivity() != null) {
             FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -523,7 +530,7 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
             Fragment fragment = RoutePlannerResultsFragment.newInstance(startLocation, endLocation, routeTimezone, false, 1);
 
             transaction.remove(this);
-            transaction.add(R.id.main_content, fragment, "RoutePlannerSelectFragment");
+            transaction.add(R.id.mainContent, fragment, "RoutePlannerSelectFragment");
             fragment.setEnterTransition(new androidx.transition.Fade());
             fragment.setExitTransition(new androidx.transition.Fade());
             transaction.commitAllowingStateLoss();

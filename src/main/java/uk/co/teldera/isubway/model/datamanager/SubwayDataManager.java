@@ -64,6 +64,11 @@ public final class SubwayDataManager {
     public ByteArrayDataInput stringTable;
     public PercentageRolloutManager[] timezones;
 
+    /** The service periods (timezones), under the name the period dialog uses. */
+    public PercentageRolloutManager[] getRolloutManagers() {
+        return timezones;
+    }
+
     public short[] directionIds;
     public String[] directionNames;
     /**
@@ -880,6 +885,14 @@ public final class SubwayDataManager {
     /**
      * True only for the final index of lines.
      */
+    /**
+     * True for a line that leaves the station on foot (the walking line, last in lines.dat): a
+     * route changing to it uses the station's own exits.
+     */
+    public final boolean isSpecialLine(int lineIndex) {
+        return isLastLine(lineIndex);
+    }
+
     public final boolean isLastLine(int lineIndex) {
         return lineIndex == this.lines.length - 1;
     }

@@ -15,7 +15,9 @@ public class FavouriteRoute implements Parcelable {
     public String name;
     public boolean pinned = false;
     public boolean hidden = false;
-    public RoutePlannerState plannerState;
+    public RoutePlannerState offlineJourney;
+    /** Set while an online journey is being requested for this route. */
+    public boolean requesting = false;
 
     public FavouriteRoute() {}
 
@@ -33,6 +35,11 @@ public class FavouriteRoute implements Parcelable {
         return other != null
                 && other.origin.isSameAs(this.origin)
                 && other.destination.isSameAs(this.destination);
+    }
+
+    /** matches, under the name the favourites screens use. */
+    public final boolean isSameRoute(FavouriteRoute other) {
+        return matches(other);
     }
 
     @Override

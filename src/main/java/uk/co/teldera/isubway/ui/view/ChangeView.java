@@ -40,6 +40,14 @@ public class ChangeView extends View {
     public RouteSegment route;
     public Integer lineId;
 
+    /**
+     * What a layout listener hands over before refresh: the segment, its line id and whether the
+     * ring marks a change (drawn black).
+     */
+    public RouteSegment routeSegment;
+    public int segmentIndex;
+    public boolean highlighted;
+
     public ChangeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -144,6 +152,15 @@ public class ChangeView extends View {
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 2, editPaint);
 
         canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 3, innerPaint);
+    }
+
+    /** Takes the segment, line and highlight a layout listener set, and draws again. */
+    public final void refresh() {
+        route = routeSegment;
+        lineId = segmentIndex;
+        forceBlack = highlighted;
+        setUpInternal();
+        invalidate();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui.view;
 
-import app.route2.RouteLeg;
+import app.route2.RouteSegment;
 
 import app.ui.compat.AppContainer;
 
@@ -43,8 +43,17 @@ public class VerticalLineSegmentView extends View {
 
     public AppContainer leg;
     public Integer lineId;
-    public RouteLeg route;
+    public RouteSegment route;
 
+
+    /**
+     * What the segment lists hand over before asking for a redraw: the segment, its line id and
+     * the size they measured. redraw and refresh take them in and build the strip again.
+     */
+    public RouteSegment routeSegment;
+    public int segmentIndex;
+    public int segmentHeight;
+    public int segmentWidth;
 
     public VerticalLineSegmentView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -247,6 +256,23 @@ public class VerticalLineSegmentView extends View {
 
     }
 
+
+    /** Takes the segment, line and size the adapter set, and draws again. */
+    public final void redraw() {
+        route = routeSegment;
+        viewHeight = segmentHeight;
+        viewWidth = segmentWidth;
+        setUpInternal();
+        invalidate();
+    }
+
+    /** Takes the segment and the line id (segmentIndex) a layout listener set, and draws again. */
+    public final void refresh() {
+        route = routeSegment;
+        lineId = segmentIndex;
+        setUpInternal();
+        invalidate();
+    }
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {

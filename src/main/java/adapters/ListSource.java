@@ -1,0 +1,5 @@
+package adapters;
+
+/** The items a list view shows. */
+public interface ListSource {
+}

@@ -1,0 +1,5 @@
+package adapters;
+
+/** A view of a list. */
+public interface ListView {
+}

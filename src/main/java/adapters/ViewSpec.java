@@ -1,0 +1,5 @@
+package adapters;
+
+/** What a list view is made for. */
+public interface ViewSpec {
+}

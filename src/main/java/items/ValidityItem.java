@@ -1,0 +1,6 @@
+package items;
+
+/** A list item that may be a fixed (static) one. */
+public interface ValidityItem {
+    boolean isStatic();
+}
