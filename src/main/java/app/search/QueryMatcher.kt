@@ -2,8 +2,8 @@ package app.search
 
 import android.text.TextUtils
 import com.android.billingclient.api.AcknowledgePurchaseParams
-import app.sql.SqlProgram
-import app.sql.SqlQuery
+import androidx.sqlite.db.SupportSQLiteProgram as SqlProgram
+import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 
 /**
  * kind comes from the constructor: 4 from a string, 3 from AcknowledgePurchaseParams, 2 with no query.
@@ -38,12 +38,18 @@ class QueryMatcher : EmojiProcessCallback, SqlQuery {
         this.kind = 2
     }
 
-    override fun prepare(program: SqlProgram) {
+    override fun bindTo(program: SqlProgram) {
     }
 
-    override fun getStatement(): String? {
+    fun getStatement(): String? {
         return query
     }
+
+    override val sql: String
+        get() = query ?: ""
+
+    override val argCount: Int
+        get() = 0
 
     override fun getResult(): Any {
         return this

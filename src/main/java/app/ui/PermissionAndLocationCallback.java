@@ -42,8 +42,8 @@ public final class PermissionAndLocationCallback implements ActivityResultCallba
             case 3:
                 String str = (String) obj;
                 // Query changes apply only while search is active. Otherwise they are ignored.
-                if (((Boolean) searchFragment.viewModel.searchActive.d()).booleanValue()) {
-                    searchFragment.searchAdapter.highlightQuery = str;
+                if (((Boolean) searchFragment.viewModel.searchActive.getValue()).booleanValue()) {
+                    searchFragment.searchAdapter.searchText = str;
                     searchFragment.updateResults(str);
                     return;
                 }
@@ -52,7 +52,7 @@ public final class PermissionAndLocationCallback implements ActivityResultCallba
                 Boolean bool = (Boolean) obj;
                 searchFragment.getClass();
                 if (bool.booleanValue()) {
-                    searchFragment.searchAdapter.highlightQuery = (String) searchFragment.viewModel.query.getValue();
+                    searchFragment.searchAdapter.searchText = (String) searchFragment.viewModel.query.getValue();
                     searchFragment.updateResults((String) searchFragment.viewModel.query.getValue());
                     return;
                 }
@@ -84,11 +84,11 @@ public final class PermissionAndLocationCallback implements ActivityResultCallba
                 binding = searchFragment.binding;
                 searchFragment.collapseSection(binding.placesHeader, binding.placesContent);
                 searchFragment.updateResults((String) searchFragment.viewModel.query.getValue());
-                searchFragment.searchAdapter.highlightQuery = (String) searchFragment.viewModel.query.getValue();
+                searchFragment.searchAdapter.searchText = (String) searchFragment.viewModel.query.getValue();
                 return;
             default:
                 // obj must be a List here, or the cast fails.
-                searchFragment.searchAdapter.submitItems((List) obj);
+                searchFragment.searchAdapter.setItems((List) obj);
                 return;
         }
     }

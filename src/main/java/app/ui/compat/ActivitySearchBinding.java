@@ -1,6 +1,10 @@
 package app.ui.compat;
 
 import android.util.Log;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -15,7 +19,9 @@ import billing.BillingRunnable;
  * BillingManager's connection to Google Play: once connected it runs the task that waited for the
  * connection, a failed connection is reported to the manager's listener as a failed setup, and a
  * lost connection is tried again later, each time waiting twice as long (at most 15 minutes).
- * Kind 8 carries the product ids that a subscription screen asks Google Play about.
+ * Kind 8 carries the product ids that a subscription screen asks Google Play about. Kind 0 holds
+ * the views of layout activity_search (SearchActivity): the clear button, the search field and the
+ * frame of the results fragment.
  */
 public final class ActivitySearchBinding implements BillingClientStateListener {
     public static final long MAX_RECONNECT_DELAY_MILLIS = 15 * 60 * 1000L;
@@ -28,6 +34,11 @@ public final class ActivitySearchBinding implements BillingClientStateListener {
     /** Kind 8: ids of subscription products and of one-time products. */
     public ArrayList subscriptionSkus;
     public ArrayList inAppSkus;
+    /** Kind 0: the views of the search screen. */
+    public LinearLayout root;
+    public ImageButton clearButton;
+    public EditText searchField;
+    public FrameLayout resultsLayout;
 
     public ActivitySearchBinding(int kind, Object owner, Object task) {
         this.kind = kind;
@@ -39,6 +50,14 @@ public final class ActivitySearchBinding implements BillingClientStateListener {
         this(8, null, null);
         this.subscriptionSkus = subscriptionSkus;
         this.inAppSkus = inAppSkus;
+    }
+
+    public ActivitySearchBinding(LinearLayout root, ImageButton clearButton, EditText searchField, FrameLayout resultsLayout) {
+        this(0, root, null);
+        this.root = root;
+        this.clearButton = clearButton;
+        this.searchField = searchField;
+        this.resultsLayout = resultsLayout;
     }
 
     @Override

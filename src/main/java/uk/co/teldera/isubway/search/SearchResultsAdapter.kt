@@ -6,6 +6,7 @@ import android.graphics.LightingColorFilter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.paging.AsyncPagingDataDiffer
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.AdapterListUpdateCallback
@@ -28,6 +29,10 @@ class SearchResultsAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var policyChanged = false
+
+    /** The fragment that a picked row is handed to (ClickDispatcher 19). */
+    val listener: SearchFragment
+        get() = itemListener
 
     val differ = AsyncPagingDataDiffer(
         diffCallback = LOCATION_COMPARATOR,
@@ -81,7 +86,7 @@ class SearchResultsAdapter(
         val stationSearchable = getItem(position)
         // Null items from the differ (placeholders) are not bound and get no click listener.
         if (stationSearchable != null) {
-            SearchResultsAdapter2.bindRow(stationSearchable, vh, context, "", dataManager)
+            SearchResultsAdapter2.bindRow(stationSearchable, vh, context as FragmentActivity, "", dataManager)
             vh.itemView.setOnClickListener(ClickDispatcher(19, this, vh))
         }
     }

@@ -472,6 +472,10 @@ class HomeActivity :
     @JvmField
     var consentFlowStarted = false
 
+    /** Set when the station search is left through its up button. */
+    @JvmField
+    var returnedFromSearch = false
+
     /**
      * Returns true when a consent form is being shown or the flow already started, so callers
      * should wait. Returns false once ads have been set up, or removed for subscribers.

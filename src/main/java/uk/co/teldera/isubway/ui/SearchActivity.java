@@ -4,7 +4,7 @@ import app.analytics.Analytics;
 import app.bridge.TaggedHolder;
 import app.listeners.DispatchListener;
 import app.route2.ClickHandler;
-import app.state.ActivityRegistry;
+import app.adapter.TaggedAdapter;
 import app.tasks.SwitchRunnable;
 import app.ui.SwitchTextWatcher;
 import app.ui.compat.ActivitySearchBinding;
@@ -42,6 +42,9 @@ public class SearchActivity extends AppCompatActivity {
 
     public SearchResultsViewModel viewModel;
 
+    /** The value the clear button's handler (ClickHandler 9) reads before it closes the screen. */
+    public static final int DEFAULT_VALUE = 0;
+
     /**
      * onSaveInstanceState stores the ordinal, so reordering these constants changes what saved
      * values mean.
@@ -77,7 +80,7 @@ public class SearchActivity extends AppCompatActivity {
                         setContentView(root);
 
                         viewModel = (SearchResultsViewModel) new TaggedHolder((ViewModelStoreOwner) this).createViewModelKey(SearchResultsViewModel.class);
-                        viewModel.stationResults.e(this, new DispatchListener(this, 9));
+                        viewModel.stationResults.observe(this, new DispatchListener(this, 9));
                         if (getSupportActionBar() != null) {
                             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         }
@@ -102,7 +105,7 @@ public class SearchActivity extends AppCompatActivity {
                         new Handler(Looper.getMainLooper()).postDelayed(new SwitchRunnable(7, imm, binding), 500);
                         searchText.addTextChangedListener(new SwitchTextWatcher(this, 3));
 
-                        DepartureAdapter resultsFragment = new DepartureAdapter();
+                        SearchFragment resultsFragment = new SearchFragment();
 
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -129,7 +132,7 @@ public class SearchActivity extends AppCompatActivity {
             // HomeActivity is flagged only if ActivityRegistry holds one. When it is null the flag
             // is skipped.
             finish();
-            HomeActivity ymActivity = ActivityRegistry.currentActivity;
+            HomeActivity ymActivity = TaggedAdapter.currentActivity;
             if(ymActivity != null) {
                 ymActivity.returnedFromSearch = true;
             }

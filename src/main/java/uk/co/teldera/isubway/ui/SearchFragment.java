@@ -6,13 +6,13 @@ import app.bridge.TaggedHolder;
 import app.compat.ColorResolver;
 import app.config.AppConfig;
 import app.databinding.FragmentSearchBinding;
-import app.journey.PermissionUtils;
+import androidx.core.app.ActivityCompat;
 import app.ui.BalloonTouchListener;
 import app.ui.MapClickListener;
 import app.ui.PermissionAndLocationCallback;
 import app.ui.SearchModelSupplier;
 import app.util.LocationComparator;
-import app.view.ViewLookup;
+import app.ui.compat.ViewLookup;
 import app.viewmodel.SearchResultsViewModel;
 import app.viewmodel.SearchViewModel;
 import com.melvovio.subscription.library.ScrollVisibilityListener;
@@ -129,7 +129,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
                             if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 loadLastKnownLocation();
                             } else {
-                                if (!PermissionUtils.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                                     // You can directly ask for the permission.
                                     // The registered ActivityResultCallback gets the result of this request.
                                     showLocationPermissionPrompt();

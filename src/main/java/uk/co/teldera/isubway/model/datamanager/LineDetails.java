@@ -17,6 +17,15 @@ public final class LineDetails {
     public final boolean active;
     public final boolean hasInterchange;
     public final String notes;
+    /**
+     * The station features that the search rows show as icons (branded entrances, the show/hide
+     * option, carriage exits, step-free access). stations.dat holds none of them, so they stay
+     * false unless set.
+     */
+    public boolean brandedEntrances;
+    public boolean showHideAvailable;
+    public boolean carriageExitsAvailable;
+    public boolean stepFreeAvailable;
 
     /**
      * Lookups box their int argument to Integer, so entries must be keyed by Integer to be found,

@@ -35,7 +35,7 @@ import uk.co.teldera.isubway.utils.ByteArrayDataInput;
  * searched by findRoute.
  */
 public final class SubwayDataManager {
-    public final HashMap stations;
+    public final HashMap<Integer, LineDetails> stations;
     public final ArrayList stationCodes;
     public Line[] lines;
     public LineRecord[] routes;

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui.map;
 
-import ui.EditorActionHandler;
+import fragments.EditorActionListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ public class FocusableTextInputEditText extends TextInputEditText {
 
     public FocusableTextInputEditText(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setOnEditorActionListener(new EditorActionHandler(this, 1));
+        setOnEditorActionListener(new EditorActionListener(this, 1));
     }
 
     @Override
