@@ -14,7 +14,6 @@ import values.Listing;
 
 import app.ads.consent.AdConsentHelper;
 
-import app.route2.DynamicColorFunction;
 import app.route2.LegFilter;
 import app.route2.MultimodalRequest;
 import app.route2.RouteLeg;
@@ -316,7 +315,7 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                     // Carbon entries are sorted only when carbon_params is present. Otherwise they
                     // keep response order, which decides the starting candidate in
                     // markLowestCarbonRoute.
-                    carbonCalcs.sort(Comparator.comparing(new DynamicColorFunction(0)));
+                    carbonCalcs.sort(Comparator.comparing((Object entry) -> ((LegFilter) entry).sortOrder));
                 }
             }
             JSONArray jSONArray = jSONObject.optJSONArray("journey_list");

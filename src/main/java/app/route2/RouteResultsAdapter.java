@@ -308,7 +308,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     // offline results animate in only once, on the first bind
                     if (position <= top.size() && !this.animating) {
                         ++this.animatedCount;
-                        Animation animation = AnimationUtils.loadAnimation(this.context, 2130772040);
+                        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.slide_in_up_fast);
                         holder.itemView.startAnimation(animation);
                         animateIn(holder.itemView);
                         if (this.animatedCount == top.size()) {
@@ -320,7 +320,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 // Live rows animate once per view holder. A recycled holder that has already
                 // animated does not replay for a new item.
                 if (!jurneyResult.hideFares && !resultViewHolder.animated) {
-                    Animation animation = AnimationUtils.loadAnimation(this.context, 2130772018);
+                    Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.slide_in_up);
                     holder.itemView.startAnimation(animation);
                     animateIn(holder.itemView);
                     resultViewHolder.animated = Boolean.TRUE;
@@ -412,7 +412,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
 
             serviceViewHolder.itemView.setOnClickListener(new ClickDispatcher(1, this, service));
             // Service rows replay the entry animation on every bind, unlike journey rows.
-            Animation animation = AnimationUtils.loadAnimation(this.context, 2130772018);
+            Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.slide_in_up);
             holder.itemView.startAnimation(animation);
             animateIn(holder.itemView);
         }

@@ -50,7 +50,7 @@ public final class RoutePlannerOpener implements Runnable {
                 fragment.setDestination(destination);
                 // This task only raises the flag. A false value leaves the fragment's current
                 // setting as it was.
-                if (expanded) fragment.expanded = true;
+                if (expanded) fragment.pendingCalculation = true;
                 return;
             }
             default: {
@@ -62,7 +62,7 @@ public final class RoutePlannerOpener implements Runnable {
                         (RoutePlannerFragment) activity.showMenuFragment(R.id.drawer_plan_route, null);
                 fragment.setOrigin(origin);
                 fragment.setDestination(destination);
-                if (expanded) fragment.expanded = true;
+                if (expanded) fragment.pendingCalculation = true;
                 return;
             }
         }

@@ -105,6 +105,16 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         return routeViewModel;
     }
 
+    /** setStartLocation, as the plan-route intent names it. */
+    public void setOrigin(SearchableLocation target) {
+        setStartLocation(target);
+    }
+
+    /** setEndLocation, as the plan-route intent names it. */
+    public void setDestination(SearchableLocation target) {
+        setEndLocation(target);
+    }
+
     public void setEndLocation(SearchableLocation target){
         AppUtils.logDebug("d", "setEndLocation ["+target+"]");
         endLocation = target;
