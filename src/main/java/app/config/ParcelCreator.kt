@@ -1,22 +1,13 @@
 package app.config
 
 import android.content.Intent
-import android.content.IntentSender
-import android.graphics.Bitmap
-import android.media.MediaDescription
-import android.net.Uri
-import android.os.Bundle
-import android.os.IBinder
-import android.os.IInterface
 import android.os.Parcel
 import android.os.Parcelable
-import android.os.ResultReceiver
 import android.support.v4.media.MediaBrowserCompat.MediaItem
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaSessionCompat.QueueItem
-import android.support.v4.media.session.MediaSessionCompat.ResultReceiverWrapper
 import android.support.v4.media.session.MediaSessionCompat.Token
 import android.support.v4.media.session.ParcelableVolumeInfo
 import android.support.v4.media.session.PlaybackStateCompat
@@ -25,9 +16,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
 import androidx.versionedparcelable.ParcelImpl
 
-import resultreceiver.ResultCallback
-import resultreceiver.ResultCallbackProxy
-import resultreceiver.ResultCallbackStub
 import uk.co.teldera.isubway.model.LiveLocation
 import uk.co.teldera.isubway.model.Place
 import uk.co.teldera.isubway.model.PointOfInterest
@@ -41,8 +29,14 @@ import uk.co.teldera.isubway.model.favourites.FavouriteRoute
  * One creator serves many types, chosen by kind. createFromParcel and newArray must map each kind
  * to the same type, and any unlisted kind reads a ParcelImpl.
  */
-class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
-    override fun createFromParcel(parcel: Parcel): Any? {
+class ParcelCreator<T> (val kind: Int): Parcelable.Creator<T> {
+    @Suppress("UNCHECKED_CAST")
+    override fun createFromParcel(parcel: Parcel): T = read(parcel) as T
+
+    @Suppress("UNCHECKED_CAST")
+    override fun newArray(size: Int): Array<T> = arrays(size) as Array<T>
+
+    fun read(parcel: Parcel): Any? {
         when (kind) {
             0 -> {
                 // Reads must follow the writer's order: label, geoLat, then geoLong. extra is not
@@ -93,102 +87,18 @@ class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
                 route.name = parcel.readString()
                 return route
             }
-            8 -> return MediaItem(parcel)
-            9 -> {
-                var result: Any? = null
-                // A framework MediaDescription is read and then converted. If it reads as null,
-                // the result is null.
-                val frameworkObject: Any? = MediaDescription.CREATOR.createFromParcel(parcel)
-                if (frameworkObject != null) {
-                    val description = frameworkObject as MediaDescription
-                    val mediaId: String? = description.mediaId
-                    val title: CharSequence? = description.title
-                    val subtitle: CharSequence? = description.subtitle
-                    val descriptionText: CharSequence? = description.description
-                    val iconBitmap: Bitmap? = description.iconBitmap
-                    val iconUri: Uri? = description.iconUri
-                    var extras: Bundle? = description.extras
-                    val extrasUri: Uri?
-                    if (extras != null) {
-                        // The loader is set before any value is taken out of the extras.
-                        extras.classLoader = android.support.v4.media.session.MediaSessionCompat::class.java.classLoader
-                        extrasUri = extras.getParcelable<Uri>("android.support.v4.media.description.MEDIA_URI")
-                    } else {
-                        extrasUri = null
-                    }
-                    // A media URI kept in the extras is taken out, together with the null-bundle flag.
-                    if (extrasUri != null) {
-                        // If the bundle holds only the URI and the null-bundle flag, no other
-                        // entries remain and extras becomes null. Otherwise only those two keys
-                        // are removed.
-                        if (extras!!.containsKey("android.support.v4.media.description.NULL_BUNDLE_FLAG")
-                                && extras.size() == 2) {
-                            extras = null
-                        } else {
-                            extras.remove("android.support.v4.media.description.MEDIA_URI")
-                            extras.remove("android.support.v4.media.description.NULL_BUNDLE_FLAG")
-                        }
-                    }
-                    // A URI found in the extras wins over description.mediaUri.
-                    val uri: Uri? = extrasUri ?: description.mediaUri
-                    val compat = MediaDescriptionCompat(mediaId, title, subtitle,
-                            descriptionText, iconBitmap, iconUri, extras, uri)
-                    result = compat
-                    // The framework object read above is kept in k.
-                    compat.k = frameworkObject
-                }
-                return result
-            }
-            10 -> return MediaMetadataCompat(parcel)
-            11 -> {
-                // Style is read before value.
-                val ratingStyle = parcel.readInt()
-                val ratingValue = parcel.readFloat()
-                return RatingCompat(ratingStyle, ratingValue)
-            }
-            12 -> return QueueItem(parcel)
-            13 -> {
-                val wrapper = ResultReceiverWrapper()
-                wrapper.b = ResultReceiver.CREATOR.createFromParcel(parcel)
-                return wrapper
-            }
-            14 -> {
-                // A null class loader makes readParcelable use the default loader. The inner
-                // object may be null and is passed to Token as is.
-                val parcelable: Parcelable? = parcel.readParcelable<Parcelable>(null)
-                return Token(parcelable)
-            }
-            15 -> {
-                val info = ParcelableVolumeInfo()
-                // The field order b, d, f, g, c must match the writer.
-                info.b = parcel.readInt()
-                info.d = parcel.readInt()
-                info.f = parcel.readInt()
-                info.g = parcel.readInt()
-                info.c = parcel.readInt()
-                return info
-            }
-            16 -> return PlaybackStateCompat(parcel)
-            17 -> {
-                val receiver = android.support.v4.os.ResultReceiver()
-                // A null binder leaves the callback null.
-                val binder: IBinder? = parcel.readStrongBinder()
-                var callback: ResultCallback? = null
-                val transactionId = ResultCallbackStub.transactionId
-                // A local callback is used directly, a remote one is wrapped in a proxy.
-                if (binder != null) {
-                    val localInterface: IInterface? = binder.queryLocalInterface(ResultCallback.DESCRIPTOR)
-                    if (localInterface != null && localInterface is ResultCallback) {
-                        callback = localInterface
-                    } else {
-                        val proxy = ResultCallbackProxy()
-                        callback = proxy
-                        proxy.remote = binder
-                    }
-                }
-                receiver.b = callback
-                return receiver
-            }
+            8 -> return MediaItem.CREATOR.createFromParcel(parcel)
+            9 -> return MediaDescriptionCompat.CREATOR.createFromParcel(parcel)
+            10 -> return MediaMetadataCompat.CREATOR.createFromParcel(parcel)
+            11 -> return RatingCompat.CREATOR.createFromParcel(parcel)
+            12 -> return QueueItem.CREATOR.createFromParcel(parcel)
+            // MediaSessionCompat.ResultReceiverWrapper is package-private in the media library.
+            13 -> return (Class.forName(RESULT_RECEIVER_WRAPPER).getDeclaredField("CREATOR")
+                .apply { isAccessible = true }.get(null) as Parcelable.Creator<*>).createFromParcel(parcel)
+            14 -> return Token.CREATOR.createFromParcel(parcel)
+            15 -> return ParcelableVolumeInfo.CREATOR.createFromParcel(parcel)
+            16 -> return PlaybackStateCompat.CREATOR.createFromParcel(parcel)
+            17 -> return android.support.v4.os.ResultReceiver.CREATOR.createFromParcel(parcel)
             18 -> {
                 var intent: Intent? = null
                 val resultCode = parcel.readInt()
@@ -198,24 +108,15 @@ class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
                 }
                 return ActivityResult(resultCode, intent)
             }
-            19 -> {
-                val parcelable: Parcelable? = parcel.readParcelable(IntentSender::class.java.classLoader)
-                // The sender must be present. A null or non-IntentSender value throws here.
-                val sender = parcelable!! as IntentSender
-                // The fill-in intent may be null. The two flag ints follow it.
-                val fillInIntent: Intent? = parcel.readParcelable(Intent::class.java.classLoader)
-                val flagsMask = parcel.readInt()
-                val flagsValues = parcel.readInt()
-                return IntentSenderRequest(sender, fillInIntent, flagsMask, flagsValues)
-            }
-            else -> return ParcelImpl(parcel)
+            19 -> return IntentSenderRequest.CREATOR.createFromParcel(parcel)
+            else -> return ParcelImpl.CREATOR.createFromParcel(parcel)
         }
     }
 
     /**
      * Each array type matches what createFromParcel returns for the same kind.
      */
-    override fun newArray(size: Int): Array<out Any?> {
+    fun arrays(size: Int): Array<out Any?> {
         when(kind) {
             0 -> return arrayOfNulls<LiveLocation>(size)
             1 -> return arrayOfNulls<Place>(size)
@@ -230,7 +131,7 @@ class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
             10 -> return arrayOfNulls<MediaMetadataCompat>(size)
             11 -> return arrayOfNulls<RatingCompat>(size)
             12 -> return arrayOfNulls<QueueItem>(size)
-            13 -> return arrayOfNulls<ResultReceiverWrapper>(size)
+            13 -> return java.lang.reflect.Array.newInstance(Class.forName(RESULT_RECEIVER_WRAPPER), size) as Array<out Any?>
             14 -> return arrayOfNulls<Token>(size)
             15 -> return arrayOfNulls<ParcelableVolumeInfo>(size)
             16 -> return arrayOfNulls<PlaybackStateCompat>(size)
@@ -239,5 +140,9 @@ class ParcelCreator (val kind: Int): Parcelable.Creator<Any?> {
             19 -> return arrayOfNulls<IntentSenderRequest>(size)
             else -> return arrayOfNulls<ParcelImpl>(size)
         }
+    }
+
+    companion object {
+        const val RESULT_RECEIVER_WRAPPER = "android.support.v4.media.session.MediaSessionCompat\$ResultReceiverWrapper"
     }
 }

@@ -6,11 +6,11 @@ import android.graphics.Color;
 
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import gradient.ColorGradient;
-import math.MathUtils;
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.utils.MiscUtils;
+
 import parser.JsonValueParser;
 import app.remoteconfig.RemoteConfig;
-import util.DimensionUtils;
 
 import uk.co.teldera.isubway.utils.AppUtils;
 
@@ -131,7 +131,7 @@ public final class PercentageRolloutManager implements JsonValueParser {
                 stops[stopIndex] = (float) doubleValue;
             }
         }
-        ColorGradient map = new ColorGradient(colors, stops);
+        GradientColor map = new GradientColor(stops, colors);
         int colorValueCount = number * 4;
         if (values.size() > colorValueCount) {
             // Remaining values are (position, opacity) pairs
@@ -149,7 +149,7 @@ public final class PercentageRolloutManager implements JsonValueParser {
                     opacityIndex++;
                 }
             }
-            float[] mStops = map.positions;
+            float[] mStops = map.getPositions();
             // With no colour stops, the opacity positions are used directly.
             if (mStops.length == 0) {
                 mStops = opacityStops;
@@ -202,7 +202,7 @@ public final class PercentageRolloutManager implements JsonValueParser {
                 // binarySearch relies on both position arrays being sorted.
                 int colorMatch = Arrays.binarySearch(stops, stop);
                 int opacityMatch = Arrays.binarySearch(opacityStops, stop);
-                int[] mColors = map.colors;
+                int[] mColors = map.getColors();
                 // This branch handles a colour stop at this position whose opacity position is
                 // absent or at index 0. It keeps that colour and derives the alpha from the
                 // opacity pairs.
@@ -226,7 +226,7 @@ public final class PercentageRolloutManager implements JsonValueParser {
                                 } else {
                                     int lastIndex = j - 1;
                                     float lastStop = opacityStops[lastIndex];
-                                    alpha = MathUtils.lerp(opacities[lastIndex], opacities[j],
+                                    alpha = MiscUtils.lerp(opacities[lastIndex], opacities[j],
                                             (stop - lastStop) / (nextStop - lastStop));
                                 }
                                 argb = Color.argb((int) (alpha * 255.0f), Color.red(color), Color.green(color),
@@ -265,9 +265,9 @@ public final class PercentageRolloutManager implements JsonValueParser {
                                 int nextColor = mColors[j];
                                 int lastColor = mColors[lastIndex];
                                 argb = Color.argb((int) (mergeAlpha * 255.0f),
-                                        DimensionUtils.blendChannel(fraction, Color.red(lastColor), Color.red(nextColor)),
-                                        DimensionUtils.blendChannel(fraction, Color.green(lastColor), Color.green(nextColor)),
-                                        DimensionUtils.blendChannel(fraction, Color.blue(lastColor), Color.blue(nextColor)));
+                                        MiscUtils.lerp(Color.red(lastColor), Color.red(nextColor), fraction),
+                                        MiscUtils.lerp(Color.green(lastColor), Color.green(nextColor), fraction),
+                                        MiscUtils.lerp(Color.blue(lastColor), Color.blue(nextColor), fraction));
                                 break colorLookup;
                             }
                             throw new IllegalArgumentException("Unreachable code.");
@@ -277,7 +277,7 @@ public final class PercentageRolloutManager implements JsonValueParser {
                     mergedColors[k] = argb;
                 }
             }
-            map = new ColorGradient(mergedColors, mStops);
+            map = new GradientColor(mStops, mergedColors);
         }
         return map;
     }
