@@ -23,4 +23,11 @@ public final class BundleFactory {
     public static Bundle of(String key, String value) {
         return create(key, value);
     }
+
+    /**
+     * The prefix followed by the value, e.g. "Invalid integer value: 5".
+     */
+    public static String concat(int value, String prefix) {
+        return prefix + value;
+    }
 }

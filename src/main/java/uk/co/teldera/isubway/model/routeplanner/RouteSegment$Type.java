@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.model.routeplanner;
 
-import support.BundleFactory;
+import app.util.BundleFactory;
 
 public enum RouteSegment$Type {
     START(0),
