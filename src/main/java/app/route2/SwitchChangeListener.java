@@ -8,6 +8,8 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
+import app.callback2.LibraryAccess;
+
 import analytics.FirebaseAnalyticsHelper;
 import app.analytics.Analytics;
 
@@ -66,7 +68,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
                 return;
             }
             default:
-                Chip.a((Chip) owner, buttonView, compoundButton);
+                LibraryAccess.call((Chip) owner, "lambda$new$0", buttonView, compoundButton);
                 return;
         }
     }

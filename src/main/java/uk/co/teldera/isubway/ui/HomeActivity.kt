@@ -1703,6 +1703,13 @@ class HomeActivity :
         }
         TaggedAdapter.setReadyListener(this)
 
+        // The app config keeps the carriage exit manager, which fetches the exit data on start
+        // (for purchasers only) and again once ads are removed.
+        if (AppConfig.getInstance().exitManager == null) {
+            AppConfig.getInstance().exitManager = CarriageExitManager(applicationContext)
+        }
+        (AppConfig.getInstance().exitManager as CarriageExitManager).onApplicationLoad()
+
         val ntfyMgr = getSystemService("notification") as NotificationManager?
         if (ntfyMgr != null) {
             var cem = CarriageExitManager.instance
