@@ -9,9 +9,17 @@ import app.departures.ui.LineStatusAdapter;
  */
 public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final LineStatusFragment fragment;
+    /** The journey map screen, whose tabs are the journey's steps. */
+    public final RoutePlannerResultFragment resultFragment;
 
     public TabSelectionListener(LineStatusFragment lineStatusFragment) {
         this.fragment = lineStatusFragment;
+        this.resultFragment = null;
+    }
+
+    public TabSelectionListener(RoutePlannerResultFragment resultFragment) {
+        this.fragment = null;
+        this.resultFragment = resultFragment;
     }
 
     @Override
@@ -20,11 +28,20 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
 
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
+        if (resultFragment != null) {
+            // A tapped step becomes the current one, as the step buttons do.
+            resultFragment.index = tab.getPosition();
+            resultFragment.refreshUi();
+            return;
+        }
         this.fragment.selectTab(tab.getPosition());
     }
 
     @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
+        if (resultFragment != null) {
+            return;
+        }
         LineStatusAdapter lineStatusAdapter = this.fragment.adapter;
         lineStatusAdapter.getClass();
         // pending is static on LineStatusAdapter, so clearing it affects every instance, not only

@@ -35,6 +35,10 @@ public final class Line implements Parcelable {
     public final int sortOrder;
     public final String serverSymbol;
     public final String style;
+    /** The short name a route schematic writes on the line's bar (its symbol, "U2"). */
+    public final String shortName;
+    /** Whether the line's text colour is dark, so its bar gets black text. */
+    public final boolean darkText;
     public boolean hasInterchange;
     public String status;
 
@@ -62,6 +66,8 @@ public final class Line implements Parcelable {
         this.sortOrder = lineIndex;
         this.serverSymbol = serverSymbol;
         this.style = style;
+        this.shortName = symbol;
+        this.darkText = 299 * ((textColor >> 16) & 0xFF) + 587 * ((textColor >> 8) & 0xFF) + 114 * (textColor & 0xFF) < 128000;
     }
 
     public Line(Parcel in) {
