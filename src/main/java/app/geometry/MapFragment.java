@@ -1395,4 +1395,10 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
         }
     }
 
+    /**
+     * The map is ready for a minor interstitial when no station card is open and onboarding is not on screen.
+     */
+    public final boolean isReadyForAds() {
+        return !stationCardShown && !OnboardingConsent.isCurrentlyDisplaying();
+    }
 }

@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // Resumes the fragment, leaving the activity's attached tag unchanged when asked to
-    public final void onResumeWithFlag(boolean keepAttachedTag) {
+    public final void resumeFragment(boolean keepAttachedTag) {
         // Calls Fragment.onResume directly and bypasses this class's override, so the tag is
         // written only in the branch below.
         super.onResume();
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    /** resumeFragment under the name the journey detail calls. */
+    /** resumeFragment under the name the journey detail and station screens call. */
     public final void onResumeWithFlag(boolean keepAttachedTag) {
         resumeFragment(keepAttachedTag);
     }
