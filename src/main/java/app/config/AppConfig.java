@@ -31,8 +31,6 @@ public final class AppConfig {
 
     public static boolean singleModeEnabled = true;
     public static boolean multiModeEnabled = true;
-    public static boolean offlineEnabled = true;
-    public static boolean onlineEnabled = true;
     public static boolean streetMapEnabled = true;
 
     private static AppConfig instance;

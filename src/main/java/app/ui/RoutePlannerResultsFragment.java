@@ -337,7 +337,7 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                 }
             }
 
-            String settingChanged = journeyPlanViewModel.routeSetting.getValue();
+            String settingChanged = (String) journeyPlanViewModel.queryText.getValue();
             offlineResults = OfflineRouteFinder.buildOfflineRoutes(getContext(), dataManager, journeyPlanViewModel.originCount.getValue(), startLocation, endLocation, args.getInt("timezone"), settingChanged);
         }
         resultsAdapter.setOfflineResults(offlineResults);

@@ -108,17 +108,17 @@ class SwitchClickListener(
             3 -> {
                 val fragment = owner as RoutePlannerResultsFragment
                 fragment.logRouteSummaryAnalytics()
-                fragment.resultsContainer.removeAllViews()
+                fragment.resultsList.removeAllViews()
                 fragment.offlineRefreshPending = true
                 fragment.refreshLayout.isRefreshing = true
 
                 // Each tap spins a full turn and alternates direction. From 0 it animates to 360;
                 // on the next tap 360 is not below 180, so it animates back to 0.
-                val rotation = if (fragment.swapButton.rotation < 180.0f) 360.0f else 0.0f
-                fragment.swapButton.animate().rotation(rotation).setInterpolator(AccelerateDecelerateInterpolator())
+                val rotation = if (fragment.planButton.rotation < 180.0f) 360.0f else 0.0f
+                fragment.planButton.animate().rotation(rotation).setInterpolator(AccelerateDecelerateInterpolator())
                 // Stays disabled while loading is shown. It is re-enabled below only when the
                 // routes have already loaded.
-                fragment.swapButton.isEnabled = false
+                fragment.planButton.isEnabled = false
 
                 // Swap origin and destination
                 val newStart = RoutePlannerResultsFragment.endLocation
@@ -126,14 +126,14 @@ class SwitchClickListener(
                 RoutePlannerResultsFragment.startLocation = newStart
                 RoutePlannerResultsFragment.endLocation = newEnd
 
-                val routePlannerViewModel = fragment.routePlannerViewModel
+                val routePlannerViewModel = fragment.journeyPlanViewModel
                 routePlannerViewModel.origin = newStart
                 routePlannerViewModel.destination = newEnd
                 // Cached results and the no-results state belong to the old direction, so they are
                 // dropped.
                 routePlannerViewModel.originResults = null
                 routePlannerViewModel.destinationResults = null
-                routePlannerViewModel.originErrorNoResultsLiveData = null
+                routePlannerViewModel.history = null
 
                 val searchRequest = RoutePlannerState()
                 fragment.searchRequest = searchRequest
@@ -144,9 +144,9 @@ class SwitchClickListener(
                 // route's keys remain.
                 if (newStart != null && newEnd != null) {
                     FirebaseCrashlytics.getInstance().setCustomKey("routeFrom", newStart.name)
-                    FirebaseCrashlytics.getInstance().setCustomKey("routeFromId", newStart.locationId)
+                    FirebaseCrashlytics.getInstance().setCustomKey("routeFromId", newStart.identifier)
                     FirebaseCrashlytics.getInstance().setCustomKey("routeTo", newEnd.name)
-                    FirebaseCrashlytics.getInstance().setCustomKey("routeToId", newEnd.locationId)
+                    FirebaseCrashlytics.getInstance().setCustomKey("routeToId", newEnd.identifier)
                 }
 
                 val headerView = firstView as TextView
@@ -160,18 +160,18 @@ class SwitchClickListener(
                 fragment.emptyText.visibility = View.GONE
                 // Loading shows when an enabled mode still lacks loaded routes. With both modes
                 // disabled it is always hidden and the button is re-enabled.
-                if (AppConfig.offlineEnabled && (fragment.routePlannerViewModel.routesLoaded.d() as Boolean) == false
-                    || AppConfig.onlineEnabled && (fragment.routePlannerViewModel.routesLoaded.d() as Boolean) == false
+                if (AppConfig.singleModeEnabled && (routePlannerViewModel.offlineOnly.value as Boolean) == false
+                    || AppConfig.multiModeEnabled && (routePlannerViewModel.offlineOnly.value as Boolean) == false
                 ) {
                     fragment.loadingLayout.visibility = View.VISIBLE
                 } else {
-                    fragment.swapButton.isEnabled = true
+                    fragment.planButton.isEnabled = true
                     fragment.loadingLayout.visibility = View.GONE
                 }
 
                 // Every result list is emptied before the rebuild, so no route from the old
                 // direction reaches the notify below.
-                fragment.resultsAdapter.routeItems.clear()
+                fragment.resultsAdapter.items.clear()
                 fragment.offlineResults.clear()
                 fragment.onlineResults.clear()
                 fragment.multiModalResults.clear()
@@ -182,11 +182,11 @@ class SwitchClickListener(
                 // above.
                 val timeZoneBundle = secondView as Bundle?
                 if (timeZoneBundle != null) {
-                    val tag = fragment.routePlannerViewModel.queryText.d() as String?
+                    val tag = routePlannerViewModel.queryText.value as String?
                     fragment.offlineResults = OfflineRouteFinder.buildOfflineRoutes(
                         fragment.context,
                         fragment.dataManager,
-                        fragment.routePlannerViewModel.originCount.d() as Int?,
+                        routePlannerViewModel.originCount.value as Int,
                         RoutePlannerResultsFragment.startLocation,
                         RoutePlannerResultsFragment.endLocation,
                         timeZoneBundle.getInt("timezone"),
@@ -206,8 +206,8 @@ class SwitchClickListener(
 
                 // With neither mode enabled, the adapter gets the offline list directly. That list
                 // is empty unless a timezone bundle was passed.
-                if (!AppConfig.offlineEnabled && !AppConfig.onlineEnabled) {
-                    fragment.resultsAdapter.setRoutes(fragment.offlineResults)
+                if (!AppConfig.singleModeEnabled && !AppConfig.multiModeEnabled) {
+                    fragment.resultsAdapter.setOfflineResults(fragment.offlineResults)
                 }
 
                 fragment.resultsAdapter.notifyDataSetChanged()

@@ -22,8 +22,6 @@ public final class SearchViewModel extends ViewModel {
     public final MutableLiveData timezone = new MutableLiveData();
     /** True when only offline journeys are to be listed. */
     public final MutableLiveData<Boolean> offlineOnly = new MutableLiveData<>(Boolean.FALSE);
-    /** The line filter of offline route searches; null searches every line. */
-    public final MutableLiveData<String> routeSetting = new MutableLiveData<>();
     public SearchableLocation origin = null;
     public SearchableLocation destination = null;
     /**

@@ -72,7 +72,7 @@ public final class FavouriteRoutesAdapter extends RecyclerView.Adapter<RecyclerV
         SearchableLocation origin = favouriteRoute.origin;
         SearchableLocation destination = favouriteRoute.destination;
         String pairKey = RouteKeys.pairKey(origin, destination);
-        if (AppConfig.onlineEnabled) {
+        if (AppConfig.singleModeEnabled) {
             CacheEntry cacheEntry = (CacheEntry) RouteKeys.keyCache.get(pairKey);
             // Reuse a cached online result younger than a minute
             if (cacheEntry != null && System.currentTimeMillis() - cacheEntry.timestamp < 60000L) {
@@ -237,7 +237,7 @@ public final class FavouriteRoutesAdapter extends RecyclerView.Adapter<RecyclerV
                         // INVISIBLE keeps the times area's space, so the row height matches the
                         // online case.
                         holder.views.timesLayout.setVisibility(View.INVISIBLE);
-                        if (!AppConfig.onlineEnabled) {
+                        if (!AppConfig.singleModeEnabled) {
                             holder.views.liveLayout.setVisibility(View.GONE);
                         }
                     } else {
