@@ -3,6 +3,7 @@ package app.config;
 import datasource.LineRepository;
 
 import uk.co.teldera.isubway.model.datamanager.Line;
+import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
 
 /**
  * A lineIndex of -1 means no line, and getLine() then returns null.
@@ -17,6 +18,10 @@ public class LineSelector {
     public String searchText;
     public boolean showAll;
     public int lineIndex;
+    /** The line's id, name and interchange flag as the line status server gives them. */
+    public String slug;
+    public String locationName;
+    public boolean hasInterchange;
 
     public LineSelector() {
         this.searchText = "";
@@ -29,13 +34,25 @@ public class LineSelector {
         this.platforms = null;
     }
 
+    /** A line's current status (prefix) and the reason for it (suffix). */
+    public LineSelector(String status, String reason) {
+        this.searchText = "";
+        this.showAll = true;
+        this.lineIndex = -1;
+        this.prefix = status;
+        this.suffix = reason;
+        this.aliases = null;
+        this.stops = null;
+        this.platforms = null;
+    }
+
     public final Line getLine() {
         int index = this.lineIndex;
         Line line;
         if (index == -1) {
             line = null;
         } else {
-            LineRepository repository = LineRepository.getInstance();
+            SubwayDataManager repository = LineRepository.getInstance();
             line = repository.getLine(index);
         }
 
@@ -63,7 +80,7 @@ public class LineSelector {
         if (override != null) {
             result = override;
         } else {
-            LineRepository repository = LineRepository.getInstance();
+            SubwayDataManager repository = LineRepository.getInstance();
             if (repository.getLine(this.lineIndex) != null) {
                 repository = LineRepository.getInstance();
                 result = repository.getLine(this.lineIndex).name.replace(" Line", "");

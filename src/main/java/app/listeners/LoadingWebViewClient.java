@@ -11,10 +11,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import uk.co.teldera.isubway.R;
 
 /**
- * WebViewClient of the app's web pages; kind names the host screen (2: the balance page activity,
- * 3: the promo page fragment, 5: the subscription terms). Links open inside the page's own
- * WebView. Once a page of kind 2 or 3 has loaded, its progress bar hides and its pull-to-refresh
- * stops.
+ * WebViewClient of the app's web pages; kind names the host screen (1: a notification's page
+ * fragment, 2: the balance page activity, 3: the promo page fragment, 4: the planned service
+ * changes activity, 5: the subscription terms). Links open inside the page's own WebView. Once a
+ * page of kind 1 to 4 has loaded, its progress bar hides and its pull-to-refresh stops.
  */
 public final class LoadingWebViewClient extends WebViewClient {
     public final Object host;
@@ -34,6 +34,14 @@ public final class LoadingWebViewClient extends WebViewClient {
             Activity activity = (Activity) host;
             progressBar = activity.findViewById(R.id.oysterProgressBar);
             refreshLayout = activity.findViewById(R.id.SwipeRefreshLayout);
+        } else if (kind == 4) {
+            Activity activity = (Activity) host;
+            progressBar = activity.findViewById(R.id.plannedServiceProgress);
+            refreshLayout = activity.findViewById(R.id.plannedSwipeRefreshLayout);
+        } else if (kind == 1 && ((Fragment) host).getView() != null) {
+            View page = ((Fragment) host).getView();
+            progressBar = page.findViewById(R.id.notification_progress);
+            refreshLayout = page.findViewById(R.id.notification_refresh);
         } else if (kind == 3 && ((Fragment) host).getView() != null) {
             View page = ((Fragment) host).getView();
             progressBar = page.findViewById(R.id.promo_progress);

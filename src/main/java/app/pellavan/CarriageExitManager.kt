@@ -631,6 +631,7 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
         if (needsNotificationPermission(activity)) {
             // target must be a PushManager here, as it is on the instance getInstance builds.
             val registrar = target as PushManager
+            updateRegisterUrl(activity)
             PushRegistrar.execute(DispatchRunnable(3, registrar, activity))
         }
     }

@@ -1,6 +1,7 @@
 package app.push;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -69,7 +70,7 @@ public final class NotificationRouter
 
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(d));
 
-                ResolveInfo info = i.resolveActivity(m);
+                ComponentName info = i.resolveActivity(m);
 
                 if (info == null)
                 {

@@ -8,6 +8,7 @@ import app.journey.NotificationBuilder;
 import app.ui.compat.AppContainer;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -27,6 +29,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.notifications.NotificationDeleteBroadcastReciever;
 
 import java.io.IOException;
+
+import uk.co.teldera.isubway.R;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -145,7 +149,7 @@ public final class PushManager implements Callback
 
             Log.d("Z1.e", "logging id [" + _remoteMessage.getData().get("mxd_msg_id") + "]");
 
-            final String schemeUrl = c.getSharedPreferences("longbow", 0).getString("intent", "");
+            final String schemeUrl = c.getSharedPreferences("longbow", 0).getString("intent", c.getString(R.string.push_intent_url));
 
             final Intent oIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemeUrl));
 
@@ -163,7 +167,7 @@ public final class PushManager implements Callback
                 // monitor messages open the action through the app's url scheme
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                final String actionUrl = c.getSharedPreferences("longbow", 0).getString("scheme", "");
+                final String actionUrl = c.getSharedPreferences("longbow", 0).getString("scheme", c.getString(R.string.client_scheme_request_id));
 
                 String action = r.getData().get("mxd_action");
                 intent.setData(Uri.parse(actionUrl + "://" + action));
@@ -173,7 +177,7 @@ public final class PushManager implements Callback
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
-            final String channel = c.getSharedPreferences("longbow", 0).getString("channel", "");
+            final String channel = c.getSharedPreferences("longbow", 0).getString("channel", c.getString(R.string.push_channel_id));
 
             final Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -214,7 +218,7 @@ public final class PushManager implements Callback
             {
                 s.group = "linestatus";
 
-                String lineChannel = c.getSharedPreferences("longbow", 0).getString("linechannel", "");
+                String lineChannel = c.getSharedPreferences("longbow", 0).getString("linechannel", c.getString(R.string.push_line_channel_id));
                 if (lineChannel.length() > 0)
                 {
                     s.channelId = lineChannel;
@@ -268,6 +272,12 @@ public final class PushManager implements Callback
             // message with the same id replaces the one already shown.
             if (notificationManager != null && r.getData().get("mxd_msg_id") != null)
             {
+                // the channel is created the first time a message is shown on it
+                if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(s.channelId) == null)
+                {
+                    String channelName = c.getString(s.channelId.equals(channel) ? R.string.push_channel_name : R.string.push_line_channel_name);
+                    notificationManager.createNotificationChannel(new NotificationChannel(s.channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 notificationManager.notify(Integer.valueOf(strMessageId), s.build());
             }
         }

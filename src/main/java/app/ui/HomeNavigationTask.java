@@ -53,9 +53,9 @@ public final class HomeNavigationTask implements Runnable {
                 // that case the message is dropped.
                 if (!activity.isDestroyed()) {
                     android.os.Bundle extras = intent.getExtras();
-                    // The intent must carry extras holding a RemoteMessage under this key.
+                    // The intent must carry extras holding the message's bundle under this key.
                     // getExtras returns null when there are none, and the get would then throw.
-                    RemoteMessage rm = (RemoteMessage) extras.get("intentRemoteMessage");
+                    RemoteMessage rm = new RemoteMessage(extras.getBundle("intentRemoteMessage"));
                     Intent i = new Intent();
                     i.setClass(activity, InternalNotificationActivity.class);
                     // The same key is used again, so the notification screen reads the message

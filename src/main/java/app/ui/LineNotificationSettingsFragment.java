@@ -39,6 +39,13 @@ public class LineNotificationSettingsFragment extends BaseFragment {
      */
     public static boolean isFromOverview = false;
     public String notificationPreference;
+    /** The options under the names the option listener reads, and the option it last chose. */
+    public RadioButton offOption;
+    public RadioButton weekdayOption;
+    public RadioButton weekendOption;
+    public RadioButton peakOption;
+    public TextView statusLabel;
+    public String selectedPreference;
 
     public LineNotificationSettingsFragment() {
         // Required empty public constructor
@@ -69,17 +76,22 @@ public class LineNotificationSettingsFragment extends BaseFragment {
         customizeButton = view.findViewById(R.id.customiseButton);
         txtStatus = view.findViewById(R.id.txtStatus);
         txtNoLines = view.findViewById(R.id.txtNoLines);
+        offOption = offRb;
+        weekdayOption = weekdayRb;
+        weekendOption = weekendRb;
+        peakOption = peakRb;
+        statusLabel = txtStatus;
 
 
         // Assumes the host activity is HomeActivity; any other host throws ClassCastException.
         customizeButton.setOnClickListener(view1 -> {
-            NotificationTimeDaySelectorFragment fragment = new NotificationTimeDaySelectorFragment();
-            ((HomeActivity)getActivity()).navigateTo("NotificationTimeDaySelectorFragment", fragment, "notificationTimeDay");
+            NotificationSettingsFragment fragment = new NotificationSettingsFragment();
+            ((HomeActivity)getActivity()).showFragment("NotificationCustomSettingsFragment", null, null);
 
         });
 
         // Set before onResume, so the setChecked calls made there also reach this listener.
-        notificationGroup.setOnCheckedChangeListener(new OptionCheckedListener(this, 1));
+        notificationGroup.setOnCheckedChangeListener(new NotificationOptionListener(this, 1));
 
         // Marked as viewed on every view creation, whatever option is chosen. It is skipped while
         // the fragment is detached.

@@ -51,7 +51,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
     public String[] lineNames;
 
     public final void selectTab(int index) {
-        viewModel.pinnedOnly.j(index == 0);
+        viewModel.pinnedOnly.setValue(index == 0);
         if (((TabLayout) binding.tabLayout).getSelectedTabPosition() != index) {
             TabLayout.Tab tab = ((TabLayout) binding.tabLayout).getTabAt(index);
             tab.select();
@@ -70,11 +70,11 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             adapter.showHint = !((HomeActivity) getActivity()).getApplicationContext().getSharedPreferences("widget_enabled", Context.MODE_PRIVATE).getBoolean("widget_enabled", false) &&
                     !((HomeActivity) getActivity()).getApplicationContext().getSharedPreferences("widget_enabled", Context.MODE_PRIVATE).getBoolean("widget_upsell_dismissed", false);
 
-            LineStatusViewModel.TimePeriod timePeriod = (LineStatusViewModel.TimePeriod) viewModel.timePeriod.d();
-            ArrayList lines = LineStatusManager.getInstance().getLines(getContext(), timePeriod, (Boolean) viewModel.pinnedOnly.d());
+            LineStatusViewModel.TimePeriod timePeriod = (LineStatusViewModel.TimePeriod) viewModel.timePeriod.getValue();
+            ArrayList lines = LineStatusManager.getInstance().getLines(getContext(), timePeriod, (Boolean) viewModel.pinnedOnly.getValue());
 
-            if (!(Boolean) viewModel.pinnedOnly.d() || //either if we're on all or if we have lines
-                    (Boolean) viewModel.pinnedOnly.d() && LineNotificationManager.getInstance().loadLines(getContext()).length > 0) {
+            if (!(Boolean) viewModel.pinnedOnly.getValue() || //either if we're on all or if we have lines
+                    (Boolean) viewModel.pinnedOnly.getValue() && LineNotificationManager.getInstance().loadLines(getContext()).length > 0) {
                 if (timePeriod == LineStatusViewModel.TimePeriod.NOW) {
                     ArrayList goodLines = new ArrayList<>();
                     ArrayList remainingLines = new ArrayList<>();
@@ -134,7 +134,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
                 }
 
             }
-            if ((Boolean) viewModel.loading.d()) {
+            if ((Boolean) viewModel.loading.getValue()) {
                 binding.loadingLayout.setVisibility(View.VISIBLE);
                 ((RelativeLayout) binding.emptyLayout).setVisibility(View.GONE);
             } else {
@@ -152,7 +152,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
 
                     // The pinned tab shows the error layout with a retry button. The all tab shows
                     // the empty layout instead.
-                    if ((Boolean) viewModel.pinnedOnly.d()) {
+                    if ((Boolean) viewModel.pinnedOnly.getValue()) {
                         ((RelativeLayout) binding.errorLayout).setVisibility(View.VISIBLE);
                         binding.retryButton.setOnClickListener(new LineStatusClickListener(this, 2));
                     } else {
@@ -174,7 +174,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
         adapter.keepSelection = false;
 
         if (getContext() != null) {
-            viewModel.loading.j(true);
+            viewModel.loading.setValue(true);
             Context context = getContext();
 
             LineStatusManager manager = LineStatusManager.getInstance();
@@ -205,7 +205,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
         // The open_all_tab argument switches the view to all lines before the view exists.
         if(getArguments()!=null&&!getArguments().isEmpty()) {
             if (getArguments().getBoolean("open_all_tab", false)) {
-                viewModel.pinnedOnly.j(false);
+                viewModel.pinnedOnly.setValue(false);
             }
         }
         if(getContext()!=null) {
@@ -216,7 +216,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             LineStatusFragment previous = LineNotificationManager.getInstance().fragment;
             if(previous!=null) {
                 previous.binding.loadingLayout.setVisibility(View.GONE);
-                previous.viewModel.loading.j(false);
+                previous.viewModel.loading.setValue(false);
             }
         }
 
@@ -319,7 +319,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             ((TabLayout) binding.tabLayout).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    viewModel.pinnedOnly.j(tab.getPosition() == 0);
+                    viewModel.pinnedOnly.setValue(tab.getPosition() == 0);
                 }
                 @Override public void onTabUnselected(TabLayout.Tab tab) {}
                 @Override public void onTabReselected(TabLayout.Tab tab) {}
@@ -339,22 +339,22 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
                 }
             }
             // The time period is put back to NOW every time the view is created.
-            viewModel.timePeriod.j(LineStatusViewModel.TimePeriod.NOW);
+            viewModel.timePeriod.setValue(LineStatusViewModel.TimePeriod.NOW);
 
             ((LinearLayout) binding.hintLayout).setVisibility(View.GONE);
 
             if(viewModel != null&& getArguments()!=null&&!getArguments().isEmpty()) {
                 if (getArguments().getBoolean("open_all_tab", false)) {
-                    viewModel.pinnedOnly.j(false);
+                    viewModel.pinnedOnly.setValue(false);
                 }
             }
-            viewModel.pinnedOnly.e(getViewLifecycleOwner(), new DispatchListener(this, 5));
+            viewModel.pinnedOnly.observe(getViewLifecycleOwner(), new DispatchListener(this, 5));
 
             // The delayed runnable is posted whenever an arguments bundle exists, even an empty
             // one, and runs one second later.
             if(getArguments()!=null) {
                 Handler handler = new Handler();
-                handler.postDelayed(new LineStatusRunnable(this, 0), 1000L);
+                handler.postDelayed(new DelayedActionRunnable(this, 0), 1000L);
 
             }
 
@@ -395,7 +395,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             int addedCount = addedLines.size();
             ArrayList<LineSelector> LineSelectorArrayList = LineStatusManager
                     .getInstance()
-                    .getLines(getContext(), (LineStatusViewModel.TimePeriod) viewModel.timePeriod.d(), false);
+                    .getLines(getContext(), (LineStatusViewModel.TimePeriod) viewModel.timePeriod.getValue(), false);
             ArrayList<String> originalLines = new ArrayList<>();
             for (LineSelector lineSelector : LineSelectorArrayList) {
                 originalLines.add(lineSelector.getName().toLowerCase());
@@ -511,7 +511,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
         Analytics.logEvent("LineStatus");
 
         if (getContext() != null) {
-            viewModel.loading.j(true);
+            viewModel.loading.setValue(true);
 
             Context context = getContext();
 
@@ -561,7 +561,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
     public final void finishLoading() {
         // Loading is cleared before refreshLines so the refresh hides the loading layout and picks
         // a content layout.
-        viewModel.loading.j(false);
+        viewModel.loading.setValue(false);
         refreshLines();
     }
 
@@ -578,7 +578,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             }
         }
         binding.loadingLayout.setVisibility(View.GONE);
-        viewModel.loading.j(false);
+        viewModel.loading.setValue(false);
     }
 
 }

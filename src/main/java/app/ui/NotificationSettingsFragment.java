@@ -39,6 +39,8 @@ public class NotificationSettingsFragment extends BaseFragment implements PressL
     public ArrayList days;
     public Button saveButton;
     public LinearLayout dayContainer;
+    /** days under the name the day buttons (CircleButton) update. */
+    public ArrayList selectedIds;
 
     public NotificationSettingsFragment() {}
 
@@ -114,6 +116,7 @@ public class NotificationSettingsFragment extends BaseFragment implements PressL
             Context ctx = getContext();
             mgr.getClass();
             days = new ArrayList(Arrays.asList(LineNotificationManager.getSelectedDays(ctx)));
+            selectedIds = days;
 
             mgr = LineNotificationManager.getInstance();
             ctx = getContext();
@@ -138,7 +141,7 @@ public class NotificationSettingsFragment extends BaseFragment implements PressL
     // ── Navigation ──────────────────────────────────────────────────────────
 
     @Override
-    public final void navigateBack()
+    public final void navigateToMap()
     {
         ((HomeActivity) getActivity()).showFragment("NotificationSettings", null, null);
     }
@@ -194,6 +197,12 @@ public class NotificationSettingsFragment extends BaseFragment implements PressL
             saveButton.getBackground().setAlpha(255);
             saveButton.setEnabled(true);
         }
+    }
+
+    /** updateSaveButton under the name the day buttons call after a press. */
+    public final void updateSelection()
+    {
+        updateSaveButton();
     }
 
     // ── Configure a single day-of-week button ───────────────────────────────

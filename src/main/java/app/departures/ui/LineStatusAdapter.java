@@ -84,7 +84,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
       ArrayList items = this.items;
       items.clear();
       LineStatusViewModel viewModel = this.viewModel;
-      Object period = viewModel.b.d();
+      Object period = viewModel.b.getValue();
       ArrayList favourites = this.favouriteLines;
       LiveData customiseFlag = viewModel.c;
       IntKeyComparator sorterRef = this.comparator;
@@ -204,7 +204,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          return;
       }
       LineStatusViewModel viewModel = this.viewModel;
-      Object period = viewModel.b.d();
+      Object period = viewModel.b.getValue();
       Context context = this.context;
       // For non-NOW periods, line rows are handled here first. The NOW line branch further down is
       // only reached when the period is NOW.
@@ -478,5 +478,17 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.customise_text_item, parent, false);
          return new TextIconViewHolder(view);
       }
+   }
+
+   /** The card inviting the user to customise the alerts of the saved lines (My lines tab). */
+   public static final class CustomiseHeaderItem {
+   }
+
+   /** The widget upsell card (All lines tab). */
+   public static final class CustomiseHintItem {
+   }
+
+   /** The link to all lines under the saved lines. */
+   public static final class FooterItem {
    }
 }

@@ -150,7 +150,7 @@ public class InternalNotificationActivity extends BaseActivity implements View.O
         }
 
         // Runs whether or not any content was shown.
-        NotificationRouter.getInstance().activeActivity = InternalNotificationActivity.this;
+        NotificationRouter.getInstance().notificationActivity = InternalNotificationActivity.this;
     }
 
     @Override
@@ -201,8 +201,8 @@ public class InternalNotificationActivity extends BaseActivity implements View.O
                     // links to the app's own site are handled inside the app
                     if (!url.contains("www.appsite.example")) {
                         startActivity(intent);
-                    } else if (NotificationRouter.getInstance().intentHandler != null) {
-                        NotificationRouter.getInstance().intentHandler.handleIntent(intent);
+                    } else if (NotificationRouter.getInstance().homeActivity != null) {
+                        NotificationRouter.getInstance().homeActivity.handleNotificationUrl(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

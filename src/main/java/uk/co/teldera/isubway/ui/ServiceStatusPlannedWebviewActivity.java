@@ -35,6 +35,16 @@ public class ServiceStatusPlannedWebviewActivity extends AppCompatActivity {
     public WebView webView;
     public String url;
     public Bundle extras;
+
+    /** The notification extras under the name the alert task (DispatchRunnable 5) reads and clears. */
+    public Bundle getAlertExtras() {
+        return extras;
+    }
+
+    public void setAlertExtras(Bundle alertExtras) {
+        extras = alertExtras;
+    }
+
     @Override
     public final void onBackPressed() {
         AppUtils.logInfo("ServiceStatusPlannedWebviewActivity", "onBackPressed");

@@ -39,6 +39,8 @@ public final class Line implements Parcelable {
     public final String shortName;
     /** Whether the line's text colour is dark, so its bar gets black text. */
     public final boolean darkText;
+    /** The line's id as the live-data server names it (its lower-case code). */
+    public final String slug;
     public boolean hasInterchange;
     public String status;
 
@@ -68,6 +70,7 @@ public final class Line implements Parcelable {
         this.style = style;
         this.shortName = symbol;
         this.darkText = 299 * ((textColor >> 16) & 0xFF) + 587 * ((textColor >> 8) & 0xFF) + 114 * (textColor & 0xFF) < 128000;
+        this.slug = code;
     }
 
     public Line(Parcel in) {

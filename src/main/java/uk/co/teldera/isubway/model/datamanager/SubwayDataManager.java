@@ -804,6 +804,10 @@ public final class SubwayDataManager {
         return getLineById(id);
     }
 
+    public final Line getLine(String id) {
+        return getLineById(id);
+    }
+
     public final String getStationCode(int stationIndex) {
         if (getStation(stationIndex) != null) {
             return getStation(stationIndex).code;

@@ -106,20 +106,20 @@ public final class LineNotificationManager implements ResponseListener {
         return instance;
     }
 
-    public static LineNotificationManager$NotificationPreference loadNotificationPreference(Context context) {
+    public static NotificationPreference loadNotificationPreference(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
         // The key spelling must match saveNotificationPreference. A missing key yields OFF, and
         // any unknown value falls through to CUSTOM.
-        String p = prefs.getString("Notifcation_Pref", LineNotificationManager$NotificationPreference.OFF.toString());
+        String p = prefs.getString("Notifcation_Pref", NotificationPreference.OFF.toString());
 
-        for (LineNotificationManager$NotificationPreference pref : LineNotificationManager$NotificationPreference.values()) {
+        for (NotificationPreference pref : NotificationPreference.values()) {
             if (Objects.equals(pref.toString(), p)) {
                 return pref;
             }
         }
 
         // Fallback to custom
-        return LineNotificationManager$NotificationPreference.CUSTOM;
+        return NotificationPreference.CUSTOM;
     }
 
     /**
@@ -211,7 +211,7 @@ public final class LineNotificationManager implements ResponseListener {
         filterActiveLines(range);
     }
 
-    public static void saveNotificationPreference(LineNotificationManager$NotificationPreference state,  @NonNull  Context context){
+    public static void saveNotificationPreference(NotificationPreference state,  @NonNull  Context context){
         SharedPreferences settings = context.getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Notifcation_Pref", state.toString());
@@ -237,6 +237,7 @@ public final class LineNotificationManager implements ResponseListener {
                 }
             }
         }
+        getInstance().notifiedLines = lineSlugs;
     }
 
     @Override
@@ -326,5 +327,77 @@ public final class LineNotificationManager implements ResponseListener {
             fragment.binding.processing.setVisibility(View.GONE);
             fragment.viewModel.isLoading.setValue(false);
         }
+    }
+
+    /** When line alerts apply; the string is what is saved in the preferences. */
+    public enum NotificationPreference {
+
+        OFF("off"),
+        ALL("all"),
+        WEEKDAY("weekday"),
+        WEEKEND("weekend"),
+        PEAK("peak"),
+        CUSTOM("custom");
+
+        /**
+         * This string is what gets saved to preferences; changing one makes previously saved values
+         * load as CUSTOM.
+         */
+        final String value;
+
+        NotificationPreference(String s) {
+            this.value = s;
+        }
+
+        @NonNull
+        @Override
+        public final String toString() {
+            return value;
+        }
+    }
+
+    /** loadLines under the name the line status screen calls. */
+    public static String[] getLines(@NonNull Context context) {
+        return loadLines(context);
+    }
+
+    /** The saved lines that have alerts, as the last load or save left them. */
+    @NonNull
+    public final ArrayList<String> getLines() {
+        return new ArrayList<String>(notifiedLines);
+    }
+
+    /** getTempNotifiedLines under the name the line status screen calls. */
+    @NonNull
+    public final ArrayList<String> dedupeNotifiedLines() {
+        return getTempNotifiedLines();
+    }
+
+    /** loadDays under the names the custom settings call. */
+    public static String[] getDays(@NonNull Context context) {
+        return loadDays(context);
+    }
+
+    public static String[] getSelectedDays(@NonNull Context context) {
+        return loadDays(context);
+    }
+
+    /** loadTimes under the names the custom settings call. */
+    public static String[] getTimes(@NonNull Context context) {
+        return loadTimes(context);
+    }
+
+    public static String[] getSelectedTimes(@NonNull Context context) {
+        return loadTimes(context);
+    }
+
+    /** saveDayTime under the name the custom settings call. */
+    public static void saveSchedule(String[] daysRange, String[] timesRange, @NonNull Context context) {
+        saveDayTime(daysRange, timesRange, context);
+    }
+
+    /** syncWithServer under the name the custom settings call. */
+    public final void sync() {
+        syncWithServer();
     }
 }

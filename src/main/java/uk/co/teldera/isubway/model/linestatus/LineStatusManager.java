@@ -79,8 +79,8 @@ public final class LineStatusManager implements ResponseListener {
 
     @Override
     public final void onResponseReceived(@Nullable ApiRequest request, String response) {
-        // A null request carries status JSON to parse, while the stored request only ends loading.
-        if (request == null) {
+        // A null request, or the stored one, carries status JSON to parse.
+        if (request == null || request == this.request) {
             try {
                 JSONObject data = new JSONObject(response).getJSONObject("msptl_response").getJSONObject("server_response");
                 if (data.has("lines")){
@@ -162,9 +162,9 @@ public final class LineStatusManager implements ResponseListener {
     }
 
     /**
-     * Two passes over the same array: planned statuses fill plannedLines, then weekend statuses
-     * fill weekendLines. Each list is cleared before its pass, so it reflects only this response,
-     * and a null array leaves both lists as they were.
+     * Three passes over the same array: planned statuses fill plannedLines, weekend statuses
+     * fill weekendLines and current statuses allLines. Each list is cleared before its pass, so it
+     * reflects only this response, and a null array leaves the lists as they were.
      */
     public final void parseStatuses(JSONArray jsonLines) {
 
@@ -184,6 +184,7 @@ public final class LineStatusManager implements ResponseListener {
                 if (line != null) {
                     // The interchange flag is copied only when the repository knows the id.
                     l.hasInterchange = line.hasInterchange;
+                    l.lineIndex = line.lineIndex;
                 }
             }
             if (jLine.has("name")) {
@@ -238,6 +239,7 @@ public final class LineStatusManager implements ResponseListener {
                 Line line = LineRepository.getInstance().getLineById(l.slug);
                 if (line != null) {
                     l.hasInterchange = line.hasInterchange;
+                    l.lineIndex = line.lineIndex;
                 }
             }
             if (jLine.has("name")) {
@@ -273,6 +275,28 @@ public final class LineStatusManager implements ResponseListener {
                     }
                 }
             }
+        }
+
+        ///// Current Statuses
+        allLines.clear();
+        for (int i = 0; i < jsonLines.length(); i++) {
+            JSONObject jLine = jsonLines.optJSONObject(i);
+            JSONObject jCurrent = jLine.optJSONObject("current");
+            JSONArray jBits = jCurrent != null ? jCurrent.optJSONArray("line_statuses") : null;
+            if (jBits == null || jBits.length() == 0 || jBits.optJSONObject(0) == null) {
+                continue;
+            }
+            // The first status is the line's headline and its reason the details.
+            JSONObject jStatus = jBits.optJSONObject(0);
+            LineSelector l = new LineSelector(jStatus.optString("status"), jStatus.optString("reason"));
+            l.slug = jLine.optString("mxd_id");
+            l.locationName = jLine.optString("name");
+            Line line = LineRepository.getInstance().getLineById(l.slug);
+            if (line != null) {
+                l.hasInterchange = line.hasInterchange;
+                l.lineIndex = line.lineIndex;
+            }
+            allLines.add(l);
         }
     }
 

@@ -1,0 +1,7 @@
+package app.press;
+
+/**
+ * Receives the presses of the day buttons (CircleButton) of the notification settings.
+ */
+public interface PressListener {
+}

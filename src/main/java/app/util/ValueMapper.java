@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Maps one value to another.
+ */
+public interface ValueMapper {
+    Object apply(Object value);
+}
