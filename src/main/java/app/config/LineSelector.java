@@ -8,7 +8,7 @@ import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
 /**
  * A lineIndex of -1 means no line, and getLine() then returns null.
  */
-public class LineSelector {
+public class LineSelector implements Comparable<LineSelector> {
     public String overrideName;
     public final String prefix;
     public final String suffix;
@@ -57,6 +57,12 @@ public class LineSelector {
         }
 
         return line;
+    }
+
+    /** Rows follow the order of their lines in lines.dat. */
+    @Override
+    public int compareTo(LineSelector other) {
+        return Integer.compare(lineIndex, other.lineIndex);
     }
 
     public final String getSlug() {

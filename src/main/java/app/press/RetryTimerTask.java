@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.TimerTask;
 
+import permissions.AdPermissionListener;
+
 /**
  * What target must be depends on kind: LineStatusView for 0, RefreshManager for 1,
  * InterstitialRefreshScheduler otherwise. A mismatched target throws ClassCastException when the
@@ -49,7 +51,7 @@ public final class RetryTimerTask extends TimerTask {
                 // The activity may be gone by the time the timer fires, so the reference and its
                 // target are checked before anything is logged or shown.
                 if (manager.activityRef != null && manager.activityRef.get() != null) {
-                    HomeActivityCallbacks callbacks = manager.permissionListener;
+                    AdPermissionListener callbacks = manager.permissionListener;
                     if (callbacks != null && callbacks.canShowInterstitial()) {
                         String message = "onInterstitialFailed Timer Show ad";
                         AdLog.logDebug("h", message);

@@ -16,6 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import app.analytics.Analytics;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.linestatus.LineNotificationManager;
+import uk.co.teldera.isubway.model.linestatus.LineNotificationManager$NotificationPreference;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 
@@ -119,28 +120,28 @@ public class LineNotificationSettingsFragment extends BaseFragment {
         LineNotificationManager lineNotificationManager = LineNotificationManager.getInstance();
         String[] savedLines = lineNotificationManager.loadLines(getContext());
         LineNotificationManager lineNotificationManagerRef = LineNotificationManager.getInstance();
-        LineNotificationManager.NotificationPreference preference = lineNotificationManagerRef.loadNotificationPreference(getContext());
+        LineNotificationManager$NotificationPreference preference = lineNotificationManagerRef.loadNotificationPreference(getContext());
 
 
         if(savedLines.length > 0) {
             // handle preferences and ensure they remain correct on the view
-            if(preference == LineNotificationManager.NotificationPreference.OFF) {
+            if(preference == LineNotificationManager$NotificationPreference.OFF) {
                 LineNotificationManager lineNotificationManagerTwo = LineNotificationManager.getInstance();
                 String[] selectedDays = lineNotificationManagerTwo.loadDays(getContext());
                 String[] selectedTimes = lineNotificationManagerTwo.loadTimes(getContext());
                 // Only a single "All+Day" entry counts as all day; any other times give CUSTOM.
                 if(selectedTimes.length == 1 && "All+Day".equals(selectedTimes[0])) {
                     if(selectedDays.length == 7) {
-                        preference = LineNotificationManager.NotificationPreference.ALL;
+                        preference = LineNotificationManager$NotificationPreference.ALL;
                     } else if (selectedDays.length == 2 && selectedDays[0].equals("Saturday") && selectedDays[1].equals("Sunday")) {
-                        preference = LineNotificationManager.NotificationPreference.WEEKEND;
+                        preference = LineNotificationManager$NotificationPreference.WEEKEND;
                     } else if (selectedDays.length == 5 && selectedDays[0].equals("Monday") && selectedDays[4].equals("Friday")) {
-                        preference = LineNotificationManager.NotificationPreference.WEEKDAY;
+                        preference = LineNotificationManager$NotificationPreference.WEEKDAY;
                     } else {
-                        preference = LineNotificationManager.NotificationPreference.CUSTOM;
+                        preference = LineNotificationManager$NotificationPreference.CUSTOM;
                     }
                 } else {
-                    preference = LineNotificationManager.NotificationPreference.CUSTOM;
+                    preference = LineNotificationManager$NotificationPreference.CUSTOM;
                 }
             }
 
@@ -148,16 +149,16 @@ public class LineNotificationSettingsFragment extends BaseFragment {
             notificationGroup.setVisibility(View.VISIBLE);
             customizeButton.setVisibility(View.GONE);
             txtNoLines.setVisibility(View.GONE);
-            if (preference == LineNotificationManager.NotificationPreference.ALL) {
+            if (preference == LineNotificationManager$NotificationPreference.ALL) {
                 offRb.setChecked(true);
                 txtStatus.setText(getString(R.string.header_line_notification_enabled));
-            } else if (preference == LineNotificationManager.NotificationPreference.WEEKDAY) {
+            } else if (preference == LineNotificationManager$NotificationPreference.WEEKDAY) {
                 weekdayRb.setChecked(true);
                 txtStatus.setText(getString(R.string.header_line_notification_weekday));
-            } else if (preference == LineNotificationManager.NotificationPreference.WEEKEND) {
+            } else if (preference == LineNotificationManager$NotificationPreference.WEEKEND) {
                 weekendRb.setChecked(true);
                 txtStatus.setText(getString(R.string.header_line_notification_weekend));
-            } else if (preference == LineNotificationManager.NotificationPreference.PEAK) {
+            } else if (preference == LineNotificationManager$NotificationPreference.PEAK) {
                 peakRb.setChecked(true);
                 txtStatus.setText(getString(R.string.header_line_notification_peak));
             } else {

@@ -13,7 +13,7 @@ import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;
 import uk.co.teldera.isubway.model.FavouriteManager;
 import uk.co.teldera.isubway.model.linestatus.LineNotificationManager;
-import uk.co.teldera.isubway.model.linestatus.LineNotificationManager.NotificationPreference;
+import uk.co.teldera.isubway.model.linestatus.LineNotificationManager$NotificationPreference;
 import uk.co.teldera.isubway.ui.HomeLocationFragment;
 
 /**
@@ -32,7 +32,7 @@ public final class NotificationOptionListener implements RadioGroup.OnCheckedCha
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        NotificationPreference notificationPreference;
+        LineNotificationManager$NotificationPreference notificationPreference;
         int i2 = this.mode;
         BaseFragment baseFragment = this.owner;
         switch (i2) {
@@ -123,13 +123,13 @@ public final class NotificationOptionListener implements RadioGroup.OnCheckedCha
                 // custom choice.
                 lineNotificationSettingsFragment.customizeButton.setVisibility(8);
                 // CUSTOM also serves as the marker for "no preset chosen" in the sync check below.
-                NotificationPreference notificationPreference2 = NotificationPreference.CUSTOM;
+                LineNotificationManager$NotificationPreference notificationPreference2 = LineNotificationManager$NotificationPreference.CUSTOM;
                 RadioButton radioButton = (RadioButton) radioGroup.findViewById(i);
                 // The button held in offOption selects ALL, with the label "247" and the days in
                 // weekDays. weekDays and weekdays are separate fields; WEEKDAY and PEAK use
                 // weekdays.
                 if (radioButton.getId() == lineNotificationSettingsFragment.offOption.getId()) {
-                    notificationPreference = NotificationPreference.ALL;
+                    notificationPreference = LineNotificationManager$NotificationPreference.ALL;
                     lineNotificationSettingsFragment.selectedPreference = "247";
                     LineNotificationManager lineNotificationManager = LineNotificationManager.getInstance();
                     String[] strArr2 = LineNotificationManager.weekDays;
@@ -140,7 +140,7 @@ public final class NotificationOptionListener implements RadioGroup.OnCheckedCha
                 } else {
                     String[] strArr5 = LineNotificationManager.weekdays;
                     if (radioButton.getId() == lineNotificationSettingsFragment.weekdayOption.getId()) {
-                        notificationPreference = NotificationPreference.WEEKDAY;
+                        notificationPreference = LineNotificationManager$NotificationPreference.WEEKDAY;
                         lineNotificationSettingsFragment.selectedPreference = "Weekdays";
                         LineNotificationManager lineNotificationManager4 = LineNotificationManager.getInstance();
                         Context context7 = lineNotificationSettingsFragment.getContext();
@@ -148,7 +148,7 @@ public final class NotificationOptionListener implements RadioGroup.OnCheckedCha
                         LineNotificationManager.saveDayTime(strArr5, strArr, context7);
                         lineNotificationSettingsFragment.statusLabel.setText(R.string.preference_weekday);
                     } else if (radioButton.getId() == lineNotificationSettingsFragment.weekendOption.getId()) {
-                        notificationPreference = NotificationPreference.WEEKEND;
+                        notificationPreference = LineNotificationManager$NotificationPreference.WEEKEND;
                         lineNotificationSettingsFragment.selectedPreference = "Weekend";
                         LineNotificationManager lineNotificationManager2 = LineNotificationManager.getInstance();
                         String[] strArr3 = LineNotificationManager.weekendDays;
@@ -157,7 +157,7 @@ public final class NotificationOptionListener implements RadioGroup.OnCheckedCha
                         LineNotificationManager.saveDayTime(strArr3, strArr, context5);
                         lineNotificationSettingsFragment.statusLabel.setText(R.string.preference_weekend);
                     } else if (radioButton.getId() == lineNotificationSettingsFragment.peakOption.getId()) {
-                        notificationPreference = NotificationPreference.PEAK;
+                        notificationPreference = LineNotificationManager$NotificationPreference.PEAK;
                         lineNotificationSettingsFragment.selectedPreference = "PeakTimes";
                         LineNotificationManager lineNotificationManager3 = LineNotificationManager.getInstance();
                         String[] strArr4 = LineNotificationManager.rushHours;

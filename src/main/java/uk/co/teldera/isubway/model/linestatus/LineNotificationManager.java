@@ -106,20 +106,20 @@ public final class LineNotificationManager implements ResponseListener {
         return instance;
     }
 
-    public static NotificationPreference loadNotificationPreference(Context context) {
+    public static LineNotificationManager$NotificationPreference loadNotificationPreference(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
         // The key spelling must match saveNotificationPreference. A missing key yields OFF, and
         // any unknown value falls through to CUSTOM.
-        String p = prefs.getString("Notifcation_Pref", NotificationPreference.OFF.toString());
+        String p = prefs.getString("Notifcation_Pref", LineNotificationManager$NotificationPreference.OFF.toString());
 
-        for (NotificationPreference pref : NotificationPreference.values()) {
+        for (LineNotificationManager$NotificationPreference pref : LineNotificationManager$NotificationPreference.values()) {
             if (Objects.equals(pref.toString(), p)) {
                 return pref;
             }
         }
 
         // Fallback to custom
-        return NotificationPreference.CUSTOM;
+        return LineNotificationManager$NotificationPreference.CUSTOM;
     }
 
     /**
@@ -211,7 +211,7 @@ public final class LineNotificationManager implements ResponseListener {
         filterActiveLines(range);
     }
 
-    public static void saveNotificationPreference(NotificationPreference state,  @NonNull  Context context){
+    public static void saveNotificationPreference(LineNotificationManager$NotificationPreference state,  @NonNull  Context context){
         SharedPreferences settings = context.getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Notifcation_Pref", state.toString());
@@ -326,33 +326,6 @@ public final class LineNotificationManager implements ResponseListener {
         if (fragment != null) {
             fragment.binding.processing.setVisibility(View.GONE);
             fragment.viewModel.isLoading.setValue(false);
-        }
-    }
-
-    /** When line alerts apply; the string is what is saved in the preferences. */
-    public enum NotificationPreference {
-
-        OFF("off"),
-        ALL("all"),
-        WEEKDAY("weekday"),
-        WEEKEND("weekend"),
-        PEAK("peak"),
-        CUSTOM("custom");
-
-        /**
-         * This string is what gets saved to preferences; changing one makes previously saved values
-         * load as CUSTOM.
-         */
-        final String value;
-
-        NotificationPreference(String s) {
-            this.value = s;
-        }
-
-        @NonNull
-        @Override
-        public final String toString() {
-            return value;
         }
     }
 
