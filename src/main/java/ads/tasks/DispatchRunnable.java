@@ -113,8 +113,8 @@ public final class DispatchRunnable implements Runnable {
                 bundle.putString("source", (String) second);
                 bundle.putString("type", "blended");
                 // Subscribers never request or show an interstitial; only the log lines run.
-                if (!AdState.getInstance().subscriber) {
-                    InterstitialManager interstitial = manager.interstitial;
+                if (!AdState.getInstance().adsRemoved) {
+                    InterstitialManager interstitial = manager.currentAd;
                     NetworkState disconnected = NetworkState.DISCONNECTED;
                     FragmentActivity activity = (FragmentActivity) third;
                     RefreshListener listener = (RefreshListener) fourth;
@@ -124,45 +124,45 @@ public final class DispatchRunnable implements Runnable {
                         Analytics.logEvent(bundle, "Ads_Interstitial_Request_New");
                         AdLog.debug("g", "showCampaignNow create new interstitial");
                         AdLog.trace("g", "showCampaignNow create new interstitial");
-                        LiveData networkState = manager.networkState;
+                        LiveData networkState = manager.connectivityLiveData;
                         // A null network state is treated as connected, so loading goes ahead.
                         if (networkState != null && networkState.getValue() == disconnected) {
                             AdLog.debug("g", "showCampaignNow disconnected network skip");
                         } else {
-                            (manager.interstitial = new InterstitialManager(manager)).load(activity, listener);
+                            (manager.currentAd = new InterstitialManager(manager)).load(activity, listener);
                         }
                     } else if (!AdState.getInstance().inBackground
                             && ((LifecycleRegistry) activity.getLifecycle()).getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                         // Reached only when the app is not in the background and the activity's
                         // lifecycle state is RESUMED or later.
                         AdLog.debug("g", "showCampaignNow foreground and resumed");
-                        InterstitialManager current = manager.interstitial;
+                        InterstitialManager current = manager.currentAd;
                         // A loaded ad is preferred, then an in-flight load, and only after both is
                         // a new load started.
-                        if (current.loadedAd != null) {
+                        if (current.ad != null) {
                             AdLog.debug("g", "showCampaignNow use existing interstitial");
                             Analytics.logEvent(bundle, "Ads_Interstitial_Show_Existing");
                             // An expired cached ad is never shown; a replacement load is requested
                             // instead.
-                            if (manager.interstitial.isExpired()) {
+                            if (manager.currentAd.isExpired()) {
                                 AdLog.debug("g", "showCampaignNow too old, replace");
                                 AdLog.trace("g", "showCampaignNow replace old interstitial");
                                 Analytics.logEvent(bundle, "Ads_Admob_Interstitial_Cache_Expired");
-                                LiveData networkState = manager.networkState;
+                                LiveData networkState = manager.connectivityLiveData;
                                 if (networkState != null && networkState.getValue() == disconnected) {
                                     AdLog.debug("g", "showCampaignNow disconnected network skip");
                                 } else {
-                                    (manager.interstitial = new InterstitialManager(manager)).load(activity, listener);
-                                    manager.interstitial = null;
+                                    (manager.currentAd = new InterstitialManager(manager)).load(activity, listener);
+                                    manager.currentAd = null;
                                 }
                             } else {
                                 AdLog.debug("g", "showCampaignNow show loaded interstitial");
                                 AdLog.trace("g", "showCampaignNow show loaded interstitial");
-                                manager.interstitial.show(activity);
+                                manager.currentAd.show(activity);
                                 // Clearing the field after showing means the next call starts from
                                 // the interstitial == null branch and never shows the same ad
                                 // twice.
-                                manager.interstitial = null;
+                                manager.currentAd = null;
                             }
                         } else if (current.loading) {
                             AdLog.debug("g", "showCampaignNow wait for load complete");
@@ -170,18 +170,18 @@ public final class DispatchRunnable implements Runnable {
                             Analytics.logEvent(bundle, "Ads_Interstitial_Request_Wait");
                             // The ad is handed over to show itself once its load completes, and
                             // the field is cleared straight away.
-                            manager.interstitial.showWhenLoaded(activity);
-                            manager.interstitial = null;
+                            manager.currentAd.showWhenLoaded(activity);
+                            manager.currentAd = null;
                         } else {
                             AdLog.debug("g", "showCampaignNow request new interstitial");
                             AdLog.trace("g", "showCampaignNow request new interstitial");
                             Analytics.logEvent(bundle, "Ads_Interstitial_Request_New");
-                            LiveData networkState = manager.networkState;
+                            LiveData networkState = manager.connectivityLiveData;
                             if (networkState != null && networkState.getValue() == disconnected) {
                                 AdLog.debug("g", "showCampaignNow disconnected network skip");
                             } else {
-                                manager.interstitial.load(activity, listener);
-                                manager.interstitial = null;
+                                manager.currentAd.load(activity, listener);
+                                manager.currentAd = null;
                             }
                         }
                     } else {
@@ -203,8 +203,8 @@ public final class DispatchRunnable implements Runnable {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", (String) second);
                 bundle.putString("type", "normal");
-                if (!AdState.getInstance().subscriber) {
-                    InterstitialManager interstitial = manager.interstitial;
+                if (!AdState.getInstance().adsRemoved) {
+                    InterstitialManager interstitial = manager.interstitialAd;
                     FragmentActivity activity = (FragmentActivity) third;
                     if (interstitial == null) {
                         Analytics.logEvent(bundle, "Ads_Interstitial_Request_New");
@@ -216,8 +216,8 @@ public final class DispatchRunnable implements Runnable {
                         AdLog.trace("w", "showCampaignNow use existing interstitial");
                         Analytics.logEvent(bundle, "Ads_Interstitial_Show_Existing");
                         // Show first, then drop the reference so the shown ad is not reused.
-                        manager.interstitial.show(activity);
-                        manager.interstitial = null;
+                        manager.interstitialAd.show(activity);
+                        manager.interstitialAd = null;
                     } else {
                         Analytics.logEvent(bundle, "Ads_Interstitial_Show_Background");
                     }

@@ -44,4 +44,17 @@ public final class MultiRoleDispatcher implements ActivityResultCallback<Activit
     public void onId(String id) {
         ((TokenCallback) target).onToken(id);
     }
+
+    // Kind 5 is HomeActivity's onboarding interface: the purchase check's answer goes on to target.
+    public void onShowOnBoarding() {
+        ((OnBoardingInterface) target).onShowOnBoarding();
+    }
+
+    public void onNotShowOnBoarding() {
+        ((OnBoardingInterface) target).onNotShowOnBoarding();
+    }
+
+    public void onShowSubscriptionUpsell() {
+        ((OnBoardingInterface) target).onShowSubscriptionUpsell();
+    }
 }

@@ -12,7 +12,7 @@ import app.adapter.TaggedAdapter;
 import app.network.ConnectionResult;
 import app.prefs.SummarySource;
 import app.consent.ConsentManager;
-import compat.LegacyRestoreSuccessListener;
+import app.restore.LegacyRestoreSuccessListener;
 
 import android.content.Context;
 import android.content.Intent;

@@ -69,6 +69,10 @@ public abstract class AdLog {
         logToRemote(tag, message);
     }
 
+    public static void trace(String tag, String message) {
+        logToRemote(tag, message);
+    }
+
     public static void logToBuffer(String message) {
         try {
             String time = DateFormat.format("HH:mm:ss", Calendar.getInstance().getTime()).toString();

@@ -356,4 +356,21 @@ public final class InterstitialManager {
             }
         }
     }
+
+    // The names the dispatch runnable (ads.tasks.DispatchRunnable) calls.
+    public final void load(FragmentActivity activity, RefreshListener listener) {
+        requestLoad(activity, listener);
+    }
+
+    public final boolean isExpired() {
+        return isCacheExpired();
+    }
+
+    public final void show(FragmentActivity activity) {
+        showLoadedAd(activity);
+    }
+
+    public final void showWhenLoaded(FragmentActivity activity) {
+        waitAndShow(activity);
+    }
 }

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import uk.co.teldera.isubway.model.FavouritesStore;
+import uk.co.teldera.isubway.model.FavouriteManager;
 import uk.co.teldera.isubway.ui.DepartureBoardsFragment;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -230,7 +230,7 @@ public final class BillingPurchaseListener implements PurchaseListener {
                     }
                     Analytics.setUserProperty("Sessions_since_install", "" + counters.getLong("numberOfSessions", 0L));
                     Analytics.setUserProperty("Number_Favourites_Saved",
-                            "" + FavouritesStore.getFavourites(applicationContext).size());
+                            "" + FavouriteManager.loadFavourites(applicationContext).size());
                     long dateRegistered = counters.getLong("dateRegistered", 0L);
                     // The registration day count and the registered session count are both sent
                     // only when a registration date is stored. The total session count above is
