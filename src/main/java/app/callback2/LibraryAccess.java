@@ -32,6 +32,15 @@ public final class LibraryAccess {
         }
     }
 
+    /** Sets the static field named name of type. */
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            field(type, name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Calls the method named name that takes args.length parameters on owner (static ones too,
      * then owner is only used to find the class).

@@ -7,27 +7,15 @@ import app.consent.AdLog;
 import app.consent.AdmobInitListener;
 import app.ads.consent.AdConsentHelper;
 import app.adapter.TaggedAdapter;
-import app.ui.compat.RestoreCallbacks;
 
 import app.analytics.AdLogger;
 
-import collection.CompactSet;
-import collection.CompactSetIterator;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.AppLocalesStorageHelper;
+import androidx.core.os.LocaleListCompat;
+import androidx.profileinstaller.ProfileInstaller;
 
-import compat.Cancellable;
-import compat.LegacyRestoreSuccessListener;
-import compat.LocaleListHelper;
-import compat.LocaleManagerHelper;
-
-import concurrent.InlineExecutor;
-
-import locale.LocaleListCompat;
-import locale.PlatformLocaleList;
-
-import profile.ProfileWriter;
-
-import storage.LocaleStorage;
-
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
@@ -42,15 +30,18 @@ import com.inmobi.media.yc;
 import com.melvovio.advertising.ConsentDetector.AdConfiguration;
 import com.vungle.ads.F_2;
 
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.callback2.LibraryAccess;
 
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -75,7 +66,7 @@ public final class StartupTask implements Runnable {
         switch (this.taskId) {
             case 0 -> {
                 TaggedAdapter.setAdmobKeys();
-                RestoreCallbacks.failureListener = new LegacyRestoreFailureListener(1);
+                RxJavaPlugins.setErrorHandler(new LegacyRestoreFailureListener(1));
                 com.melvovio.advertising.adlogs.AdLogger.getInstance().setContext(context);
                 AdLog.logToRemote("d", "Init");
                 AtomicBoolean atomicBoolean = AdFlags.initialised;
@@ -181,44 +172,15 @@ public final class StartupTask implements Runnable {
                     ComponentName componentName = new ComponentName(context,
                             "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        if (i2 >= 33) {
-                            CompactSet instances = LegacyRestoreSuccessListener.instances;
-                            Object systemService = null;
-                            // Uses the first listener that is still alive and has a context to
-                            // reach the locale service. Cleared weak references are skipped.
-                            CompactSetIterator iterator = new CompactSetIterator(instances);
-                            while (iterator.hasNext()) {
-                                LegacyRestoreSuccessListener legacyRestoreSuccessListener =
-                                        (LegacyRestoreSuccessListener)
-                                                ((WeakReference) iterator.next()).get();
-                                if (legacyRestoreSuccessListener != null) {
-                                    Context delegateContext =
-                                            ((Cancellable) legacyRestoreSuccessListener).context;
-                                    if (delegateContext != null) {
-                                        systemService = delegateContext.getSystemService("locale");
-                                        break;
-                                    }
-                                }
-                            }
-                            if (systemService != null) {
-                                LocaleList localeList = LocaleManagerHelper.getApplicationLocales(systemService);
-                                localeListCompat = new LocaleListCompat(new PlatformLocaleList(localeList));
-                            } else {
-                                localeListCompat = LocaleListCompat.b;
-                            }
-                        } else {
-                            LocaleListCompat requestedLocales = LegacyRestoreSuccessListener.appLocales;
-                            localeListCompat =
-                                    requestedLocales == null ? LocaleListCompat.b : requestedLocales;
-                        }
+                        localeListCompat = AppCompatDelegate.getApplicationLocales();
                         // Stored locales are pushed to the system only when it has no app locales,
                         // so a locale already chosen in the system is kept.
-                        if (localeListCompat.a.localeList.isEmpty()) {
-                            String stringLocale = LocaleStorage.readLocales(context);
+                        if (localeListCompat.isEmpty()) {
+                            String stringLocale = AppLocalesStorageHelper.readLocales(context);
                             Object systemService2 = context.getSystemService("locale");
                             if (systemService2 != null) {
-                                LocaleManagerHelper.setApplicationLocales(systemService2,
-                                        LocaleListHelper.forLanguageTags(stringLocale));
+                                ((LocaleManager) systemService2).setApplicationLocales(
+                                        LocaleList.forLanguageTags(stringLocale));
                             }
                         }
                         context.getPackageManager().setComponentEnabledSetting(
@@ -226,7 +188,7 @@ public final class StartupTask implements Runnable {
                     }
                 }
                 // Set on every path, including below API 33 and when already synced.
-                LegacyRestoreSuccessListener.localesSynced = true;
+                LibraryAccess.setStatic(AppCompatDelegate.class, "sIsFrameworkSyncChecked", true);
                 return;
             }
             case 7 -> {
@@ -240,7 +202,7 @@ public final class StartupTask implements Runnable {
             }
             default -> {
                 // Covers id 8 and any id not listed above.
-                ProfileWriter.write(context, new InlineExecutor(1), ProfileWriter.defaultListener, false);
+                ProfileInstaller.writeProfile(context);
                 return;
             }
         }
