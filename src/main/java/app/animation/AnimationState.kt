@@ -6,10 +6,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.log.WarningLog
-import app.query.ProductQueryBuilder
-import app.reflect.NetworkContext
-import app.ui.compat.DepartureAdapter
+import com.airbnb.lottie.utils.Logger as WarningLog
+import com.airbnb.lottie.model.MutablePair
+import kotlin.reflect.KClass as NetworkContext
+import app.departures.ui.DepartureAdapter
 import com.google.android.material.appbar.MaterialToolbar
 import java.util.HashMap
 
@@ -43,7 +43,7 @@ class AnimationState {
      * a warning.
      */
     constructor(callback: Drawable.Callback) {
-        cache = ProductQueryBuilder(0)
+        cache = MutablePair<String>()
         fontMap = HashMap<Any?, Any?>()
         glyphMap = HashMap<Any?, Any?>()
         // Default extension for font files. It is a var so it can be changed later.

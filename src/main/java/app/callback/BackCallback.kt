@@ -1,7 +1,8 @@
 package app.callback
 
 import android.window.OnBackInvokedCallback
-import app.delegate.Cancellable
+import androidx.appcompat.app.AppCompatDelegate as Cancellable
+import app.callback2.LibraryAccess
 import com.google.android.material.motion.MaterialBackHandler
 import com.inmobi.ads.rendering.InMobiAdActivity
 
@@ -23,3 +24,6 @@ class BackCallback(val target: Any?, val kind: Int): OnBackInvokedCallback {
         }
     }
 }
+
+/** AppCompat's back handling of a delegate, which the library keeps package-private. */
+private fun Cancellable.onBackPressed() = LibraryAccess.call(this, "onBackPressed")

@@ -10,6 +10,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Lifecycling
 import app.startup.PendingStartTask
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager2.adapter.FragmentStateAdapter as AttachWatcher
+import androidx.viewpager2.adapter.FragmentViewHolder as ItemViewHolder
+import app.callback2.LibraryAccess
 
 /** Lifecycle observer that reacts to an event in the way chosen by [kind]. */
 class ObserverWrapper : LifecycleEventObserver {
@@ -114,4 +118,12 @@ class ObserverWrapper : LifecycleEventObserver {
             }
         }
     }
+}
+
+/** The pager adapter's fragment manager and its placing of a holder's fragment, package-private in the library. */
+private val AttachWatcher.fragmentManager: FragmentManager
+    get() = LibraryAccess.get(this, "mFragmentManager") as FragmentManager
+
+private fun AttachWatcher.attachHolder(holder: ItemViewHolder) {
+    LibraryAccess.call(this, "placeFragmentInViewHolder", holder)
 }

@@ -1,7 +1,11 @@
 package app.observable
 
-import app.reflect.PropertyRef
+import kotlin.reflect.KProperty
 import com.inmobi.media.s9
+
+/** Kotlin's property reference and read-only delegate, under the names this file uses. */
+typealias PropertyRef = KProperty<*>
+typealias PropertyDelegate = kotlin.properties.ReadOnlyProperty<Any?, Any?>
 
 /** Holds a value and lets subclasses veto and observe each change. */
 abstract class ObservableValue(value: s9) : PropertyDelegate {

@@ -16,9 +16,11 @@ import com.google.android.material.tabs.TabLayoutMediator;
  * Kind 15 configures a feature pager's tab dot and leaves it as it is; kinds 16 and 18 keep a
  * subscription screen's restore area above the navigation bar and gesture area by padding it.
  * Kind 21 ends the in-app review flow (MultiCallback): the flow has finished, and the review API does
- * not say whether the user reviewed, so nothing follows.
+ * not say whether the user reviewed, so nothing follows. Kind 20 takes the offers check made when the
+ * side menu links hold a sub_offer entry (MultiTaskRunnable): an eligible user's purchase uses the offer.
  */
-public final class n_2 implements TabLayoutMediator.TabConfigurationStrategy, OnApplyWindowInsetsListener, OnCompleteListener<Void> {
+public final class n_2 implements TabLayoutMediator.TabConfigurationStrategy, OnApplyWindowInsetsListener, OnCompleteListener<Void>,
+        com.melvovio.subscription.library.OffersCallback {
     public final int kind;
 
     public n_2(int kind) {
@@ -38,5 +40,10 @@ public final class n_2 implements TabLayoutMediator.TabConfigurationStrategy, On
 
     @Override
     public void onComplete(Task<Void> task) {
+    }
+
+    @Override
+    public void onOffersCheck(boolean allowed) {
+        com.melvovio.subscription.library.SubscriptionHelper.preferOffers = allowed;
     }
 }
