@@ -218,3 +218,10 @@ class DispatchRunnable(val target: Any?, val taskId: Int) : Runnable {
         }
     }
 }
+
+/** The alert's extras, which the activity keeps as extras. */
+private var ServiceStatusPlannedWebviewActivity.alertExtras: android.os.Bundle?
+    get() = extras
+    set(value) {
+        extras = value
+    }
