@@ -79,12 +79,6 @@ public final class PushManager implements Callback
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CompleteListener(_callback, 0));
     }
 
-    /* Fetch the FCM registration token (the messaging service's and home's name for fetchToken) */
-    public static void execute(final IdListener _callback)
-    {
-        fetchToken(_callback);
-    }
-
     /* Fetch the FCM registration token (the settings screen's name for fetchToken) */
     public static void dispatch(final IdListener _callback)
     {
