@@ -220,14 +220,16 @@ class CarriageExitManager : MenuPresenter.Callback, ResponseListener {
 
         /** The journey detail's name for getInterconnectionExits: exits for a change to nextLine. */
         @JvmStatic
-        fun parseMetroExit(route: JSONObject?, line: Int, stationId: Int, exitStationId: Int, nextLine: Int): ArrayList<Any> {
-            return getInterconnectionExits(route, line, stationId, exitStationId, nextLine)
+        @Suppress("UNCHECKED_CAST")
+        fun parseMetroExit(route: JSONObject?, line: Int, stationId: Int, exitStationId: Int, nextLine: Int): ArrayList<CarriageExit> {
+            return getInterconnectionExits(route, line, stationId, exitStationId, nextLine) as ArrayList<CarriageExit>
         }
 
         /** The journey detail's name for getTerminalExits: the exits of a station the route ends at. */
         @JvmStatic
-        fun parseStationExits(stopEntry: JSONObject?, line: Int, prevStopId: Int): ArrayList<Any> {
-            return getTerminalExits(stopEntry, line, prevStopId)
+        @Suppress("UNCHECKED_CAST")
+        fun parseStationExits(stopEntry: JSONObject?, line: Int, prevStopId: Int): ArrayList<CarriageExit> {
+            return getTerminalExits(stopEntry, line, prevStopId) as ArrayList<CarriageExit>
         }
 
         @JvmStatic
