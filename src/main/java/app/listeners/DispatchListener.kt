@@ -87,14 +87,14 @@ import uk.co.teldera.isubway.utils.AppUtils
 class DispatchListener(
     val target: Any,
     val kind: Int
-) : Observer<Any?>, GoogleMap.OnMarkerClickListener, ActivityResultCallback<Any?>,
+) : Observer<Any?>, GoogleMap.OnMarkerClickListener, ActivityResultCallback<MutableMap<String, Boolean>>,
     TabLayoutMediator.TabConfigurationStrategy, RefreshListener, Mapper<Any?, Any?>, SubscribeHandler<String>,
     ProgramaticContextualTriggers.Listener, MetricsLoggerClient.EngagementMetricsLoggerInterface,
     OnSuccessListener<Any?>, TokenCallback, com.applovin.impl.sdk.c_2.b_2,
     SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation,
     Deferred.DeferredHandler<Any?> {
 
-    override fun onActivityResult(value: Any?) {
+    override fun onActivityResult(value: MutableMap<String, Boolean>) {
         @Suppress("UNCHECKED_CAST")
         val statuses = value as Map<String, Boolean?>
         val fragment = target as StreetMapFragment

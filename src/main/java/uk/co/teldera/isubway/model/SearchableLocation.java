@@ -18,6 +18,12 @@ public interface SearchableLocation extends Parcelable, Serializable
 
 	int getIdentifier();
 
+	/** A station's id is its identifier. */
+	default int getStationId()
+	{
+		return getIdentifier();
+	}
+
 	boolean isSameAs(SearchableLocation other);
 
 	void setExtra(String extra);
