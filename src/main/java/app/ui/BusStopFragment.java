@@ -46,7 +46,6 @@ import app.config.BusStop;
 import app.config.SettingsEntry;
 import app.databinding.BusStopBinding;
 import app.listeners.DispatchListener;
-import app.route2.DynamicColorFunction;
 import datasource.LineRepository;
 import uk.co.teldera.isubway.model.datamanager.LineDetails;
 import uk.co.teldera.isubway.model.datamanager.SubwayDataManager;
@@ -329,8 +328,8 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
             ArrayList nightViews = new ArrayList();
             // List.sort is stable, so the second sort sets the main order and the first only
             // breaks its ties.
-            entries.sort(Comparator.comparing(new DynamicColorFunction(1)));
-            entries.sort(Comparator.comparing(new DynamicColorFunction(2)));
+            entries.sort(Comparator.comparing(entry -> entry.version));
+            entries.sort(Comparator.comparing(entry -> entry.label));
             for (SettingsEntry entry : entries) {
                 String str2 = !entry.label.equals("") ? entry.label : "";
                 TextView textView = new TextView(getContext());

@@ -105,6 +105,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
      * Selects the list refreshViews shows and the board loadBoards requests. Its apiName is also
      * the request tag and the key in pendingRequests.
      */
+    @JvmField
     var boardType = BoardType.DEPARTURES
 
     /**

@@ -339,7 +339,7 @@ public class StationInfoHoldFragment extends BaseFragment implements ResponseLis
 
                 for (Line line : localArray) {
                     ImageView imageView = new ImageView(requireContext());
-                    imageView.setImageDrawable(AppUtils.getLineDrawable(requireContext(), line));
+                    imageView.setImageDrawable(AppUtils.getLineBitmapDrawable(requireContext(), line));
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);

@@ -59,6 +59,7 @@ class DepartureAdapter(
      * A single Timer is shared by every row. Each bind of a row that has platforms schedules
      * another task on it.
      */
+    @JvmField
     val refreshTimer = Timer()
     @JvmField var expanded=false
     /**

@@ -2319,6 +2319,11 @@ class HomeActivity :
         }
     }
 
+    /** A tap on the route planner's locations box, outside its fields, closes the keyboard. */
+    fun onRoutePlannerAction() {
+        AppUtils.hideKeyboard(this)
+    }
+
     /**
      * Opens station info over the map. mapFragment must be non-null, and StationTask runs for the
      * same id 2 seconds later.
@@ -2345,6 +2350,10 @@ class HomeActivity :
      * Shared across activity instances and kept after onDestroy.
      */
     companion object {
+        /** Screens log their analytics views while this is set; the helper still honours the opt-out. */
+        @JvmField
+        var trackingEnabled = true
+
         var setupComplete = false
 
         var adsCheckDone = false
