@@ -299,9 +299,9 @@ public final class ActionRunnable implements Runnable {
                                 // exists here, so to_station_id is set whenever a marker is
                                 // present.
                                 if (uri.toString().contains("isHome") && hasHome) {
-                                    bundle4.putInt("to_station_id", FavouriteLocationManager.getHomeLocation(homeActivity).getIdentifier());
+                                    bundle4.putInt("to_station_id", FavouriteLocationManager.getHomeLocation(homeActivity).getStationId());
                                 } else if (uri.toString().contains("isWork") && hasWork) {
-                                    bundle4.putInt("to_station_id", FavouriteLocationManager.getWorkLocation(homeActivity).getIdentifier());
+                                    bundle4.putInt("to_station_id", FavouriteLocationManager.getWorkLocation(homeActivity).getStationId());
                                 }
                                 if (intent.getExtras() != null && intent.getStringExtra("mxd_title") != null && intent.getStringExtra("mxd_body") != null) {
                                     bundle4.putString("mxd_title", intent.getStringExtra("mxd_title"));

@@ -1219,10 +1219,6 @@ object AppUtils {
         )
     }
 
-    /** The same drawable; the station screen passes its context too. */
-    @JvmStatic
-    fun getLineDrawable(context: Context, line: Line): Drawable = getLineDrawable(line)
-
     @JvmStatic
     fun tintDrawable(context: Context, drawableId: Int, colorId: Int): Drawable {
         // SRC_ATOP paints the colour only where the icon is opaque, which keeps its shape.
