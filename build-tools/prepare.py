@@ -172,7 +172,8 @@ def resources(libs, fresh):
     ap = os.path.join(T, "resources.ap_")
     rjar = os.path.join(T, "r.jar")
     stamp = os.path.join(T, "res.stamp")
-    key = tree_hash(manifest, app_res) + " ".join(res_dirs) + ":".join(packages)
+    assets = os.path.join(ROOT, "src", "main", "assets")
+    key = tree_hash(manifest, app_res, assets) + " ".join(res_dirs) + ":".join(packages)
     if fresh and os.path.exists(rjar) and os.path.exists(stamp) and open(stamp).read() == key:
         return ap
     gen = os.path.join(T, "r-src")
@@ -183,6 +184,9 @@ def resources(libs, fresh):
         cmd += ["-S", app_res]
     for r in res_dirs:
         cmd += ["-S", r]
+    if os.path.isdir(assets):
+        # Robolectric reads the app's assets from the resource package, not from the folder.
+        cmd += ["-A", assets]
     cmd += ["-I", FRAMEWORK, "-I", lstar_apk(), "-J", gen, "--extra-packages", ":".join(packages), "-F", ap]
     run(cmd)
     classes = os.path.join(T, "r-classes")
