@@ -4,9 +4,12 @@ import android.app.Application;
 
 import app.remoteconfig.RemoteConfig;
 
+import datasource.LineRepository;
+
 /**
  * The application's base: BerlinApplication adds nothing to it. At start it binds the remote
- * settings and starts their first fetch, which the screens wait for (RemoteConfig.whenReady).
+ * settings and starts their first fetch, which the screens wait for (RemoteConfig.whenReady), and
+ * loads the offline network data (LineRepository) that the map, search and planner read.
  */
 public class ApplicationBase extends Application {
 
@@ -14,5 +17,6 @@ public class ApplicationBase extends Application {
     public void onCreate() {
         super.onCreate();
         RemoteConfig.getInstance();
+        LineRepository.reload(this);
     }
 }
