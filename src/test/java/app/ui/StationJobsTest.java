@@ -1,0 +1,205 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import app.geometry.MapFragment;
+import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.ui.HomeActivity;
+
+/** The map, map switcher, station search and station screens (jobs J1-J3, J8, J10-J14), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StationJobsTest {
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        collect(v, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** Runs the main looper (and its clock, so the station rows take clicks) for ms of real time. */
+    static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static HomeActivity start() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(300);
+        return home;
+    }
+
+    static Fragment shown(HomeActivity home, String tag) {
+        Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " shown", f != null && f.isVisible());
+        return f;
+    }
+
+    static HomeActivity stationInfo(int station) {
+        HomeActivity home = start();
+        home.openStationInfo(station);
+        idle(500);
+        return home;
+    }
+
+    @Test
+    public void mapShowsTilesAndTapOpensStationInfo() {
+        HomeActivity home = start();
+        MapFragment map = (MapFragment) shown(home, "MXMapFragment");
+        assertTrue(texts(map.getView()).contains("Search stations"));
+        map.showStation(5);
+        idle(300);
+        assertTrue(texts(shown(home, "StationInfoHoldFragment").getView()).startsWith("Zoologischer Garten|"));
+    }
+
+    @Test
+    public void mapSwitcherPicksNightMap() {
+        HomeActivity home = start();
+        home.findViewById(R.id.active_map_info).performClick();
+        idle(300);
+        Fragment picker = shown(home, "MapSelectionFragment");
+        assertTrue(texts(picker.getView()).contains("Night"));
+        GridView grid = home.findViewById(R.id.map_grid);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        idle(300);
+        MapFragment map = (MapFragment) shown(home, "MXMapFragment");
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("MapSelectionFragment"));
+        assertEquals(1, map.getCurrentMapId());
+    }
+
+    @Test
+    public void stationInfoShowsNameAndRows() {
+        String info = texts(shown(stationInfo(1), "StationInfoHoldFragment").getView());
+        assertTrue(info, info.startsWith("Stadtmitte|"));
+        assertTrue(info, info.contains("Departures|Walking directions|Set as home station|Set as work station|"));
+    }
+
+    @Test
+    public void stationDetailsShowLinesAndAccess() {
+        HomeActivity home = stationInfo(1);
+        home.findViewById(R.id.details_button).performClick();
+        idle(500);
+        String details = texts(shown(home, "V").getView());
+        assertTrue(details, details.contains("Stadtmitte|Information|U2|U6|"));
+    }
+
+    @Test
+    public void walkingDirectionsShowStationAndAskForMapsApp() {
+        HomeActivity home = stationInfo(1);
+        home.findViewById(R.id.directionsRow).performClick();
+        idle(300);
+        Fragment street = shown(home, "StreetMapFragment");
+        assertTrue(texts(street.getView()).startsWith("Stadtmitte|"));
+        street.getView().findViewById(R.id.get_directions_button).performClick();
+        assertEquals("No maps app is installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void busStopsOfStation() {
+        HomeActivity home = stationInfo(1);
+        Bundle args = new Bundle();
+        args.putInt("station-id", 1);
+        home.showFragment("BusStopFragment", args, null);
+        idle(1000);
+        String bus = texts(shown(home, "BusStopFragment").getView());
+        assertTrue(bus, bus.startsWith("Stadtmitte|"));
+    }
+
+    static String departures(HomeActivity home) {
+        home.findViewById(R.id.favouriteRow).performClick();
+        idle(500);
+        Fragment boards = shown(home, "DepartureBoardsFragment");
+        String before = texts(boards.getView());
+        assertTrue(before, before.startsWith("Stadtmitte|Departures|U2||Tap to see the next departures.|U6|"));
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) findRecycler(boards.getView());
+        list.getChildAt(0).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        String after = before;
+        while (after.equals(before) && System.currentTimeMillis() < end) {
+            idle(100);
+            after = texts(boards.getView());
+        }
+        return after;
+    }
+
+    static View findRecycler(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = findRecycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveDeparturesFromServer() throws Exception {
+        apiserver.ApiServer server = apiserver.ApiServer.start(apiserver.ApiServer.DEFAULT_PORT);
+        try {
+            String after = departures(stationInfo(1));
+            assertTrue(after, after.contains("U2||Alexanderplatz|then 5, 9|1 min|Zoologischer Garten|"));
+            // First and last trains stay behind the purchase check.
+            assertTrue(after, after.contains("First and last trains with Premium|"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void departuresWithServerDown() {
+        String after = departures(stationInfo(1));
+        assertTrue(after, after.contains("Departures|The server did not answer. Pull down to try again.|U2|"));
+    }
+
+    @Test
+    public void searchListsStationAndOpensItsInfo() {
+        HomeActivity home = start();
+        home.findViewById(R.id.activeMapTitle).performClick();
+        android.content.Intent si = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        uk.co.teldera.isubway.ui.SearchActivity search = Robolectric.buildActivity(uk.co.teldera.isubway.ui.SearchActivity.class, si).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("Kochstr");
+        idle(1000);
+        androidx.recyclerview.widget.RecyclerView results = search.findViewById(R.id.search_results_list);
+        assertEquals("Kochstraße|", texts(results));
+        results.getChildAt(0).performClick();
+        idle(300);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(search);
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        org.robolectric.Shadows.shadowOf(home).receiveResult(si, shadow.getResultCode(), shadow.getResultIntent());
+        idle(500);
+        assertTrue(texts(shown(home, "StationInfoHoldFragment").getView()).startsWith("Kochstraße|"));
+    }
+}
