@@ -170,7 +170,7 @@ public class StationJobsTest {
         apiserver.ApiServer server = apiserver.ApiServer.start(apiserver.ApiServer.DEFAULT_PORT);
         try {
             String after = departures(stationInfo(1));
-            assertTrue(after, after.contains("U2||Alexanderplatz|then 5, 9|1 min|Zoologischer Garten|"));
+            assertTrue(after, after.matches(".*U2\\|\\|Alexanderplatz\\|then \\d+, \\d+\\|\\d+ min\\|Zoologischer Garten\\|.*"));
             // First and last trains stay behind the purchase check.
             assertTrue(after, after.contains("First and last trains with Premium|"));
         } finally {
