@@ -209,11 +209,11 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             }
         }
         if(getContext()!=null) {
+            LineStatusFragment previous = LineNotificationManager.getInstance().fragment;
             // Both managers keep a reference to this fragment.
             LineNotificationManager.getInstance().fragment = this;
             LineStatusManager manager = LineStatusManager.getInstance();
             manager.fragment = this;
-            LineStatusFragment previous = LineNotificationManager.getInstance().fragment;
             if(previous!=null) {
                 previous.binding.loadingLayout.setVisibility(View.GONE);
                 previous.viewModel.loading.setValue(false);
