@@ -1,0 +1,227 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.drawer.MXDrawerLayout;
+import uk.co.teldera.isubway.ui.HomeActivity;
+
+/** Area N jobs (settings, map centre, support e-mail, about, debug menu, drawer links) from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private HomeActivity home;
+
+    private HomeActivity start() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** A tap on the drawer row with this id, through HomeActivity's drawer click handling. */
+    private void tapDrawer(int id) {
+        MXDrawerLayout drawer = home.findViewById(R.id.activity_home_drawer);
+        home.onDrawerItemSelected(drawer.getDrawerItemById(id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment shown(String tag) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        assertTrue(tag, fragment.isVisible());
+        return fragment;
+    }
+
+    private void tap(Fragment fragment, int id) {
+        tap(fragment.requireView().findViewById(id));
+    }
+
+    /** Settings rows take their taps from the touch itself. */
+    private static void tap(View view) {
+        if (view instanceof uk.co.teldera.isubway.ui.view.SettingsRow) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        } else {
+            view.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf((Activity) home).getNextStartedActivity();
+    }
+
+    /** J20: the analytics switch turned off is stored and shown off on the next visit; privacy and share rows. */
+    @Test
+    public void settingsKeepsAnalyticsOptOut() {
+        start();
+        tapDrawer(R.id.drawer_settings);
+        Fragment settings = shown("V0");
+        SwitchCompat analytics = settings.requireView().findViewById(R.id.settings_analytics_switch);
+        assertTrue(analytics.isChecked());
+        analytics.performClick();
+        assertFalse(home.getSharedPreferences("Analytics", Context.MODE_PRIVATE).getBoolean("UserOptedIn", true));
+
+        tapDrawer(R.id.drawer_map);
+        tapDrawer(R.id.drawer_settings);
+        settings = shown("V0");
+        assertFalse(((SwitchCompat) settings.requireView().findViewById(R.id.settings_analytics_switch)).isChecked());
+
+        tap(settings, R.id.settings_share_row);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getPackageName()));
+    }
+
+    /** J22 and J23: About from settings; its hidden row and the password "dragons" open the debug menu, whose toggles are stored. */
+    @Test
+    public void aboutHiddenPasswordOpensDebugMenu() {
+        start();
+        tapDrawer(R.id.drawer_settings);
+        tap(shown("V0"), R.id.settings_about_row);
+        Fragment about = shown("AboutFragment");
+        assertTrue(((TextView) about.requireView().findViewById(R.id.tv_copyright_info)).getText().length() > 0);
+        tap(about, R.id.website);
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+
+        View beta = about.requireView().findViewById(R.id.beta_map);
+        for (int i = 0; i < 4; i++) {
+            about.requireView().findViewById(R.id.secretCard).performLongClick();
+        }
+        assertEquals(View.VISIBLE, beta.getVisibility());
+        enterDebugPassword(beta, "nope");
+        assertTrue(about.isVisible());
+        enterDebugPassword(beta, " Dragons ");
+        Fragment debug = shown("DebugMenuFragment");
+        boolean logs = home.getSharedPreferences("sub_log_prefs", Context.MODE_PRIVATE).getBoolean("sub_logs_enabled", true);
+        java.util.ArrayList<View> titles = new java.util.ArrayList<>();
+        debug.requireView().findViewsWithText(titles, "Subscriptions", View.FIND_VIEWS_WITH_TEXT);
+        tap(((android.view.ViewGroup) titles.get(0).getParent()).getChildAt(1));
+        clickButton(debug.requireView(), "Subscription logs: " + (logs ? "on" : "off"));
+        assertEquals(!logs, home.getSharedPreferences("sub_log_prefs", Context.MODE_PRIVATE).getBoolean("sub_logs_enabled", true));
+    }
+
+    private void enterDebugPassword(View betaRow, String password) {
+        tap(betaRow);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText(password);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickButton(View root, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        tap(found.get(0));
+    }
+
+    /** J21: the support row builds an e-mail to the support address with the app's details in its body. */
+    @Test
+    public void supportRowSendsEmail() throws Exception {
+        start();
+        tapDrawer(R.id.drawer_settings);
+        tap(shown("V0"), R.id.settings_support_email_row);
+        Intent mail = null;
+        for (long end = System.currentTimeMillis() + 5000; mail == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            mail = nextStarted();
+        }
+        assertNotNull(mail);
+        Intent inner = mail.hasExtra(Intent.EXTRA_INTENT) ? mail.getParcelableExtra(Intent.EXTRA_INTENT) : mail;
+        assertTrue(inner.getAction(), Intent.ACTION_SENDTO.equals(inner.getAction()) || Intent.ACTION_SEND.equals(inner.getAction()));
+        String text = String.valueOf(inner.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(text, text.contains(home.getString(R.string.app_name)));
+    }
+
+    /** J29 and J31: "more apps" opens the publisher's store page; the balance entry opens the top-up page outside the app. */
+    @Test
+    public void drawerLinksOpenOutside() {
+        start();
+        tapDrawer(R.id.drawer_more_apps);
+        assertTrue(nextStarted().getDataString().startsWith("https://play.google.com/store/apps/dev"));
+        assertEquals(null, home.showMenuFragment(R.id.drawer_balance, null));
+        assertEquals(home.getString(R.string.url_oyster_topup), nextStarted().getDataString());
+    }
+
+    /** J19: the station picked for the map centre is stored, named on the screen, and the map opens there. */
+    @Test
+    public void mapCentreStationOpensMapThere() {
+        start();
+        int defaultX = ((app.geometry.MapFragment) shown("MXMapFragment")).tileView.getCentre().x;
+        tapDrawer(R.id.drawer_settings);
+        tap(shown("V0"), R.id.settings_map_centre_row);
+        uk.co.teldera.isubway.ui.HomeLocationFragment centre = (uk.co.teldera.isubway.ui.HomeLocationFragment) shown("MapCentre");
+        centre.stationOption.performClick();
+        Intent search = nextStarted();
+        assertEquals(uk.co.teldera.isubway.ui.SearchActivity.class.getName(), search.getComponent().getClassName());
+        Intent result = new Intent()
+                .putExtra("SEARCH_RESULT_PARCELABLE", (android.os.Parcelable) new uk.co.teldera.isubway.model.StationSearchResult("Alexanderplatz", (short) 0, uk.co.teldera.isubway.model.SearchableLocation.Type.STATION))
+                .putExtra("SEARCH_RESULT_TYPE", (android.os.Parcelable) uk.co.teldera.isubway.model.SearchableLocation.Type.STATION);
+        shadowOf((Activity) home).receiveResult(search, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals("station", uk.co.teldera.isubway.model.FavouriteManager.getMapCentreSetting(home));
+        centre.onPause();
+        centre.onResume();
+        assertEquals("Alexanderplatz", centre.stationNameText.getText().toString());
+
+        start();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(defaultX != ((app.geometry.MapFragment) shown("MXMapFragment")).tileView.getCentre().x);
+    }
+
+    /** J24: with the beta map on, the map's feedback button opens the form; empty text cannot be sent, sent text is stored. */
+    @Test
+    public void betaFeedbackIsStored() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        java.nio.file.Files.write(new java.io.File(context.getFilesDir(), "remote_config.json").toPath(), "{\"beta_map_enabled\": true}".getBytes());
+        app.remoteconfig.RemoteConfig.getInstance().refresh();
+        start();
+        ((app.geometry.MapFragment) shown("MXMapFragment")).feedbackButton.performClick();
+        uk.co.teldera.isubway.ui.BetaFeedbackActivity form = Robolectric.buildActivity(uk.co.teldera.isubway.ui.BetaFeedbackActivity.class, nextStarted()).setup().get();
+        View send = form.findViewById(R.id.settings_feedback_btn);
+        assertFalse(send.isEnabled());
+        form.getFeedbackInput().setText("Line colours hard to tell apart");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(context.getFilesDir(), "firebase_database.json").toPath()));
+        assertTrue(stored, stored.contains("Line colours hard to tell apart"));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.beta_feedback_form_thanks_layout).getVisibility());
+    }
+}
