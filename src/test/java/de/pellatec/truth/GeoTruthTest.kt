@@ -16,9 +16,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import app.remoteconfig.RemoteConfig
+import org.junit.Assert.assertTrue
+import uk.co.teldera.isubway.ui.HomeActivity
+import java.io.File
 
 /** The location SDK from the start call HomeActivity makes to the cached postal code. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +52,18 @@ class GeoTruthTest {
         time = System.currentTimeMillis()
     }
 
-    @Test
-    fun startCachesThePostalCodeOfTheLocationAndDoesNotAskAgain() {
+    private fun locatedAtAlexanderplatz() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         // Alexanderplatz, postal code 10178 in the server's data
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(52.5219, 13.4132))
+    }
 
-        a_2.b()
+    @Test
+    fun startCachesThePostalCodeOfTheLocationAndDoesNotAskAgain() {
+        locatedAtAlexanderplatz()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
 
         val geohash = encodeGeohash(52.5219, 13.4132)
         val dao = (SettingsStore(app).database as GtDatabase).locationRecordDao()
@@ -70,5 +79,19 @@ class GeoTruthTest {
         val update = Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, fix(52.5225, 13.4125))
         runBlocking(Dispatchers.IO) { IntentUpdateSuspend(UpdateReceiver(), update, app)(this) }
         assertEquals(1, server.postalCodeLookups.size)
+    }
+
+    @Test
+    fun remoteKillSwitchKeepsTheSdkOff() {
+        locatedAtAlexanderplatz()
+        File(app.filesDir, "remote_config.json").writeText("""{"geotruth_disabled": true}""")
+        RemoteConfig.getInstance().refresh()
+        ShadowLooper.idleMainLooper()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        repeat(20) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        assertTrue(server.postalCodeLookups.isEmpty())
     }
 }
