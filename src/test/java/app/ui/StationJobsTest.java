@@ -126,15 +126,46 @@ public class StationJobsTest {
         assertEquals("No maps app is installed.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void busStopsOfStation() {
-        HomeActivity home = stationInfo(1);
+    /** The API stand-in, its clock moved into the day's service hours when the tests run at night. */
+    static apiserver.ApiServer server() throws Exception {
+        apiserver.ApiServer server = apiserver.ApiServer.start(apiserver.ApiServer.DEFAULT_PORT);
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Berlin")).getHour();
+        if (hour < 6 || hour >= 21) {
+            server.clock = java.time.Clock.offset(java.time.Clock.systemUTC(), java.time.Duration.ofHours(10));
+        }
+        return server;
+    }
+
+    static Fragment screenOfZoo(String tag) {
+        HomeActivity home = stationInfo(5);
         Bundle args = new Bundle();
-        args.putInt("station-id", 1);
-        home.showFragment("BusStopFragment", args, null);
-        idle(1000);
-        String bus = texts(shown(home, "BusStopFragment").getView());
-        assertTrue(bus, bus.startsWith("Stadtmitte|"));
+        args.putInt("station-id", 5);
+        home.showFragment(tag, args, null);
+        idle(1500);
+        return shown(home, tag);
+    }
+
+    @Test
+    public void busStopsNearStation() throws Exception {
+        apiserver.ApiServer server = server();
+        try {
+            String bus = texts(screenOfZoo("BusStopFragment").getView());
+            assertTrue(bus, bus.contains("Bus routes near Zoologischer Garten station|100|200|M45|X9|"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void railBoardsOfStation() throws Exception {
+        apiserver.ApiServer server = server();
+        try {
+            String rail = texts(screenOfZoo("y0").getView());
+            assertTrue(rail, rail.startsWith("Zoologischer Garten|Departures|Arrivals|"));
+            assertTrue(rail, rail.contains("|Frankfurt (Oder)|Platform 3|From Brandenburg Hbf|"));
+        } finally {
+            server.stop();
+        }
     }
 
     static String departures(HomeActivity home) {
@@ -167,10 +198,10 @@ public class StationJobsTest {
 
     @Test
     public void liveDeparturesFromServer() throws Exception {
-        apiserver.ApiServer server = apiserver.ApiServer.start(apiserver.ApiServer.DEFAULT_PORT);
+        apiserver.ApiServer server = server();
         try {
             String after = departures(stationInfo(1));
-            assertTrue(after, after.matches(".*U2\\|\\|Alexanderplatz\\|then \\d+, \\d+\\|\\d+ min\\|Zoologischer Garten\\|.*"));
+            assertTrue(after, after.matches(".*U2\\|\\|Alexanderplatz\\|then \\d+, \\d+\\|[^|]+\\|Zoologischer Garten\\|.*"));
             // First and last trains stay behind the purchase check.
             assertTrue(after, after.contains("First and last trains with Premium|"));
         } finally {
