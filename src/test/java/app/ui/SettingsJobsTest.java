@@ -65,6 +65,16 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private Intent awaitStarted() throws InterruptedException {
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 5000; started == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            started = nextStarted();
+        }
+        assertNotNull(started);
+        return started.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     private Intent nextStarted() {
         return shadowOf((Activity) home).getNextStartedActivity();
     }
@@ -151,22 +161,50 @@ public class SettingsJobsTest {
         tap(found.get(0));
     }
 
-    /** J21: the support row builds an e-mail to the support address with the app's details in its body. */
+    /** J21: the support row e-mails the app's details to the address in the strings, or to remote config's support_email once set. */
     @Test
     public void supportRowSendsEmail() throws Exception {
         start();
         tapDrawer(R.id.drawer_settings);
         tap(shown("V0"), R.id.settings_support_email_row);
-        Intent mail = null;
-        for (long end = System.currentTimeMillis() + 5000; mail == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            mail = nextStarted();
-        }
-        assertNotNull(mail);
-        Intent inner = mail.hasExtra(Intent.EXTRA_INTENT) ? mail.getParcelableExtra(Intent.EXTRA_INTENT) : mail;
-        assertTrue(inner.getAction(), Intent.ACTION_SENDTO.equals(inner.getAction()) || Intent.ACTION_SEND.equals(inner.getAction()));
-        String text = String.valueOf(inner.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(text, text.contains(home.getString(R.string.app_name)));
+        Intent mail = awaitStarted();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(home.getString(R.string.everything_here), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(home.getString(R.string.app_name)));
+
+        java.nio.file.Files.write(new java.io.File(home.getFilesDir(), "remote_config.json").toPath(), "{\"support_email\": \"help@remote.example\"}".getBytes());
+        app.remoteconfig.RemoteConfig.getInstance().refresh();
+        tap(shown("V0"), R.id.settings_support_email_row);
+        assertEquals("help@remote.example", awaitStarted().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** J20: resetting the tooltips, once confirmed, marks every tooltip unseen. */
+    @Test
+    public void resetTooltipsMarksThemUnseen() {
+        start();
+        uk.co.teldera.isubway.utils.AppUtils.markTooltipSeen(home, uk.co.teldera.isubway.utils.Tooltips.Tooltip.STATION_INFO_1);
+        tapDrawer(R.id.drawer_settings);
+        tap(shown("V0"), R.id.settings_tooltips_row);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(home.getSharedPreferences("helpful_tooltips", Context.MODE_PRIVATE).getBoolean(uk.co.teldera.isubway.utils.Tooltips.Tooltip.STATION_INFO_1.key, true));
+    }
+
+    /** J19: a stored station centre is shown checked with its name; choosing the default drops the station. */
+    @Test
+    public void mapCentreDefaultDropsStoredStation() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        uk.co.teldera.isubway.model.FavouriteManager.setMapCentreSetting(context, "station");
+        context.getSharedPreferences("LineNotificationPrefs", Context.MODE_PRIVATE).edit().putInt("MapCentreStation", 5).commit();
+        start();
+        tapDrawer(R.id.drawer_settings);
+        tap(shown("V0"), R.id.settings_map_centre_row);
+        uk.co.teldera.isubway.ui.HomeLocationFragment centre = (uk.co.teldera.isubway.ui.HomeLocationFragment) shown("MapCentre");
+        assertTrue(centre.stationOption.isChecked());
+        assertEquals("Zoologischer Garten", centre.stationNameText.getText().toString());
+        centre.defaultOption.performClick();
+        assertEquals("default", uk.co.teldera.isubway.model.FavouriteManager.getMapCentreSetting(context));
+        assertEquals(-1, uk.co.teldera.isubway.model.FavouriteManager.getMapCentreStation(context));
     }
 
     /** J29 and J31: "more apps" opens the publisher's store page; the balance entry opens the top-up page outside the app. */
