@@ -79,6 +79,8 @@ public class StationJobsTest {
         HomeActivity home = start();
         MapFragment map = (MapFragment) shown(home, "MXMapFragment");
         assertTrue(texts(map.getView()).contains("Search stations"));
+        map.tileView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals("maps/subway/tiles/subway_500_000.png", map.tileView.tileNames.get(0));
         map.showStation(5);
         idle(300);
         assertTrue(texts(shown(home, "StationInfoHoldFragment").getView()).startsWith("Zoologischer Garten|"));
