@@ -1,6 +1,15 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,31 +17,43 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.melvovio.notifications.FirebaseMessagingService;
+import com.melvovio.notifications.InternalNotificationActivity;
+
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
+import uk.co.teldera.isubway.model.linestatus.LineStatusManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.ServiceStatusPlannedWebviewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineStatusJobsTest {
     private ApiServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        // Other test runs on this machine may hold the port for a while.
+    private ServerSocket downServer;
+
+    /** Binds the app's API port; other test runs on this machine may hold it for a while. */
+    static <T> T onApiPort(Callable<T> bind) throws Exception {
         long deadline = System.currentTimeMillis() + 60000;
-        while (server == null) {
+        while (true) {
             try {
-                server = ApiServer.start(ApiServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
+                return bind.call();
+            } catch (BindException e) {
                 if (System.currentTimeMillis() > deadline) {
                     throw e;
                 }
@@ -42,18 +63,107 @@ public class LineStatusJobsTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServers() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        if (downServer != null) {
+            downServer.close();
+        }
+    }
+
+    private HomeActivity openLineStatus() throws Exception {
+        server = onApiPort(() -> ApiServer.start(ApiServer.DEFAULT_PORT));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MXDrawerLayout drawer = home.findViewById(R.id.activity_home_drawer);
+        MXDrawerLayout.handleItemSelectClick(drawer, drawer.getDrawerItemById(R.id.drawer_lined_status), null);
+        return home;
     }
 
     /** J15: the drawer's line status row shows each line with the status the server holds. */
     @Test
     public void drawerLineStatusShowsServerStatuses() throws Exception {
+        String shown = waitForText(openLineStatus(), "Minor Delays");
+        assertTrue(shown, shown.contains("U6"));
+    }
+
+    /** J16: the bell on a line row keeps the line's alerts in LineNotificationPrefs. */
+    @Test
+    public void bellOnLineRowKeepsTheLine() throws Exception {
+        HomeActivity home = openLineStatus();
+        waitForText(home, "Minor Delays");
+        RecyclerView list = home.findViewById(R.id.line_status_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.txt_line);
+            if (name != null && name.getText().toString().equals("U6")) {
+                row.findViewById(R.id.iv_notification).performClick();
+            }
+        }
+        assertEquals("u6", home.getSharedPreferences("LineNotificationPrefs", 0).getString("Lines", ""));
+    }
+
+    /** Server down: the screen says that no status is available instead of a list. */
+    @Test
+    public void serverDownShowsNoStatus() throws Exception {
+        LineStatusManager.instance = null;
+        downServer = onApiPort(() -> new ServerSocket(ApiServer.DEFAULT_PORT));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    downServer.accept().close();
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        }).start();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MXDrawerLayout drawer = home.findViewById(R.id.activity_home_drawer);
         MXDrawerLayout.handleItemSelectClick(drawer, drawer.getDrawerItemById(R.id.drawer_lined_status), null);
-        String shown = waitForText(home, "Minor Delays");
-        assertTrue(shown, shown.contains("U6"));
+        String shown = waitForText(home, home.getString(R.string.line_status_empty));
+        assertFalse(shown, shown.contains("U6"));
+    }
+
+    /** J17: the drawer's planned changes row opens the planned changes page. */
+    @Test
+    public void drawerPlannedChangesLoadsItsPage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MXDrawerLayout drawer = home.findViewById(R.id.activity_home_drawer);
+        MXDrawerLayout.handleItemSelectClick(drawer, drawer.getDrawerItemById(R.id.drawer_planned_changes), null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ServiceStatusPlannedWebviewActivity page = Robolectric.buildActivity(ServiceStatusPlannedWebviewActivity.class, started).setup().get();
+        assertEquals(home.getString(R.string.planned_services_changes_url_2026_down), shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    /** J28: a MONITOR message's tap opens line status; a SIMPLE message's tap opens the in-app message. */
+    @Test
+    public void pushMessagesShowNotificationsThatOpenTheApp() {
+        Intent monitorTap = notify("MONITOR", "1", "U6 delays");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, monitorTap).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("LineStatusFragment").isAdded());
+
+        Intent simpleTap = notify("SIMPLE", "2", "Welcome");
+        home = Robolectric.buildActivity(HomeActivity.class, simpleTap).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(InternalNotificationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Welcome", opened.getBundleExtra("intentRemoteMessage").getString("mxd_title"));
+    }
+
+    /** Delivers a data message as the messaging service gets it; returns the tap intent of the notification shown. */
+    private static Intent notify(String type, String id, String title) {
+        Bundle data = new Bundle();
+        data.putString("mxd_type", type);
+        data.putString("mxd_msg_id", id);
+        data.putString("mxd_title", title);
+        data.putString("mxd_body", "Body of " + title);
+        data.putString("mxd_action", "linestatus");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(Integer.parseInt(id));
+        assertEquals(title, shadowOf(shown).getContentTitle().toString());
+        return shadowOf(shown.contentIntent).getSavedIntent();
     }
 
     static String waitForText(HomeActivity home, String wanted) throws InterruptedException {
