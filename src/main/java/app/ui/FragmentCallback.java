@@ -42,6 +42,8 @@ public final class FragmentCallback implements Observer<Object>, OnSuccessListen
                 return;
             }
             SearchableLocation location = (SearchableLocation) value;
+            // Taken once: the field's text watcher would otherwise apply it again on each setText.
+            planner.searchViewModel.stationResult.setValue(null);
             if (planner.requestCode == 363) {
                 planner.routeViewModel.destination = location;
                 planner.setEndLocation(location);
