@@ -141,6 +141,9 @@ public final class RemoteConfig {
             d.put(key, 0L);
         }
         d.put("push_server_reregister_interval", 4 * 3600L);
+        // Rollout shares (percent) of the online route planner; without them no request is made.
+        d.put("route_planner_single_mode", "100");
+        d.put("route_planner_multi_mode", "100");
         return d;
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,52 +15,143 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
 import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.model.FavouriteLocationManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlannerJobsTest {
+    private ApiServer server;
 
-    /** J4: the map's plan button opens the planner; two stations picked from its search list are planned. */
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** J4: the map's plan button opens the planner; two stations are picked from its search list, swapped, and planned. */
     @Test
-    public void plannerPicksStationsAndPlans() {
+    public void plannerPicksSwapsAndPlans() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.mapZoomOut).performClick();
         idle();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("d"));
         pick(home, R.id.start_location_input, "Alexanderplatz");
         pick(home, R.id.end_location_input, "Kochstra");
-        System.out.println("TEXTS " + texts(home.findViewById(R.id.mainContent)));
+        home.findViewById(R.id.btn_swap_locations).performClick();
+        idle();
+        assertEquals("Kochstraße", ((TextView) home.findViewById(R.id.start_location_input)).getText().toString());
+        assertEquals("Alexanderplatz", ((TextView) home.findViewById(R.id.end_location_input)).getText().toString());
         home.findViewById(R.id.btn_plan_card).performClick();
         idle();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment"));
-        System.out.println("TEXTS " + texts(home.findViewById(R.id.mainContent)));
+        assertTrue(texts(home.findViewById(R.id.mainContent)).contains("Kochstraße to Alexanderplatz"));
     }
 
-    static void pick(HomeActivity home, int field, String query) {
+    /** J5: the results list shows the offline journey and the server's online one; the offline one opens its legs. */
+    @Test
+    public void resultsOfflineAndOnlineOpenDetail() throws Exception {
+        startServer();
+        HomeActivity home = plan();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("Live journeys"));
+        assertTrue(texts(list).contains("Live journeys"));
+        list.getChildAt(1).performClick();
+        idle();
+        String detail = texts(home.findViewById(R.id.mainContent));
+        assertTrue(detail.contains("Alexanderplatz to Kochstraße"));
+        assertTrue(((RecyclerView) home.findViewById(R.id.route_points_list)).getAdapter().getItemCount() > 0);
+    }
+
+    /** J6: a journey detail's favourite button saves the route; the favourites screen lists it after a restart. */
+    @Test
+    public void favouriteRouteSavedAndListed() throws Exception {
+        startServer();
+        HomeActivity home = plan();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("Live journeys"));
+        list.getChildAt(1).performClick();
+        idle();
+        home.findViewById(R.id.favourite_button).performClick();
+        idle();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        again.showMenuFragment(R.id.drawer_favourites, null);
+        idle();
+        String favourites = texts(again.findViewById(R.id.mainContent));
+        assertTrue(favourites.contains("Alexanderplatz to Kochstraße"));
+    }
+
+    /** J7 and J9: the station screen's home row stores the home station; the "get me home" shortcut plans there. */
+    @Test
+    public void homeStationAndShortcut() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.openStationInfo(8);
+        idle();
+        home.findViewById(R.id.home_station_row).performClick();
+        idle();
+        assertEquals("Kochstraße", FavouriteLocationManager.getHomeLocation(home).getName());
+        Intent shortcut = null;
+        for (ShortcutInfo info : home.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if (info.getId().equals("favouritesHome")) shortcut = info.getIntent();
+        }
+        HomeActivity launched = Robolectric.buildActivity(HomeActivity.class, shortcut).setup().get();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertNotNull(launched.getSupportFragmentManager().findFragmentByTag("d"));
+        assertEquals("Kochstraße", ((TextView) launched.findViewById(R.id.end_location_input)).getText().toString());
+    }
+
+    private void startServer() throws Exception {
+        try {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        } catch (java.net.BindException e) {
+            // another run's stand-in answers on that port
+        }
+    }
+
+    private static HomeActivity plan() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.mapZoomOut).performClick();
+        idle();
+        pick(home, R.id.start_location_input, "Alexanderplatz");
+        pick(home, R.id.end_location_input, "Kochstra");
+        home.findViewById(R.id.btn_plan_card).performClick();
+        idle();
+        return home;
+    }
+
+    private static void pick(Activity home, int field, String query) {
         EditText input = home.findViewById(field);
         input.requestFocus();
         input.setText(query);
         idle();
         RecyclerView list = home.findViewById(R.id.route_planner_search_field).findViewById(R.id.search_results_list);
-        System.out.println("LIST " + texts(list));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
     }
 
-    static void idle() {
+    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!shown.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    private static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    static String texts(View view) {
+    private static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view == null || view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
