@@ -49,7 +49,7 @@ public final class BillingUpdatesForwarder implements BillingManager.BillingUpda
         manager.state = BillingHandler.InitialisationState.STATE_READY;
 
         synchronized (manager.listeners) {
-            for (PurchaseListener purchaseListener : manager.listeners) {
+            for (PurchaseListener purchaseListener : new java.util.ArrayList<>(manager.listeners)) {
                 purchaseListener.onPurchasesUpdated(purchases);
             }
         }
@@ -72,7 +72,7 @@ public final class BillingUpdatesForwarder implements BillingManager.BillingUpda
         manager.state = BillingHandler.InitialisationState.STATE_READY;
 
         synchronized (manager.listeners) {
-            for (PurchaseListener purchaseListener : manager.listeners) {
+            for (PurchaseListener purchaseListener : new java.util.ArrayList<>(manager.listeners)) {
                 purchaseListener.onPurchasesUpdated(purchases);
             }
         }
