@@ -164,7 +164,8 @@ public class StationJobsTest {
         try {
             String rail = texts(screenOfZoo("y0").getView());
             assertTrue(rail, rail.startsWith("Zoologischer Garten|Departures|Arrivals|"));
-            assertTrue(rail, rail.contains("|Frankfurt (Oder)|Platform 3|From Brandenburg Hbf|"));
+            // the trains of the hour the test runs: time, status, destination, platform, origin
+            assertTrue(rail, rail.matches("(?s).*\\|\\d\\d:\\d\\d\\|[^|]+\\|[^|]+\\|Platform \\d+\\|From [^|]+\\|.*"));
         } finally {
             server.stop();
         }
