@@ -3,16 +3,19 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +31,10 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;
+import uk.co.teldera.isubway.model.FavouriteManager;
+import uk.co.teldera.isubway.model.SearchableLocation;
+import uk.co.teldera.isubway.model.StationSearchResult;
+import uk.co.teldera.isubway.ui.FavouritesActionActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +78,9 @@ public class PlannerJobsTest {
         assertTrue(((RecyclerView) home.findViewById(R.id.route_points_list)).getAdapter().getItemCount() > 0);
     }
 
-    /** J6: a journey detail's favourite button saves the route; the favourites screen lists it after a restart. */
+    /** J6: a journey detail's favourite button saves the route; the favourites screen lists it after a restart, opens, renames and removes it. */
     @Test
-    public void favouriteRouteSavedAndListed() throws Exception {
+    public void favouriteRouteSavedListedOpenedRenamedRemoved() throws Exception {
         startServer();
         HomeActivity home = plan();
         RecyclerView list = home.findViewById(R.id.recyclerView);
@@ -81,11 +89,33 @@ public class PlannerJobsTest {
         idle();
         home.findViewById(R.id.favourite_button).performClick();
         idle();
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        again.showMenuFragment(R.id.drawer_favourites, null);
+        HomeActivity again = favourites();
+        assertTrue(texts(again.findViewById(R.id.mainContent)).contains("Alexanderplatz to Kochstraße"));
+        ((RecyclerView) again.findViewById(R.id.favourites_routes_list)).getChildAt(0).performClick();
         idle();
-        String favourites = texts(again.findViewById(R.id.mainContent));
-        assertTrue(favourites.contains("Alexanderplatz to Kochstraße"));
+        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("route-result"));
+        assertEquals("Alexanderplatz", ((TextView) again.findViewById(R.id.start_location_input)).getText().toString());
+        assertEquals("Kochstraße", ((TextView) again.findViewById(R.id.end_location_input)).getText().toString());
+
+        again = favourites();
+        again.findViewById(R.id.favourites_reorder_button).performClick();
+        RecyclerView routes = again.findViewById(R.id.favourites_routes_list);
+        routes.getChildAt(0).performClick();
+        Intent rename = shadowOf(again).getNextStartedActivityForResult().intent;
+        FavouritesActionActivity action = Robolectric.buildActivity(FavouritesActionActivity.class, rename).setup().get();
+        action.changeButtonClicked(null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCurrentFocus()).setText("Commute");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(again).receiveResult(rename, shadowOf(action).getResultCode(), shadowOf(action).getResultIntent());
+        idle();
+        assertEquals("Commute", FavouriteManager.loadFavourites(again).get(0).name);
+        assertTrue(texts(routes).contains("Commute"));
+        routes.getChildAt(0).findViewById(R.id.row_favorite_edit_layout).performClick();
+        idle();
+        assertEquals(0, routes.getAdapter().getItemCount());
+        assertTrue(FavouriteManager.loadFavourites(again).isEmpty());
     }
 
     /** J7 and J9: the station screen's home row stores the home station; the "get me home" shortcut plans there. */
@@ -97,14 +127,33 @@ public class PlannerJobsTest {
         home.findViewById(R.id.home_station_row).performClick();
         idle();
         assertEquals("Kochstraße", FavouriteLocationManager.getHomeLocation(home).getName());
+        assertEquals("Kochstraße", plannedTo(home, "favouritesHome"));
+    }
+
+    /** J7 and J9: the favourites screen's work card picks a station in search; it is kept, shown on the card, and the work shortcut plans there. */
+    @Test
+    public void workStationFromFavouritesCard() {
+        HomeActivity home = favourites();
+        home.findViewById(R.id.favourites_work_card).performClick();
+        Intent search = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("SEARCH_RESULT_PARCELABLE", (Parcelable) new StationSearchResult("Mehringdamm", (short) 10, SearchableLocation.Type.STATION));
+        shadowOf(home).receiveResult(search, Activity.RESULT_OK, picked);
+        idle();
+        assertEquals("Mehringdamm", FavouriteLocationManager.getWorkLocation(home).getName());
+        assertEquals("Mehringdamm", ((TextView) favourites().findViewById(R.id.favourites_work_name)).getText().toString());
+        assertEquals("Mehringdamm", plannedTo(home, "favouritesWork"));
+    }
+
+    /** Launches the home screen shortcut with this id; answers the planner's destination. */
+    private static String plannedTo(HomeActivity home, String id) {
         Intent shortcut = null;
         for (ShortcutInfo info : home.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
-            if (info.getId().equals("favouritesHome")) shortcut = info.getIntent();
+            if (info.getId().equals(id)) shortcut = info.getIntent();
         }
         HomeActivity launched = Robolectric.buildActivity(HomeActivity.class, shortcut).setup().get();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertNotNull(launched.getSupportFragmentManager().findFragmentByTag("d"));
-        assertEquals("Kochstraße", ((TextView) launched.findViewById(R.id.end_location_input)).getText().toString());
+        return ((TextView) launched.findViewById(R.id.end_location_input)).getText().toString();
     }
 
     private void startServer() throws Exception {
@@ -113,6 +162,13 @@ public class PlannerJobsTest {
         } catch (java.net.BindException e) {
             // another run's stand-in answers on that port
         }
+    }
+
+    private static HomeActivity favourites() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.showMenuFragment(R.id.drawer_favourites, null);
+        idle();
+        return home;
     }
 
     private static HomeActivity plan() {
