@@ -16,6 +16,9 @@ STATIONS = [("Alexanderplatz", "ALX", 52.5219, 13.4132), ("Stadtmitte", "STM", 5
     ("Kurfürstendamm", "KUD", 52.5036, 13.3311), ("Nollendorfplatz", "NOP", 52.4997, 13.3538),
     ("Kottbusser Tor", "KBT", 52.4993, 13.4180), ("Warschauer Straße", "WAS", 52.5058, 13.4488)]
 ORDER = [[16, 4, 17, 3, 12, 9, 18, 19], [5, 4, 17, 3, 2, 1, 0], [6, 7, 1, 8, 9, 10], [11, 12, 10, 13, 14, 15]]
+# Shown as a rail station: its card offers the rail boards (stations.dat flag 6) in place of the
+# subway departures (flag 5), as StationInfoFragment2 shows one or the other.
+RAIL = ["ZOO"]
 RUN, CHANGE, PERIODS = 2, 4, [("Weekdays", 1, True), ("Saturdays", 2, False), ("Sundays", 4, False)]
 MAPS = [("subway", "maps/subway/", (0xF4, 0xF1, 0xE8)), ("night", "maps/night/", (0x26, 0x2B, 0x3A)),
         ("beta", "maps/subway/", None)]
@@ -64,7 +67,7 @@ write("data/timezones.dat", struct.pack(">h", len(PERIODS)) + b"".join(
 write("data/routes.dat", struct.pack(">h", len(ORDER)) + b"".join(
     struct.pack(">hh?h", r, r, False, 7) + utf("") for r in range(len(ORDER))))
 write("data/stations.dat", struct.pack(">h", len(STATIONS)) + b"".join(
-    struct.pack(">h", i) + utf(str(lat)) + utf(str(lng)) + struct.pack(">?????h", True, True, False, False, True, offsets[i])
+    struct.pack(">h", i) + utf(str(lat)) + utf(str(lng)) + struct.pack(">?????h", True, code not in RAIL, code in RAIL, False, True, offsets[i])
     + utf("") + utf(code) + utf("") + struct.pack(">??", False, i in changes) + utf("subway,night,beta" if i in changes else "subway,beta")
     + struct.pack(">b", sum(n[0] == i for n in nodes)) + b"".join(struct.pack(">i", k) for k, n in enumerate(nodes) if n[0] == i)
     for i, (name, code, lat, lng) in enumerate(STATIONS)))

@@ -108,13 +108,26 @@ public class StationJobsTest {
         assertTrue(info, info.contains("Departures|Walking directions|Set as home station|Set as work station|"));
     }
 
+    /** J14: the details page lists the lines, the step-free access from the station status and a travel-guide link. */
     @Test
-    public void stationDetailsShowLinesAndAccess() {
-        HomeActivity home = stationInfo(1);
-        home.findViewById(R.id.details_button).performClick();
-        idle(500);
-        String details = texts(shown(home, "V").getView());
-        assertTrue(details, details.contains("Stadtmitte|Information|U2|U6|"));
+    public void stationDetailsShowLinesAccessAndTravelGuide() throws Exception {
+        java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
+                "{\"travel_guide_menu_item\": \"{\\\"linkURL\\\": \\\"http://localhost:8765/guide\\\"}\"}".getBytes());
+        app.remoteconfig.RemoteConfig.getInstance().refresh();
+        apiserver.ApiServer server = server();
+        try {
+            HomeActivity home = stationInfo(1);
+            home.findViewById(R.id.details_button).performClick();
+            idle(500);
+            String details = texts(shown(home, "V").getView());
+            assertTrue(details, details.contains("Stadtmitte|Information|U2|U6|No step-free access|Explore Berlin with the travel guide.|"));
+            TextView guide = shown(home, "V").getView().findViewById(2131363300);
+            ((android.text.Spanned) guide.getText()).getSpans(0, guide.length(), android.text.style.ClickableSpan.class)[0].onClick(guide);
+            idle(300);
+            shown(home, "m0");
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -147,6 +160,7 @@ public class StationJobsTest {
         return shown(home, tag);
     }
 
+    /** The popup's bus-stop row (mapRow) is hidden by StationInfoFragment2 for every station, so this opens the screen by its tag. */
     @Test
     public void busStopsNearStation() throws Exception {
         apiserver.ApiServer server = server();
@@ -159,10 +173,15 @@ public class StationJobsTest {
     }
 
     @Test
-    public void railBoardsOfStation() throws Exception {
+    public void railStationInfoOpensRailBoards() throws Exception {
         apiserver.ApiServer server = server();
         try {
-            String rail = texts(screenOfZoo("y0").getView());
+            HomeActivity home = start();
+            ((MapFragment) shown(home, "MXMapFragment")).showStation(5);
+            idle(300);
+            home.findViewById(R.id.accessibilityRow).performClick();
+            idle(1500);
+            String rail = texts(shown(home, "y0").getView());
             assertTrue(rail, rail.startsWith("Zoologischer Garten|Departures|Arrivals|"));
             // the trains of the hour the test runs: time, status, destination, platform, origin
             assertTrue(rail, rail.matches("(?s).*\\|\\d\\d:\\d\\d\\|[^|]+\\|[^|]+\\|Platform \\d+\\|From [^|]+\\|.*"));
