@@ -129,6 +129,7 @@ public class StationInfoFragment2 extends RefreshableFragment {
             } else {
                 directionsRow.setOnClickListener(new StationClickListener(this, 3));
                 mapRow.setOnClickListener(new StationClickListener(this, 4));
+                mapRow.setVisibility(View.VISIBLE);
             }
             if (st.accessible) {
                 accessibleRow.setVisibility(View.VISIBLE);
@@ -136,8 +137,6 @@ public class StationInfoFragment2 extends RefreshableFragment {
             } else {
                 btnContainer.removeView(accessibleRow);
             }
-            // Either path of this branch leaves the map row out of the container.
-            btnContainer.removeView(mapRow);
         }
         if (st.weekendService) {
             btnHome.setOnClickListener(new StationClickListener(this, 0));

@@ -151,29 +151,8 @@ public class StationJobsTest {
         return server;
     }
 
-    static Fragment screenOfZoo(String tag) {
-        HomeActivity home = stationInfo(5);
-        Bundle args = new Bundle();
-        args.putInt("station-id", 5);
-        home.showFragment(tag, args, null);
-        idle(1500);
-        return shown(home, tag);
-    }
-
-    /** The popup's bus-stop row (mapRow) is hidden by StationInfoFragment2 for every station, so this opens the screen by its tag. */
     @Test
-    public void busStopsNearStation() throws Exception {
-        apiserver.ApiServer server = server();
-        try {
-            String bus = texts(screenOfZoo("BusStopFragment").getView());
-            assertTrue(bus, bus.contains("Bus routes near Zoologischer Garten station|100|200|M45|X9|"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void railStationInfoOpensRailBoards() throws Exception {
+    public void railStationInfoOpensRailBoardsAndBusStops() throws Exception {
         apiserver.ApiServer server = server();
         try {
             HomeActivity home = start();
@@ -182,6 +161,13 @@ public class StationJobsTest {
             home.findViewById(R.id.accessibilityRow).performClick();
             idle(1500);
             String rail = texts(shown(home, "y0").getView());
+            home = start();
+            ((MapFragment) shown(home, "MXMapFragment")).showStation(5);
+            idle(300);
+            home.findViewById(R.id.mapRow).performClick();
+            idle(1500);
+            String bus = texts(shown(home, "BusStopFragment").getView());
+            assertTrue(bus, bus.contains("Bus routes near Zoologischer Garten station|100|200|M45|X9|"));
             assertTrue(rail, rail.startsWith("Zoologischer Garten|Departures|Arrivals|"));
             // the trains of the hour the test runs: time, status, destination, platform, origin
             assertTrue(rail, rail.matches("(?s).*\\|\\d\\d:\\d\\d\\|[^|]+\\|[^|]+\\|Platform \\d+\\|From [^|]+\\|.*"));
