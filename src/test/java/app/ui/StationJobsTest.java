@@ -81,9 +81,19 @@ public class StationJobsTest {
         assertTrue(texts(map.getView()).contains("Search stations"));
         map.tileView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals("maps/subway/tiles/subway_500_000.png", map.tileView.tileNames.get(0));
-        map.showStation(5);
+        // a finger down and up on Stadtmitte's point of the map, as the overlay draws it
+        uk.co.teldera.isubway.ui.map.TileView tiles = map.tileView;
+        app.geometry.MapLayer origin = tiles.getVisibleRectangle().origin;
+        uk.co.teldera.isubway.model.datamanager.SubwayDataManager dm = datasource.LineRepository.getDataManager();
+        float x = (map.scaleUpForTile(dm.getCoordX(map.getCurrentMapId(), 1)) - origin.x - tiles.offset.x) * tiles.scale;
+        float y = (map.scaleUpForTile(dm.getCoordY(map.getCurrentMapId(), 1)) - origin.y - tiles.offset.y) * tiles.scale;
+        int[] at = new int[2];
+        tiles.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            home.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
+        }
         idle(300);
-        assertTrue(texts(shown(home, "StationInfoHoldFragment").getView()).startsWith("Zoologischer Garten|"));
+        assertTrue(texts(shown(home, "StationInfoHoldFragment").getView()).startsWith("Stadtmitte|"));
     }
 
     @Test
@@ -223,14 +233,31 @@ public class StationJobsTest {
         assertTrue(after, after.contains("Departures|The server did not answer. Pull down to try again.|U2|"));
     }
 
-    @Test
-    public void searchListsStationAndOpensItsInfo() {
-        HomeActivity home = start();
+    /** The station search that the map's title starts, with text typed into its field. */
+    static uk.co.teldera.isubway.ui.SearchActivity search(HomeActivity home, String typed) {
         home.findViewById(R.id.activeMapTitle).performClick();
         android.content.Intent si = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         uk.co.teldera.isubway.ui.SearchActivity search = Robolectric.buildActivity(uk.co.teldera.isubway.ui.SearchActivity.class, si).setup().get();
-        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("Kochstr");
+        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText(typed);
         idle(1000);
+        return search;
+    }
+
+    @Test
+    public void searchForNothingOrNoMatchShowsNoResults() {
+        uk.co.teldera.isubway.ui.SearchActivity search = search(start(), "");
+        assertEquals("", texts(search.findViewById(R.id.search_results_list)));
+        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("Qwzx");
+        idle(1000);
+        assertEquals("", texts(search.findViewById(R.id.search_results_list)));
+        assertTrue(!search.isFinishing() && search.findViewById(R.id.search_text).isShown());
+    }
+
+    @Test
+    public void searchListsStationAndOpensItsInfo() {
+        HomeActivity home = start();
+        uk.co.teldera.isubway.ui.SearchActivity search = search(home, "Kochstr");
+        android.content.Intent si = search.getIntent();
         androidx.recyclerview.widget.RecyclerView results = search.findViewById(R.id.search_results_list);
         assertEquals("Kochstraße|", texts(results));
         results.getChildAt(0).performClick();
