@@ -20,12 +20,17 @@ import app.adapter.TaggedAdapter;
 import app.config.OnboardingConsent;
 import app.listeners.PrivacyOnboardingFragment;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.melvovio.advertising.adlogs.AdLogger;
 import com.melvovio.advertising.adlogs.LogViewerActivity;
 import com.melvovio.billing.BillingManager;
 import com.melvovio.subscription.library.BaseSubscriptionFragment;
+import com.melvovio.subscription.library.BillingHandler;
+import com.melvovio.subscription.library.SubscriptionFragment;
+import com.melvovio.subscription.library.SubscriptionHelper;
+import com.melvovio.subscription.library.SubscriptionItem;
 import com.melvovio.subscription.library.SubscriptionManager;
 
 import org.junit.Before;
@@ -36,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -52,11 +59,12 @@ import uk.co.teldera.isubway.ui.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
-    /** A new process: no onboarding on screen, no purchase, ads not removed (statics outlive a test). */
+    /** A new process: no onboarding on screen, no purchase, billing not set up, ads not removed (statics outlive a test). */
     @Before
     public void newProcess() {
         OnboardingConsent.isDisplaying = false;
         SubscriptionManager.getInstance().purchases.clear();
+        SubscriptionManager.getInstance().state = BillingHandler.InitialisationState.STATE_NONE;
         TaggedAdapter.adsPurchased = false;
     }
 
@@ -66,14 +74,18 @@ public class AdsJobsTest {
         return home;
     }
 
-    /** A first start: the user takes the onboarding's choice, which stores consent; then the launcher again. */
+    /** A first start: the user starts free with adverts, which stores consent (GDPR); then the launcher again. */
     private static HomeActivity startAfterOnboarding() {
         HomeActivity first = start();
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup().get();
         PrivacyOnboardingFragment privacy =
                 (PrivacyOnboardingFragment) onboarding.getSupportFragmentManager().findFragmentByTag("k");
-        privacy.getView().findViewById(R.id.subscribe_card).performClick();
+        // Billing never gets ready, so after its 20 s wait onboarding offers only the free start with adverts.
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        View free = privacy.getView().findViewById(R.id.subscribe_card);
+        assertEquals(View.VISIBLE, free.getVisibility());
+        free.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(onboarding.isFinishing());
         return start();
@@ -90,9 +102,9 @@ public class AdsJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("MXMapFragment").isVisible());
     }
 
-    /** J25: the drawer's subscription row shows the plans; unpaid, the premium features stay locked. */
+    /** J25: the drawer's subscription row shows the plans; a refused purchase offers a retry and premium stays locked. */
     @Test
-    public void subscriptionRowShowsPlansAndPremiumStaysLocked() {
+    public void subscriptionRowShowsPlansAndPremiumStaysLocked() throws Exception {
         HomeActivity home = startAfterOnboarding();
         MXDrawerLayout.handleItemSelectClick(home.mxDrawerLayout,
                 home.mxDrawerLayout.getDrawerItemById(R.id.drawer_subscription), null);
@@ -101,7 +113,35 @@ public class AdsJobsTest {
         BaseSubscriptionFragment plans =
                 (BaseSubscriptionFragment) home.getSupportFragmentManager().findFragmentByTag("w");
         assertTrue(plans.isVisible());
+
+        // The store lists the plans; a tap on the chosen one starts its purchase, which billing refuses.
+        SubscriptionFragment screen = (SubscriptionFragment) plans.callbacks;
+        screen.onSubscriptionsAvailable(storeProducts());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.centreCard.getVisibility());
+        screen.centreCard.performClick();
+        assertEquals(View.GONE, screen.continueButton.getVisibility());
+        for (int i = 0; i < 100 && screen.continueButton.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(home.getString(R.string.retry), screen.continueButton.getText().toString());
         assertFalse(AppUtils.hasPremiumAccess());
+    }
+
+    /** The products the store answers for the app's plans, in Play Billing's own format. */
+    private static ArrayList<ProductDetails> storeProducts() throws Exception {
+        Constructor<ProductDetails> fromJson = ProductDetails.class.getDeclaredConstructor(String.class);
+        fromJson.setAccessible(true);
+        String price = "{'priceAmountMicros':9990000,'priceCurrencyCode':'EUR','formattedPrice':'9,99 €','billingPeriod':'P1Y','recurrenceMode':1}";
+        ArrayList<ProductDetails> products = new ArrayList<>();
+        for (SubscriptionItem plan : SubscriptionHelper.PLANS) {
+            String offer = "inapp".equals(plan.type) ? "'oneTimePurchaseOfferDetails':" + price
+                    : "'subscriptionOfferDetails':[{'basePlanId':'" + plan.basePlanId + "','offerIdToken':'t','offerTags':[],'pricingPhases':[" + price + "]}]";
+            products.add(fromJson.newInstance(("{'productId':'" + plan.id + "','type':'" + plan.type
+                    + "','title':'t','name':'n','description':'d'," + offer + "}").replace('\'', '"')));
+        }
+        return products;
     }
 
     /** S3: after consent the banner is requested; the stand-in's no-fill is counted and the map stays. */

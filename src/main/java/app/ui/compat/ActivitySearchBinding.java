@@ -73,6 +73,10 @@ public final class ActivitySearchBinding implements BillingClientStateListener {
         } else {
             manager.serviceConnected = false;
             manager.listener.onBillingClientSetupFinished(false);
+            // The queued query or purchase cannot run: its screen hears of it as a purchase error.
+            if (task != null) {
+                manager.mainHandler.post(() -> manager.listener.onPurchaseError(billingResult.getResponseCode()));
+            }
         }
     }
 
