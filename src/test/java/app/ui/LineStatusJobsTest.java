@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.notifications.FirebaseMessagingService;
 import com.melvovio.notifications.InternalNotificationActivity;
@@ -32,14 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
+import app.pellavan.CarriageExitManager;
+import app.push.PushManager;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
+import uk.co.teldera.isubway.model.linestatus.LineNotificationManager;
 import uk.co.teldera.isubway.model.linestatus.LineStatusManager;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.ui.ServiceStatusPlannedWebviewActivity;
+import uk.co.teldera.isubway.ui.view.CircleButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineStatusJobsTest {
@@ -73,6 +80,7 @@ public class LineStatusJobsTest {
     }
 
     private HomeActivity openLineStatus() throws Exception {
+        LineNotificationManager.instance = null; // the saved lines as a fresh process reads them
         server = onApiPort(() -> ApiServer.start(ApiServer.DEFAULT_PORT));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MXDrawerLayout drawer = home.findViewById(R.id.activity_home_drawer);
@@ -80,11 +88,17 @@ public class LineStatusJobsTest {
         return home;
     }
 
-    /** J15: the drawer's line status row shows each line with the status the server holds. */
+    /** J15: the drawer's line status row shows each line's status now and, picked in the period bar, at the weekend. */
     @Test
     public void drawerLineStatusShowsServerStatuses() throws Exception {
-        String shown = waitForText(openLineStatus(), "Minor Delays");
+        HomeActivity home = openLineStatus();
+        String shown = waitForText(home, "Minor Delays");
         assertTrue(shown, shown.contains("U6"));
+
+        home.findViewById(R.id.line_status_period_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shown = waitForText(home, "Part Closure");
+        assertTrue(shown, shown.contains("This weekend") && shown.contains("Reduced Service") && !shown.contains("U6"));
     }
 
     /** J16: the bell on a line row keeps the line's alerts in LineNotificationPrefs. */
@@ -92,15 +106,52 @@ public class LineStatusJobsTest {
     public void bellOnLineRowKeepsTheLine() throws Exception {
         HomeActivity home = openLineStatus();
         waitForText(home, "Minor Delays");
+        row(home, "U6").findViewById(R.id.iv_notification).performClick();
+        assertEquals("u6", home.getSharedPreferences("LineNotificationPrefs", 0).getString("Lines", ""));
+    }
+
+    /** J16: with a saved line, the customise card leads to custom days and times that are saved and kept. */
+    @Test
+    public void customAlertDaysAndTimesAreKept() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LineNotificationPrefs", 0).edit().putString("Lines", "u6").commit();
+        HomeActivity home = openLineStatus();
+        waitForText(home, "Minor Delays");
+        home.findViewById(R.id.customise_text).performClick();
+        LineNotificationSettingsFragment options = (LineNotificationSettingsFragment) fragment(home, "NotificationSettings");
+        options.customRb.performClick();
+        options.customizeButton.performClick();
+        NotificationSettingsFragment custom = (NotificationSettingsFragment) fragment(home, "NotificationCustomSettingsFragment");
+        custom.getView().findViewById(R.id.button_sat).setPressed(true);
+        custom.earlyMorningBox.performClick();
+        custom.saveButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("monday,tuesday,wednesday,thursday,friday,saturday", home.getSharedPreferences("LineNotificationPrefs", 0).getString("Days", ""));
+
+        options = (LineNotificationSettingsFragment) fragment(home, "NotificationSettings");
+        assertTrue(options.customRb.isChecked());
+        options.customizeButton.performClick();
+        custom = (NotificationSettingsFragment) fragment(home, "NotificationCustomSettingsFragment");
+        assertTrue(custom.earlyMorningBox.isChecked() && custom.middayBox.isChecked() && !custom.lateEveningBox.isChecked());
+        assertTrue(((CircleButton) custom.getView().findViewById(R.id.button_sat)).selected);
+    }
+
+    private static androidx.fragment.app.Fragment fragment(HomeActivity home, String tag) {
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.Fragment shown = home.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag, shown != null && shown.isResumed());
+        return shown;
+    }
+
+    /** The row of the line status list that shows the line's name. */
+    private static View row(HomeActivity home, String line) {
         RecyclerView list = home.findViewById(R.id.line_status_recycler);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView name = row.findViewById(R.id.txt_line);
-            if (name != null && name.getText().toString().equals("U6")) {
-                row.findViewById(R.id.iv_notification).performClick();
+            TextView name = list.getChildAt(i).findViewById(R.id.txt_line);
+            if (name != null && name.getText().toString().equals(line)) {
+                return list.getChildAt(i);
             }
         }
-        assertEquals("u6", home.getSharedPreferences("LineNotificationPrefs", 0).getString("Lines", ""));
+        throw new AssertionError("no row " + line);
     }
 
     /** Server down: the screen says that no status is available instead of a list. */
@@ -149,6 +200,22 @@ public class LineStatusJobsTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(InternalNotificationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Welcome", opened.getBundleExtra("intentRemoteMessage").getString("mxd_title"));
+    }
+
+    /** J28: the launcher registers the device's messaging token at the push register URL. */
+    @Test
+    public void launchRegistersThePushToken() throws Exception {
+        PushManager.instance = null; // a fresh process: no registration pending yet
+        CarriageExitManager.instance = null;
+        server = onApiPort(() -> ApiServer.start(ApiServer.DEFAULT_PORT));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (server.registrations.isEmpty() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(token, server.registrations.values().iterator().next().get("token"));
     }
 
     /** Delivers a data message as the messaging service gets it; returns the tap intent of the notification shown. */
