@@ -190,7 +190,7 @@ public final class RouteLeg {
             }
         }
         // Set on every path, and empty when nothing was appended.
-        extract.fullText = legText.toString();
+        extract.text = legText.toString();
         return extract;
     }
 }

@@ -423,7 +423,7 @@ public class RouteResultFragment extends BaseFragment {
         }
 
         AppConfig labelData = new AppConfig(2);
-        labelData.label = name;
+        labelData.text = name;
         switch (type) {
             case START:
                 AppUtils.logDebug("RoutePlannerResultFragment", "segment add start " + id);

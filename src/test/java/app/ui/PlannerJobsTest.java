@@ -1,6 +1,8 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Parcelable;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.melvovio.billing.BillingManager;
+import com.melvovio.subscription.library.SubscriptionManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.config.AppConfig;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;
 import uk.co.teldera.isubway.model.FavouriteManager;
@@ -76,6 +90,57 @@ public class PlannerJobsTest {
         String detail = texts(home.findViewById(R.id.mainContent));
         assertTrue(detail.contains("Alexanderplatz to Kochstraße"));
         assertTrue(((RecyclerView) home.findViewById(R.id.route_points_list)).getAdapter().getItemCount() > 0);
+    }
+
+    /** J5, server down: the offline journey is listed; tapping it shows its legs and the change at Stadtmitte. */
+    @Test
+    public void offlineJourneyOpensItsLegsAndChange() throws Exception {
+        String detail = openFirstJourney(plan());
+        assertTrue(detail, detail.contains("Alexanderplatz|U2 towards Zoologischer Garten|"));
+        assertTrue(detail, detail.contains("Stadtmitte|U6 towards Mehringdamm|"));
+        assertTrue(detail, detail.contains("Kochstraße|"));
+    }
+
+    /** J4: planning with no end station shakes the empty end field and opens no results. */
+    @Test
+    public void planWithoutEndShakesEndField() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.mapZoomOut).performClick();
+        idle();
+        pick(home, R.id.start_location_input, "Alexanderplatz");
+        home.findViewById(R.id.btn_plan_card).performClick();
+        assertNotNull(home.findViewById(R.id.layout_end_location).getAnimation());
+        assertNull(home.findViewById(R.id.layout_start_location).getAnimation());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment"));
+    }
+
+    /** J5b: carriage exits stay locked unpaid; after a verified purchase the app fetches them and the detail shows them. */
+    @Test
+    public void carriageExitsOnlyBehindPurchase() throws Exception {
+        startServer();
+        SubscriptionManager.getInstance().purchases.clear();
+        AppConfig.getInstance().exitManager = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String locked = openFirstJourney(plan(home, "Kochstra", "Alexanderplatz"));
+        assertTrue(locked, locked.contains("with Premium"));
+        assertFalse(locked, locked.contains("Weltzeituhr"));
+
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"v2_annual\",\"purchaseState\":0,\"purchaseToken\":\"t\"}";
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(pair.getPrivate());
+        signer.update(json.getBytes(StandardCharsets.UTF_8));
+        new BillingManager(home, SubscriptionManager.getInstance().billingListener, Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP))
+                .onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
+                        Collections.singletonList(new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP))));
+        try {
+            HomeActivity paid = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> paid.getSharedPreferences("CarriageExitPrefs", 0).getString("json", null) != null);
+            String open = openFirstJourney(plan(paid, "Kochstra", "Alexanderplatz"));
+            assertTrue(open, open.contains("Board the Middle carriage for the exit|Alexanderplatz|Carriage 2||Alexanderplatz / Weltzeituhr|"));
+        } finally {
+            SubscriptionManager.getInstance().purchases.clear();
+        }
     }
 
     /** J6: a journey detail's favourite button saves the route; the favourites screen lists it after a restart, opens, renames and removes it. */
@@ -172,14 +237,29 @@ public class PlannerJobsTest {
     }
 
     private static HomeActivity plan() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
+    }
+
+    private static HomeActivity plan(HomeActivity home, String from, String to) {
         home.findViewById(R.id.mapZoomOut).performClick();
         idle();
-        pick(home, R.id.start_location_input, "Alexanderplatz");
-        pick(home, R.id.end_location_input, "Kochstra");
+        pick(home, R.id.start_location_input, from);
+        pick(home, R.id.end_location_input, to);
         home.findViewById(R.id.btn_plan_card).performClick();
         idle();
         return home;
+    }
+
+    /** Taps the first offline journey (the row after the list's first header) and gives the detail's texts. */
+    private static String openFirstJourney(HomeActivity home) throws InterruptedException {
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            list.scrollToPosition(1);
+            return list.findViewHolderForAdapterPosition(1) != null;
+        });
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        return texts(home.findViewById(R.id.mainContent));
     }
 
     private static void pick(Activity home, int field, String query) {
