@@ -42,7 +42,9 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.adapter.TaggedAdapter;
 import app.config.AppConfig;
+import app.consent.AdState;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.model.FavouriteLocationManager;
 import uk.co.teldera.isubway.model.FavouriteManager;
@@ -140,6 +142,8 @@ public class PlannerJobsTest {
             assertTrue(open, open.contains("Board the Middle carriage for the exit|Alexanderplatz|Carriage 2||Alexanderplatz / Weltzeituhr|"));
         } finally {
             SubscriptionManager.getInstance().purchases.clear();
+            TaggedAdapter.adsPurchased = false;
+            AdState.getInstance().adsRemoved = false;
         }
     }
 
