@@ -207,13 +207,13 @@ public class SettingsJobsTest {
         assertEquals(-1, uk.co.teldera.isubway.model.FavouriteManager.getMapCentreStation(context));
     }
 
-    /** J29 and J31: "more apps" opens the publisher's store page; the balance entry opens the top-up page outside the app. */
+    /** J29 and J31: "more apps" opens the publisher's store page; the balance row opens the top-up page outside the app. */
     @Test
     public void drawerLinksOpenOutside() {
         start();
         tapDrawer(R.id.drawer_more_apps);
         assertTrue(nextStarted().getDataString().startsWith("https://play.google.com/store/apps/dev"));
-        assertEquals(null, home.showMenuFragment(R.id.drawer_balance, null));
+        tapDrawer(R.id.drawer_balance);
         assertEquals(home.getString(R.string.url_oyster_topup), nextStarted().getDataString());
     }
 
