@@ -116,6 +116,25 @@ public class PlannerJobsTest {
         assertNull(home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment"));
     }
 
+    /** J4: the service-period button lists timezones.dat's periods; the one picked (not the default) goes with the plan. */
+    @Test
+    public void servicePeriodPickedGoesWithThePlan() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.mapZoomOut).performClick();
+        idle();
+        pick(home, R.id.start_location_input, "Alexanderplatz");
+        pick(home, R.id.end_location_input, "Kochstra");
+        home.findViewById(R.id.route_planner_timezone_button).performClick();
+        idle();
+        AlertDialog periods = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sundays", periods.getListView().getAdapter().getItem(2).toString());
+        periods.getListView().performItemClick(null, 2, 2);
+        home.findViewById(R.id.btn_plan_card).performClick();
+        idle();
+        assertEquals(4, home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment").getArguments().getInt("timezone"));
+        assertTrue(texts(home.findViewById(R.id.recyclerView)).contains("From the timetable"));
+    }
+
     /** J5b: carriage exits stay locked unpaid; after a verified purchase the app fetches them and the detail shows them. */
     @Test
     public void carriageExitsOnlyBehindPurchase() throws Exception {
