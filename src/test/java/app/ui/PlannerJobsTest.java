@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Parcelable;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +54,7 @@ import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.FavouritesActionActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.utils.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlannerJobsTest {
@@ -230,6 +233,22 @@ public class PlannerJobsTest {
         assertEquals("Mehringdamm", FavouriteLocationManager.getWorkLocation(home).getName());
         assertEquals("Mehringdamm", ((TextView) favourites().findViewById(R.id.favourites_work_name)).getText().toString());
         assertEquals("Mehringdamm", plannedTo(home, "favouritesWork"));
+    }
+
+    /** J30: with the first prompt seen, leaving a planned journey prompts for a review on the 8th start, not on the 7th. */
+    @Test
+    public void ratingPromptAfterEnoughSessions() {
+        AppUtils.consumerFlowDisabled = false;
+        SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences("AppRatingPreferences", 0);
+        rating.edit().putInt("ratingPromptSessionCount", 6).putBoolean("hasSeenInitialRating", true).apply();
+        for (int start = 7; start <= 8; start++) {
+            HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
+            ((ViewGroup) home.findViewById(R.id.materialToolbar)).getChildAt(0).performClick();
+            idle();
+            assertEquals(start == 8, rating.getBoolean("stepTwoHasBeenSeen", false));
+            assertEquals(start - 7, rating.getInt("numberOverallRatingShows", 0));
+            assertEquals(8 - start, rating.getInt("numberIntermediateSessions", -1));
+        }
     }
 
     /** Launches the home screen shortcut with this id; answers the planner's destination. */
