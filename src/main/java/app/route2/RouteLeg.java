@@ -60,7 +60,7 @@ public final class RouteLeg {
     }
 
     /**
-     * Builds the display texts for this leg. fullText is the accumulated sentence, while
+     * Builds the display texts for this leg. text is the accumulated sentence, while
      * primaryText and secondaryText hold the split form. Legs with a line never get a primaryText.
      */
     public final AppConfig describe(Context context) {

@@ -68,11 +68,7 @@ public class PlannerJobsTest {
     /** J4: the map's plan button opens the planner; two stations are picked from its search list, swapped, and planned. */
     @Test
     public void plannerPicksSwapsAndPlans() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.mapZoomOut).performClick();
-        idle();
-        pick(home, R.id.start_location_input, "Alexanderplatz");
-        pick(home, R.id.end_location_input, "Kochstra");
+        HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
         home.findViewById(R.id.btn_swap_locations).performClick();
         idle();
         assertEquals("Kochstraße", ((TextView) home.findViewById(R.id.start_location_input)).getText().toString());
@@ -109,10 +105,7 @@ public class PlannerJobsTest {
     /** J4: planning with no end station shakes the empty end field and opens no results. */
     @Test
     public void planWithoutEndShakesEndField() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.mapZoomOut).performClick();
-        idle();
-        pick(home, R.id.start_location_input, "Alexanderplatz");
+        HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", null);
         home.findViewById(R.id.btn_plan_card).performClick();
         assertNotNull(home.findViewById(R.id.layout_end_location).getAnimation());
         assertNull(home.findViewById(R.id.layout_start_location).getAnimation());
@@ -122,11 +115,7 @@ public class PlannerJobsTest {
     /** J4: the service-period button lists timezones.dat's periods; the one picked (not the default) goes with the plan. */
     @Test
     public void servicePeriodPickedGoesWithThePlan() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.mapZoomOut).performClick();
-        idle();
-        pick(home, R.id.start_location_input, "Alexanderplatz");
-        pick(home, R.id.end_location_input, "Kochstra");
+        HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
         home.findViewById(R.id.route_planner_timezone_button).performClick();
         idle();
         AlertDialog periods = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -282,12 +271,17 @@ public class PlannerJobsTest {
         return plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
     }
 
-    private static HomeActivity plan(HomeActivity home, String from, String to) {
+    /** Opens the planner from the map and picks its stations (to: none when null). */
+    private static HomeActivity planner(HomeActivity home, String from, String to) {
         home.findViewById(R.id.mapZoomOut).performClick();
         idle();
         pick(home, R.id.start_location_input, from);
-        pick(home, R.id.end_location_input, to);
-        home.findViewById(R.id.btn_plan_card).performClick();
+        if (to != null) pick(home, R.id.end_location_input, to);
+        return home;
+    }
+
+    private static HomeActivity plan(HomeActivity home, String from, String to) {
+        planner(home, from, to).findViewById(R.id.btn_plan_card).performClick();
         idle();
         return home;
     }
