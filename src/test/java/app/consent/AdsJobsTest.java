@@ -20,17 +20,13 @@ import app.adapter.TaggedAdapter;
 import app.config.OnboardingConsent;
 import app.listeners.PrivacyOnboardingFragment;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.melvovio.advertising.adlogs.AdLogger;
 import com.melvovio.advertising.adlogs.LogViewerActivity;
-import com.melvovio.billing.BillingManager;
 import com.melvovio.subscription.library.BaseSubscriptionFragment;
 import com.melvovio.subscription.library.BillingHandler;
 import com.melvovio.subscription.library.SubscriptionFragment;
-import com.melvovio.subscription.library.SubscriptionHelper;
-import com.melvovio.subscription.library.SubscriptionItem;
 import com.melvovio.subscription.library.SubscriptionManager;
 
 import org.junit.Before;
@@ -41,13 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Constructor;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import playstore.BillingService;
+import playstore.PlayStoreDevice;
 
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
@@ -59,13 +57,22 @@ import uk.co.teldera.isubway.ui.HomeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
-    /** A new process: no onboarding on screen, no purchase, billing not set up, ads not removed (statics outlive a test). */
+    private BillingService store;
+
+    /** A device with the Play Store, where the app starts as a new process. */
     @Before
-    public void newProcess() {
+    public void newDevice() {
+        store = PlayStoreDevice.install();
+        newProcess();
+    }
+
+    /** A new process: no onboarding on screen, no purchase, billing not set up, ads not removed (statics outlive a start). */
+    private static void newProcess() {
         OnboardingConsent.isDisplaying = false;
         SubscriptionManager.getInstance().purchases.clear();
         SubscriptionManager.getInstance().state = BillingHandler.InitialisationState.STATE_NONE;
         TaggedAdapter.adsPurchased = false;
+        AdState.getInstance().adsRemoved = false;
     }
 
     private static HomeActivity start() {
@@ -74,26 +81,31 @@ public class AdsJobsTest {
         return home;
     }
 
-    /** A first start: the user starts free with adverts, which stores consent (GDPR); then the launcher again. */
-    private static HomeActivity startAfterOnboarding() {
+    /** Runs the main looper until the condition holds (the store answers on the billing library's threads). */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A first start: once the store has answered, the user continues free with adverts, which stores consent (GDPR); then the launcher again. */
+    private static HomeActivity startAfterOnboarding() throws InterruptedException {
         HomeActivity first = start();
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup().get();
         PrivacyOnboardingFragment privacy =
                 (PrivacyOnboardingFragment) onboarding.getSupportFragmentManager().findFragmentByTag("k");
-        // Billing never gets ready, so after its 20 s wait onboarding offers only the free start with adverts.
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        View free = privacy.getView().findViewById(R.id.subscribe_card);
-        assertEquals(View.VISIBLE, free.getVisibility());
-        free.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(onboarding.isFinishing());
+        settle(() -> privacy.primaryCard.getVisibility() == View.VISIBLE);
+        privacy.primaryCard.performClick();
+        settle(onboarding::isFinishing);
         return start();
     }
 
     /** J27: the first start shows onboarding; its choice stores consent and the next start goes to the map. */
     @Test
-    public void onboardingShowsOnFirstStartOnly() {
+    public void onboardingShowsOnFirstStartOnly() throws Exception {
         HomeActivity home = startAfterOnboarding();
 
         assertTrue(OnboardingConsent.checkConsentSeen(home));
@@ -102,51 +114,36 @@ public class AdsJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("MXMapFragment").isVisible());
     }
 
-    /** J25: the drawer's subscription row shows the plans; a refused purchase offers a retry and premium stays locked. */
+    /** J25: the drawer's subscription row shows the store's plans; the store refuses the purchase, the screen offers a retry and premium stays locked. */
     @Test
     public void subscriptionRowShowsPlansAndPremiumStaysLocked() throws Exception {
         HomeActivity home = startAfterOnboarding();
-        MXDrawerLayout.handleItemSelectClick(home.mxDrawerLayout,
-                home.mxDrawerLayout.getDrawerItemById(R.id.drawer_subscription), null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SubscriptionFragment screen = openSubscriptions(home);
 
-        BaseSubscriptionFragment plans =
-                (BaseSubscriptionFragment) home.getSupportFragmentManager().findFragmentByTag("w");
-        assertTrue(plans.isVisible());
-
-        // The store lists the plans; a tap on the chosen one starts its purchase, which billing refuses.
-        SubscriptionFragment screen = (SubscriptionFragment) plans.callbacks;
-        screen.onSubscriptionsAvailable(storeProducts());
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, screen.centreCard.getVisibility());
+        settle(() -> screen.centreCard.getVisibility() == View.VISIBLE);
+        StringBuilder shown = new StringBuilder();
+        collectTexts(screen.centreCard, shown);
+        assertTrue(shown.toString(), shown.toString().contains("€"));
         screen.centreCard.performClick();
         assertEquals(View.GONE, screen.continueButton.getVisibility());
-        for (int i = 0; i < 100 && screen.continueButton.getVisibility() != View.VISIBLE; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        settle(() -> screen.continueButton.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.retry), screen.continueButton.getText().toString());
         assertFalse(AppUtils.hasPremiumAccess());
     }
 
-    /** The products the store answers for the app's plans, in Play Billing's own format. */
-    private static ArrayList<ProductDetails> storeProducts() throws Exception {
-        Constructor<ProductDetails> fromJson = ProductDetails.class.getDeclaredConstructor(String.class);
-        fromJson.setAccessible(true);
-        String price = "{'priceAmountMicros':9990000,'priceCurrencyCode':'EUR','formattedPrice':'9,99 €','billingPeriod':'P1Y','recurrenceMode':1}";
-        ArrayList<ProductDetails> products = new ArrayList<>();
-        for (SubscriptionItem plan : SubscriptionHelper.PLANS) {
-            String offer = "inapp".equals(plan.type) ? "'oneTimePurchaseOfferDetails':" + price
-                    : "'subscriptionOfferDetails':[{'basePlanId':'" + plan.basePlanId + "','offerIdToken':'t','offerTags':[],'pricingPhases':[" + price + "]}]";
-            products.add(fromJson.newInstance(("{'productId':'" + plan.id + "','type':'" + plan.type
-                    + "','title':'t','name':'n','description':'d'," + offer + "}").replace('\'', '"')));
-        }
-        return products;
+    private static SubscriptionFragment openSubscriptions(HomeActivity home) {
+        MXDrawerLayout.handleItemSelectClick(home.mxDrawerLayout,
+                home.mxDrawerLayout.getDrawerItemById(R.id.drawer_subscription), null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BaseSubscriptionFragment plans =
+                (BaseSubscriptionFragment) home.getSupportFragmentManager().findFragmentByTag("w");
+        assertTrue(plans.isVisible());
+        return (SubscriptionFragment) plans.callbacks;
     }
 
     /** S3: after consent the banner is requested; the stand-in's no-fill is counted and the map stays. */
     @Test
-    public void bannerIsRequestedAndNoFillIsCounted() {
+    public void bannerIsRequestedAndNoFillIsCounted() throws Exception {
         HomeActivity home = startAfterOnboarding();
         ViewGroup banner = home.findViewById(R.id.activity_home_bannerLayout);
 
@@ -156,36 +153,33 @@ public class AdsJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("MXMapFragment").isVisible());
     }
 
-    /** S3 and J25's gate: a purchase signed for the key the billing manager holds removes ads and opens premium. */
+    /** S3 and J25's gate: the app's key refuses a purchase update it cannot verify; a subscription the store reports removes ads and opens premium. */
     @Test
-    public void verifiedSubscriptionRemovesBannerAndOpensPremium() throws Exception {
-        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    public void storeSubscriptionRemovesBannerAndOpensPremium() throws Exception {
+        KeyPair otherKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         String json = "{\"orderId\":\"GPA.1\",\"productId\":\"v2_annual\",\"purchaseState\":0,\"purchaseToken\":\"t\"}";
         Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(pair.getPrivate());
+        signer.initSign(otherKey.getPrivate());
         signer.update(json.getBytes(UTF_8));
-        Purchase purchase = new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+        String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
         HomeActivity home = startAfterOnboarding();
-        BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
 
-        // The app's own key verifies no purchase: nothing opens.
-        SubscriptionManager.getInstance().billingManager.onPurchasesUpdated(ok, Collections.singletonList(purchase));
+        SubscriptionManager.getInstance().billingManager.onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(new Purchase(json, signature)));
         assertFalse(AppUtils.hasPremiumAccess());
 
-        new BillingManager(home, SubscriptionManager.getInstance().billingListener,
-                Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP))
-                .onPurchasesUpdated(ok, Collections.singletonList(purchase));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-        assertTrue(AppUtils.hasPremiumAccess());
-        assertEquals(View.GONE, home.findViewById(R.id.activity_home_bannerLayout).getVisibility());
-        ViewGroup banner = start().findViewById(R.id.activity_home_bannerLayout);
-        assertEquals(0, banner.getChildCount());
+        // The account buys the subscription at the store; the app's next start asks the store for the account's purchases.
+        store.addPurchase("subs", json, signature);
+        newProcess();
+        HomeActivity next = start();
+        settle(AppUtils::hasPremiumAccess);
+        assertEquals(View.GONE, next.findViewById(R.id.activity_home_bannerLayout).getVisibility());
+        assertEquals(0, ((ViewGroup) next.findViewById(R.id.activity_home_bannerLayout)).getChildCount());
     }
 
     /** J26: with ad logging on, the start's ad request is written to the day's log, which the viewer lists and opens. */
     @Test
-    public void logViewerShowsTheDaysAdRequests() {
+    public void logViewerShowsTheDaysAdRequests() throws Exception {
         AdLogger.getInstance().setLoggingEnabled(RuntimeEnvironment.getApplication(), true);
         startAfterOnboarding();
         LogViewerActivity viewer = Robolectric.buildActivity(LogViewerActivity.class).setup().get();
@@ -202,7 +196,7 @@ public class AdsJobsTest {
 
     /** S2: a VIEW link with the app's scheme opens its screen. */
     @Test
-    public void deepLinkOpensFavourites() {
+    public void deepLinkOpensFavourites() throws Exception {
         HomeActivity home = startAfterOnboarding();
         home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://favourites")));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

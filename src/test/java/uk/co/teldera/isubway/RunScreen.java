@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 
 import apiserver.ApiServer;
+import playstore.PlayStoreDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's run command (not one of the tests): starts the API stand-in server on port 8765 (the
- * api_base_url of the app), then the program as Android would, from BerlinApplication and the
+ * api_base_url of the app) and puts the Play Store's billing stand-in on the device, then the program as Android would, from BerlinApplication and the
  * launcher activity, prints the texts the screen shows and saves a PNG of it to the file named by
  * -Dscreen (default target/screen.png).
  */
@@ -40,6 +41,7 @@ public class RunScreen {
         } catch (BindException e) {
             System.out.println("Port " + ApiServer.DEFAULT_PORT + " is taken: the API stand-in server of another run answers.");
         }
+        PlayStoreDevice.install();
         try {
             show();
         } finally {
