@@ -131,6 +131,16 @@ public class AdsJobsTest {
         assertFalse(AppUtils.hasPremiumAccess());
     }
 
+    /** J25: the unlock deep link opens the subscription screen for a user without a subscription. */
+    @Test
+    public void unlockDeepLinkOpensSubscriptions() throws Exception {
+        HomeActivity home = startAfterOnboarding();
+        home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://unlock")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("w").isVisible());
+    }
+
     private static SubscriptionFragment openSubscriptions(HomeActivity home) {
         MXDrawerLayout.handleItemSelectClick(home.mxDrawerLayout,
                 home.mxDrawerLayout.getDrawerItemById(R.id.drawer_subscription), null);
