@@ -56,24 +56,17 @@ public final class BillingService extends Binder {
         Object answer;
         switch (code) {
             case 1: // isBillingSupported(type)
-            case 10: // isBillingSupportedExtraParams(type, extras)
                 answer = 0;
                 break;
-            case 2: // getSkuDetails(type, skus)
             case 901: // getSkuDetailsExtraParams(type, skus, extras)
                 String type = data.readString();
                 answer = productDetails(packageName, type, readBundle(data).getStringArrayList("ITEM_ID_LIST"));
                 break;
-            case 3: // getBuyIntent(sku, type, payload)
             case 8: // getBuyIntentExtraParams(sku, type, payload, extras)
                 answer = result(PURCHASE_REFUSED, "The store takes no payment.");
                 break;
-            case 4: // getPurchases(type, continuation)
             case 11: // getPurchasesExtraParams(type, continuation, extras)
                 answer = purchases(data.readString());
-                break;
-            case 5: // consumePurchase(token)
-                answer = 0;
                 break;
             case 12: // consumePurchaseExtraParams(token, extras)
             case 902: // acknowledgePurchase(token, extras)

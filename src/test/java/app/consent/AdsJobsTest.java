@@ -131,16 +131,6 @@ public class AdsJobsTest {
         assertFalse(AppUtils.hasPremiumAccess());
     }
 
-    /** J25: the unlock deep link opens the subscription screen for a user without a subscription. */
-    @Test
-    public void unlockDeepLinkOpensSubscriptions() throws Exception {
-        HomeActivity home = startAfterOnboarding();
-        home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://unlock")));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("w").isVisible());
-    }
-
     private static SubscriptionFragment openSubscriptions(HomeActivity home) {
         MXDrawerLayout.handleItemSelectClick(home.mxDrawerLayout,
                 home.mxDrawerLayout.getDrawerItemById(R.id.drawer_subscription), null);
@@ -204,14 +194,17 @@ public class AdsJobsTest {
         assertTrue(shown.toString(), shown.toString().contains("[t] failed to load [No fill.]"));
     }
 
-    /** S2: a VIEW link with the app's scheme opens its screen. */
+    /** S2 and J25: VIEW links with the app's scheme open their screens: favourites, and the subscription screen for a user without a subscription. */
     @Test
-    public void deepLinkOpensFavourites() throws Exception {
+    public void deepLinksOpenTheirScreens() throws Exception {
         HomeActivity home = startAfterOnboarding();
         home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://favourites")));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("FavouritesFragment").isVisible());
+
+        home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://unlock")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("w").isVisible());
     }
 
     private static void collectTexts(View view, StringBuilder out) {

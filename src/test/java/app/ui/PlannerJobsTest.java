@@ -81,13 +81,7 @@ public class PlannerJobsTest {
     /** J5: the results list shows the offline journey and the server's online one; the offline one opens its legs. */
     @Test
     public void resultsOfflineAndOnlineOpenDetail() throws Exception {
-        startServer();
-        HomeActivity home = plan();
-        RecyclerView list = home.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(list).contains("Live journeys"));
-        assertTrue(texts(list).contains("Live journeys"));
-        list.getChildAt(1).performClick();
-        idle();
+        HomeActivity home = openOfflineJourney();
         String detail = texts(home.findViewById(R.id.mainContent));
         assertTrue(detail.contains("Alexanderplatz to Kochstraße"));
         assertTrue(((RecyclerView) home.findViewById(R.id.route_points_list)).getAdapter().getItemCount() > 0);
@@ -161,12 +155,7 @@ public class PlannerJobsTest {
     /** J6: a journey detail's favourite button saves the route; the favourites screen lists it after a restart, opens, renames and removes it. */
     @Test
     public void favouriteRouteSavedListedOpenedRenamedRemoved() throws Exception {
-        startServer();
-        HomeActivity home = plan();
-        RecyclerView list = home.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(list).contains("Live journeys"));
-        list.getChildAt(1).performClick();
-        idle();
+        HomeActivity home = openOfflineJourney();
         home.findViewById(R.id.favourite_button).performClick();
         idle();
         HomeActivity again = favourites();
@@ -263,6 +252,18 @@ public class PlannerJobsTest {
     private static HomeActivity favourites() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.showMenuFragment(R.id.drawer_favourites, null);
+        idle();
+        return home;
+    }
+
+    /** Plans Alexanderplatz to Kochstrasse with the server up; once the live journeys are listed too, opens the offline journey. */
+    private HomeActivity openOfflineJourney() throws Exception {
+        startServer();
+        HomeActivity home = plan();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("Live journeys"));
+        assertTrue(texts(list).contains("Live journeys"));
+        list.getChildAt(1).performClick();
         idle();
         return home;
     }
