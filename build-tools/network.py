@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-"""Writes the network assets (src/main/assets) for the network in /work/tools/NETWORK.md: the .dat
-files SubwayDataManager reads, the map configs, one solid tile per map and solid line icons.
+"""Writes the network assets (src/main/assets) for the network below (the stations and lines that
+stubs/apiserver/api-data.json also holds): the .dat files SubwayDataManager reads, the map configs,
+one solid tile per map and solid line icons.
 Run from the repository root: python3 build-tools/network.py"""
 import json, os, struct, zlib
 
@@ -19,6 +20,10 @@ ORDER = [[16, 4, 17, 3, 12, 9, 18, 19], [5, 4, 17, 3, 2, 1, 0], [6, 7, 1, 8, 9, 
 # Shown as a rail station: its card offers the rail boards (stations.dat flag 6) in place of the
 # subway departures (flag 5), as StationInfoFragment2 shows one or the other.
 RAIL = ["ZOO"]
+# Places the planner's search finds (pois.dat): name, building, street, town, postcode, type, lat, lng, website.
+POIS = [("Brandenburger Tor", "", "Pariser Platz", "Berlin", "10117", "landmark", 52.5163, 13.3777, ""),
+        ("Museumsinsel", "", "Bodestraße", "Berlin", "10178", "museum", 52.5169, 13.4019, ""),
+        ("Checkpoint Charlie", "", "Friedrichstraße 43-45", "Berlin", "10117", "landmark", 52.5075, 13.3904, "")]
 RUN, CHANGE, PERIODS = 2, 4, [("Weekdays", 1, True), ("Saturdays", 2, False), ("Sundays", 4, False)]
 MAPS = [("subway", "maps/subway/", (0xF4, 0xF1, 0xE8)), ("night", "maps/night/", (0x26, 0x2B, 0x3A)),
         ("beta", "maps/subway/", None)]
@@ -79,7 +84,8 @@ write("data/link.dat", struct.pack(">i", len(links)) + b"".join(
 write("data/direction.dat", struct.pack(">h", 8) + b"".join(
     struct.pack(">h", r + 1) + utf(STATIONS[o[-1]][0]) + struct.pack(">h", -r - 1) + utf(STATIONS[o[0]][0])
     for r, o in enumerate(ORDER)))
-write("data/pois.dat", struct.pack(">h", 0))
+write("data/pois.dat", struct.pack(">h", len(POIS)) + b"".join(
+    struct.pack(">h", i) + b"".join(utf(str(f)) for f in poi) for i, poi in enumerate(POIS)))
 write("data/station_codes.dat", struct.pack(">h", 0))
 
 # Station positions on the 400 x 400 world of every map, from longitude and latitude.
