@@ -3,7 +3,7 @@
  * this machine that answers AppUtils.buildUrl's requests (<api_base_url>?cid=..&rid=<endpoint>&..)
  * in the shapes the app's parsers read. Every answer is computed from the request and from the
  * data set beside this file (api-data.json: the shipped network of stations and lines, a
- * timetable, line statuses, bus stops, rail services and carriage exits). The location SDK's
+ * timetable, fares, line statuses, bus stops, rail services and carriage exits). The location SDK's
  * postal-code lookup is answered by GeoTruthApi.
  */
 package apiserver;
@@ -47,6 +47,8 @@ public final class ApiServer {
     private static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     private static final int SERVICE_DAY_START_HOURS = 3;
+    /** How far a bus stop may be from a place to serve it. */
+    private static final int NEAR_METRES = 800;
 
     /** The clock that answers are computed at; a test may set a fixed one. */
     public Clock clock = Clock.systemUTC();
@@ -409,7 +411,7 @@ public final class ApiServer {
         for (int i = 0; i < stops.length(); i++) {
             JSONObject stop = stops.getJSONObject(i);
             long distance = Math.round(metres(lat, lng, stop.getDouble("lat"), stop.getDouble("lng")));
-            if (distance <= 800) {
+            if (distance <= NEAR_METRES) {
                 found.add(keyed(distance, "stop_name", stop.getString("name"), "tfl_stop_id", stop.getString("id"), "atco", stop.getString("id"),
                         "indicator", stop.getString("indicator"), "towards", stop.getString("towards"),
                         "geo_lat", stop.getDouble("lat"), "geo_long", stop.getDouble("lng"),
@@ -474,7 +476,61 @@ public final class ApiServer {
                     "distance_in_km", round(km), "distance_in_miles", round(km / 1.609344),
                     "kilograms_co2_equivalent", round(kg), "pounds_co2_equivalent", round(kg * 2.20462)));
         }
-        return obj("journey_list", journeys, "carbon_calc_list", carbon);
+        JSONObject answer = obj("journey_list", journeys, "carbon_calc_list", carbon);
+        if (!multimodal) {
+            answer.put("ticket_list", tickets(journeys, from, to, day, (serviceSeconds(start, day) + 59) / 60));
+        }
+        return answer;
+    }
+
+    /**
+     * The journey planner's ticket list: the walk between the two ends; for each bus route with a
+     * stop near each end, a bus ticket per fare (time from the stops' distance at the bus pace);
+     * the fares, when a journey rides the subway.
+     */
+    private JSONArray tickets(JSONArray journeys, double[] from, double[] to, LocalDate day, int t) throws JSONException {
+        JSONArray tickets = new JSONArray().put(walkLeg(point("Origin", from), point("Destination", to), from, to, day, t));
+        JSONArray fares = data.getJSONArray("fares");
+        JSONArray stops = data.getJSONArray("bus_stops");
+        LinkedHashSet<String> routes = new LinkedHashSet<>();
+        for (int a = 0; a < stops.length(); a++) {
+            JSONObject first = stops.getJSONObject(a);
+            if (metres(from[0], from[1], first.getDouble("lat"), first.getDouble("lng")) > NEAR_METRES) {
+                continue;
+            }
+            List<String> served = new ArrayList<>();
+            for (int r = 0; r < first.getJSONArray("routes").length(); r++) {
+                served.add(first.getJSONArray("routes").getString(r));
+            }
+            for (int b = 0; b < stops.length(); b++) {
+                JSONObject last = stops.getJSONObject(b);
+                if (a == b || metres(to[0], to[1], last.getDouble("lat"), last.getDouble("lng")) > NEAR_METRES) {
+                    continue;
+                }
+                long seconds = Math.round(metres(first.getDouble("lat"), first.getDouble("lng"), last.getDouble("lat"), last.getDouble("lng"))
+                        / data.getInt("bus_metres_per_minute") * 60);
+                for (int r = 0; r < last.getJSONArray("routes").length(); r++) {
+                    String route = last.getJSONArray("routes").getString(r);
+                    if (!served.contains(route) || !routes.add(route)) {
+                        continue;
+                    }
+                    for (int f = 0; f < fares.length(); f++) {
+                        tickets.put(obj("mode", "BUS", "route", route, "start", first.getString("name"), "end", last.getString("name"),
+                                "duration_seconds", seconds, "passenger_type", fares.getJSONObject(f).getString("passenger_type"),
+                                "exact_cost", fares.getJSONObject(f).getInt("exact_cost")));
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < journeys.length(); i++) {
+            if (journeys.getJSONObject(i).getString("mode_key").equals("SUBWAY")) {
+                for (int f = 0; f < fares.length(); f++) {
+                    tickets.put(new JSONObject(fares.getJSONObject(f).toString()).put("mode", "SUBWAY"));
+                }
+                break;
+            }
+        }
+        return tickets;
     }
 
     private JSONObject journey(JSONArray legs, int n) throws JSONException {
