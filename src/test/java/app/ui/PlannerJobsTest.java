@@ -229,6 +229,39 @@ public class PlannerJobsTest {
         }
     }
 
+    /** J5: a live journey from Alexanderplatz to Potsdamer Platz, both ends served by bus 200, lists the walk and the bus; the bus opens the bus app's store page. */
+    @Test
+    public void liveJourneyOffersWalkAndBus() throws Exception {
+        startServer();
+        HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Potsdamer");
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list).contains("Live journeys"));
+        View bus = null;
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            rows += texts(row) + "\n";
+            if (texts(row).startsWith("Bus instead|")) bus = row;
+        }
+        assertTrue(rows, rows.contains("Walk or cycle instead|"));
+        assertNotNull(rows, bus);
+        bus.performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.teldera.buslondon"));
+    }
+
+    /** J4: a shipped place typed in the planner's search is found and planned to. */
+    @Test
+    public void placeFoundAndPlannedTo() throws Exception {
+        HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Brandenburger");
+        assertTrue(texts(home.findViewById(R.id.mainContent)).contains("Alexanderplatz to Brandenburger Tor"));
+        String detail = openFirstJourney(home);
+        assertTrue(detail, detail.contains("Potsdamer Platz|Nearest station to Brandenburger Tor|"));
+    }
+
     /** Launches the home screen shortcut with this id; answers the planner's destination. */
     private static String plannedTo(HomeActivity home, String id) {
         Intent shortcut = null;
