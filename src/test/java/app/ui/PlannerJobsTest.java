@@ -236,24 +236,22 @@ public class PlannerJobsTest {
         HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Potsdamer");
         RecyclerView list = home.findViewById(R.id.recyclerView);
         waitFor(() -> texts(list).contains("Live journeys"));
-        View bus = null;
+        int bus = -1;
         String rows = "";
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            rows += texts(row) + "\n";
-            if (texts(row).startsWith("Bus instead|")) bus = row;
+            String row = texts(row(list, i));
+            rows += row + "\n";
+            if (row.startsWith("Bus instead|")) bus = i;
         }
         assertTrue(rows, rows.contains("Walk or cycle instead|"));
-        assertNotNull(rows, bus);
-        bus.performClick();
+        assertTrue(rows, bus >= 0);
+        row(list, bus).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.teldera.buslondon"));
     }
 
-    /** J4: a shipped place typed in the planner's search is found and planned to. */
+    /** J3 and J4: a shipped place typed in the planner's search is found and planned to. */
     @Test
     public void placeFoundAndPlannedTo() throws Exception {
         HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Brandenburger");
@@ -330,6 +328,13 @@ public class PlannerJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         return texts(home.findViewById(R.id.mainContent));
+    }
+
+    /** The list's row at position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void pick(Activity home, int field, String query) {
