@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.KeyPair;
@@ -69,7 +71,9 @@ public class AdsJobsTest {
     /** A new process: no onboarding on screen, no purchase, billing not set up, ads not removed (statics outlive a start). */
     private static void newProcess() {
         OnboardingConsent.isDisplaying = false;
+        OnboardingConsent.grantPending = false;
         SubscriptionManager.getInstance().purchases.clear();
+        SubscriptionManager.getInstance().listeners.clear();
         SubscriptionManager.getInstance().state = BillingHandler.InitialisationState.STATE_NONE;
         TaggedAdapter.adsPurchased = false;
         AdState.getInstance().adsRemoved = false;
@@ -112,6 +116,42 @@ public class AdsJobsTest {
         assertTrue(ConsentManager.getInstance().hasConsent(home));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("MXMapFragment").isVisible());
+    }
+
+    /** Onboarding as seen at an earlier start: {@code seen_as_sub} records whether the user was a subscriber then. */
+    private static void onboardingSeen(boolean asSubscriber) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("onboarding", 0).edit()
+                .putBoolean("seen_with_gdpr_v3", true).putBoolean("seen_as_sub", asSubscriber).apply();
+    }
+
+    /** J27 and J30: a returning user's start, once the store has answered, reaches the rating step and checks consent and ads once. */
+    @Test
+    public void returningUsersStartRatesAndChecksConsentOnce() throws Exception {
+        onboardingSeen(false);
+        SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences("AppRatingPreferences", 0);
+        rating.edit().putInt("ratingPromptSessionCount", 5).apply();
+        AppUtils.loggingEnabled = true;
+        HomeActivity home = start();
+
+        settle(() -> rating.getBoolean("hasSeenInitialRating", false));
+        AppUtils.loggingEnabled = false;
+        assertEquals(1, rating.getInt("numberOverallRatingShows", 0));
+        assertEquals(1, ShadowLog.getLogsForTag("HomeActivity").stream()
+                .filter(log -> log.msg.equals("checkConsentAndAds return false")).count());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** J27: a user recorded as a subscriber whose store account shows no purchase goes through onboarding again. */
+    @Test
+    public void lapsedSubscriberSeesOnboardingAgain() throws Exception {
+        onboardingSeen(true);
+        HomeActivity home = start();
+        settle(() -> SubscriptionManager.getInstance().state == BillingHandler.InitialisationState.STATE_READY);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(OnboardingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(OnboardingConsent.grantPending);
     }
 
     /** J25: the drawer's subscription row shows the store's plans; the store refuses the purchase, the screen offers a retry and premium stays locked. */
@@ -203,6 +243,15 @@ public class AdsJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("FavouritesFragment").isVisible());
 
         home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://unlock")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("w").isVisible());
+    }
+
+    /** J25: the app's {@code sub} intent action opens the subscription screen. */
+    @Test
+    public void subIntentOpensTheSubscriptionScreen() throws Exception {
+        HomeActivity home = startAfterOnboarding();
+        home.processIntent(new Intent("sub"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("w").isVisible());
     }

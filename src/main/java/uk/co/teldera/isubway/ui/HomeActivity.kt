@@ -48,6 +48,8 @@ import app.analytics.AdLogger
 import app.analytics.Analytics
 import app.listeners.BillingPurchaseListener
 import app.bridge.MultiRoleDispatcher
+import app.bridge.OnBoardingInterface
+import app.listeners.PurchaseUpdateListener
 import app.callback2.ActionRunnable2
 import app.bridge.TaggedHolder
 import app.compat.ColorResolver as ColorCompat
@@ -74,6 +76,7 @@ import app.ui.BaseFragment
 import app.ui.BusStopFragment
 import app.ui.DebugInfoFragment
 import app.ui.DrawerArrowToggleListener
+import app.ui.DispatchRunnable
 import app.ui.DrawerBaseActivity
 import app.ui.HomeActivityCallbacks
 import app.ui.HomeConsentListener
@@ -144,7 +147,8 @@ class HomeActivity :
     DrawerItemListener,
     ReadyListener,
     DialogInterface.OnDismissListener,
-    RefreshListener {
+    RefreshListener,
+    OnBoardingInterface {
 
     var mapFragment: MapFragment? = null
 
@@ -153,6 +157,9 @@ class HomeActivity :
 
     var billingListener: BillingPurchaseListener? = null
     var onboardingInterface: MultiRoleDispatcher? = null
+
+    /** The start's purchase check (mode 0), one per screen: addListener keeps one of each. */
+    val purchaseCheck by lazy { PurchaseUpdateListener(onboardingInterface!!, this) }
 
     @JvmField
     var insetsState: StatusViewModel? = null
@@ -472,6 +479,9 @@ class HomeActivity :
     @JvmField
     var consentFlowStarted = false
 
+    /** UiTask 13 and the purchase check both ask for the start's consent check; it runs once a screen. */
+    var consentChecked = false
+
     /** Set when the station search is left through its up button. */
     @JvmField
     var returnedFromSearch = false
@@ -485,6 +495,10 @@ class HomeActivity :
         if (consentFlowStarted) {
             return true
         }
+        if (consentChecked) {
+            return false
+        }
+        consentChecked = true
 
         // Subscribers skip consent completely; ads are disabled and their views removed.
         if (!SubscriptionManager.getInstance().hasSubscriptionPurchase()) {
@@ -1149,6 +1163,8 @@ class HomeActivity :
                     transaction.commit()
                 }
 
+                "subscription" -> showSubscriptionUpsell("SideMenu")
+
                 "DebugMenuFragment" -> {
                     detachCurrentFragment(transaction)
                     fragment = DebugInfoFragment()
@@ -1164,6 +1180,15 @@ class HomeActivity :
         }
         return fragment
     }
+
+    // The purchase check answers on the billing library's thread; its steps run on this screen's.
+    override fun onShowOnBoarding() = runOnUiThread {
+        if (!OnboardingConsent.isCurrentlyDisplaying()) OnboardingConsent.startOnboarding(this, false)
+    }
+
+    override fun onNotShowOnBoarding() = runOnUiThread(DispatchRunnable(onboardingInterface, 2))
+
+    override fun onShowSubscriptionUpsell() = runOnUiThread { showSubscriptionUpsell(SubscriptionManager.getCurrentSku()) }
 
     /**
      * Shows the subscription screen, or store management for users already subscribed. reason is
@@ -1841,6 +1866,7 @@ class HomeActivity :
         onboardingConsent = OnboardingConsent.getInstance()
         AppUtils.log("HomeActivity", "setupOnBoardingInterface OnBoardingInterface")
         onboardingInterface = MultiRoleDispatcher(this, 5)
+        SubscriptionManager.getInstance().addListener(purchaseCheck)
 
         Handler(Looper.myLooper()!!).postDelayed(
             UiTask(this, 13),
