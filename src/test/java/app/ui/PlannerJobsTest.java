@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Parcelable;
 import android.util.Base64;
 import android.view.View;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -227,6 +231,35 @@ public class PlannerJobsTest {
             assertEquals(start - 7, rating.getInt("numberOverallRatingShows", 0));
             assertEquals(8 - start, rating.getInt("numberIntermediateSessions", -1));
         }
+    }
+
+    /** J5: the journey's map button opens the route map, drawn on a phone's screen: the tile placeholder under the journey, its start and end marked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void routeMapDrawsTheJourneyOnTheTiles() throws Exception {
+        HomeActivity home = openOfflineJourney();
+        home.findViewById(R.id.sort_btn).performClick();
+        idle();
+        View map = home.findViewById(R.id.tileView);
+        View root = home.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        int tile = AppUtils.loadAssetBitmap(home, "maps/subway/tiles/subway_500_000.png").getPixel(0, 0);
+        int tiles = 0, starts = 0, ends = 0;
+        for (int y = at[1]; y < at[1] + map.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + map.getWidth(); x++) {
+                int colour = screen.getPixel(x, y);
+                if (colour == tile) tiles++;
+                if (colour == home.getColor(R.color.route_marker_start)) starts++;
+                if (colour == home.getColor(R.color.route_marker_end)) ends++;
+            }
+        }
+        assertTrue(tiles > map.getWidth() * map.getHeight() / 6);
+        assertTrue(starts > 0);
+        assertTrue(ends > 0);
     }
 
     /** Launches the home screen shortcut with this id; answers the planner's destination. */

@@ -499,6 +499,10 @@ public class TileView extends View implements View.OnTouchListener {
             final MapRect r = viewRect;
             r.size.width = w;
             r.size.height = h;
+            // The clip offset of the canvas zoomed about the view's centre, as onDraw reads it back:
+            // a centre set before the first draw (the route page's) is clamped to the map as drawn.
+            offset.x = Math.round(w / 2f - w / 2f / scale);
+            offset.y = Math.round(h / 2f - h / 2f / scale);
         }
     }
 
