@@ -12,21 +12,22 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import app.geometry.MapFragment;
+import playservices.PlayServicesDevice;
+import playservices.PlayServicesMaps;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
-/** The map, map switcher, station search and station screens (jobs J1-J3, J8, J10-J14), from the launcher. */
-@RunWith(RobolectricTestRunner.class)
-public class StationJobsTest {
+/** The map, map switcher, station search and station screens (jobs J1-J3, J8, J10-J14), from the launcher, on a device with Play services. */
+public class StationJobsTest extends PlayServicesDevice {
 
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
@@ -65,6 +66,51 @@ public class StationJobsTest {
         Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag + " shown", f != null && f.isVisible());
         return f;
+    }
+
+    /** Location on, both location permissions granted, and the device's position at lat/lng (none when null). */
+    static void deviceLocation(double[] latLng) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager locations = Shadows.shadowOf(app.getSystemService(android.location.LocationManager.class));
+        locations.setLocationEnabled(true);
+        if (latLng != null) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latLng[0]);
+            fix.setLongitude(latLng[1]);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            locations.simulateLocation(fix);
+        }
+    }
+
+    /** A point about 110 m north of the station. */
+    static double[] near(int station) {
+        uk.co.teldera.isubway.model.datamanager.LineDetails s = datasource.LineRepository.getDataManager().getStation(station);
+        return new double[] {s.latitude + 0.001, s.longitude};
+    }
+
+    /** Taps the map's locate button; answers the highlighted station's point on the map, or null. */
+    static int[] locate(HomeActivity home) {
+        MapFragment map = (MapFragment) shown(home, "MXMapFragment");
+        home.findViewById(R.id.mapZoomIn).performClick();
+        idle(500);
+        app.map.route.OverlayDrawer selected = map.overlayView.getSelectedStationOverlay();
+        return selected == null || selected.getCurrentItem() == null ? null : new int[] {selected.getCurrentItem().x, selected.getCurrentItem().y};
+    }
+
+    /** J1: with the device about 110 m from Kochstraße, the map's locate button selects and highlights Kochstraße. */
+    @Test
+    public void locateButtonHighlightsNearestStation() {
+        HomeActivity home = start();
+        deviceLocation(near(8));
+        int[] highlighted = locate(home);
+        MapFragment map = (MapFragment) shown(home, "MXMapFragment");
+        uk.co.teldera.isubway.model.datamanager.SubwayDataManager dm = datasource.LineRepository.getDataManager();
+        assertEquals(Integer.valueOf(8), map.viewModel.getPosition().getValue());
+        assertEquals(map.scaleUpForTile(dm.getCoordX(map.getCurrentMapId(), 8)), highlighted[0]);
+        assertEquals(map.scaleUpForTile(dm.getCoordY(map.getCurrentMapId(), 8)), highlighted[1]);
     }
 
     static HomeActivity stationInfo(int station) {
@@ -161,6 +207,7 @@ public class StationJobsTest {
         return server;
     }
 
+    /** J11 and J12: the rail boards, and the bus stops screen, whose map gets the stops' markers. */
     @Test
     public void railStationInfoOpensRailBoardsAndBusStops() throws Exception {
         apiserver.ApiServer server = server();
@@ -176,8 +223,15 @@ public class StationJobsTest {
             idle(300);
             home.findViewById(R.id.mapRow).performClick();
             idle(1500);
-            String bus = texts(shown(home, "BusStopFragment").getView());
+            BusStopFragment stops = (BusStopFragment) shown(home, "BusStopFragment");
+            String bus = texts(stops.getView());
             assertTrue(bus, bus.contains("Bus routes near Zoologischer Garten station|100|200|M45|X9|"));
+            // the screen's map has the stop's marker, where the stop is
+            PlayServicesMaps.Map map = org.robolectric.shadow.api.Shadow.extract(stops.map);
+            assertEquals(1, map.markers.size());
+            PlayServicesMaps.MapMarker stop = org.robolectric.shadow.api.Shadow.extract(map.markers.get(0));
+            assertEquals("S+U Zoologischer Garten", stop.options.getTitle());
+            assertEquals(new com.google.android.gms.maps.model.LatLng(52.5072, 13.3317), stop.options.getPosition());
             assertTrue(rail, rail.startsWith("Zoologischer Garten|Departures|Arrivals|"));
             // the trains of the hour the test runs: time, status, destination, platform, origin
             assertTrue(rail, rail.matches("(?s).*\\|\\d\\d:\\d\\d\\|[^|]+\\|[^|]+\\|Platform \\d+\\|From [^|]+\\|.*"));

@@ -12,25 +12,24 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 
 import apiserver.ApiServer;
+import playservices.PlayServicesDevice;
 import playstore.PlayStoreDevice;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's run command (not one of the tests): starts the API stand-in server on port 8765 (the
- * api_base_url of the app) and puts the Play Store's billing stand-in on the device, then the program as Android would, from BerlinApplication and the
+ * api_base_url of the app) and puts the Play Store's billing stand-in on the device (its base class puts the
+ * Play services stand-in there), then the program as Android would, from BerlinApplication and the
  * launcher activity, prints the texts the screen shows and saves a PNG of it to the file named by
  * -Dscreen (default target/screen.png).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RunScreen {
+public class RunScreen extends PlayServicesDevice {
 
     @Test
     public void run() throws Exception {
