@@ -29,9 +29,7 @@ import com.melvovio.subscription.library.SubscriptionManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +42,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import playservices.PlayServicesDevice;
 import app.adapter.TaggedAdapter;
 import app.config.AppConfig;
 import app.consent.AdState;
@@ -56,8 +55,7 @@ import uk.co.teldera.isubway.ui.FavouritesActionActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlannerJobsTest {
+public class PlannerJobsTest extends PlayServicesDevice {
     private ApiServer server;
 
     @After
@@ -187,16 +185,42 @@ public class PlannerJobsTest {
         assertTrue(FavouriteManager.loadFavourites(again).isEmpty());
     }
 
-    /** J7 and J9: the station screen's home row stores the home station; the "get me home" shortcut plans there. */
+    /** J7 and J9: the station screen's home row stores the home station; the "get me home" shortcut plans from the device's location there. */
     @Test
-    public void homeStationAndShortcut() {
+    public void homeStationAndShortcut() throws Exception {
+        HomeActivity home = homeStation();
+        assertEquals("Kochstraße", FavouriteLocationManager.getHomeLocation(home).getName());
+        StationJobsTest.deviceLocation(StationJobsTest.near(0));
+        HomeActivity launched = shortcut(home, "favouritesHome");
+        assertEquals("Current location", ((TextView) launched.findViewById(R.id.start_location_input)).getText().toString());
+        assertEquals("Kochstraße", ((TextView) launched.findViewById(R.id.end_location_input)).getText().toString());
+        launched.findViewById(R.id.btn_plan_card).performClick();
+        idle();
+        assertTrue(texts(launched.findViewById(R.id.mainContent)).contains("Current location to Kochstraße"));
+        // the journey starts at the station nearest the device
+        String journey = openFirstJourney(launched);
+        assertTrue(journey, journey.contains("Alexanderplatz|Nearest station to Current location|U2 towards Zoologischer Garten|"));
+    }
+
+    /** Without a device location, the locate button highlights no station and the home shortcut leaves the start empty. */
+    @Test
+    public void noDeviceLocationLeavesLocateAndShortcutWithoutStart() {
+        StationJobsTest.deviceLocation(null);
+        HomeActivity home = homeStation();
+        assertNull(StationJobsTest.locate(StationJobsTest.start()));
+        HomeActivity launched = shortcut(home, "favouritesHome");
+        assertEquals("", ((TextView) launched.findViewById(R.id.start_location_input)).getText().toString());
+        assertEquals("Kochstraße", ((TextView) launched.findViewById(R.id.end_location_input)).getText().toString());
+    }
+
+    /** Kochstraße made the home station from its station screen. */
+    private static HomeActivity homeStation() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.openStationInfo(8);
         idle();
         home.findViewById(R.id.home_station_row).performClick();
         idle();
-        assertEquals("Kochstraße", FavouriteLocationManager.getHomeLocation(home).getName());
-        assertEquals("Kochstraße", plannedTo(home, "favouritesHome"));
+        return home;
     }
 
     /** J7 and J9: the favourites screen's work card picks a station in search; it is kept, shown on the card, and the work shortcut plans there. */
@@ -231,6 +255,11 @@ public class PlannerJobsTest {
 
     /** Launches the home screen shortcut with this id; answers the planner's destination. */
     private static String plannedTo(HomeActivity home, String id) {
+        return ((TextView) shortcut(home, id).findViewById(R.id.end_location_input)).getText().toString();
+    }
+
+    /** Launches the home screen shortcut with this id; answers the activity showing the planner. */
+    private static HomeActivity shortcut(HomeActivity home, String id) {
         Intent shortcut = null;
         for (ShortcutInfo info : home.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
             if (info.getId().equals(id)) shortcut = info.getIntent();
@@ -238,7 +267,7 @@ public class PlannerJobsTest {
         HomeActivity launched = Robolectric.buildActivity(HomeActivity.class, shortcut).setup().get();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertNotNull(launched.getSupportFragmentManager().findFragmentByTag("d"));
-        return ((TextView) launched.findViewById(R.id.end_location_input)).getText().toString();
+        return launched;
     }
 
     private void startServer() throws Exception {
