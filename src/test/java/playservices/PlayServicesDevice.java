@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play services, the host program on the phone that the served play-services
  * libraries (base, location, maps) call into (it can't be had on this machine; this is not Google's
- * code). This base class of the test classes puts it on the Robolectric device: Robolectric shadows of the entry points the
- * app calls, in this package (PlayServicesLocation: availability and the fused location provider;
- * PlayServicesMaps: the Google map of a MapView). Without it the libraries find no Play services.
+ * code). This base class of the test classes puts it on the Robolectric device: Robolectric shadows
+ * of the entry points the app calls, in this package (PlayServicesLocation: availability and the
+ * fused location provider; PlayServicesMaps: the Google map of a MapView). Without it the libraries
+ * find no Play services.
  */
 package playservices;
 
