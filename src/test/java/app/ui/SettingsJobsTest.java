@@ -109,8 +109,15 @@ public class SettingsJobsTest {
         tap(shown("V0"), R.id.settings_about_row);
         Fragment about = shown("AboutFragment");
         assertTrue(((TextView) about.requireView().findViewById(R.id.tv_copyright_info)).getText().length() > 0);
+        assertTrue(StationJobsTest.texts(about.requireView().findViewById(R.id.rate_this_app)).contains("4.1.3 (88)"));
         tap(about, R.id.website);
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        tap(about, R.id.acknowledgements);
+        Activity page = Robolectric.buildActivity(uk.co.teldera.isubway.ui.GenericWebViewActivity.class, nextStarted()).setup().visible().get();
+        View bar = page.findViewById(R.id.toolbar);
+        assertEquals(0, bar.getTop());
+        assertEquals(bar.getBottom(), page.findViewById(R.id.webViewContainer).getTop());
+        assertTrue(StationJobsTest.texts(bar).contains(home.getString(R.string.label_acknowledgements)));
 
         View beta = about.requireView().findViewById(R.id.beta_map);
         for (int i = 0; i < 4; i++) {
@@ -170,7 +177,7 @@ public class SettingsJobsTest {
         Intent mail = awaitStarted();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(home.getString(R.string.everything_here), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(home.getString(R.string.app_name)));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(home.getString(R.string.app_name) + " v4.1.3 (88)"));
 
         java.nio.file.Files.write(new java.io.File(home.getFilesDir(), "remote_config.json").toPath(), "{\"support_email\": \"help@remote.example\"}".getBytes());
         app.remoteconfig.RemoteConfig.getInstance().refresh();
