@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.ColorFilter;
 import android.os.Parcelable;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +72,7 @@ public class PlannerJobsTest {
     @Test
     public void plannerPicksSwapsAndPlans() {
         HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
+        assertEquals("Plan route|", texts(home.findViewById(R.id.btn_plan_card)));
         home.findViewById(R.id.btn_swap_locations).performClick();
         idle();
         assertEquals("Kochstraße", ((TextView) home.findViewById(R.id.start_location_input)).getText().toString());
@@ -84,6 +88,8 @@ public class PlannerJobsTest {
         HomeActivity home = openOfflineJourney();
         String detail = texts(home.findViewById(R.id.mainContent));
         assertTrue(detail.contains("Alexanderplatz to Kochstraße"));
+        assertFalse(detail, detail.contains("%1$s") || detail.contains("Route options"));
+        assertEquals("Map", ((TextView) home.findViewById(R.id.sort_btn)).getText().toString());
         assertTrue(((RecyclerView) home.findViewById(R.id.route_points_list)).getAdapter().getItemCount() > 0);
     }
 
@@ -156,10 +162,15 @@ public class PlannerJobsTest {
     @Test
     public void favouriteRouteSavedListedOpenedRenamedRemoved() throws Exception {
         HomeActivity home = openOfflineJourney();
-        home.findViewById(R.id.favourite_button).performClick();
+        ImageButton star = home.findViewById(R.id.favourite_button);
+        ColorFilter unsaved = star.getColorFilter();
+        star.performClick();
         idle();
+        assertNotEquals(unsaved, star.getColorFilter());
         HomeActivity again = favourites();
-        assertTrue(texts(again.findViewById(R.id.mainContent)).contains("Alexanderplatz to Kochstraße"));
+        String listed = texts(again.findViewById(R.id.mainContent));
+        assertTrue(listed.contains("Alexanderplatz to Kochstraße"));
+        assertTrue(listed, listed.contains("Plan a route|") && !listed.contains("Route options"));
         ((RecyclerView) again.findViewById(R.id.favourites_routes_list)).getChildAt(0).performClick();
         idle();
         assertNotNull(again.getSupportFragmentManager().findFragmentByTag("route-result"));
@@ -169,6 +180,8 @@ public class PlannerJobsTest {
         again = favourites();
         again.findViewById(R.id.favourites_reorder_button).performClick();
         RecyclerView routes = again.findViewById(R.id.favourites_routes_list);
+        idle();
+        assertTrue(texts(routes), texts(routes).contains("Remove|"));
         routes.getChildAt(0).performClick();
         Intent rename = shadowOf(again).getNextStartedActivityForResult().intent;
         FavouritesActionActivity action = Robolectric.buildActivity(FavouritesActionActivity.class, rename).setup().get();
@@ -263,6 +276,7 @@ public class PlannerJobsTest {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         waitFor(() -> texts(list).contains("Live journeys"));
         assertTrue(texts(list).contains("Live journeys"));
+        assertTrue(texts(home.findViewById(R.id.mainContent)).contains("|Pull down to refresh the journeys|"));
         list.getChildAt(1).performClick();
         idle();
         return home;
