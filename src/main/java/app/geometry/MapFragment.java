@@ -799,10 +799,12 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
 
             if (feedbackButton != null) {
                 AppUtils.logDebug("MXMapFragment", "feedbackbutton post reveal");
-                mapConfig.getType().equals("beta");
-
-                Analytics.logAction("BetaMap_Tab_Tapped");
-                feedbackButton.setVisibility(View.VISIBLE);
+                if (mapConfig.getType().equals("beta")) {
+                    Analytics.logAction("BetaMap_Tab_Tapped");
+                    feedbackButton.setVisibility(View.VISIBLE);
+                } else {
+                    feedbackButton.setVisibility(View.GONE);
+                }
             }
 
             // count how often each map has been opened

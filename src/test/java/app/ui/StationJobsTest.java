@@ -111,6 +111,24 @@ public class StationJobsTest {
         assertEquals(1, map.getCurrentMapId());
     }
 
+    /** J24: the feedback button shows on the beta map only, not on the U-Bahn map. */
+    @Test
+    public void feedbackButtonOnBetaMapOnly() throws Exception {
+        java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
+                "{\"beta_map_enabled\": true}".getBytes());
+        app.remoteconfig.RemoteConfig.getInstance().refresh();
+        HomeActivity home = start();
+        MapFragment map = (MapFragment) shown(home, "MXMapFragment");
+        assertEquals(View.GONE, map.feedbackButton.getVisibility());
+        home.findViewById(R.id.active_map_info).performClick();
+        idle(300);
+        GridView grid = home.findViewById(R.id.map_grid);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        idle(300);
+        assertEquals(2, map.getCurrentMapId());
+        assertEquals(View.VISIBLE, map.feedbackButton.getVisibility());
+    }
+
     @Test
     public void stationInfoShowsNameAndRows() {
         String info = texts(shown(stationInfo(1), "StationInfoHoldFragment").getView());
