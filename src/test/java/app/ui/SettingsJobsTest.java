@@ -249,24 +249,4 @@ public class SettingsJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(defaultX != ((app.geometry.MapFragment) shown("MXMapFragment")).tileView.getCentre().x);
     }
-
-    /** J24: with the beta map on, the map's feedback button opens the form; empty text cannot be sent, sent text is stored. */
-    @Test
-    public void betaFeedbackIsStored() throws Exception {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        java.nio.file.Files.write(new java.io.File(context.getFilesDir(), "remote_config.json").toPath(), "{\"beta_map_enabled\": true}".getBytes());
-        app.remoteconfig.RemoteConfig.getInstance().refresh();
-        start();
-        ((app.geometry.MapFragment) shown("MXMapFragment")).feedbackButton.performClick();
-        uk.co.teldera.isubway.ui.BetaFeedbackActivity form = Robolectric.buildActivity(uk.co.teldera.isubway.ui.BetaFeedbackActivity.class, nextStarted()).setup().get();
-        View send = form.findViewById(R.id.settings_feedback_btn);
-        assertFalse(send.isEnabled());
-        form.getFeedbackInput().setText("Line colours hard to tell apart");
-        assertTrue(send.isEnabled());
-        send.performClick();
-        ShadowLooper.idleMainLooper();
-        String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(context.getFilesDir(), "firebase_database.json").toPath()));
-        assertTrue(stored, stored.contains("Line colours hard to tell apart"));
-        assertEquals(View.VISIBLE, form.findViewById(R.id.beta_feedback_form_thanks_layout).getVisibility());
-    }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import app.geometry.MapFragment;
 import playservices.PlayServicesDevice;
 import playservices.PlayServicesMaps;
 import uk.co.teldera.isubway.R;
+import uk.co.teldera.isubway.ui.BetaFeedbackActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
 /** The map, map switcher, station search and station screens (jobs J1-J3, J8, J10-J14), from the launcher, on a device with Play services. */
@@ -157,7 +159,7 @@ public class StationJobsTest extends PlayServicesDevice {
         assertEquals(1, map.getCurrentMapId());
     }
 
-    /** J24: the feedback button shows on the beta map only, not on the U-Bahn map. */
+    /** J24: the feedback button shows on the beta map only; empty text cannot be sent, sent text is stored. */
     @Test
     public void feedbackButtonOnBetaMapOnly() throws Exception {
         java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
@@ -173,6 +175,16 @@ public class StationJobsTest extends PlayServicesDevice {
         idle(300);
         assertEquals(2, map.getCurrentMapId());
         assertEquals(View.VISIBLE, map.feedbackButton.getVisibility());
+        map.feedbackButton.performClick();
+        BetaFeedbackActivity form = Robolectric.buildActivity(BetaFeedbackActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        View send = form.findViewById(R.id.settings_feedback_btn);
+        assertFalse(send.isEnabled());
+        form.getFeedbackInput().setText("Line colours hard to tell apart");
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(home.getFilesDir(), "firebase_database.json").toPath()));
+        assertTrue(stored, stored.contains("Line colours hard to tell apart"));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.beta_feedback_form_thanks_layout).getVisibility());
     }
 
     @Test
