@@ -479,7 +479,7 @@ class HomeActivity :
     @JvmField
     var consentFlowStarted = false
 
-    /** UiTask 13 and the purchase check both ask for the start's consent check; it runs once a screen. */
+    /** UiTask 13 and the purchase check both ask for the start's consent check; it runs once a start. */
     var consentChecked = false
 
     /** Set when the station search is left through its up button. */
@@ -1867,6 +1867,7 @@ class HomeActivity :
         AppUtils.log("HomeActivity", "setupOnBoardingInterface OnBoardingInterface")
         onboardingInterface = MultiRoleDispatcher(this, 5)
         SubscriptionManager.getInstance().addListener(purchaseCheck)
+        consentChecked = false
 
         Handler(Looper.myLooper()!!).postDelayed(
             UiTask(this, 13),
