@@ -15,11 +15,12 @@ STATIONS = [("Alexanderplatz", "ALX", 52.5219, 13.4132), ("Stadtmitte", "STM", 5
     ("Möckernbrücke", "MKB", 52.4989, 13.3830), ("Gneisenaustraße", "GNS", 52.4912, 13.3953),
     ("Südstern", "SUS", 52.4892, 13.4076), ("Hermannplatz", "HMP", 52.4866, 13.4247),
     ("Kurfürstendamm", "KUD", 52.5036, 13.3311), ("Nollendorfplatz", "NOP", 52.4997, 13.3538),
-    ("Kottbusser Tor", "KBT", 52.4993, 13.4180), ("Warschauer Straße", "WAS", 52.5058, 13.4488)]
+    ("Kottbusser Tor", "KBT", 52.4993, 13.4180), ("Warschauer Straße", "WAS", 52.5058, 13.4488),
+    ("Berlin Ostbahnhof", "OST", 52.5108, 13.4348)]
 ORDER = [[16, 4, 17, 3, 12, 9, 18, 19], [5, 4, 17, 3, 2, 1, 0], [6, 7, 1, 8, 9, 10], [11, 12, 10, 13, 14, 15]]
-# Shown as a rail station: its card offers the rail boards (stations.dat flag 6) in place of the
-# subway departures (flag 5), as StationInfoFragment2 shows one or the other.
-RAIL = ["ZOO"]
+# Rail-only stations, served by no U-Bahn line: the card offers the rail boards (stations.dat flag 6)
+# in place of the subway departures (flag 5), as StationInfoFragment2 shows one or the other.
+RAIL = ["OST"]
 # Places the planner's search finds (pois.dat): name, building, street, town, postcode, type, lat, lng, website.
 POIS = [("Brandenburger Tor", "", "Pariser Platz", "Berlin", "10117", "landmark", 52.5163, 13.3777, ""),
         ("Museumsinsel", "", "Bodestraße", "Berlin", "10178", "museum", 52.5169, 13.4019, ""),

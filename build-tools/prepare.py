@@ -7,7 +7,7 @@
    code names bare R in (libs/target/r.jar), and the resource package Robolectric loads
    (libs/target/resources.ap_, found through libs/target/test-config).
 3. Links into app/target/build-src every file of src/main/java and stubs/ except those that the
-   README lists under "Not yet in the build".
+   README lists under "Not yet in the build" and stubs/robolectric, which compiles with the tests.
 """
 import hashlib
 import os
@@ -222,7 +222,9 @@ def link_sources():
     shutil.rmtree(out, ignore_errors=True)
     skip = left_out()
     for base in (os.path.join(ROOT, "src", "main", "java"), os.path.join(ROOT, "stubs")):
-        for d, _, files in os.walk(base):
+        for d, dirs, files in os.walk(base):
+            if d == os.path.join(ROOT, "stubs"):
+                dirs.remove("robolectric")
             for f in files:
                 sp = os.path.join(d, f)
                 rel = os.path.relpath(sp, base)

@@ -454,7 +454,7 @@ public final class ApiServer {
             int board = minuteOf(legs.getJSONObject(walk == null ? 0 : 1).getJSONObject("start").getString("time"), day);
             t = board + 1 - (walk == null ? 0 : minutesBetween(walk));
         }
-        if (multimodal && !path.isEmpty()) {
+        if (!path.isEmpty()) {
             JSONArray walk = new JSONArray().put(walkLeg(point("Origin", from), point("Destination", to), from, to, day,
                     (serviceSeconds(start, day) + 59) / 60));
             journeys.put(journey(walk, journeys.length()));
@@ -812,7 +812,7 @@ public final class ApiServer {
         for (int s = 1; s < stations.length(); s++) {
             double[] x = stationLatLng(s);
             double[] b = stationLatLng(best);
-            if (metres(latLng[0], latLng[1], x[0], x[1]) < metres(latLng[0], latLng[1], b[0], b[1])) {
+            if (linesAt(s).length > 0 && metres(latLng[0], latLng[1], x[0], x[1]) < metres(latLng[0], latLng[1], b[0], b[1])) {
                 best = s;
             }
         }

@@ -270,26 +270,32 @@ public class PlannerJobsTest extends PlayServicesDevice {
         }
     }
 
-    /** J5: a live journey from Alexanderplatz to Potsdamer Platz, both ends served by bus 200, lists the walk and the bus; the bus opens the bus app's store page. */
+    /** J5: "Zoo" finds Zoologischer Garten; the live journey there from Alexanderplatz, both ends served by buses 100 and 200, lists the walk and the bus; the bus opens the bus app's store page, the walk its journey. */
     @Test
     public void liveJourneyOffersWalkAndBus() throws Exception {
         startServer();
-        HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Potsdamer");
+        HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Zoo");
+        assertTrue(texts(home.findViewById(R.id.mainContent)).contains("Alexanderplatz to Zoologischer Garten"));
         RecyclerView list = home.findViewById(R.id.recyclerView);
         waitFor(() -> texts(list).contains("Live journeys"));
-        int bus = -1;
+        int bus = -1, walk = -1;
         String rows = "";
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             String row = texts(row(list, i));
             rows += row + "\n";
-            if (row.startsWith("Bus instead|")) bus = i;
+            if (row.startsWith("Bus instead|") || row.startsWith("Another way|")) bus = i;
+            if (row.startsWith("Walk or cycle instead|")) walk = i;
         }
-        assertTrue(rows, rows.contains("Walk or cycle instead|"));
+        assertTrue(rows, walk >= 0);
         assertTrue(rows, bus >= 0);
         row(list, bus).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.teldera.buslondon"));
+        row(list, walk).performClick();
+        idle();
+        String detail = texts(home.findViewById(R.id.mainContent));
+        assertTrue(detail, detail.matches("(?s)Alexanderplatz to Zoologischer Garten\\|72\\|.*\\|Origin\\|DEPART.*\\|Walk to Destination .*"));
     }
 
     /** J3 and J4: a shipped place typed in the planner's search is found and planned to. */

@@ -101,13 +101,16 @@ public class SettingsJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getPackageName()));
     }
 
-    /** J22 and J23: About from settings; its hidden row and the password "dragons" open the debug menu, whose toggles are stored. */
+    /** J22 and J23: About from settings (its toolbar arrow and the web page's light on the dark bar); its hidden row and the password "dragons" open the debug menu, whose toggles are stored. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aboutHiddenPasswordOpensDebugMenu() {
         start();
         tapDrawer(R.id.drawer_settings);
         tap(shown("V0"), R.id.settings_about_row);
         Fragment about = shown("AboutFragment");
+        java.util.Set<Integer> light = java.util.Set.of(home.getColor(R.color.map_toolbar_text));
+        assertEquals(light, StationJobsTest.opaqueColours(((androidx.appcompat.widget.Toolbar) about.requireView().findViewById(R.id.toolbar)).getNavigationIcon()));
         assertTrue(((TextView) about.requireView().findViewById(R.id.tv_copyright_info)).getText().length() > 0);
         assertTrue(StationJobsTest.texts(about.requireView().findViewById(R.id.rate_this_app)).contains("4.1.3 (88)"));
         tap(about, R.id.website);
@@ -118,6 +121,7 @@ public class SettingsJobsTest {
         assertEquals(0, bar.getTop());
         assertEquals(bar.getBottom(), page.findViewById(R.id.webViewContainer).getTop());
         assertTrue(StationJobsTest.texts(bar).contains(home.getString(R.string.label_acknowledgements)));
+        assertEquals(light, StationJobsTest.opaqueColours(((androidx.appcompat.widget.Toolbar) bar).getNavigationIcon()));
 
         View beta = about.requireView().findViewById(R.id.beta_map);
         for (int i = 0; i < 4; i++) {

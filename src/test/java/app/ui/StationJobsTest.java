@@ -161,6 +161,7 @@ public class StationJobsTest extends PlayServicesDevice {
 
     /** J24: the feedback button shows on the beta map only; empty text cannot be sent, sent text is stored. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void feedbackButtonOnBetaMapOnly() throws Exception {
         java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
                 "{\"beta_map_enabled\": true}".getBytes());
@@ -177,6 +178,10 @@ public class StationJobsTest extends PlayServicesDevice {
         assertEquals(View.VISIBLE, map.feedbackButton.getVisibility());
         map.feedbackButton.performClick();
         BetaFeedbackActivity form = Robolectric.buildActivity(BetaFeedbackActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        // the form's back and close icons are drawn in the light colour of its title on the dark bar
+        for (int id : new int[] {R.id.settings_back_btn, R.id.settings_warning_btn}) {
+            assertEquals(java.util.Set.of(home.getColor(R.color.map_toolbar_text)), opaqueColours(((android.widget.ImageView) form.findViewById(id)).getDrawable()));
+        }
         View send = form.findViewById(R.id.settings_feedback_btn);
         assertFalse(send.isEnabled());
         form.getFeedbackInput().setText("Line colours hard to tell apart");
@@ -243,31 +248,45 @@ public class StationJobsTest extends PlayServicesDevice {
         apiserver.ApiServer server = server();
         try {
             HomeActivity home = start();
-            ((MapFragment) shown(home, "MXMapFragment")).showStation(5);
+            ((MapFragment) shown(home, "MXMapFragment")).showStation(20);
             idle(300);
             home.findViewById(R.id.accessibilityRow).performClick();
             idle(1500);
             String rail = texts(shown(home, "y0").getView());
             home = start();
-            ((MapFragment) shown(home, "MXMapFragment")).showStation(5);
+            ((MapFragment) shown(home, "MXMapFragment")).showStation(20);
             idle(300);
             home.findViewById(R.id.mapRow).performClick();
             idle(1500);
             BusStopFragment stops = (BusStopFragment) shown(home, "BusStopFragment");
             String bus = texts(stops.getView());
-            assertTrue(bus, bus.contains("Bus routes near Zoologischer Garten station|100|200|M45|X9|"));
+            assertTrue(bus, bus.contains("Bus routes near Berlin Ostbahnhof station|140|142|240|347|"));
             // the screen's map has the stop's marker, where the stop is
             PlayServicesMaps.Map map = org.robolectric.shadow.api.Shadow.extract(stops.map);
             assertEquals(1, map.markers.size());
             PlayServicesMaps.MapMarker stop = org.robolectric.shadow.api.Shadow.extract(map.markers.get(0));
-            assertEquals("S+U Zoologischer Garten", stop.options.getTitle());
-            assertEquals(new com.google.android.gms.maps.model.LatLng(52.5072, 13.3317), stop.options.getPosition());
-            assertTrue(rail, rail.startsWith("Zoologischer Garten|Departures|Arrivals|"));
+            assertEquals("S Ostbahnhof", stop.options.getTitle());
+            assertEquals(new com.google.android.gms.maps.model.LatLng(52.5114, 13.4339), stop.options.getPosition());
+            assertTrue(rail, rail.startsWith("Berlin Ostbahnhof|Departures|Arrivals|"));
             // the trains of the hour the test runs: time, status, destination, platform, origin
             assertTrue(rail, rail.matches("(?s).*\\|\\d\\d:\\d\\d\\|[^|]+\\|[^|]+\\|Platform \\d+\\|From [^|]+\\|.*"));
         } finally {
             server.stop();
         }
+    }
+
+    /** The colours of the fully opaque pixels of an icon drawn at its own size (native graphics). */
+    static java.util.Set<Integer> opaqueColours(android.graphics.drawable.Drawable icon) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        icon.draw(new android.graphics.Canvas(drawn));
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (android.graphics.Color.alpha(drawn.getPixel(x, y)) == 255) colours.add(drawn.getPixel(x, y));
+            }
+        }
+        return colours;
     }
 
     static String departures(HomeActivity home) {

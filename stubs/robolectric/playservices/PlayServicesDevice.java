@@ -4,7 +4,7 @@
  * code). This base class of the test classes puts it on the Robolectric device: Robolectric shadows
  * of the entry points the app calls, in this package (PlayServicesLocation: availability and the
  * fused location provider; PlayServicesMaps: the Google map of a MapView). Without it the libraries
- * find no Play services.
+ * find no Play services. It needs Robolectric, so the build compiles it with the tests.
  */
 package playservices;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Play Store app on the phone (it can't be had on this machine; this is not Google's
+ * code): puts the billing service stand-in (stubs/playstore/BillingService.java) on the Robolectric
+ * device, where the Play Billing library finds and binds it. It needs Robolectric, so the build
+ * compiles it with the tests.
+ */
 package playstore;
 
 import static org.robolectric.Shadows.shadowOf;
