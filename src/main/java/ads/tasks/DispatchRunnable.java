@@ -153,7 +153,6 @@ public final class DispatchRunnable implements Runnable {
                                     AdLog.debug("g", "showCampaignNow disconnected network skip");
                                 } else {
                                     (manager.currentAd = new InterstitialManager(manager)).load(activity, listener);
-                                    manager.currentAd = null;
                                 }
                             } else {
                                 AdLog.debug("g", "showCampaignNow show loaded interstitial");
@@ -181,7 +180,6 @@ public final class DispatchRunnable implements Runnable {
                                 AdLog.debug("g", "showCampaignNow disconnected network skip");
                             } else {
                                 manager.currentAd.load(activity, listener);
-                                manager.currentAd = null;
                             }
                         }
                     } else {
