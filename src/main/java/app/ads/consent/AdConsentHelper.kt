@@ -298,7 +298,7 @@ open class AdConsentHelper(@JvmField val kind: Int) : OnAdInspectorClosedListene
 
     override fun provideSummary(preference: Preference): CharSequence? {
         val editTextPreference = preference as EditTextPreference
-        return if (TextUtils.isEmpty(null)) editTextPreference.context.getString(2131952310) else null
+        return if (TextUtils.isEmpty(editTextPreference.text)) editTextPreference.context.getString(2131952310) else editTextPreference.text
     }
 
     override fun onStateChanged(state: Int) {}
