@@ -33,8 +33,8 @@ public final class BusStop {
         }
         JSONArray services = stopObject.optJSONArray("services");
         StringBuilder routesBuilder = new StringBuilder();
-        // Requires a "services" array in the JSON.
-        for (int i = 0; i < services.length(); i++) {
+        // A missing or non-array "services" value gives empty routes.
+        for (int i = 0; services != null && i < services.length(); i++) {
             routesBuilder.append(services.optString(i));
             // Each route is followed by two spaces, so ["12","88"] gives "12  88  ".
             routesBuilder.append("  ");
