@@ -341,6 +341,7 @@ public final class BlendedInterstitialManager implements BlendedInterstitialList
         if (context == null || context.isDestroyed()) {
             AdLog.logInfo("g",
                     "onInterstitialReady activity has died");
+            return;
         }
 
         // An ad that is not shown is counted as Ads_Interstitial_Hold and kept.
