@@ -47,6 +47,8 @@ public final class ArrivalAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public final void setGroupedArrivals(TreeMap treeMap) {
         items.clear();
+        allItems.clear();
+        previewItems.clear();
         if (treeMap.size() > 0) {
             Set<Map.Entry<String, ArrayList>> treeMapEntries = treeMap.entrySet();
             for (Iterator<Map.Entry<String, ArrayList>> treeMapIterator = treeMapEntries.iterator(); treeMapIterator.hasNext(); ) {
@@ -66,6 +68,8 @@ public final class ArrivalAdapter extends RecyclerView.Adapter<RecyclerView.View
                 previewItems.add(allItems.get(i));
             }
             refreshItems();
+        } else {
+            notifyDataSetChanged();
         }
     }
 
