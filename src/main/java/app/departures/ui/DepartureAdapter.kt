@@ -27,6 +27,7 @@ import uk.co.teldera.isubway.ui.DepartureBoardsFragment
 import uk.co.teldera.isubway.utils.AppUtils
 import java.util.Locale
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * One row per entry of stateStore.lineStatuses. A row shows the line's platform departures grouped
@@ -61,6 +62,7 @@ class DepartureAdapter(
      */
     @JvmField
     val refreshTimer = Timer()
+    private val scrollTasks = HashMap<View, TimerTask>()
     @JvmField var expanded=false
     /**
      * Appends one list_multi_item per group of lineStatuses[pos] that has items, with one body row
@@ -153,6 +155,13 @@ class DepartureAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_departures, parent, false)
         return DepartureViewHolder(view)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        for (task in scrollTasks.values) task.cancel()
+        scrollTasks.clear()
+        refreshTimer.purge()
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as DepartureViewHolder
@@ -297,12 +306,15 @@ class DepartureAdapter(
                     statusViewModel.lastUpdated.postValue(System.currentTimeMillis())
                     btn_maproute.visibility = View.VISIBLE
                     btn_maproute.text = context.getString(R.string.show_route)
-                    // purge() only drops tasks that were already cancelled from the queue. It does
-                    // not stop ScrollTasks scheduled by earlier binds.
+                    // purge() only drops tasks that were already cancelled from the queue. The
+                    // ScrollTask of this button's earlier bind is cancelled below.
                     refreshTimer.purge()
                     // The first run is after 10 s and then every 10 s, on the Timer's own thread
                     // rather than the main thread.
-                    refreshTimer.schedule(ScrollTask(2, this, btn_maproute), 10000, 10000)
+                    scrollTasks.remove(btn_maproute)?.cancel()
+                    val scrollTask = ScrollTask(2, this, btn_maproute)
+                    scrollTasks[btn_maproute] = scrollTask
+                    refreshTimer.schedule(scrollTask, 10000, 10000)
                     btn_maproute.isEnabled = true
                 }
                 // The duration text and divider are hidden only when the line has platforms.
@@ -315,6 +327,8 @@ class DepartureAdapter(
                 durationText.visibility = View.VISIBLE
                 divider.visibility = View.VISIBLE
                 btn_maproute.isEnabled = true
+                viewHolder.summaryLayout.removeAllViews()
+                scrollTasks.remove(btn_maproute)?.cancel()
 
                 // Connectivity is checked once at bind time. The message does not update until the
                 // row is rebound.
