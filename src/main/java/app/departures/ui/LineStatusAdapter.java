@@ -212,6 +212,10 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          LineStatusViewHolder lineHolder = (LineStatusViewHolder) holder;
          LineSelector line = (LineSelector) items.get(position);
          lineHolder.itemView.setVisibility(0);
+         lineHolder.messageText.setVisibility(8);
+         lineHolder.name.setVisibility(0);
+         lineHolder.expandLayout.setVisibility(8);
+         lineHolder.icon.setVisibility(0);
          Line lineData = line.getLine();
          View statusText = lineHolder.statusText;
          TextView name = lineHolder.name;
