@@ -268,7 +268,7 @@ public class MapFragment extends BaseFragment implements MapViewListener, MapVie
                     ((HomeActivity) infoFragment.getActivity()).showFragment("MXMapFragment", null, null);
                 }
             } else {
-                ((HomeActivity) infoFragment.getActivity()).showFragment("MXMapFragment", null, null);
+                hActivity.showFragment("MXMapFragment", null, null);
             }
         } else if (!(cFrag instanceof MapFragment)) {
             ((HomeActivity) getActivity()).showFragment("MXMapFragment", null, null);
