@@ -85,7 +85,9 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
         MapFragment mapFragment = this.fragment;
         // Action 5 is the map opening centred on the current location.
         if (this.action == 5) {
-            onLocationResult(location);
+            if (location != null) {
+                onLocationResult(location);
+            }
             return;
         }
         if (location != null) {
@@ -185,11 +187,17 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
 
     public void onLocationResult(Location location) {
         MapFragment mapFragment = this.fragment;
-        if (location.distanceTo(location) > 10000.0f) {
+        mapFragment.getCurrentMapId();
+        SubwayDataManager dataManager = LineRepository.getInstance();
+        int nearestStation = dataManager.nearestStation(new LatLng(location.getLatitude(), location.getLongitude()), mapFragment.getCurrentMapId());
+        LineDetails station = dataManager.getStation(nearestStation);
+        Location stationLocation = new Location("station location");
+        stationLocation.setLatitude(station.latitude);
+        stationLocation.setLongitude(station.longitude);
+        if (location.distanceTo(stationLocation) > 10000.0f) {
             mapFragment.revealMapCentre(null);
             return;
         }
-        mapFragment.getCurrentMapId();
-        mapFragment.showMapAt(LineRepository.getInstance().nearestStation(new LatLng(location.getLatitude(), location.getLongitude()), mapFragment.getCurrentMapId()));
+        mapFragment.showMapAt(nearestStation);
     }
 }
