@@ -392,7 +392,7 @@ class RouteMapFragment : Fragment(), MapViewCallbacks, PositionListener, MapView
             AppUtils.logDebug("routeCalc", "mapToUse ["+usedMaps+"]")
 
             //Find overlap of maps across the lists
-            val commonMaps = usedMaps.filter { it.size == 1 && !it.first().isNullOrBlank() }
+            val commonMaps = usedMaps.filter { it.isNotEmpty() && !it.first().isNullOrBlank() }
                 .reduceOrNull { acc, list -> (acc intersect list.toSet()).toList() } ?: emptyList()
 
             AppUtils.logDebug("routeCalc", "commonMaps ["+commonMaps+"]")
