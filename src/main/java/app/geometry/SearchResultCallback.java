@@ -74,7 +74,6 @@ public final class SearchResultCallback implements ActivityResultCallback {
             actionBundle.putString("station_selected", "MXMapFragment");
             Analytics.logUserAction(actionBundle, "user_action");
         }
-        TaggedAdapter.triggerBlendedInterstitial(mapFragment.getActivity(), majorInteraction, (HomeActivity) mapFragment.getActivity());
         String stringExtra = intent2.getStringExtra("SEARCH_LOCATION_TAG");
         Bundle c = BundleFactory.of("source", "search");
         // A null tag or any tag other than the home or work key logs no favourite selection.
