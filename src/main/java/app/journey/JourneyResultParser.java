@@ -501,8 +501,8 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                                         if (strOptString5.toLowerCase(Locale.UK).contains("mxd")) {
                                             lineIgnoreCase = dataManager.getLineByName(strOptString5);
                                         }
-                                        // throws when no ferry line matches the code
-                                        String ferryLineName = lineIgnoreCase.name;
+                                        // null when no ferry line matches the code
+                                        String ferryLineName = lineIgnoreCase != null ? lineIgnoreCase.name : null;
                                         routeLeg.line = lineIgnoreCase;
                                         break;
                                     case "WALK":
@@ -604,7 +604,7 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                             && ((time > 19800000L && time < 30600000L) || (time > 54000000L && time < 64800000L));
                     // A later matching entry overwrites an earlier one, so the last match sets the
                     // fare.
-                    for (int i15 = 0; i15 < jSONArrayF.length() - 1; i15++) {
+                    for (int i15 = 0; i15 < jSONArrayF.length(); i15++) {
                         if (jSONArrayF.getJSONObject(i15).optString("ticket_type").equalsIgnoreCase("Pay as you go")) {
                             if (z13) {
                                 if (jSONArrayF.optJSONObject(i15).optString("ticket_time").contains("0630 to 0930")) {
@@ -620,13 +620,13 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                     // is taken.
                     if (routePlannerState.fareInPence == -1) {
                         int i16 = 0;
-                        for (int i17 = 0; i17 < jSONArrayF.length() - 1; i17++) {
+                        for (int i17 = 0; i17 < jSONArrayF.length(); i17++) {
                             if (jSONArrayF.getJSONObject(i17).optString("mode").equalsIgnoreCase("UNDERGROUND")) {
                                 i16++;
                             }
                         }
                         if (i16 == 1) {
-                            for (int i18 = 0; i18 < jSONArrayF.length() - 1; i18++) {
+                            for (int i18 = 0; i18 < jSONArrayF.length(); i18++) {
                                 if (jSONArrayF.getJSONObject(i18).optString("mode").equalsIgnoreCase("UNDERGROUND")) {
                                     routePlannerState.fareInPence = jSONArrayF.optJSONObject(i18).optInt("exact_cost");
                                 }
