@@ -293,6 +293,7 @@ public final class LineStatusView extends RelativeLayout {
         }
 
         if (this.statusData.getFirstLastGroups().size() != 0) {
+            this.stationPanel.setVisibility(VISIBLE);
             this.applyBlurState();
             if (this.stationPanel.getChildCount() != 0) {
                 this.stationPanel.removeAllViews();
