@@ -159,7 +159,7 @@ public final class PushManager implements Callback
 
             //open our intent into the notification on action press
             PendingIntent pi =
-                PendingIntent.getActivity(c, 0,
+                PendingIntent.getActivity(c, _remoteMessage.getData().get("mxd_msg_id").hashCode(),
                 oIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if ("MONITOR".equalsIgnoreCase(r.getData().get("mxd_type")))
@@ -206,9 +206,9 @@ public final class PushManager implements Callback
             // shown event.
             in.putExtra("messageid", messageId);
 
-            // Set on the builder's notification object before build, with request code 0 like the
-            // content intents.
-            notification.deleteIntent = PendingIntent.getBroadcast(c, 0, in, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // Set on the builder's notification object before build, with the message's request
+            // code like the content intent.
+            notification.deleteIntent = PendingIntent.getBroadcast(c, messageId.hashCode(), in, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             s.channelId = channel;
 
