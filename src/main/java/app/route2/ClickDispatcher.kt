@@ -248,7 +248,7 @@ class ClickDispatcher(
                 // The deeplink comes from the payload's mx_deeplink entry and may be absent. The
                 // activity is finished right after the launch attempt.
                 val deeplink = (payload as Map<*, *>)["mx_deeplink"] as String?
-                AppUtils.launchUrl(activity, deeplink!!)
+                deeplink?.let { AppUtils.launchUrl(activity, it) }
                 Analytics.logEvent("Internal Notification - Possitive button tapped")
                 activity.finish()
             }
