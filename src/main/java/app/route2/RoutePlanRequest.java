@@ -84,6 +84,7 @@ public final class RoutePlanRequest extends JourneyResultParser implements Respo
         }
 
         Calendar myCal = Calendar.getInstance(ltz);
+        sdf.setTimeZone(ltz);
 
         AppUtils.setJourneySelectCount(context, 0);
         // The departure time is five minutes from now in HH:mm form, so a request made at 14:02
