@@ -144,8 +144,9 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
         lrs.clear();
 
         if (this.hasLive) {
-            // An empty live list returns before any rebuild, so items is left as it was.
+            // An empty live list rebuilds items without any live results and returns.
             if (liveResults.size() == 0) {
+                rebuildItems();
                 return;
             }
 
@@ -399,11 +400,12 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     serviceViewHolder.action.setVisibility(8);
                     serviceViewHolder.title.setText(R.string.walk_or_cycle_instead);
                 } else {
-                    SpannableString textrs = new SpannableString(this.context.getString(R.string.probably_unavailable, service.code) + ' ' + this.context.getString(R.string.spaces_copy3));
+                    String code = service.code != null ? service.code : "";
+                    SpannableString textrs = new SpannableString(this.context.getString(R.string.probably_unavailable, code) + ' ' + this.context.getString(R.string.spaces_copy3));
                     TextView toc = serviceViewHolder.subtitle;
                     // The bold span covers the last code-length characters of the formatted
                     // message. It lands on the code only if the message ends with it.
-                    textrs.setSpan(new StyleSpan(1), this.context.getString(R.string.probably_unavailable, service.code).length() - service.code.length(), this.context.getString(R.string.probably_unavailable, service.code).length(), 0);
+                    textrs.setSpan(new StyleSpan(1), this.context.getString(R.string.probably_unavailable, code).length() - code.length(), this.context.getString(R.string.probably_unavailable, code).length(), 0);
                     toc.setText(textrs);
                     serviceViewHolder.tag.setVisibility(0);
 
