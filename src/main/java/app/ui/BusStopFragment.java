@@ -71,6 +71,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
     public final DispatchListener onTabSelectedListener = new DispatchListener(this, 1);
     public int stationId;
     public HashMap allIcons;
+    private boolean reloadOnResume;
 
     @Override
     public void onDestroyView() {
@@ -108,9 +109,11 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
     @Override
     public void onPause() {
         super.onPause();
-        // A request in flight is dropped on pause. The map reference is cleared with it.
+        // A request in flight is dropped on pause and sent again on resume. The map reference is
+        // cleared with it.
         ApiRequest loader = this.busStopLoader;
         if (loader != null) {
+            this.reloadOnResume = this.binding.progressIndicator.getVisibility() == 0;
             loader.cancel();
         }
         ((MapView) this.binding.mapView).onPause();
@@ -122,6 +125,10 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
         super.onResume();
         AppUtils.refreshActivity(getActivity());
         ((MapView) this.binding.mapView).onResume();
+        if (this.reloadOnResume) {
+            this.reloadOnResume = false;
+            loadBusStops();
+        }
         Analytics.trackScreen(this, "Station - Bus Stop");
     }
 
@@ -370,7 +377,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
                 ((TextView) this.binding.messageText).setText(2131952291);
             } else {
                 ((FlexboxLayout) this.binding.routesLayout).setPadding(0, 50, 0, 0);
-                SpannableString spannableString = new SpannableString(getString(2131951825) + " " + this.dataManager.getStationDisplayName(getContext(), this.stationId) + " " + getString(2131952564));
+                SpannableString spannableString = new SpannableString(getString(2131951825) + " " + LineRepository.getInstance().getStationDisplayName(getContext(), this.stationId) + " " + getString(2131952564));
                 // The bold span runs from the end of the prefix to the start of the suffix, so it
                 // covers the station name and the spaces around it. For example, with a prefix of
                 // 10 chars, "Bank" and a suffix of 5, the text is 21 chars and the span is 10 to
