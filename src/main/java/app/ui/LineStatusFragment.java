@@ -467,8 +467,7 @@ public class LineStatusFragment extends BaseFragment implements androidx.swipere
             visitedLineStatus++;
             editor.putInt("UserVisitedLineStatus", visitedLineStatus);
             editor.apply();
-        }
-        if (getContext() != null) {
+        } else if (getContext() != null) {
             SharedPreferences sharedPref = getContext().getSharedPreferences("ConsumerFlowPreferences", Context.MODE_PRIVATE);
             int visitedLineStatus = sharedPref.getInt("UserVisitedLineStatus", 0);
             SharedPreferences.Editor editor = sharedPref.edit();
