@@ -207,7 +207,7 @@ public class MapLinesFragment extends BaseFragment {
                 e.printStackTrace();
                 ((HomeActivity) getActivity()).showFragment("MXMapFragment", null, null);
             }
-        } else {
+        } else if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).showFragment("MXMapFragment", null, null);
         }
     }
