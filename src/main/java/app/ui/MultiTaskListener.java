@@ -166,7 +166,7 @@ public final class MultiTaskListener implements OnFailureListener, androidx.core
     // ShapeAppearanceModel.CornerSizeUnaryOperator.apply — MaskableFrameLayout carousel corner size
 
     public CornerSize apply(CornerSize cornerSize) {
-        return cornerSize instanceof ClampedCornerSize ? cornerSize : ClampedCornerSize.createFromCornerSize((AbsoluteCornerSize) cornerSize);
+        return cornerSize instanceof AbsoluteCornerSize ? ClampedCornerSize.createFromCornerSize((AbsoluteCornerSize) cornerSize) : cornerSize;
     }
 
     // forwards a transition event to the listener, chosen by kind (as androidx.transition's own
