@@ -272,9 +272,10 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
         }
         if (args != null) {
 
-            if (args.getInt("source", -1) == -1) {
+            if (args.getInt("source", -1) != -1) {
                 sourceType = args.getInt("source");
-            } else if ((args.getInt("source", -1) == 1 || args.getInt("source", -1) == 3)) {
+            }
+            if ((args.getInt("source", -1) == 1 || args.getInt("source", -1) == 3)) {
                 planButton.setEnabled(true);
                 loadingLayout.setVisibility(View.GONE);
                 if (AppConfig.singleModeEnabled && journeyPlanViewModel.offlineOnly.getValue().equals(false)) {
@@ -526,9 +527,10 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                             updateActionButton();
                         }
                     }
-                    // With multimodal enabled, the multimodal request is chained here, and loading
-                    // stays visible until its response arrives.
-                    if (AppConfig.multiModeEnabled && getContext() != null) {
+                    // With multimodal enabled and its stored preference on, the multimodal request
+                    // is chained here, and loading stays visible until its response arrives.
+                    if (AppConfig.multiModeEnabled && getContext() != null
+                            && getContext().getSharedPreferences("MultiModalPreferences", Context.MODE_PRIVATE).getBoolean("MultiModalEnabled", false)) {
                         multiModeLoader.planMultimodalRoute(getContext(), dataManager, startLocation, endLocation, false);
                     } else {
                         loadingLayout.setVisibility(View.GONE);
@@ -597,7 +599,8 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
                     singleModeLoader.planRoute(getContext(), dataManager, startLocation, endLocation, false);
                 }
             }
-            if (AppConfig.multiModeEnabled) {
+            // With single mode on, the multimodal request is chained from its response instead.
+            if (AppConfig.multiModeEnabled && !AppConfig.singleModeEnabled) {
                 if (getContext() != null) {
                     requestMultiModalResults();
                 }
@@ -771,12 +774,13 @@ public class RoutePlannerResultsFragment extends BaseFragment implements SwipeRe
     }
 
     public void updateEmptyState() {
-        // Loading ends, and the empty text is shown, when every list is empty or once resultsReady
-        // is set. The empty text is never hidden here.
-        if ((offlineResults.size() == 0 && onlineResults.size() == 0 && alternativeResults.size() == 0 && multiModalResults.size() == 0) || resultsReady) {
+        // Loading ends when every list is empty or once resultsReady is set. The empty text is
+        // shown only when every list is empty.
+        boolean noResults = offlineResults.size() == 0 && onlineResults.size() == 0 && alternativeResults.size() == 0 && multiModalResults.size() == 0;
+        if (noResults || resultsReady) {
             loadingLayout.setVisibility(View.GONE);
             planButton.setEnabled(true);
-            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(noResults ? View.VISIBLE : View.GONE);
         }
     }
 }

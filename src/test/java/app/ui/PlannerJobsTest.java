@@ -375,7 +375,10 @@ public class PlannerJobsTest extends PlayServicesDevice {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         waitFor(() -> texts(list).contains("Live journeys"));
         assertTrue(texts(list).contains("Live journeys"));
-        assertTrue(texts(home.findViewById(R.id.mainContent)).contains("|Pull down to refresh the journeys|"));
+        assertFalse(texts(home.findViewById(R.id.mainContent)).contains("|Pull down to refresh the journeys|"));
+        // the list may have scrolled on to the live journeys: back to the top, the offline one
+        list.scrollToPosition(0);
+        idle();
         list.getChildAt(1).performClick();
         idle();
         return home;
