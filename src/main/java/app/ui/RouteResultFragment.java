@@ -648,7 +648,9 @@ public class RouteResultFragment extends BaseFragment {
                     s.add(this.createSegment(RouteSegment$Type.CHANGE, leg1, legName, line1, null, startTime, null, lineMode, scl));
                 }
             }
-            searchResult.alternatives.size();
+            if (searchResult.alternatives != null) {
+                searchResult.alternatives.size();
+            }
 
             for (RouteLeg res : searchResult.stops) {
             }
