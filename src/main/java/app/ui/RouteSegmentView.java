@@ -153,8 +153,9 @@ public final class RouteSegmentView extends View {
                     paint.setColor(this.textColor);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setTextSize(AppUtils.dpToPx(12.0F));
-                    // labels has four entries, so the carriage number used here must be below 4.
-                    label = this.labels[carriageNo];
+                    // labels has four entries: the first is for every carriage, carriages 1 to 3
+                    // take their own, and carriages from 4 on take the last.
+                    label = this.labels[Math.min(carriageNo, this.labels.length - 1)];
                     // When every carriage is listed, all of them show the first label.
                     if (items_2.size() == this.segmentCount) {
                         label = this.labels[0];
@@ -206,8 +207,8 @@ public final class RouteSegmentView extends View {
         }
 
         // Shrink the segments until they fit the available width
-        while((float)((int)((float)this.segmentCount * (segmentWidth + carriageSpacing))) > (float)widthSize) {
-            // Shrinks 1px per pass, against widthSize whatever the mode. For example, at density 1
+        while(widthMode != MeasureSpec.UNSPECIFIED && (float)((int)((float)this.segmentCount * (segmentWidth + carriageSpacing))) > (float)widthSize) {
+            // Shrinks 1px per pass, against widthSize unless the mode is unspecified. For example, at density 1
             // with 4 carriages, 96px width and 1px spacing give 388 against 360, so the width
             // stops at 89 (4 × 90 = 360).
             --segmentWidth;

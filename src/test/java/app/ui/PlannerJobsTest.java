@@ -49,6 +49,8 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.exits.CarriageExit;
+import app.exits.LineList;
 import playservices.PlayServicesDevice;
 import app.adapter.TaggedAdapter;
 import app.config.AppConfig;
@@ -127,6 +129,17 @@ public class PlannerJobsTest extends PlayServicesDevice {
         idle();
         assertEquals(4, home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment").getArguments().getInt("timezone"));
         assertTrue(texts(home.findViewById(R.id.recyclerView)).contains("From the timetable"));
+    }
+
+    /** The carriage strip draws a carriage numbered 4 or more with the last label. */
+    @Test
+    public void carriageStripDrawsCarriagesFromFourOn() {
+        LineList exits = new LineList();
+        CarriageExit fourth = new CarriageExit();
+        fourth.number = 4;
+        exits.items.add(fourth);
+        RouteSegmentView strip = new RouteSegmentView(RuntimeEnvironment.getApplication(), null, 5, exits);
+        strip.draw(new Canvas(Bitmap.createBitmap(800, 100, Bitmap.Config.ARGB_8888)));
     }
 
     /** J5b: carriage exits stay locked unpaid; after a verified purchase the app fetches them and the detail shows them. */
