@@ -324,7 +324,7 @@ class SearchListFragment : BaseFragment(), ResponseListener {
 
         // Views are redrawn only when the response is for the tab being shown. A result for the
         // other tab just fills its list for later.
-        if (this.boardType.apiName().equals(request.tag) && success) {
+        if (this.boardType.apiName().equals(request.tag)) {
             this.refreshViews()
         }
 
