@@ -20,13 +20,16 @@ public final class ShareTokenCallback implements TextCallback, FreeTrialCallback
     }
 
     /**
-     * startActivity requires the fragment to be attached. Unlike onSuccess, this method has no
-     * activity check.
+     * startActivity requires the fragment to be attached. Like onSuccess, this method skips
+     * sharing when the fragment is detached.
      */
     @Override
     public void onText(String text) {
         DebugInfoFragment fragment = this.fragment;
         fragment.getClass();
+        if (fragment.getActivity() == null) {
+            return;
+        }
         String message = "Token = " + text;
 
         Intent sendIntent = new Intent();
