@@ -353,6 +353,10 @@ class StationInfoFragment : BaseFragment(), ResponseListener {
     override fun onSuccess(request: ApiRequest, response: String) {
         // Adds one row per status item to the accessibility list.
         showAccessibilityStatus(response)
+        binding?.let {
+            ((it.accessibilityCard as CardBinding).card as MaterialCardView).visibility =
+                if (((it.accessibilityCard as CardBinding).content as LinearLayout).childCount > 0) View.VISIBLE else View.GONE
+        }
     }
 
     override fun onFailure(request: ApiRequest, error: Exception) {
