@@ -199,7 +199,11 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
         boundsList = new ArrayList();
         polylines = new Polyline[stops.size()];
         int stopIndex = 0;
+        int position = -1;
+        int lastPosition = stops.size()-1;
+        while (lastPosition > 0 && stops.get(lastPosition).name == null) lastPosition--;
         for (RouteLeg stop : stops ) {
+            position++;
 
             // build() throws when no point was included, so a leg whose path decodes to nothing
             // ends drawing here. onMapReady catches that.
@@ -222,7 +226,7 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
                 // This check comes first, so a one-point single-leg route gets green, not red.
                 if (stopIndex == 0 && latlngIndex == 0) {
                     addRouteMarker(latLng, Color.GREEN);
-                } else if (stopIndex == stops.size()-1 && latlngIndex == latLngList.size()-1) {
+                } else if (position == lastPosition && latlngIndex == latLngList.size()-1) {
                     addRouteMarker(latLng, Color.RED);
                 } else if (latlngIndex == 0) {
                     // Colour 0 draws only the black ring and the white centre.
@@ -231,9 +235,11 @@ public class StreetMapFragment extends BaseFragment implements OnMapReadyCallbac
 
                 // Appending the next leg's first point makes consecutive legs meet on screen. That
                 // point is not added to this leg's bounds.
-                if (stopIndex != stops.size()-1 && latlngIndex == latLngList.size()-1) {
+                if (position < lastPosition && latlngIndex == latLngList.size()-1) {
                     // Add a path from end of this leg to start of next
-                    List<LatLng> nextLatLngList = PolyUtil.decode(stops.get(stopIndex+1).name);
+                    int next = position + 1;
+                    while (stops.get(next).name == null) next++;
+                    List<LatLng> nextLatLngList = PolyUtil.decode(stops.get(next).name);
                     LatLng nextLatLng = nextLatLngList.get(0);
                     options.add(nextLatLng);
                 }
