@@ -12,8 +12,8 @@ class UArrayIterator(private val storage: Any, private val kind: Int) : Iterator
     override fun next(): Any {
         if (!hasNext()) throw NoSuchElementException(index.toString())
         return when (kind) {
-            2 -> ULong((storage as LongArray)[index++])
-            else -> UShort((storage as ShortArray)[index++])
+            2 -> (storage as LongArray)[index++].toULong()
+            else -> (storage as ShortArray)[index++].toUShort()
         }
     }
 }
