@@ -42,8 +42,10 @@ public final class ForegroundTask implements Runnable {
             case 0:
                 if (Build.VERSION.SDK_INT >= 31) {
                     ForegroundServiceApi31.startForeground((SystemForegroundService)this.target, this.notificationId, (Notification)this.data, this.serviceType);
-                } else {
+                } else if (Build.VERSION.SDK_INT >= 29) {
                     ForegroundServiceCompat.startForeground((SystemForegroundService)this.target, this.notificationId, (Notification)this.data, this.serviceType);
+                } else {
+                    ((SystemForegroundService)this.target).startForeground(this.notificationId, (Notification)this.data);
                 }
                 break;
             default:
