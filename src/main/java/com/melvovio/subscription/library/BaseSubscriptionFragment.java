@@ -163,6 +163,9 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
         // Must come before the runnable below is built, because that runnable is given this.pager.
         this.pager = pager2;
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         com.applovin.impl.sdk.nativeAd.e_2 runnable = new com.applovin.impl.sdk.nativeAd.e_2(12, this, pager);
         TimerTask t = new ScrollTask(1, this, runnable);
@@ -424,6 +427,9 @@ public abstract class BaseSubscriptionFragment extends DialogFragment implements
         SubscriptionManager.getInstance().removeListener(this);
         videoView.stopPlayback();
         videoView.suspend();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         super.onDestroy();
     }
