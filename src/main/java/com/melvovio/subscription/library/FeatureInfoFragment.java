@@ -91,8 +91,8 @@ public class FeatureInfoFragment extends Fragment {
         // positive drawable.
         features_image.setImageResource(getArguments().getInt("drawable"));
 
-        int color = MaterialColors.getColor(features_image, com.google.android.material.R.attr.colorSurfaceVariant);
-        // Tints the icon with colorSurfaceVariant from the themed context.
+        int color = MaterialColors.getColor(features_image, com.google.android.material.R.attr.colorOnSurfaceVariant);
+        // Tints the icon with colorOnSurfaceVariant from the themed context.
         features_image.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         features_image.setContentDescription(title);
 
