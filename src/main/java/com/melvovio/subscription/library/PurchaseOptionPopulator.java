@@ -132,10 +132,10 @@ public final class PurchaseOptionPopulator
 
                 // check if there are offers
                 if (this.productDetails.getSubscriptionOfferDetails().size() > 1) {
-                    // offerDetails ends as the last entry with a non-null offerId. It is assigned
-                    // only when this row has an offerId and there is more than one offer detail.
+                    // offerDetails ends as the last entry whose offerId equals this row's offerId. It is
+                    // assigned only when this row has an offerId and there is more than one offer detail.
                     for (ProductDetails.SubscriptionOfferDetails offer : this.productDetails.getSubscriptionOfferDetails()) {
-                        if (this.offerId != null && offer.getOfferId() != null) {
+                        if (this.offerId != null && this.offerId.equals(offer.getOfferId())) {
                             // TODO check if this offer is the ads only how?
                             this.offerDetails = offer;
                         }
