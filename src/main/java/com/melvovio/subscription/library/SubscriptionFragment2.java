@@ -399,6 +399,13 @@ public final class SubscriptionFragment2 implements SubscriptionFlowCallbacks, S
         // what did we click?
         PurchaseCardPopulator selected = (PurchaseCardPopulator) selectedSku.getValue();
         if(selected == null) {
+            if (!hasLoadedSkus()) {
+                // nothing loaded yet, request the product list again
+                progressBar.setVisibility(View.VISIBLE);
+                InventoryObserver skuCallback = new InventoryObserver(this);
+                Logger.debug("v", "getSkus");
+                RemoteConfig.getInstance().fetch(new com.google.firebase.inappmessaging.internal.g_2(skuCallback, 8));
+            }
             return;
         }
 
