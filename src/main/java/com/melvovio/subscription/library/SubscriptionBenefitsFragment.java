@@ -37,7 +37,7 @@ public class SubscriptionBenefitsFragment extends SubscriptionDialogFragment {
         Resources.Theme theme = context.getTheme();
         // The theme is applied before inflation so the layout resolves its attributes against it.
         theme.applyStyle(R.style.Theme_iSubway, true);
-        return inflater.inflate(R.layout.subscription_fragment_benefits, container);
+        return inflater.inflate(R.layout.subscription_fragment_benefits, container, false);
     }
 
     @Override

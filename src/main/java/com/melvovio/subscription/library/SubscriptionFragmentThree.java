@@ -51,7 +51,7 @@ public class SubscriptionFragmentThree extends BaseSubscriptionFragment implemen
     @Override
     public final View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         getContext().getTheme().applyStyle(R.style.ThemeOverlay_FreeTrialDialog, true);
-        return layoutInflater.inflate(R.layout.subscription_fragment_three, viewGroup);
+        return layoutInflater.inflate(R.layout.subscription_fragment_three, viewGroup, false);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class UpsellScreenFragment extends SubscriptionDialogFragment implements 
         // The style is applied before inflation so the inflated views resolve its attributes.
         // Passing true makes it override attributes the theme already sets.
         getContext().getTheme().applyStyle(R.style.AppTheme, true);
-        return inflater.inflate(R.layout.swf_main_activity, container);
+        return inflater.inflate(R.layout.swf_main_activity, container, false);
     }
 
     @Override
