@@ -44,9 +44,9 @@ public class SubscriptionFragmentTwo extends BaseSubscriptionFragment {
         // The overlay is applied to the context theme before inflating, so the inflated views
         // resolve its attributes. getContext() must be non-null at this point.
         getContext().getTheme().applyStyle(R.style.ThemeOverlay_FreeTrialDialog, true);
-        // With a non-null parent and no attachToRoot flag, inflate attaches the layout to
-        // viewGroup and returns viewGroup, not the inflated root.
-        return layoutInflater.inflate(R.layout.subscription_fragment_all, viewGroup);
+        // attachToRoot is false, so inflate returns the inflated root and leaves attaching it to
+        // viewGroup to the fragment manager.
+        return layoutInflater.inflate(R.layout.subscription_fragment_all, viewGroup, false);
     }
 
     @Override
