@@ -29,7 +29,7 @@ object BetaFeedbackDatabaseHandler {
 
     @JvmStatic
     fun connect() {
-        if (!RemoteConfig.getInstance().config.getBoolean("beta_map_enabled")) {
+        if (RemoteConfig.getInstance().config?.getBoolean("beta_map_enabled") == false) {
             return
         }
         val remoteConfig = RemoteConfig.getInstance()
