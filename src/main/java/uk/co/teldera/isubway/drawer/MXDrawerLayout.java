@@ -310,11 +310,12 @@ public class MXDrawerLayout extends LinearLayout {
 
     /**
      * With no parsed rows this only refreshes. A selectedId that is missing or hidden flags
-     * nothing, and on that path no refresh is posted.
+     * nothing, and on that path it also only refreshes.
      */
     public void setDrawerItems(int xmlResId, int selectedId) {
         parseDrawerItems(xmlResId);
-        if (mDrawerItems != null && mDrawerItems.size() > 0) {
+        if (mDrawerItems != null && mDrawerItems.size() > 0
+                && canSelectThisItem(getDrawerItemById(selectedId))) {
             setSelectedMenuItem(selectedId);
         } else {
             refreshMenu();
