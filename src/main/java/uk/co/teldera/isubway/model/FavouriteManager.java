@@ -231,7 +231,7 @@ public final class FavouriteManager {
 	{
 		if(fromLocation == null || toLocation == null)
 		{
-			AppUtils.logDebug("FavouriteManager","isFavouriteRoute [" + fromLocation.getName() + " - " + toLocation.getName() + "] false");
+			AppUtils.logDebug("FavouriteManager","isFavouriteRoute [null location] false");
 			return false;
 		}
 		
