@@ -301,11 +301,15 @@ public final class LineNotificationManager implements ResponseListener {
         if (request.type.equalsIgnoreCase("start")) {
             if (fragment != null) {
                 fragment.showMonitorResult(false);
+                fragment.binding.processing.setVisibility(View.GONE);
+                fragment.viewModel.isLoading.setValue(false);
             }
 
         } else if (request.type.equalsIgnoreCase("stop")) {
             if (fragment != null) {
                 fragment.showMonitorResult(false);
+                fragment.binding.processing.setVisibility(View.GONE);
+                fragment.viewModel.isLoading.setValue(false);
             }
 
         }
