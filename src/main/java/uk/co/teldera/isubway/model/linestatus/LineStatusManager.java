@@ -96,7 +96,7 @@ public final class LineStatusManager implements ResponseListener {
                 fragment.finishLoading();
             }
         }
-        if (request == this.request) {
+        if (request != null && request == this.request) {
             if (request.context != null) {
                 Context context = (Context) request.context.get();
             }
