@@ -77,11 +77,13 @@ public class OnboardingActivity extends BaseActivity implements DialogInterface.
         findViewById(R.id.discoverFragmentContainer).setOnApplyWindowInsetsListener(new OnboardingInsetsListener(this, 0));
         // The privacy step is always the first fragment shown in the container, registered under
         // tag "k".
-        PrivacyOnboardingFragment privacyOnboardingFragment = new PrivacyOnboardingFragment();
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
-        backStackRecord.replace(R.id.discoverFragmentContainer, privacyOnboardingFragment, "k");
-        backStackRecord.commit();
+        if (savedInstanceState == null) {
+            PrivacyOnboardingFragment privacyOnboardingFragment = new PrivacyOnboardingFragment();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+            backStackRecord.replace(R.id.discoverFragmentContainer, privacyOnboardingFragment, "k");
+            backStackRecord.commit();
+        }
     }
 
     @Override
