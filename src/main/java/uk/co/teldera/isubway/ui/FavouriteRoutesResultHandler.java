@@ -141,6 +141,7 @@ public final class FavouriteRoutesResultHandler implements ActivityResultCallbac
                 fragment.favouritesViewModel.workStatus.postValue(FavouritesViewModel.StationStatus.NONE);
 
             }
+            fragment.pendingSlot = -1;
         } else if (resultCode == fragment.getResources().getInteger(R.integer.search_response_code_nicknamechanged)) {
             AppUtils.logDebug("FavouritesFragment", "user changed nicknames");
             FavouriteRoute favouriteChanged = data.getParcelableExtra("favouritechanged");
