@@ -238,6 +238,9 @@ public class AdsJobsTest {
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         HomeActivity home = startAfterOnboarding();
+        // a deeplink extra without a scheme is ignored
+        home.processIntent(new Intent(Intent.ACTION_MAIN).putExtra("deeplink", "favourites"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         home.processIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("isubway://favourites")));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("FavouritesFragment").isVisible());

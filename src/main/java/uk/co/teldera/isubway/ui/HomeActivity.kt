@@ -1284,9 +1284,9 @@ class HomeActivity :
             val scheme = uri.scheme
 
             AppConfig.getInstance()
-            // A URI without a scheme makes the !! throw. A scheme other than the two configured
-            // ones is ignored.
-            if (scheme!! == getString(R.string.client_scheme_request_id) ||
+            // A URI without a scheme, or with a scheme other than the two configured ones, is
+            // ignored.
+            if (scheme == getString(R.string.client_scheme_request_id) ||
                 scheme == getString(R.string.client_scheme_request_id2)
             ) {
                 val path = uri.pathSegments
