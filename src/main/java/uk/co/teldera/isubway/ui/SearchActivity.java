@@ -109,7 +109,9 @@ public class SearchActivity extends AppCompatActivity {
 
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.add(resultsLayout.getId(), resultsFragment, null);
+                        if (savedInstanceState == null) {
+                            fragmentTransaction.add(resultsLayout.getId(), resultsFragment, null);
+                        }
                         fragmentTransaction.commit();
                         // Returning here skips the throw below, which is reached only when a
                         // lookup failed.
