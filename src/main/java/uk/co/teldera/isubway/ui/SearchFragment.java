@@ -98,8 +98,8 @@ public class SearchFragment extends Fragment implements ResponseListener {
     public static Location lastLocation;
 
     /**
-     * The first block returns early when neither fine nor coarse location is granted, which also
-     * skips the second block. In the second block, a granted permission reads the last known
+     * The first block reads the last known location only when fine or coarse location is granted,
+     * and the second block always runs. In the second block, a granted permission reads the last known
      * location. Otherwise the prompt is shown and, unless a rationale is due, both permissions are
      * requested.
      */
@@ -107,13 +107,11 @@ public class SearchFragment extends Fragment implements ResponseListener {
 
                 if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), true)) {
                     // Check for location permissions
-                    if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                    if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        // You can use the API that requires the permission.
+                        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+                        mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new PermissionAndLocationCallback(this, 2));
                     }
-
-                    // You can use the API that requires the permission.
-                    FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
-                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new PermissionAndLocationCallback(this, 2));
                 }
                 if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), false)) {
                     if (uk.co.teldera.isubway.location.LocationUtils.isLocationEnabled(getActivity())) {
