@@ -108,13 +108,13 @@ public class TileView extends View implements View.OnTouchListener {
                         if (l.zoom > 1) {
                             l.zoom -= 1;
                             // A lower level number has twice the coordinates, so (300, 200) at
-                            // level 2 becomes (600, 400) at level 1; scale restarts at 0.5 so the
+                            // level 2 becomes (600, 400) at level 1; scale is halved so the
                             // shown size stays the same.
                             l.x = (centre.x * 2);
                             l.y = (centre.y * 2);
                         }
                         centre = l;
-                        scale = 0.5f;
+                        scale /= 2.0f;
                         updateCentre();
                     }
                     startCentre.zoom = centre.zoom;
@@ -136,9 +136,9 @@ public class TileView extends View implements View.OnTouchListener {
                             l.y = (centre.y / 2);
                         }
                         centre = l;
-                        // Moving up a level halves the coordinates, so scale restarts at the top
-                        // of the range, 5.
-                        scale = 5.0f;
+                        // Moving up a level halves the coordinates, so scale is doubled to keep
+                        // the shown size.
+                        scale *= 2.0f;
                         updateCentre();
                     }
                     startCentre.zoom = centre.zoom;
