@@ -150,9 +150,9 @@ public class VerticalLineSegmentView extends View {
             float[] roundedTL = new float[]{s, s, s, s, b, b, b, b};
             float[] roundedBL = new float[]{b, b, b, b, s, s, s, s};
 
-            // The drawing style here comes from route.startIndex. The colour and the outline check
+            // The drawing style here comes from lineId. The colour and the outline check
             // come from leg, which was built from lineId.
-            Line line = LineRepository.getInstance().getLine(route.startIndex);
+            Line line = LineRepository.getInstance().getLine(lineId);
             if (line != null && line.style.equals("walking")) {
 
                 // For example, width 30 gives dot radius 10 and pitch 26, so height 260 gives 10
@@ -260,6 +260,7 @@ public class VerticalLineSegmentView extends View {
     /** Takes the segment, line and size the adapter set, and draws again. */
     public final void redraw() {
         route = routeSegment;
+        lineId = segmentIndex;
         viewHeight = segmentHeight;
         viewWidth = segmentWidth;
         setUpInternal();
