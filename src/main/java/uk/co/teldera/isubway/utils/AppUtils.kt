@@ -902,7 +902,7 @@ object AppUtils {
     fun selectTileResolution(resources: Resources, mapConfig: MapConfig?): Utils.TileResolution {
         val cachedResolution = tileResolution
         // The cached choice is reused only while the config still lists it.
-        if (cachedResolution != null && mapConfig!!.config.has(cachedResolution.toString())) {
+        if (cachedResolution != null && mapConfig != null && mapConfig.config.has(cachedResolution.toString())) {
             return cachedResolution
         }
         // HIGH is the default and is cached before the checks, so a null config returns HIGH.
