@@ -62,7 +62,7 @@ public final class ByteArrayDataInput extends ByteArrayInputStream implements Da
 
     @Override
     public void readFully(byte[] buffer, int offset, int length) throws IOException {
-        dataStream.read(buffer, offset, length);
+        dataStream.readFully(buffer, offset, length);
     }
 
     @Override
