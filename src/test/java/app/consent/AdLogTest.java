@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J26 (the writing half) and S3's consent check: the consent request goes through the consent
+ * The ad log's writing half and the consent check: the consent request goes through the consent
  * manager, and with ad logging on its steps land in the day's file under the cache's adlog folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -107,7 +107,7 @@ public class AdsJobsTest {
         return start();
     }
 
-    /** J27: the first start shows onboarding; its choice stores consent and the next start goes to the map. */
+    /** The first start shows onboarding; its choice stores consent and the next start goes to the map. */
     @Test
     public void onboardingShowsOnFirstStartOnly() throws Exception {
         HomeActivity home = startAfterOnboarding();
@@ -124,7 +124,7 @@ public class AdsJobsTest {
                 .putBoolean("seen_with_gdpr_v3", true).putBoolean("seen_as_sub", asSubscriber).apply();
     }
 
-    /** J27 and J30: a returning user's start, once the store has answered, reaches the rating step and checks consent and ads once. */
+    /** A returning user's start, once the store has answered, reaches the rating step and checks consent and ads once. */
     @Test
     public void returningUsersStartRatesAndChecksConsentOnce() throws Exception {
         onboardingSeen(false);
@@ -141,7 +141,7 @@ public class AdsJobsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** J27: a user recorded as a subscriber whose store account shows no purchase goes through onboarding again. */
+    /** A user recorded as a subscriber whose store account shows no purchase goes through onboarding again. */
     @Test
     public void lapsedSubscriberSeesOnboardingAgain() throws Exception {
         onboardingSeen(true);
@@ -154,7 +154,7 @@ public class AdsJobsTest {
         assertTrue(OnboardingConsent.grantPending);
     }
 
-    /** J25: the drawer's subscription row shows the store's plans; the store refuses the purchase, the screen offers a retry and premium stays locked. */
+    /** The drawer's subscription row shows the store's plans; the store refuses the purchase, the screen offers a retry and premium stays locked. */
     @Test
     public void subscriptionRowShowsPlansAndPremiumStaysLocked() throws Exception {
         HomeActivity home = startAfterOnboarding();
@@ -181,7 +181,7 @@ public class AdsJobsTest {
         return (SubscriptionFragment) plans.callbacks;
     }
 
-    /** S3: after consent the banner is requested; the stand-in's no-fill is counted and the map stays. */
+    /** After consent the banner is requested; the stand-in's no-fill is counted and the map stays. */
     @Test
     public void bannerIsRequestedAndNoFillIsCounted() throws Exception {
         HomeActivity home = startAfterOnboarding();
@@ -193,7 +193,7 @@ public class AdsJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("MXMapFragment").isVisible());
     }
 
-    /** S3 and J25's gate: the app's key refuses a purchase update it cannot verify; a subscription the store reports removes ads and opens premium. */
+    /** The app's key refuses a purchase update it cannot verify; a subscription the store reports removes ads and opens premium. */
     @Test
     public void storeSubscriptionRemovesBannerAndOpensPremium() throws Exception {
         KeyPair otherKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
@@ -217,7 +217,7 @@ public class AdsJobsTest {
         assertEquals(0, ((ViewGroup) next.findViewById(R.id.activity_home_bannerLayout)).getChildCount());
     }
 
-    /** J26: with ad logging on, the start's ad request is written to the day's log, which the viewer lists and opens. */
+    /** With ad logging on, the start's ad request is written to the day's log, which the viewer lists and opens. */
     @Test
     public void logViewerShowsTheDaysAdRequests() throws Exception {
         AdLogger.getInstance().setLoggingEnabled(RuntimeEnvironment.getApplication(), true);
@@ -234,7 +234,7 @@ public class AdsJobsTest {
         assertTrue(shown.toString(), shown.toString().contains("[t] failed to load [No fill.]"));
     }
 
-    /** S2 and J25: VIEW links with the app's scheme open their screens: favourites, and the subscription screen for a user without a subscription. */
+    /** VIEW links with the app's scheme open their screens: favourites, and the subscription screen for a user without a subscription. */
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
         HomeActivity home = startAfterOnboarding();
@@ -250,7 +250,7 @@ public class AdsJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("w").isVisible());
     }
 
-    /** J25: the app's {@code sub} intent action opens the subscription screen. */
+    /** The app's {@code sub} intent action opens the subscription screen. */
     @Test
     public void subIntentOpensTheSubscriptionScreen() throws Exception {
         HomeActivity home = startAfterOnboarding();

@@ -88,7 +88,7 @@ public class LineStatusJobsTest {
         return home;
     }
 
-    /** J15: the drawer's line status row shows each line's status now and, picked in the period bar, at the weekend. */
+    /** The drawer's line status row shows each line's status now and, picked in the period bar, at the weekend. */
     @Test
     public void drawerLineStatusShowsServerStatuses() throws Exception {
         HomeActivity home = openLineStatus();
@@ -101,7 +101,7 @@ public class LineStatusJobsTest {
         assertTrue(shown, shown.contains("This weekend") && shown.contains("Reduced Service") && !shown.contains("U6"));
     }
 
-    /** J16: the bell on a line row keeps the line's alerts in LineNotificationPrefs. */
+    /** The bell on a line row keeps the line's alerts in LineNotificationPrefs. */
     @Test
     public void bellOnLineRowKeepsTheLine() throws Exception {
         HomeActivity home = openLineStatus();
@@ -110,7 +110,7 @@ public class LineStatusJobsTest {
         assertEquals("u6", home.getSharedPreferences("LineNotificationPrefs", 0).getString("Lines", ""));
     }
 
-    /** J16: with a saved line, the customise card leads to custom days and times that are saved and kept. */
+    /** With a saved line, the customise card leads to custom days and times that are saved and kept. */
     @Test
     public void customAlertDaysAndTimesAreKept() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("LineNotificationPrefs", 0).edit().putString("Lines", "u6").commit();
@@ -175,7 +175,7 @@ public class LineStatusJobsTest {
         assertFalse(shown, shown.contains("U6"));
     }
 
-    /** J17: the drawer's planned changes row opens the planned changes page. */
+    /** The drawer's planned changes row opens the planned changes page. */
     @Test
     public void drawerPlannedChangesLoadsItsPage() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -186,7 +186,7 @@ public class LineStatusJobsTest {
         assertEquals(home.getString(R.string.planned_services_changes_url_2026_down), shadowOf(page.webView).getLastLoadedUrl());
     }
 
-    /** J28: a MONITOR message's tap opens line status; a SIMPLE message's tap opens the in-app message. */
+    /** A MONITOR message's tap opens line status; a SIMPLE message's tap opens the in-app message. */
     @Test
     public void pushMessagesShowNotificationsThatOpenTheApp() {
         Intent monitorTap = notify("MONITOR", "1", "U6 delays");
@@ -202,7 +202,7 @@ public class LineStatusJobsTest {
         assertEquals("Welcome", opened.getBundleExtra("intentRemoteMessage").getString("mxd_title"));
     }
 
-    /** J28: the launcher registers the device's messaging token at the push register URL. */
+    /** The launcher registers the device's messaging token at the push register URL. */
     @Test
     public void launchRegistersThePushToken() throws Exception {
         PushManager.instance = null; // a fresh process: no registration pending yet

@@ -72,7 +72,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         if (server != null) server.stop();
     }
 
-    /** J4: the map's plan button opens the planner; two stations are picked from its search list, swapped, and planned. */
+    /** The map's plan button opens the planner; two stations are picked from its search list, swapped, and planned. */
     @Test
     public void plannerPicksSwapsAndPlans() {
         HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
@@ -86,7 +86,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertTrue(texts(home.findViewById(R.id.mainContent)).contains("Kochstraße to Alexanderplatz"));
     }
 
-    /** J5: the results list shows the offline journey and the server's online one; the offline one opens its legs. */
+    /** The results list shows the offline journey and the server's online one; the offline one opens its legs. */
     @Test
     public void resultsOfflineAndOnlineOpenDetail() throws Exception {
         HomeActivity home = openOfflineJourney();
@@ -97,7 +97,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertTrue(((RecyclerView) home.findViewById(R.id.route_points_list)).getAdapter().getItemCount() > 0);
     }
 
-    /** J5, server down: the offline journey is listed; tapping it shows its legs and the change at Stadtmitte. */
+    /** Server down: the offline journey is listed; tapping it shows its legs and the change at Stadtmitte. */
     @Test
     public void offlineJourneyOpensItsLegsAndChange() throws Exception {
         String detail = openFirstJourney(plan());
@@ -106,7 +106,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertTrue(detail, detail.contains("Kochstraße|"));
     }
 
-    /** J4: planning with no end station shakes the empty end field and opens no results. */
+    /** Planning with no end station shakes the empty end field and opens no results. */
     @Test
     public void planWithoutEndShakesEndField() {
         HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", null);
@@ -116,7 +116,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertNull(home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment"));
     }
 
-    /** J4: the service-period button lists timezones.dat's periods; the one picked (not the default) goes with the plan. */
+    /** The service-period button lists timezones.dat's periods; the one picked (not the default) goes with the plan. */
     @Test
     public void servicePeriodPickedGoesWithThePlan() {
         HomeActivity home = planner(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Kochstra");
@@ -142,7 +142,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         strip.draw(new Canvas(Bitmap.createBitmap(800, 100, Bitmap.Config.ARGB_8888)));
     }
 
-    /** J5b: carriage exits stay locked unpaid; after a verified purchase the app fetches them and the detail shows them. */
+    /** Carriage exits stay locked unpaid; after a verified purchase the app fetches them and the detail shows them. */
     @Test
     public void carriageExitsOnlyBehindPurchase() throws Exception {
         startServer();
@@ -173,7 +173,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         }
     }
 
-    /** J6: a journey detail's favourite button saves the route; the favourites screen lists it after a restart, opens, renames and removes it. */
+    /** A journey detail's favourite button saves the route; the favourites screen lists it after a restart, opens, renames and removes it. */
     @Test
     public void favouriteRouteSavedListedOpenedRenamedRemoved() throws Exception {
         HomeActivity home = openOfflineJourney();
@@ -215,7 +215,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertTrue(FavouriteManager.loadFavourites(again).isEmpty());
     }
 
-    /** J7 and J9: the station screen's home row stores the home station; the "get me home" shortcut plans from the device's location there. */
+    /** The station screen's home row stores the home station; the "get me home" shortcut plans from the device's location there. */
     @Test
     public void homeStationAndShortcut() throws Exception {
         HomeActivity home = homeStation();
@@ -253,7 +253,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         return home;
     }
 
-    /** J7 and J9: the favourites screen's work card picks a station in search; it is kept, shown on the card, and the work shortcut plans there. */
+    /** The favourites screen's work card picks a station in search; it is kept, shown on the card, and the work shortcut plans there. */
     @Test
     public void workStationFromFavouritesCard() {
         HomeActivity home = favourites();
@@ -267,7 +267,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertEquals("Mehringdamm", plannedTo(home, "favouritesWork"));
     }
 
-    /** J30: with the first prompt seen, leaving a planned journey prompts for a review on the 8th start, not on the 7th. */
+    /** With the first prompt seen, leaving a planned journey prompts for a review on the 8th start, not on the 7th. */
     @Test
     public void ratingPromptAfterEnoughSessions() {
         AppUtils.consumerFlowDisabled = false;
@@ -283,7 +283,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         }
     }
 
-    /** J5: "Zoo" finds Zoologischer Garten; the live journey there from Alexanderplatz, both ends served by buses 100 and 200, lists the walk and the bus; the bus opens the bus app's store page, the walk its journey. */
+    /** "Zoo" finds Zoologischer Garten; the live journey there from Alexanderplatz, both ends served by buses 100 and 200, lists the walk and the bus; the bus opens the bus app's store page, the walk its journey. */
     @Test
     public void liveJourneyOffersWalkAndBus() throws Exception {
         startServer();
@@ -311,7 +311,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertTrue(detail, detail.matches("(?s)Alexanderplatz to Zoologischer Garten\\|72\\|.*\\|Origin\\|DEPART.*\\|Walk to Destination .*"));
     }
 
-    /** J3 and J4: a shipped place typed in the planner's search is found and planned to. */
+    /** A shipped place typed in the planner's search is found and planned to. */
     @Test
     public void placeFoundAndPlannedTo() throws Exception {
         HomeActivity home = plan(Robolectric.buildActivity(HomeActivity.class).setup().get(), "Alexanderplatz", "Brandenburger");
@@ -320,7 +320,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         assertTrue(detail, detail.contains("Potsdamer Platz|Nearest station to Brandenburger Tor|"));
     }
 
-    /** J5: the journey's map button opens the route map, drawn on a phone's screen: the tile placeholder under the journey, its start and end marked. */
+    /** The journey's map button opens the route map, drawn on a phone's screen: the tile placeholder under the journey, its start and end marked. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")

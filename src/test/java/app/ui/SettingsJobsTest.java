@@ -79,7 +79,7 @@ public class SettingsJobsTest {
         return shadowOf((Activity) home).getNextStartedActivity();
     }
 
-    /** J20: the analytics switch turned off is stored and shown off on the next visit; privacy and share rows. */
+    /** The analytics switch turned off is stored and shown off on the next visit; privacy and share rows. */
     @Test
     public void settingsKeepsAnalyticsOptOut() {
         start();
@@ -101,7 +101,7 @@ public class SettingsJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getPackageName()));
     }
 
-    /** J22 and J23: About from settings (its toolbar arrow and the web page's light on the dark bar); its hidden row and the password "dragons" open the debug menu, whose toggles are stored. */
+    /** About from settings (its toolbar arrow and the web page's light on the dark bar); its hidden row and the password "dragons" open the debug menu, whose toggles are stored. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aboutHiddenPasswordOpensDebugMenu() {
@@ -172,7 +172,7 @@ public class SettingsJobsTest {
         tap(found.get(0));
     }
 
-    /** J21: the support row e-mails the app's details to the address in the strings, or to remote config's support_email once set. */
+    /** The support row e-mails the app's details to the address in the strings, or to remote config's support_email once set. */
     @Test
     public void supportRowSendsEmail() throws Exception {
         start();
@@ -189,7 +189,7 @@ public class SettingsJobsTest {
         assertEquals("help@remote.example", awaitStarted().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** J20: resetting the tooltips, once confirmed, marks every tooltip unseen. */
+    /** Resetting the tooltips, once confirmed, marks every tooltip unseen. */
     @Test
     public void resetTooltipsMarksThemUnseen() {
         start();
@@ -201,7 +201,7 @@ public class SettingsJobsTest {
         assertFalse(home.getSharedPreferences("helpful_tooltips", Context.MODE_PRIVATE).getBoolean(uk.co.teldera.isubway.utils.Tooltips.Tooltip.STATION_INFO_1.key, true));
     }
 
-    /** J19: a stored station centre is shown checked with its name; choosing the default drops the station. */
+    /** A stored station centre is shown checked with its name; choosing the default drops the station. */
     @Test
     public void mapCentreDefaultDropsStoredStation() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -218,7 +218,7 @@ public class SettingsJobsTest {
         assertEquals(-1, uk.co.teldera.isubway.model.FavouriteManager.getMapCentreStation(context));
     }
 
-    /** J29 and J31: "more apps" opens the publisher's store page; the balance row opens the top-up page outside the app. */
+    /** "More apps" opens the publisher's store page; the balance row opens the top-up page outside the app. */
     @Test
     public void drawerLinksOpenOutside() {
         start();
@@ -228,7 +228,7 @@ public class SettingsJobsTest {
         assertEquals(home.getString(R.string.url_oyster_topup), nextStarted().getDataString());
     }
 
-    /** J19: the station picked for the map centre is stored, named on the screen, and the map opens there. */
+    /** The station picked for the map centre is stored, named on the screen, and the map opens there. */
     @Test
     public void mapCentreStationOpensMapThere() {
         start();

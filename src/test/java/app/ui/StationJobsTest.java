@@ -28,7 +28,7 @@ import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.BetaFeedbackActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
 
-/** The map, map switcher, station search and station screens (jobs J1-J3, J8, J10-J14), from the launcher, on a device with Play services. */
+/** The map, map switcher, station search and station screens, from the launcher, on a device with Play services. */
 public class StationJobsTest extends PlayServicesDevice {
 
     static String texts(View v) {
@@ -102,7 +102,7 @@ public class StationJobsTest extends PlayServicesDevice {
         return selected == null || selected.getCurrentItem() == null ? null : new int[] {selected.getCurrentItem().x, selected.getCurrentItem().y};
     }
 
-    /** J1: with the device about 110 m from Kochstraße, the map's locate button selects and highlights Kochstraße. */
+    /** With the device about 110 m from Kochstraße, the map's locate button selects and highlights Kochstraße. */
     @Test
     public void locateButtonHighlightsNearestStation() {
         HomeActivity home = start();
@@ -159,7 +159,7 @@ public class StationJobsTest extends PlayServicesDevice {
         assertEquals(1, map.getCurrentMapId());
     }
 
-    /** J24: the feedback button shows on the beta map only; empty text cannot be sent, sent text is stored. */
+    /** The feedback button shows on the beta map only; empty text cannot be sent, sent text is stored. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void feedbackButtonOnBetaMapOnly() throws Exception {
@@ -199,7 +199,7 @@ public class StationJobsTest extends PlayServicesDevice {
         assertTrue(info, info.contains("Departures|Walking directions|Set as home station|Set as work station|"));
     }
 
-    /** J14: the details page lists the lines, the step-free access from the station status and a travel-guide link. */
+    /** The details page lists the lines, the step-free access from the station status and a travel-guide link. */
     @Test
     public void stationDetailsShowLinesAccessAndTravelGuide() throws Exception {
         java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
@@ -242,7 +242,7 @@ public class StationJobsTest extends PlayServicesDevice {
         return server;
     }
 
-    /** J11 and J12: the rail boards, and the bus stops screen, whose map gets the stops' markers. */
+    /** The rail boards, and the bus stops screen, whose map gets the stops' markers. */
     @Test
     public void railStationInfoOpensRailBoardsAndBusStops() throws Exception {
         apiserver.ApiServer server = server();
