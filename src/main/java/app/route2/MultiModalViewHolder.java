@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import uk.co.teldera.isubway.R;
 
@@ -28,11 +28,11 @@ public final class MultiModalViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.settingsAdapter = adapter;
         // Colours are resolved against the adapter's context, not the view's.
-        view.setBackgroundColor(ColorResolver.getColor(adapter.context, 2131100654));
+        view.setBackgroundColor(ContextCompat.getColor(adapter.context, 2131100654));
         titleView = view.findViewById(R.id.title);
-        titleView.setTextColor(ColorResolver.getColor(adapter.context, 2131100650));
+        titleView.setTextColor(ContextCompat.getColor(adapter.context, 2131100650));
         subtitleView = view.findViewById(R.id.subtitle);
-        subtitleView.setTextColor(ColorResolver.getColor(adapter.context, 2131100650));
+        subtitleView.setTextColor(ContextCompat.getColor(adapter.context, 2131100650));
         iconView = view.findViewById(R.id.iconView);
         multiModalSwitch = view.findViewById(R.id.multimodalSwitch);
         chip = view.findViewById(R.id.chip);

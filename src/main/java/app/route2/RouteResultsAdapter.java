@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.ui.RoutePlannerResultsFragment;
-import app.compat.ColorResolver;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.ui.view.HorizontalRouteSchematicView;
 import uk.co.teldera.isubway.utils.AppUtils;
@@ -258,7 +257,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     detailText.setVisibility(8);
                 }
 
-                new GradientDrawable().setStroke(0, ColorResolver.getColor(this.context, 2131100654));
+                new GradientDrawable().setStroke(0, ContextCompat.getColor(this.context, 2131100654));
                 TextView departureText = resultViewHolder.departureText;
                 departureText.setVisibility(0);
                 // Duration goes on the first line and units on the second. With duration 25 and

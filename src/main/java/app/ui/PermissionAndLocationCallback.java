@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.analytics.Analytics;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.databinding.FragmentSearchBinding;
 import androidx.activity.result.ActivityResultCallback;
 import uk.co.teldera.isubway.ui.SearchFragment;
@@ -68,7 +68,7 @@ public final class PermissionAndLocationCallback implements ActivityResultCallba
                 FragmentSearchBinding binding = searchFragment.binding;
                 TextView textView = binding.nearbyHeader;
                 binding.nearbyContent.setVisibility(0);
-                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ColorResolver.getDrawable(searchFragment.getContext(), 2131231037), null);
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(searchFragment.getContext(), 2131231037), null);
                 LinearLayout linearLayout = searchFragment.binding.sectionsLayout;
                 Transition transition = new AutoTransition();
                 transition.setDuration(searchFragment.getResources().getInteger(android.R.integer.config_shortAnimTime));

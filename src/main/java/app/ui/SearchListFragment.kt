@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.departures.ui.RailBoardAdapter
 import app.analytics.Analytics
-import app.compat.ColorResolver
 import datasource.LineRepository
 import app.listeners.DispatchListener
 import app.route.RouteInfo
@@ -177,10 +176,10 @@ class SearchListFragment : BaseFragment(), ResponseListener {
 
         val tabs = view.findViewById<TabLayout>(R.id.tab_layout)
         if (getContext() != null) {
-            tabs.setBackgroundColor(ColorResolver.getColor(getContext(), R.color.onyx))
+            tabs.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.onyx))
             tabs.setTabTextColors(
-                ColorResolver.getColor(getContext(), R.color.streamline_sapphire),
-                ColorResolver.getColor(getContext(), R.color.streamline_silver)
+                ContextCompat.getColor(requireContext(), R.color.streamline_sapphire),
+                ContextCompat.getColor(requireContext(), R.color.streamline_silver)
             )
         }
         tabs.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.tfl_tab_background))

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.compat.ColorResolver
 import app.analytics.Analytics
 import app.listeners.DispatchListener
 import app.route2.ClickHandler
@@ -94,10 +93,10 @@ class StationTabsFragment : BaseFragment() {
                     // IllegalStateException.
                     mainPager.adapter = adapter
 
-                    val searchColours = ColorResolver.getColor(requireContext(), R.color.home_search_bar_background)
+                    val searchColours = ContextCompat.getColor(requireContext(), R.color.home_search_bar_background)
                     (views!!.first as TabLayout).setBackgroundColor( searchColours)
-                    val tabSelected= ColorResolver.getColor(requireContext(), R.color.tab_menu_item_text_highlighting)
-                    val tabUnselected = ColorResolver.getColor(requireContext(), R.color.tab_menu_item_text)
+                    val tabSelected= ContextCompat.getColor(requireContext(), R.color.tab_menu_item_text_highlighting)
+                    val tabUnselected = ContextCompat.getColor(requireContext(), R.color.tab_menu_item_text)
                     (views!!.first as TabLayout).setTabTextColors(tabSelected, tabUnselected)
 
                     // The drawable replaces the background colour set above, and these text

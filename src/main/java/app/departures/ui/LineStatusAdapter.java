@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import app.compat.ColorResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,7 +290,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          TextIconViewHolder headerHolder = (TextIconViewHolder) holder;
          NameHolder header = (NameHolder) items.get(position);
          headerHolder.title.setText(header.text);
-         int color = ColorResolver.getColor(context, 2131100650);
+         int color = ContextCompat.getColor(context, 2131100650);
          headerHolder.title.setTextColor(color);
          String allLabel = context.getString(R.string.app_labelStatusAll);
          // The header text is compared with the localised "All" label. A favourites label with the
@@ -347,7 +346,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             chevron.setVisibility(0);
             name.getContext();
             periodText.setText(line.prefix);
-            Drawable warning = ColorResolver.getDrawable(periodText.getContext(), R.drawable.ic_warning_yellow_24dp);
+            Drawable warning = ContextCompat.getDrawable(periodText.getContext(), R.drawable.ic_warning_yellow_24dp);
             float size = AppUtils.dpToPx(20.0F);
             if (warning != null) {
                // setCompoundDrawables uses the drawable's own bounds, so without this the warning

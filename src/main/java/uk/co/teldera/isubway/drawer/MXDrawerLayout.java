@@ -30,7 +30,7 @@ import uk.co.teldera.isubway.ui.HomeActivity;
 import uk.co.teldera.isubway.utils.AppConfig;
 import uk.co.teldera.isubway.utils.AppUtils;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.drawer.CloseButtonRow;
 import app.drawer.DividerRow;
 import app.drawer.DrawerItemListener;
@@ -151,8 +151,8 @@ public class MXDrawerLayout extends LinearLayout {
                 selected.setVisibility(View.GONE);
             }
 
-            textView.setTextColor(ColorResolver.getColor(getContext(), getTextColor(flagged)));
-            v.setBackgroundColor(ColorResolver.getColor(getContext(), getBackgroundColor(flagged)));
+            textView.setTextColor(ContextCompat.getColor(getContext(), getTextColor(flagged)));
+            v.setBackgroundColor(ContextCompat.getColor(getContext(), getBackgroundColor(flagged)));
 
             String iconUrl = remoteLinkRow.config.optString("iconURL");
             // optString gives "" for a missing key, so only a value starting with "https" loads

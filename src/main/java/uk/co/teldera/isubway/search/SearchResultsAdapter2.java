@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.route2.ClickDispatcher;
 
@@ -36,7 +36,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter {
         this.context = fragmentActivity;
         this.dataManager = subwayDataManager;
         this.clickListener = searchFragment;
-        new LightingColorFilter(ColorResolver.getColor(fragmentActivity, R.color.material_on_primary_emphasis_medium), ColorResolver.getColor(fragmentActivity, R.color.material_on_primary_emphasis_medium));
+        new LightingColorFilter(ContextCompat.getColor(fragmentActivity, R.color.material_on_primary_emphasis_medium), ContextCompat.getColor(fragmentActivity, R.color.material_on_primary_emphasis_medium));
     }
 
     /**
@@ -61,7 +61,7 @@ public final class SearchResultsAdapter2 extends RecyclerView.Adapter {
         locationViewHolder.tramIcon.setVisibility(8);
         locationViewHolder.carriageExitsIcon.setVisibility(8);
         // The tint is reset to black on each bind so a recycled row never keeps another tint.
-        locationViewHolder.carriageExitsIcon.setColorFilter(ColorResolver.getColor(context, android.R.color.black), PorterDuff.Mode.SRC_IN);
+        locationViewHolder.carriageExitsIcon.setColorFilter(ContextCompat.getColor(context, android.R.color.black), PorterDuff.Mode.SRC_IN);
         locationViewHolder.stepFreeIcon.setVisibility(8);
         locationViewHolder.titleText.setText(name);
         // Bold the part of the name that matches the search text

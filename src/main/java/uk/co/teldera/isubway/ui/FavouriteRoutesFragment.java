@@ -9,7 +9,7 @@ import app.ui.RouteAlternativesAdapter;
 
 import app.analytics.Analytics;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.adapter.TaggedAdapter;
 
@@ -419,14 +419,14 @@ public class FavouriteRoutesFragment extends BaseFragment {
 
         // With no home location, the card shows the placeholder icon and text and the NONE style.
         if(FavouriteLocationManager.getHomeLocation(getContext())==null){
-            homeIcon.setImageDrawable(ColorResolver.getDrawable(getContext(),2131231230));
+            homeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(),2131231230));
 
             homeName.setText(getString(2131951701));
         styleStationCard(homeCard,homeStatus, FavouritesViewModel.StationStatus.NONE);
             homeButton.setVisibility(View.GONE);
         }
         else{
-            homeIcon.setImageDrawable(ColorResolver.getDrawable(getContext(),2131231229));
+            homeIcon.setImageDrawable(ContextCompat.getDrawable(getContext(),2131231229));
             homeName.setText(FavouriteLocationManager.getHomeLocation(getContext()).getName());
 
             styleStationCard(homeCard,homeStatus, favouritesViewModel.homeStatus.getValue());
@@ -443,14 +443,14 @@ public class FavouriteRoutesFragment extends BaseFragment {
         }
 
         if(FavouriteLocationManager.getWorkLocation(getContext())==null){
-            workIcon.setImageDrawable(ColorResolver.getDrawable(getContext(),2131231237));
+            workIcon.setImageDrawable(ContextCompat.getDrawable(getContext(),2131231237));
 
             workName.setText(getString(2131951705));
             styleStationCard(workCard,workStatus, FavouritesViewModel.StationStatus.NONE);
             workButton.setVisibility(View.GONE);
 
         }else{
-            workIcon.setImageDrawable(ColorResolver.getDrawable(getContext(),2131231236));
+            workIcon.setImageDrawable(ContextCompat.getDrawable(getContext(),2131231236));
 
             workName.setText(FavouriteLocationManager.getWorkLocation(getContext()).getName());
             styleStationCard(workCard,workStatus, favouritesViewModel.workStatus.getValue());
@@ -667,19 +667,19 @@ public class FavouriteRoutesFragment extends BaseFragment {
                 break;
             case 3:
                 status.setText(2131952028);
-                icon = ColorResolver.getDrawable(getContext(), 2131231188);
+                icon = ContextCompat.getDrawable(getContext(), 2131231188);
                 iconColor=2131100634;
                 bgColor = getContext().getColor(2131100633);
                 break;
             case 4:
                 status.setText(2131952051);
-                icon = ColorResolver.getDrawable(getContext(), 2131231190);
+                icon = ContextCompat.getDrawable(getContext(), 2131231190);
                 iconColor=2131100636;
                 bgColor = getContext().getColor(2131100635);
                 break;
             case 5:
                 status.setText(2131952557);
-                icon = ColorResolver.getDrawable(getContext(), 2131231226);
+                icon = ContextCompat.getDrawable(getContext(), 2131231226);
                 iconColor=2131100632;
                 bgColor = getContext().getColor(2131100631);
                 break;
@@ -692,7 +692,7 @@ public class FavouriteRoutesFragment extends BaseFragment {
         if (icon != null) {
             icon.setBounds(0, 0, px, px);
         }
-        status.setCompoundDrawableTintList(ColorStateList.valueOf(ColorResolver.getColor(status.getContext(), iconColor)));
+        status.setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(status.getContext(), iconColor)));
         // A null icon clears any icon left by an earlier status.
         status.setCompoundDrawables(icon, null, null, null);
         card.setCardBackgroundColor(bgColor);

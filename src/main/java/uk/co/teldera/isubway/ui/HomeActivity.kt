@@ -52,7 +52,7 @@ import app.bridge.OnBoardingInterface
 import app.listeners.PurchaseUpdateListener
 import app.callback2.ActionRunnable2
 import app.bridge.TaggedHolder
-import app.compat.ColorResolver as ColorCompat
+import androidx.core.content.ContextCompat
 import app.config.ConfigListener
 import app.remoteconfig.RemoteConfig as RemoteConfigManager
 import app.config.AppConfig
@@ -1635,11 +1635,11 @@ class HomeActivity :
         // Calculate the bottom and top area differently
         val gradientTop = ColorDrawable()
         gradientTop.setBounds(0, 0, 0, 0)
-        gradientTop.color = ColorCompat.getColor(this, R.color.drawerBackground)
+        gradientTop.color = ContextCompat.getColor(this, R.color.drawerBackground)
 
         val gradientBottom = ColorDrawable()
         gradientBottom.setBounds(0, 100, 0, 0)
-        gradientBottom.color = ColorCompat.getColor(this, R.color.clock_color_divider)
+        gradientBottom.color = ContextCompat.getColor(this, R.color.clock_color_divider)
 
         val backgrounds = arrayOf<Drawable>(gradientTop, gradientBottom)
 

@@ -26,7 +26,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import app.bridge.TaggedHolder;
 import app.viewmodel.ProgressViewModel;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import datasource.LineRepository;
 
@@ -191,7 +191,7 @@ public class HomeLocationFragment extends BaseFragment {
         if (uk.co.teldera.isubway.location.LocationUtils.hasLocationPermission(this.requireContext())) {
             // The last known location is read unless both permissions are denied
             // (checkSelfPermission returns 0 when granted), or when there is no activity.
-            if (this.getActivity() == null || !(ColorResolver.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ColorResolver.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+            if (this.getActivity() == null || !(ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
                 LocationServices.getFusedLocationProviderClient(this.getActivity()).getLastLocation().addOnSuccessListener(this.getActivity(), new PermissionResultCallback(this));
 
             }

@@ -2,7 +2,7 @@ package uk.co.teldera.isubway.ui;
 
 import app.adapter.TaggedAdapter;
 import app.analytics.Analytics;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.config.AppConfig;
 import app.config.PercentageRolloutManager;
 import datasource.LineRepository;
@@ -180,9 +180,9 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
         // The card colour shows the enabled look only when both ends are set.
         if (startLocation != null && endLocation != null) {
             searchViewModel.searchEnabled.postValue(Boolean.FALSE);
-            planCard.setCardBackgroundColor(ColorResolver.getColor((HomeActivity) getActivity(), R.color.button_background));
+            planCard.setCardBackgroundColor(ContextCompat.getColor((HomeActivity) getActivity(), R.color.button_background));
         }else{
-            planCard.setCardBackgroundColor(ColorResolver.getColor((HomeActivity) getActivity(), R.color.button_background_disabled));
+            planCard.setCardBackgroundColor(ContextCompat.getColor((HomeActivity) getActivity(), R.color.button_background_disabled));
         }
     }
 
@@ -327,8 +327,8 @@ public class RoutePlannerFragment extends BaseFragment implements View.OnClickLi
 
             } else if(fromStationId == -2 && uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), false)){
                 // Only one of the two location permissions is needed
-                if(ColorResolver.checkSelfPermission((HomeActivity) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED |
-                        ColorResolver.checkSelfPermission((HomeActivity) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission((HomeActivity) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED |
+                        ContextCompat.checkSelfPermission((HomeActivity) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     FusedLocationProviderClient mFused = LocationServices.getFusedLocationProviderClient((HomeActivity) getActivity());
                     mFused.getLastLocation().addOnSuccessListener(((HomeActivity) getActivity()), new FragmentCallback(this, 0));

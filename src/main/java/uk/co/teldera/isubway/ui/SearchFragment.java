@@ -3,7 +3,7 @@ package uk.co.teldera.isubway.ui;
 import app.network.ApiRequest;
 import app.network.ResponseListener;
 import app.bridge.TaggedHolder;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.config.AppConfig;
 import app.databinding.FragmentSearchBinding;
 import androidx.core.app.ActivityCompat;
@@ -107,7 +107,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
 
                 if (uk.co.teldera.isubway.location.LocationUtils.isPlayServicesAvailable(getActivity(), true)) {
                     // Check for location permissions
-                    if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         // You can use the API that requires the permission.
                         FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                         mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new PermissionAndLocationCallback(this, 2));
@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
                     } else {
 
                         if (getActivity() != null) {
-                            if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 loadLastKnownLocation();
                             } else {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -208,7 +208,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
         // but no permission, layout1 is hidden.
         if (gps_enabled || network_enabled) {
             // You can use the API that requires the permission.
-            if (ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
                 mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new PermissionAndLocationCallback(this, 1));
             } else {
@@ -383,7 +383,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
         section.setVisibility(View.GONE);
         // The down arrow marks a collapsed section and the up arrow in expandSection an expanded
         // one.
-        title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ColorResolver.getDrawable(getContext(), R.drawable.arrow_down), null);
+        title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_down), null);
 
         LinearLayout mContainer; // TODO this needs to be set once.
         mContainer = binding.layout3;
@@ -396,7 +396,7 @@ public class SearchFragment extends Fragment implements ResponseListener {
 
     private void expandSection(TextView title, View section) {
         section.setVisibility(View.VISIBLE);
-        title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ColorResolver.getDrawable(getContext(), R.drawable.arrow_up), null);
+        title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.arrow_up), null);
 
         LinearLayout mContainer; // TODO this needs to be set once.
         mContainer = binding.layout3;

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui.map;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.geometry.MapLayer;
 import app.geometry.OverlayItem;
@@ -59,7 +59,7 @@ public class MapOverlayView extends View {
      */
     public final synchronized void clearOverlays() {
         refreshOverlays();
-        setBackgroundColor(ColorResolver.getColor(getContext(), 2131100654));
+        setBackgroundColor(ContextCompat.getColor(getContext(), 2131100654));
         for (OverlayDrawer currentOverlay : overlays) {
             currentOverlay.getClass();
         }
@@ -174,7 +174,7 @@ public class MapOverlayView extends View {
                                     // channels, so the added marker colour replaces whatever
                                     // colour the shader yields while its alpha is kept.
                                     overlayDrawer.linePaint.setColorFilter(new LightingColorFilter(-16777216,
-                                            ColorResolver.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResId())));
+                                            ContextCompat.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResId())));
                                     Paint paint = overlayDrawer.linePaint;
                                     int i = mapPoint.step * 3;
                                     // The gradient radius is one dp larger than the ring because
@@ -209,7 +209,7 @@ public class MapOverlayView extends View {
                                 overlayDrawer.borderPaint.setAntiAlias(true);
                             }
                             overlayDrawer.borderPaint.setColorFilter(new LightingColorFilter(-16777216,
-                                    ColorResolver.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResId())));
+                                    ContextCompat.getColor(overlayDrawer.overlayView.getContext(), overlayDrawer.getMarkerResId())));
                             canvas.drawCircle(centerX3, centerY3, dpToPx2, overlayDrawer.borderPaint);
                             float centerX4 = rect.centerX();
                             float centerY4 = rect.centerY();

@@ -1,6 +1,6 @@
 package uk.co.teldera.isubway.ui.view;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.ui.NotificationSettingsFragment;
 
@@ -59,13 +59,13 @@ public class CircleButton extends AppCompatImageView {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ColorResolver.getColor(context, 2131100659));
+        textPaint.setColor(ContextCompat.getColor(context, 2131100659));
 
-        pressedColor = ColorResolver.getColor(context, 2131099755);
+        pressedColor = ContextCompat.getColor(context, 2131099755);
 
         strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
 
-        int defaultColor = ColorResolver.getColor(context, 2131099754);
+        int defaultColor = ContextCompat.getColor(context, 2131099754);
         setColor(defaultColor);
         strokePaint.setStrokeWidth(strokeWidth);
 
