@@ -216,7 +216,7 @@ class ClickDispatcher(
             }
             2 -> {
                 val success = target as LinearLayout?
-                if (success != null && success.visibility == 0) {
+                if (success != null && success.visibility == View.VISIBLE) {
                     BetaFeedbackDatabaseHandler.feedbackSent = false
                     (payload as BetaFeedbackActivity).finish()
                 }

@@ -216,7 +216,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
             RoutePlannerState jurneyResult = (RoutePlannerState) item;
             if (jurneyResult != null) {
                 TextView arrivalText = resultViewHolder.arrivalText;
-                arrivalText.setVisibility(8);
+                arrivalText.setVisibility(View.GONE);
 
                 ImageView modeIcon = resultViewHolder.modeIcon;
                 TextView modeText = resultViewHolder.modeText;
@@ -225,20 +225,20 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 if (jurneyResult.hideFares) {
                     modeIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.ti_walk_line));
                     modeIcon.getDrawable().setTint(context.getColor(R.color.grey_default));
-                    modeText.setVisibility(8);
+                    modeText.setVisibility(View.GONE);
                 } else {
-                    modeText.setVisibility(8);
+                    modeText.setVisibility(View.GONE);
                     modeIcon.setImageDrawable(ContextCompat.getDrawable(this.context, R.drawable.icon_rail));
                     modeIcon.getDrawable().setTint(context.getColor(R.color.grey_default));
-                    modeIcon.setVisibility(8);
+                    modeIcon.setVisibility(View.GONE);
                 }
 
                 TextView durationText = resultViewHolder.durationText;
                 // Fares below one penny, including zero, hide the fare text.
                 if (jurneyResult.fareInPence < 1) {
-                    durationText.setVisibility(8);
+                    durationText.setVisibility(View.GONE);
                 } else {
-                    durationText.setVisibility(0);
+                    durationText.setVisibility(View.VISIBLE);
                     durationText.setText(jurneyResult.formatFare());
                 }
 
@@ -252,14 +252,14 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     } else {
                         detailText.setText(this.context.getString(R.string.journey_plan_changes, result.sortOrder.toString()));
                     }
-                    detailText.setVisibility(0);
+                    detailText.setVisibility(View.VISIBLE);
                 } else {
-                    detailText.setVisibility(8);
+                    detailText.setVisibility(View.GONE);
                 }
 
                 new GradientDrawable().setStroke(0, ContextCompat.getColor(this.context, 2131100654));
                 TextView departureText = resultViewHolder.departureText;
-                departureText.setVisibility(0);
+                departureText.setVisibility(View.VISIBLE);
                 // Duration goes on the first line and units on the second. With duration 25 and
                 // units "min", the text is "25\nmin": 0–3 is drawn at 1.5x, and 3–6 at 0.6x.
                 SpannableString text = new SpannableString(jurneyResult.selectedIndex + "\n" + departureText.getResources().getString(R.string.units));
@@ -273,8 +273,8 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 if (stops != null && stops.size() > 0) {
                     HorizontalRouteSchematicView schematicView = resultViewHolder.schematic;
                     schematicView.setRoute(jurneyResult, true);
-                    schematicView.setVisibility(0);
-                    arrivalText.setVisibility(8);
+                    schematicView.setVisibility(View.VISIBLE);
+                    arrivalText.setVisibility(View.GONE);
                     TextView endTimeText = resultViewHolder.endTime;
                     TextView startTimeText = resultViewHolder.startTime;
                     if (!jurneyResult.hideFares) {
@@ -288,8 +288,8 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
 
                         String startT = sdf.format(startTime);
                         String endT = sdf.format(endTime);
-                        startTimeText.setVisibility(0);
-                        endTimeText.setVisibility(0);
+                        startTimeText.setVisibility(View.VISIBLE);
+                        endTimeText.setVisibility(View.VISIBLE);
                         if (android.text.format.DateFormat.is24HourFormat(this.context)) {
                             startTimeText.setText(AppUtils.formatTime(startTime));
                             endTimeText.setText(AppUtils.formatTime(endTime));
@@ -298,8 +298,8 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                             endTimeText.setText(AppUtils.convertTime24To12(endT));
                         }
                     } else {
-                        startTimeText.setVisibility(8);
-                        endTimeText.setVisibility(8);
+                        startTimeText.setVisibility(View.GONE);
+                        endTimeText.setVisibility(View.GONE);
                     }
                 }
 
@@ -326,7 +326,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     resultViewHolder.animated = Boolean.TRUE;
                 }
 
-                arrivalText.setVisibility(8);
+                arrivalText.setVisibility(View.GONE);
             }
             // Set even when the item is null, and captures the position at bind time.
             resultViewHolder.root.setOnClickListener(new ResultClickListener(this, jurneyResult, position));
@@ -345,7 +345,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 serviceViewHolder.title.setText(this.context.getString(R.string.replacement_bus));
             }
 
-            serviceViewHolder.container.setVisibility(8);
+            serviceViewHolder.container.setVisibility(View.GONE);
             if (service.code != null) {
 
                 if(service.code.equalsIgnoreCase("")){
@@ -353,7 +353,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 } else {
 
                     serviceViewHolder.subtitle.setText(service.code);
-                    serviceViewHolder.subtitle.setVisibility(0);
+                    serviceViewHolder.subtitle.setVisibility(View.VISIBLE);
                 }
 
                 // When a code is present, an unselected service gets this fixed title, overriding
@@ -384,19 +384,19 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                 } else {
                     serviceViewHolder.action.setText(this.context.getString(R.string.journey_plan_changes, details.sortOrder.toString()));
                 }
-                serviceViewHolder.action.setVisibility(0);
+                serviceViewHolder.action.setVisibility(View.VISIBLE);
             }
 
             if (service.json != null) {
 
-                serviceViewHolder.container.setVisibility(0);
+                serviceViewHolder.container.setVisibility(View.VISIBLE);
 
                 // A walk alternative replaces the tag, subtitle and title, and hides the action
                 // text.
                 if(service.json.optString("mode").equalsIgnoreCase("walk")) {
                     serviceViewHolder.tag.setText(R.string.button_grey_walk);
                     serviceViewHolder.subtitle.setText(R.string.rail_replacement_walk);
-                    serviceViewHolder.action.setVisibility(8);
+                    serviceViewHolder.action.setVisibility(View.GONE);
                     serviceViewHolder.title.setText(R.string.walk_or_cycle_instead);
                 } else {
                     String code = service.code != null ? service.code : "";
@@ -406,7 +406,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     // message. It lands on the code only if the message ends with it.
                     textrs.setSpan(new StyleSpan(1), this.context.getString(R.string.probably_unavailable, code).length() - code.length(), this.context.getString(R.string.probably_unavailable, code).length(), 0);
                     toc.setText(textrs);
-                    serviceViewHolder.tag.setVisibility(0);
+                    serviceViewHolder.tag.setVisibility(View.VISIBLE);
 
                 }
             }

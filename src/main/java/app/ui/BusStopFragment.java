@@ -113,7 +113,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
         // cleared with it.
         ApiRequest loader = this.busStopLoader;
         if (loader != null) {
-            this.reloadOnResume = this.binding.progressIndicator.getVisibility() == 0;
+            this.reloadOnResume = this.binding.progressIndicator.getVisibility() == View.VISIBLE;
             loader.cancel();
         }
         ((MapView) this.binding.mapView).onPause();
@@ -133,14 +133,13 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     /**
-     * 8 and 0 are View.GONE and View.VISIBLE: the spinner is hidden and the message and retry
-     * button are shown.
+     * The spinner is hidden and the message and retry button are shown.
      */
     public void showError(String warning) {
         ((TextView) this.binding.messageText).setText(warning);
-        this.binding.progressIndicator.setVisibility(8);
-        ((TextView) this.binding.messageText).setVisibility(0);
-        this.binding.retryButton.setVisibility(0);
+        this.binding.progressIndicator.setVisibility(View.GONE);
+        ((TextView) this.binding.messageText).setVisibility(View.VISIBLE);
+        this.binding.retryButton.setVisibility(View.VISIBLE);
         this.binding.retryButton.setOnClickListener(new ActionClickListener(this, 4));
     }
 
@@ -186,7 +185,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
         // The Doubles are appended as text, for example lat 51.5 and long -0.12 give
         // "&lat=51.5&long=-0.12". Retry stays hidden while the request runs.
         this.busStopLoader.load(AppUtils.buildUrl(getContext(), "bus", "&lat=" + this.stationLatitude + "&long=" + this.stationLongitude));
-        this.binding.retryButton.setVisibility(8);
+        this.binding.retryButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -385,8 +384,8 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
                 spannableString.setSpan(new StyleSpan(1), getString(2131951825).length(), spannableString.length() - getString(2131952564).length(), 33);
                 ((TextView) this.binding.messageText).setText(spannableString);
             }
-            this.binding.progressIndicator.setVisibility(8);
-            ((TextView) this.binding.messageText).setVisibility(0);
+            this.binding.progressIndicator.setVisibility(View.GONE);
+            ((TextView) this.binding.messageText).setVisibility(View.VISIBLE);
             // The list's contents are replaced under its lock before the marker callback, which is
             // queued next, can read them.
             synchronized (this.stops) {

@@ -147,7 +147,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
       ArrayList<String> lines = new ArrayList<>(Arrays.asList(favourites));
       // Starts from the outline icon on every bind, because a recycled holder may still show the
       // filled icon from another line.
-      holder.statusIcon.setVisibility(0);
+      holder.statusIcon.setVisibility(View.VISIBLE);
       Drawable drawable = ContextCompat.getDrawable(context, R.drawable.vector_favourite_border_24);
       ImageView statusIcon = holder.statusIcon;
       statusIcon.setImageDrawable(drawable);
@@ -210,11 +210,11 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
       if (period != LineStatusViewModel.TimePeriod.NOW && holder instanceof LineStatusViewHolder) {
          LineStatusViewHolder lineHolder = (LineStatusViewHolder) holder;
          LineSelector line = (LineSelector) items.get(position);
-         lineHolder.itemView.setVisibility(0);
-         lineHolder.messageText.setVisibility(8);
-         lineHolder.name.setVisibility(0);
-         lineHolder.expandLayout.setVisibility(8);
-         lineHolder.icon.setVisibility(0);
+         lineHolder.itemView.setVisibility(View.VISIBLE);
+         lineHolder.messageText.setVisibility(View.GONE);
+         lineHolder.name.setVisibility(View.VISIBLE);
+         lineHolder.expandLayout.setVisibility(View.GONE);
+         lineHolder.icon.setVisibility(View.VISIBLE);
          Line lineData = line.getLine();
          View statusText = lineHolder.statusText;
          TextView name = lineHolder.name;
@@ -226,18 +226,18 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             lineHolder.rowView.setBackground(drawable);
          } else {
             name.setText(line.getName());
-            statusText.setVisibility(8);
+            statusText.setVisibility(View.GONE);
          }
 
          ImageView chevron = lineHolder.chevron;
-         chevron.setVisibility(0);
-         lineHolder.periodText.setVisibility(8);
+         chevron.setVisibility(View.VISIBLE);
+         lineHolder.periodText.setVisibility(View.GONE);
          this.bindFavouriteButton(line, lineHolder);
          TextView detailsText = lineHolder.detailsText;
          if (line.showAll) {
-            detailsText.setVisibility(0);
+            detailsText.setVisibility(View.VISIBLE);
          } else {
-            detailsText.setVisibility(8);
+            detailsText.setVisibility(View.GONE);
          }
 
          LiveData periodData = viewModel.b;
@@ -263,7 +263,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
          // The chevron reflects the expanded state: a down arrow while details are visible (0 is
          // View.VISIBLE), a right arrow otherwise.
-         if (detailsText.getVisibility() == 0) {
+         if (detailsText.getVisibility() == View.VISIBLE) {
             chevron.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_keyboard_arrow_down_black_24dp));
          } else {
             chevron.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_chevron_right_black_24));
@@ -316,34 +316,34 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          // Rows whose name equals one of these two localised messages show only the message and
          // return early, so they get no favourite button and no tooltip.
          if (line.getName().equals(context.getString(R.string.station_mult_flow_clear)) || line.getName().equals(context.getString(R.string.station_mult_train_service))) {
-            lineHolder.messageText.setVisibility(0);
+            lineHolder.messageText.setVisibility(View.VISIBLE);
             lineHolder.messageText.setText(line.getName());
-            lineHolder.name.setVisibility(8);
-            lineHolder.expandLayout.setVisibility(8);
-            lineHolder.statusIcon.setVisibility(8);
-            lineHolder.periodText.setVisibility(8);
-            lineHolder.detailsText.setVisibility(8);
+            lineHolder.name.setVisibility(View.GONE);
+            lineHolder.expandLayout.setVisibility(View.GONE);
+            lineHolder.statusIcon.setVisibility(View.GONE);
+            lineHolder.periodText.setVisibility(View.GONE);
+            lineHolder.detailsText.setVisibility(View.GONE);
             return;
          }
 
-         lineHolder.messageText.setVisibility(8);
+         lineHolder.messageText.setVisibility(View.GONE);
          TextView name = lineHolder.name;
-         name.setVisibility(0);
+         name.setVisibility(View.VISIBLE);
          LinearLayout expandLayout = lineHolder.expandLayout;
-         expandLayout.setVisibility(8);
-         lineHolder.statusIcon.setVisibility(0);
+         expandLayout.setVisibility(View.GONE);
+         lineHolder.statusIcon.setVisibility(View.VISIBLE);
          TextView periodText = lineHolder.periodText;
-         periodText.setVisibility(0);
+         periodText.setVisibility(View.VISIBLE);
          TextView detailsText = lineHolder.detailsText;
-         detailsText.setVisibility(0);
+         detailsText.setVisibility(View.VISIBLE);
          name.setText(line.getName());
          // Any prefix containing "good", in any case, counts as normal service. It gets no
          // warning, no details, no chevron and no click handling.
          boolean isGood = line.prefix.toLowerCase(Locale.UK).contains("good");
          ImageView chevron = lineHolder.chevron;
          if (!isGood) {
-            periodText.setVisibility(0);
-            chevron.setVisibility(0);
+            periodText.setVisibility(View.VISIBLE);
+            chevron.setVisibility(View.VISIBLE);
             name.getContext();
             periodText.setText(line.prefix);
             Drawable warning = ContextCompat.getDrawable(periodText.getContext(), R.drawable.ic_warning_yellow_24dp);
@@ -357,15 +357,15 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             periodText.setCompoundDrawables(null, null, warning, null);
             if (line.showAll) {
-               detailsText.setVisibility(0);
+               detailsText.setVisibility(View.VISIBLE);
             } else {
-               detailsText.setVisibility(8);
+               detailsText.setVisibility(View.GONE);
             }
 
             if (line.showAll) {
-               detailsText.setVisibility(0);
+               detailsText.setVisibility(View.VISIBLE);
             } else {
-               detailsText.setVisibility(8);
+               detailsText.setVisibility(View.GONE);
             }
 
             String text = line.suffix;
@@ -384,10 +384,10 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             chevron.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.baseline_chevron_right_black_24));
             lineHolder.itemView.setOnClickListener(new LineStatusRowClickListener(this, lineHolder, line, 1));
          } else {
-            periodText.setVisibility(8);
-            detailsText.setVisibility(8);
+            periodText.setVisibility(View.GONE);
+            detailsText.setVisibility(View.GONE);
             line.showAll = false;
-            chevron.setVisibility(8);
+            chevron.setVisibility(View.GONE);
             lineHolder.itemView.setOnClickListener(null);
          }
 
@@ -401,7 +401,7 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                expandLayout.removeAllViews();
             }
 
-            statusText.setVisibility(8);
+            statusText.setVisibility(View.GONE);
             for (String alias : line.aliases) {
                Line aliasLine = LineRepository.getInstance().getLine(alias);
                ImageView aliasIcon = new ImageView(context);
@@ -410,9 +410,9 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                expandLayout.addView(aliasIcon);
             }
 
-            expandLayout.setVisibility(0);
-            icon.setVisibility(8);
-            name.setVisibility(8);
+            expandLayout.setVisibility(View.VISIBLE);
+            icon.setVisibility(View.GONE);
+            name.setVisibility(View.GONE);
             MaterialCardView card = lineHolder.card;
             // With an empty alias array the layout is shown but empty and the stroke colour is
             // cleared. Otherwise the first alias sets the colour, with a 4dp stroke.
@@ -424,9 +424,9 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
          } else {
             Line lineData = line.getLine();
-            expandLayout.setVisibility(8);
-            icon.setVisibility(0);
-            name.setVisibility(0);
+            expandLayout.setVisibility(View.GONE);
+            icon.setVisibility(View.VISIBLE);
+            name.setVisibility(View.VISIBLE);
             if (lineData != null) {
                AppUtils.setLineIcon(icon, lineData);
                AppUtils.setLineName(name, lineData);
