@@ -22,15 +22,10 @@ public final class BusStop {
         // (Stop A)" becomes "Oxford St ", and the trailing space is trimmed later.
         this.name = stopObject.optString("stop_name").replaceAll("\\(.*?\\)", "");
         this.stopId = stopObject.optString("tfl_stop_id");
-        stopObject.optString("atco");
         this.indicator = stopObject.optString("indicator");
-        stopObject.optString("towards");
         this.latitude = stopObject.optDouble("geo_lat");
         this.longitude = stopObject.optDouble("geo_long");
         this.direction = stopObject.optInt("direction_deg");
-        if (stopObject.has("distance")) {
-            stopObject.optString("distance");
-        }
         JSONArray services = stopObject.optJSONArray("services");
         StringBuilder routesBuilder = new StringBuilder();
         // A missing or non-array "services" value gives empty routes.

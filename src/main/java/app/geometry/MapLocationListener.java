@@ -97,7 +97,6 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
                 double[] dArr = AppUtils.cachedCoordinates;
                 latLng = new LatLng(dArr[0], dArr[1]);
             }
-            mapFragment.getCurrentMapId();
             SubwayDataManager dataManager = LineRepository.getInstance();
             int nearestStation = dataManager.nearestStation(latLng, mapFragment.getCurrentMapId());
             mapFragment.viewModel.getPosition().setValue(nearestStation);
@@ -187,7 +186,6 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
 
     public void onLocationResult(Location location) {
         MapFragment mapFragment = this.fragment;
-        mapFragment.getCurrentMapId();
         SubwayDataManager dataManager = LineRepository.getInstance();
         int nearestStation = dataManager.nearestStation(new LatLng(location.getLatitude(), location.getLongitude()), mapFragment.getCurrentMapId());
         LineDetails station = dataManager.getStation(nearestStation);

@@ -420,11 +420,7 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                     if (jSONObjectOptJSONObject != null) {
                         routeLeg.status = jSONObjectOptJSONObject.optString("code");
                         routeLeg.stopName = jSONObjectOptJSONObject.optString("short_name");
-                        jSONObjectOptJSONObject.optString("long_name");
                         routeLeg.extra = jSONObjectOptJSONObject.optString("line_background_color");
-                        jSONObjectOptJSONObject.optString("line_content_color");
-                        jSONObjectOptJSONObject.optString("line_background_color");
-                        jSONObjectOptJSONObject.optString("line_content_color");
                     }
                     String strOptString4 = jSONObject2.optString("mode");
                     SearchableLocation searchableLocationX = StationJsonParser.readStation(context, jSONObjectOptionJSONObject, arrayList2, arrayList3, strOptString4, bundle);
@@ -553,7 +549,6 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                     } else {
                         routeLeg.line = new Line("Train", -1, Color.parseColor(routeLeg.extra), "TRN", "rail", false, false, false, null, 2, "rail", -1, "RAIL", "dashed");
                     }
-                    jSONArray.length();
                     routeLeg.from = searchableLocationX;
                     routeLeg.to = searchableLocationX2;
                     arrayList.add(routeLeg);

@@ -285,7 +285,6 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
             JSONArray jsonArray = new JSONObject(response).getJSONObject("server_response").getJSONArray("stops");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                getContext();
                 busStops.add(new BusStop(jsonObject));
             }
             if (busStops.size() > 0) {

@@ -648,17 +648,6 @@ public class RouteResultFragment extends BaseFragment {
                     s.add(this.createSegment(RouteSegment$Type.CHANGE, leg1, legName, line1, null, startTime, null, lineMode, scl));
                 }
             }
-            if (searchResult.alternatives != null) {
-                searchResult.alternatives.size();
-            }
-
-            for (RouteLeg res : searchResult.stops) {
-            }
-
-            if (searchResult.stops.size() == 1) {
-                RouteResultLeg$JourneyPlannerResultLegMode mode = searchResult.stops.get(0).mode;
-            }
-
             boolean enabled = FeatureFlags.enabled;
             if (AppUtils.hasPremiumAccess() && !AppUtils.hasActiveSubscription()) {
                 //premium - load carriage exits.

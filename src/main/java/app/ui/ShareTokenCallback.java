@@ -26,7 +26,6 @@ public final class ShareTokenCallback implements TextCallback, FreeTrialCallback
     @Override
     public void onText(String text) {
         DebugInfoFragment fragment = this.fragment;
-        fragment.getClass();
         if (fragment.getActivity() == null) {
             return;
         }
@@ -56,7 +55,6 @@ public final class ShareTokenCallback implements TextCallback, FreeTrialCallback
         String token = (String) o;
         DebugInfoFragment fragment = this.fragment;
 
-        fragment.getClass();
         AppUtils.logDebug("DebugMenuFragment", "FCM firebaseToken: " + token);
 
         String message = "\nfirebaseToken:\n" + token + "\n";

@@ -344,7 +344,6 @@ public final class LineStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
          if (!isGood) {
             periodText.setVisibility(View.VISIBLE);
             chevron.setVisibility(View.VISIBLE);
-            name.getContext();
             periodText.setText(line.prefix);
             Drawable warning = ContextCompat.getDrawable(periodText.getContext(), R.drawable.ic_warning_yellow_24dp);
             float size = AppUtils.dpToPx(20.0F);
