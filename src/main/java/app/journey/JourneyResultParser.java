@@ -487,19 +487,17 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                                         routeLeg.line = new Line("Car", -1, -16777216, "CAR", "car", false, false, false, null, 2, "car", -1, "CAR", "dotted");
                                         break;
                                     case "FERRY":
-                                        String strOptString5 = jSONObject2.optString("mxd_line_code");
-                                        if (strOptString5.length() == 0) {
-                                            strOptString5 = jSONObject2.optString("service_code");
+                                        String ferryCode = jSONObject2.optString("mxd_line_code");
+                                        if (ferryCode.length() == 0) {
+                                            ferryCode = jSONObject2.optString("service_code");
                                         }
-                                        Line lineIgnoreCase = dataManager.getLineIgnoreCase(strOptString5);
+                                        Line ferryLine = dataManager.getLineIgnoreCase(ferryCode);
                                         // A code containing "mxd" in any case is looked up by
                                         // exact name, replacing the case-insensitive match.
-                                        if (strOptString5.toLowerCase(Locale.UK).contains("mxd")) {
-                                            lineIgnoreCase = dataManager.getLineByName(strOptString5);
+                                        if (ferryCode.toLowerCase(Locale.UK).contains("mxd")) {
+                                            ferryLine = dataManager.getLineByName(ferryCode);
                                         }
-                                        // null when no ferry line matches the code
-                                        String ferryLineName = lineIgnoreCase != null ? lineIgnoreCase.name : null;
-                                        routeLeg.line = lineIgnoreCase;
+                                        routeLeg.line = ferryLine;
                                         break;
                                     case "WALK":
                                         // Uses the "WALK" line, or the "walking" line if there is
@@ -516,26 +514,26 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                                 }
                             }
                         } else {
-                            String strOptString6 = jSONObject2.optString("mxd_line_code");
-                            if (strOptString6.length() == 0) {
-                                strOptString6 = jSONObject2.optString("service_code");
+                            String lineCode = jSONObject2.optString("mxd_line_code");
+                            if (lineCode.length() == 0) {
+                                lineCode = jSONObject2.optString("service_code");
                             }
-                            Line lineIgnoreCase2 = dataManager.getLineIgnoreCase(strOptString6);
-                            if (strOptString6.toLowerCase(Locale.UK).contains("mxd")) {
-                                lineIgnoreCase2 = dataManager.getLineByName(strOptString6);
+                            Line legLine = dataManager.getLineIgnoreCase(lineCode);
+                            if (lineCode.toLowerCase(Locale.UK).contains("mxd")) {
+                                legLine = dataManager.getLineByName(lineCode);
                             }
                             // As a last resort, the first matchable line whose name equals the
                             // code, ignoring case, is used. Otherwise line stays null.
-                            if (lineIgnoreCase2 == null) {
+                            if (legLine == null) {
                                 for (Line line : dataManager.lines) {
-                                    if (line.matchable && line.name.equalsIgnoreCase(strOptString6)) {
-                                        lineIgnoreCase2 = line;
+                                    if (line.matchable && line.name.equalsIgnoreCase(lineCode)) {
+                                        legLine = line;
                                         break;
                                     }
                                 }
                             }
-                            if (lineIgnoreCase2 != null) {
-                                routeLeg.line = lineIgnoreCase2;
+                            if (legLine != null) {
+                                routeLeg.line = legLine;
                             } else {
                                 routeLeg.line = null;
                             }
@@ -582,31 +580,31 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
             try {
                 routePlannerState.loading = true;
                 String name = LocalDate.now().getDayOfWeek().name();
-                JSONObject jSONObjectOptJSONObject3 = jSONObject.optJSONArray("leg_list").optJSONObject(0).optJSONObject("start");
-                JSONArray jSONArrayF = jSONObject.optJSONArray("ticket_list");
+                JSONObject firstStart = jSONObject.optJSONArray("leg_list").optJSONObject(0).optJSONObject("start");
+                JSONArray tickets = jSONObject.optJSONArray("ticket_list");
                 try {
-                    Date date = StationJsonParser.parseTime(jSONObjectOptJSONObject3);
+                    Date date = StationJsonParser.parseTime(firstStart);
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                    Date date2 = simpleDateFormat.parse(simpleDateFormat.format(date));
-                    Objects.requireNonNull(date2);
-                    long time = date2.getTime();
+                    Date timeOfDay = simpleDateFormat.parse(simpleDateFormat.format(date));
+                    Objects.requireNonNull(timeOfDay);
+                    long time = timeOfDay.getTime();
                     // The peak window is tested against the epoch milliseconds of a time-of-day
                     // that was formatted and re-parsed as "HH:mm", so it lands on 1 Jan 1970 in
                     // the default time zone. For example, 19800000 ms is 05:30 UTC and 30600000 ms
                     // is 08:30 UTC. The day of the week comes from today's date, not from the
                     // journey's start.
-                    boolean z13 = name.matches("MONDAY|TUESDAY|WEDNESDAY|THURSDAY")
+                    boolean peak = name.matches("MONDAY|TUESDAY|WEDNESDAY|THURSDAY")
                             && ((time > 19800000L && time < 30600000L) || (time > 54000000L && time < 64800000L));
                     // A later matching entry overwrites an earlier one, so the last match sets the
                     // fare.
-                    for (int i15 = 0; i15 < jSONArrayF.length(); i15++) {
-                        if (jSONArrayF.getJSONObject(i15).optString("ticket_type").equalsIgnoreCase("Pay as you go")) {
-                            if (z13) {
-                                if (jSONArrayF.optJSONObject(i15).optString("ticket_time").contains("0630 to 0930")) {
-                                    routePlannerState.fareInPence = jSONArrayF.optJSONObject(i15).optInt("exact_cost");
+                    for (int i = 0; i < tickets.length(); i++) {
+                        if (tickets.getJSONObject(i).optString("ticket_type").equalsIgnoreCase("Pay as you go")) {
+                            if (peak) {
+                                if (tickets.optJSONObject(i).optString("ticket_time").contains("0630 to 0930")) {
+                                    routePlannerState.fareInPence = tickets.optJSONObject(i).optInt("exact_cost");
                                 }
-                            } else if (jSONArrayF.getJSONObject(i15).optString("ticket_time").equalsIgnoreCase("At all other times including public holidays") || jSONArrayF.getJSONObject(i15).optString("ticket_time").equalsIgnoreCase("Off Peak")) {
-                                routePlannerState.fareInPence = jSONArrayF.optJSONObject(i15).optInt("exact_cost");
+                            } else if (tickets.getJSONObject(i).optString("ticket_time").equalsIgnoreCase("At all other times including public holidays") || tickets.getJSONObject(i).optString("ticket_time").equalsIgnoreCase("Off Peak")) {
+                                routePlannerState.fareInPence = tickets.optJSONObject(i).optInt("exact_cost");
                             }
                         }
                     }
@@ -614,16 +612,16 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                     // applies only if exactly one underground entry exists, and that entry's cost
                     // is taken.
                     if (routePlannerState.fareInPence == -1) {
-                        int i16 = 0;
-                        for (int i17 = 0; i17 < jSONArrayF.length(); i17++) {
-                            if (jSONArrayF.getJSONObject(i17).optString("mode").equalsIgnoreCase("UNDERGROUND")) {
-                                i16++;
+                        int undergroundTickets = 0;
+                        for (int i = 0; i < tickets.length(); i++) {
+                            if (tickets.getJSONObject(i).optString("mode").equalsIgnoreCase("UNDERGROUND")) {
+                                undergroundTickets++;
                             }
                         }
-                        if (i16 == 1) {
-                            for (int i18 = 0; i18 < jSONArrayF.length(); i18++) {
-                                if (jSONArrayF.getJSONObject(i18).optString("mode").equalsIgnoreCase("UNDERGROUND")) {
-                                    routePlannerState.fareInPence = jSONArrayF.optJSONObject(i18).optInt("exact_cost");
+                        if (undergroundTickets == 1) {
+                            for (int i = 0; i < tickets.length(); i++) {
+                                if (tickets.getJSONObject(i).optString("mode").equalsIgnoreCase("UNDERGROUND")) {
+                                    routePlannerState.fareInPence = tickets.optJSONObject(i).optInt("exact_cost");
                                 }
                             }
                         }
