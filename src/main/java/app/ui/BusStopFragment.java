@@ -66,9 +66,9 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
     public HashMap stationMarkers;
     public Double stationLatitude;
     public Double stationLongitude;
-    public LineDetails item;
+    public LineDetails station;
     public final CopyOnWriteArrayList<BusStop> stops = new CopyOnWriteArrayList<>();
-    public final DispatchListener onTabSelectedListener = new DispatchListener(this, 1);
+    public final DispatchListener markerClickListener = new DispatchListener(this, 1);
     public int stationId;
     public HashMap allIcons;
     private boolean reloadOnResume;
@@ -99,10 +99,10 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
         this.map.getUiSettings().setIndoorLevelPickerEnabled(false);
         this.map.getUiSettings().setMyLocationButtonEnabled(false);
         this.map.getUiSettings().setZoomControlsEnabled(false);
-        this.map.setOnMarkerClickListener(this.onTabSelectedListener);
-        // item is set in onCreate only when arguments were given, so this fragment needs a
+        this.map.setOnMarkerClickListener(this.markerClickListener);
+        // station is set in onCreate only when arguments were given, so this fragment needs a
         // "station-id" argument.
-        LatLng latLng = new LatLng(this.item.latitude, this.item.longitude);
+        LatLng latLng = new LatLng(this.station.latitude, this.station.longitude);
         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
     }
 
@@ -152,7 +152,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
             this.stationId = getArguments().getInt("station-id");
             this.dataManager = LineRepository.getInstance();
             LineDetails station = this.dataManager.getStation(this.stationId);
-            this.item = station;
+            this.station = station;
             this.stationLongitude = station.longitude;
             this.stationLatitude = station.latitude;
         }
@@ -243,7 +243,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
                                                         LinearLayout linearLayout = (LinearLayout) inflate;
                                                         this.binding = new BusStopBinding(linearLayout, textView, materialCardView, nestedScrollView, mapView, flexboxLayout, materialToolbar, circularProgressIndicator, materialCardView3, materialButton);
                                                         // MapView.onCreate must run before getMapAsync.
-                                                        // onMapReady needs item, which onCreate has already
+                                                        // onMapReady needs station, which onCreate has already
                                                         // set.
                                                         mapView.onCreate(savedInstanceState);
                                                         ((MapView) this.binding.mapView).getMapAsync(this);
