@@ -111,7 +111,7 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
             if (AppUtils.cachedCoordinates.length == 2 || location.distanceTo(location2) <= 10000.0f) {
                 return;
             }
-            Snackbar.make(mapFragment.snackbarAnchor, 2131952385, 0).show();
+            Snackbar.make(mapFragment.snackbarAnchor, 2131952385, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -174,7 +174,7 @@ public final class MapLocationListener implements Observer, ActivityResultCallba
                     mapFragment.requestLocation();
                 } else if (mapFragment.getActivity() != null) {
                     try {
-                        Snackbar.make(mapFragment.snackbarAnchor, 2131952396, 0).show();
+                        Snackbar.make(mapFragment.snackbarAnchor, 2131952396, Snackbar.LENGTH_LONG).show();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }

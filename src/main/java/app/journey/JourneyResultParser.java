@@ -480,11 +480,10 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                             if (str.equals("WALK") || str.equals("BICYCLE") || str.equals("CAR") || str.equals("FERRY")) {
                                 switch (str) {
                                     case "BICYCLE":
-                                        // -16777216 is opaque black, the value of Color.BLACK.
-                                        routeLeg.line = new Line("Bicycle", -1, -16777216, "BKE", "bike", false, false, false, null, 2, "bicycle", -1, "BICYCLE", "dotted");
+                                        routeLeg.line = new Line("Bicycle", -1, Color.BLACK, "BKE", "bike", false, false, false, null, 2, "bicycle", -1, "BICYCLE", "dotted");
                                         break;
                                     case "CAR":
-                                        routeLeg.line = new Line("Car", -1, -16777216, "CAR", "car", false, false, false, null, 2, "car", -1, "CAR", "dotted");
+                                        routeLeg.line = new Line("Car", -1, Color.BLACK, "CAR", "car", false, false, false, null, 2, "car", -1, "CAR", "dotted");
                                         break;
                                     case "FERRY":
                                         String ferryCode = jSONObject2.optString("mxd_line_code");

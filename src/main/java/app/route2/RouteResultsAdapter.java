@@ -1,5 +1,6 @@
 package app.route2;
 
+import android.graphics.Typeface;
 import androidx.core.content.ContextCompat;
 
 import android.animation.ObjectAnimator;
@@ -404,7 +405,7 @@ public final class RouteResultsAdapter extends RecyclerView.Adapter {
                     TextView toc = serviceViewHolder.subtitle;
                     // The bold span covers the last code-length characters of the formatted
                     // message. It lands on the code only if the message ends with it.
-                    textrs.setSpan(new StyleSpan(1), this.context.getString(R.string.probably_unavailable, code).length() - code.length(), this.context.getString(R.string.probably_unavailable, code).length(), 0);
+                    textrs.setSpan(new StyleSpan(Typeface.BOLD), this.context.getString(R.string.probably_unavailable, code).length() - code.length(), this.context.getString(R.string.probably_unavailable, code).length(), 0);
                     toc.setText(textrs);
                     serviceViewHolder.tag.setVisibility(View.VISIBLE);
 

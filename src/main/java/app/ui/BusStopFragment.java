@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.text.Spanned;
+import android.graphics.Typeface;
 import androidx.core.content.ContextCompat;
 
 import android.os.Bundle;
@@ -94,8 +96,7 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
             return;
         }
         this.map = googleMap;
-        // 1 is GoogleMap.MAP_TYPE_NORMAL.
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.map.getUiSettings().setIndoorLevelPickerEnabled(false);
         this.map.getUiSettings().setMyLocationButtonEnabled(false);
         this.map.getUiSettings().setZoomControlsEnabled(false);
@@ -379,8 +380,8 @@ public class BusStopFragment extends BaseFragment implements OnMapReadyCallback,
                 // The bold span runs from the end of the prefix to the start of the suffix, so it
                 // covers the station name and the spaces around it. For example, with a prefix of
                 // 10 chars, "Bank" and a suffix of 5, the text is 21 chars and the span is 10 to
-                // 16. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                spannableString.setSpan(new StyleSpan(1), getString(2131951825).length(), spannableString.length() - getString(2131952564).length(), 33);
+                // 16.
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), getString(2131951825).length(), spannableString.length() - getString(2131952564).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((TextView) this.binding.messageText).setText(spannableString);
             }
             this.binding.progressIndicator.setVisibility(View.GONE);

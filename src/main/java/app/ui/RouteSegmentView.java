@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -166,12 +167,12 @@ public final class RouteSegmentView extends View {
                     // the baseline sits at (circleDiameter + |top|) / 2.
                     canvas.drawText(label, (int) (segmentWidth / 2.0F - (float) this.textBounds.centerX() + segmentXOffset), (int) ((-this.textBounds.top + circleDiameter) / 2.0F), paint);
                 } else {
-                    paint.setColor(-7829368);
+                    paint.setColor(Color.GRAY);
                     // The two discs differ by 2dp in diameter, which leaves a 1dp ring.
                     canvas.drawCircle(segmentXOffset + segmentWidth / 2.0F, viewHeight / 2.0F, circleDiameter / 2.0F, paint);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     canvas.drawCircle(segmentXOffset + segmentWidth / 2.0F, viewHeight / 2.0F, innerCircleDiameter / 2.0F, paint);
-                    paint.setColor(-16777216);
+                    paint.setColor(Color.BLACK);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setTextSize(AppUtils.dpToPx(20.0F));
                     label = "" + carriage.number;
@@ -197,10 +198,9 @@ public final class RouteSegmentView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int width;
-        // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is AT_MOST.
-        if (widthMode == 1073741824) {
+        if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
-        } else if (widthMode == -2147483648) {
+        } else if (widthMode == MeasureSpec.AT_MOST) {
             width = Math.min(suggestedWidth, widthSize);
         } else {
             width = suggestedWidth;
@@ -215,9 +215,9 @@ public final class RouteSegmentView extends View {
         }
 
         int height;
-        if (heightMode == 1073741824) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
-        } else if (heightMode == -2147483648) {
+        } else if (heightMode == MeasureSpec.AT_MOST) {
             height = Math.min(suggestedHeight, heightSize);
         } else {
             height = suggestedHeight;
