@@ -129,6 +129,7 @@ public class StationJobsTest extends PlayServicesDevice {
         assertTrue(texts(map.getView()).contains("Search stations"));
         map.tileView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)));
         assertEquals("maps/subway/tiles/subway_500_000.png", map.tileView.tileNames.get(0));
+        assertEquals("one name a tile", map.tileView.tileNames.size(), new java.util.HashSet<>(map.tileView.tileNames).size());
         // a finger down and up on Stadtmitte's point of the map, as the overlay draws it
         uk.co.teldera.isubway.ui.map.TileView tiles = map.tileView;
         app.geometry.MapLayer origin = tiles.getVisibleRectangle().origin;

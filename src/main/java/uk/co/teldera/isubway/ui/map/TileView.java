@@ -336,7 +336,7 @@ public class TileView extends View implements View.OnTouchListener {
         if (tiles.size() == 0) {
             for (int y1 = 0; y1 <= maxWidthY; y1++) {
                 for (int x1 = 0; x1 <= maxWidthX; x1++) {
-                    tiles.add(String.format(Locale.UK, "%s_%d_%03d.png", prefix, sz, (y1 * maxWidthX) + x1));
+                    tiles.add(String.format(Locale.UK, "%s_%d_%03d.png", prefix, sz, (y1 * (maxWidthX + 1)) + x1));
                 }
             }
         }
