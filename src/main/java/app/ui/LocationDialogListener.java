@@ -24,13 +24,18 @@ public final class LocationDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         DebugInfoFragment fragment = this.fragment;
         fragment.getClass();
-        // Empty or non-numeric text throws NumberFormatException from parseDouble. The values are
-        // not range-checked.
+        // Empty or non-numeric text keeps the earlier location and says so. The values are not
+        // range-checked.
         String latText = this.latitudeField.getText().toString();
         String lngText = longitudeField.getText().toString();
         // Index 0 holds latitude and index 1 holds longitude. A new array replaces the old one
         // rather than overwriting it.
-        AppUtils.cachedCoordinates = new double[]{Double.parseDouble(latText), Double.parseDouble(lngText)};
+        try {
+            AppUtils.cachedCoordinates = new double[]{Double.parseDouble(latText), Double.parseDouble(lngText)};
+        } catch (NumberFormatException e) {
+            Toast.makeText(fragment.getContext(), latText + "," + lngText + " is not a location", Toast.LENGTH_SHORT).show();
+            return;
+        }
         double[] cachedCoordinates = AppUtils.cachedCoordinates;
         // For example, input "51.5" and "-0.12" gives the message "51.5,-0.12 set to current
         // location".

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import uk.co.teldera.isubway.R;
 import uk.co.teldera.isubway.drawer.MXDrawerLayout;
 import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.utils.AppUtils;
 
 /** Area N jobs (settings, map centre, support e-mail, about, debug menu, drawer links) from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +103,7 @@ public class SettingsJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(home.getPackageName()));
     }
 
-    /** About from settings (its toolbar arrow and the web page's light on the dark bar); its hidden row and the password "dragons" open the debug menu, whose toggles are stored. */
+    /** About from settings (its toolbar arrow and the web page's light on the dark bar); its hidden row and the password "dragons" open the debug menu, whose toggles are stored; a fake location left empty keeps the one there was. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aboutHiddenPasswordOpensDebugMenu() {
@@ -138,6 +140,16 @@ public class SettingsJobsTest {
         tap(((android.view.ViewGroup) titles.get(0).getParent()).getChildAt(1));
         clickButton(debug.requireView(), "Subscription logs: " + (logs ? "on" : "off"));
         assertEquals(!logs, home.getSharedPreferences("sub_log_prefs", Context.MODE_PRIVATE).getBoolean("sub_logs_enabled", true));
+
+        // a fake location set with empty fields keeps the location there was
+        double[] before = AppUtils.cachedCoordinates;
+        titles.clear();
+        debug.requireView().findViewsWithText(titles, "Other", View.FIND_VIEWS_WITH_TEXT);
+        tap(((android.view.ViewGroup) titles.get(0).getParent()).getChildAt(1));
+        clickButton(debug.requireView(), "Fake current location");
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(before, AppUtils.cachedCoordinates);
     }
 
     private void enterDebugPassword(View betaRow, String password) {
