@@ -3,6 +3,7 @@ package app.journey;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -538,13 +539,13 @@ public abstract class JourneyResultParser implements Listing, Collection2 {
                             }
                         }
                     } else if (str.equals("BUS")) {
-                        // Bus and rail legs need service.line_background_color in a form
+                        // Bus and rail legs take service.line_background_color in a form
                         // Color.parseColor accepts, such as "#RRGGBB". extra is only set when
-                        // "service" is present, and a failed parse throws into the catch that ends
-                        // the leg loop.
-                        routeLeg.line = new Line("Bus", -1, Color.parseColor(routeLeg.extra), "BUS", "bus", false, false, false, null, 2, "bus", -1, "BUS", "solid");
+                        // "service" is present; without a colour the leg is drawn black, as the
+                        // bicycle and car legs are.
+                        routeLeg.line = new Line("Bus", -1, TextUtils.isEmpty(routeLeg.extra) ? Color.BLACK : Color.parseColor(routeLeg.extra), "BUS", "bus", false, false, false, null, 2, "bus", -1, "BUS", "solid");
                     } else {
-                        routeLeg.line = new Line("Train", -1, Color.parseColor(routeLeg.extra), "TRN", "rail", false, false, false, null, 2, "rail", -1, "RAIL", "dashed");
+                        routeLeg.line = new Line("Train", -1, TextUtils.isEmpty(routeLeg.extra) ? Color.BLACK : Color.parseColor(routeLeg.extra), "TRN", "rail", false, false, false, null, 2, "rail", -1, "RAIL", "dashed");
                     }
                     routeLeg.from = searchableLocationX;
                     routeLeg.to = searchableLocationX2;

@@ -32,6 +32,8 @@ import com.android.billingclient.api.Purchase;
 import com.melvovio.billing.BillingManager;
 import com.melvovio.subscription.library.SubscriptionManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import app.exits.CarriageExit;
+import app.route2.RoutePlannerState;
 import app.exits.LineList;
 import playservices.PlayServicesDevice;
 import app.adapter.TaggedAdapter;
@@ -62,6 +65,7 @@ import uk.co.teldera.isubway.model.SearchableLocation;
 import uk.co.teldera.isubway.model.StationSearchResult;
 import uk.co.teldera.isubway.ui.FavouritesActionActivity;
 import uk.co.teldera.isubway.ui.HomeActivity;
+import uk.co.teldera.isubway.ui.view.HorizontalRouteSchematicView;
 import uk.co.teldera.isubway.utils.AppUtils;
 
 public class PlannerJobsTest extends PlayServicesDevice {
@@ -283,7 +287,7 @@ public class PlannerJobsTest extends PlayServicesDevice {
         }
     }
 
-    /** "Zoo" finds Zoologischer Garten; the live journey there from Alexanderplatz, both ends served by buses 100 and 200, lists the walk and the bus; the bus opens the bus app's store page, the walk its journey. */
+    /** "Zoo" finds Zoologischer Garten; the live journey there from Alexanderplatz, both ends served by buses 100 and 200, lists the walk and the bus (a schematic redraws for another journey, a bus leg without a colour is kept); the bus opens the bus app's store page, the walk its journey. */
     @Test
     public void liveJourneyOffersWalkAndBus() throws Exception {
         startServer();
@@ -301,6 +305,28 @@ public class PlannerJobsTest extends PlayServicesDevice {
         }
         assertTrue(rows, walk >= 0);
         assertTrue(rows, bus >= 0);
+
+        // a shown schematic redraws when its row takes another journey
+        RoutePlannerResultsFragment results = (RoutePlannerResultsFragment) home.getSupportFragmentManager().findFragmentByTag("RoutePlannerSelectFragment");
+        HorizontalRouteSchematicView schematic = null;
+        for (int i = 0; schematic == null; i++) {
+            schematic = row(list, i).findViewById(R.id.journey_result_route_schematic);
+        }
+        shadowOf(schematic).clearWasInvalidated();
+        schematic.setRoute((RoutePlannerState) results.onlineResults.get(1), true);
+        assertTrue(shadowOf(schematic).wasInvalidated());
+        // a live journey whose bus leg has no service colour keeps all its legs
+        RoutePlannerState live = (RoutePlannerState) results.onlineResults.get(0);
+        JSONObject journey = new JSONObject(live.json.toString());
+        JSONArray legs = journey.getJSONArray("leg_list");
+        for (int i = 0; i < legs.length(); i++) {
+            if (legs.getJSONObject(i).getString("mode").equals("SUBWAY")) {
+                legs.getJSONObject(i).put("mode", "BUS").getJSONObject("service").put("code", "100").remove("line_background_color");
+                break;
+            }
+        }
+        assertTrue(journey.toString(), journey.toString().contains("\"mode\":\"BUS\""));
+        assertEquals(live.stops.size(), results.singleModeLoader.parseRoute(home, journey, live.origin, live.destination).stops.size());
         row(list, bus).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

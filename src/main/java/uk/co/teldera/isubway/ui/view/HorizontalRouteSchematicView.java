@@ -101,6 +101,7 @@ public class HorizontalRouteSchematicView extends View {
         this.showLabels = false;
 
         rebuildLegs();
+        invalidate();
     }
 
     public final void rebuildLegs() {
