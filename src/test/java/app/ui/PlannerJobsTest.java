@@ -52,8 +52,8 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import app.exits.CarriageExit;
-import app.route2.RoutePlannerState;
 import app.exits.LineList;
+import app.route2.RoutePlannerState;
 import playservices.PlayServicesDevice;
 import app.adapter.TaggedAdapter;
 import app.config.AppConfig;
